@@ -1,0 +1,160 @@
+package app.camera;
+
+import android.location.Address;
+import android.widget.ArrayAdapter;
+
+import app.util.DialogUtils;
+
+import com.valtarix.AngleCamPro.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fills the comment spinner of a ReprocessDialog with geocoder address suggestions followed by
+ * recent comments, and selects the last address entry when any was added.
+ */
+public class AddressListUpdater implements Runnable {
+    public final ReprocessDialog screen;
+
+    public AddressListUpdater(ReprocessDialog reprocessDialog) {
+        this.screen = reprocessDialog;
+    }
+
+    @Override
+    public void run() {
+        // Counts address entries added below; the final selection depends on it, so it restarts at
+        // zero each run.
+        this.screen.spinnerPosition = 0;
+        List arrayList = new ArrayList();
+        int model_idx;
+        if (this.screen.addresses != null && !this.screen.addresses.isEmpty()) {
+            arrayList.add(DialogUtils.newBuilder("[").append(this.screen.resources.getString(R.string.Address_Geocoder)).append("]").toString());
+            Address address = (Address) this.screen.addresses.get(0);
+            // The two composed forms are built only when a country is known and at least one finer
+            // part exists; otherwise only raw address lines are offered.
+            if (!(address.getCountryName() == null || (address.getAdminArea() == null && address.getLocality() == null && address.getThoroughfare() == null && address.getFeatureName() == null))) {
+                String str = "";
+                Object featureAdded = null;
+                if (address.getFeatureName() != null) {
+                    str = DialogUtils.newBuilder(str).append(address.getFeatureName()).toString();
+                    featureAdded = 1;
+                }
+
+                // Non-null once any part has been written, so later parts get a line break first
+                Object partAdded = featureAdded;
+                if (address.getThoroughfare() != null) {
+                    if (featureAdded != null) {
+                        str = DialogUtils.joinWith(str, "\n");
+                    }
+
+                    str = DialogUtils.newBuilder(str).append(address.getThoroughfare()).toString();
+                    partAdded = 1;
+                }
+
+                if (address.getLocality() != null) {
+                    if (partAdded != null) {
+                        str = DialogUtils.joinWith(str, "\n");
+                    }
+
+                    str = DialogUtils.newBuilder(str).append(address.getLocality()).toString();
+                    if (address.getPostalCode() != null) {
+                        str = DialogUtils.withSeparator(str, " ").append(address.getPostalCode()).toString();
+                    }
+
+                    partAdded = 1;
+                }
+
+                if (address.getAdminArea() != null) {
+                    if (partAdded != null) {
+                        str = DialogUtils.joinWith(str, "\n");
+                    }
+
+                    str = DialogUtils.newBuilder(str).append(address.getAdminArea()).toString();
+                }
+
+                // The country always ends the first form, so it needs a line break whenever
+                // anything precedes it.
+                str = DialogUtils.withSeparator(str, "\n").append(address.getCountryName()).toString();
+                arrayList.add(str);
+                ReprocessDialog reprocessDialog = this.screen;
+                reprocessDialog.spinnerPosition++;
+                String countryFirst;
+                // The second form runs from country down to feature name, the reverse of the
+                // first, with the postal code placed before the country.
+                if (address.getPostalCode() != null) {
+                    countryFirst = address.getPostalCode() + " " + address.getCountryName();
+                } else {
+                    countryFirst = address.getCountryName();
+                }
+
+                if (address.getAdminArea() != null) {
+                    countryFirst = DialogUtils.withSeparator(countryFirst, "\n").append(address.getAdminArea()).toString();
+                }
+
+                if (address.getLocality() != null) {
+                    countryFirst = DialogUtils.withSeparator(countryFirst, "\n").append(address.getLocality()).toString();
+                }
+
+                if (address.getThoroughfare() != null) {
+                    countryFirst = DialogUtils.withSeparator(countryFirst, "\n").append(address.getThoroughfare()).toString();
+                }
+
+                if (address.getFeatureName() != null) {
+                    countryFirst = DialogUtils.withSeparator(countryFirst, "\n").append(address.getFeatureName()).toString();
+                }
+
+                arrayList.add(countryFirst);
+                ReprocessDialog reprocessDialog2 = this.screen;
+                reprocessDialog2.spinnerPosition++;
+            }
+
+            boolean alreadyListed;
+
+            // Collects address lines from every result, not just the first, so the count can grow
+            // past two.
+            for (model_idx = 0; model_idx < this.screen.addresses.size(); ++model_idx) {
+                Address address2 = (Address) this.screen.addresses.get(model_idx);
+                for (int addr_idx = 0; addr_idx <= address2.getMaxAddressLineIndex(); ++addr_idx) {
+                    String addressLine = address2.getAddressLine(addr_idx);
+                    if (addressLine == null) continue;
+                    // Skip lines already in the list (index 0 is the header)
+                    alreadyListed = false;
+                    // Starting at 1 skips the header; the composed forms are compared too, so a
+                    // raw line equal to one of them is not added twice.
+                    for (int idx = 1; idx < arrayList.size(); ++idx) {
+                        if (!addressLine.equals(arrayList.get(idx).toString())) {
+                            continue;
+                        }
+                        alreadyListed = true;
+                        break;
+                    }
+                    if (!alreadyListed) {
+                        arrayList.add(addressLine);
+                        ReprocessDialog lineScreen = this.screen;
+                        lineScreen.spinnerPosition++;
+                    }
+                }
+            }
+        }
+
+        arrayList.add(DialogUtils.newBuilder("[").append(this.screen.resources.getString(R.string.Setting_Photo_Comment_Last10)).append("]").toString());
+        // Stops at the first null, so the comment history must be filled from index 0 with no
+        // gaps; at most 30 entries are listed.
+        for (model_idx = 0; model_idx < 30; ++model_idx) {
+            if (this.screen.settings.lastComments[model_idx] == null) break;
+            arrayList.add(this.screen.settings.lastComments[model_idx]);
+        }
+
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this.screen.context, R.layout.spinner_item, arrayList);
+        arrayAdapter.setDropDownViewResource(R.layout.spinner_item);
+        this.screen.commentSpinner.setAdapter(arrayAdapter);
+        // Address entries occupy positions 1..spinnerPosition after the header at 0, so
+        // spinnerPosition + 1 is the second header. For example, with two composed forms and one
+        // raw line, spinnerPosition is 3 and position 4 is the comments header.
+        if (this.screen.spinnerPosition > 0) {
+            this.screen.commentSpinner.setSelection(this.screen.spinnerPosition + 1);
+        }
+
+    }
+}

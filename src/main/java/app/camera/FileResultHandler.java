@@ -1,0 +1,19 @@
+package app.camera;
+
+import java.io.File;
+
+/**
+ * Passes the stored file to a DirectoryChangeListener; other listener types will throw
+ * ClassCastException.
+ */
+public class FileResultHandler implements EventDispatcher.FileCallback {
+    public final File file;
+    public FileResultHandler(FileBrowser fileBrowser, File file) {
+        this.file = file;
+    }
+
+    @Override
+    public void notifyListener(Object e){
+        ((FileBrowser.DirectoryChangeListener) e).onDirectoryChanged(file);
+    }
+}

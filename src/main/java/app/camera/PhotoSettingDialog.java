@@ -1,0 +1,184 @@
+package app.camera;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.view.View;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+
+import app.util.DialogUtils;
+
+import com.valtarix.AngleCamPro.GlobalVariable;
+import com.valtarix.AngleCamPro.R;
+
+/**
+ * Wraps a dialog for photo overlay options, capture resolution and centre-point size, saving them
+ * to settings and preferences on OK.
+ */
+public class PhotoSettingDialog {
+    public Dialog dialog;
+    public Activity activity;
+    public CameraPreview dialogUtils;
+    public Resources resources;
+    public GlobalVariable settings;
+    public Button okButton, cancelButton;
+    public CheckBox commentCheckBox1;
+    public CheckBox commentCheckBox2;
+    public CheckBox commentTitleCheckBox1;
+    public CheckBox latitudeCheckBox;
+    public CheckBox longitudeCheckBox;
+    public CheckBox altitudeCheckBox;
+    public CheckBox accuracyCheckBox;
+    public CheckBox azimuthCheckBox;
+    public CheckBox pitchAngleCheckBox;
+    public CheckBox saveTimeCheckBox;
+    public Spinner centralPointSpinner, cameraSizeSpinner;
+
+    public PhotoSettingDialog(Dialog dialog, Context context, Activity activity, CameraPreview dialogUtils) {
+        this.dialog = dialog;
+        this.activity = activity;
+        this.dialogUtils = dialogUtils;
+        resources = context.getResources();
+        settings = (GlobalVariable) context.getApplicationContext();
+        dialog.setTitle(resources.getString(R.string.Setting_Photo));
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.dialog_photosetting);
+        Window window = dialog.getWindow();
+        // Title colour is set to RGB 54, 182, 229.
+        window.setTitleColor(Color.rgb(54, 182, 229));
+
+        DialogUtils.setupWindow(0xFFFFFFFF, window);
+
+        okButton = (Button) dialog.findViewById(R.id.Dlg_ButtonOK);
+        cancelButton = (Button) dialog.findViewById(R.id.Dlg_ButtonCancel);
+
+        //提示
+        commentCheckBox1 = (CheckBox) dialog.findViewById(R.id.Dlg_Comment_CheckBox1);
+        commentCheckBox2 = (CheckBox) dialog.findViewById(R.id.Dlg_Comment_CheckBox2);
+        commentTitleCheckBox1 = (CheckBox) dialog.findViewById(R.id.Dlg_Comment_Title_CheckBox1);
+
+        //拍摄信息
+        latitudeCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_Latitude_CheckBox1);
+        longitudeCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_Longitude_CheckBox1);
+        altitudeCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_Altitude_CheckBox1);
+        accuracyCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_Accuracy_CheckBox1);
+        azimuthCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_Azimuth_CheckBox1);
+        pitchAngleCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_PitchAngle_CheckBox1);
+        saveTimeCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_SaveTime_CheckBox1);
+
+        //预览中心点
+        centralPointSpinner = (Spinner) dialog.findViewById(R.id.Dlg_CentralPoint_Spinner1);
+        //拍摄分辨率
+        cameraSizeSpinner = (Spinner) dialog.findViewById(R.id.Dlg_Camera_SupportedSizes_Spinner1);
+
+        // One spinner label per preview size, in the same order, so a spinner position is directly
+        // an index into previewSizes.
+        String[] radioGroupStr = new String[settings.previewSizes.length];
+        for (int i = 0; i < settings.previewSizes.length; i++) {
+            radioGroupStr[i] = settings.previewSizes[i].width + "x" + settings.previewSizes[i].height;
+            // Sizes above maxRecommendedPixels or below 289920 pixels are marked not recommended
+            // and get no aspect-ratio tag.
+            if (settings.previewSizes[i].width * settings.previewSizes[i].height > settings.maxRecommendedPixels)
+                radioGroupStr[i] = radioGroupStr[i] + " (" + resources.getString(R.string.Setting_non_recommended) + ")";
+            else if (settings.previewSizes[i].width * settings.previewSizes[i].height < 289920)
+                radioGroupStr[i] = radioGroupStr[i] + " (" + resources.getString(R.string.Setting_non_recommended) + ")";
+            else if ((settings.previewSizes[i].width * 1 == settings.previewSizes[i].height * 2) || (settings.previewSizes[i].width * 2 == settings.previewSizes[i].height * 1))
+                radioGroupStr[i] = radioGroupStr[i] + " [2:1]";
+            else if ((settings.previewSizes[i].width * 3 == settings.previewSizes[i].height * 4) || (settings.previewSizes[i].width * 4 == settings.previewSizes[i].height * 3))
+                radioGroupStr[i] = radioGroupStr[i] + " [4:3]";
+            else if ((settings.previewSizes[i].width * 9 == settings.previewSizes[i].height * 16) || (settings.previewSizes[i].width * 16 == settings.previewSizes[i].height * 9))
+                radioGroupStr[i] = radioGroupStr[i] + " [16:9]";
+            else if ((settings.previewSizes[i].width * 9 == settings.previewSizes[i].height * 21) || (settings.previewSizes[i].width * 21 == settings.previewSizes[i].height * 9))
+                radioGroupStr[i] = radioGroupStr[i] + " [21:9]";
+        }
+        ArrayAdapter myadapter = new ArrayAdapter(context, R.layout.spinner_item, radioGroupStr);
+        myadapter.setDropDownViewResource(R.layout.spinner_item2);
+        cameraSizeSpinner.setAdapter(myadapter);
+
+        // Index 0 hides the centre point; 1 to 10 are fixed scales, and 11 to 25 give 6.0x to
+        // 20.0x marked not recommended.
+        String[] zoomStr = new String[26];
+        zoomStr[0] = resources.getString(R.string.DoNotDisplay);
+        zoomStr[1] = "0.25x (" + resources.getString(R.string.Text_Size_Small) + ")";
+        zoomStr[2] = "0.5x";
+        zoomStr[3] = "0.75x";
+        zoomStr[4] = "1.0x (" + resources.getString(R.string.Text_Size_Normal) + ")";
+        zoomStr[5] = "1.25x";
+        zoomStr[6] = "1.5x";
+        zoomStr[7] = "2.0x";
+        zoomStr[8] = "3.0x";
+        zoomStr[9] = "4.0x";
+        zoomStr[10] = "5.0x (" + resources.getString(R.string.Text_Size_Large) + ")";
+        // Label value is i - 5, so index 11 reads 6.0x and index 25 reads 20.0x.
+        for (int i = 11; i <= 25; i++)
+            zoomStr[i] = (i - 5) + ".0x (" + resources.getString(R.string.Setting_non_recommended) + ")";
+
+        myadapter = new ArrayAdapter(context, R.layout.spinner_item, zoomStr);
+        myadapter.setDropDownViewResource(R.layout.spinner_item2);
+        centralPointSpinner.setAdapter(myadapter);
+
+        okButton.setOnClickListener(saveClickListener);
+        cancelButton.setOnClickListener(cancelClickListener);
+    }
+
+    public View.OnClickListener saveClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            settings.soundEnabled = commentCheckBox1.isChecked();
+            settings.showHints = commentCheckBox2.isChecked();
+            settings.vibrateEnabled = commentTitleCheckBox1.isChecked();
+            settings.saveLocation = latitudeCheckBox.isChecked();
+            settings.showGrid = longitudeCheckBox.isChecked();
+            settings.autoSave = altitudeCheckBox.isChecked();
+            settings.showLevel = accuracyCheckBox.isChecked();
+            settings.showTimer = azimuthCheckBox.isChecked();
+            settings.enableZoom = pitchAngleCheckBox.isChecked();
+            settings.showHistogram = saveTimeCheckBox.isChecked();
+            // The spinner position is stored as is, so it must stay aligned with zoomStr.
+            settings.centralPointIndex = centralPointSpinner.getSelectedItemPosition();
+            // The picture size is only reapplied when the selection for the current gridMode
+            // changed, which avoids needless camera reconfiguration.
+            if (settings.angleSamples[settings.gridMode] != cameraSizeSpinner.getSelectedItemPosition()) {
+                settings.angleSamples[settings.gridMode] = cameraSizeSpinner.getSelectedItemPosition();
+                dialogUtils.applyPictureSize();
+                // The font size is derived from the preview size at the newly chosen index.
+                dialogUtils.setSaveFontSize(settings.previewSizes[settings.angleSamples[settings.gridMode]]);
+            }
+            SharedPreferences sharedSettings = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
+            // All four per-gridMode size indexes are saved, so angleSamples must have at least
+            // four entries.
+            sharedSettings.edit().putBoolean("Comment_CheckBox1", settings.soundEnabled)
+                    .putBoolean("Comment_CheckBox2", settings.showHints)
+                    .putBoolean("Comment_Title_CheckBox1", settings.vibrateEnabled)
+                    .putBoolean("Latitude_CheckBox1", settings.saveLocation)
+                    .putBoolean("Longitude_CheckBox1", settings.showGrid)
+                    .putBoolean("Altitude_CheckBox1", settings.autoSave)
+                    .putBoolean("Accuracy_CheckBox1", settings.showLevel)
+                    .putBoolean("Azimuth_CheckBox1", settings.showTimer)
+                    .putBoolean("PitchAngle_CheckBox1", settings.enableZoom)
+                    .putBoolean("SaveTime_CheckBox1", settings.showHistogram)
+                    .putInt("Camera_SupportedSizes_Spinner1_cid0", settings.angleSamples[0])
+                    .putInt("Camera_SupportedSizes_Spinner1_cid1", settings.angleSamples[1])
+                    .putInt("Camera_SupportedSizes_Spinner1_cid2", settings.angleSamples[2])
+                    .putInt("Camera_SupportedSizes_Spinner1_cid3", settings.angleSamples[3])
+                    .putInt("CentralPoint_Spinner1", settings.centralPointIndex)
+                    .commit();
+
+            dialog.dismiss();
+        }
+    };
+
+    public View.OnClickListener cancelClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            dialog.cancel();
+        }
+    };
+}

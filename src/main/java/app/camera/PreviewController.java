@@ -1,0 +1,1014 @@
+package app.camera;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import app.util.DialogUtils;
+
+import com.valtarix.AngleCamPro.GlobalVariable;
+import com.valtarix.AngleCamPro.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+
+/**
+ * Builds the settings menu inside the passed-in dialog and opens one sub-dialog per row; the row
+ * position is the only key linking a row to its handler, so the list order and the switch cases
+ * must stay in step.
+ */
+public class PreviewController extends ListActivity
+{
+	public Activity activity;
+	public Context context;
+	public Dialog dialog;
+	public Resources resources;
+	public ListView listView;
+	public Button closeButton;
+	public List<Map<String, Object>> items;
+	public CameraPreview cameraPreview;
+	public GlobalVariable globals;
+
+	public ImageButton photoButton;
+
+	public RefreshCallback refresher;
+
+	public Dialog secondaryDialog;
+	public Dialog tertiaryDialog;
+
+	public PhotoSaver photoSaver;
+	public PanoramaSaver panoramaSaver;
+
+	public static boolean isShowing;
+
+	public ReprocessDialog reprocessDialog;
+	
+	public View.OnClickListener closeListener = new View.OnClickListener()
+	{
+		@Override
+		public void onClick(View v)
+		{
+			dialog.cancel();
+		}
+	};
+
+	public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
+	{
+		@Override
+		public void onItemClick(AdapterView<?> adapterView, final View targetView, final int position, final long id)
+		{
+			Dialog modalDialog = new Dialog(activity);
+
+			DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener()
+			{
+				@Override
+				public void onCancel(DialogInterface dialog)
+				{
+					// Only the camera row (position 2) rolls back on cancel: if the spinner left
+					// colorMode different from gridMode, gridMode takes colorMode and the camera
+					// reopens so the preview uses that camera.
+					if (position == 2 && (globals.gridMode != globals.colorMode))
+					{
+						globals.gridMode = globals.colorMode;
+						cameraPreview.reopenCamera();
+					}
+				}
+			};
+
+			modalDialog.setOnCancelListener(cancelListener);
+
+			switch (position)
+			{
+				case 0:
+					// "Setting_Photo".
+					PhotoSettingDialog photoSettingDialog = new PhotoSettingDialog(modalDialog, context, activity, cameraPreview);
+	
+					photoSettingDialog.commentCheckBox1.setChecked(photoSettingDialog.settings.soundEnabled);
+					photoSettingDialog.commentCheckBox2.setChecked(photoSettingDialog.settings.showHints);
+					photoSettingDialog.commentTitleCheckBox1.setChecked(photoSettingDialog.settings.vibrateEnabled);
+					photoSettingDialog.latitudeCheckBox.setChecked(photoSettingDialog.settings.saveLocation);
+					photoSettingDialog.longitudeCheckBox.setChecked(photoSettingDialog.settings.showGrid);
+					photoSettingDialog.altitudeCheckBox.setChecked(photoSettingDialog.settings.autoSave);
+					photoSettingDialog.accuracyCheckBox.setChecked(photoSettingDialog.settings.showLevel);
+					photoSettingDialog.azimuthCheckBox.setChecked(photoSettingDialog.settings.showTimer);
+					photoSettingDialog.pitchAngleCheckBox.setChecked(photoSettingDialog.settings.enableZoom);
+					photoSettingDialog.saveTimeCheckBox.setChecked(photoSettingDialog.settings.showHistogram);
+
+					photoSettingDialog.centralPointSpinner.setSelection(photoSettingDialog.settings.centralPointStyle);
+					// angleSamples is read at gridMode, so gridMode must be a valid index into
+					// that array.
+					photoSettingDialog.cameraSizeSpinner.setSelection(photoSettingDialog.settings.angleSamples[photoSettingDialog.settings.gridMode]);
+
+					photoSettingDialog.dialog.show();
+					break;
+
+				case 1:
+					// "Setting_Preview".
+					PreviewSettingDialog previewSettingDialog = new PreviewSettingDialog(modalDialog, context, activity, refresher, cameraPreview, secondaryDialog, tertiaryDialog, photoSaver, panoramaSaver);
+
+					previewSettingDialog.commentEditText.setText(previewSettingDialog.settings.labels[0]);
+
+					if (previewSettingDialog.settings.selectedIndex == 0)
+					{
+						previewSettingDialog.previewModeGroup.check(R.id.Dlg_PreviewMode_Standard_RadioButton);
+					}
+					else
+					{
+						if (previewSettingDialog.settings.selectedIndex == 1)
+						{
+							previewSettingDialog.previewModeGroup.check(R.id.Dlg_PreviewMode_Full_RadioButton);
+						}
+						else
+						{
+							previewSettingDialog.previewModeGroup.check(R.id.Dlg_PreviewMode_Quick_RadioButton);
+						}
+					}
+
+					previewSettingDialog.dialog.show();
+					break;
+
+				case 2:
+					// "Setting_Camera".
+					CameraSettingsDialog cameraSettingsDialog = new CameraSettingsDialog(modalDialog, context, activity, cameraPreview);
+
+					// Seeds colorMode with the current gridMode before the spinner is set, so the
+					// cancel listener sees no difference unless the user picks another camera.
+					cameraSettingsDialog.settings.colorMode = cameraSettingsDialog.settings.gridMode;
+					cameraSettingsDialog.cameraSpinner.setSelection(cameraSettingsDialog.settings.colorMode);
+
+					// angleSamples and angleHistory are both read at gridMode, so gridMode must
+					// index both arrays.
+					cameraSettingsDialog.sizeSpinner.setSelection(cameraSettingsDialog.settings.angleSamples[cameraSettingsDialog.settings.gridMode]);
+					// Maps angleLimit to a spinner index in steps of 10, e.g. 100 gives 0, 90
+					// gives 1 and 50 gives 5; a value that is not a multiple of 10 truncates
+					// toward the lower index.
+					cameraSettingsDialog.qualitySpinner.setSelection((100 - cameraSettingsDialog.settings.angleLimit) / 10);
+					cameraSettingsDialog.flashSpinner.setSelection(cameraSettingsDialog.settings.angleHistory[cameraSettingsDialog.settings.gridMode]);
+					cameraSettingsDialog.soundCheckBox.setChecked(cameraSettingsDialog.settings.cameraSound);
+
+					// countdownMillis becomes whole seconds, e.g. 5000 gives 5 and 2500 gives 2.
+					// Seconds 0 to 3 map straight to their index, then 5, 10, 15 and 20 map to 4
+					// to 7; any other value falls back to index 0.
+					int index1 = cameraSettingsDialog.settings.countdownMillis / 1000;
+
+					if (index1 <= 3)
+					{
+						cameraSettingsDialog.countdownSpinner.setSelection(index1);
+					}
+					else if (index1 == 5)
+					{
+						cameraSettingsDialog.countdownSpinner.setSelection(4);
+					}
+					else if (index1 == 10)
+					{
+						cameraSettingsDialog.countdownSpinner.setSelection(5);
+					}
+					else if (index1 == 15)
+					{
+						cameraSettingsDialog.countdownSpinner.setSelection(6);
+					}
+					else if (index1 == 20)
+					{
+						cameraSettingsDialog.countdownSpinner.setSelection(7);
+					}
+					else
+					{
+						cameraSettingsDialog.countdownSpinner.setSelection(0);
+					}
+
+					cameraSettingsDialog.keepCountdownCheckBox.setChecked(cameraSettingsDialog.settings.keepCountdown);
+
+					cameraSettingsDialog.dialog.show();
+					break;
+
+				case 3:
+					// "Setting_CameraPreview".
+					CameraPreviewSettingsDialog cameraPreviewSettingsDialog = new CameraPreviewSettingsDialog(modalDialog, context, activity);
+
+					cameraPreviewSettingsDialog.gpsCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showGps);
+
+					cameraPreviewSettingsDialog.galleryCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showGallery);
+					cameraPreviewSettingsDialog.thumbnailCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showThumbnail);
+					cameraPreviewSettingsDialog.shutterCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showShutter);
+					cameraPreviewSettingsDialog.centralPointCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showCentralPoint);
+					cameraPreviewSettingsDialog.gridCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showGridLines);
+					cameraPreviewSettingsDialog.horizontalCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showHorizontal);
+					cameraPreviewSettingsDialog.azimuthCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showAzimuth);
+					cameraPreviewSettingsDialog.pitchLeftCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showPitchLeft);
+					cameraPreviewSettingsDialog.pitchRightCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showPitchRight);
+
+					cameraPreviewSettingsDialog.dialog.show();
+					break;
+
+				case 4:
+					// "Setting_Storage".
+					StorageSettingsDialog storageSettingsDialog2;
+
+					if (Build.VERSION.SDK_INT >= 29)
+					{
+						// Android 10 (API 29) or higher.
+						storageSettingsDialog2 = new StorageSettingsDialog(modalDialog, context, activity);
+
+						// A saved storageFormat at or past the current device count is reset to 0
+						// and written back at once, so the spinner never gets an index beyond its
+						// entries.
+						if (storageSettingsDialog2.globalVariable.storageFormat >= storageSettingsDialog2.storageDeviceCount)
+						{
+							storageSettingsDialog2.globalVariable.storageFormat = 0;
+	
+							// commit() writes synchronously, so the reset value is stored before
+							// the dialog shows.
+							storageSettingsDialog2.context.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().
+							putInt("Storage_DeviceFlagA10_Format", storageSettingsDialog2.globalVariable.storageFormat).commit();
+						}
+
+						storageSettingsDialog2.storageDeviceSpinner.setSelection(storageSettingsDialog2.globalVariable.storageFormat);
+
+						storageSettingsDialog2.originalFileCheckBox.setChecked(storageSettingsDialog2.globalVariable.isRecording);
+						storageSettingsDialog2.txtPhotoCheckBox.setChecked(storageSettingsDialog2.globalVariable.isPaused);
+						storageSettingsDialog2.txtDayCheckBox.setChecked(storageSettingsDialog2.globalVariable.hasLocation);
+						storageSettingsDialog2.txtMonthCheckBox.setChecked(storageSettingsDialog2.globalVariable.isLocked);
+						storageSettingsDialog2.csvPhotoCheckBox.setChecked(storageSettingsDialog2.globalVariable.isMuted);
+						storageSettingsDialog2.csvDayCheckBox.setChecked(storageSettingsDialog2.globalVariable.isDark);
+						storageSettingsDialog2.csvMonthCheckBox.setChecked(storageSettingsDialog2.globalVariable.isFlipped);
+						storageSettingsDialog2.csv2PhotoCheckBox.setChecked(storageSettingsDialog2.globalVariable.isSaved);
+						storageSettingsDialog2.csv2DayCheckBox.setChecked(storageSettingsDialog2.globalVariable.isDirty);
+						storageSettingsDialog2.csv2MonthCheckBox.setChecked(storageSettingsDialog2.globalVariable.isReady);
+						storageSettingsDialog2.kmlPhotoCheckBox.setChecked(storageSettingsDialog2.globalVariable.isBusy);
+						storageSettingsDialog2.kmlDayCheckBox.setChecked(storageSettingsDialog2.globalVariable.isSelected);
+						storageSettingsDialog2.kmlMonthCheckBox.setChecked(storageSettingsDialog2.globalVariable.isVisible);
+						storageSettingsDialog2.kml2DayCheckBox.setChecked(storageSettingsDialog2.globalVariable.isEnabled);
+						storageSettingsDialog2.kml2MonthCheckBox.setChecked(storageSettingsDialog2.globalVariable.isFirstRun);
+						storageSettingsDialog2.otherAppsCheckBox.setChecked(storageSettingsDialog2.globalVariable.otherApps);
+
+						// rows 0 to 4 select one subfolder button; any other value leaves all of
+						// them unchecked.
+						if (storageSettingsDialog2.globalVariable.rows == 0)
+						{
+							storageSettingsDialog2.subDirNoneButton.setChecked(true);
+						}
+						else
+						{
+							if (storageSettingsDialog2.globalVariable.rows == 1)
+							{
+								storageSettingsDialog2.subDirOneButton.setChecked(true);
+							}
+							else
+							{
+								if (storageSettingsDialog2.globalVariable.rows == 2)
+								{
+									storageSettingsDialog2.subDirDayButton.setChecked(true);
+								}
+								else
+								{
+									if (storageSettingsDialog2.globalVariable.rows == 3)
+									{
+										storageSettingsDialog2.subDirMonthButton.setChecked(true);
+									}
+									else
+									{
+										if (storageSettingsDialog2.globalVariable.rows == 4)
+										{
+											storageSettingsDialog2.subDirYearButton.setChecked(true);
+										}
+									}
+								}
+							}
+						}
+
+						// Only mode 1 (date plus sequence) enables the prefix, digit, current
+						// value and reset fields; modes 0 and 2 disable them, and any other value
+						// leaves their state unchanged.
+						if (storageSettingsDialog2.globalVariable.fileIndex == 0)
+						{
+							storageSettingsDialog2.filenameDatetimeButton.setChecked(true);
+							storageSettingsDialog2.prefixEdit.setEnabled(false);
+							storageSettingsDialog2.digitEdit.setEnabled(false);
+							storageSettingsDialog2.currentValueEdit.setEnabled(false);
+							storageSettingsDialog2.resetValueCheckBox.setEnabled(false);
+						}
+						else
+						{
+							if (storageSettingsDialog2.globalVariable.fileIndex == 1)
+							{
+								storageSettingsDialog2.filenameDateSequenceButton.setChecked(true);
+								storageSettingsDialog2.prefixEdit.setEnabled(true);
+								storageSettingsDialog2.digitEdit.setEnabled(true);
+								storageSettingsDialog2.currentValueEdit.setEnabled(true);
+								storageSettingsDialog2.resetValueCheckBox.setEnabled(true);
+							}
+							else
+							{
+								if (storageSettingsDialog2.globalVariable.fileIndex == 2)
+								{
+									storageSettingsDialog2.filenameSequenceButton.setChecked(true);
+									storageSettingsDialog2.prefixEdit.setEnabled(false);
+									storageSettingsDialog2.digitEdit.setEnabled(false);
+									storageSettingsDialog2.currentValueEdit.setEnabled(false);
+									storageSettingsDialog2.resetValueCheckBox.setEnabled(false);
+								}
+							}
+						}
+
+						storageSettingsDialog2.prefixEdit.setText(storageSettingsDialog2.globalVariable.filePrefix);
+						storageSettingsDialog2.digitEdit.setText(String.valueOf(storageSettingsDialog2.globalVariable.maxPhotos));
+						storageSettingsDialog2.currentValueEdit.setText(String.valueOf(storageSettingsDialog2.globalVariable.sequenceValue));
+						storageSettingsDialog2.resetValueCheckBox.setChecked(storageSettingsDialog2.globalVariable.resetValue);
+
+						storageSettingsDialog2.dialog.show();
+					}
+					else
+					{
+						// Below API 29 a different dialog class is used, with an explicit storage
+						// path and only four subfolder choices.
+						StorageSettingsDialog2 storageSettingsDialog = new StorageSettingsDialog2(modalDialog, context, activity);
+
+						storageSettingsDialog.originalFileBox.setChecked(storageSettingsDialog.appState.isRecording);
+						storageSettingsDialog.txtPhotoBox.setChecked(storageSettingsDialog.appState.isPaused);
+						storageSettingsDialog.txtDayBox.setChecked(storageSettingsDialog.appState.hasLocation);
+						storageSettingsDialog.txtMonthBox.setChecked(storageSettingsDialog.appState.isLocked);
+						storageSettingsDialog.csvPhotoBox.setChecked(storageSettingsDialog.appState.isMuted);
+						storageSettingsDialog.csvDayBox.setChecked(storageSettingsDialog.appState.isDark);
+						storageSettingsDialog.csvMonthBox.setChecked(storageSettingsDialog.appState.isFlipped);
+						storageSettingsDialog.csv2PhotoBox.setChecked(storageSettingsDialog.appState.isSaved);
+						storageSettingsDialog.csv2DayBox.setChecked(storageSettingsDialog.appState.isDirty);
+						storageSettingsDialog.csv2MonthBox.setChecked(storageSettingsDialog.appState.isReady);
+						storageSettingsDialog.kmlPhotoBox.setChecked(storageSettingsDialog.appState.isBusy);
+						storageSettingsDialog.kmlDayBox.setChecked(storageSettingsDialog.appState.isSelected);
+						storageSettingsDialog.kmlMonthBox.setChecked(storageSettingsDialog.appState.isVisible);
+						storageSettingsDialog.kml2DayBox.setChecked(storageSettingsDialog.appState.isEnabled);
+						storageSettingsDialog.kml2MonthBox.setChecked(storageSettingsDialog.appState.isFirstRun);
+						storageSettingsDialog.otherAppsBox.setChecked(storageSettingsDialog.appState.otherApps);
+
+						// columns 0 to 3 map to none, day, month and year; there is no
+						// single-folder choice in this branch, and any other value checks no
+						// button.
+						if (storageSettingsDialog.appState.columns == 0)
+						{
+							storageSettingsDialog.subDirNoneButton.setChecked(true);
+						}
+						else
+						{
+							if (storageSettingsDialog.appState.columns == 1)
+							{
+								storageSettingsDialog.subDirDayButton.setChecked(true);
+							}
+							else
+							{
+								if (storageSettingsDialog.appState.columns == 2)
+								{
+									storageSettingsDialog.subDirMonthButton.setChecked(true);
+								}
+								else
+								{
+									if (storageSettingsDialog.appState.columns == 3)
+									{
+										storageSettingsDialog.subDirYearButton.setChecked(true);
+									}
+								}
+							}
+						}
+
+						if (storageSettingsDialog.appState.fileIndex == 0)
+						{
+							storageSettingsDialog.filenameDatetimeButton.setChecked(true);
+							storageSettingsDialog.prefixField.setEnabled(false);
+							storageSettingsDialog.digitField.setEnabled(false);
+							storageSettingsDialog.currentValueField.setEnabled(false);
+							storageSettingsDialog.resetValueBox.setEnabled(false);
+						}
+						else
+						{
+							if (storageSettingsDialog.appState.fileIndex == 1)
+							{
+								storageSettingsDialog.filenameDateSeqButton.setChecked(true);
+								storageSettingsDialog.prefixField.setEnabled(true);
+								storageSettingsDialog.digitField.setEnabled(true);
+								storageSettingsDialog.currentValueField.setEnabled(true);
+								storageSettingsDialog.resetValueBox.setEnabled(true);
+							}
+							else
+							{
+								if (storageSettingsDialog.appState.fileIndex == 2)
+								{
+									storageSettingsDialog.filenameSeqButton.setChecked(true);
+									storageSettingsDialog.prefixField.setEnabled(false);
+									storageSettingsDialog.digitField.setEnabled(false);
+									storageSettingsDialog.currentValueField.setEnabled(false);
+									storageSettingsDialog.resetValueBox.setEnabled(false);
+								}
+							}
+						}
+
+						storageSettingsDialog.prefixField.setText(storageSettingsDialog.appState.filePrefix);
+						storageSettingsDialog.digitField.setText(String.valueOf(storageSettingsDialog.appState.maxPhotos));
+						storageSettingsDialog.currentValueField.setText(String.valueOf(storageSettingsDialog.appState.sequenceValue));
+						storageSettingsDialog.resetValueBox.setChecked(storageSettingsDialog.appState.resetValue);
+
+						// The path already held by the dialog wins; next comes the saved
+						// outputPath, and only when both are null is the default folder under
+						// external storage used.
+						if (storageSettingsDialog.storagePath == null)
+						{
+							if (storageSettingsDialog.appState.outputPath == null)
+							{
+								storageSettingsDialog.storagePath = Environment.getExternalStorageDirectory() + "/DCIM/AngleCam";
+							}
+							else
+							{
+								storageSettingsDialog.storagePath = storageSettingsDialog.appState.outputPath;
+							}
+						}
+
+						// A trailing slash is added for display only; storagePath itself is left
+						// without it.
+						storageSettingsDialog.storagePathView.setText(storageSettingsDialog.storagePath + "/");
+
+						storageSettingsDialog.dialog.show();
+					}
+					break;
+
+				case 5:
+					// "Setting_Text".
+					TextSettingDialog textSettingDialog = new TextSettingDialog(modalDialog, context, activity, refresher);
+
+					textSettingDialog.textStyleSpinner.setSelection(textSettingDialog.settings.textStyle);
+					textSettingDialog.lineWidthSpinner.setSelection(textSettingDialog.settings.lineWidth);
+					textSettingDialog.fontStyleSpinner.setSelection(textSettingDialog.settings.fontStyle);
+					textSettingDialog.borderStyleSpinner.setSelection(textSettingDialog.settings.borderStyle);
+					textSettingDialog.alphaSpinner.setSelection(textSettingDialog.settings.alpha);
+					textSettingDialog.paddingSpinner.setSelection(textSettingDialog.settings.padding);
+					textSettingDialog.textPositionSpinner.setSelection(textSettingDialog.settings.textPosition);
+					textSettingDialog.horizontalMarginSpinner.setSelection(textSettingDialog.settings.horizontalMargin);
+					textSettingDialog.verticalMarginSpinner.setSelection(textSettingDialog.settings.verticalMargin);
+					textSettingDialog.textSizeSpinner.setSelection(textSettingDialog.settings.textSize);
+					textSettingDialog.backgroundOpacitySpinner.setSelection(textSettingDialog.settings.backgroundOpacity);
+					textSettingDialog.labelPositionSpinner.setSelection(textSettingDialog.settings.labelPosition);
+					textSettingDialog.infoPositionSpinner.setSelection(textSettingDialog.settings.infoPosition);
+
+					textSettingDialog.dialog.show();
+					break;
+
+				case 6:
+					// "Setting_Watermark".
+					WatermarkDialog watermarkDialog = new WatermarkDialog(modalDialog, context, activity, refresher);
+
+					watermarkDialog.typeSpinner.setSelection(watermarkDialog.settings.watermarkType);
+					watermarkDialog.positionSpinner.setSelection(watermarkDialog.settings.watermarkPosition);
+					watermarkDialog.scaleSpinner.setSelection(watermarkDialog.settings.watermarkScale);
+					watermarkDialog.textEdit.setText(watermarkDialog.settings.watermarkText);
+					watermarkDialog.textSizeSpinner.setSelection(watermarkDialog.settings.watermarkTextSize);
+					watermarkDialog.textColorSpinner.setSelection(watermarkDialog.settings.watermarkTextColor);
+					watermarkDialog.textStyleSpinner.setSelection(watermarkDialog.settings.watermarkTextStyle);
+					watermarkDialog.decimalsSpinner.setSelection(watermarkDialog.settings.decimals);
+
+					// Type 0 disables the text controls and clears the comment; type 1 enables
+					// them; any other type disables them and shows a two-line comment joined with
+					// a newline.
+					if (watermarkDialog.settings.watermarkType == 0)
+					{
+						watermarkDialog.textEdit.setEnabled(false);
+						watermarkDialog.textSizeSpinner.setEnabled(false);
+						watermarkDialog.textColorSpinner.setEnabled(false);
+						watermarkDialog.textStyleSpinner.setEnabled(false);
+						watermarkDialog.decimalsSpinner.setEnabled(false);
+						watermarkDialog.commentView.setText("");
+					}
+					else
+					{
+						if (watermarkDialog.settings.watermarkType == 1)
+						{
+							watermarkDialog.textEdit.setEnabled(true);
+							watermarkDialog.textSizeSpinner.setEnabled(true);
+							watermarkDialog.textColorSpinner.setEnabled(true);
+							watermarkDialog.textStyleSpinner.setEnabled(true);
+							watermarkDialog.decimalsSpinner.setEnabled(true);
+							watermarkDialog.commentView.setText(watermarkDialog.resources.getString(R.string.Setting_Watermark_Type_Comment_Text));
+						}
+						else
+						{
+							watermarkDialog.textEdit.setEnabled(false);
+							watermarkDialog.textSizeSpinner.setEnabled(false);
+							watermarkDialog.textColorSpinner.setEnabled(false);
+							watermarkDialog.textStyleSpinner.setEnabled(false);
+							watermarkDialog.decimalsSpinner.setEnabled(false);
+							StringBuilder commentBuilder = new StringBuilder();
+							DialogUtils.appendString(watermarkDialog.resources, R.string.Setting_Watermark_Type_Comment_Graphics1, commentBuilder, "\n");
+							watermarkDialog.commentView.setText(DialogUtils.appendStringAndBuild(watermarkDialog.resources, R.string.Setting_Watermark_Type_Comment_Graphics2, commentBuilder));
+						}
+					}
+
+					watermarkDialog.dialog.show();
+					break;
+
+				case 7:
+					// "Setting_Orientation".
+					OrientationDialog orientationDialog = new OrientationDialog(modalDialog, context, activity, cameraPreview);
+
+					orientationDialog.orientationSpinner.setSelection(orientationDialog.settings.orientationMode);
+					// sizeIndex takes the mode as it was when the dialog opened.
+					orientationDialog.settings.sizeIndex = orientationDialog.settings.orientationMode;
+					orientationDialog.lockCheckBox.setChecked(orientationDialog.settings.lockOrientation);
+					orientationDialog.autoRotateCheckBox.setChecked(orientationDialog.settings.autoRotate);
+
+					orientationDialog.dialog.show();
+					break;
+
+				case 8:
+					// "Setting_ImportImage".
+					GraphicsWatermarkDialog graphicsWatermarkDialog = new GraphicsWatermarkDialog(modalDialog, context, activity, refresher);
+
+					// When center.png or watermark.png is missing from the files directory, the
+					// matching flag is cleared and its button disabled.
+					boolean missing = !new File(DialogUtils.appendAndBuild(new StringBuilder().append(graphicsWatermarkDialog.activity.getFilesDir()), File.separator, "center.png")).exists();
+
+					if (missing)
+					{
+						graphicsWatermarkDialog.hasCenter = false;
+
+						if (graphicsWatermarkDialog.centerButton.isEnabled())
+						{
+							graphicsWatermarkDialog.centerButton.setEnabled(false);
+						}
+					}
+
+					missing = !new File(DialogUtils.appendAndBuild(new StringBuilder().append(graphicsWatermarkDialog.activity.getFilesDir()), File.separator, "watermark.png")).exists();
+
+					if (missing)
+					{
+						graphicsWatermarkDialog.hasWatermark = false;
+
+						if (graphicsWatermarkDialog.watermarkButton.isEnabled())
+						{
+							graphicsWatermarkDialog.watermarkButton.setEnabled(false);
+						}
+					}
+
+					// Discard imports left over from an earlier session.
+					File centerFile = new File(DialogUtils.appendAndBuild(new StringBuilder().append(graphicsWatermarkDialog.activity.getCacheDir()), File.separator, "center.new"));
+
+					if (centerFile.exists())
+					{
+						centerFile.delete();
+					}
+
+					File centerThumbFile = new File(DialogUtils.appendAndBuild(new StringBuilder().append(graphicsWatermarkDialog.activity.getCacheDir()), File.separator, "center_s.new"));
+
+					if (centerThumbFile.exists())
+					{
+						centerThumbFile.delete();
+					}
+
+					File watermarkFile = new File(DialogUtils.appendAndBuild(new StringBuilder().append(graphicsWatermarkDialog.activity.getCacheDir()), File.separator, "watermark.new"));
+
+					if (watermarkFile.exists())
+					{
+						watermarkFile.delete();
+					}
+
+					File watermarkThumbFile = new File(DialogUtils.appendAndBuild(new StringBuilder().append(graphicsWatermarkDialog.activity.getCacheDir()), File.separator, "watermark_s.new"));
+
+					if (watermarkThumbFile.exists())
+					{
+						watermarkThumbFile.delete();
+					}
+
+					// The timer is static and created only while it is null, so reopening this
+					// dialog never starts a second one; the first run comes 3000 ms after
+					// scheduling and then every 3000 ms.
+					if (GraphicsWatermarkDialog.timer == null)
+					{
+						GraphicsWatermarkDialog.timer = new Timer();
+						GraphicsWatermarkDialog.timer.schedule(graphicsWatermarkDialog.new WatermarkRefreshTask(), 3000, 3000);
+					}
+
+					graphicsWatermarkDialog.dialog.show();
+					break;
+
+				case 9:
+					// "Setting_UserLocale".
+					UserLocaleDialog userLocaleDialog = new UserLocaleDialog(modalDialog, context,activity);
+
+					userLocaleDialog.localeSpinner.setSelection(userLocaleDialog.settings.localeIndex);
+					// previewHeight takes the locale index as it was when the dialog opened.
+					userLocaleDialog.settings.previewHeight = userLocaleDialog.settings.localeIndex;
+
+					userLocaleDialog.dialog.show();
+					break;
+
+				case 10:
+					// "Setting_Format_UnitType".
+					UnitTypeDialog unitTypeDialog = new UnitTypeDialog(modalDialog, context, activity);
+
+					// Any unitType other than 0 selects imperial.
+					if (unitTypeDialog.settings.unitType == 0)
+					{
+						unitTypeDialog.metricButton.setChecked(true);
+					}
+					else
+					{
+						unitTypeDialog.imperialButton.setChecked(true);
+					}
+
+					unitTypeDialog.dialog.show();
+					break;
+
+				case 11:
+					// "Setting_Format_GPSCoordinates".
+					GpsCoordinatesDialog gpsCoordinatesDialog = new GpsCoordinatesDialog(modalDialog, context, activity);
+
+					// Formats 0 to 6 each have a button; any other value falls back to decimal
+					// degrees, as any unknown separator style falls back to space.
+					if (gpsCoordinatesDialog.settings.coordinateFormat == 0)
+					{
+						gpsCoordinatesDialog.decimalDegreesButton.setChecked(true);
+					}
+					else if (gpsCoordinatesDialog.settings.coordinateFormat == 1)
+					{
+						gpsCoordinatesDialog.degreesMinutesButton.setChecked(true);
+					}
+					else if (gpsCoordinatesDialog.settings.coordinateFormat == 2)
+					{
+						gpsCoordinatesDialog.degreesMinutesSecondsButton.setChecked(true);
+					}
+					else if (gpsCoordinatesDialog.settings.coordinateFormat == 3)
+					{
+						gpsCoordinatesDialog.signedDecimalButton.setChecked(true);
+					}
+					else if (gpsCoordinatesDialog.settings.coordinateFormat == 4)
+					{
+						gpsCoordinatesDialog.signedDegreesMinutesButton.setChecked(true);
+					}
+					else if (gpsCoordinatesDialog.settings.coordinateFormat == 5)
+					{
+						gpsCoordinatesDialog.signedDmsButton.setChecked(true);
+					}
+					else if (gpsCoordinatesDialog.settings.coordinateFormat == 6)
+					{
+						gpsCoordinatesDialog.utmButton.setChecked(true);
+					}
+					else
+					{
+						gpsCoordinatesDialog.decimalDegreesButton.setChecked(true);
+					}
+
+					if (gpsCoordinatesDialog.settings.coordinateStyle == 0)
+					{
+						gpsCoordinatesDialog.separatorSpaceButton.setChecked(true);
+					}
+					else if (gpsCoordinatesDialog.settings.coordinateStyle == 1)
+					{
+						gpsCoordinatesDialog.separatorCommaButton.setChecked(true);
+					}
+					else if (gpsCoordinatesDialog.settings.coordinateStyle == 2)
+					{
+						gpsCoordinatesDialog.separatorNewlineButton.setChecked(true);
+					}
+					else
+					{
+						gpsCoordinatesDialog.separatorSpaceButton.setChecked(true);
+					}
+
+					gpsCoordinatesDialog.compactCheckBox.setChecked(gpsCoordinatesDialog.settings.compactCoordinates);
+					gpsCoordinatesDialog.signedCheckBox.setChecked(gpsCoordinatesDialog.settings.signedCoordinates);
+
+					gpsCoordinatesDialog.dialog.show();
+					break;
+
+				case 12:
+					// "Setting_Format_AzimuthAngle".
+					AzimuthAngleDialog azimuthAngleDialog = new AzimuthAngleDialog(modalDialog, context, activity);
+
+					// Any mode above 1 selects the combined button; pitch quality works the same
+					// way with the ratio button.
+					if (azimuthAngleDialog.settings.mode == 0)
+					{
+						azimuthAngleDialog.degreeButton.setChecked(true);
+					}
+					else
+					{
+						if (azimuthAngleDialog.settings.mode == 1)
+						{
+							azimuthAngleDialog.compassButton.setChecked(true);
+						}
+						else
+						{
+							azimuthAngleDialog.combinedButton.setChecked(true);
+						}
+					}
+
+					azimuthAngleDialog.dialog.show();
+					break;
+
+				case 13:
+					// "Setting_Format_PitchAngle".
+					PitchAngleDialog pitchAngleDialog = new PitchAngleDialog(modalDialog, context, activity);
+
+					if (pitchAngleDialog.settings.quality == 0)
+					{
+						pitchAngleDialog.degreeButton.setChecked(true);
+					}
+					else
+					{
+						if (pitchAngleDialog.settings.quality == 1)
+						{
+							pitchAngleDialog.percentButton.setChecked(true);
+						}
+						else
+						{
+							pitchAngleDialog.ratioButton.setChecked(true);
+						}
+					}
+
+					pitchAngleDialog.dialog.show();
+					break;
+
+				case 14:
+					// "Setting_Format_DateTime".
+					DateTimeFormatDialog dateTimeDialog = new DateTimeFormatDialog(modalDialog, context, activity, refresher);
+
+					// This dialog sets up and shows itself through refreshSelections, so there is
+					// no show() call here.
+					dateTimeDialog.refreshSelections();
+					break;
+
+				case 15:
+					// "Setting_Format_AngleCorrection_Sensor".
+					SensorAngleCorrectionDialog sensorAngleCorrectionDialog = new SensorAngleCorrectionDialog(modalDialog, context, activity);
+
+					sensorAngleCorrectionDialog.azimuthEditText.setText(String.valueOf(sensorAngleCorrectionDialog.settings.offsetX));
+					sensorAngleCorrectionDialog.pitchEditText.setText(String.valueOf(sensorAngleCorrectionDialog.settings.offsetY));
+					sensorAngleCorrectionDialog.rollEditText.setText(String.valueOf(sensorAngleCorrectionDialog.settings.offsetZ));
+					sensorAngleCorrectionDialog.tiltEditText.setText(String.valueOf(sensorAngleCorrectionDialog.settings.offsetW));
+					sensorAngleCorrectionDialog.smoothingSpinner.setSelection(sensorAngleCorrectionDialog.settings.smoothing);
+					sensorAngleCorrectionDialog.correctionCheckBox.setChecked(sensorAngleCorrectionDialog.settings.sensorCorrectionEnabled);
+
+					sensorAngleCorrectionDialog.dialog.show();
+					break;
+
+				case 16:
+					// "Setting_Format_AngleCorrection_CameraVisibleAngle".
+					VisibleAngleDialog visibleAngleDialog = new VisibleAngleDialog(modalDialog, context, activity);
+
+					visibleAngleDialog.horizontalEdit.setText(String.valueOf(visibleAngleDialog.settings.zoomLevel));
+					visibleAngleDialog.verticalEdit.setText(String.valueOf(visibleAngleDialog.settings.tiltAngle));
+					visibleAngleDialog.correctionCheckBox.setChecked(visibleAngleDialog.settings.visibleAngleCorrectionEnabled);
+
+					visibleAngleDialog.dialog.show();
+					break;
+
+				case 17:
+					// "Setting_Reprocess".
+					reprocessDialog = new ReprocessDialog(modalDialog, context, refresher, cameraPreview, activity, photoButton);
+
+					// Earlier reprocess.jpg and reprocess_s.png files are removed and
+					// reprocessPending is cleared, so the dialog starts with no image chosen.
+					String reprocessPath = DialogUtils.appendAndBuild(new StringBuilder().append(reprocessDialog.context.getCacheDir()), File.separator, "reprocess.jpg");
+					File file1 = new File(reprocessPath);
+
+					if (file1.exists())
+					{
+						file1.delete();
+					}
+
+					String reprocessThumbPath = DialogUtils.appendAndBuild(new StringBuilder().append(reprocessDialog.context.getCacheDir()), File.separator, "reprocess_s.png");
+					File file2 = new File(reprocessThumbPath);
+
+					if (file2.exists())
+					{
+						file2.delete();
+					}
+
+					reprocessDialog.settings.reprocessPending = false;
+
+					// The first step is drawn in the dark red color and the later steps in blue,
+					// marking the first step as the current one.
+					reprocessDialog.firstStepLabel.setTextColor(Color.parseColor("#800000"));
+					reprocessDialog.secondStepLabel.setTextColor(Color.parseColor("#1696C5"));
+					reprocessDialog.thirdStepLabel.setTextColor(Color.parseColor("#1696C5"));
+
+					reprocessDialog.saveCopyCheckBox.setChecked(reprocessDialog.settings.reprocessSaveCopy);
+					reprocessDialog.commentCheckBox1.setChecked(reprocessDialog.settings.soundEnabled);
+					reprocessDialog.commentCheckBox2.setChecked(reprocessDialog.settings.showHints);
+
+					// The comment field is filled from labels[0] only when showHints is set;
+					// otherwise it is blank.
+					if (reprocessDialog.settings.showHints)
+					{
+						reprocessDialog.commentEditText.setText(reprocessDialog.settings.labels[0]);
+					}
+					else
+					{
+						reprocessDialog.commentEditText.setText("");
+					}
+
+					reprocessDialog.latitudeCheckBox.setChecked(reprocessDialog.settings.saveLocation);
+					reprocessDialog.longitudeCheckBox.setChecked(reprocessDialog.settings.showGrid);
+					reprocessDialog.altitudeCheckBox.setChecked(reprocessDialog.settings.autoSave);
+					reprocessDialog.accuracyCheckBox.setChecked(reprocessDialog.settings.showLevel);
+					reprocessDialog.azimuthCheckBox.setChecked(reprocessDialog.settings.showTimer);
+					reprocessDialog.pitchAngleCheckBox.setChecked(reprocessDialog.settings.enableZoom);
+					reprocessDialog.saveTimeCheckBox.setChecked(reprocessDialog.settings.showHistogram);
+
+					// The newline after each label adds a second line to the button.
+					reprocessDialog.originalFilenameButton.setText(reprocessDialog.resources.getString(R.string.Reprocess_Filename_OriginalFilename) + "\n");
+					reprocessDialog.originalDatetimeButton.setText(reprocessDialog.resources.getString(R.string.Reprocess_Filename_OriginalDatetime) + "\n");
+
+					// Modes 0 to 2 select a filename button; any other value checks none.
+					if (reprocessDialog.settings.reprocessFilenameMode == 0)
+					{
+						reprocessDialog.originalFilenameButton.setChecked(true);
+					}
+					else
+					{
+						if (reprocessDialog.settings.reprocessFilenameMode == 1)
+						{
+							reprocessDialog.originalDatetimeButton.setChecked(true);
+						}
+						else
+						{
+							if (reprocessDialog.settings.reprocessFilenameMode == 2)
+							{
+								reprocessDialog.sequenceFilenameButton.setChecked(true);
+							}
+						}
+					}
+
+					// The static timer is created only while null, so only one reprocess task
+					// runs; the first run comes 3000 ms after scheduling and then every 3000 ms.
+					if (ReprocessDialog.reprocessTimer == null)
+					{
+						ReprocessDialog.reprocessTimer = new Timer();
+						ReprocessDialog.reprocessTimer.schedule(reprocessDialog.new ReprocessTask(), 3000, 3000);
+					}
+
+					reprocessDialog.dialog.show();
+					break;
+
+				case 18:
+					// "Setting_Other".
+					OtherSettingDialog otherSettingDialog = new OtherSettingDialog(modalDialog, context, activity);
+
+					otherSettingDialog.compactCheckBox.setChecked(otherSettingDialog.settings.compactCoordinates);
+					otherSettingDialog.signedCheckBox.setChecked(otherSettingDialog.settings.signedCoordinates);
+					otherSettingDialog.advancedCheckBox.setChecked(otherSettingDialog.settings.advancedMode);
+
+					otherSettingDialog.dialog.show();
+					break;
+			}
+		}
+	};
+
+	/**
+	 * The passed-in dialog is the one that gets this menu's layout; the other dialogs, savers and
+	 * photoButton are only passed on to the sub-dialogs.
+	 */
+	public PreviewController(Dialog dialog, Context context, RefreshCallback refresher, CameraPreview cameraPreview,
+							 Activity activity, Dialog secondaryDialog, Dialog tertiaryDialog,
+							 PhotoSaver photoSaver, PanoramaSaver panoramaSaver, ImageButton photoButton)
+	{
+		// Save parameters.
+		this.dialog = dialog;
+		this.context = context;
+		this.refresher = refresher;
+		this.cameraPreview = cameraPreview;
+		this.activity = activity;
+		this.secondaryDialog = secondaryDialog;
+		this.tertiaryDialog = tertiaryDialog;
+		this.photoSaver = photoSaver;
+		this.panoramaSaver = panoramaSaver;
+		this.photoButton = photoButton;
+
+		resources = context.getResources();
+		// The application context must be a GlobalVariable, or this cast throws
+		// ClassCastException.
+		globals	= ((GlobalVariable)context.getApplicationContext());
+		
+		this.dialog.setTitle(resources.getString(R.string.Setting_User));
+		this.dialog.setCancelable(true);
+
+		// The content view must be set before findViewById, or the lookups return null.
+		this.dialog.setContentView(R.layout.dialog_setting);
+
+        this.dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
+
+		// Stretches the window to MATCH_PARENT.
+		DialogUtils.applyWindowLayout(ViewGroup.LayoutParams.MATCH_PARENT, this.dialog.getWindow());
+
+		closeButton = (Button)this.dialog.findViewById(R.id.ButtonClose);
+		listView = (ListView)this.dialog.findViewById(R.id.ListView1);
+
+		items = new ArrayList<Map<String, Object>>();
+		HashMap<String, Object> map;
+
+		int[] iconIDs = new int[]
+		{
+			android.R.drawable.ic_menu_gallery,
+			android.R.drawable.ic_menu_crop,
+			android.R.drawable.ic_menu_camera,
+			android.R.drawable.ic_menu_view,
+			android.R.drawable.ic_menu_save,
+			android.R.drawable.ic_menu_edit,
+			android.R.drawable.ic_menu_my_calendar,
+			android.R.drawable.ic_menu_rotate,
+			android.R.drawable.ic_menu_upload,
+			android.R.drawable.ic_menu_sort_alphabetically,
+			android.R.drawable.ic_menu_agenda,
+			android.R.drawable.ic_menu_agenda,
+			android.R.drawable.ic_menu_agenda,
+			android.R.drawable.ic_menu_agenda,
+			android.R.drawable.ic_menu_agenda,
+			android.R.drawable.ic_menu_manage,
+			android.R.drawable.ic_menu_manage,
+			android.R.drawable.ic_menu_set_as,
+			android.R.drawable.ic_menu_more
+		};
+
+		String[] titleArray = new String[]
+		{
+			resources.getString(R.string.Setting_Photo),
+			resources.getString(R.string.Setting_Preview),
+			resources.getString(R.string.Setting_Camera),
+			resources.getString(R.string.Setting_CameraPreview),
+			resources.getString(R.string.Setting_Storage),
+			resources.getString(R.string.Setting_Text),
+			resources.getString(R.string.Setting_Watermark),
+			resources.getString(R.string.Setting_Orientation),
+			resources.getString(R.string.Setting_ImportImage),
+			resources.getString(R.string.Setting_UserLocale),
+			resources.getString(R.string.Setting_Format_UnitType),
+			resources.getString(R.string.Setting_Format_GPSCoordinates),
+			resources.getString(R.string.Setting_Format_AzimuthAngle),
+			resources.getString(R.string.Setting_Format_PitchAngle),
+			resources.getString(R.string.Setting_Format_DateTime),
+			resources.getString(R.string.Setting_Format_AngleCorrection_Sensor),
+			resources.getString(R.string.Setting_Format_AngleCorrection_CameraVisibleAngle),
+			resources.getString(R.string.Setting_Reprocess),
+			resources.getString(R.string.Setting_Other)
+		};
+
+		String[] commentArray = new String[]
+		{
+			resources.getString(R.string.Setting_Photo_Description),
+			resources.getString(R.string.Setting_Preview_Description),
+			resources.getString(R.string.Setting_Camera_Description),
+			resources.getString(R.string.Setting_CameraPreview_Description),
+			resources.getString(R.string.Setting_Storage_Description),
+			resources.getString(R.string.Setting_Text_Description),
+			resources.getString(R.string.Setting_Watermark_Description),
+			resources.getString(R.string.Setting_Orientation_Description),
+			resources.getString(R.string.Setting_ImportImage_Description),
+			resources.getString(R.string.Setting_UserLocale_Description),
+			resources.getString(R.string.Setting_Format_UnitType_Description),
+			resources.getString(R.string.Setting_Format_GPSCoordinates_Description),
+			resources.getString(R.string.Setting_Format_AzimuthAngle_Description),
+			resources.getString(R.string.Setting_Format_PitchAngle_Description),
+			resources.getString(R.string.Setting_Format_DateTime_Description),
+			resources.getString(R.string.Setting_Format_AngleCorrection_Sensor_Description),
+			resources.getString(R.string.Setting_Format_AngleCorrection_CameraVisibleAngle_Description),
+			resources.getString(R.string.Setting_Reprocess_Description),
+			resources.getString(R.string.Setting_Other_Description)
+
+		};
+
+		// The bound of 19 must match the length of iconIDs, titleArray and commentArray; a longer
+		// array is silently cut short and a shorter one throws ArrayIndexOutOfBoundsException.
+		for (int i = 0; i < 19; ++i)
+		{
+			map = new HashMap<String, Object>();
+			map.put("Icon_ImageView", iconIDs[i]);
+			map.put("Title_TextView", titleArray[i]);
+			map.put("Comment_TextView", commentArray[i]);
+			items.add(map);
+		}
+
+		// The keys in the from-array must equal the map keys put above; a key that does not match
+		// leaves its view empty.
+		SimpleAdapter adapter = new SimpleAdapter(context, items,
+												  R.layout.dialog_setting_list_item,
+												  new String[] { "Icon_ImageView", "Title_TextView", "Comment_TextView"},
+												  new int[] { R.id.Icon_ImageView, R.id.Title_TextView, R.id.Comment_TextView});
+		listView.setAdapter(adapter);
+		listView.setTextFilterEnabled(true);
+		listView.setOnItemClickListener(itemClickListener);
+
+		closeButton.setOnClickListener(closeListener);
+	}
+}

@@ -1,0 +1,166 @@
+package app.camera;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import app.util.DialogUtils;
+
+import com.valtarix.AngleCamPro.GlobalVariable;
+import com.valtarix.AngleCamPro.R;
+
+/**
+ * Wraps a dialog that picks a preview mode and comment; it creates the matching saver when needed
+ * and drops the other one.
+ */
+public class PreviewSettingDialog {
+    public Dialog dialog, quickDialog, fullDialog;
+    public Context context;
+    public Activity activity;
+    public RefreshCallback previewConfig;
+    public CameraPreview dialogUtils;
+    public PhotoSaver quickPreview;
+    public PanoramaSaver fullPreview;
+    public Resources resources;
+    public GlobalVariable settings;
+    public Button okButton, cancelButton;
+    public RadioGroup previewModeGroup;
+    public EditText commentEditText;
+
+    public PreviewSettingDialog(Dialog dialog, Context context, Activity activity, RefreshCallback previewConfig, CameraPreview dialogUtils,
+                                Dialog quickDialog, Dialog fullDialog, PhotoSaver quickPreview, PanoramaSaver fullPreview) {
+        this.dialog = dialog;
+        this.context = context;
+        this.activity = activity;
+        this.previewConfig = previewConfig;
+        this.dialogUtils = dialogUtils;
+        this.quickDialog = quickDialog;
+        this.fullDialog = fullDialog;
+        this.quickPreview = quickPreview;
+        this.fullPreview = fullPreview;
+        resources = context.getResources();
+        settings = (GlobalVariable) context.getApplicationContext();
+        dialog.setTitle(resources.getString(R.string.Setting_Preview));
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.dialog_previewsetting);
+        Window window = dialog.getWindow();
+        window.setTitleColor(Color.rgb(54, 182, 229));
+
+        DialogUtils.setupWindow(0xFFFFFFFF, window);
+
+        okButton = (Button) dialog.findViewById(R.id.Dlg_ButtonOK);
+        cancelButton = (Button) dialog.findViewById(R.id.Dlg_ButtonCancel);
+
+        previewModeGroup = (RadioGroup) dialog.findViewById(R.id.Dlg_PreviewMode_RadioGroup);
+        commentEditText = (EditText) dialog.findViewById(R.id.Dlg_Comment_EditText);
+
+        okButton.setOnClickListener(saveClickListener);
+        cancelButton.setOnClickListener(cancelClickListener);
+    }
+
+    public View.OnClickListener saveClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // Standard and Quick both use PhotoSaver, while Full uses PanoramaSaver; only the
+            // saver for the chosen mode is kept.
+            switch (previewModeGroup.getCheckedRadioButtonId()) {
+                case R.id.Dlg_PreviewMode_Standard_RadioButton:
+                    if (quickPreview == null) {
+                        quickDialog = new Dialog(activity);
+                        quickPreview = new PhotoSaver(quickDialog, context, previewConfig, dialogUtils, activity);
+                    }
+                    // The unused saver is released so the two modes never both stay held.
+                    fullDialog = null;
+                    fullPreview = null;
+                    settings.selectedIndex = 0;
+                    break;
+                case R.id.Dlg_PreviewMode_Full_RadioButton:
+                    if (fullPreview == null) {
+                        fullDialog = new Dialog(activity);
+                        fullPreview = new PanoramaSaver(fullDialog, context, previewConfig, dialogUtils, activity);
+                    }
+                    quickDialog = null;
+                    quickPreview = null;
+                    settings.selectedIndex = 1;
+                    break;
+                case R.id.Dlg_PreviewMode_Quick_RadioButton:
+                    if (quickPreview == null) {
+                        quickDialog = new Dialog(activity);
+                        quickPreview = new PhotoSaver(quickDialog, context, previewConfig, dialogUtils, activity);
+                    }
+                    fullDialog = null;
+                    fullPreview = null;
+                    settings.selectedIndex = 2;
+                    break;
+            }
+
+            String comment = commentEditText.getText().toString();
+            // If no radio button matched, selectedIndex keeps its old value, and the matching
+            // saver field may be null here.
+            switch (settings.selectedIndex) {
+                case 0:
+                case 2:
+                    quickPreview.setComment(comment);
+                    quickPreview.refresh();
+                    break;
+                case 1:
+                    fullPreview.applyComment(comment);
+                    fullPreview.update();
+                    break;
+            }
+            SharedPreferences sharedSettings = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
+            // Thirty comment slots are saved, so labels must have at least 30 entries; the comment
+            // text reaches labels only through the saver calls above.
+            sharedSettings.edit().putInt("PreviewMode", settings.selectedIndex)
+                    .putString("Comment0", settings.labels[0])
+                    .putString("Comment1", settings.labels[1])
+                    .putString("Comment2", settings.labels[2])
+                    .putString("Comment3", settings.labels[3])
+                    .putString("Comment4", settings.labels[4])
+                    .putString("Comment5", settings.labels[5])
+                    .putString("Comment6", settings.labels[6])
+                    .putString("Comment7", settings.labels[7])
+                    .putString("Comment8", settings.labels[8])
+                    .putString("Comment9", settings.labels[9])
+                    .putString("Comment10", settings.labels[10])
+                    .putString("Comment11", settings.labels[11])
+                    .putString("Comment12", settings.labels[12])
+                    .putString("Comment13", settings.labels[13])
+                    .putString("Comment14", settings.labels[14])
+                    .putString("Comment15", settings.labels[15])
+                    .putString("Comment16", settings.labels[16])
+                    .putString("Comment17", settings.labels[17])
+                    .putString("Comment18", settings.labels[18])
+                    .putString("Comment19", settings.labels[19])
+                    .putString("Comment20", settings.labels[20])
+                    .putString("Comment21", settings.labels[21])
+                    .putString("Comment22", settings.labels[22])
+                    .putString("Comment23", settings.labels[23])
+                    .putString("Comment24", settings.labels[24])
+                    .putString("Comment25", settings.labels[25])
+                    .putString("Comment26", settings.labels[26])
+                    .putString("Comment27", settings.labels[27])
+                    .putString("Comment28", settings.labels[28])
+                    .putString("Comment29", settings.labels[29])
+                    .commit();
+
+            dialog.dismiss();
+        }
+    };
+
+    public View.OnClickListener cancelClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            dialog.cancel();
+        }
+    };
+
+}

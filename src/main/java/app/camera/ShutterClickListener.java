@@ -1,0 +1,60 @@
+package app.camera;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import com.valtarix.AngleCamPro.MainActivity;
+
+/** Click listener that cycles the selection and restarts the camera preview. */
+public class ShutterClickListener implements View.OnClickListener {
+  public final MainActivity mainActivity;
+
+  public ShutterClickListener(MainActivity mainActivity) {
+    this.mainActivity = mainActivity;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Taps closer than one second to the last accepted one are ignored. The time is recorded only
+    // when the shutter button is clickable.
+    MainActivity activity = mainActivity;
+
+    long now = SystemClock.elapsedRealtime();
+    if (now - activity.lastActionTime < 1000L) {
+      return;
+
+    } else if (activity.shutterButton.isClickable()) {
+      activity.lastActionTime = SystemClock.elapsedRealtime();
+
+
+      if (activity.switchCameraButton.isClickable()) {
+
+        // Blocks switch-camera taps while the camera is reopened, and re-enabled afterwards. If
+        // openCamera or startPreview throws, it stays disabled.
+        activity.switchCameraButton.setClickable(false);
+
+
+        // gridMode cycles from 0 to timerSeconds-1, then wraps. For example, with 3 options it
+        // goes 0, 1, 2, 0.
+        if( activity.globals.timerSeconds >= 2 ) {   // more than one option: cycle to the next
+          if( activity.globals.gridMode < activity.globals.timerSeconds - 1 ) {
+
+            activity.globals.gridMode++;
+          }
+          else{
+
+            activity.globals.gridMode = 0;
+          }
+        }
+
+
+        activity.cameraPreview.openCamera();
+        activity.cameraPreview.camera.startPreview();
+        activity.refreshUi();
+
+
+        activity.switchCameraButton.setClickable(true);
+      }
+    }
+  }
+}

@@ -1,0 +1,408 @@
+package app.camera;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import app.common.ui.util.DialogUtils;
+import com.valtarix.AngleCamPro.GlobalVariable;
+import com.valtarix.AngleCamPro.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dialog for the storage settings. Views are bound once in the constructor; OK checks the two
+ * numeric fields, then copies every control into GlobalVariable and writes the same values to the
+ * "UserDefault" preferences.
+ */
+public class StorageSettingsDialog {
+
+  public Activity    activity;
+  public Context     context;
+  public Resources   resources;
+  public Dialog      dialog;
+  public GlobalVariable  globalVariable;
+
+
+  // XML button ============
+  public Button    okButton;
+  public Button    cancelButton;
+
+  // XML spinner ========
+  public Spinner   storageDeviceSpinner;
+
+  // XML checkbox =======================
+  public CheckBox  originalFileCheckBox;
+  public CheckBox  txtPhotoCheckBox, txtDayCheckBox, txtMonthCheckBox;
+  public CheckBox  csvPhotoCheckBox, csvDayCheckBox, csvMonthCheckBox;
+  public CheckBox  csv2PhotoCheckBox, csv2DayCheckBox, csv2MonthCheckBox;
+  public CheckBox  kmlPhotoCheckBox, kmlDayCheckBox, kmlMonthCheckBox;
+  public CheckBox  kml2DayCheckBox, kml2MonthCheckBox;
+  public CheckBox  otherAppsCheckBox;
+
+  // XML radio =========================
+  public RadioGroup    subDirGroup;
+  public RadioGroup    filenameGroup;
+  public RadioButton subDirNoneButton, subDirOneButton, subDirDayButton, subDirMonthButton, subDirYearButton;
+  public RadioButton filenameDatetimeButton, filenameDateSequenceButton, filenameSequenceButton;
+
+  // XML EditText ==========================
+  public EditText    prefixEdit;
+  public EditText    digitEdit;
+  public EditText    currentValueEdit;
+  public CheckBox  resetValueCheckBox;
+
+
+  /**
+   * Stays 1 below API 29, so the spinner then lists only the internal entry.
+   */
+  public int     storageDeviceCount = 1;
+
+
+  public StorageSettingsDialog(Dialog dialog, Context context, Activity activity) {
+
+    this.dialog   = dialog;
+    this.context    = context;
+    this.activity = activity;
+    resources     = this.context.getResources();
+    globalVariable  = (GlobalVariable) context.getApplicationContext();
+
+    this.dialog.setTitle(resources.getString(R.string.Setting_Storage) );
+    this.dialog.setCancelable(true);
+    this.dialog.setContentView(R.layout.dialog_storagesetting_a10);
+    this.dialog.getWindow().setTitleColor( Color.rgb(54,182,229) );
+    DialogUtils.applyWindowLayout(-1, this.dialog.getWindow());
+
+    okButton          = (Button)(this.dialog.findViewById(R.id.Dlg_ButtonOK));
+    cancelButton      = (Button)(this.dialog.findViewById(R.id.Dlg_ButtonCancel));
+
+    storageDeviceSpinner  = (Spinner)(this.dialog.findViewById(R.id.Dlg_StorageDevice_Spinner));
+
+    originalFileCheckBox  = (CheckBox)(this.dialog.findViewById(R.id.Dlg_OriginalFile_CheckBox1));
+    txtPhotoCheckBox    = (CheckBox)(this.dialog.findViewById(R.id.Dlg_TxtFile_Photo_CheckBox));
+    txtDayCheckBox      = (CheckBox)(this.dialog.findViewById(R.id.Dlg_TxtFile_Day_CheckBox));
+    txtMonthCheckBox    = (CheckBox)(this.dialog.findViewById(R.id.Dlg_TxtFile_Month_CheckBox));
+    csvPhotoCheckBox    = (CheckBox)(this.dialog.findViewById(R.id.Dlg_CSVFile_Photo_CheckBox));
+    csvDayCheckBox      = (CheckBox)(this.dialog.findViewById(R.id.Dlg_CSVFile_Day_CheckBox));
+    csvMonthCheckBox    = (CheckBox)(this.dialog.findViewById(R.id.Dlg_CSVFile_Month_CheckBox));
+    csv2PhotoCheckBox   = (CheckBox)(this.dialog.findViewById(R.id.Dlg_CSVFile2_Photo_CheckBox));
+    csv2DayCheckBox     = (CheckBox)(this.dialog.findViewById(R.id.Dlg_CSVFile2_Day_CheckBox));
+    csv2MonthCheckBox   = (CheckBox)(this.dialog.findViewById(R.id.Dlg_CSVFile2_Month_CheckBox));
+    kmlPhotoCheckBox    = (CheckBox)(this.dialog.findViewById(R.id.Dlg_KMLFile_Photo_CheckBox));
+    kmlDayCheckBox      = (CheckBox)(this.dialog.findViewById(R.id.Dlg_KMLFile_Day_CheckBox));
+    kmlMonthCheckBox    = (CheckBox)(this.dialog.findViewById(R.id.Dlg_KMLFile_Month_CheckBox));
+    kml2DayCheckBox     = (CheckBox)(this.dialog.findViewById(R.id.Dlg_KMLFile2_Day_CheckBox));
+    kml2MonthCheckBox   = (CheckBox)(this.dialog.findViewById(R.id.Dlg_KMLFile2_Month_CheckBox));
+    otherAppsCheckBox    = (CheckBox)(this.dialog.findViewById(R.id.Dlg_OtherApps_SaveFlag_CheckBox));
+
+    subDirGroup       = (RadioGroup)(this.dialog.findViewById(R.id.Dlg_SubDir_RadioGroup));
+    filenameGroup     = (RadioGroup)(this.dialog.findViewById(R.id.Dlg_Filename_RadioGroup));
+
+    subDirNoneButton  = (RadioButton)(this.dialog.findViewById(R.id.Dlg_SubDir_None_RadioButton));
+    subDirOneButton   = (RadioButton)(this.dialog.findViewById(R.id.Dlg_SubDir_One_RadioButton));
+    subDirDayButton     = (RadioButton)(this.dialog.findViewById(R.id.Dlg_SubDir_Day_RadioButton));
+    subDirMonthButton = (RadioButton)(this.dialog.findViewById(R.id.Dlg_SubDir_Month_RadioButton));
+    subDirYearButton  = (RadioButton)(this.dialog.findViewById(R.id.Dlg_SubDir_Year_RadioButton));
+
+    filenameDatetimeButton        = (RadioButton)(this.dialog.findViewById(R.id.Dlg_Filename_Datetime_RadioButton));
+    filenameDateSequenceButton    = (RadioButton)(this.dialog.findViewById(R.id.Dlg_Filename_DateSequence_RadioButton));
+    filenameSequenceButton        = (RadioButton)(this.dialog.findViewById(R.id.Dlg_Filename_Sequence_RadioButton));
+
+    prefixEdit        = (EditText)(this.dialog.findViewById(R.id.Dlg_Filename_Prefix_EditText));
+    digitEdit         = (EditText)(this.dialog.findViewById(R.id.Dlg_Filename_Digit_EditText));
+    currentValueEdit  = (EditText)(this.dialog.findViewById(R.id.Dlg_Filename_CurrentValue_EditText));
+    resetValueCheckBox  = (CheckBox)(this.dialog.findViewById(R.id.Dlg_Filename_ResetValue_CheckBox));
+
+
+    // External volume names (API 29+)
+    if( Build.VERSION.SDK_INT >= 29 ) {
+
+      // Copied into an ArrayList so the code can index it by position.
+      List<String> volumeNames = new ArrayList<String>(MediaStore.getExternalVolumeNames(this.context));
+
+      // The count is the full volume list, but only the first four names are stored and labelled.
+      storageDeviceCount = volumeNames.size();
+
+      // With exactly one volume, globalVariable.fileNames is not written at all.
+      if( volumeNames.size() != 1 ) {     // not internal storage only
+
+        for(int i = 0; i < volumeNames.size(); i++ ) {
+
+          // At most four slots, indices 0 to 3, are filled into globalVariable.fileNames.
+          if( i >= 4 ) {
+
+            break;
+          }
+          else {
+
+            globalVariable.fileNames[i] = volumeNames.get(i);
+          }
+        }
+      }
+    }
+
+
+    // Spinner ========================================
+    String[] deviceName = new String[storageDeviceCount];
+
+    // Labels follow list position: 0 is internal, 1 is the SD card, and 2 or more add the index.
+    // With five volumes the array has five slots but the fifth stays null.
+    for(int i = 0; i < storageDeviceCount; i++ ) {
+
+      if( i >= 4 ) {
+
+        break;
+      }
+      else {
+
+        if( i == 0 ) {
+
+          // Internal storage
+          deviceName[i] = resources.getString(R.string.Setting_Storage_Internal);
+        }
+        else if( i == 1 ) {
+
+          // SD card (External storage)
+          deviceName[i] = resources.getString(R.string.Setting_Storage_SDCard);
+        }
+        else{
+
+          // For example, index 2 gives the SD card label followed by " [2]".
+          deviceName[i] = resources.getString(R.string.Setting_Storage_SDCard) + " [" + i + "]";
+        }
+      }
+    }
+
+
+    // The spinner position saved on OK is an index into this list, so list order must match
+    // globalVariable.fileNames.
+    ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, deviceName);
+    spinnerAdapter.setDropDownViewResource(R.layout.spinner_item);
+
+    storageDeviceSpinner.setAdapter(spinnerAdapter);
+
+
+    okButton.setOnClickListener(okListener);
+    cancelButton.setOnClickListener(cancelListener);
+
+    // This fires only on a change of selection, so the sequence fields keep whatever enabled state
+    // the layout gives them until the user picks another format.
+    filenameGroup.setOnCheckedChangeListener(filenameCheckListener);
+  }
+
+
+
+  public View.OnClickListener    okListener = new View.OnClickListener() {
+
+    // These fields live in the listener, so they keep their last parsed values between clicks.
+    int     iA1 = 0, iA2 = 0;
+
+
+    @Override
+    public void onClick(View v) {
+
+      try {
+
+        // Parsing comes first because the range checks below need both numbers. An empty field
+        // also throws and shows the non-integer message.
+        iA1 = Integer.valueOf(digitEdit.getText().toString());
+      }
+      catch(NumberFormatException  e) {
+
+        DialogUtils.showMessage(resources, R.string.ErrorMsg_NonInteger, context, Toast.LENGTH_LONG);
+        digitEdit.setError(resources.getString(R.string.ErrorMsg_NonInteger) );
+        return;
+      }
+
+      try {
+
+        iA2 = Integer.valueOf(currentValueEdit.getText().toString());
+      }
+      catch(NumberFormatException  e) {
+
+        DialogUtils.showMessage(resources, R.string.ErrorMsg_NonInteger, context, Toast.LENGTH_LONG);
+        currentValueEdit.setError(resources.getString(R.string.ErrorMsg_NonInteger) );
+        return;
+      }
+
+
+      // The digit count must be 3 to 9 and the current value 0 to 999999999, the largest
+      // nine-digit number. Only the first failing field is flagged.
+      if( iA1 < 3 || iA1 > 9 ) {
+
+        DialogUtils.showMessage(resources, R.string.ErrorMsg_Sequence_Digit, context, Toast.LENGTH_LONG);
+        digitEdit.setError(resources.getString(R.string.ErrorMsg_Sequence_Digit) );
+        return;
+      }
+      else if( iA2 < 0 || iA2 > 999999999 ) {
+
+        DialogUtils.showMessage(resources, R.string.ErrorMsg_Sequence_CurrentValue, context, Toast.LENGTH_LONG);
+        currentValueEdit.setError(resources.getString(R.string.ErrorMsg_Sequence_CurrentValue) );
+        return;
+      }
+
+              // ===== save to GlobalVariable =====
+          globalVariable.storageDeviceIndex     = storageDeviceSpinner.getSelectedItemPosition();
+          globalVariable.isRecording   = originalFileCheckBox.isChecked();
+          globalVariable.isPaused    = txtPhotoCheckBox.isChecked();
+          globalVariable.hasLocation   = txtDayCheckBox.isChecked();
+          globalVariable.isLocked  = txtMonthCheckBox.isChecked();
+          globalVariable.isMuted   = csvPhotoCheckBox.isChecked();
+          globalVariable.isDark    = csvDayCheckBox.isChecked();
+          globalVariable.isFlipped = csvMonthCheckBox.isChecked();
+          globalVariable.isSaved   = csv2PhotoCheckBox.isChecked();
+          globalVariable.isDirty   = csv2DayCheckBox.isChecked();
+          globalVariable.isReady   = csv2MonthCheckBox.isChecked();
+          globalVariable.isBusy    = kmlPhotoCheckBox.isChecked();
+          globalVariable.isSelected    = kmlDayCheckBox.isChecked();
+          globalVariable.isVisible   = kmlMonthCheckBox.isChecked();
+          globalVariable.isEnabled   = kml2DayCheckBox.isChecked();
+          globalVariable.isFirstRun  = kml2MonthCheckBox.isChecked();
+          globalVariable.otherAppsSaveFlag    = otherAppsCheckBox.isChecked();
+
+
+              // Folder ----------
+              int  row = subDirGroup.getCheckedRadioButtonId(); // rows = 0:none, 1:one, 2:day, 3:month, 4:year
+          // If no sub-directory button is checked (id -1), globalVariable.rows keeps its old
+          // value.
+          if( row == R.id.Dlg_SubDir_None_RadioButton ) {
+            globalVariable.rows = 0;
+          }
+          else if( row == R.id.Dlg_SubDir_One_RadioButton ) {
+            globalVariable.rows = 1;
+          }
+          else if( row == R.id.Dlg_SubDir_Day_RadioButton ) {
+            globalVariable.rows = 2;
+          }
+              else if( row == R.id.Dlg_SubDir_Month_RadioButton ) {
+            globalVariable.rows = 3;
+          }
+              else if( row == R.id.Dlg_SubDir_Year_RadioButton ) {
+            globalVariable.rows = 4;
+          }
+
+          // Filename format ----------
+              int  fileIndex = filenameGroup.getCheckedRadioButtonId(); // GlobalVariable.fileIndex 0 ~ 2
+          // The stored numbers do not follow the button order: Sequence is 1 and DateSequence is
+          // 2. Saved preferences rely on this mapping.
+          if( fileIndex == R.id.Dlg_Filename_Datetime_RadioButton ) {
+            globalVariable.fileIndex = 0;
+          }
+          else if( fileIndex == R.id.Dlg_Filename_Sequence_RadioButton ) {
+            globalVariable.fileIndex = 1;
+          }
+          else if( fileIndex == R.id.Dlg_Filename_DateSequence_RadioButton ) {
+            globalVariable.fileIndex = 2;
+          }
+
+
+        // The prefix is stored even when the sequence fields are disabled. The two parsed numbers
+        // go into maxPhotos and stepA.
+        globalVariable.filePrefix = prefixEdit.getText().toString();
+        globalVariable.maxPhotos    = iA1;
+        globalVariable.stepA    = iA2;
+        globalVariable.resetSequenceFlag    = resetValueCheckBox.isChecked();
+
+
+
+              // ===== save to UserDefault =====
+              activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
+          .putInt("Storage_DeviceFlagA10_Format", globalVariable.storageDeviceIndex)
+
+          .putBoolean("OrigionalFile_CheckBox1", globalVariable.isRecording)
+          .putBoolean("TxtFile_Photo_CheckBox", globalVariable.isPaused)
+          .putBoolean("TxtFile_Day_CheckBox", globalVariable.hasLocation)
+          .putBoolean("TxtFile_Month_CheckBox", globalVariable.isLocked)
+          .putBoolean("CSVFile_Photo_CheckBox", globalVariable.isMuted)
+          .putBoolean("CSVFile_Day_CheckBox", globalVariable.isDark)
+          .putBoolean("CSVFile_Month_CheckBox", globalVariable.isFlipped)
+          .putBoolean("CSVFile2_Photo_CheckBox", globalVariable.isSaved)
+          .putBoolean("CSVFile2_Day_CheckBox", globalVariable.isDirty)
+          .putBoolean("CSVFile2_Month_CheckBox", globalVariable.isReady)
+          .putBoolean("KMLFile_Photo_CheckBox", globalVariable.isBusy)
+          .putBoolean("KMLFile_Day_CheckBox", globalVariable.isSelected)
+          .putBoolean("KMLFile_Month_CheckBox", globalVariable.isVisible)
+          .putBoolean("KMLFile2_Day_CheckBox", globalVariable.isEnabled)
+          .putBoolean("KMLFile2_Month_CheckBox", globalVariable.isFirstRun)
+          .putBoolean("OtherApps_SaveFlag", globalVariable.otherAppsSaveFlag)
+
+          .putString("UserDefault_StorageDirectoryA10", globalVariable.lastPath)
+          .putInt("Storage_DeviceFlagA10_Format", globalVariable.storageDeviceIndex)
+          .putInt("Storage_SubDirectoryA10_Format", globalVariable.rows)
+
+          .putInt("Storage_Filename_Format", globalVariable.fileIndex)
+          .putString("Storage_Filename_Sequence_Prefix", globalVariable.filePrefix)
+          .putInt("Storage_Filename_Sequence_Digit", globalVariable.maxPhotos)
+          .putInt("Storage_Filename_Sequence_CurrentValue", globalVariable.stepA)
+          .putBoolean("Storage_Filename_Sequence_ResetValue", globalVariable.resetSequenceFlag)
+          .commit();
+
+
+      // The dialog closes only after commit() has written the preferences synchronously. Any
+      // invalid input returns early and leaves it open.
+      dialog.dismiss();
+    }
+  };
+
+
+  public View.OnClickListener    cancelListener = new View.OnClickListener() {
+
+    @Override
+    public void onClick(View v) {
+
+      // cancel() closes the dialog without changing any global or preference.
+      dialog.cancel();
+    }
+  };
+
+
+  // Enables the sequence fields only for the sequence filename format.
+  public RadioGroup.OnCheckedChangeListener    filenameCheckListener = new RadioGroup.OnCheckedChangeListener() {
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+
+      boolean   b = false;
+
+
+      // Only the Sequence format enables the prefix, digit, current-value and reset controls. Any
+      // other id returns early and leaves them unchanged.
+      if( checkedId == R.id.Dlg_Filename_Datetime_RadioButton || checkedId == R.id.Dlg_Filename_DateSequence_RadioButton ) {
+
+        b = false;
+      }
+          else if( checkedId == R.id.Dlg_Filename_Sequence_RadioButton ) {
+
+        b = true;
+      }
+          else {
+
+        return;
+      }
+
+
+      prefixEdit.setEnabled(b);
+      digitEdit.setEnabled(b);
+      currentValueEdit.setEnabled(b);
+      resetValueCheckBox.setEnabled(b);
+
+
+    }
+  };
+
+
+}

@@ -1,0 +1,111 @@
+package app.camera;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.valtarix.AngleCamPro.GlobalVariable;
+import com.valtarix.AngleCamPro.R;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class VisibleAngleDialog {
+    public View.OnClickListener cancelClickListener = new View.OnClickListener() {
+        public void onClick(View v) {
+            VisibleAngleDialog.this.dialog.cancel();
+        }
+    };
+    public Activity activity;
+    public Button cancelButton;
+    public Context context;
+    public Dialog dialog;
+    public EditText horizontalEdit;
+    public View.OnClickListener okClickListener = new View.OnClickListener() {
+        // Both fields must parse as floats; the first failure marks its field and returns without
+        // saving.
+        public void onClick(View v) {
+            float angleH;
+            float angleV;
+            try {
+                angleH = Float.valueOf(VisibleAngleDialog.this.horizontalEdit.getText().toString()).floatValue();
+            } catch (NumberFormatException e) {
+                Toast.makeText(VisibleAngleDialog.this.context, VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_NonFloat), 1).show();
+                VisibleAngleDialog.this.horizontalEdit.setError(VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_NonFloat));
+                return;
+            }
+            try {
+                angleV = Float.valueOf(VisibleAngleDialog.this.verticalEdit.getText().toString()).floatValue();
+            } catch (NumberFormatException e2) {
+                Toast.makeText(VisibleAngleDialog.this.context, VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_NonFloat), 1).show();
+                VisibleAngleDialog.this.verticalEdit.setError(VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_NonFloat));
+                return;
+            }
+            // Each angle must lie within 10 to 180 degrees inclusive; only the first failing field
+            // is marked, and the dialog stays open.
+            if (angleH > 180.0f || angleH < 10.0f) {
+                Toast.makeText(VisibleAngleDialog.this.context, VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_OutOfRange), 1).show();
+                VisibleAngleDialog.this.horizontalEdit.setError(VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_OutOfRange));
+            } else if (angleV > 180.0f || angleV < 10.0f) {
+                Toast.makeText(VisibleAngleDialog.this.context, VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_OutOfRange), 1).show();
+                VisibleAngleDialog.this.verticalEdit.setError(VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_OutOfRange));
+            } else {
+                // The horizontal and vertical angles are stored in zoomLevel and tiltAngle and
+                // persisted together with the upload flag before any upload.
+                VisibleAngleDialog.this.settings.zoomLevel = angleH;
+                VisibleAngleDialog.this.settings.tiltAngle = angleV;
+                VisibleAngleDialog.this.settings.uploadVisibleAngle = VisibleAngleDialog.this.uploadCheckBox.isChecked();
+                VisibleAngleDialog.this.activity.getSharedPreferences("UserDefault", 0).edit().putFloat("VisibleAngle_Horizontal", VisibleAngleDialog.this.settings.zoomLevel).putFloat("VisibleAngle_Vertical", VisibleAngleDialog.this.settings.tiltAngle).putBoolean("UploadVisibleAngle_bool", VisibleAngleDialog.this.settings.uploadVisibleAngle).commit();
+                if (VisibleAngleDialog.this.settings.uploadVisibleAngle) {
+                    AngleUploader uploader = new AngleUploader(VisibleAngleDialog.this.context);
+                    float uploadH = VisibleAngleDialog.this.settings.zoomLevel;
+                    float uploadV = VisibleAngleDialog.this.settings.tiltAngle;
+                    // Uploading happens only when the uploader allows it; the device fields are
+                    // URL-encoded, and the angles are appended as plain float text.
+                    if (uploader.canUpload()) {
+                        uploader.collectDeviceInfo();
+                        try {
+                            uploader.requestUrl = "https://uploads.example/AngleCam/VisibleAngle.php?ID="
+                                    + URLEncoder.encode(uploader.idValue, "UTF-8") + "&DM=" + URLEncoder.encode(uploader.dmValue, "UTF-8")
+                                    + "&DS=" + URLEncoder.encode(uploader.dsValue, "UTF-8") + "&DB="
+                                    + URLEncoder.encode(uploader.dbValue, "UTF-8") + "&DF=" + URLEncoder.encode(uploader.dfValue, "UTF-8")
+                                    + "&AngleH=" + uploadH + "&AngleV=" + uploadV;
+                            uploader.new UploadTask().execute(new String[]{uploader.requestUrl});
+                        } catch (UnsupportedEncodingException ignored) {
+                        }
+                    }
+                }
+                VisibleAngleDialog.this.dialog.dismiss();
+            }
+        }
+    };
+    public Button okButton;
+    public Resources resources;
+    public GlobalVariable settings;
+    public CheckBox uploadCheckBox;
+    public EditText verticalEdit;
+
+    public VisibleAngleDialog(Dialog dialog2, Context context2, Activity activity2) {
+        this.dialog = dialog2;
+        this.activity = activity2;
+        this.context = context2;
+        this.resources = this.context.getResources();
+        this.settings = (GlobalVariable) this.context.getApplicationContext();
+        this.dialog.setTitle(this.resources.getString(R.string.Setting_Format_AngleCorrection_CameraVisibleAngle));
+        this.dialog.setCancelable(true);
+        this.dialog.setContentView(R.layout.dialog_cameravisibleangle);
+        this.okButton = (Button) this.dialog.findViewById(R.id.Dlg_ButtonOK);
+        this.cancelButton = (Button) this.dialog.findViewById(R.id.Dlg_ButtonCancel);
+        this.horizontalEdit = (EditText) this.dialog.findViewById(R.id.Dlg_VisibleAngle_Horizontal_EditText);
+        this.verticalEdit = (EditText) this.dialog.findViewById(R.id.Dlg_VisibleAngle_Vertical_EditText);
+        this.uploadCheckBox = (CheckBox) this.dialog.findViewById(R.id.Dlg_UploadVisibleAngle_CheckBox);
+        this.okButton.setOnClickListener(this.okClickListener);
+        this.cancelButton.setOnClickListener(this.cancelClickListener);
+    }
+}
