@@ -3,7 +3,7 @@ package app.camera;
 import android.location.Address;
 import android.widget.ArrayAdapter;
 
-import app.util.DialogUtils;
+import app.ui.util.DialogUtils;
 
 import com.valtarix.AngleCamPro.R;
 
@@ -45,7 +45,7 @@ public class AddressListUpdater implements Runnable {
                 Object partAdded = featureAdded;
                 if (address.getThoroughfare() != null) {
                     if (featureAdded != null) {
-                        str = DialogUtils.joinWith(str, "\n");
+                        str = DialogUtils.concatPair(str, "\n");
                     }
 
                     str = DialogUtils.newBuilder(str).append(address.getThoroughfare()).toString();
@@ -54,12 +54,12 @@ public class AddressListUpdater implements Runnable {
 
                 if (address.getLocality() != null) {
                     if (partAdded != null) {
-                        str = DialogUtils.joinWith(str, "\n");
+                        str = DialogUtils.concatPair(str, "\n");
                     }
 
                     str = DialogUtils.newBuilder(str).append(address.getLocality()).toString();
                     if (address.getPostalCode() != null) {
-                        str = DialogUtils.withSeparator(str, " ").append(address.getPostalCode()).toString();
+                        str = DialogUtils.newBuilderPair(str, " ").append(address.getPostalCode()).toString();
                     }
 
                     partAdded = 1;
@@ -67,7 +67,7 @@ public class AddressListUpdater implements Runnable {
 
                 if (address.getAdminArea() != null) {
                     if (partAdded != null) {
-                        str = DialogUtils.joinWith(str, "\n");
+                        str = DialogUtils.concatPair(str, "\n");
                     }
 
                     str = DialogUtils.newBuilder(str).append(address.getAdminArea()).toString();
@@ -75,7 +75,7 @@ public class AddressListUpdater implements Runnable {
 
                 // The country always ends the first form, so it needs a line break whenever
                 // anything precedes it.
-                str = DialogUtils.withSeparator(str, "\n").append(address.getCountryName()).toString();
+                str = DialogUtils.newBuilderPair(str, "\n").append(address.getCountryName()).toString();
                 arrayList.add(str);
                 ReprocessDialog reprocessDialog = this.screen;
                 reprocessDialog.spinnerPosition++;
@@ -89,19 +89,19 @@ public class AddressListUpdater implements Runnable {
                 }
 
                 if (address.getAdminArea() != null) {
-                    countryFirst = DialogUtils.withSeparator(countryFirst, "\n").append(address.getAdminArea()).toString();
+                    countryFirst = DialogUtils.newBuilderPair(countryFirst, "\n").append(address.getAdminArea()).toString();
                 }
 
                 if (address.getLocality() != null) {
-                    countryFirst = DialogUtils.withSeparator(countryFirst, "\n").append(address.getLocality()).toString();
+                    countryFirst = DialogUtils.newBuilderPair(countryFirst, "\n").append(address.getLocality()).toString();
                 }
 
                 if (address.getThoroughfare() != null) {
-                    countryFirst = DialogUtils.withSeparator(countryFirst, "\n").append(address.getThoroughfare()).toString();
+                    countryFirst = DialogUtils.newBuilderPair(countryFirst, "\n").append(address.getThoroughfare()).toString();
                 }
 
                 if (address.getFeatureName() != null) {
-                    countryFirst = DialogUtils.withSeparator(countryFirst, "\n").append(address.getFeatureName()).toString();
+                    countryFirst = DialogUtils.newBuilderPair(countryFirst, "\n").append(address.getFeatureName()).toString();
                 }
 
                 arrayList.add(countryFirst);
@@ -142,8 +142,8 @@ public class AddressListUpdater implements Runnable {
         // Stops at the first null, so the comment history must be filled from index 0 with no
         // gaps; at most 30 entries are listed.
         for (model_idx = 0; model_idx < 30; ++model_idx) {
-            if (this.screen.settings.lastComments[model_idx] == null) break;
-            arrayList.add(this.screen.settings.lastComments[model_idx]);
+            if (this.screen.settings.labels[model_idx] == null) break;
+            arrayList.add(this.screen.settings.labels[model_idx]);
         }
 
         ArrayAdapter arrayAdapter = new ArrayAdapter(this.screen.context, R.layout.spinner_item, arrayList);

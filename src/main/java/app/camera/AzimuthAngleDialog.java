@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import app.camera.ui.util.DialogUtils;
+import app.ui.util.DialogUtils;
 import com.valtarix.AngleCamPro.GlobalVariable;
 import com.valtarix.AngleCamPro.R;
 
@@ -51,7 +51,7 @@ public class AzimuthAngleDialog {
 		// and the later setOnClickListener calls throw.
 		dialog.setContentView(R.layout.dialog_format_azimuthangle);
 		dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
-		DialogUtils.applyWindowStyle(-1, dialog.getWindow());
+		DialogUtils.setWindowBackgroundColor(-1, dialog.getWindow());
 		okButton = (Button) dialog.findViewById(R.id.Dlg_ButtonOK);
 		cancelButton = (Button) dialog.findViewById(R.id.Dlg_ButtonCancel);
         formatGroup = (RadioGroup) dialog.findViewById(R.id.AzimuthAngle_RadioGroup);

@@ -22,7 +22,7 @@ import android.widget.ImageButton;
 import com.valtarix.AngleCamPro.GlobalVariable;
 import com.valtarix.AngleCamPro.R;
 
-import app.util.ui.dialog.DialogUtils;
+import app.ui.util.DialogUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -64,7 +64,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 else
                     panoramaSaver.savePicture(data, shutterButton);
             } catch (IOException e) {
-                DialogUtils.showMessage(resources, R.string.ErrorMsg_StorageFile, getContext(), 1);
+                DialogUtils.showResToast(resources, R.string.ErrorMsg_StorageFile, getContext(), 1);
             }
             // Taking a picture stops the preview, so it is restarted after every save, even a
             // failed one.
@@ -265,7 +265,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             int minimum = 0, useIndex = -1;
             for (int i = 0; i < globals.previewSizes.length; i++) {
                 if (globals.previewSizes[i].width * globals.previewSizes[i].height <= 5992704 && 
-                        globals.previewSizes[i].width * globals.previewSizes[i].height <= globals.maxPictureArea)
+                        globals.previewSizes[i].width * globals.previewSizes[i].height <= globals.pictureLimit)
                     if (useIndex == -1 || globals.previewSizes[i].width * globals.previewSizes[i].height > 
                             globals.previewSizes[useIndex].width * globals.previewSizes[useIndex].height)
                         useIndex = i;
@@ -366,7 +366,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         try {
             camera.setPreviewDisplay(surfaceHolder);
         } catch (IOException e) {
-            DialogUtils.showMessage(resources, R.string.ErrorMsg_CameraPreview, getContext(), 1);
+            DialogUtils.showResToast(resources, R.string.ErrorMsg_CameraPreview, getContext(), 1);
         }
     }
 
@@ -405,10 +405,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (camera == null)
             return;
 
-        // orientationMode 1 forces landscape and 2 portrait; any other value keeps the current
+        // orientationSetting 1 forces landscape and 2 portrait; any other value keeps the current
         // rotation and skips the orientation update.
         if (defaultOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            switch (globals.orientationMode) {
+            switch (globals.orientationSetting) {
                 case 2:
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     deviceRotation = 270;
@@ -421,7 +421,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     return;
             }
         } else {
-            switch (globals.orientationMode) {
+            switch (globals.orientationSetting) {
                 case 2:
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     deviceRotation = 0;

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import com.valtarix.AngleCamPro.GlobalVariable;
 import com.valtarix.AngleCamPro.R;
 
-import app.util.ui.dialog.DialogUtils;
+import app.ui.util.DialogUtils;
 
 public class CameraPreviewSettingsDialog {
 
@@ -47,7 +47,7 @@ public class CameraPreviewSettingsDialog {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_camerapreviewsetting);
         dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
-        DialogUtils.applyWindowStyle(Color.WHITE, dialog.getWindow());
+        DialogUtils.setWindowBackgroundColor(Color.WHITE, dialog.getWindow());
 
         okButton = (Button) dialog.findViewById(R.id.Dlg_ButtonOK);
         cancelButton = (Button) dialog.findViewById(R.id.Dlg_ButtonCancel);
@@ -75,29 +75,29 @@ public class CameraPreviewSettingsDialog {
      */
     public View.OnClickListener saveListener = new View.OnClickListener() {
         public void onClick(View v) {
-            globals.gpsEnabled = gpsCheckBox.isChecked();
-            globals.galleryEnabled = galleryCheckBox.isChecked();
-            globals.thumbnailEnabled = thumbnailCheckBox.isChecked();
-            globals.shutterEnabled = shutterCheckBox.isChecked();
-            globals.centralPointEnabled = centralPointCheckBox.isChecked();
-            globals.gridEnabled = gridCheckBox.isChecked();
-            globals.horizontalEnabled = horizontalCheckBox.isChecked();
-            globals.azimuthEnabled = azimuthCheckBox.isChecked();
-            globals.pitchLeftEnabled = pitchLeftCheckBox.isChecked();
-            globals.pitchRightEnabled = pitchRightCheckBox.isChecked();
+            globals.cpGps = gpsCheckBox.isChecked();
+            globals.cpGallery = galleryCheckBox.isChecked();
+            globals.cpThumbnail = thumbnailCheckBox.isChecked();
+            globals.cpShutter = shutterCheckBox.isChecked();
+            globals.showCrosshair = centralPointCheckBox.isChecked();
+            globals.cpGrid = gridCheckBox.isChecked();
+            globals.cpHorizontal = horizontalCheckBox.isChecked();
+            globals.cpAzimuth = azimuthCheckBox.isChecked();
+            globals.cpPitchL = pitchLeftCheckBox.isChecked();
+            globals.cpPitchR = pitchRightCheckBox.isChecked();
 
             // commit writes synchronously before the dialog closes.
             activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
-                    .putBoolean("CP_GPS_CheckBox", globals.gpsEnabled)
-                    .putBoolean("CP_Gallery_CheckBox", globals.galleryEnabled)
-                    .putBoolean("CP_Thumbnail_CheckBox", globals.thumbnailEnabled)
-                    .putBoolean("CP_Shutter_CheckBox", globals.shutterEnabled)
-                    .putBoolean("CP_CentralPoint_CheckBox", globals.centralPointEnabled)
-                    .putBoolean("CP_Grid_CheckBox", globals.gridEnabled)
-                    .putBoolean("CP_Horizontal_CheckBox", globals.horizontalEnabled)
-                    .putBoolean("CP_Azimuth_CheckBox", globals.azimuthEnabled)
-                    .putBoolean("CP_PitchL_CheckBox", globals.pitchLeftEnabled)
-                    .putBoolean("CP_PitchR_CheckBox", globals.pitchRightEnabled)
+                    .putBoolean("CP_GPS_CheckBox", globals.cpGps)
+                    .putBoolean("CP_Gallery_CheckBox", globals.cpGallery)
+                    .putBoolean("CP_Thumbnail_CheckBox", globals.cpThumbnail)
+                    .putBoolean("CP_Shutter_CheckBox", globals.cpShutter)
+                    .putBoolean("CP_CentralPoint_CheckBox", globals.showCrosshair)
+                    .putBoolean("CP_Grid_CheckBox", globals.cpGrid)
+                    .putBoolean("CP_Horizontal_CheckBox", globals.cpHorizontal)
+                    .putBoolean("CP_Azimuth_CheckBox", globals.cpAzimuth)
+                    .putBoolean("CP_PitchL_CheckBox", globals.cpPitchL)
+                    .putBoolean("CP_PitchR_CheckBox", globals.cpPitchR)
                     .commit();
             dialog.dismiss();
         }

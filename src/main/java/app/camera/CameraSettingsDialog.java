@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import app.util.DialogUtils;
+import app.ui.util.DialogUtils;
 
 import com.valtarix.AngleCamPro.GlobalVariable;
 import com.valtarix.AngleCamPro.R;
@@ -47,25 +47,25 @@ public class CameraSettingsDialog {
                 int sizeIdx;
                 for (sizeIdx = 0; sizeIdx < globals.previewSizes.length; ++sizeIdx) {
                     previewList[sizeIdx] = globals.previewSizes[sizeIdx].width + "x" + globals.previewSizes[sizeIdx].height;
-                    // Sizes above maxRecommendedPixels or below 289920 pixels are marked
+                    // Sizes above pictureLimit or below 289920 pixels are marked
                     // non-recommended and get no aspect tag; for example, 640x480 is 307200 pixels
                     // and is tagged [4:3].
-                    if (globals.previewSizes[sizeIdx].width * globals.previewSizes[sizeIdx].height > globals.maxRecommendedPixels) {
-                        previewList[sizeIdx] = DialogUtils.appendResourceSuffix(resources, R.string.Setting_non_recommended, new StringBuilder().append(previewList[sizeIdx]).append(" ("), ")");
+                    if (globals.previewSizes[sizeIdx].width * globals.previewSizes[sizeIdx].height > globals.pictureLimit) {
+                        previewList[sizeIdx] = DialogUtils.appendResAndReturn(resources, R.string.Setting_non_recommended, new StringBuilder().append(previewList[sizeIdx]).append(" ("), ")");
                     } else if (globals.previewSizes[sizeIdx].width * globals.previewSizes[sizeIdx].height < 289920) {
-                        previewList[sizeIdx] = DialogUtils.appendResourceSuffix(resources, R.string.Setting_non_recommended, new StringBuilder().append(previewList[sizeIdx]).append(" ("), ")");
+                        previewList[sizeIdx] = DialogUtils.appendResAndReturn(resources, R.string.Setting_non_recommended, new StringBuilder().append(previewList[sizeIdx]).append(" ("), ")");
                     } else {
                         // Each ratio is tested both ways with integer cross-multiplication, so
                         // portrait and landscape sizes match without rounding; 1920x1080 gives
                         // 1920*9 == 1080*16 and is tagged [16:9].
                         if (globals.previewSizes[sizeIdx].width * 1 == globals.previewSizes[sizeIdx].height * 2 || globals.previewSizes[sizeIdx].width * 2 == globals.previewSizes[sizeIdx].height * 1) {
-                            previewList[sizeIdx] = DialogUtils.appendSuffix(new StringBuilder(), previewList[sizeIdx], " [2:1]");
+                            previewList[sizeIdx] = DialogUtils.appendTwo(new StringBuilder(), previewList[sizeIdx], " [2:1]");
                         } else if (globals.previewSizes[sizeIdx].width * 3 == globals.previewSizes[sizeIdx].height * 4 || globals.previewSizes[sizeIdx].width * 4 == globals.previewSizes[sizeIdx].height * 3) {
-                            previewList[sizeIdx] = DialogUtils.appendSuffix(new StringBuilder(), previewList[sizeIdx], " [4:3]");
+                            previewList[sizeIdx] = DialogUtils.appendTwo(new StringBuilder(), previewList[sizeIdx], " [4:3]");
                         } else if (globals.previewSizes[sizeIdx].width * 9 == globals.previewSizes[sizeIdx].height * 16 || globals.previewSizes[sizeIdx].width * 16 == globals.previewSizes[sizeIdx].height * 9) {
-                            previewList[sizeIdx] = DialogUtils.appendSuffix(new StringBuilder(), previewList[sizeIdx], " [16:9]");
+                            previewList[sizeIdx] = DialogUtils.appendTwo(new StringBuilder(), previewList[sizeIdx], " [16:9]");
                         } else if (globals.previewSizes[sizeIdx].width * 9 == globals.previewSizes[sizeIdx].height * 21 || globals.previewSizes[sizeIdx].width * 21 == globals.previewSizes[sizeIdx].height * 9) {
-                            previewList[sizeIdx] = DialogUtils.appendSuffix(new StringBuilder(), previewList[sizeIdx], " [21:9]");
+                            previewList[sizeIdx] = DialogUtils.appendTwo(new StringBuilder(), previewList[sizeIdx], " [21:9]");
                         }
 
                     }
@@ -156,32 +156,32 @@ public class CameraSettingsDialog {
                 }
             }
 
-            globals.pictureSoundEnabled = soundCheckBox.isChecked();
+            globals.pictureSound = soundCheckBox.isChecked();
             // Countdown spinner position to milliseconds
             int selectedPosition = countdownSpinner.getSelectedItemPosition();
             // Positions 0 to 3 are whole seconds; the higher positions follow the labels 5, 10, 15
             // and 20 seconds. An out-of-range position leaves the old value unchanged.
             if (selectedPosition <= 3) {
-                globals.countdownTimerMs = selectedPosition * 1000;
+                globals.countDownTimer = selectedPosition * 1000;
             } else if (selectedPosition == 4) {
-                globals.countdownTimerMs = 5000;
+                globals.countDownTimer = 5000;
             } else if (selectedPosition == 5) {
-                globals.countdownTimerMs = 10000;
+                globals.countDownTimer = 10000;
             } else if (selectedPosition == 6) {
-                globals.countdownTimerMs = 15000;
+                globals.countDownTimer = 15000;
             } else if (selectedPosition == 7) {
-                globals.countdownTimerMs = 20000;
+                globals.countDownTimer = 20000;
             }
 
-            globals.keepCountdownStatus = keepCountdownCheckBox.isChecked();
+            globals.keepCountDown = keepCountdownCheckBox.isChecked();
             SharedPreferences preferences = activity.getSharedPreferences("UserDefault", 0);
             // Per-camera size and flash values are saved for four slots, so angleSamples and
             // angleHistory must hold at least four entries.
-            preferences.edit().putInt("Camera_ID_Spinner1", globals.gridMode).putInt("Camera_SupportedSizes_Spinner1_cid0", globals.angleSamples[0]).putInt("Camera_SupportedSizes_Spinner1_cid1", globals.angleSamples[1]).putInt("Camera_SupportedSizes_Spinner1_cid2", globals.angleSamples[2]).putInt("Camera_SupportedSizes_Spinner1_cid3", globals.angleSamples[3]).putInt("Camera_PhotoQuality", globals.angleLimit).putInt("Camera_SupportedFlashModes_Spinner1_cid0", globals.angleHistory[0]).putInt("Camera_SupportedFlashModes_Spinner1_cid1", globals.angleHistory[1]).putInt("Camera_SupportedFlashModes_Spinner1_cid2", globals.angleHistory[2]).putInt("Camera_SupportedFlashModes_Spinner1_cid3", globals.angleHistory[3]).putBoolean("KeepCountDownStatus", globals.keepCountdownStatus).putBoolean("PictureSound_CheckBox1", globals.pictureSoundEnabled).commit();
+            preferences.edit().putInt("Camera_ID_Spinner1", globals.gridMode).putInt("Camera_SupportedSizes_Spinner1_cid0", globals.angleSamples[0]).putInt("Camera_SupportedSizes_Spinner1_cid1", globals.angleSamples[1]).putInt("Camera_SupportedSizes_Spinner1_cid2", globals.angleSamples[2]).putInt("Camera_SupportedSizes_Spinner1_cid3", globals.angleSamples[3]).putInt("Camera_PhotoQuality", globals.angleLimit).putInt("Camera_SupportedFlashModes_Spinner1_cid0", globals.angleHistory[0]).putInt("Camera_SupportedFlashModes_Spinner1_cid1", globals.angleHistory[1]).putInt("Camera_SupportedFlashModes_Spinner1_cid2", globals.angleHistory[2]).putInt("Camera_SupportedFlashModes_Spinner1_cid3", globals.angleHistory[3]).putBoolean("KeepCountDownStatus", globals.keepCountDown).putBoolean("PictureSound_CheckBox1", globals.pictureSound).commit();
             // The timer is saved only when keeping the countdown is chosen; otherwise the stored
             // value stays as it was.
-            if (globals.keepCountdownStatus) {
-                preferences.edit().putInt("CountDownTimer", globals.countdownTimerMs).commit();
+            if (globals.keepCountDown) {
+                preferences.edit().putInt("CountDownTimer", globals.countDownTimer).commit();
             }
 
             dialog.dismiss();
@@ -210,7 +210,7 @@ public class CameraSettingsDialog {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_camerasetting);
         dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
-        DialogUtils.applyWindowFlag(-1, dialog.getWindow());
+        DialogUtils.setWindowBackgroundColor(-1, dialog.getWindow());
         okButton = (Button)dialog.findViewById(R.id.Dlg_ButtonOK);
         cancelButton = (Button)dialog.findViewById(R.id.Dlg_ButtonCancel);
         cameraSpinner = (Spinner)dialog.findViewById(R.id.Dlg_Camera_ID_Spinner1);
@@ -241,18 +241,18 @@ public class CameraSettingsDialog {
         int p;
         for (p = 0; p < globals.previewSizes.length; ++p) {
             previewList[p] = globals.previewSizes[p].width + "x" + globals.previewSizes[p].height;
-            if (globals.previewSizes[p].width * globals.previewSizes[p].height > globals.maxRecommendedPixels) {
-                previewList[p] = DialogUtils.appendResourceSuffix(resources, R.string.Setting_non_recommended, new StringBuilder().append(previewList[p]).append(" ("), ")");
+            if (globals.previewSizes[p].width * globals.previewSizes[p].height > globals.pictureLimit) {
+                previewList[p] = DialogUtils.appendResAndReturn(resources, R.string.Setting_non_recommended, new StringBuilder().append(previewList[p]).append(" ("), ")");
             } else if (globals.previewSizes[p].width * globals.previewSizes[p].height < 289920) {
-                previewList[p] = DialogUtils.appendResourceSuffix(resources, R.string.Setting_non_recommended, new StringBuilder().append(previewList[p]).append(" ("), ")");
+                previewList[p] = DialogUtils.appendResAndReturn(resources, R.string.Setting_non_recommended, new StringBuilder().append(previewList[p]).append(" ("), ")");
             } else if (globals.previewSizes[p].width * 1 == globals.previewSizes[p].height * 2 || globals.previewSizes[p].width * 2 == globals.previewSizes[p].height * 1) {
-                previewList[p] = DialogUtils.appendSuffix(new StringBuilder(), previewList[p], " [2:1]");
+                previewList[p] = DialogUtils.appendTwo(new StringBuilder(), previewList[p], " [2:1]");
             } else if (globals.previewSizes[p].width * 3 == globals.previewSizes[p].height * 4 || globals.previewSizes[p].width * 4 == globals.previewSizes[p].height * 3) {
-                previewList[p] = DialogUtils.appendSuffix(new StringBuilder(), previewList[p], " [4:3]");
+                previewList[p] = DialogUtils.appendTwo(new StringBuilder(), previewList[p], " [4:3]");
             } else if (globals.previewSizes[p].width * 9 == globals.previewSizes[p].height * 16 || globals.previewSizes[p].width * 16 == globals.previewSizes[p].height * 9) {
-                previewList[p] = DialogUtils.appendSuffix(new StringBuilder(), previewList[p], " [16:9]");
+                previewList[p] = DialogUtils.appendTwo(new StringBuilder(), previewList[p], " [16:9]");
             } else if (globals.previewSizes[p].width * 9 == globals.previewSizes[p].height * 21 || globals.previewSizes[p].width * 21 == globals.previewSizes[p].height * 9) {
-                previewList[p] = DialogUtils.appendSuffix(new StringBuilder(), previewList[p], " [21:9]");
+                previewList[p] = DialogUtils.appendTwo(new StringBuilder(), previewList[p], " [21:9]");
             }
         }
 
@@ -294,13 +294,13 @@ public class CameraSettingsDialog {
         // position 0 reuses the flash "off" label.
         String[] timerNames = new String[8];
         timerNames[0] = resources.getString(R.string.Setting_SupportedFlashModes_OFF);
-        timerNames[1] = DialogUtils.appendResource(resources, R.string.Setting_CountDownTimer_Second, DialogUtils.newBuilder("1 "));
-        timerNames[2] = DialogUtils.appendResource(resources, R.string.Setting_CountDownTimer_Seconds, DialogUtils.newBuilder("2 "));
-        timerNames[3] = DialogUtils.appendResource(resources, R.string.Setting_CountDownTimer_Seconds, DialogUtils.newBuilder("3 "));
-        timerNames[4] = DialogUtils.appendResource(resources, R.string.Setting_CountDownTimer_Seconds, DialogUtils.newBuilder("5 "));
-        timerNames[5] = DialogUtils.appendResource(resources, R.string.Setting_CountDownTimer_Seconds, DialogUtils.newBuilder("10 "));
-        timerNames[6] = DialogUtils.appendResource(resources, R.string.Setting_CountDownTimer_Seconds, DialogUtils.newBuilder("15 "));
-        timerNames[7] = DialogUtils.appendResource(resources, R.string.Setting_CountDownTimer_Seconds, DialogUtils.newBuilder("20 "));
+        timerNames[1] = DialogUtils.appendResString(resources, R.string.Setting_CountDownTimer_Second, DialogUtils.newBuilder("1 "));
+        timerNames[2] = DialogUtils.appendResString(resources, R.string.Setting_CountDownTimer_Seconds, DialogUtils.newBuilder("2 "));
+        timerNames[3] = DialogUtils.appendResString(resources, R.string.Setting_CountDownTimer_Seconds, DialogUtils.newBuilder("3 "));
+        timerNames[4] = DialogUtils.appendResString(resources, R.string.Setting_CountDownTimer_Seconds, DialogUtils.newBuilder("5 "));
+        timerNames[5] = DialogUtils.appendResString(resources, R.string.Setting_CountDownTimer_Seconds, DialogUtils.newBuilder("10 "));
+        timerNames[6] = DialogUtils.appendResString(resources, R.string.Setting_CountDownTimer_Seconds, DialogUtils.newBuilder("15 "));
+        timerNames[7] = DialogUtils.appendResString(resources, R.string.Setting_CountDownTimer_Seconds, DialogUtils.newBuilder("20 "));
 
         ArrayAdapter timerAdapter = new ArrayAdapter(context, R.layout.spinner_item, timerNames);
 

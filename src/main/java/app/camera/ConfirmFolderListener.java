@@ -20,6 +20,6 @@ public class ConfirmFolderListener implements DialogInterface.OnClickListener
         File dir = this.browser.currentDir;
         // The directory is read when the click happens, not when the listener is built, so it
         // reflects any navigation since.
-        this.browser.pathListenerList.fireEvent(new FolderCreator(this.browser, dir));
+        this.browser.pathListeners.forEachItem(new FileResultSender(this.browser, dir));
     }
 }

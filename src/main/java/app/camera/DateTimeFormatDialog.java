@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Objects;
 
-import app.util.DialogUtils;
+import app.ui.util.DialogUtils;
 
 /**
  * Dialog for choosing how the date, weekday, time and timezone are laid out. Each radio group maps
@@ -32,7 +32,7 @@ public class DateTimeFormatDialog {
     public Dialog dialog;
 
     public Activity activity;
-    public Background backgroundTask;
+    public RefreshCallback backgroundTask;
     public GlobalVariable settings;
     public Context context;
     public Resources resources;
@@ -148,7 +148,7 @@ public class DateTimeFormatDialog {
      * The dialog is built once here, and refreshSelections() is called each time it is shown. Only
      * the OK listener writes settings, so building the dialog changes nothing.
      */
-    public DateTimeFormatDialog(Dialog aDialog, Context aContext, Activity anActivity, Background aBackgroundTask) {
+    public DateTimeFormatDialog(Dialog aDialog, Context aContext, Activity anActivity, RefreshCallback aBackgroundTask) {
         dialog = aDialog;
         context = aContext;
         activity = anActivity;
@@ -161,9 +161,9 @@ public class DateTimeFormatDialog {
         // The content view must be set before the findViewById calls below, or every lookup
         // returns null.
         dialog.setContentView(R.layout.dialog_format_datetime);
-        // requireNonNull makes a dialog with no window fail here rather than in setWindowStyle.
+        // requireNonNull makes a dialog with no window fail here rather than in setWindowBackgroundColor.
         Objects.requireNonNull(dialog.getWindow()).setTitleColor(Color.rgb(54, 182, 229));
-        DialogUtils.setWindowStyle(Color.WHITE, dialog.getWindow());
+        DialogUtils.setWindowBackgroundColor(Color.WHITE, dialog.getWindow());
 
         okButton = dialog.findViewById(R.id.Dlg_ButtonOK);
         cancelButton = dialog.findViewById(R.id.Dlg_ButtonCancel);
@@ -509,10 +509,10 @@ public class DateTimeFormatDialog {
 
         // Preview with the GPS time when it is enabled and available, else the device clock
         long timestamp;
-        // backgroundTask.hasDate guards the read of backgroundTask.date. Without a GPS fix the
+        // backgroundTask.gpsActive guards the read of backgroundTask.currentLocation. Without a GPS fix the
         // preview falls back to the device clock even when the checkbox is on.
-        if (settings.debugMode && backgroundTask.hasDate) {
-          timestamp = backgroundTask.date.getTime();
+        if (settings.debugMode && backgroundTask.gpsActive) {
+          timestamp = backgroundTask.currentLocation.getTime();
         } else {
           timestamp = Calendar.getInstance().getTimeInMillis();
         }

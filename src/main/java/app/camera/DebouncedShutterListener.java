@@ -19,14 +19,14 @@ public class DebouncedShutterListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (SystemClock.elapsedRealtime() - activity.lastActionTime > 1000
-                && !activity.shutterButton.busy) {
+                && !activity.shutterButton.pressed) {
             // The time is recorded before the panel opens, so repeated clicks during the opening
             // are dropped.
             activity.lastActionTime = SystemClock.elapsedRealtime();
             // Pause the camera preview and open the control panel
-            ControlPanel panel = activity.controlPanel;
-            // The static active flag is set before the preview stops and the panel is shown.
-            ControlPanel.active = true;
+            PreviewController panel = activity.controlPanel;
+            // The static isShowing flag is set before the preview stops and the panel is shown.
+            PreviewController.isShowing = true;
             panel.cameraPreview.camera.stopPreview();
             panel.dialog.show();
         }

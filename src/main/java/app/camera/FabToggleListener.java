@@ -42,7 +42,7 @@ public class FabToggleListener implements View.OnClickListener {
             activity.updateFlashButton();
             // The shutter visibility is changed only if the shutter button is enabled in the
             // settings.
-            if (activity.globals.shutterButtonEnabled) activity.shutterButton.setVisibility(View.INVISIBLE);
+            if (activity.globals.cpShutter) activity.shutterButton.setVisibility(View.INVISIBLE);
         } else {
             activity.shutterLocked = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -55,7 +55,7 @@ public class FabToggleListener implements View.OnClickListener {
             activity.settingButton.setVisibility(View.INVISIBLE);
             activity.switchCameraButton.setVisibility(View.INVISIBLE);
             activity.flashButton.setVisibility(View.INVISIBLE);
-            if (activity.globals.shutterButtonEnabled) activity.shutterButton.setVisibility(View.VISIBLE);
+            if (activity.globals.cpShutter) activity.shutterButton.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -6,14 +6,14 @@ import java.io.File;
  * Passes the stored file to a DirectoryChangeListener; other listener types will throw
  * ClassCastException.
  */
-public class FileResultHandler implements EventDispatcher.FileCallback {
+public class FileResultHandler implements ListenerList.Listener<FileBrowser.DirectoryChangeListener> {
     public final File file;
     public FileResultHandler(FileBrowser fileBrowser, File file) {
         this.file = file;
     }
 
     @Override
-    public void notifyListener(Object e){
+    public void accept(FileBrowser.DirectoryChangeListener e){
         ((FileBrowser.DirectoryChangeListener) e).onDirectoryChanged(file);
     }
 }

@@ -3,10 +3,10 @@ package app.camera;
 import java.io.File;
 
 /**
- * Passes the stored file to a SelectionListener; other listener types will throw
+ * Passes the stored file to a PathChosenListener; other listener types will throw
  * ClassCastException.
  */
-public class FileResultSender implements EventDispatcher.FileCallback {
+public class FileResultSender implements ListenerList.Listener<FileBrowser.PathChosenListener> {
 
     public final File file;
 
@@ -15,7 +15,7 @@ public class FileResultSender implements EventDispatcher.FileCallback {
     }
 
     @Override
-    public void notifyListener(Object e) {
-        ((FileBrowser.SelectionListener) e).onPathChosen(file);
+    public void accept(FileBrowser.PathChosenListener e) {
+        ((FileBrowser.PathChosenListener) e).onPathChosen(file);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import app.camera.ui.util.DialogUtils;
+import app.ui.util.DialogUtils;
 import com.valtarix.AngleCamPro.GlobalVariable;
 import com.valtarix.AngleCamPro.R;
 
@@ -60,7 +60,7 @@ public class GpsCoordinatesDialog {
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.dialog_format_gpscoordinates);
 		dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
-		DialogUtils.applyWindowStyle(-1, dialog.getWindow());
+		DialogUtils.setWindowBackgroundColor(-1, dialog.getWindow());
 		
 		okButton = (Button) dialog.findViewById(R.id.Dlg_ButtonOK);
 		cancelButton = (Button) dialog.findViewById(R.id.Dlg_ButtonCancel);
@@ -134,14 +134,14 @@ public class GpsCoordinatesDialog {
                 	globals.gpsFormat = 0;
                     break;
             }
-        	globals.detectGps = detectCheckBox.isChecked();
-        	globals.useLastKnownGps = lastKnownCheckBox.isChecked();
+        	globals.gpsDetect = detectCheckBox.isChecked();
+        	globals.gpsLastKnown = lastKnownCheckBox.isChecked();
             SharedPreferences pref = activity.getSharedPreferences("UserDefault", Activity.MODE_PRIVATE);
             // A single editor with one commit() stores all four keys together.
             pref.edit().putInt("GPS_Format_Spinner1", globals.gpsFormat)
                        .putInt("GPS_System_Spinner1", globals.gpsSystem)
-                       .putBoolean("GPS_Detect_CheckBox", globals.detectGps)
-                       .putBoolean("GPS_LastKnown_CheckBox", globals.useLastKnownGps)
+                       .putBoolean("GPS_Detect_CheckBox", globals.gpsDetect)
+                       .putBoolean("GPS_LastKnown_CheckBox", globals.gpsLastKnown)
             		   .commit();
 			dialog.dismiss();
 		}

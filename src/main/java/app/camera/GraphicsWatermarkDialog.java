@@ -126,13 +126,13 @@ public class GraphicsWatermarkDialog {
 				}
 		    	// A zero offsetU0 is raised to 4 and stored under "CentralPoint_Spinner1". A
 		    	// non-zero value is kept as it is.
-		    	if(settings.offsetU0 == 0){
-			    	settings.offsetU0 = 4;
+		    	if(settings.centralPointType == 0){
+			    	settings.centralPointType = 4;
 			    	editor = prefs.edit();
-			    	editor.putInt("CentralPoint_Spinner1", settings.offsetU0);
+			    	editor.putInt("CentralPoint_Spinner1", settings.centralPointType);
 			    	editor.commit();
 		    	}
-		    	settings.flagO1 = true;
+		    	settings.overlayPending = true;
 	    	}
 	    	else if (centerRemoved) {
 	    		q= new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "center.png"));
@@ -140,11 +140,11 @@ public class GraphicsWatermarkDialog {
 		    		q.delete() ;
 					q= new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "center_s.png"));
 					if (q.exists()) q.delete();
-			    	settings.offsetU0 = 0;
+			    	settings.centralPointType = 0;
 			    	editor = prefs.edit();
-			    	editor.putInt("CentralPoint_Spinner1", settings.offsetU0);
+			    	editor.putInt("CentralPoint_Spinner1", settings.centralPointType);
 			    	editor.commit();
-		    		settings.flagO1 = true;
+		    		settings.overlayPending = true;
 		    	}
 			}
 
@@ -158,9 +158,9 @@ public class GraphicsWatermarkDialog {
 					f.renameTo(q);
 				}
 		    	// Installing a watermark always sets positionW1 to 2 and persists it.
-		    	settings.positionW1 = 2;
+		    	settings.watermarkType = 2;
 		    	editor = prefs.edit();
-		    	editor.putInt("Watermark_Type", settings.positionW1);
+		    	editor.putInt("Watermark_Type", settings.watermarkType);
 		    	editor.commit();
 	    	}
 	    	else if (watermarkRemoved) {
@@ -170,9 +170,9 @@ public class GraphicsWatermarkDialog {
 					q= new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "watermark_s.png"));
 					if (q.exists()) q.delete();
 		    	}
-		    	settings.positionW1 = 0;
+		    	settings.watermarkType = 0;
 		    	editor = prefs.edit();
-		    	editor.putInt("Watermark_Type", settings.positionW1);
+		    	editor.putInt("Watermark_Type", settings.watermarkType);
 		    	editor.commit();
 			}
 			// The timer is stopped before dismissing so RefreshTask stops posting refreshes.

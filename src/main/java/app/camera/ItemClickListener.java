@@ -76,7 +76,7 @@ public class ItemClickListener implements DialogInterface.OnClickListener {
 			// A file that is not a directory is handed to a result handler, and the dialog is
 			// neither reshown nor dismissed.
 			if (!item.isDirectory()) {
-				this.chooser.directoryListeners.add(new FileResultHandler(this.chooser, item));
+				this.chooser.directoryListeners.forEachItem(new FileResultHandler(this.chooser, item));
 				return;
 			}
 			this.chooser.navigateTo(item);

@@ -17,37 +17,37 @@ public class MainActivityCancelListener implements DialogInterface.OnCancelListe
     @Override
     public void onCancel(DialogInterface dialog) {
         // Orientation work is only redone when these two settings differ.
-        if (activity.settings.sizeIndex != activity.settings.orientationMode) {
+        if (activity.globals.sizeIndex != activity.globals.orientationSetting) {
             activity.cameraPreview.getWindowOrientation();
             activity.currentRotation = activity.getPreferredRotation();
             // Orientation mode 0 means sensor-driven rotation; any other mode turns the listener
             // off.
             if (activity.orientationListener.canDetectOrientation())
-                if (activity.settings.orientationMode == 0)
+                if (activity.globals.orientationSetting == 0)
                     activity.orientationListener.enable();
                 else
                     activity.orientationListener.disable();
         }
-        if (activity.settings.previewHeight != activity.settings.localeIndex) {
-            if (activity.settings.localeIndex == 0)
+        if (activity.globals.previewHeight != activity.globals.userLanguage) {
+            if (activity.globals.userLanguage == 0)
                 activity.applyLocale();
             // recreate() rebuilds the activity, so the steps below act on an instance about to be
             // replaced.
             activity.recreate();
         }
-        if (activity.settings.showThumbnailButton)
+        if (activity.globals.cpGallery)
             activity.thumbnailButton.setVisibility(View.VISIBLE);
         else
             activity.thumbnailButton.setVisibility(View.INVISIBLE);
-        // The pending flag is cleared after reset so the overlay is reset only once per change.
-        if (activity.settings.overlayPending) {
-            activity.overlayView.reset();
-            activity.settings.overlayPending = false;
+        // The pending flag is cleared after refresh so the overlay refreshes only once per change.
+        if (activity.globals.overlayPending) {
+            activity.overlayView.refresh();
+            activity.globals.overlayPending = false;
         }
         // Preview is restarted because it may have been stopped while the dialog was open.
         activity.cameraPreview.camera.startPreview();
         activity.updateFlashButton();
-        activity.controlPanel.active = false;
+        PreviewController.isShowing = false;
         activity.shutterLocked = false;
         // The two-argument getDrawable needs API 21; older devices use the deprecated one-argument
         // form.
@@ -60,7 +60,7 @@ public class MainActivityCancelListener implements DialogInterface.OnCancelListe
         activity.settingButton.setVisibility(View.INVISIBLE);
         activity.switchCameraButton.setVisibility(View.INVISIBLE);
         activity.flashButton.setVisibility(View.INVISIBLE);
-        if (activity.settings.showShutterButton) activity.shutterButton.setVisibility(View.VISIBLE);
+        if (activity.globals.cpShutter) activity.shutterButton.setVisibility(View.VISIBLE);
     }
 
     public MainActivityCancelListener(MainActivity activity) {

@@ -15,7 +15,7 @@ import java.io.File;
 import app.ui.util.DialogUtils;
 
 /**
- * Opens the image whose location is held in pathE1.
+ * Opens the image whose location is held in lastPhotoPath.
  */
 public class OpenFileClickListener implements View.OnClickListener {
 	public final MainActivity activity;
@@ -28,7 +28,7 @@ public class OpenFileClickListener implements View.OnClickListener {
 	public void onClick(View v) {
         // Open File
         if (Build.VERSION.SDK_INT >= 29) {
-            Uri contentUri = Uri.parse(activity.globals.pathE1);
+            Uri contentUri = Uri.parse(activity.globals.lastPhotoPath);
             if (contentUri == null) return;
 	        Cursor cursor = activity.getContentResolver().query(contentUri,
 		            new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.RELATIVE_PATH, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE },
@@ -42,7 +42,7 @@ public class OpenFileClickListener implements View.OnClickListener {
             if (cursor.getCount() == 1) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                Uri uri = Uri.parse(activity.globals.pathE1);
+                Uri uri = Uri.parse(activity.globals.lastPhotoPath);
                 intent.setDataAndType(uri, "image/*");
                 activity.startActivity(intent);
             } else
@@ -51,7 +51,7 @@ public class OpenFileClickListener implements View.OnClickListener {
             // launched or the toast is shown.
             cursor.close();
         } else {
-            File f = new File(activity.globals.pathE1);
+            File f = new File(activity.globals.lastPhotoPath);
             if (f.exists()) {
                 // The older path hands the existing file to MediaScanViewer.
                 new MediaScanViewer(activity.getApplicationContext() , f);

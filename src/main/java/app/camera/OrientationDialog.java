@@ -34,7 +34,7 @@ public class OrientationDialog {
 	public CheckBox rotationBugCheckBox;
 	public CheckBox uploadRotationBugCheckBox;
 
-	public OrientationDialog(Dialog aDialog, Context aContext, Activity aActivity, final DialogCallback refresh) {
+	public OrientationDialog(Dialog aDialog, Context aContext, Activity aActivity, final CameraPreview refresh) {
 		dialog = aDialog;
 		context = aContext;
 		activity = aActivity;
@@ -50,7 +50,7 @@ public class OrientationDialog {
 		orientationSpinner = (Spinner)dialog.findViewById(R.id.Dlg_Orientation_No_Spinner1);
 		rotationBugCheckBox = (CheckBox)dialog.findViewById(R.id.Dlg_Orientation_RotationBug_CheckBox1);
 		uploadRotationBugCheckBox = (CheckBox)dialog.findViewById(R.id.Dlg_UploadRotationBug_CheckBox);
-		// The selected spinner position is stored directly as modeU0, so the order of
+		// The selected spinner position is stored directly as orientationSetting, so the order of
 		// Array_Orientation_Spinner defines the stored values.
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
 				context, R.array.Array_Orientation_Spinner, R.layout.spinner_item);
@@ -64,34 +64,34 @@ public class OrientationDialog {
 	
 	public View.OnClickListener okListener = new View.OnClickListener() {
 		public void onClick(View v) {
-	    	if (settings.modeU0 != orientationSpinner.getSelectedItemPosition()) {
-	    		settings.modeU0 = orientationSpinner.getSelectedItemPosition();
+	    	if (settings.orientationSetting != orientationSpinner.getSelectedItemPosition()) {
+	    		settings.orientationSetting = orientationSpinner.getSelectedItemPosition();
 	    	}
 
-	    	settings.flagW0 = rotationBugCheckBox.isChecked();
-	    	settings.enabledX0 = uploadRotationBugCheckBox.isChecked();
+	    	settings.rotationBug = rotationBugCheckBox.isChecked();
+	    	settings.uploadRotationBug = uploadRotationBugCheckBox.isChecked();
 
 			// save preference
 	    	activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
-	    			.putInt("Orientation_No_Spinner", settings.modeU0)
-	    			.putBoolean("Orientation_RotationBug_CheckBox", settings.flagW0)
-	    			.putBoolean("UploadOrientationRotationBug_bool", settings.enabledX0)
+	    			.putInt("Orientation_No_Spinner", settings.orientationSetting)
+	    			.putBoolean("Orientation_RotationBug_CheckBox", settings.rotationBug)
+	    			.putBoolean("UploadOrientationRotationBug_bool", settings.uploadRotationBug)
 	    			.commit();
 	    	
 	    	// The report is sent only when the upload box is checked and both model and serial are
 	    	// non-empty. The request runs asynchronously, its result is ignored, and the dialog
 	    	// closes without waiting.
-	    	if (settings.enabledX0 == true) {
+	    	if (settings.uploadRotationBug == true) {
 	    		VisibleAngleUploader vau = new VisibleAngleUploader(context);
 	    		// Reads the flag value that was just saved above.
-	    		boolean orientationBug = settings.flagW0;
+	    		boolean orientationBug = settings.rotationBug;
 	    		if (vau.collectDeviceInfo()) {
 	    			vau.encryptFields();
 					try {
 						// The Base64 values contain '+', '/', '=' and line breaks, so each one
 						// must be URL-encoded. UTF-8 is always available, so the catch is not
 						// expected to run.
-						vau.urlStr = "https://upload.example/AngleCam/OrientationRotationBug.php?ID="+URLEncoder.encode(vau.androidId, "UTF-8")+"&DM="+URLEncoder.encode(vau.model, "UTF-8")+"&DS="+URLEncoder.encode(vau.serial, "UTF-8")+"&DB="+URLEncoder.encode(vau.brand, "UTF-8")+"&DF="+URLEncoder.encode(vau.manufacturer, "UTF-8")+"&RotationBug="+orientationBug;
+						vau.urlStr = settings.uploadBaseUrl+"OrientationRotationBug.php?ID="+URLEncoder.encode(vau.androidId, "UTF-8")+"&DM="+URLEncoder.encode(vau.model, "UTF-8")+"&DS="+URLEncoder.encode(vau.serial, "UTF-8")+"&DB="+URLEncoder.encode(vau.brand, "UTF-8")+"&DF="+URLEncoder.encode(vau.manufacturer, "UTF-8")+"&RotationBug="+orientationBug;
 						vau.new ConnectCheckTask().execute(vau.urlStr);
 					} catch (UnsupportedEncodingException e) {
 						// unimportant error

@@ -1,44 +1,4846 @@
 /*
- * Writes a set of tag values onto a saved photo and links the photo to the media scanner. Callers
- * fill the public String fields, each named after a tag, then call saveOrientation. It builds an
- * a_2 object from the uri on SDK 29 and above, or from the file path below that. It passes every
- * non-null field to a(...) under its tag name, calls d(), closes the descriptor, and reports
- * success as a boolean. A few tags get values derived from live state when nothing was copied: the
- * preview zoom, the compass azimuth with the tracker's declination, and the default description.
- * escapeQuotes and connectMediaScanner are separate helpers that share only the context.
+ * Runs the photo save dialog, and a static helper measures the 3-D distance between two geodetic
+ * points. The constructor styles a dialog that cannot be dismissed by back or outside touch, then
+ * binds its buttons, comment field, spinner and two columns of text views, and attaches three
+ * listeners held in fields. Pressing OK records the comment and wipes every cached EXIF, GPS and
+ * DNG tag string. It then runs whichever save and export steps the flags on the shared
+ * GlobalVariable application object enable, and handles media scanning, optional photo display and
+ * activity finish before dismissing. Cancel only unfreezes the camera preview, and the spinner
+ * copies its chosen entry into the comment field except at positions that reset it.
  */
 package app.camera;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.location.Address;
+import android.location.Geocoder;
 import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.exifinterface.media.ExifInterface;
+import app.ui.util.DialogUtils;
 import com.valtarix.AngleCamPro.GlobalVariable;
+import com.valtarix.AngleCamPro.R;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
-/**
- * All state is public and mutable, with no locking, and nothing here ever resets a field. A reused
- * instance therefore carries values from one save into the next unless callers null them out
- * first.
- */
-public class PhotoSaver implements MediaScannerConnection.MediaScannerConnectionClient
-{
+// Photo save dialog: binds its widgets, handles the OK and cancel buttons, and lets the comment
+// spinner fill the comment field.
+public class PhotoSaver implements MediaScannerConnection.MediaScannerConnectionClient {
+
+    /**
+     * Both the OK and the cancel listener clear its frozen flag, so the preview resumes however
+     * the dialog closes.
+     */
+    public CameraPreview cameraPreview;
+
+    public Button okButton;
+    public Button cancelButton;
+    public Spinner formatSpinner;
+    /**
+     * The note text; its newline-separated parts decide how many overlay lines the note takes when
+     * globals2.noteLines is 0.
+     */
+    public EditText noteInput;
+    public Dialog dialog;
+    public Context context2;
+    public Resources resources2;
+    public Activity activity2;
+    public RefreshCallback locationSource;
+    /**
+     * The same application object cast in the constructor; every save and export switch is read
+     * from it at click time, so flags changed while the dialog is open still take effect.
+     */
+    public GlobalVariable globals2;
+    public TextView captionView;
+    public TextView statusView;
+    public TextView altitudeView1;
+    public TextView accuracyLabel;
+    public TextView azimuthLabel;
+    public TextView pitchAngleView1;
+    public TextView dateView;
+    /**
+     * These views supply the overlay values; a view whose text is empty is skipped both when lines
+     * are counted and when they are drawn.
+     */
+    public TextView latitudeView;
+    public TextView longitudeView;
+    public TextView altitudeView;
+    public TextView accuracyView;
+    /**
+     * The azimuth and pitch texts are taken exactly as shown in the views and appended after their
+     * labels without any parsing.
+     */
+    public TextView azimuthView;
+    public TextView pitchView;
+    public TextView timeView;
+
+
+    /**
+     * The refreshCallback argument is kept as locationSource; nothing in the constructor calls it.
+     */
+    public PhotoSaver(Dialog dialog, Context context, RefreshCallback refreshCallback, CameraPreview preview, Activity activity) {
+        this.dialog = dialog;
+        this.context2 = context;
+        this.locationSource = refreshCallback;
+        this.cameraPreview = preview;
+        this.activity2 = activity;
+        this.resources2 = context.getResources();
+        // The cast requires the application class to be GlobalVariable; any other application
+        // object throws ClassCastException here.
+        this.globals2 = (GlobalVariable) context.getApplicationContext();
+
+        dialog.setTitle(resources2.getString(R.string.Setting_Photo_Standard));
+        // With cancelable off, the back key and outside touches leave the dialog open, so the two
+        // buttons are the only way to close it.
+        dialog.setCancelable(false);
+        // The content view must be set before any findViewById below; without it every lookup
+        // returns null.
+        dialog.setContentView(R.layout.preview_standard);
+        dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
+        DialogUtils.setWindowBackgroundColor(Color.WHITE, dialog.getWindow());
+
+        // The casts assume each id in preview_standard maps to that widget type; an id absent from
+        // the layout leaves a null field and the listener calls at the end of the constructor
+        // throw.
+        this.okButton = (Button) dialog.findViewById(R.id.Dlg_ButtonOK2);
+        this.cancelButton = (Button) dialog.findViewById(R.id.Dlg_ButtonCancel2);
+        this.noteInput = (EditText) dialog.findViewById(R.id.Dlg_Comment_EditText);
+        this.formatSpinner = (Spinner) dialog.findViewById(R.id.Dlg_Comment_Spinner);
+
+        // First column of text views, from the ids ending in 1.
+        this.captionView = (TextView) dialog.findViewById(R.id.Dlg_Latitude_TextView1);
+        this.statusView = (TextView) dialog.findViewById(R.id.Dlg_Longitude_TextView1);
+        this.altitudeView1 = (TextView) dialog.findViewById(R.id.Dlg_Altitude_TextView1);
+        this.accuracyLabel = (TextView) dialog.findViewById(R.id.Dlg_Accuracy_TextView1);
+        this.azimuthLabel = (TextView) dialog.findViewById(R.id.Dlg_Azimuth_TextView1);
+        this.pitchAngleView1 = (TextView) dialog.findViewById(R.id.Dlg_PitchAngle_TextView1);
+        this.dateView = (TextView) dialog.findViewById(R.id.Dlg_SaveTime_TextView1);
+
+        // Second column, from the matching ids ending in 2.
+        this.latitudeView = (TextView) dialog.findViewById(R.id.Dlg_Latitude_TextView2);
+        this.longitudeView = (TextView) dialog.findViewById(R.id.Dlg_Longitude_TextView2);
+        this.altitudeView = (TextView) dialog.findViewById(R.id.Dlg_Altitude_TextView2);
+        this.accuracyView = (TextView) dialog.findViewById(R.id.Dlg_Accuracy_TextView2);
+        this.azimuthView = (TextView) dialog.findViewById(R.id.Dlg_Azimuth_TextView2);
+        this.pitchView = (TextView) dialog.findViewById(R.id.Dlg_PitchAngle_TextView2);
+        this.timeView = (TextView) dialog.findViewById(R.id.Dlg_SaveTime_TextView2);
+
+        // The listener fields are declared further down but are set by field initializers, which
+        // Java runs before the constructor body, so they are already non-null here.
+        this.okButton.setOnClickListener(this.okClickListener);
+        this.cancelButton.setOnClickListener(this.cancelClickListener);
+        this.formatSpinner.setOnItemSelectedListener(this.spinnerSelectedListener);
+    }
+
+    // Vincenty's inverse formula on the WGS-84 ellipsoid, combined with the altitude difference.
+    public static double distanceBetween(double startLongitude, double startLatitude, double startAltitude, double endLongitude, double endLatitude, double endAltitude) {
+        // Arguments come longitude first, then latitude, both in degrees; the surface part is in
+        // metres, so altitudes must be metres too.
+        double longitudeDifference = Math.toRadians(endLongitude - startLongitude);
+        // Vincenty's reduced latitude, tanU = (1 − f)·tanφ, with this constant playing the role of
+        // 1 − f; for latitude 0 the result is 0.
+        double reducedLatitude1 = Math.atan(Math.tan(Math.toRadians(startLatitude)) * 0.9966471893352525);
+        double reducedLatitude2 = Math.atan(Math.tan(Math.toRadians(endLatitude)) * 0.9966471893352525);
+        double sineOfLatitude1 = Math.sin(reducedLatitude1);
+        double cosineOfLatitude1 = Math.cos(reducedLatitude1);
+        double sineOfLatitude2 = Math.sin(reducedLatitude2);
+        double cosineOfLatitude2 = Math.cos(reducedLatitude2);
+        // Counts down from 100 as a double; it is exactly 0.0 only when all 100 passes failed to
+        // converge.
+        double iterationLimit = 100.0;
+        double lambda = longitudeDifference;
+        double sineSigma;
+        double cosineSigma;
+        double sigma;
+        double cosSqAlpha;
+        double cos2SigmaM;
+        double cos2SigmaMTerm;
+        // The loop body always runs at least once, which is why sigma, cosSqAlpha and the other
+        // results are definitely assigned after it.
+        while (true) {
+            double sineLambda = Math.sin(lambda);
+            double cosineLambda = Math.cos(lambda);
+            double x = cosineOfLatitude2 * sineLambda;
+            double y = cosineOfLatitude1 * sineOfLatitude2 - sineOfLatitude1 * cosineOfLatitude2 * cosineLambda;
+            sineSigma = Math.sqrt(y * y + x * x);
+            // Coincident points give sineSigma 0; returning here avoids the division by sineSigma
+            // on the sinAlpha line.
+            if (sineSigma == 0.0) {
+                return 0.0;
+            }
+            double cosineProduct = cosineOfLatitude1 * cosineOfLatitude2;
+            cosineSigma = cosineLambda * cosineProduct + sineOfLatitude1 * sineOfLatitude2;
+            sigma = Math.atan2(sineSigma, cosineSigma);
+            double sinAlpha = cosineProduct * sineLambda / sineSigma;
+            cosSqAlpha = 1.0 - sinAlpha * sinAlpha;
+            // On an equatorial line both sines are 0 and cosSqAlpha is 0, so the quotient is 0/0 =
+            // NaN, which the next check replaces with 0.
+            cos2SigmaM = cosineSigma - sineOfLatitude1 * 2.0 * sineOfLatitude2 / cosSqAlpha;
+            if (Double.isNaN(cos2SigmaM)) {
+                cos2SigmaM = 0.0;
+            }
+            // Vincenty's C = f/16·cos²α·(4 + f·(4 − 3cos²α)), with the f/16 factor folded into one
+            // constant.
+            double C = ((4.0 - 3.0 * cosSqAlpha) * 0.0033528106647474805 + 4.0) * (0.00020955066654671753 * cosSqAlpha);
+            cos2SigmaMTerm = cos2SigmaM * 2.0 * cos2SigmaM + -1.0;
+            // The next estimate of lambda adds the ellipsoid correction to the plain longitude
+            // difference, so with f = 0 it would equal longitudeDifference at once.
+            double nextLambda = ((C * cosineSigma * cos2SigmaMTerm + cos2SigmaM) * (C * sineSigma) + sigma) * ((1.0 - C) * 0.0033528106647474805 * sinAlpha)
+                    + longitudeDifference;
+            // Stops when lambda moves by at most 1e-12 radians; because the test is negated, a NaN
+            // difference also stops the loop here.
+            if (!(Math.abs(nextLambda - lambda) > 1e-12)) {
+                break;
+            }
+            // The counter drops only after a failed convergence test, so a pass that converges
+            // never uses up the last count.
+            iterationLimit -= 1.0;
+            if (!(iterationLimit > 0.0)) {
+                break;
+            }
+            lambda = nextLambda;
+        }
+        // Reached with 0.0 only after the hundredth unconverged pass, as can happen for nearly
+        // antipodal points; NaN then marks the distance as unknown.
+        if (iterationLimit == 0.0) {
+            return Double.NaN;
+        }
+        // Vincenty's u² = cos²α·(a² − b²)/b², with both squared semi-axes written out as
+        // constants.
+        double uSq = cosSqAlpha * 2.7233160610984375E11 / 4.040829998465916E13;
+        // Vincenty's B coefficient, a polynomial in u² used in the Δσ term.
+        double coefficientB = (((74.0 - 47.0 * uSq) * uSq + -128.0) * uSq + 256.0) * (uSq / 1024.0);
+        // Geodesic length s = b·A·(σ − Δσ), with b as the leading constant and A from the inline
+        // u² polynomial, squared so it can be combined with the height difference.
+        double surfaceDistanceSquared = Math.pow(6.356752314245E06
+                * ((((320.0 - 175.0 * uSq) * uSq + -768.0) * uSq + 4096.0) * (uSq / 16384.0) + 1.0) * (sigma - ((cosineSigma
+                * cos2SigmaMTerm - (4.0 * cos2SigmaM * cos2SigmaM + -3.0) * ((sineSigma * 4.0 * sineSigma + -3.0) * (coefficientB / 6.0 * cos2SigmaM))) * (coefficientB / 4.0) + cos2SigmaM)
+                * (coefficientB * sineSigma)), 2.0);
+        // Treats the surface length and the altitude difference as legs of a right triangle; for
+        // example longitudes 0 and 1 on the equator give about 111319.49 m, and a 100 m height
+        // difference lifts that only to about 111319.54 m.
+        return Math.pow(Math.pow(Math.abs(endAltitude - startAltitude), 2.0) + surfaceDistanceSquared, 0.5);
+    }
+
+    /**
+     * OK handler: every step below runs in order on the UI thread, then the dialog closes.
+     */
+    public View.OnClickListener okClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View paramAnonymousView) {
+            String commentText = noteInput.getText().toString();
+            // The text is read and passed on before any state is reset, so the comment survives
+            // the clearing below.
+            setComment(commentText);
+            // Reset here; it is reassigned from applyFocusMode only when the save block below
+            // runs, so otherwise it stays false.
+            flagged = false;
+            defaultDescription = "";
+            // Every tag string is set back to null so none of the previous press's values remain
+            // when the save steps below run; defaultNote is not among them and keeps its value.
+            exifSubSecTime = null;
+            dateTimeDigitized = null;
+            exifExposureTime = null;
+            gpsAltitudeRef = null;
+            gpsAltitude = null;
+            exifWhiteBalance = null;
+            exifOrientation = null;
+            exifModel = null;
+            exifMake = null;
+            exifImageWidth = null;
+            exifImageLength = null;
+            gpsTimeStamp = null;
+            gpsProcessingMethod = null;
+            gpsLongitudeRef = null;
+            gpsLongitude = null;
+            gpsLatitudeRef = null;
+            gpsLatitude = null;
+            gpsDateStamp = null;
+            exifFocalLength = null;
+            exifFlash = null;
+            dateTime = null;
+            exifYResolution = null;
+            exifYCbCrSubSampling = null;
+            exifYCbCrPositioning = null;
+            exifYCbCrCoefficients = null;
+            exifXResolution = null;
+            exifWhitePoint = null;
+            exifUserComment = null;
+            exifTransferFunction = null;
+            exifThumbnailImageWidth = null;
+            exifThumbnailImageLength = null;
+            exifSubSecTimeOriginal = null;
+            exifSubSecTimeDigitized = null;
+            exifSubjectLocation = null;
+            exifSubjectDistanceRange = null;
+            exifSubjectDistance = null;
+            exifSubjectArea = null;
+            exifStripOffsets = null;
+            exifStripByteCounts = null;
+            exifSpectralSensitivity = null;
+            exifSpatialFrequencyResponse = null;
+            exifSoftware = null;
+            exifShutterSpeedValue = null;
+            exifSharpness = null;
+            exifSensingMethod = null;
+            exifSceneType = null;
+            exifSceneCaptureType = null;
+            exifSaturation = null;
+            exifSamplesPerPixel = null;
+            exifRowsPerStrip = null;
+            exifResolutionUnit = null;
+            exifRelatedSoundFile = null;
+            exifReferenceBlackWhite = null;
+            exifPrimaryChromaticities = null;
+            exifPlanarConfiguration = null;
+            exifPixelYDimension = null;
+            exifPixelXDimension = null;
+            exifPhotometricInterpretation = null;
+            exifOecf = null;
+            exifMeteringMode = null;
+            exifMaxApertureValue = null;
+            exifMakerNote = null;
+            exifLightSource = null;
+            exifJpegInterchangeFormatLength = null;
+            exifJpegInterchangeFormat = null;
+            exifIsoSpeedRatings = null;
+            exifInteroperabilityIndex = null;
+            exifImageUniqueId = null;
+            exifImageDescription = null;
+            gpsVersionId = null;
+            gpsTrackRef = null;
+            gpsTrack = null;
+            gpsStatus = null;
+            gpsSpeedRef = null;
+            gpsSpeed = null;
+            gpsSatellites = null;
+            gpsMeasureMode = null;
+            gpsMapDatum = null;
+            gpsImgDirectionRef = null;
+            gpsImgDirection = null;
+            gpsDop = null;
+            gpsDifferential = null;
+            gpsDestLongitudeRef = null;
+            gpsDestLongitude = null;
+            gpsDestLatitudeRef = null;
+            gpsDestLatitude = null;
+            gpsDestDistanceRef = null;
+            gpsDestDistance = null;
+            gpsDestBearingRef = null;
+            gpsDestBearing = null;
+            gpsAreaInformation = null;
+            exifGainControl = null;
+            exifFNumber = null;
+            exifFocalPlaneYResolution = null;
+            exifFocalPlaneXResolution = null;
+            exifFocalPlaneResolutionUnit = null;
+            exifFocalLength35mmFilm = null;
+            exifFlashEnergy = null;
+            exifFlashpixVersion = null;
+            exifFileSource = null;
+            exifExposureProgram = null;
+            exifExposureMode = null;
+            exifExposureIndex = null;
+            exifExposureBiasValue = null;
+            exifExifVersion = null;
+            exifDigitalZoomRatio = null;
+            exifDeviceSettingDescription = null;
+            dateTimeOriginal = null;
+            exifCustomRendered = null;
+            exifCopyright = null;
+            exifContrast = null;
+            exifCompression = null;
+            exifCompressedBitsPerPixel = null;
+            exifComponentsConfiguration = null;
+            exifColorSpace = null;
+            exifCfaPattern = null;
+            exifBrightnessValue = null;
+            exifBitsPerSample = null;
+            exifArtist = null;
+            exifApertureValue = null;
+            subfileType = null;
+            sensorTopBorder = null;
+            sensorRightBorder = null;
+            sensorLeftBorder = null;
+            sensorBottomBorder = null;
+            jpgFromRaw = null;
+            exifIso = null;
+            thumbnailImage = null;
+            previewImageStart = null;
+            previewImageLength = null;
+            aspectFrame = null;
+            dngNewSubfileType = null;
+            dngVersion = null;
+            defaultCropSize = null;
+            xmp = null;
+
+            // Equivalent to !finishAfterSave || saveRecordsBeforeFinish; for example
+            // finishAfterSave true with saveRecordsBeforeFinish false skips the whole block, yet
+            // orientation, scanning, display and finish below still run.
+            if (!globals2.otherAppCall || (globals2.otherAppCall && globals2.otherAppSave)) {
+                if (globals2.isRecording) {
+                    // Runs before applyFocusMode, and only while isRecording is set.
+                    applyPictureSize();
+                }
+
+                // The boolean result is kept in flagged for later use; the saves below run
+                // whatever it returns.
+                flagged = applyFocusMode();
+                if (globals2.isPaused) {
+                    try {
+                        // Each of the three saveRecord indexes has its own flag; an IOException is
+                        // swallowed so one failed save does not stop the later steps.
+                        saveRecord(0);
+                    } catch (IOException e) {
+                        // no-op
+                    }
+                }
+
+                if (globals2.hasLocation) {
+                    try {
+                        saveRecord(1);
+                    } catch (IOException e) {
+                        // no-op
+                    }
+                }
+
+                if (globals2.isLocked) {
+                    try {
+                        saveRecord(2);
+                    } catch (IOException e) {
+                        // no-op
+                    }
+                }
+
+                if (globals2.isMuted) {
+                    try {
+                        // exportRecord runs for indexes 0 to 2, each behind its own flag, with the
+                        // same swallow-and-continue handling.
+                        exportRecord(0);
+                    } catch (IOException e) {
+                        // no-op
+                    }
+                }
+
+                if (globals2.isDark) {
+                    try {
+                        exportRecord(1);
+                    } catch (IOException e) {
+                        // no-op
+                    }
+                }
+
+                if (globals2.isFlipped) {
+                    try {
+                        exportRecord(2);
+                    } catch (IOException e) {
+                        // no-op
+                    }
+                }
+
+                if (globals2.isSaved) {
+                    try {
+                        // exportCsv follows the same pattern for indexes 0 to 2.
+                        exportCsv(0);
+                    } catch (IOException e) {
+                        // no-op
+                    }
+                }
+
+                if (globals2.isDirty) {
+                    try {
+                        exportCsv(1);
+                    } catch (IOException e) {
+                        // no-op
+                    }
+                }
+
+                if (globals2.isReady) {
+                    try {
+                        exportCsv(2);
+                    } catch (IOException e) {
+                        // no-op
+                    }
+                }
+
+                if (globals2.isBusy) {
+                    try {
+                        // exportKml follows the same pattern for indexes 0 to 2.
+                        exportKml(0);
+                    } catch (IOException e) {
+                        // no-op
+                    }
+                }
+
+                if (globals2.isSelected) {
+                    try {
+                        exportKml(1);
+                    } catch (IOException e) {
+                        // no-op
+                    }
+                }
+
+                if (globals2.isVisible) {
+                    try {
+                        exportKml(2);
+                    } catch (IOException e) {
+                        // no-op
+                    }
+                }
+
+                if (globals2.isEnabled) {
+                    try {
+                        // exportKml2 is called only with indexes 1 and 2.
+                        exportKml2(1);
+                    } catch (IOException e) {
+                        // no-op
+                    }
+                }
+
+                if (globals2.isFirstRun) {
+                    try {
+                        exportKml2(2);
+                    } catch (IOException e) {
+                        // no-op
+                    }
+                }
+            }
+
+            // Runs whether or not the save block ran.
+            savePhoto();
+
+            // Below API 29 a new scanner connection is opened, with this object receiving its
+            // callbacks as the MediaScannerConnectionClient; the connection is kept in msc.
+            if (Build.VERSION.SDK_INT < 29) {
+                (msc = new MediaScannerConnection(context2, PhotoSaver.this)).connect();
+            }
+
+            if (globals2.cpThumbnail) {
+                // Photo display happens before the preview is unfrozen and before any finish.
+                showPhoto();
+            }
+
+            // Unfrozen before finishing so the flag is already clear whichever way the activity
+            // continues.
+            cameraPreview.frozen = false;
+            if (globals2.otherAppCall) {
+                // Finishing the activity does not end this method; dismiss below still runs
+                // afterwards.
+                activity2.finish();
+            }
+
+            dialog.dismiss();
+        }
+    };
+
+    /**
+     * Cancel handler: no record, export or scan step runs, and the tag fields keep their values.
+     */
+    public View.OnClickListener cancelClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View paramAnonymousView) {
+            cameraPreview.frozen = false;
+            // cancel rather than dismiss, so any cancel listener set on the dialog also fires.
+            dialog.cancel();
+        }
+    };
+
+    /**
+     * Copies the chosen spinner entry into the comment field, except at reset positions.
+     */
+    public AdapterView.OnItemSelectedListener spinnerSelectedListener = new AdapterView.OnItemSelectedListener() {
+        @Override
+        public void onItemSelected(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+            // Position 0 always resets; position 1 + addressLineCount resets only when there are
+            // address lines, e.g. with 3 lines positions 0 and 4 reset while 1 to 3 copy their
+            // text.
+            if ((paramAnonymousInt == 0) || ((addressLineCount > 0) && (paramAnonymousInt == 1 + addressLineCount))) {
+                // With hints on, the field gets labels[0]; otherwise it is emptied.
+                String str = globals2.showHints ? globals2.labels[0] : "";
+                noteInput.setText(str);
+                return;
+            }
+            // getSelectedItem is the entry at the selected position, so its string form becomes
+            // the comment text.
+            noteInput.setText(formatSpinner.getSelectedItem().toString());
+        }
+
+        // Leaving nothing selected keeps whatever text the comment field holds.
+        @Override
+        public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {
+        }
+    };
+
+    /**
+     * makeFileNames assigns this only below API 29. On API 29 and later it keeps its previous
+     * value, and filePrefix is treated as a path relative to DCIM instead.
+     */
+    public String folderPath = "";    //ex."/mnt/sdcard/DCIM/AngleCamPro/"
+    /**
+     * Absolute path read by showPhoto; nothing is shown when no file exists there.
+     */
+    public String imagePath;
+    /**
+     * Joined with no separator as folderPath + filePrefix + fileName; for example
+     * "/storage/DCIM/" + "A_" + "x.jpg" gives "/storage/DCIM/A_x.jpg". The folder path must
+     * therefore end with a separator itself.
+     */
+    public String fileName;
+
+    /**
+     * File names picked by exportRecord's type: 0 uses csvName, 1 uses csvDayName, and 2 or any
+     * other value uses csvMonthName. Each is placed after filePrefix.
+     */
+    public String csvName;
+    /**
+     * One of the eight compass-point strings, or null when no orientation is available.
+     */
+    public String azimuthName;
+    public String imagePath2;
+    public String threadName;
+    public String fileNameMonth;	//per month ".txt"
+    public String fileNameDay;		//per day ".txt"
+    public String fileNameMonth2;
+    public String fileNameDay2;
+    public String fileNameAll3;
+    public String fileNameMonth3;
+    /**
+     * Every tag read in applyFocusMode comes from these bytes. A null here makes the
+     * ByteArrayInputStream constructor throw a NullPointerException, which the IOException handler
+     * does not catch.
+     */
+    public byte[] exifBytes;
+    /**
+     * The connection whose callbacks arrive in this object; onMediaScannerConnected issues scans
+     * through it and onScanCompleted disconnects it.
+     */
+    public MediaScannerConnection msc;
+
+    /**
+     * Computed coordinates that go into their own columns. -99999 in latitude or longitude leaves
+     * that cell empty.
+     */
+    public double latitude;
+    /**
+     * Copied from the fix without rounding, as latitude is; only altitude and accuracy are rounded
+     * before display.
+     */
+    public double longitude;
+    public double altitude;
+    /**
+     * Altitude minus locationSource.geoidOffset, rounded to two decimals; it stays at -99999 when
+     * the fix has no altitude or when geoidOffset is -200 or below.
+     */
+    public double altitudeOverride;
+    public double accuracy;
+    /**
+     * Degrees from orientation[0] plus its offset, taken modulo 360; set to -99999 as a float when
+     * no orientation is available.
+     */
+    public float azimuth;
+    /**
+     * One decimal, wrapped into the range -180 to under 180 degrees.
+     */
+    public float pitch;
+    /**
+     * Text lines in the form "Azimuth: n", "Pitch: n" and, when shown, "Offset: n", each ending
+     * with a newline.
+     */
+    public String overlayString = "";
+    public long currentTime;
+    public long startTime;
+    public String fileNameDay3;
+    /**
+     * Prefix and suffix start empty rather than null, so they can be concatenated without a null
+     * check.
+     */
+    public String filePrefix = "";
+    public String fileSuffix = "";
+    /**
+     * Only the first address line of the first entry is exported. A null or empty list leaves the
+     * Address cell empty.
+     */
+    public List<Address> addresses = null;
+    /**
+     * Number of address entries in the spinner; the spinner listener uses it to find the reset
+     * position that follows them, and 0 disables that second reset.
+     */
+    public int addressLineCount = 0;
+    /**
+     * Chooses the time layout: 0 draws one line from timeView, 1 draws two lines from
+     * overlayLines, any other value draws three; the line count adds extraLineIndex + 1 for the
+     * time block.
+     */
+    public int extraLineIndex = 0;
+    /**
+     * Rows of the stamp text. Only rows 0 through extraLineIndex hold text for the current
+     * capture; higher rows may keep text from an earlier call.
+     */
+    public String[] overlayLines = new String[3];
+    /**
+     * Holds the applyFocusMode result from the last OK press, or false when that press skipped the
+     * save block.
+     */
+    public boolean flagged = false;
+    /**
+     * Initialised to an empty string so the length check in writeExif works before any
+     * description is set. It fills ImageDescription when none was copied, and UserComment when the
+     * note field has text.
+     */
+    public String defaultDescription = "";
+    public String defaultNote = "";
+    /**
+     * This field and the String fields after it hold null until applyFocusMode stores what getAttribute
+     * returns for the matching tag name. A call that fails partway leaves the fields after the
+     * failing read at their earlier values.
+     */
+    public String dateTime = null;
+    /**
+     * Every tag field uses null to mean "absent". buildExifText emits a line only for non-null
+     * fields and prints each value verbatim, except exifFlash, which must parse as an integer.
+     */
+    public String exifFlash = null;
+    public String exifFocalLength = null;
+    public String gpsDateStamp = null;
+    public String gpsLatitude = null;
+    public String gpsLatitudeRef = null;
+    public String gpsLongitude = null;
+    public String gpsLongitudeRef = null;
+    public String gpsProcessingMethod = null;
+    public String gpsTimeStamp = null;
+    public String exifImageLength = null;
+    public String exifImageWidth = null;
+    public String exifMake = null;
+    public String exifModel = null;
+    /**
+     * Passed only while globals2.rotationBug is false.
+     */
+    public String exifOrientation;
+    public String exifWhiteBalance = null;
+    /**
+     * Unlike the other GPS fields, the altitude pair is filled only when locationSource reports
+     * GPS enabled and its last location has an altitude.
+     */
+    public String gpsAltitude = null;
+    public String gpsAltitudeRef = null;
+    public String exifExposureTime = null;
+    public String dateTimeDigitized = null;
+    public String exifSubSecTime = null;
+    public String exifApertureValue = null;
+    public String exifArtist = null;
+    public String exifBitsPerSample = null;
+    public String exifBrightnessValue = null;
+    public String exifCfaPattern = null;
+    public String exifColorSpace = null;
+    public String exifComponentsConfiguration = null;
+    public String exifCompressedBitsPerPixel = null;
+    public String exifCompression = null;
+    public String exifContrast = null;
+    public String exifCopyright = null;
+    public String exifCustomRendered = null;
+    public String dateTimeOriginal = null;
+    public String exifDeviceSettingDescription = null;
+    /**
+     * When null, the preview's current zoom ratio is passed instead.
+     */
+    public String exifDigitalZoomRatio;
+    public String exifExifVersion = null;
+    public String exifExposureBiasValue = null;
+    public String exifExposureIndex = null;
+    public String exifExposureMode = null;
+    public String exifExposureProgram = null;
+    public String exifFileSource = null;
+    public String exifFlashpixVersion = null;
+    public String exifFlashEnergy = null;
+    public String exifFocalLength35mmFilm = null;
+    public String exifFocalPlaneResolutionUnit = null;
+    public String exifFocalPlaneXResolution = null;
+    public String exifFocalPlaneYResolution = null;
+    public String exifFNumber = null;
+    public String exifGainControl = null;
+    public String gpsAreaInformation = null;
+    /**
+     * Used only together with gpsDestBearingRef; when either is null, the bearing is derived from
+     * azimuth and locationSource.declination.
+     */
+    public String gpsDestBearing;
+    public String gpsDestBearingRef = null;
+    public String gpsDestDistance = null;
+    public String gpsDestDistanceRef = null;
+    public String gpsDestLatitude = null;
+    public String gpsDestLatitudeRef = null;
+    public String gpsDestLongitude = null;
+    public String gpsDestLongitudeRef = null;
+    public String gpsDifferential = null;
+    public String gpsDop = null;
+    /**
+     * Used only together with gpsImgDirectionRef; when either is null, the direction comes from
+     * azimuth as a true bearing.
+     */
+    public String gpsImgDirection;
+    public String gpsImgDirectionRef = null;
+    public String gpsMapDatum = null;
+    public String gpsMeasureMode = null;
+    public String gpsSatellites = null;
+    public String gpsSpeed = null;
+    public String gpsSpeedRef = null;
+    public String gpsStatus = null;
+    public String gpsTrack = null;
+    public String gpsTrackRef = null;
+    public String gpsVersionId = null;
+    /**
+     * When null, defaultDescription is passed instead, if it is non-empty.
+     */
+    public String exifImageDescription;
+    public String exifImageUniqueId = null;
+    public String exifInteroperabilityIndex = null;
+    public String exifIsoSpeedRatings = null;
+    public String exifJpegInterchangeFormat = null;
+    public String exifJpegInterchangeFormatLength = null;
+    public String exifLightSource = null;
+    public String exifMakerNote = null;
+    public String exifMaxApertureValue = null;
+    public String exifMeteringMode = null;
+    public String exifOecf = null;
+    public String exifPhotometricInterpretation = null;
+    public String exifPixelXDimension = null;
+    public String exifPixelYDimension = null;
+    public String exifPlanarConfiguration = null;
+    public String exifPrimaryChromaticities = null;
+    public String exifReferenceBlackWhite = null;
+    public String exifRelatedSoundFile = null;
+    public String exifResolutionUnit = null;
+    public String exifRowsPerStrip = null;
+    public String exifSamplesPerPixel = null;
+    public String exifSaturation = null;
+    public String exifSceneCaptureType = null;
+    public String exifSceneType = null;
+    public String exifSensingMethod = null;
+    public String exifSharpness = null;
+    public String exifShutterSpeedValue = null;
+    public String exifSoftware = null;
+    public String exifSpatialFrequencyResponse = null;
+    public String exifSpectralSensitivity = null;
+    public String exifStripByteCounts = null;
+    public String exifStripOffsets = null;
+    public String exifSubjectArea = null;
+    public String exifSubjectDistance = null;
+    public String exifSubjectDistanceRange = null;
+    public String exifSubjectLocation = null;
+    public String exifSubSecTimeDigitized = null;
+    public String exifSubSecTimeOriginal = null;
+    public String exifThumbnailImageLength = null;
+    public String exifThumbnailImageWidth = null;
+    public String exifTransferFunction = null;
+    /**
+     * When null and noteInput has text, defaultDescription is passed under UserComment.
+     */
+    public String exifUserComment;
+    public String exifWhitePoint = null;
+    public String exifXResolution = null;
+    public String exifYCbCrCoefficients = null;
+    public String exifYCbCrPositioning = null;
+    public String exifYCbCrSubSampling = null;
+    public String exifYResolution = null;
+    /**
+     * The DNG and raw image strings below are cleared on OK along with the EXIF and GPS tags
+     * above.
+     */
+    public String defaultCropSize = null;
+    /**
+     * These raw-format fields are printed by buildExifText under labels with DNG-, ORF- and
+     * RW2-style names, which do not always match the field names; for example, aspectFrame appears
+     * as ORF_ASPECT_FRAME.
+     */
+    public String dngVersion = null;
+    public String dngNewSubfileType = null;
+    public String aspectFrame = null;
+    public String previewImageLength = null;
+    public String previewImageStart = null;
+    public String thumbnailImage = null;
+    public String exifIso = null;
+    public String jpgFromRaw = null;
+    public String sensorBottomBorder = null;
+    public String sensorLeftBorder = null;
+    public String sensorRightBorder = null;
+    public String sensorTopBorder = null;
+    public String subfileType = null;
+    // misc
+    public String xmp = null;
+
+    /*
+     * Builds the names and folder for each captured photo and its side files (text, CSV, value CSV and
+     * KML, plus their day, month and connection variants). It also provides two formatting helpers:
+     * one turns a decimal into a fraction string, and the other turns a flash code into a label.
+     * makeFileNames reads settings and counters from the shared globals2 object and writes its results
+     * into this object's public name fields. It also advances globals2.stepA or globals2.stepB as it
+     * uses up serial numbers, so callers should read the fields only after calling it. On API 29 and
+     * later, candidate names are checked against MediaStore under DCIM; below that, they are checked
+     * against files under folderPath, which is created if needed and may be replaced by a DCIM
+     * fallback that is saved to preferences. setComment keeps globals2.labels ordered with
+     * the most recent entry first.
+     */
+
+	/**
+	 * Display name of the single-file target (fileType 0); on Android Q and later a new Downloads
+	 * record is inserted under this name on every save.
+	 */
+	public String textFileName;
+	/**
+	 * The day and month variants use the same extension as the per-photo name, but their base is
+	 * the yyyyMMdd or yyyyMM date string instead of the photo's base name.
+	 */
+	public String csvDayName;
+	public String csvMonthName;
+	public String valCsvName;		//per photo "_val.csv"
+	public String kmlName;			//per photo ".kml"
+	/**
+	 * Display names of the day and month KML files. Each must contain a dot, because the document
+	 * name is cut at the last dot.
+	 */
+	public String connKmlDayName;
+	public String connKmlMonthName;
+	public String altFileName;		//per photo "_Original.jpg"
+
+	// Approximates a decimal value by a fraction using continued fractions, ex. "1.0/3.0"
+	public String toFraction(double value) {
+		// A negative input is converted as its magnitude and then given a minus sign, ex. -0.5
+		// returns "-1.0/2.0".
+		if (value < 0.0) {
+			return "-" + toFraction(-value);
+		}
+		// The pairs numerator1/denominator1 and numerator2/denominator2 hold the two previous
+		// convergents. They start as 1/0 and 0/1, so the first convergent is floor(value)/1.
+		double x = value;
+		double numerator2 = 0.0;
+		double denominator1 = 0.0;
+		double numerator1 = 1.0;
+		double denominator2 = 1.0;
+		// Each pass takes the next continued-fraction term, builds the convergent from the two
+		// before it, and stops once that convergent is within a relative error of 1e-6 of value.
+		// Trace for 0.75: the terms 0, 1 and 3 give the convergents 0/1, 1/1 and 3/4, and the last
+		// one is exact, so "3.0/4.0" is returned.
+		while (true) {
+			double whole = Math.floor(x);
+			double numerator = whole * numerator1 + numerator2;
+			double denominator = whole * denominator1 + denominator2;
+			x = 1.0 / (x - whole);
+			// The test is written as "not greater than", so a zero error passes even when the
+			// tolerance itself is zero. For example, value 0 returns "0.0/1.0" on the first pass.
+			if (!(Math.abs(value - numerator / denominator) > 1e-06 * value)) {
+				// Both parts are doubles, so the returned text always contains ".0" style
+				// decimals.
+				return numerator + "/" + denominator;
+			}
+			// This shift makes the current convergent the previous one, and the previous one the
+			// one before it, ready for the next term.
+			denominator2 = denominator1;
+			denominator1 = denominator;
+			numerator2 = numerator1;
+			numerator1 = numerator;
+		}
+	}
+
+	public final String getFlashLabel(int flash) {
+		// Any code that has no case below is returned unchanged as its decimal text, ex. 3 returns
+		// "3".
+		String value = "" + flash;
+
+		switch (flash)
+		{
+		case 0:	//DBL Flash not fired
+			value = "No Flash";
+			break;
+		case 1:	//DBL Flash fired
+			value = "Fired";
+			break;
+		case 5:	//DBL Flash fired, Strobe not detected by sensor
+			value = "Fired, Return not detected";
+			break;
+		case 7:	//DBL Flash fired, Returned light detected by sensor
+			value = "Fired, Return detected";
+			break;
+		case 8:	//DBL Flash on, did not fire
+			value = "On, Did not fire";
+			break;
+		case 9:	//DBL Flash on, fired
+			value = "On, Fired";
+			break;
+		case 13:	//DBL Flash on, strobe not detected by sensor
+			value = "On, Return not detected";
+			break;
+		case 15:	//DBL Flash on, returned light detected by sensor
+			value = "On, Return detected";
+			break;
+		case 16:	//DBL Flash off, did not fire
+			value = "Off, Did not fire";
+			break;
+		case 20:	//DBL Flash off, did not fire, Strobe not detected by sensor
+			value = "Off, Did not fire, Return not detected";
+			break;
+		case 24:	//DBL Flash auto, did not fire
+			value = "Auto, Did not fire";
+			break;
+		case 25:	//DBL Flash auto, fired
+			value = "Auto, Fired";
+			break;
+		case 29:	//DBL Flash auto, fired, Strobe not detected by sensor
+			value = "Auto, Fired, Return not detected";
+			break;
+		case 31:
+			value = "Auto, Fired, Return detected";
+			break;
+		case 32:	//DBL Flash not available
+			value = "No flash function";
+			break;
+		case 48:	//DBL Flash not available, flash off
+			value = "Off, No flash function";
+			break;
+		case 65:	//DBL Flash fired,red-eye reduction mode
+			value = "Fired, Red-eye reduction";
+			break;
+		case 69:
+			value = "Fired, Red-eye reduction, Return not detected";
+			break;
+		case 71:
+			value = "Fired, Red-eye reduction, Return detected";
+			break;
+		case 73:	//DBL Flash on,red-eye reduction mode
+			value = "On, Red-eye reduction";
+			break;
+		case 77:
+			value = "On, Red-eye reduction, Return not detected";
+			break;
+		case 79:
+			value = "On, Red-eye reduction, Return detected";
+			break;
+		case 80:	//DBL Flash off,red-eye reduction mode
+			value = "Off, Red-eye reduction";
+			break;
+		case 88:	//DBL Flash auto, did not fire, red-eye reduction
+			value = "Auto, Did not fire, Red-eye reduction";
+			break;
+		case 89:
+			value = "Auto, Fired, Red-eye reduction";
+			break;
+		case 93:
+			value = "Auto, Fired, Red-eye reduction, Return not detected";
+			break;
+		case 95:
+			value = "Auto, Fired, Red-eye reduction, Return detected";
+			break;
+		}
+
+		return value;
+	}
+
+
+	public void makeFileNames( )
+	{
+		// Every date-based name and folder in this call is formatted from this one Calendar
+		// instant, so they all agree even if the clock passes midnight while the method runs.
+		Calendar cal = Calendar.getInstance();
+		SimpleDateFormat sdf_cal = new SimpleDateFormat("yyyy");
+		SimpleDateFormat sdf_cal2 = new SimpleDateFormat("yyyyMM");
+		SimpleDateFormat sdf_cal3 = new SimpleDateFormat("yyyyMMdd");
+		// sdf produces per-photo timestamps with seconds, in the form yyyyMMdd_HHmmss. sdf_cal,
+		// sdf_cal2 and sdf_cal3 produce the year, month and day strings.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'_'HHmmss");
+
+						// sub folder of the photos
+						if( android.os.Build.VERSION.SDK_INT >= 29 )
+						{
+							// On API 29 and later, every mode except 0 starts the sub folder with
+							// appName. Any mode value without a case leaves filePrefix as the
+							// previous call set it.
+							switch( globals2.rows ){
+								case 0:
+									filePrefix = "";
+									break;
+								case 1:
+									filePrefix = globals2.appName +"/";
+									break;
+								case 2:
+									filePrefix = globals2.appName +"/" +sdf_cal3.format(cal.getTime()) + "/";
+									break;
+								case 3:
+									filePrefix = globals2.appName +"/" +sdf_cal2.format(cal.getTime()) + "/";
+									break;
+								case 4:
+									filePrefix = globals2.appName +"/" +sdf_cal.format(cal.getTime()) + "/";
+							}
+						} else
+						{
+							// Below API 29, folderPath is rebuilt from outputPath on every call,
+							// and folderMode chooses no sub folder or a day, month or year sub
+							// folder.
+							this.folderPath = globals2.outputPath + "/";
+							switch( globals2.columns ){
+								case 0:
+									filePrefix = "";
+									break;
+								case 1:
+									filePrefix = sdf_cal3.format(cal.getTime()) + "/";
+									break;
+								case 2:
+									filePrefix = sdf_cal2.format(cal.getTime()) + "/";
+									break;
+								case 3:
+									filePrefix = sdf_cal.format(cal.getTime()) + "/";
+							}
+						}
+
+
+
+						String tmp_filename = "";
+						// Any fileIndex other than 0, 1 or 2 leaves the per-photo names from the
+						// previous call unchanged.
+						switch( globals2.fileIndex )
+						{
+							// Timestamp mode does not check whether a file with that name already
+							// exists.
+							case 0:
+								fileName            = sdf.format(cal.getTime()) +".jpg";
+								textFileName = sdf.format(cal.getTime()) + ".txt";
+								csvName        = sdf.format(cal.getTime()) + ".csv";
+								valCsvName          = sdf.format(cal.getTime()) + "_val.csv";
+								kmlName      = sdf.format(cal.getTime()) + ".kml";
+								altFileName = sdf.format(cal.getTime()) + "_Original.jpg";
+
+								break;
+							case 1:
+								// serial number: take the next number whose file does not exist yet
+								while(true)
+								{
+									// indexDigits sets the zero padding, and any value outside 3
+									// to 8 gives nine digits. Ex. prefix IMG with 4 digits and
+									// stepA 12 gives IMG0012.
+									switch( globals2.maxPhotos ){
+										case 3:
+											tmp_filename = globals2.filePrefix +String.format("%03d", globals2.stepA);
+											break;
+										case 4:
+											tmp_filename = globals2.filePrefix +String.format("%04d", globals2.stepA);
+											break;
+										case 5:
+											tmp_filename = globals2.filePrefix +String.format("%05d", globals2.stepA);
+											break;
+										case 6:
+											tmp_filename = globals2.filePrefix +String.format("%06d", globals2.stepA);
+											break;
+										case 7:
+											tmp_filename = globals2.filePrefix +String.format("%07d", globals2.stepA);
+											break;
+										case 8:
+											tmp_filename = globals2.filePrefix +String.format("%08d", globals2.stepA);
+											break;
+										default:
+											tmp_filename = globals2.filePrefix +String.format("%09d", globals2.stepA);
+											break;
+									}
+									// stepA is increased before the existence check, so after the
+									// loop it already holds the number for the next photo, ex. 13
+									// after IMG0012 is taken.
+									globals2.stepA++;
+									fileName = tmp_filename + ".jpg";
+
+									if( android.os.Build.VERSION.SDK_INT >= 29 )
+									{
+										ContentResolver contentResolver = context2.getContentResolver();
+										// The query looks for an image with the same display name
+										// in the same DCIM-relative folder. A count above zero
+										// means the name is taken, so the loop tries the next
+										// number.
+										String []projection = new String[]{MediaStore.Images.Media._ID,MediaStore.Images.Media.RELATIVE_PATH, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE};
+										String selection = MediaStore.Images.Media.RELATIVE_PATH + "=?" + " AND " +  	MediaStore.Images.Media.DISPLAY_NAME + "=?";
+										String []selectionArgs = new String[]{Environment.DIRECTORY_DCIM + File.separator + filePrefix, fileName};
+										Cursor mediaCursor;
+										// storageIndex 0 queries the primary external volume; any
+										// other value queries the volume named at that index in
+										// volumeNames.
+										if(globals2.deviceFlagA10 == 0)
+											mediaCursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+										else
+											mediaCursor = contentResolver.query(MediaStore.Images.Media.getContentUri(globals2.fileNames[globals2.deviceFlagA10]), projection, selection, selectionArgs, null);
+										// If the cursor is null, a toast is shown and control
+										// reaches the break below, so the name is accepted without
+										// being checked.
+										if (mediaCursor != null) {
+											int count = mediaCursor.getCount();
+											mediaCursor.close();
+											if (count != 0)//すでに存在
+											{
+												continue;
+											}
+										} else
+											Toast.makeText(context2, "Content Uri was invalid or some other error occurred. #01", Toast.LENGTH_LONG).show();
+									} else
+									{
+										// Below API 29 the check is a plain file existence test
+										// under folderPath + filePrefix.
+										File fileTmp = new File(folderPath + filePrefix +fileName);
+										if( fileTmp.exists() == true ){
+											continue;
+										}
+									}
+									break;
+								}
+
+
+
+								// Every side file takes the same base name as the chosen photo
+								// name.
+								fileName = tmp_filename + ".jpg";
+								textFileName = tmp_filename + ".txt";
+								csvName = tmp_filename + ".csv";
+								valCsvName = tmp_filename + "_val.csv";
+								kmlName = tmp_filename + ".kml";
+								altFileName = tmp_filename + "_Original.jpg";
+
+								break;
+							case 2:
+								// date and daily number: take the next number whose file does not exist yet
+								if( !sdf_cal3.format(cal.getTime()).equals("19700101") )
+								{
+									globals2.stepB = 1;
+								}
+								while(true)
+								{
+									// Ex. if numbers 1 and 2 are taken, the name is the day string
+									// followed by _003. From 1000 upward the number simply gets
+									// wider, because %03d only sets a minimum width.
+									tmp_filename = sdf_cal3.format(cal.getTime()) + String.format("_%03d", globals2.stepB);
+									globals2.stepB++;
+									fileName = tmp_filename + ".jpg";
+
+									if( android.os.Build.VERSION.SDK_INT >= 29  )
+									{
+										ContentResolver contentResolver = context2.getContentResolver();
+										String []projection = new String[]{MediaStore.Images.Media._ID,MediaStore.Images.Media.RELATIVE_PATH, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE};
+										String selection = MediaStore.Images.Media.RELATIVE_PATH + "=?" + " AND " +  	MediaStore.Images.Media.DISPLAY_NAME + "=?";
+										String []selectionArgs = new String[]{Environment.DIRECTORY_DCIM + File.separator + filePrefix, fileName};
+										Cursor mediaCursor;
+										if(globals2.deviceFlagA10 == 0)
+											mediaCursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+										else
+											mediaCursor = contentResolver.query(MediaStore.Images.Media.getContentUri(globals2.fileNames[globals2.deviceFlagA10]), projection, selection, selectionArgs, null);
+										if (mediaCursor != null) {
+											int count = mediaCursor.getCount();
+											mediaCursor.close();
+											if (count != 0)//すでに存在
+											{
+												continue;
+											}
+										} else
+											Toast.makeText(context2, "Content Uri was invalid or some other error occurred. #01", Toast.LENGTH_LONG).show();
+									} else
+									{
+										File fileTmp = new File(folderPath +  filePrefix +fileName);
+										if( fileTmp.exists() == true ){
+											continue;
+										}
+									}
+									break;
+								}
+								fileName            = tmp_filename +".jpg";
+								textFileName = tmp_filename +".txt";
+								csvName		= tmp_filename +".csv";
+								valCsvName = tmp_filename +"_val.csv";
+								kmlName	= tmp_filename +".kml";
+								altFileName = tmp_filename + "_Original.jpg";
+
+								break;
+						}
+
+						// The day and month side file names are rebuilt on every call, whatever
+						// fileIndex is.
+						fileNameDay         = sdf_cal3.format(cal.getTime()) + ".txt";
+						fileNameMonth       = sdf_cal2.format(cal.getTime()) + ".txt";
+						csvDayName          = sdf_cal3.format(cal.getTime()) + ".csv";
+						csvMonthName        = sdf_cal2.format(cal.getTime()) + ".csv";
+						fileNameDay2       = sdf_cal3.format(cal.getTime()) + "_val.csv";
+						fileNameMonth2     = sdf_cal2.format(cal.getTime()) + "_val.csv";
+						fileNameDay3          = sdf_cal3.format(cal.getTime()) + ".kml";
+						fileNameMonth3        = sdf_cal2.format(cal.getTime()) + ".kml";
+						connKmlDayName      = sdf_cal3.format(cal.getTime()) + "_conn.kml";
+						connKmlMonthName    = sdf_cal2.format(cal.getTime()) + "_conn.kml";
+						// The thumbnail path points into the app's private files directory, not
+						// the photo folder.
+						imagePath           = this.context2.getFilesDir() + "/thumbnail.png";
+
+
+						// Folder creation and the fallback below run only below API 29 and only
+						// when external storage is mounted. On API 29 and later, this method
+						// creates no folder.
+						boolean storagePermission = (Build.VERSION.SDK_INT < 29) && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+						if (storagePermission == true) {
+							File flagFile = new File(folderPath +  filePrefix );
+							if( !flagFile.exists() )
+							{
+								// mkdirs also creates any missing parent folders. Its return value
+								// is not read; the exists() test further down decides whether
+								// creation worked.
+								flagFile.mkdirs();
+								// new folder: restart the serial number from 1
+								if( globals2.fileIndex == 1 )
+								{
+									// When the folder is new and this option is on, numbering
+									// restarts at 1, checks only the file system, and replaces the
+									// names chosen above.
+									if( globals2.sequenceReset == true )
+									{
+										globals2.stepA = 1;
+										while(true)
+										{
+											switch( globals2.maxPhotos ){
+												case 3:
+													tmp_filename = globals2.filePrefix +String.format("%03d", globals2.stepA);
+													break;
+												case 4:
+													tmp_filename = globals2.filePrefix +String.format("%04d", globals2.stepA);
+													break;
+												case 5:
+													tmp_filename = globals2.filePrefix +String.format("%05d", globals2.stepA);
+													break;
+												case 6:
+													tmp_filename = globals2.filePrefix +String.format("%06d", globals2.stepA);
+													break;
+												case 7:
+													tmp_filename = globals2.filePrefix +String.format("%07d", globals2.stepA);
+													break;
+												case 8:
+													tmp_filename = globals2.filePrefix +String.format("%08d", globals2.stepA);
+													break;
+												default:
+													tmp_filename = globals2.filePrefix +String.format("%09d", globals2.stepA);
+													break;
+											}
+											globals2.stepA++;
+											fileName = tmp_filename +".jpg";
+
+											File fileTmp = new File(folderPath +  filePrefix +fileName);
+											if( fileTmp.exists() == false ){
+												break;
+											}
+										}
+										// The loop leaves tmp_filename set to the first number
+										// with no existing file, and stepA set one past it.
+										fileName = tmp_filename +".jpg";
+										textFileName = tmp_filename +".txt";
+										csvName		= tmp_filename +".csv";
+										valCsvName = tmp_filename +"_val.csv";
+										kmlName = tmp_filename +".kml";
+										altFileName = tmp_filename + "_Original.jpg";
+									}
+
+
+								}
+
+
+								// folder could not be made: fall back to the default folder under DCIM
+								if( Build.VERSION.SDK_INT < 29 && !flagFile.exists() )
+								{
+									Context context = this.context2;
+									CharSequence text = this.resources2.getString(R.string.ErrorMsg_StoragePath) +" (" +folderPath  +  filePrefix +")";
+									int duration = Toast.LENGTH_LONG;
+									Toast toast = Toast.makeText(context, text, duration);
+									toast.show();
+
+									folderPath = Environment.getExternalStorageDirectory() +"/DCIM/" + globals2.appName +"/";
+
+									// The base names chosen earlier are reused here and are not
+									// checked again in the new folder. fileIndex 2 is handled the
+									// same way as 1, using its date-and-number name.
+									switch( globals2.fileIndex ){
+										case 0:
+											fileName = sdf.format(cal.getTime()) +".jpg";
+											altFileName = sdf.format(cal.getTime()) + "_Original.jpg";
+											textFileName = sdf.format(cal.getTime()) +".txt";
+											csvName		= sdf.format(cal.getTime()) +".csv";
+											valCsvName = sdf.format(cal.getTime()) +"_val.csv";
+											kmlName	= sdf.format(cal.getTime()) +".kml";
+											break;
+										case 1:
+										case 2:
+											fileName = tmp_filename +".jpg";
+											altFileName = tmp_filename +"_Original.jpg";
+											textFileName = tmp_filename +".txt";
+											csvName		= tmp_filename +".csv";
+											valCsvName = tmp_filename +"_val.csv";
+											kmlName = tmp_filename +".kml";
+											break;
+									}
+
+									fileNameDay         = sdf_cal3.format(cal.getTime()) + ".txt";
+									fileNameMonth       = sdf_cal2.format(cal.getTime()) + ".txt";
+									csvDayName          = sdf_cal3.format(cal.getTime()) + ".csv";
+									csvMonthName        = sdf_cal2.format(cal.getTime()) + ".csv";
+									fileNameDay2       = sdf_cal3.format(cal.getTime()) + "_val.csv";
+									fileNameMonth2     = sdf_cal2.format(cal.getTime()) + "_val.csv";
+									fileNameDay3          = sdf_cal3.format(cal.getTime()) + ".kml";
+									fileNameMonth3        = sdf_cal2.format(cal.getTime()) + ".kml";
+									connKmlDayName      = sdf_cal3.format(cal.getTime()) + "_conn.kml";
+									connKmlMonthName    = sdf_cal2.format(cal.getTime()) + "_conn.kml";
+									imagePath           = this.context2.getFilesDir() +"/thumbnail.png";
+
+
+
+									// The fallback folder is created at this point, and the result
+									// is tested with exists().
+									flagFile = new File(folderPath + filePrefix );
+									flagFile.mkdirs();
+									if( flagFile.exists() )
+									{
+										context = this.context2;
+										text = this.resources2.getString(R.string.ErrorMsg_StoragePath2);
+										toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+										toast.show();
+										// The fallback becomes the new outputPath and is saved
+										// under UserDefault_StorageDirectory only if the fallback
+										// folder exists. commit writes the change synchronously
+										// before returning.
+										globals2.outputPath = Environment.getExternalStorageDirectory() +"/DCIM/" + globals2.appName;
+										SharedPreferences savedata = this.activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
+										savedata.edit().putString("UserDefault_StorageDirectory", globals2.outputPath).commit();
+
+									}
+								}
+							}
+						}
+	}
+
+
+
+	public void setComment(String recentFolder)
+	{
+		// Nothing changes if recentFolder is already first. recentFolder must not be null, because
+		// equals is called on it.
+		if( !recentFolder.equals( globals2.labels[0] ) )
+		{
+			// Walking down from index 29, each entry moves one slot toward the end, which frees
+			// slot 0. An entry equal to recentFolder is instead removed by pulling the entries
+			// after it one slot forward. Indexes up to 30 are read and written, so labels
+			// needs at least 31 slots. Ex. adding B to A, B, C gives B, A, C.
+			for( int i=29; i>=0; i-- ){
+				if( recentFolder.equals( globals2.labels[i] ) )
+				{
+					for( int j=i; j<30; j++ ){
+						globals2.labels[j] = globals2.labels[j+1];
+					}
+				} else
+				{
+					globals2.labels[i+1] = globals2.labels[i];
+				}
+			}
+			globals2.labels[0] = recentFolder;
+		}
+	}
+
+    /*
+     * Fills a photo-details dialog for one capture and builds a date, weekday, time and zone stamp for
+     * it. savePicture reads the location fix and orientation from locationSource and the display choices
+     * from globals2. It writes formatted text into the views and keeps the raw numbers in public
+     * fields, with -99999 where a value is not available. When globals2.selectedIndex is 2 it skips
+     * the dialog and runs whichever saves and exports the globals2 flags enable, then finishes the
+     * capture. The context, resources, globals, location source, views and dialog must all be set
+     * before savePicture runs, because it uses each of them without a null check.
+     */
+    /*
+     * Keeps every view and every per-capture value in public fields, so savePicture's results stay
+     * readable after it returns; the stamp rows and overlay text are rebuilt on each call.
+     */
+    public ImageButton imageButton;
+    /**
+     * Wrapped into the range -90 to under 90, then mirrored toward ±180 when rawSensor[0] is
+     * negative.
+     */
+    public float offset;
+    /**
+     * Time of the location fix in milliseconds, or 0 when there is no fix; in debug mode it
+     * replaces the clock time used for the stamp.
+     */
+    public long fixTime;
+    /**
+     * Set to the current clock time in milliseconds each time savePicture runs.
+     */
+    public long savedDayFileName;
+
+    /**
+     * Stores the photo bytes and button, fills the location, orientation and time views, then
+     * either shows the dialog or takes the direct save path. The steps run in a fixed order:
+     * measurements first, then stamp text, then text colours and the note field, and finally the
+     * save or export calls.
+     */
+    public void savePicture(byte[] photoBytes, ImageButton button) throws IOException {
+        this.exifBytes = photoBytes;
+        this.imageButton = button;
+        makeFileNames();
+        // Both times are cleared before the fix check, so a fix time from an earlier capture is
+        // never used for the debug stamp when this capture has no fix.
+        this.fixTime = 0L;
+        this.savedDayFileName = 0L;
+        if (this.locationSource.gpsActive) {
+            this.latitude = this.locationSource.currentLocation.getLatitude();
+            this.longitude = this.locationSource.currentLocation.getLongitude();
+            this.accuracy = this.locationSource.currentLocation.getAccuracy();
+            this.fixTime = this.locationSource.currentLocation.getTime();
+            // Format 6 changes the captions to the UTM wording. latitudeView shows
+            // coordinateStrings[0], and longitudeView shows the easting and northing joined with
+            // units; for example, "123" and "456" become "123mE 456mN".
+            if (this.globals2.gpsFormat == 6) {
+                TextView textView = this.captionView;
+                StringBuilder sb = new StringBuilder();
+                DialogUtils.appendResToView(this.context2, R.string.Setting_UTM_Zone, sb, ": ", textView);
+                this.latitudeView.setText(this.locationSource.coordinateStrings[0]);
+                TextView textView2 = this.statusView;
+                StringBuilder sb2 = new StringBuilder();
+                DialogUtils.appendResToView(this.context2, R.string.Setting_UTM_LatLon, sb2, ": ", textView2);
+                this.longitudeView.setText(DialogUtils.appendTwo(new StringBuilder().append(this.locationSource.coordinateStrings[1]).append("mE "), this.locationSource.coordinateStrings[2], "mN"));
+            } else {
+                TextView textView3 = this.captionView;
+                StringBuilder sb3 = new StringBuilder();
+                DialogUtils.appendResToView(this.context2, R.string.Setting_Latitude, sb3, ": ", textView3);
+                this.latitudeView.setText(this.locationSource.coordinateStrings[0]);
+                TextView textView4 = this.statusView;
+                StringBuilder sb4 = new StringBuilder();
+                DialogUtils.appendResToView(this.context2, R.string.Setting_Longitude, sb4, ": ", textView4);
+                this.longitudeView.setText(this.locationSource.coordinateStrings[1]);
+            }
+            // A reported altitude of exactly 0.0 counts as missing, just like a fix that has no
+            // altitude, and both altitude fields get the sentinel.
+            if (!this.locationSource.currentLocation.hasAltitude() || this.locationSource.currentLocation.getAltitude() == 0.0d) {
+                this.altitudeView.setText("");
+                this.altitude = -99999.0d;
+                this.altitudeOverride = -99999.0d;
+            } else {
+                // Rounds to two decimals by scaling: 123.456 becomes 12345.6, which rounds to
+                // 12346 and is divided back to 123.46.
+                this.altitude = Math.round(this.locationSource.currentLocation.getAltitude() * 100.0d) / 100.0d;
+                // A geoidOffset above -200 is treated as usable. For example, 123.46 with an
+                // offset of 30.5 gives an altitudeOverride of 92.96.
+                if (this.locationSource.geoidOffset > -200.0f) {
+                    this.altitudeOverride = Math.round((this.altitude - ((double) this.locationSource.geoidOffset)) * 100.0d) / 100.0d;
+                } else {
+                    this.altitudeOverride = -99999.0d;
+                }
+                // With unitSystem 0 the number is shown unchanged. The Elevation caption is used
+                // when the corrected value exists; otherwise the Altitude caption and the raw
+                // altitude are shown.
+                if (this.globals2.unitFormat == 0) {
+                    if (this.altitudeOverride != -99999.0d) {
+                        TextView textView5 = this.altitudeView1;
+                        StringBuilder sb5 = new StringBuilder();
+                        DialogUtils.appendResToView(this.context2, R.string.Setting_Elevation, sb5, ": ", textView5);
+                        this.altitudeView.setText(new StringBuilder().append(this.altitudeOverride).append("").toString());
+                    } else {
+                        TextView textView6 = this.altitudeView1;
+                        StringBuilder sb6 = new StringBuilder();
+                        DialogUtils.appendResToView(this.context2, R.string.Setting_Altitude, sb6, ": ", textView6);
+                        this.altitudeView.setText(new StringBuilder().append(this.altitude).append("").toString());
+                    }
+                } else if (this.altitudeOverride != -99999.0d) {
+                    TextView textView7 = this.altitudeView1;
+                    StringBuilder sb7 = new StringBuilder();
+                    DialogUtils.appendResToView(this.context2, R.string.Setting_Elevation, sb7, ": ", textView7);
+                    this.altitudeView.setText(new StringBuilder().append(((double) DialogUtils.roundScaled(this.altitudeOverride, 100.0d, 0.3048d)) / 100.0d).append("").toString());
+                } else {
+                    TextView textView8 = this.altitudeView1;
+                    StringBuilder sb8 = new StringBuilder();
+                    DialogUtils.appendResToView(this.context2, R.string.Setting_Altitude, sb8, ": ", textView8);
+                    this.altitudeView.setText(new StringBuilder().append(((double) DialogUtils.roundScaled(this.altitude, 100.0d, 0.3048d)) / 100.0d).append("").toString());
+                }
+            }
+            TextView textView9 = this.accuracyLabel;
+            StringBuilder sb9 = new StringBuilder();
+            DialogUtils.appendResToView(this.context2, R.string.Setting_Accuracy, sb9, ": ", textView9);
+            // Rounds to one decimal, so 4.567 becomes 46 after scaling by ten and rounding, then
+            // 4.6. The rounded value is kept in the field as well as shown.
+            this.accuracy = Math.round(this.accuracy * 10.0d) / 10.0d;
+            if (this.globals2.unitFormat == 0) {
+                this.accuracyView.setText(new StringBuilder().append(this.accuracy).append("").toString());
+            } else {
+                this.accuracyView.setText(new StringBuilder().append(((double) DialogUtils.roundScaled(this.accuracy, 10.0d, 0.3048d)) / 10.0d).append("").toString());
+            }
+            // Runs only when there is a fix; the no-fix branch leaves the address lookup
+            // untouched.
+            updateAddresses();
+        } else {
+            // Without a fix, all four location views are blanked and every location field gets the
+            // -99999 sentinel.
+            this.latitudeView.setText("");
+            this.latitude = -99999.0d;
+            this.longitudeView.setText("");
+            this.longitude = -99999.0d;
+            this.altitudeView.setText("");
+            this.altitude = -99999.0d;
+            this.altitudeOverride = -99999.0d;
+            this.accuracyView.setText("");
+            this.accuracy = -99999.0d;
+        }
+        refresh();
+        TextView textView10 = this.azimuthLabel;
+        StringBuilder sb10 = new StringBuilder();
+        DialogUtils.appendResToView(this.context2, R.string.Setting_Azimuth, sb10, ": ", textView10);
+        // Without orientation, the azimuth view is blanked and the fields get sentinels. Pitch and
+        // offset below are still computed from whatever is in the orientation arrays.
+        if (this.locationSource.hasSensorData) {
+            // The offset is added before the wrap. For example, a reading of 350 with an offset of
+            // 20 gives 370, and 370 modulo 360 is 10.
+            this.azimuth = (this.locationSource.adjustedAngles[0] + this.locationSource.displayOffsets[0]) % 360.0f;
+            // Splits the circle into eight 45-degree sectors, each centred on a compass point.
+            // North is the only sector that crosses 0, so it is tested with an OR; for example, 10
+            // degrees gives N.
+            if ((((double) this.azimuth) >= 337.5d) || (((double) this.azimuth) < 22.5d)) {
+                this.azimuthName = this.resources2.getString(R.string.Azimuth_N);
+            } else if ((((double) this.azimuth) >= 22.5d) && (((double) this.azimuth) < 67.5d)) {
+                this.azimuthName = this.resources2.getString(R.string.Azimuth_NE);
+            } else if ((((double) this.azimuth) >= 67.5d) && (((double) this.azimuth) < 112.5d)) {
+                this.azimuthName = this.resources2.getString(R.string.Azimuth_E);
+            } else if ((((double) this.azimuth) >= 112.5d) && (((double) this.azimuth) < 157.5d)) {
+                this.azimuthName = this.resources2.getString(R.string.Azimuth_SE);
+            } else if ((((double) this.azimuth) >= 157.5d) && (((double) this.azimuth) < 202.5d)) {
+                this.azimuthName = this.resources2.getString(R.string.Azimuth_S);
+            } else if ((((double) this.azimuth) >= 202.5d) && (((double) this.azimuth) < 247.5d)) {
+                this.azimuthName = this.resources2.getString(R.string.Azimuth_SW);
+            } else if ((((double) this.azimuth) >= 247.5d) && (((double) this.azimuth) < 292.5d)) {
+                this.azimuthName = this.resources2.getString(R.string.Azimuth_W);
+            } else if ((((double) this.azimuth) >= 292.5d) && (((double) this.azimuth) < 337.5d)) {
+                this.azimuthName = this.resources2.getString(R.string.Azimuth_NW);
+            }
+            // Mode 0 shows the rounded degrees followed by the name in parentheses, mode 1 shows
+            // only the degrees, and mode 2 shows only the name. Any other mode leaves the view
+            // unchanged.
+            if (this.globals2.mode == 0) {
+                this.azimuthView.setText(Math.round(this.azimuth) + "° (" + this.azimuthName + ")");
+            } else if (this.globals2.mode == 1) {
+                this.azimuthView.setText(Math.round(this.azimuth) + "°");
+            } else if (this.globals2.mode == 2) {
+                this.azimuthView.setText(this.azimuthName);
+            }
+            // Assigning instead of appending starts a new overlay text for this capture, and the
+            // Pitch and Offset lines are then appended to it.
+            this.overlayString = DialogUtils.newBuilder("Azimuth: ").append(Math.round(this.azimuth)).append("\n").toString();
+        } else {
+            this.azimuthView.setText("");
+            this.azimuth = -99999.0f;
+            this.azimuthName = null;
+        }
+
+        TextView textView11 = this.pitchAngleView1;
+        StringBuilder sb11 = new StringBuilder();
+        DialogUtils.appendResToView(this.context2, R.string.Setting_Pitch, sb11, ": ", textView11);
+        // The sign is flipped, then 540 is added so the dividend stays positive before the modulo,
+        // and 180 is subtracted to centre the result. For example, a reading of 30 gives -30 + 540
+        // = 510, 510 mod 360 = 150, and 150 - 180 = -30.0.
+        this.pitch = Math.round(((((-this.locationSource.adjustedAngles[2] + this.locationSource.displayOffsets[2]) + 540.0f) % 360.0f) - 180.0f) * 10.0f) / 10.0f;
+
+        // The same wrap, on half the range. For example, a reading of 100 gives 100 + 270 = 370,
+        // 370 mod 180 = 10, and 10 - 90 = -80.0.
+        this.offset = Math.round(((((this.locationSource.adjustedAngles[1] + this.locationSource.displayOffsets[1]) + 270.0f) % 180.0f) - 90.0f) * 10.0f) / 10.0f;
+
+        this.overlayString = DialogUtils.appendFloatText(new StringBuilder().append(this.overlayString).append("Pitch: "), this.pitch, "\n");
+        // The offset is shown only when it rounds to a non-zero value or the device reports
+        // negative rawSensor[0]. The same test later decides whether the pitch view includes it.
+        if (Math.round(this.offset) != 0 || this.locationSource.rawSensor[0] < 0.0f) {
+            if (this.locationSource.rawSensor[0] < 0.0f) {
+                // Mirrors the offset about ±180 on the side of its sign: 30 becomes 150, -30
+                // becomes -150, and 0 becomes -180.
+                this.offset = (this.offset > 0.0f ? 180.0f : -180.0f) - this.offset;
+            }
+            this.overlayString = DialogUtils.appendFloatText(new StringBuilder().append(this.overlayString).append("Offset: "), this.offset, "\n");
+        }
+        // Quality 0 shows the pitch, adding the offset in parentheses when the test above passes;
+        // quality 1 shows only the pitch; quality 2 shows only the offset. Any other value leaves
+        // the view unchanged.
+        if (this.globals2.quality == 0) {
+            if (Math.round(this.offset) != 0 || this.locationSource.rawSensor[0] < 0.0f) {
+                this.pitchView.setText(new StringBuilder().append(this.pitch).append("° (").append(this.offset).append("°)").toString());
+            } else {
+                this.pitchView.setText(new StringBuilder().append(this.pitch).append("°").toString());
+            }
+        } else if (this.globals2.quality != 1) {
+            if (this.globals2.quality == 2) {
+                this.pitchView.setText(new StringBuilder().append(this.offset).append("°").toString());
+            }
+        } else {
+            this.pitchView.setText(new StringBuilder().append(this.pitch).append("°").toString());
+        }
+
+        // The stamp uses the clock time of this call. The fix time replaces it only in debug mode,
+        // and only when a fix supplied a non-zero time.
+        Calendar calendar = Calendar.getInstance();
+        this.savedDayFileName = calendar.getTimeInMillis();
+        long stampTime = this.savedDayFileName;
+        if (this.globals2.debugMode && this.fixTime != 0) {
+            stampTime = this.fixTime;
+        }
+        SimpleDateFormat dateFormatter = null;
+        String dateStamp = "";
+        // frameCount selects the date pattern, and 0 means no date. Values 1 to 37 each pick one
+        // pattern, and any other value falls through to the last one. All patterns use
+        // globals2.locale, so month and day names follow it.
+        if (this.globals2.frameCount != 0) {
+            try {
+                if (this.globals2.frameCount == 1) {
+                    dateFormatter = new SimpleDateFormat("yyyy-MM-dd", this.globals2.locale);
+                } else if (this.globals2.frameCount == 2) {
+                    dateFormatter = new SimpleDateFormat("MM-dd-yyyy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 3) {
+                    dateFormatter = new SimpleDateFormat("dd-MM-yyyy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 4) {
+                    dateFormatter = new SimpleDateFormat("yyyy/MM/dd", this.globals2.locale);
+                } else if (this.globals2.frameCount == 5) {
+                    dateFormatter = new SimpleDateFormat("MM/dd/yyyy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 6) {
+                    dateFormatter = new SimpleDateFormat("dd/MM/yyyy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 7) {
+                    dateFormatter = new SimpleDateFormat("yyyy.MM.dd", this.globals2.locale);
+                } else if (this.globals2.frameCount == 8) {
+                    dateFormatter = new SimpleDateFormat("MM.dd.yyyy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 9) {
+                    dateFormatter = new SimpleDateFormat("dd.MM.yyyy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 10) {
+                    dateFormatter = new SimpleDateFormat("yy-MM-dd", this.globals2.locale);
+                } else if (this.globals2.frameCount == 11) {
+                    dateFormatter = new SimpleDateFormat("MM-dd-yy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 12) {
+                    dateFormatter = new SimpleDateFormat("dd-MM-yy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 13) {
+                    dateFormatter = new SimpleDateFormat("yy/MM/dd", this.globals2.locale);
+                } else if (this.globals2.frameCount == 14) {
+                    dateFormatter = new SimpleDateFormat("MM/dd/yy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 15) {
+                    dateFormatter = new SimpleDateFormat("dd/MM/yy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 16) {
+                    dateFormatter = new SimpleDateFormat("yy.MM.dd", this.globals2.locale);
+                } else if (this.globals2.frameCount == 17) {
+                    dateFormatter = new SimpleDateFormat("MM.dd.yy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 18) {
+                    dateFormatter = new SimpleDateFormat("dd.MM.yy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 19) {
+                    dateFormatter = new SimpleDateFormat("d MMM yyyy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 20) {
+                    dateFormatter = new SimpleDateFormat("MMM d yyyy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 21) {
+                    // In SimpleDateFormat a doubled single quote produces a literal apostrophe, so
+                    // "''yy" prints an apostrophe followed by the two-digit year.
+                    dateFormatter = new SimpleDateFormat("d MMM ''yy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 22) {
+                    dateFormatter = new SimpleDateFormat("MMM d ''yy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 23) {
+                    dateFormatter = new SimpleDateFormat("d MMM, yyyy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 24) {
+                    dateFormatter = new SimpleDateFormat("MMM d, yyyy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 25) {
+                    dateFormatter = new SimpleDateFormat("d MMM, ''yy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 26) {
+                    dateFormatter = new SimpleDateFormat("MMM d, ''yy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 27) {
+                    dateFormatter = new SimpleDateFormat("dd MMMM yyyy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 28) {
+                    dateFormatter = new SimpleDateFormat("MMMM dd yyyy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 29) {
+                    dateFormatter = new SimpleDateFormat("dd MMMM ''yy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 30) {
+                    dateFormatter = new SimpleDateFormat("MMMM dd ''yy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 31) {
+                    dateFormatter = new SimpleDateFormat("dd MMMM, yyyy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 32) {
+                    dateFormatter = new SimpleDateFormat("MMMM dd, yyyy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 33) {
+                    dateFormatter = new SimpleDateFormat("dd MMMM, ''yy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 34) {
+                    dateFormatter = new SimpleDateFormat("MMMM dd, ''yy", this.globals2.locale);
+                } else if (this.globals2.frameCount == 35) {
+                    dateFormatter = new SimpleDateFormat("yyyy MMM dd", this.globals2.locale);
+                } else if (this.globals2.frameCount == 36) {
+                    dateFormatter = new SimpleDateFormat("''yy MMM d", this.globals2.locale);
+                } else if (this.globals2.frameCount == 37) {
+                    dateFormatter = new SimpleDateFormat("yyyy MMMMM dd", this.globals2.locale);
+                } else {
+                    dateFormatter = new SimpleDateFormat("''yy MMMMM dd", this.globals2.locale);
+                }
+                // Formats the millisecond value, boxed as a Long, which SimpleDateFormat accepts
+                // as a Number.
+                dateStamp = dateFormatter.format(Long.valueOf(stampTime));
+            } catch (IllegalArgumentException expression) {
+                Toast.makeText(this.context2, DialogUtils.newBuilder("Date error: ").append(expression.toString()).toString(), 1).show();
+            }
+        }
+
+        String weekStamp = "";
+        // countdown picks the weekday form from its value modulo 3: a remainder of 1 gives
+        // "EEEEE", 2 gives "E", and 0 gives "EEEE". Each separator style below therefore comes in
+        // three weekday forms; for example, 4 gives "EEEEE" with the ", " separator.
+        if (this.globals2.countdown != 0) {
+            try {
+                if (this.globals2.countdown % 3 == 1) {
+                    dateFormatter = new SimpleDateFormat("EEEEE", this.globals2.locale);
+                } else if (this.globals2.countdown % 3 == 2) {
+                    dateFormatter = new SimpleDateFormat("E", this.globals2.locale);
+                } else {
+                    dateFormatter = new SimpleDateFormat("EEEE", this.globals2.locale);
+                }
+                weekStamp = dateFormatter.format(Long.valueOf(stampTime));
+            } catch (IllegalArgumentException e4) {
+                Toast.makeText(this.context2, DialogUtils.newBuilder("Week error: ").append(e4.toString()).toString(), 1).show();
+            }
+        }
+
+        String timeStamp = "";
+        // delay picks one of eight time patterns. The H and h forms give 24-hour and 12-hour
+        // clocks; the single-letter forms do not pad with zeros, and "a" adds the AM/PM marker.
+        if (this.globals2.delay != 0) {
+            try {
+                if (this.globals2.delay == 1) {
+                    dateFormatter = new SimpleDateFormat("HH:mm:ss", this.globals2.locale);
+                } else if (this.globals2.delay == 2) {
+                    dateFormatter = new SimpleDateFormat("HH:mm", this.globals2.locale);
+                } else if (this.globals2.delay == 3) {
+                    dateFormatter = new SimpleDateFormat("hh:mm:ss a", this.globals2.locale);
+                } else if (this.globals2.delay == 4) {
+                    dateFormatter = new SimpleDateFormat("hh:mm a", this.globals2.locale);
+                } else if (this.globals2.delay == 5) {
+                    dateFormatter = new SimpleDateFormat("H:m:s", this.globals2.locale);
+                } else if (this.globals2.delay == 6) {
+                    dateFormatter = new SimpleDateFormat("H:m", this.globals2.locale);
+                } else if (this.globals2.delay == 7) {
+                    dateFormatter = new SimpleDateFormat("h:m:s a", this.globals2.locale);
+                } else if (this.globals2.delay == 8) {
+                    dateFormatter = new SimpleDateFormat("h:m a", this.globals2.locale);
+                }
+                timeStamp = dateFormatter.format(Long.valueOf(stampTime));
+            } catch (IllegalArgumentException e6) {
+                Toast.makeText(this.context2, DialogUtils.newBuilder("Time error: ").append(e6.toString()).toString(), 1).show();
+            }
+        }
+
+        String zoneStamp = "";
+        // tiltAxis picks the zone form. X gives an ISO 8601 offset, Z gives an RFC 822 offset and
+        // XXX gives an offset with a colon, each optionally after a literal UTC or GMT prefix; z
+        // and zzzz give the short and long zone names.
+        if (this.globals2.tiltAxis != 0) {
+            try {
+                if (this.globals2.tiltAxis == 1) {
+                    dateFormatter = new SimpleDateFormat("X", this.globals2.locale);
+                } else if (this.globals2.tiltAxis == 2) {
+                    dateFormatter = new SimpleDateFormat("'UTC'X", this.globals2.locale);
+                } else if (this.globals2.tiltAxis == 3) {
+                    dateFormatter = new SimpleDateFormat("'GMT'X", this.globals2.locale);
+                } else if (this.globals2.tiltAxis == 4) {
+                    dateFormatter = new SimpleDateFormat("Z", this.globals2.locale);
+                } else if (this.globals2.tiltAxis == 5) {
+                    dateFormatter = new SimpleDateFormat("'UTC'Z", this.globals2.locale);
+                } else if (this.globals2.tiltAxis == 6) {
+                    dateFormatter = new SimpleDateFormat("'GMT'Z", this.globals2.locale);
+                } else if (this.globals2.tiltAxis == 7) {
+                    dateFormatter = new SimpleDateFormat("XXX", this.globals2.locale);
+                } else if (this.globals2.tiltAxis == 8) {
+                    dateFormatter = new SimpleDateFormat("'UTC'XXX", this.globals2.locale);
+                } else if (this.globals2.tiltAxis == 9) {
+                    dateFormatter = new SimpleDateFormat("'GMT'XXX", this.globals2.locale);
+                } else if (this.globals2.tiltAxis == 10) {
+                    dateFormatter = new SimpleDateFormat("z", this.globals2.locale);
+                } else {
+                    dateFormatter = new SimpleDateFormat("zzzz", this.globals2.locale);
+                }
+                zoneStamp = dateFormatter.format(Long.valueOf(stampTime));
+            } catch (IllegalArgumentException e8) {
+                Toast.makeText(this.context2, DialogUtils.newBuilder("Timezone error: ").append(e8.toString()).toString(), 1).show();
+            }
+        }
+
+        // Assembly always starts at row 0. Later parts are either appended to the current row or
+        // placed on the next row, which advances extraLineIndex.
+        this.extraLineIndex = 0;
+        // With no weekday, row 0 is the date alone, and with no date it is the weekday alone.
+        // Otherwise countdown picks the order and separator in groups of three, for example 4 to 6
+        // give "weekday, date".
+        if (this.globals2.countdown == 0) {
+            this.overlayLines[0] = dateStamp;
+        } else if (this.globals2.frameCount == 0) {
+            this.overlayLines[0] = weekStamp;
+        } else if (this.globals2.countdown == 1 || this.globals2.countdown == 2 || this.globals2.countdown == 3) {
+            this.overlayLines[0] = weekStamp + " " + dateStamp;
+        } else if (this.globals2.countdown == 4 || this.globals2.countdown == 5 || this.globals2.countdown == 6) {
+            this.overlayLines[0] = weekStamp + ", " + dateStamp;
+        } else if (this.globals2.countdown == 7 || this.globals2.countdown == 8 || this.globals2.countdown == 9) {
+            this.overlayLines[0] = dateStamp + " " + weekStamp;
+        } else if (this.globals2.countdown == 10 || this.globals2.countdown == 11 || this.globals2.countdown == 12) {
+            this.overlayLines[0] = dateStamp + ", " + weekStamp;
+        } else if (this.globals2.countdown == 13 || this.globals2.countdown == 14 || this.globals2.countdown == 15) {
+            this.overlayLines[0] = DialogUtils.concatFour(dateStamp, "(", weekStamp, ")");
+        } else if (this.globals2.countdown == 16 || this.globals2.countdown == 17 || this.globals2.countdown == 18) {
+            this.overlayLines[0] = DialogUtils.concatFour(dateStamp, " (", weekStamp, ")");
+        } else {
+            this.overlayLines[0] = DialogUtils.concatFour(" (", weekStamp, ") ", dateStamp);
+        }
+        // The time replaces row 0 when it is the only part so far. Otherwise shutterCount joins it
+        // with no separator, a space, a comma, or "T", or with 3 puts it on a row of its own.
+        if (this.globals2.delay != 0) {
+            if (this.globals2.frameCount == 0 && this.globals2.countdown == 0) {
+                this.overlayLines[0] = timeStamp;
+            } else if (this.globals2.shutterCount == 0) {
+                this.overlayLines[0] = DialogUtils.appendTwo(new StringBuilder(), this.overlayLines[0], timeStamp);
+            } else if (this.globals2.shutterCount == 1) {
+                this.overlayLines[0] = DialogUtils.appendThree(new StringBuilder(), this.overlayLines[0], " ", timeStamp);
+            } else if (this.globals2.shutterCount == 2) {
+                this.overlayLines[0] = DialogUtils.appendThree(new StringBuilder(), this.overlayLines[0], ", ", timeStamp);
+            } else if (this.globals2.shutterCount == 3) {
+                this.extraLineIndex++;
+                this.overlayLines[this.extraLineIndex] = timeStamp;
+            } else if (this.globals2.shutterCount == 4) {
+                this.overlayLines[0] = DialogUtils.appendThree(new StringBuilder(), this.overlayLines[0], "T", timeStamp);
+            }
+        }
+        // The zone follows the same scheme using burstCount, with "Z" as the fifth separator. It
+        // always joins whichever row is current, so it lands on the time's row when that row was
+        // split off.
+        if (this.globals2.tiltAxis != 0) {
+            if (this.globals2.frameCount == 0 && this.globals2.countdown == 0 && this.globals2.delay == 0) {
+                this.overlayLines[this.extraLineIndex] = zoneStamp;
+            } else if (this.globals2.burstCount == 0) {
+                this.overlayLines[this.extraLineIndex] = DialogUtils.appendTwo(new StringBuilder(), this.overlayLines[this.extraLineIndex], zoneStamp);
+            } else if (this.globals2.burstCount == 1) {
+                this.overlayLines[this.extraLineIndex] = DialogUtils.appendThree(new StringBuilder(), this.overlayLines[this.extraLineIndex], " ", zoneStamp);
+            } else if (this.globals2.burstCount == 2) {
+                this.overlayLines[this.extraLineIndex] = DialogUtils.appendThree(new StringBuilder(), this.overlayLines[this.extraLineIndex], ", ", zoneStamp);
+            } else if (this.globals2.burstCount == 3) {
+                // Example: shutterCount 3 and burstCount 3 put the date on row 0, the time on row
+                // 1 and the zone on row 2, which is the last slot of the three-row array.
+                this.extraLineIndex++;
+                this.overlayLines[this.extraLineIndex] = zoneStamp;
+            } else if (this.globals2.burstCount == 4) {
+                this.overlayLines[this.extraLineIndex] = DialogUtils.appendThree(new StringBuilder(), this.overlayLines[this.extraLineIndex], "Z", zoneStamp);
+            }
+        }
+        TextView textView12 = this.dateView;
+        StringBuilder sb12 = new StringBuilder();
+        DialogUtils.appendResToView(this.context2, R.string.Setting_Time, sb12, ": ", textView12);
+        // Shows row 0 and then appends each further row in use after a newline.
+        this.timeView.setText(this.overlayLines[0]);
+        for (int i = 1; i <= this.extraLineIndex; i++) {
+            this.timeView.append(DialogUtils.newBuilder("\n").append(this.overlayLines[i]).toString());
+        }
+
+        // Each setting flag picks one of two fixed colours for the matching value view, so turning
+        // a flag off dims that value without hiding it.
+        if (this.globals2.saveLocation) {
+            this.latitudeView.setTextColor(-8355712);
+        } else {
+            this.latitudeView.setTextColor(-2236963);
+        }
+        if (this.globals2.showGrid) {
+            this.longitudeView.setTextColor(-8355712);
+        } else {
+            this.longitudeView.setTextColor(-2236963);
+        }
+        if (this.globals2.autoSave) {
+            this.altitudeView.setTextColor(-8355712);
+        } else {
+            this.altitudeView.setTextColor(-2236963);
+        }
+        if (this.globals2.showLevel) {
+            this.accuracyView.setTextColor(-8355712);
+        } else {
+            this.accuracyView.setTextColor(-2236963);
+        }
+        if (this.globals2.showTimer) {
+            this.azimuthView.setTextColor(-8355712);
+        } else {
+            this.azimuthView.setTextColor(-2236963);
+        }
+        if (this.globals2.enableZoom) {
+            this.pitchView.setTextColor(-8355712);
+        } else {
+            this.pitchView.setTextColor(-2236963);
+        }
+        if (this.globals2.showHistogram) {
+            this.timeView.setTextColor(-8355712);
+        } else {
+            this.timeView.setTextColor(-2236963);
+        }
+        // The note field and the format spinner are enabled only when soundEnabled is set. The
+        // note starts with labels[0] when hints are on or on the direct save path, and starts
+        // empty otherwise.
+        this.noteInput.setEnabled(this.globals2.soundEnabled);
+        if (this.globals2.showHints || this.globals2.selectedIndex == 2) {
+            this.noteInput.setText(this.globals2.labels[0]);
+        } else {
+            this.noteInput.setText("");
+        }
+        this.formatSpinner.setEnabled(this.globals2.soundEnabled);
+        // Any selectedIndex other than 2 only shows the dialog and returns, leaving every save and
+        // export to be triggered elsewhere.
+        if (this.globals2.selectedIndex != 2) {
+            dialog.show();
+            return;
+        }
+        // When finishAfterSave is set but saveConfirmed is not, all the saves and exports are
+        // skipped, yet the capture is still completed below.
+        if (!this.globals2.otherAppCall || this.globals2.otherAppSave) {
+            if (this.globals2.isRecording) {
+                applyPictureSize();
+            }
+            // Runs after the optional picture-size step, and its result is kept in flagged.
+            this.flagged = applyFocusMode();
+            if (this.globals2.isPaused) {
+                // Each save or export has its own try, so an IOException in one is dropped
+                // silently and the later ones still run. The argument 0, 1 or 2 selects the
+                // variant for each enabled flag.
+                try {
+                    saveRecord(0);
+                } catch (IOException ignore) {
+                }
+            }
+            if (this.globals2.hasLocation) {
+                try {
+                    saveRecord(1);
+                } catch (IOException ignore) {
+                }
+            }
+            if (this.globals2.isLocked) {
+                try {
+                    saveRecord(2);
+                } catch (IOException ignore) {
+                }
+            }
+            if (this.globals2.isMuted) {
+                try {
+                    exportRecord(0);
+                } catch (IOException ignore) {
+                }
+            }
+            if (this.globals2.isDark) {
+                try {
+                    exportRecord(1);
+                } catch (IOException ignore) {
+                }
+            }
+            if (this.globals2.isFlipped) {
+                try {
+                    exportRecord(2);
+                } catch (IOException ignore) {
+                }
+            }
+            if (this.globals2.isSaved) {
+                try {
+                    exportCsv(0);
+                } catch (IOException ignore) {
+                }
+            }
+            if (this.globals2.isDirty) {
+                try {
+                    exportCsv(1);
+                } catch (IOException ignore) {
+                }
+            }
+            if (this.globals2.isReady) {
+                try {
+                    exportCsv(2);
+                } catch (IOException ignore) {
+                }
+            }
+            if (this.globals2.isBusy) {
+                try {
+                    exportKml(0);
+                } catch (IOException ignore) {
+                }
+            }
+            if (this.globals2.isSelected) {
+                try {
+                    exportKml(1);
+                } catch (IOException ignore) {
+                }
+            }
+            if (this.globals2.isVisible) {
+                try {
+                    exportKml(2);
+                } catch (IOException ignore) {
+                }
+            }
+            if (this.globals2.isEnabled) {
+                try {
+                    exportKml2(1);
+                } catch (IOException ignore) {
+                }
+            }
+            if (this.globals2.isFirstRun) {
+                try {
+                    exportKml2(2);
+                } catch (IOException ignore) {
+                }
+            }
+        }
+        // Reached on the direct path whether or not the saves ran, so the capture is always
+        // completed before the activity can be finished.
+        savePhoto();
+        // connectMediaScanner runs only on releases older than Android 10 (API level 29).
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            connectMediaScanner();
+        }
+        if (this.globals2.cpThumbnail) {
+            showPhoto();
+        }
+        // The activity is finished last, after the capture is completed and the optional photo
+        // view has been opened.
+        if (!this.globals2.otherAppCall) {
+            return;
+        }
+        this.activity2.finish();
+    }
+
+    /*
+     * Appends one capture record as a quoted CSV row to a per-capture, daily or monthly file.
+     * exportRecord builds the data row from the coordinate, altitude and sensor TextViews, the
+     * computed coordinates, the first geocoded address and the note, and then builds a header whose
+     * columns follow the same coordinate-format and datum branches. On API 29 and later the row goes
+     * through MediaStore into Downloads, and the day and month record URIs are kept in globals2 and in
+     * shared preferences so later calls append to them. Older releases append to a plain file. In both
+     * cases the header is written only when the target is new.
+     */
+
+	/**
+	 * Each field is closed and the next opened with the separator ",", so cells stay aligned with
+	 * the header even when a view is empty. Callers must set every view, globals2, resources2 and
+	 * the names before calling.
+	 */
+	public void exportRecord(int type) throws IOException
+	{
+		try {
+			// The row starts with an open quote, and each later step appends text and a separator.
+			String strDescription = String.valueOf("" + "\"" + fileName + "\"" + ",\"");
+			// -99999 marks a coordinate that is not available
+			if(globals2.gpsFormat == 6)
+			{
+				// Format 6 puts both view texts into one cell separated by a space, matching the
+				// single UTM_Zone_s header cell, then adds the numeric latitude and longitude
+				// cells.
+				if(latitudeView.getText().length() > 0 &&
+						longitudeView.getText().length() > 0)
+					strDescription = String.valueOf("" + strDescription + escapeQuotes(latitudeView.getText().toString()) + " " + escapeQuotes(longitudeView.getText().toString()));
+				strDescription = String.valueOf("" + strDescription + "\",\"");
+				if(latitude != -99999D)
+					strDescription = String.valueOf("" + strDescription + latitude + "");
+				strDescription = String.valueOf("" + strDescription + "\",\"");
+				if(longitude != -99999D)
+					strDescription = String.valueOf("" + strDescription + longitude + "");
+			}
+			else if(globals2.gpsSystem == 1 ||
+					globals2.gpsSystem == 2)
+			{
+				// Datum 1 or 2 gives four coordinate cells: the displayed shifted values first,
+				// then the numeric latitude and longitude. This matches the GCJ02 or BD09 header
+				// pairs plus the plain pair.
+				if(latitudeView.getText().length() > 0)
+					strDescription = String.valueOf(""+strDescription + escapeQuotes(latitudeView.getText().toString()) + "");
+				strDescription = String.valueOf("" + strDescription + "\",\"");
+				if(longitudeView.getText().length() > 0)
+					strDescription = String.valueOf(""+strDescription + escapeQuotes(longitudeView.getText().toString()) + "");
+				strDescription = String.valueOf("" + strDescription + "\",\"");
+				if(latitude != -99999D)
+					strDescription = String.valueOf("" + strDescription + latitude + "");
+				strDescription = String.valueOf("" + strDescription + "\",\"");
+				if(longitude != -99999D)
+					strDescription = String.valueOf("" + strDescription + longitude + "");
+			}
+			else
+			{
+				// The default branch writes only the two displayed values, which line up with the
+				// plain Latitude and Longitude headers.
+				if(latitudeView.getText().length() > 0)
+					strDescription = String.valueOf(""+strDescription + escapeQuotes(latitudeView.getText().toString()) + "");
+				strDescription = String.valueOf("" + strDescription + "\",\"");
+				if(longitudeView.getText().length() > 0)
+					strDescription = String.valueOf(""+strDescription + escapeQuotes(longitudeView.getText().toString()) + "");
+			}
+			// Opens the Elevation cell. The altitude branch below fills Elevation and WGS
+			// altitude, or leaves them empty.
+			strDescription = String.valueOf("" + strDescription + "\",\"");
+			if(altitudeView.getText().length() > 0)
+			{
+				// Above -200 the WGS altitude is known and gets its own column
+				if(globals2.unitFormat == 0)
+				{
+					// If the offset is above -200, the elevation text goes in the Elevation cell
+					// and the raw altitude in the WGS cell. Otherwise Elevation is left empty and
+					// the view text moves into the WGS cell.
+					if(locationSource.geoidOffset > -200F)
+						strDescription = String.valueOf("" + strDescription + altitudeView.getText() + " " + resources2.getString(R.string.Unit_meters) + "\",\"" + altitude + " " + resources2.getString(R.string.Unit_meters));
+					else
+						strDescription = String.valueOf("" + strDescription + "\",\"" + altitudeView.getText() + " " + (resources2.getString(R.string.Unit_meters)));
+				}
+				else
+				if(locationSource.geoidOffset > -200F)
+				{
+					// Converts metres to feet, rounded to two decimals. For example, 100 m gives
+					// round(10000 / 0.3048) = 32808, which is written as 328.08.
+					double d = Math.round(altitude * 100D / 0.30480000000000002D);
+					strDescription = String.valueOf("" + strDescription + altitudeView.getText() + " " + (resources2.getString(R.string.Unit_feet)) + "\",\"" + d / 100D + " " + (resources2.getString(R.string.Unit_feet)));
+				} else
+				{
+					strDescription = String.valueOf("" + strDescription + "\",\"" + altitudeView.getText() + " " + (resources2.getString(R.string.Unit_feet)));
+				}
+			} else
+			{
+				// An empty altitude view still adds a separator, so both the Elevation and WGS
+				// cells stay empty.
+				strDescription = String.valueOf("" + strDescription + "\",\"");
+			}
+			strDescription = String.valueOf("" + strDescription + "\",\"");
+			// The accuracy text gets a unit suffix based on the unit system and, unlike the other
+			// view texts, does not go through escapeQuotes.
+			if(accuracyView.getText().length() > 0)
+				if(globals2.unitFormat == 0)
+					strDescription = String.valueOf("" + strDescription + accuracyView.getText() + " " + (resources2.getString(R.string.Unit_meters)));
+				else
+					strDescription = String.valueOf("" + strDescription + accuracyView.getText() + " " + (resources2.getString(R.string.Unit_feet)));
+			strDescription = String.valueOf("" + strDescription + "\",\"");
+			if(azimuthView.getText().length() > 0)
+				strDescription = String.valueOf("" + strDescription + "" + escapeQuotes(azimuthView.getText().toString()) + "");
+			strDescription = String.valueOf("" + strDescription + "\",\"");
+			if(pitchView.getText().length() > 0)
+				strDescription = String.valueOf("" + strDescription + "" + escapeQuotes(pitchView.getText().toString()) + "");
+			strDescription = String.valueOf("" + strDescription + "\",\"");
+			if(timeView.getText().length() > 0)
+				strDescription = String.valueOf("" + strDescription + escapeQuotes(timeView.getText().toString()) + "");
+			strDescription = String.valueOf("" + strDescription + "\",\"");
+			// Only a non-null first address line is written. A missing geocode result or line
+			// gives an empty cell.
+			if (addresses != null && !addresses.isEmpty()) {
+				final String line = addresses.get(0).getAddressLine(0);
+				if(line != null)
+					strDescription = String.valueOf("" + strDescription + escapeQuotes(line) + "");
+			}
+			strDescription = String.valueOf("" + strDescription + "\",\"");
+
+			if(noteInput.getText().length() > 0)
+				strDescription = String.valueOf("" + strDescription + escapeQuotes(noteInput.getText().toString()) + "");
+			// Closes the last cell and ends the row with a bare newline.
+			strDescription = String.valueOf("" + strDescription + "\"\n");
+			// The header follows the same branches as the row, so the column count matches: 10
+			// fixed cells plus 1, 2 or 4 coordinate cells.
+			String rString = String.valueOf("" + "\"" + (resources2.getString(R.string.Filename)) + "\"" + ",");
+			if(globals2.gpsFormat == 6)
+			{
+				rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.UTM_Zone_s)) + "\"" + ",");
+			} else
+	        if(globals2.gpsSystem == 1)
+			{
+				rString = String.valueOf("" + rString + "\"" + resources2.getString(R.string.Latitude) + "(GCJ02)\"" + ",");
+				rString = String.valueOf("" + rString + "\"" + resources2.getString(R.string.Longitude) + "(GCJ02)\"" + ",");
+			} else
+	        if(globals2.gpsSystem == 2)
+			{
+				rString = String.valueOf("" + rString + "\"" + resources2.getString(R.string.Latitude) + "(BD09)\"" + ",");
+				rString = String.valueOf("" + rString + "\"" + resources2.getString(R.string.Longitude) + "(BD09)\"" + ",");
+			}
+			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Latitude)) + "\"" + ",");
+			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Longitude)) + "\"" + ",");
+			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Elevation)) + "\"" + ",");
+			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Altitude_WGS)) + "\"" + ",");
+			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Accuracy)) + "\"" + ",");
+			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Azimuth)) + "\"" + ",");
+			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Pitch)) + "\"" + ",");
+			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Time)) + "\"" + ",");
+			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Address)) + "\"" + ",");
+			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Note)) + "\"\n");
+	        String str = rString;
+
+			if(Build.VERSION.SDK_INT >= 29) {
+				boolean bNewFile = false;
+				ContentResolver resolver = context2.getContentResolver();
+				Uri uri = null;
+				// These are the MediaStore column names for relative path, id, display name, size
+				// and MIME type.
+				String str1 = "relative_path";
+				String str2 = "_id";
+				String str3 = "_display_name";
+				String str4 = "_size";
+				String str5 = "mime_type";
+
+				// Reuse the day or month file recorded earlier if it still matches
+				if (type == 1) {
+					if ((globals2.csvDayFilename != null) && (((filePrefix + csvDayName).equals(globals2.csvDayFilename)))) {
+						uri = Uri.parse(globals2.csvDayUri);
+					}
+				}
+				else if (type == 2) {
+					if ((globals2.csvMonthFilename != null) && (((filePrefix + csvMonthName).equals(globals2.csvMonthFilename)))) {
+						uri = Uri.parse(globals2.csvMonthUri);
+					}
+				}
+
+				if (uri != null) {
+					String[] projection = new String[]{
+							str2,
+							str1,
+							str3,
+							str4
+					};
+
+					// The stored URI is checked by querying it. A null cursor or any count other
+					// than exactly one drops it, and a new record is created.
+					Cursor cursor = resolver.query(uri, projection, null, null, null);
+
+					if (cursor != null) {
+						if (cursor.getCount() != 1)
+							uri = null;
+						cursor.close();
+					} else {
+						Toast.makeText(context2, "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
+						uri = null;
+					}
+				}
+
+				if (uri == null) {
+					bNewFile = true;
+					ContentValues values = new ContentValues();
+					values.put(str5, "text/csv");
+
+					// New records go under Downloads/filePrefix on the primary volume when
+					// storageVolumeIndex is 0, or on the named volume at that index otherwise.
+					values.put(str1, Environment.DIRECTORY_DOWNLOADS + File.separator + filePrefix);
+
+					Uri uriMC;
+	                if (globals2.deviceFlagA10 == 0) {
+						uriMC = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
+					} else {
+						uriMC = MediaStore.Downloads.getContentUri(globals2.fileNames[globals2.deviceFlagA10]);
+					}
+
+					if (type == 0) {
+						values.put(str3, csvName);
+					} else if (type == 1) {
+						values.put(str3, csvDayName);
+					} else {
+						values.put(str3, csvMonthName);
+					}
+
+					uri = resolver.insert(uriMC, values);
+
+					// The new day or month URI and its name are saved in globals2 and committed to
+					// UserDefault preferences, so the next call and later sessions append to the
+					// same record.
+					if (type == 1) {
+						globals2.csvDayFilename = filePrefix + csvDayName;
+						globals2.csvDayUri = uri.toString();
+						activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_CSV_Day_Filename", globals2.csvDayFilename).putString("FileNameA10_CSV_Day_Uri", globals2.csvDayUri).commit();
+					} else if (type == 2) {
+						globals2.csvMonthFilename = filePrefix + csvMonthName;
+						globals2.csvMonthUri = uri.toString();
+						activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_CSV_Month_Filename", globals2.csvMonthFilename).putString("FileNameA10_CSV_Month_Uri", globals2.csvMonthUri).commit();
+					}
+				}
+
+				// If the insert yields no URI, a toast is shown and nothing is written.
+				if (uri == null) {
+					Toast.makeText(context2, "[CSV] Failed to create new MediaStore record.", Toast.LENGTH_LONG).show();
+					return;
+				}
+
+				// Mode "wa" appends, so existing rows are kept. The header is written only when
+				// this call created the record.
+				OutputStream os = resolver.openOutputStream(uri, "wa");
+				if (os != null) {
+					try {
+						if (bNewFile)
+							os.write(str.getBytes(StandardCharsets.UTF_8));
+						os.write(strDescription.getBytes(StandardCharsets.UTF_8));
+					} catch (IOException e) {
+						// A write failure shows only a toast. The finally block still flushes and
+						// closes the stream, and close errors are ignored.
+						Toast.makeText(context2, "[CSV] Error in Stream.write", Toast.LENGTH_SHORT).show();
+
+					} finally {
+						try {
+							os.flush();
+							os.close();
+						} catch (IOException e) {
+						}
+					}
+				} else {
+					Toast.makeText(context2, "[CSV] Failed to get output stream.", Toast.LENGTH_LONG).show();
+				}
+
+			} else {
+				BufferedWriter buf = null;
+				String fullName;
+
+				// Before API 29 the full path is folderPath, filePrefix and the chosen name joined
+				// with no separator, so folderPath must end with one.
+				if (type == 0)
+					fullName = folderPath + filePrefix + csvName;
+				else if (type == 1)
+					fullName = folderPath + filePrefix + csvDayName;
+				else
+					fullName = folderPath + filePrefix + csvMonthName;
+
+				File f1 = new File(fullName);
+				// A missing file is created and gets the header first. An existing file is opened
+				// in append mode, so only the row is added.
+				if(!f1.exists()) {
+					buf = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fullName), "UTF-8"));
+					buf.write(str);
+				}
+				else
+					buf = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fullName, true), "UTF-8"));
+
+				buf.write(strDescription);
+				buf.close();
+			}
+		} catch (Throwable undeclared$) {
+			throw undeclared$;
+		}
+	}
+
+    /*
+     * Builds one CSV row from the current location, orientation, address and note values, and appends
+     * it to a main, per-day or per-month CSV file. A header row is written first whenever the target
+     * is created in the same call. exportCsv only reads fields and views that the rest of the class
+     * fills, so they must be set before it runs; globals2 picks the columns through positioning mode,
+     * coordinate system and unit system. On Android Q and later the target is a Downloads MediaStore
+     * record, and the day and month record Uris are cached in globals2 and shared preferences so later
+     * calls append to the same record. On older versions the target is a plain file path.
+     */
+    // Holds the method that writes one location record as a CSV row, with its quoting, storage
+    // and file handling.
+
+    /**
+     * UseCase 0 targets valCsvName, 1 targets fileNameDay2 and 2 targets fileNameMonth2. Only 1
+     * and 2 remember their target, so on Q and later UseCase 0 inserts a new MediaStore record on
+     * every call.
+     */
+    public void exportCsv (int UseCase) throws IOException
+    {
+        // separator is empty, so every missing value becomes an empty pair of quotes and the
+        // column count never changes.
+        String fileOutDest = null, fileOutDay = null, fileOutMonth = null, separator = "";
+        try{
+
+            // Every cell is quoted. The row opens with one quote, each field appends its value
+            // followed by quote-comma-quote, and the note closes the row with a quote and a
+            // newline.
+            String tmK = "\"";
+
+                    //export data
+                    tmK = tmK + fileName + "\",\"";
+
+     /* UTM output, when the UTM values are present */
+                if (globals2.gpsFormat == 6) {
+                    // Only coordinateStrings[2] is tested. When it is null or empty, all three UTM cells
+                    // are left empty, so the row still lines up with the three UTM headers.
+                    if (locationSource.coordinateStrings[2] != null && locationSource.coordinateStrings[2].length() > 0) {
+
+                        tmK = tmK + locationSource.coordinateStrings[0] + "\",\""
+                                + locationSource.coordinateStrings[1] + "\",\""
+                                + locationSource.coordinateStrings[2] + "\",\"";
+                    } else {
+                        tmK = tmK + separator  + "\",\""
+                                + separator + "\",\""
+                                + separator + "\",\"";
+                    }
+                } else if (globals2.gpsSystem == 1 || globals2.gpsSystem ==2) //export GCJ02 or BD09
+                {
+                    if (latitudeView.getText().length() > 0) {
+                        // In GCJ02 or BD09 mode the displayed coordinate text goes through
+                        // escapeQuotes and is placed ahead of the WGS84 columns.
+                        tmK = tmK + escapeQuotes(latitudeView.getText().toString()) + "\",\"";
+                    } else {
+                        tmK = tmK + separator + "\",\"";
+                    }
+
+                    if (longitudeView.getText().length() > 0) {
+                        tmK = tmK + escapeQuotes(longitudeView.getText().toString()) + "\",\"";
+                    } else {
+                        tmK = tmK + separator + "\",\"";
+                    }
+                }
+
+                //wgs84
+                if (latitudeView.getText().length() > 0 && latitude != -99999) {
+                    // The WGS84 columns use the raw double fields in Java's default double text,
+                    // so they carry full precision rather than the displayed text.
+                    tmK = tmK + latitude + "\",\"";
+                } else {
+                    tmK = tmK + separator + "\",\"";
+                }
+
+                if (longitudeView.getText().length() > 0 && longitude != -99999) {
+                    tmK = tmK + longitude + "\",\"";
+                } else {
+                    tmK = tmK + separator + "\",\"";
+                }
+
+                if (altitudeView.getText().length() > 0 && altitudeOverride != -99999) {
+                    // unitSystem 0 keeps meters. Otherwise the value is divided by 0.3048 and kept
+                    // to two decimals: 100 gives 10000 / 0.3048 = 32808.39..., which rounds to
+                    // 32808 and is written as 328.08.
+                    tmK = tmK + (globals2.unitFormat == 0 ? altitudeOverride : (double) Math.round(altitudeOverride * 100.0 / 0.3048) / 100.0) + "\",\"";
+                } else {
+                    tmK = tmK + separator + "\",\"";
+                }
+
+                if (altitudeView.getText().length() > 0 && altitude != -99999) {
+                    tmK = tmK + (globals2.unitFormat == 0 ? altitude : (double) Math.round(altitude * 100.0 / 0.3048) / 100.0) + "\",\"";
+                } else {
+                    tmK = tmK + separator + "\",\"";
+                }
+
+                //accuracy
+                if (accuracyView.getText().length() > 0 && accuracy != -99999) {
+                    // In feet, accuracy keeps one decimal: 5 gives 50 / 0.3048 = 164.04..., which
+                    // rounds to 164 and is written as 16.4.
+                    tmK = tmK + (globals2.unitFormat == 0 ? (double) accuracy : (double) Math.round(accuracy * 10.0 / 0.3048) / 10.0) + "\",\"";
+                } else {
+                    tmK = tmK + separator + "\",\"";
+                }
+
+                if (azimuthView.getText().length() > 0 && azimuth != -99999) {
+                    // Math.round on a float returns an int, so 123.6 is written as 124. The -99999
+                    // test runs on the unrounded value.
+                    tmK = tmK + Math.round(azimuth) + "\",\"";
+                } else {
+                    tmK = tmK + separator + "\",\"";
+                }
+
+                if (azimuthView.getText().length() > 0 && azimuthName != null) {
+                    tmK = tmK + azimuthName + "\",\"";
+                } else {
+                    tmK = tmK + separator  + "\",\"";
+                }
+
+                if (pitchView.getText().length() > 0 && pitch != -99999) {
+                    tmK = tmK + pitch + "\",\"";
+                } else {
+                    tmK = tmK + separator  + "\",\"";
+                }
+
+                // Offset depends on pitchView's text as well, so an empty pitch view blanks both
+                // the pitch and offset cells.
+                if (pitchView.getText().length() > 0 && offset != -99999) {
+                    tmK = tmK + offset + "\",\"";
+                } else {
+                    tmK = tmK + separator + "\",\"";
+                }
+
+                if (timeView.getText().length() > 0) {
+                    // Writes fixTime when debugMode is on and fixTime is non-zero, and
+                    // savedDayFileName otherwise. This cell and the next both need timeView
+                    // text.
+                    tmK = tmK + ((globals2.debugMode == true && fixTime !=0) ? fixTime : savedDayFileName) +
+                            "\",\"";
+                } else {
+                    tmK = tmK + separator + "\",\"";
+                }
+
+
+                if (timeView.getText().length() > 0) {
+
+                    // timeView text falls under the second Time header, and the geocoded
+                    // address below falls under Address.
+                    tmK = tmK + escapeQuotes(timeView.getText().toString()) + "\",\"";
+                } else {
+                    tmK = tmK + separator + "\",\"";
+                }
+
+                if (addresses != null && !addresses.isEmpty()) {
+                    final String outputAddress = addresses.get(0).getAddressLine(0);
+                    // A null first address line also leaves the cell empty.
+                    if (outputAddress != null) {
+                        tmK = tmK + escapeQuotes(outputAddress) + "\",\"";
+                    } else {
+                        tmK = tmK + separator + "\",\"";
+                    }
+                } else {
+                    tmK = tmK + separator + "\",\"";
+                }
+
+                if (noteInput.getText().length() > 0) {
+                    // The note is the last cell, so it ends the row with a quote and a newline
+                    // instead of a comma.
+                    tmK = tmK + escapeQuotes(noteInput.getText().toString()) + "\"\n";
+                }
+                else tmK = tmK + separator + "\"\n";
+
+/* header text */
+                String header="\""+ resources2.getString(R.string.Filename)
+                        + "\",";
+
+                // Follows the same branch order as the row. Mode 6 adds three UTM headers, and
+                // only outside mode 6 does coordinate system 1 or 2 add two converted-coordinate
+                // headers, so header and row widths match.
+                if (globals2.gpsFormat == 6) {
+                    header = header
+                            + "\"" + resources2.getString(R.string.UTM_Zone)
+                            + "\",\"" + resources2.getString(R.string.UTM_Easting)
+                            + "\",\"" + resources2.getString(R.string.UTM_Northing)
+                            + "\",";
+                } else if (globals2.gpsSystem == 1) {
+                    header = header
+                            + "\"" + resources2.getString(R.string.Latitude) + "(GCJ02)"
+                            + "\",\"" + resources2.getString(R.string.Longitude) + "(GCJ02)"
+                            + "\",";
+
+                } else if (globals2.gpsSystem == 2) {
+                    header = header
+                            + "\"" + resources2.getString(R.string.Latitude) + "(BD09)"
+                            + "\",\"" + resources2.getString(R.string.Longitude) + "(BD09)"
+                            + "\",";
+                }
+
+                // Unit labels follow unitSystem in the same way as the conversions above, so the
+                // header and the values always agree on meters or feet.
+                header = header
+                        + "\"" + resources2.getString(R.string.Latitude)
+                        + "\",\"" + resources2.getString(R.string.Longitude)
+                        + "\",\"" + resources2.getString(R.string.Elevation)
+                        + " [" + (globals2.unitFormat == 0 ? resources2.getString(R.string.Unit_meters) : resources2.getString(R.string.Unit_feet)) + "]"
+                        + "\",\"" + resources2.getString(R.string.Altitude_WGS)
+                        + " [" + (globals2.unitFormat == 0 ? resources2.getString(R.string.Unit_meters) : resources2.getString(R.string.Unit_feet)) + "]"
+                        + "\",\"" + resources2.getString(R.string.Accuracy)
+                        + " [" + (globals2.unitFormat == 0 ? resources2.getString(R.string.Unit_meters) : resources2.getString(R.string.Unit_feet)) + "]"
+                        + "\",\"" + resources2.getString(R.string.Azimuth)
+                        + " [°]"
+                        + "\",\"" + resources2.getString(R.string.Direction)
+                        + "\",\"" + resources2.getString(R.string.Pitch)
+                        + " [°]"
+                        + "\",\"" + resources2.getString(R.string.Offset)
+                        + " [°]"
+                        + "\",\"" + resources2.getString(R.string.Time)
+                        + " [Long]"
+                        + "\",\"" + resources2.getString(R.string.Time)
+                        + "\",\"" + resources2.getString(R.string.Address)
+                        + "\",\"" + resources2.getString(R.string.Note)
+                        + "\"\n";
+
+
+                // Stays true unless an existing MediaStore record is reused. On Q and later it
+                // decides whether the header is written before the row.
+                boolean CreateFile=true;
+
+                Uri fileUri = null;
+                String uriToParse = null;
+                // From Android Q on, the file is reached through MediaStore Downloads and
+                // RELATIVE_PATH instead of a direct path.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    ContentResolver resolver = context2.getContentResolver();
+
+                    //1.1 打開上次儲存紀錄(存地點)。
+                    //1.3 檔名對應？。
+                if (UseCase == 1) {
+                    if (globals2.csvScalarDayFilename !=null)
+                    {
+                        // The cached Uri is reused only when the cached name equals filePrefix
+                        // plus the current day name. A new day name or a changed prefix leads to a
+                        // new record.
+                        if ((filePrefix + fileNameDay2).compareTo(globals2.csvScalarDayFilename) == 0) {
+                            uriToParse = globals2.csvScalarDayUri;
+                            fileUri = Uri.parse(uriToParse);
+
+                        }
+                    }
+                }
+                else if (UseCase == 2) {
+                    if (globals2.csvScalarMonthFilename !=null)
+                    {
+                        if ((filePrefix + fileNameMonth2).compareTo(globals2.csvScalarMonthFilename) == 0) {
+                          uriToParse = globals2.csvScalarMonthUri;
+                          fileUri = Uri.parse(uriToParse);
+                        }
+                    }
+                }
+
+                //2.開啟成功。
+                  if (fileUri != null) {
+
+                      // The query checks that the cached record still exists. If the row count is
+                      // anything other than one, fileUri is cleared, and a new record with a
+                      // header is made below.
+                      Cursor cursor = resolver.query(fileUri,
+                            new String[]{
+                                    MediaStore.Images.ImageColumns._ID,
+                                    MediaStore.Images.ImageColumns.RELATIVE_PATH,
+                                    MediaStore.Images.ImageColumns.DISPLAY_NAME,
+                                    MediaStore.Images.ImageColumns.SIZE
+                            },
+                            null,
+                            null,
+                            null);
+
+
+                    if (cursor != null) {
+                        //如果有找到，就用這個。
+                        if (cursor.getCount() == 1) {
+                            CreateFile = false;
+                        } else {
+                            fileUri = null;
+                        }
+
+                        cursor.close();
+                    }
+                      else {
+                          // A null cursor is reported and then treated like a missing record, so
+                          // the code falls through to record creation.
+                          Toast.makeText(context2, "Content Uri was invalid or " +
+                              "some other error occurred." ,
+                              Toast.LENGTH_LONG).show();
+                          fileUri = null;
+                      }
+
+                }
+
+                // Reached on every call for UseCase 0, and for 1 or 2 when no usable cached record
+                // was found.
+                if (fileUri == null) {
+
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Downloads.MIME_TYPE, "text/csv");
+                    // The record is placed in Downloads, inside a subfolder named by filePrefix
+                    // when that prefix is not empty.
+                    values.put(MediaStore.Downloads.RELATIVE_PATH, (Environment.DIRECTORY_DOWNLOADS + File.separator) + filePrefix);
+
+
+                    // storageIndex 0 uses the primary external volume. Any other index names a
+                    // volume through globals2.fileNames.
+                    Uri tableUri = (globals2.deviceFlagA10 == 0)
+                            ? MediaStore.Downloads.EXTERNAL_CONTENT_URI
+                            : MediaStore.Downloads.getContentUri(globals2.fileNames[globals2.deviceFlagA10]);
+
+
+                    if (UseCase == 0) values.put(MediaStore.Downloads.DISPLAY_NAME, valCsvName);
+                    else
+                    {
+                        // In this branch, any UseCase other than 1 takes the month name.
+                        if (UseCase == 1) values.put(MediaStore.Downloads.DISPLAY_NAME, fileNameDay2);
+                        else values.put(MediaStore.Downloads.DISPLAY_NAME, fileNameMonth2);
+                    }
+
+                    fileUri = resolver.insert(tableUri, values);
+
+                    if (UseCase == 1) {
+                        globals2.csvScalarDayFilename = filePrefix + fileNameDay2;
+                        globals2.csvScalarDayUri = fileUri.toString();
+                        // commit writes the preferences synchronously, so the name and Uri are
+                        // saved before the row is written. Later calls then find the same record
+                        // through globals2.
+                        activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
+                                .putString("FileNameA10_CSV_Scalar_Day_Filename", globals2.csvScalarDayFilename)
+                                .putString("FileNameA10_CSV_Scalar_Day_Uri", globals2.csvScalarDayUri)
+                                .commit();
+                    }
+                    else if (UseCase == 2) {
+                        globals2.csvScalarMonthFilename = filePrefix + fileNameMonth2;
+                        globals2.csvScalarMonthUri = fileUri.toString();
+                        activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
+                                .putString("FileNameA10_CSV_Scalar_Month_Filename", globals2.csvScalarMonthFilename)
+                                .putString("FileNameA10_CSV_Scalar_Month_Uri", globals2.csvScalarMonthUri)
+                                .commit();
+                    }
+                }
+
+                if (fileUri == null) {
+                    Toast.makeText(context2, "[CSV] Failed to create new MediaStore record." ,
+                            Toast.LENGTH_LONG).show();
+                }
+                else {
+
+                        // Mode wa opens the record for appending, so an existing record keeps its
+                        // earlier rows and only gains the new one.
+                        OutputStream outputStream = resolver.openOutputStream(
+                                fileUri, "wa");
+
+
+                        if (outputStream != null) {
+
+                            try {
+
+                                // The header is written only for a record created in this call.
+                                if (CreateFile) {
+                                    outputStream.write(header.getBytes(StandardCharsets.UTF_8));
+                                }
+                                outputStream.write(tmK.getBytes(StandardCharsets.UTF_8));
+
+                            } catch (IOException e) {
+                                Toast.makeText(context2, "[CSV] Error in Stream.write",
+                                        Toast.LENGTH_SHORT).show();
+                            } finally {
+
+                                // Flush and close run even after a write error. An IOException
+                                // while closing is ignored.
+                                try {
+                                    outputStream.flush();
+                                    outputStream.close();//關閉串流
+                                } catch (IOException e) {
+                                }
+                            }
+                        } else
+                            Toast.makeText(context2, "[CSV] Failed to get output stream.",
+                                    Toast.LENGTH_LONG).show();
+                }
+
+            }
+
+            else {
+                // SDK 28 and below: plain file
+                if (UseCase == 0)  fileOutDest = folderPath + filePrefix + valCsvName;
+                else
+                {
+                    // Paths are joined without adding separators, so folderPath and filePrefix
+                    // must already contain them. Any UseCase other than 0 or 1 targets the month
+                    // file.
+                    if (UseCase == 1) fileOutDay = folderPath + filePrefix + fileNameDay2;
+                    else fileOutMonth =  folderPath + filePrefix + fileNameMonth2;
+                }
+
+
+                BufferedWriter fwM = null;
+
+                if (UseCase == 0)
+                {
+                  // An existing file is opened in append mode and gets no header. Otherwise
+                  // FileOutputStream creates the file and the header goes first. A missing parent
+                  // directory makes the constructor throw, and that ends in the catch below.
+                  if ((fileOutDest != null) && (new File(fileOutDest).exists()))
+                  {
+                      fwM = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileOutDest,true), "UTF-8"));
+                  }
+                  else {
+
+                      fwM = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileOutDest), "UTF-8"));
+                      fwM.write(header);
+                  }
+                }
+                else
+                {
+                    if (UseCase == 1)
+                    {
+                      if ((fileOutDay !=null) && (new File(fileOutDay).exists()))
+                      {
+                          fwM = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileOutDay,true), "UTF-8"));
+                      }
+                      else
+                      {
+
+                          {
+                              fwM = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileOutDay), "UTF-8"));
+                              fwM.write(header);
+                          }
+
+                      }
+
+                    }
+                    else {
+                        if ((fileOutMonth !=null) && (new File(fileOutMonth).exists()))
+                        {
+                            fwM = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileOutMonth,true), "UTF-8"));
+                        }
+                        else
+                            {
+
+                                fwM = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileOutMonth), "UTF-8"));
+                                fwM.write(header);
+                            }
+
+                    }
+                }
+                // The row always comes after any header, through the same UTF-8 writer.
+                fwM.write(tmK);
+                fwM.close();
+            }
+
+        } catch (Throwable thrown) {
+            // Any failure, including an IOException from the plain-file streams, is passed to
+            // the caller unchanged.
+            throw thrown;
+        }
+
+    }
+
+    /*
+     * Holds everything about one capture that gets saved with it: a free-text description and a String
+     * copy of each EXIF tag value. applyFocusMode first builds defaultDescription from the note field
+     * and the azimuth and pitch views, using resources2 for the labels. It then opens ExifInterface over
+     * exifBytes and copies each named tag into its own field. The views, resources2, locationSource
+     * and exifBytes must all be set before that call, since each is used without a null check. The tag
+     * fields stay null until the call has returned true, so code that reads them should run after it.
+     */
+    /*
+     * Implementing MediaScannerConnectionClient lets an instance be passed as the client when a
+     * MediaScannerConnection is created.
+     */
+    public int captureMode;
+    public Bitmap previewBitmap;
+    public Bitmap thumbnailBitmap;
+    public TextView headerView;
+    public TextView infoView;
+
+    // Builds the description from note, azimuth and pitch, then reads the EXIF tags of the captured image.
+    public final boolean applyFocusMode()
+    {
+        // Only this branch replaces defaultDescription outright: whatever appendEditText returns
+        // becomes the whole new description. A second call with a note therefore discards the
+        // earlier text. A second call without a note keeps the old text and appends azimuth and
+        // pitch to it again.
+        if (noteInput.getText().length() > 0)
+        {
+            StringBuilder sb1 = new StringBuilder();
+            // The same builder sb1 goes to both DialogUtils calls, so the label and the note text
+            // are gathered in one place before the result is stored.
+            DialogUtils.appendResWithSuffix(resources2, R.string.Note, sb1, ": ");
+            defaultDescription = DialogUtils.appendEditText(noteInput, sb1);
+        }
+        // Each later branch copies the current description, adds a newline, then the label and the
+        // view text. With a note and an azimuth but no pitch, the result is two lines: the note
+        // line, then the azimuth line. With only a pitch, it is a newline followed by the pitch
+        // line.
+        if (azimuthView.getText().length() > 0)
+        {
+            StringBuilder sb1 = new StringBuilder();
+            sb1.append(defaultDescription);
+            sb1.append("\n");
+            DialogUtils.appendResWithSuffix(resources2, R.string.Azimuth, sb1, ": ");
+            defaultDescription = sb1.append(azimuthView.getText()).toString();
+        }
+        // Pitch always ends up last. Each branch builds on the text the previous one left, so
+        // reordering these blocks reorders the lines.
+        if (pitchView.getText().length() > 0)
+        {
+            StringBuilder sb1 = new StringBuilder();
+            sb1.append(defaultDescription);
+            sb1.append("\n");
+            DialogUtils.appendResWithSuffix(resources2, R.string.Pitch, sb1, ": ");
+            defaultDescription = sb1.append(pitchView.getText()).toString();
+        }
+
+        // An IOException thrown while constructing ExifInterface or during any read ends the copying at that
+        // point. The description built above is kept either way, because it was stored before the
+        // try.
+        try
+        {
+            // A new stream over the same bytes is opened on every call, so repeated calls always
+            // start reading from the beginning.
+            InputStream old_is = new ByteArrayInputStream(exifBytes);
+            ExifInterface oldImgEXIF = new ExifInterface(old_is);
+
+            // Each line stores whatever getAttribute returns for that exact tag name. A field can be renamed
+            // freely, but editing a string changes which tag is read into it.
+            dateTime = oldImgEXIF.getAttribute("DateTime");
+            exifFlash = oldImgEXIF.getAttribute("Flash");
+            exifFocalLength = oldImgEXIF.getAttribute("FocalLength");
+
+            // The && order matters: currentLocation is only touched when gpsActive is true. When the
+            // test fails, the altitude pair keeps what it held before, which is null on a first
+            // call.
+            if (locationSource.gpsActive && locationSource.currentLocation.hasAltitude()) {
+                gpsAltitude = oldImgEXIF.getAttribute("GPSAltitude");
+                gpsAltitudeRef = oldImgEXIF.getAttribute("GPSAltitudeRef");
+            }
+
+            // These GPS tags are read whether or not GPS is enabled. When no location was
+            // recorded, they simply hold whatever getAttribute returns for them.
+            gpsDateStamp = oldImgEXIF.getAttribute("GPSDateStamp");
+            gpsLatitude = oldImgEXIF.getAttribute("GPSLatitude");
+            gpsLatitudeRef = oldImgEXIF.getAttribute("GPSLatitudeRef");
+            gpsLongitude = oldImgEXIF.getAttribute("GPSLongitude");
+            gpsLongitudeRef = oldImgEXIF.getAttribute("GPSLongitudeRef");
+            gpsProcessingMethod = oldImgEXIF.getAttribute("GPSProcessingMethod");
+            gpsTimeStamp = oldImgEXIF.getAttribute("GPSTimeStamp");
+            exifImageLength = oldImgEXIF.getAttribute("ImageLength");
+            exifImageWidth = oldImgEXIF.getAttribute("ImageWidth");
+            exifMake = oldImgEXIF.getAttribute("Make");
+            exifModel = oldImgEXIF.getAttribute("Model");
+            exifOrientation = oldImgEXIF.getAttribute("Orientation");
+            exifWhiteBalance = oldImgEXIF.getAttribute("WhiteBalance");
+            exifExposureTime = oldImgEXIF.getAttribute("ExposureTime");
+            exifFNumber = oldImgEXIF.getAttribute("FNumber");
+            // ISOSpeedRatings and the later ISO name are read as separate tags into separate
+            // fields, exifIsoSpeedRatings and exifIso.
+            exifIsoSpeedRatings = oldImgEXIF.getAttribute("ISOSpeedRatings");
+            // DateTime, DateTimeDigitized and DateTimeOriginal each go to their own field. The
+            // three SubSec tags that pair with them are read right after.
+            dateTimeDigitized = oldImgEXIF.getAttribute("DateTimeDigitized");
+            exifSubSecTime = oldImgEXIF.getAttribute("SubSecTime");
+            exifSubSecTimeDigitized = oldImgEXIF.getAttribute("SubSecTimeDigitized");
+            exifSubSecTimeOriginal = oldImgEXIF.getAttribute("SubSecTimeOriginal");
+            exifApertureValue = oldImgEXIF.getAttribute("ApertureValue");
+            exifArtist = oldImgEXIF.getAttribute("Artist");
+            exifBitsPerSample = oldImgEXIF.getAttribute("BitsPerSample");
+            exifBrightnessValue = oldImgEXIF.getAttribute("BrightnessValue");
+            exifCfaPattern = oldImgEXIF.getAttribute("CFAPattern");
+            exifColorSpace = oldImgEXIF.getAttribute("ColorSpace");
+            exifComponentsConfiguration = oldImgEXIF.getAttribute("ComponentsConfiguration");
+            exifCompressedBitsPerPixel = oldImgEXIF.getAttribute("CompressedBitsPerPixel");
+            exifCompression = oldImgEXIF.getAttribute("Compression");
+            exifContrast = oldImgEXIF.getAttribute("Contrast");
+            exifCopyright = oldImgEXIF.getAttribute("Copyright");
+            exifCustomRendered = oldImgEXIF.getAttribute("CustomRendered");
+            dateTimeOriginal = oldImgEXIF.getAttribute("DateTimeOriginal");
+            exifDeviceSettingDescription = oldImgEXIF.getAttribute("DeviceSettingDescription");
+            exifDigitalZoomRatio = oldImgEXIF.getAttribute("DigitalZoomRatio");
+            exifExifVersion = oldImgEXIF.getAttribute("ExifVersion");
+            exifExposureBiasValue = oldImgEXIF.getAttribute("ExposureBiasValue");
+            exifExposureIndex = oldImgEXIF.getAttribute("ExposureIndex");
+            exifExposureMode = oldImgEXIF.getAttribute("ExposureMode");
+            exifExposureProgram = oldImgEXIF.getAttribute("ExposureProgram");
+            exifFileSource = oldImgEXIF.getAttribute("FileSource");
+            exifFlashpixVersion = oldImgEXIF.getAttribute("FlashpixVersion");
+            exifFlashEnergy = oldImgEXIF.getAttribute("FlashEnergy");
+            // The field name and the tag name differ here; the string actually read is
+            // FocalLengthIn35mmFilm.
+            exifFocalLength35mmFilm = oldImgEXIF.getAttribute("FocalLengthIn35mmFilm");
+            exifFocalPlaneResolutionUnit = oldImgEXIF.getAttribute("FocalPlaneResolutionUnit");
+            exifFocalPlaneXResolution = oldImgEXIF.getAttribute("FocalPlaneXResolution");
+            exifFocalPlaneYResolution = oldImgEXIF.getAttribute("FocalPlaneYResolution");
+            exifGainControl = oldImgEXIF.getAttribute("GainControl");
+            gpsAreaInformation = oldImgEXIF.getAttribute("GPSAreaInformation");
+            gpsDestBearing = oldImgEXIF.getAttribute("GPSDestBearing");
+            gpsDestBearingRef = oldImgEXIF.getAttribute("GPSDestBearingRef");
+            gpsDestDistance = oldImgEXIF.getAttribute("GPSDestDistance");
+            gpsDestDistanceRef = oldImgEXIF.getAttribute("GPSDestDistanceRef");
+            gpsDestLatitude = oldImgEXIF.getAttribute("GPSDestLatitude");
+            gpsDestLatitudeRef = oldImgEXIF.getAttribute("GPSDestLatitudeRef");
+            gpsDestLongitude = oldImgEXIF.getAttribute("GPSDestLongitude");
+            gpsDestLongitudeRef = oldImgEXIF.getAttribute("GPSDestLongitudeRef");
+            gpsDifferential = oldImgEXIF.getAttribute("GPSDifferential");
+            // The tag string is GPSDOP in capitals, while the field is gpsDop.
+            gpsDop = oldImgEXIF.getAttribute("GPSDOP");
+            gpsImgDirection = oldImgEXIF.getAttribute("GPSImgDirection");
+            gpsImgDirectionRef = oldImgEXIF.getAttribute("GPSImgDirectionRef");
+            gpsMapDatum = oldImgEXIF.getAttribute("GPSMapDatum");
+            gpsMeasureMode = oldImgEXIF.getAttribute("GPSMeasureMode");
+            gpsSatellites = oldImgEXIF.getAttribute("GPSSatellites");
+            gpsSpeed = oldImgEXIF.getAttribute("GPSSpeed");
+            gpsSpeedRef = oldImgEXIF.getAttribute("GPSSpeedRef");
+            gpsStatus = oldImgEXIF.getAttribute("GPSStatus");
+            gpsTrack = oldImgEXIF.getAttribute("GPSTrack");
+            gpsTrackRef = oldImgEXIF.getAttribute("GPSTrackRef");
+            // The tag string ends in ID, while the field ends in Id. The same holds for
+            // ImageUniqueID on the next lines.
+            gpsVersionId = oldImgEXIF.getAttribute("GPSVersionID");
+            exifImageDescription = oldImgEXIF.getAttribute("ImageDescription");
+            exifImageUniqueId = oldImgEXIF.getAttribute("ImageUniqueID");
+            exifInteroperabilityIndex = oldImgEXIF.getAttribute("InteroperabilityIndex");
+            exifJpegInterchangeFormat = oldImgEXIF.getAttribute("JPEGInterchangeFormat");
+            exifJpegInterchangeFormatLength = oldImgEXIF.getAttribute("JPEGInterchangeFormatLength");
+            exifLightSource = oldImgEXIF.getAttribute("LightSource");
+            exifMakerNote = oldImgEXIF.getAttribute("MakerNote");
+            exifMaxApertureValue = oldImgEXIF.getAttribute("MaxApertureValue");
+            exifMeteringMode = oldImgEXIF.getAttribute("MeteringMode");
+            exifOecf = oldImgEXIF.getAttribute("OECF");
+            exifPhotometricInterpretation = oldImgEXIF.getAttribute("PhotometricInterpretation");
+            exifPixelXDimension = oldImgEXIF.getAttribute("PixelXDimension");
+            exifPixelYDimension = oldImgEXIF.getAttribute("PixelYDimension");
+            exifPlanarConfiguration = oldImgEXIF.getAttribute("PlanarConfiguration");
+            exifPrimaryChromaticities = oldImgEXIF.getAttribute("PrimaryChromaticities");
+            exifReferenceBlackWhite = oldImgEXIF.getAttribute("ReferenceBlackWhite");
+            exifRelatedSoundFile = oldImgEXIF.getAttribute("RelatedSoundFile");
+            exifResolutionUnit = oldImgEXIF.getAttribute("ResolutionUnit");
+            exifRowsPerStrip = oldImgEXIF.getAttribute("RowsPerStrip");
+            exifSamplesPerPixel = oldImgEXIF.getAttribute("SamplesPerPixel");
+            exifSaturation = oldImgEXIF.getAttribute("Saturation");
+            exifSceneCaptureType = oldImgEXIF.getAttribute("SceneCaptureType");
+            exifSceneType = oldImgEXIF.getAttribute("SceneType");
+            exifSensingMethod = oldImgEXIF.getAttribute("SensingMethod");
+            exifSharpness = oldImgEXIF.getAttribute("Sharpness");
+            exifShutterSpeedValue = oldImgEXIF.getAttribute("ShutterSpeedValue");
+            exifSoftware = oldImgEXIF.getAttribute("Software");
+            exifSpatialFrequencyResponse = oldImgEXIF.getAttribute("SpatialFrequencyResponse");
+            exifSpectralSensitivity = oldImgEXIF.getAttribute("SpectralSensitivity");
+            exifStripByteCounts = oldImgEXIF.getAttribute("StripByteCounts");
+            exifStripOffsets = oldImgEXIF.getAttribute("StripOffsets");
+            exifSubjectArea = oldImgEXIF.getAttribute("SubjectArea");
+            exifSubjectDistance = oldImgEXIF.getAttribute("SubjectDistance");
+            exifSubjectDistanceRange = oldImgEXIF.getAttribute("SubjectDistanceRange");
+            exifSubjectLocation = oldImgEXIF.getAttribute("SubjectLocation");
+            // The thumbnail sizes come from these two tags, not from thumbnailBitmap. The class
+            // never recomputes them from any bitmap.
+            exifThumbnailImageLength = oldImgEXIF.getAttribute("ThumbnailImageLength");
+            exifThumbnailImageWidth = oldImgEXIF.getAttribute("ThumbnailImageWidth");
+            exifTransferFunction = oldImgEXIF.getAttribute("TransferFunction");
+            exifUserComment = oldImgEXIF.getAttribute("UserComment");
+            exifWhitePoint = oldImgEXIF.getAttribute("WhitePoint");
+            exifXResolution = oldImgEXIF.getAttribute("XResolution");
+            exifYCbCrCoefficients = oldImgEXIF.getAttribute("YCbCrCoefficients");
+            exifYCbCrPositioning = oldImgEXIF.getAttribute("YCbCrPositioning");
+            exifYCbCrSubSampling = oldImgEXIF.getAttribute("YCbCrSubSampling");
+            exifYResolution = oldImgEXIF.getAttribute("YResolution");
+            defaultCropSize = oldImgEXIF.getAttribute("DefaultCropSize");
+            dngVersion = oldImgEXIF.getAttribute("DNGVersion");
+            // NewSubfileType goes into dngNewSubfileType, while the plain SubfileType tag is read
+            // into subfileType near the end of the list.
+            dngNewSubfileType = oldImgEXIF.getAttribute("NewSubfileType");
+            aspectFrame = oldImgEXIF.getAttribute("AspectFrame");
+            previewImageLength = oldImgEXIF.getAttribute("PreviewImageLength");
+            previewImageStart = oldImgEXIF.getAttribute("PreviewImageStart");
+            // ThumbnailImage, PreviewImageStart, PreviewImageLength and JpgFromRaw are read as
+            // Strings like every other tag, not as bitmaps.
+            thumbnailImage = oldImgEXIF.getAttribute("ThumbnailImage");
+            // Stored apart from exifIsoSpeedRatings, so both values survive when an image carries
+            // both names.
+            exifIso = oldImgEXIF.getAttribute("ISO");
+            jpgFromRaw = oldImgEXIF.getAttribute("JpgFromRaw");
+            sensorBottomBorder = oldImgEXIF.getAttribute("SensorBottomBorder");
+            sensorLeftBorder = oldImgEXIF.getAttribute("SensorLeftBorder");
+            sensorRightBorder = oldImgEXIF.getAttribute("SensorRightBorder");
+            sensorTopBorder = oldImgEXIF.getAttribute("SensorTopBorder");
+            subfileType = oldImgEXIF.getAttribute("SubfileType");
+            // The last read. Completing it without an exception is what lets the method reach the
+            // true return.
+            xmp = oldImgEXIF.getAttribute("Xmp");
+
+        }
+        catch (IOException e)
+        {
+            // A false result means the tags from the failing read onward were not refreshed.
+            // Callers are not told which tag it was, and the fields filled before the failure keep
+            // their new values.
+            return false;
+        }
+        // Reached only when ExifInterface was built and every read above completed without an IOException.
+        // The altitude pair may still be untouched if the GPS test failed.
+        return true;
+    }
+
+    /*
+     * Builds and saves two outputs for a capture: a KML placemark with position, altitude,
+     * orientation, an optional note and an address, and the JPEG bytes of the image itself. Callers
+     * fill the public fields (views, sensor values, file names, globals2, context2, activity2) before
+     * calling exportKml or applyPictureSize, and both methods read only that shared state. Below API
+     * 29 both write straight to paths built from folderPath, filePrefix and a file name. From API 29
+     * they insert MediaStore records under Downloads or DCIM on the selected storage volume. Each KML
+     * file holds one Document, and every call splices a new placemark in just before its closing tags.
+     */
+    /* Saves captured images, appends their placemarks to KML files and acts as a media scanner client. */
+	
+	/**
+	 * exportMode picks the target file: 0 is kmlName, 1 is fileNameDay3 (the day file) and 2
+	 * or any other value is fileNameMonth3. The method returns without writing anything unless
+	 * both latitude and longitude end up set.
+	 */
+	public void exportKml(int exportMode) throws IOException {
+		try {
+			boolean format2 = globals2.saveLocation;
+			// Every coordinate starts at the -99999.0 sentinel, so a view that fails to parse
+			// leaves the value unset instead of zero.
+			double latitudeF = -99999.0, longitudeF = -99999.0;
+			double altitudeF = -99999.0, altitudeF2 = -99999.0;
+			String kmlString2 = "", kmlString3 = "", kmlString4 = "", kmlString5 = "";
+			// Seven icon colours, one for each weekday style, indexed by DAY_OF_WEEK minus one
+			// further down.
+			String[] styles = { "ff334fd9", "ffd73e30", "ff30c9d7", "ffd7309f", "ff30d768", "ff902fd6", "fff7bb30" };
+			String dateStr, finalStr = "";
+
+			// Coordinates are taken only when all three globals flags and both text views allow
+			// it. The views are parsed only in decimal format (0), and set latitude and longitude
+			// fields then override whatever was parsed.
+			if (format2 && latitudeView.getText().length() > 0 && globals2.showGrid && longitudeView.getText().length() > 0) { // Auto GPS coordinate format
+				if (globals2.gpsFormat == 0) { // Decimal (DD.MMMMMMMM)
+					try { latitudeF = Double.valueOf(latitudeView.getText().toString()); longitudeF = Double.valueOf(longitudeView.getText().toString()); } catch (NumberFormatException ignored) {} }
+				if (latitude != -99999.0 && longitude != -99999.0) {
+					latitudeF = latitude; longitudeF = longitude;
+				}
+			}
+			if (latitudeF != -99999.0 && longitudeF != -99999.0) { // Only if lat. and long. values are valid
+				// Values going into altitudeF2 are written with relativeToGround, and values going
+				// into altitudeF are absolute. A geoidOffset above -200 sends the parsed
+				// view value to altitudeF2.
+				if (globals2.autoSave && altitudeView.getText().length() > 0) { // Auto altitude value
+					if (globals2.unitFormat == 0) { // Meters (i.e., no conversion required)
+						if (locationSource.geoidOffset > -200.0f) { // Relative altitude
+							try { altitudeF2 = Double.valueOf(altitudeView.getText().toString()); } catch (NumberFormatException ignored) {} }
+						else {
+							try { altitudeF = Double.valueOf(altitudeView.getText().toString()); } catch (NumberFormatException ignored) {} } }
+					else { // Feet, converted to meters
+						if (locationSource.geoidOffset > -200.0f) { // Relative altitude
+							// Feet are converted to meters by multiplying by 0.3048, so a view
+							// showing 100 gives 30.48.
+							try { altitudeF2 = Double.valueOf(altitudeView.getText().toString()) * 0.3048; } catch (NumberFormatException ignored) {} }
+						else {
+							try { altitudeF = Double.valueOf(altitudeView.getText().toString()) * 0.3048; } catch (NumberFormatException ignored) {} } }
+					// The altitude field replaces the absolute value and altitudeOverride replaces
+					// the relative one. Both checks sit inside the autoSave branch, so neither
+					// field is used when that branch is skipped.
+					if (altitude != -99999.0) {
+						altitudeF = altitude;
+					}
+					if (altitudeOverride != -99999.0) {
+						altitudeF2 = altitudeOverride;
+					} }
+				// The header holds the XML declaration, the opening kml and Document tags, the
+				// seven styles and the name. It is used only when the target file is new, because
+				// an existing file keeps its own header.
+				kmlString2 += "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
+				kmlString2 += "<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n";
+				kmlString2 += "<Document>\n";
+
+				// Creates style ids placemark-w0 to placemark-w6, which the styleUrl below points
+				// to.
+				for (int index = 0; index < 7; index++) {
+					kmlString2 += "\t<Style id=\"placemark-w" + index + "\">\n";
+					kmlString2 += "\t\t<IconStyle>\n";
+					kmlString2 += "\t\t\t<color>" + styles[index] + "</color>\n";
+					kmlString2 += "\t\t\t<scale>1</scale>\n";
+					kmlString2 += "\t\t\t<Icon>\n";
+					kmlString2 += "\t\t\t\t<href>http://" + globals2.appKey + ".kmlhost.example/" + "placemarks/place_w" + index + ".png</href>\n";
+					kmlString2 += "\t\t\t</Icon>\n";
+					kmlString2 += "\t\t</IconStyle>\n";
+					kmlString2 += "\t</Style>\n"; }
+				if (exportMode == 0) { // All-images KML file
+					// Uses the file name without its extension plus appName as the Document name,
+					// so "track.kml" becomes "track_" followed by appName. A name with no dot
+					// makes substring throw.
+					finalStr = kmlName.substring(0, kmlName.lastIndexOf("."));
+					finalStr += "_" + globals2.appName; }
+				else if (exportMode == 1) { // Current day
+					finalStr = fileNameDay3.substring(0, fileNameDay3.lastIndexOf(".")); // Remove the extension
+					finalStr += "_" + globals2.appName; }
+				else { // Month KML file
+					finalStr = fileNameMonth3.substring(0, fileNameMonth3.lastIndexOf("."));
+					finalStr += "_" + globals2.appName; }
+				kmlString2 += "\t<name>" + finalStr + "</name>\n";
+				kmlString2 += "\t<visibility>1</visibility>\n";
+				kmlString2 += "\t<ExtendedData xmlns:mwm=\"https://" + globals2.appKey + ".kmlhost.example/\">\n";
+				kmlString2 += "\t\t<mwm:name>\n";
+				kmlString2 += "\t\t\t<mwm:lang code=\"default\">" + finalStr + "</mwm:lang>\n";
+				kmlString2 += "\t\t</mwm:name>\n";
+				kmlString2 += "\t</ExtendedData>\n";
+
+				// Timestamp values
+				Calendar calendar = Calendar.getInstance();
+				SimpleDateFormat dateFormat2;
+				try {
+					// The XXX pattern writes the zone offset in ISO 8601 form. If this locale's
+					// formatter rejects it, the fallback writes a literal Z with no conversion to
+					// UTC.
+					dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX",globals2.locale);
+				} catch (IllegalArgumentException e) {
+					// Fallback pattern
+					dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",globals2.locale); }
+				dateStr = dateFormat2.format(calendar.getTime());
+				// DAY_OF_WEEK runs from 1 (Sunday) to 7. On a Wednesday it gives 4, and the
+				// placemark uses placemark-w3.
+				int dayPlacemark = calendar.get(Calendar.DAY_OF_WEEK);
+
+				// With a note, its first line becomes the placemark name and any further lines go
+				// into the description after br tags. Without a note, the placemark gets only the
+				// description holding the commented-out image reference.
+				if (globals2.soundEnabled && noteInput.getText().length() > 0) { // Text
+					String[] arrString = noteInput.getText().toString().split("\n");
+					kmlString3 += "\t<Placemark>\n";
+					kmlString3 += "\t\t<name>" + arrString[0] +"</name>\n";
+					kmlString3 += "\t\t<description><![CDATA[<!--<img src=\"" + fileName + "\" height=\"auto\" width=\"auto\" />-->";
+					if (arrString.length > 1) { // Description text
+						for (int index = 0; index < arrString.length; index++) {
+							kmlString3 += "<br>" + arrString[index]; } }
+					kmlString3 += "]]></description>\n"; }
+				else {
+					kmlString3 += "\t<Placemark>\n";
+					kmlString3 += "\t\t<description><![CDATA[<!--<img src=\"" + fileName + "\" height=\"auto\" width=\"auto\" />-->]]></description>\n"; }
+				kmlString3 += "\t\t<TimeStamp><when>" + dateStr + "</when></TimeStamp>\n";
+				kmlString3 += "\t\t<styleUrl>#placemark-w" + (dayPlacemark - 1) + "</styleUrl>\n";
+				// A relative altitude takes priority. Otherwise an absolute altitude that is still
+				// unset is written as 0, because KML coordinates are ordered longitude, latitude,
+				// altitude.
+				if (altitudeF2 != -99999.0) { // AltitudeMode tag
+					kmlString3 += "\t\t<altitudeMode>relativeToGround</altitudeMode>\n";
+					kmlString3 += "\t\t<Point><coordinates>" + longitudeF + "," + latitudeF + "," + altitudeF2 + "</coordinates></Point>\n"; }
+				else {
+					if (altitudeF == -99999.0) {
+						altitudeF = 0; } // If no GPS altitude value, set to 0
+					kmlString3 += "\t\t<Point><coordinates>" + longitudeF + "," + latitudeF + "," + altitudeF + "</coordinates></Point>\n"; }
+				// Heading comes from azimuth, tilt from pitch and roll from offset. Each is
+				// written only when its sentinel is cleared, and roll is gated by pitchView.
+				if (azimuthView.getText().length() > 0 && azimuth != -99999.0f) { kmlString3 += "\t\t<heading>" + azimuth + "</heading>\n"; } // Heading
+				if (pitchView.getText().length() > 0 && pitch != -99999.0f) { kmlString3 += "\t\t<tilt>" + pitch + "</tilt>\n"; } // Tilt
+				if (pitchView.getText().length() > 0 && offset != -99999.0f) { kmlString3 += "\t\t<roll>" + offset + "</roll>\n"; } // Roll
+				// Only the first address line of the first geocoder result is used, wrapped in
+				// CDATA so that characters such as & need no escaping.
+				if (addresses != null && !addresses.isEmpty()) { // Address
+					kmlString5 = addresses.get(0).getAddressLine(0);
+					if (kmlString5 != null) {
+						kmlString3 += "\t\t<address><![CDATA[" + kmlString5 + "]]></address>\n"; } }
+				kmlString3 += "\t</Placemark>\n";
+
+				if (Build.VERSION.SDK_INT < 29) { // Write KML file
+					String fileLoc = "";
+					if (exportMode == 0) { fileLoc = folderPath + filePrefix + kmlName; }
+					else if (exportMode == 1) { fileLoc = folderPath + filePrefix + fileNameDay3; } // Current day
+					else { fileLoc = folderPath + filePrefix + fileNameMonth3; }
+					File file = new File(fileLoc);
+					// Copies existing lines until one starts with "</Document>", dropping that
+					// line and everything after it. The closing tags are written again below, so
+					// the new placemark ends up last inside the Document.
+					if (file.exists()) { // If file exists, read its contents up to </Document>
+						try {
+							InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(fileLoc), "UTF-8");
+							BufferedReader reader = new BufferedReader(inputStreamReader);
+							String line;
+							// Reading also stops as soon as ready() reports no buffered data.
+							while (reader.ready()) {
+								line = reader.readLine();
+								if (line.length() >= 11 && line.substring(0, 11).equals("</Document>")) { // Stop at the closing </Document> tag
+									break; }
+								kmlString4 += line + "\n"; } }
+						catch (IOException e) { Toast.makeText(context2, "[KML] Error in Stream.write", 0).show(); } }
+					else { // Else create new KML file
+						kmlString4 = kmlString2; } // Header tags
+					// Opening with append false truncates the file, so the read above must finish
+					// first or the old placemarks would be lost.
+					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileLoc, false), "UTF-8"));
+					writer.write(kmlString4); // Append the original parsed or new KML file contents
+					writer.write(kmlString3); // Append the location data
+					writer.write("</Document>\n</kml>\n");
+					writer.close(); } // Done
+				else { // Use MediaStore for Android 10+ to create KML file in Download folder
+					ContentResolver resolver = context2.getContentResolver();
+					OutputStream outputStream = null;
+					boolean contentUriNew = false; // If new Contents Uri was created
+					Uri contentUri = null;
+
+					// The day and month files remember their MediaStore Uri in globals2 together
+					// with the name it was created for. The Uri is reused only while that name
+					// still matches, so a new day or month gets a new record. Mode 0 stores
+					// nothing and always inserts a new record.
+					if (exportMode == 1) { // Current day
+						finalStr = globals2.kmlDayFilename; // Check if there's existing stored Uri
+						if (finalStr != null && finalStr.contentEquals(filePrefix + fileNameDay3)) { // Uri was stored, check if matching KML file
+							contentUri = Uri.parse(globals2.kmlDayUri); } }
+					else if (exportMode == 2) { // Month
+						finalStr = globals2.kmlMonthFilename; // Check if there's existing stored Uri
+						if (finalStr != null && finalStr.contentEquals(filePrefix + fileNameMonth3)) { // Uri was stored, check if matching KML file
+							contentUri = Uri.parse(globals2.kmlMonthUri); } }
+					if (contentUri != null) { // Use existing Uri if the file matches
+						String[] projection = { MediaStore.Downloads._ID, MediaStore.Downloads.RELATIVE_PATH, MediaStore.Downloads.DISPLAY_NAME, MediaStore.Downloads.SIZE };
+						Cursor resolverCursor = resolver.query(contentUri, projection, null, null, null);
+						if (resolverCursor != null) {
+							int resolverNum = resolverCursor.getCount();
+							// The stored Uri is trusted only if the query returns exactly one row.
+							// Zero rows, or a null cursor, means a new record is created.
+							if (resolverNum != 1) { // There was an error in finding the stored Uri so create a new file
+								contentUri = null; }
+							resolverCursor.close(); }
+						else {
+							Toast.makeText(context2, "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
+							contentUri = null; } }
+					if (contentUri == null) { // Create new MediaStore record for new KML file
+						ContentValues contentValues = new ContentValues();
+						contentValues.put(MediaStore.Downloads.MIME_TYPE, "application/vnd.google-earth.kml+xml");
+						// The file lands in Downloads/filePrefix on the primary volume (index 0)
+						// or on the named volume from storageVolumeNames.
+						contentValues.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + filePrefix);
+						Uri collection;
+						if (globals2.deviceFlagA10 == 0) {
+							collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI; }
+						else {
+							collection = MediaStore.Downloads.getContentUri(globals2.fileNames[globals2.deviceFlagA10]); }
+						if (exportMode == 0) { contentValues.put(MediaStore.Downloads.DISPLAY_NAME, kmlName); } // Set file name
+						else {
+							if (exportMode == 1) { contentValues.put(MediaStore.Downloads.DISPLAY_NAME, fileNameDay3); } // Set file name
+							else { contentValues.put(MediaStore.Downloads.DISPLAY_NAME, fileNameMonth3); } }
+						contentUri = resolver.insert(collection, contentValues); contentUriNew = true;
+						if (exportMode == 1) { // Current day
+							globals2.kmlDayFilename = filePrefix + fileNameDay3;
+							globals2.kmlDayUri = contentUri.toString();
+							// Saves the new name and Uri to the UserDefault preferences so the
+							// same file is reused after a restart. commit writes synchronously.
+							activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_KML_Day_Filename", globals2.kmlDayFilename).putString("FileNameA10_KML_Day_Uri", globals2.kmlDayUri).commit(); }
+						else if (exportMode == 2) { // Month
+							globals2.kmlMonthFilename = filePrefix + fileNameMonth3;
+							globals2.kmlMonthUri = contentUri.toString();
+							activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_KML_Month_Filename", globals2.kmlMonthFilename).putString("FileNameA10_KML_Month_Uri", globals2.kmlMonthUri).commit(); } }
+					if (contentUri == null) { // Error check
+						Toast.makeText(context2, "[KML] Failed to create new MediaStore record.", Toast.LENGTH_LONG).show(); }
+					else { // Update file
+						// Reuses the Uri from an earlier call, so the existing content is read
+						// back and trimmed at </Document> the same way as in the file branch.
+						if (!contentUriNew) { // Append existing KML file
+							InputStream inputStream = resolver.openInputStream(contentUri);
+							if (inputStream == null) { // Error check
+								Toast.makeText(context2, "[KML] Failed to get input stream.", Toast.LENGTH_LONG).show(); }
+							else {
+								try { // Existing file, read its contents up to </Document>
+									BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+									String tempStr = "";
+									while (reader.ready()) {
+										tempStr = reader.readLine();
+										if (tempStr.length() >= 11 && tempStr.substring(0, 11).equals("</Document>")) { // Stop at the closing </Document> tag
+											break; }
+										kmlString4 += tempStr + "\n"; }
+								} catch (IOException e) { Toast.makeText(context2, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show(); }
+								finally {
+									try { inputStream.close(); } catch (IOException ignored) {} } } }
+						else { // New KML file
+							kmlString4 = kmlString2; } // Header tags
+						// The whole file is rewritten: either the old content without its closing
+						// tags or the new header, then the placemark, then the closing tags.
+						outputStream = resolver.openOutputStream(contentUri, "w");
+						if (outputStream == null) { // Error check
+							Toast.makeText(context2, "[KML] Failed to get output stream.", Toast.LENGTH_LONG).show(); }
+						else { // Write data, clear stream
+							try {
+								outputStream.write(kmlString4.getBytes(StandardCharsets.UTF_8)); // Append the original parsed or new KML file contents
+								outputStream.write(kmlString3.getBytes(StandardCharsets.UTF_8)); // Append the location data
+								outputStream.write("</Document>\n</kml>\n".getBytes(StandardCharsets.UTF_8));
+							} catch (IOException e) {
+								Toast.makeText(context2, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show(); }
+							finally {
+								try {
+									outputStream.flush(); outputStream.close(); } catch (IOException ignored) {} } } } } }
+		} catch (Throwable thrown) {
+			throw thrown;
+		}
+	}
+
+	// Save the captured image to the DCIM folder
+	public void applyPictureSize() {
+		try {
+			// From API 29 the JPEG becomes a MediaStore image in DCIM/filePrefix, named
+			// altFileName.
+			if (Build.VERSION.SDK_INT >= 29) {
+				// Add the image to the gallery
+				ContentResolver resolver = context2.getContentResolver();
+				ContentValues contentValues = new ContentValues();
+				contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, altFileName);
+				contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+				contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + filePrefix);
+				OutputStream outputStream = null;
+				Uri contentUri = null;
+				Uri collection;
+				if (globals2.deviceFlagA10 == 0) {
+					collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI; } // Primary storage
+				else {
+					collection = MediaStore.Images.Media.getContentUri(globals2.fileNames[globals2.deviceFlagA10]); } // Secondary storage
+				try {
+					// If insert returns null, the method shows a message and returns. The finally
+					// block still runs but has no stream to close.
+					contentUri = resolver.insert(collection, contentValues);
+					if (contentUri == null) { // Error check
+						Toast.makeText(context2, "Failed to create new MediaStore record. [Orig.]", Toast.LENGTH_LONG).show();
+						return; }
+					outputStream = resolver.openOutputStream(contentUri, "w");
+					if (outputStream == null) {
+						Toast.makeText(context2, "Failed to get output stream. [Orig.]", Toast.LENGTH_LONG).show(); }
+					else {
+						try { // Write image data
+							// A failed write only shows a message. The record is deleted only when
+							// openOutputStream throws, which the outer catch handles.
+							outputStream.write(exifBytes); }
+						catch (IOException e) {
+							Toast.makeText(context2, "Error in Stream.write.  [Orig.]", Toast.LENGTH_SHORT).show(); } }
+				} catch (IOException e) {
+					// Don't leave an orphan entry in the MediaStore
+					if (contentUri != null) {
+						resolver.delete(contentUri, null, null); }
+					Toast.makeText(context2, "Error 15 [Orig.]", Toast.LENGTH_SHORT).show();
+				} finally {
+					if (outputStream != null) {
+						try { outputStream.flush(); outputStream.close(); } catch (IOException ignored) {} } } }
+			else {
+				try { // Write the image file directly
+					// Below API 29 the bytes go straight to folderPath + filePrefix + altFileName,
+					// and any IOException is silently dropped.
+					FileOutputStream outputStream2 = new FileOutputStream(folderPath + filePrefix + altFileName);
+					outputStream2.write(exifBytes);
+					outputStream2.close(); } catch (IOException ignored) {} }
+		} catch (Throwable thrown) {
+			throw thrown;
+		}
+	}
+
+    /*
+     * Builds and extends a KML log of camera positions, one file per day or per month. exportKml2
+     * takes latitude, longitude and altitude from the public fields or, failing those, parses them
+     * from the on-screen text views, then builds a Placemark for the current position. If the target
+     * file is new, it writes a style header, that placemark and the closing tags. If the file exists,
+     * it copies it up to its closing Document tag and reads back the last point and the running
+     * distance, ascent and descent totals. It then adds a LineString from that point to the new one,
+     * followed by the new placemark and the closing tags. On API 29 and later the file is a Downloads
+     * MediaStore record whose content URI is cached in the globals and in shared preferences; on older
+     * versions it is a plain file under folderPath. The caller must set the context, activity,
+     * resources, globals, views and location source before calling.
+     */
+    /*
+     * Holds the position, orientation, naming and UI state that exportKml2 reads; all of it is public
+     * and is filled in by the caller before each export.
+     */
+  public long savedLocationDate;
+  public long savedDayFolderDate;
+  public TextView percentView;
+  public TextView progressText;
+
+  // Appends the current position as a placemark (and a connecting line to the previous one) to the day or month KML file.
+  public void exportKml2(int mediaIso) throws IOException
+  {
+    // Every Throwable raised in the body, including the checked IOException from the plain-file
+    // writer, is caught at the end and thrown on unchanged.
+    try {
+    // -99999 is the sentinel for "no value". If latG or longG still hold it after the position
+    // step, nothing is exported.
+    double alt = -99999.0, altG = -99999.0, longG = -99999.0, latG = -99999.0;
+    // A position is looked for only when saveLocation and showGrid are both on and both the
+    // latitude and longitude views contain text.
+    if (globals2.saveLocation == true && latitudeView.getText().length() > 0) {
+      if (globals2.showGrid == true) {
+        if (longitudeView.getText().length() > 0) {
+          // When countQ0 is 0, the view text is parsed as decimal degrees. A parse failure quietly
+          // leaves the sentinel in place.
+          if (globals2.gpsFormat == 0) {
+            try {
+              latG = (double) Double.valueOf(latitudeView.getText().toString());
+              longG = (double) Double.valueOf(longitudeView.getText().toString());
+            } catch (NumberFormatException ex) {
+            }
+          }
+          // Set fields win over parsed text, and they are used even when countQ0 is nonzero.
+          if (latitude != -99999 && longitude != -99999) {
+            latG = latitude;
+            longG = longitude;
+          }
+        }
+      }
+    }
+    // Without a usable latitude and longitude, neither file is touched.
+    if (latG != -99999 && longG != -99999) {
+      // Altitude is read only when autoSave is on and the altitude view has text. Otherwise both
+      // alt values stay at the sentinel and the point is written at altitude 0.
+      if (globals2.autoSave == true && altitudeView.getText().length() > 0) {
+        // countP0 0 means the shown altitude is already in meters. Any other value means feet,
+        // converted with 0.3048; for example, 100 ft becomes 30.48 m.
+        if (globals2.unitFormat == 0) {
+          // A geoidOffset above -200 puts the parsed value into altG, which later marks the point
+          // relativeToGround. Otherwise the value goes into alt and is written in the default
+          // altitude mode.
+          if (locationSource.geoidOffset > -200)
+            try {
+              altG = (double) Double.valueOf(altitudeView.getText().toString());
+            } catch (NumberFormatException ex) {
+            }
+          else
+            try {
+              alt = (double) Double.valueOf(altitudeView.getText().toString());
+            } catch (NumberFormatException ex) {
+            }
+        } else {
+          if (locationSource.geoidOffset > -200)
+            try {
+              altG = (double) Double.valueOf(altitudeView.getText().toString()) * 0.3048; // convert from feet to meters as needed
+            } catch (NumberFormatException ex) {
+            }
+          else //wg84 calculation, account for possibility that BAROMETRIC altitude was used and not WGS84 EHP (ellipsoidal height)
+            try {
+              alt = (double) Double.valueOf(altitudeView.getText().toString()) * 0.3048; // convert from feet to meters as needed
+            } catch (NumberFormatException ex) {
+            }
+        }
+        // Explicit fields beat parsed text: altitude replaces alt, and altitudeOverride replaces
+        // altG.
+        if (altitude != -99999)
+          alt = altitude;
+        if (altitudeOverride != -99999)
+          altG = altitudeOverride;
+      }
+      {
+        // kmlContent is the header used only when a file is created: XML declaration, kml root, an
+        // open Document, the styles and the document name. It is left open; the closing tags are
+        // written after the placemarks.
+        String kmlContent = "";
+        String newline = "\n";
+        // Seven icon colors in KML aabbggrr order. Style placemark-wN pairs with the weekday index
+        // computed below.
+        String[] colorsW = {"ff334fd9", "ffd73e30", "ff30c9d7", "ffd7309f", "ff30d768", "ff902fd6", "fff7bb30"};
+        kmlContent = kmlContent + "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + newline;
+        kmlContent = kmlContent + "<kml xmlns=\"http://www.opengis.net/kml/2.2\">" + newline;
+        kmlContent = kmlContent + "<Document>" + newline;
+        for (int i = 0; i < 7; i++) {
+          kmlContent = kmlContent + "\t<Style id=\"placemark-w" + i + "\">" + newline;
+          kmlContent = kmlContent + "\t\t<IconStyle>" + newline;
+          kmlContent = kmlContent + "\t\t\t<color>" + colorsW[i] + "</color>" + newline;
+          kmlContent = kmlContent + "\t\t\t<scale>1</scale>" + newline;
+          kmlContent = kmlContent + "\t\t\t<Icon>" + newline;
+          kmlContent = kmlContent + "\t\t\t\t<href>http://" + globals2.appKey + ".kml-host.example/placemarks/place_w" + i + ".png</href>" + newline;
+          kmlContent = kmlContent + "\t\t\t</Icon>" + newline;
+          kmlContent = kmlContent + "\t\t</IconStyle>" + newline;
+          kmlContent = kmlContent + "\t</Style>" + newline;
+        }
+        // Ten line colors. Each one gets a normal style of width 1.2, a highlight style of width
+        // 1.8, and a StyleMap line-wN that connection placemarks pick by point count modulo 10.
+        String[] colorsLine = {
+                "ffff5252",
+                "ff097138",
+                "ffffd600",
+                "ff3949ab",
+                "fff57c00",
+                "ff9c27b0",
+                "ff7cb342",
+                "ff0288ce",
+                "ffafb42b",
+                "ff673ab7"
+        };
+        for (int i = 0; i < 10; i++)
+        {
+          kmlContent = kmlContent + "\t<Style id=\"line-w" + i + "-normal\">" + newline;
+          kmlContent = kmlContent + "\t\t<LineStyle>" + newline;
+          kmlContent = kmlContent + "\t\t\t<color>" + colorsLine[i] + "</color>" + newline;
+          kmlContent = kmlContent + "\t\t\t<width>1.2</width>" + newline;
+          kmlContent = kmlContent + "\t\t</LineStyle>" + newline;
+          kmlContent = kmlContent + "\t</Style>" + newline;
+          kmlContent = kmlContent + "\t<Style id=\"line-w" + i + "-highlight\">" + newline;
+          kmlContent = kmlContent + "\t\t<LineStyle>" + newline;
+          kmlContent = kmlContent + "\t\t\t<color>" + colorsLine[i] + "</color>" + newline;
+          kmlContent = kmlContent + "\t\t\t<width>1.8</width>" + newline;
+          kmlContent = kmlContent + "\t\t</LineStyle>" + newline;
+          kmlContent = kmlContent + "\t</Style>" + newline;
+          kmlContent = kmlContent + "\t<StyleMap id=\"line-w" + i + "\">" + newline;
+          kmlContent = kmlContent + "\t\t<Pair>" + newline;
+          kmlContent = kmlContent + "\t\t\t<key>normal</key>" + newline;
+          kmlContent = kmlContent + "\t\t\t<styleUrl>#line-w" + i + "-normal</styleUrl>" + newline;
+          kmlContent = kmlContent + "\t\t</Pair>" + newline;
+          kmlContent = kmlContent + "\t\t<Pair>" + newline;
+          kmlContent = kmlContent + "\t\t\t<key>highlight</key>" + newline;
+          kmlContent = kmlContent + "\t\t\t<styleUrl>#line-w" + i + "-highlight</styleUrl>" + newline;
+          kmlContent = kmlContent + "\t\t</Pair>" + newline;
+          kmlContent = kmlContent + "\t</StyleMap>" + newline;
+        }
+        // mediaIso 1 selects the day file and any other value the month file. The name is cut at
+        // its last dot and suffixed with "_" plus globals folderPath; for example, "track.kml"
+        // with folderPath "A" gives "track_A".
+        String connKmlFolderPath;
+        if (mediaIso == 1)
+          connKmlFolderPath = connKmlDayName.substring(0, connKmlDayName.lastIndexOf("."));
+        else
+          connKmlFolderPath = connKmlMonthName.substring(0, connKmlMonthName.lastIndexOf("."));
+        connKmlFolderPath = connKmlFolderPath + "_" + globals2.appName;
+        kmlContent = kmlContent + "\t<name>" + connKmlFolderPath + "</name>" + newline;
+        kmlContent = kmlContent + "\t<visibility>1</visibility>" + newline;
+        kmlContent = kmlContent + "\t<ExtendedData xmlns:mwm=\"https://" + globals2.appKey + ".kml-host.example/\">" + newline;
+        kmlContent = kmlContent + "\t\t<mwm:name>" + newline;
+        kmlContent = kmlContent + "\t\t\t<mwm:lang code=\"default\">" + connKmlFolderPath + "</mwm:lang>" + newline;
+        kmlContent = kmlContent + "\t\t</mwm:name>" + newline;
+        kmlContent = kmlContent + "\t</ExtendedData>" + newline;
+        // The timestamp is the device's current time in ISO 8601 form with an offset. The pattern
+        // with a literal Z is used only if the XXX pattern letters are rejected.
+        Calendar cal = Calendar.getInstance();
+        SimpleDateFormat dateFormat;
+        try {
+          dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", globals2.locale);
+        } catch (IllegalArgumentException ex) {
+          dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", globals2.locale);
+        }
+        String time = dateFormat.format(cal.getTime());
+        // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 gives 0 to 6, matching
+        // placemark-w0 to w6; for example, Wednesday (4) uses placemark-w3.
+        int day = cal.get(Calendar.DAY_OF_WEEK) - 1;
+        // kml3 opens the Placemark. kml4 adds the time, style, point and the optional heading,
+        // tilt, roll and address, and is the exact text appended to either kind of file.
+        String kml3 = "";
+        // With soundEnabled and a non-empty note, the note's first line becomes the HTML-escaped
+        // name. A multi-line note also has every line, the first included, appended to the
+        // description, each after a br tag.
+        if (globals2.soundEnabled == true && noteInput.getText().length() > 0) {
+          String noteText = noteInput.getText().toString();
+          String[] noteTextLines = noteText.split("\n");
+          kml3 = kml3 + "\t<Placemark>" + newline;
+          kml3 = kml3 + "\t\t<name>" + TextUtils.htmlEncode(noteTextLines[0]);
+          kml3 = kml3 + "</name>" + newline;
+          // The captured file name sits inside an HTML comment within the CDATA, so it is kept in
+          // the file but not rendered.
+          kml3 = kml3 + "\t\t<description><![CDATA[<!--<img src=\"" + fileName + "\" height=\"auto\" width=\"auto\" />-->";
+          if (noteTextLines.length > 1) {
+            for (int k = 0; k < noteTextLines.length; k++)
+            {
+              kml3 = kml3 + "<br>";
+              kml3 = kml3 + noteTextLines[k];
+            }
+          }
+          kml3 = kml3 + "]]></description>" + newline;
+        } else {
+          kml3 = kml3 + "\t<Placemark>" + newline;
+          kml3 = kml3 + "\t\t<description><![CDATA[<!--<img src=\"" + fileName + "\" height=\"auto\" width=\"auto\" />-->]]></description>" + newline;
+        }
+        String kml4 = kml3 + "\t\t<TimeStamp><when>" + time + "</when></TimeStamp>" + newline;
+        kml4 += "\t\t<styleUrl>#placemark-w" + day + "</styleUrl>" + newline;
+        // altG wins over alt and switches the point to relativeToGround. With neither set, 0 is
+        // written, and a 0 altitude is skipped when ascent and descent are summed later.
+        if (altG != -99999) {
+          kml4 = kml4 + "\t\t<altitudeMode>relativeToGround</altitudeMode>" + newline;
+          alt = altG;
+        } else if (alt == -99999)
+          alt = 0.0;
+        // Longitude comes first; the next call splits this text on commas and reads longitude,
+        // latitude and altitude from indexes 0, 1 and 2.
+        String coordinates = longG + "," + latG + "," + alt; //coordinates format = Longitude,Latitude,Altitude
+        kml4 = kml4 + "\t\t<Point><coordinates>" + coordinates + "</coordinates></Point>" + newline;
+        if (azimuthView.getText().length() > 0) {
+          if (azimuth != -99999)
+            kml4 = kml4 + "\t\t<heading>" + azimuth + "</heading>" + newline;
+        }
+        if (pitchView.getText().length() > 0) {
+          if (pitch != -99999)
+            kml4 = kml4 + "\t\t<tilt>" + pitch + "</tilt>" + newline;
+        }
+        // Roll depends on the pitch view having text, together with the offset field.
+        if (pitchView.getText().length() > 0) {
+          if (offset != -99999)
+            kml4 = kml4 + "\t\t<roll>" + offset + "</roll>" + newline;
+        }
+        // The address is wrapped in CDATA, so XML-special characters in it need no escaping.
+        if (addresses != null && !addresses.isEmpty()) {
+          String address = addresses.get(0).getAddressLine(0);
+          if (address != null)
+            kml4 = kml4 + "\t\t<address><![CDATA[" + address + "]]></address>" + newline;
+        }
+        kml4 = kml4 + "\t</Placemark>" + newline;
+        // API 29 and later use the MediaStore; older versions take the java.io branch below.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+          ContentResolver resolver = context2.getContentResolver();
+          Uri mediaStoreUri = null;
+          Cursor cursor;
+          boolean createKmlFile = false;
+          // A cached URI is reused only when the cached key (filePrefix plus display name) equals
+          // the current one, so a new day or month name forces a new record. folderK and folderJ
+          // hold the day key and URI; folderM and folderL hold the month ones.
+          if (mediaIso == 1 && globals2.kmlConnDayFilename != null) {
+            if ((filePrefix + connKmlDayName).equals(globals2.kmlConnDayFilename) == true) {
+              String uriString = globals2.kmlConnDayUri;
+              mediaStoreUri = Uri.parse(uriString);
+            }
+          } else if (mediaIso == 2 && globals2.kmlConnMonthFilename != null) {
+            if ((filePrefix + connKmlMonthName).equals(globals2.kmlConnMonthFilename) == true) {
+              String uriString = globals2.kmlConnMonthUri;
+              mediaStoreUri = Uri.parse(uriString);
+            }
+          }
+          // The cached URI is kept only if querying it returns exactly one row. Zero rows or a
+          // null cursor drop it, and a new record is created.
+          if (mediaStoreUri != null) {
+            cursor = resolver.query(mediaStoreUri, new String[]{MediaStore.Files.FileColumns._ID, MediaStore.Images.ImageColumns.RELATIVE_PATH, MediaStore.Images.ImageColumns.DISPLAY_NAME, MediaStore.Images.ImageColumns.SIZE},
+                    null, null, null);
+            if (cursor != null) {
+              if (cursor.getCount() != 1)
+                mediaStoreUri = null;
+              cursor.close();
+            } else {
+              Toast.makeText(context2, "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
+              mediaStoreUri = null;
+            }
+          }
+          // The new Downloads record gets the KML MIME type and sits under Downloads/filePrefix.
+          // storageIndex 0 uses the primary external volume; any other index uses the volume named
+          // by fileNames at that index.
+          if (mediaStoreUri == null) {
+            createKmlFile = true;
+            ContentValues newContent = new ContentValues();
+            newContent.put(MediaStore.Downloads.MIME_TYPE, "application/vnd.google-earth.kml+xml");
+            newContent.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + filePrefix);
+            Uri collection;
+            if (globals2.deviceFlagA10 == 0)
+              collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
+            else
+              collection = MediaStore.Downloads.getContentUri(globals2.fileNames[globals2.deviceFlagA10]);
+            if (mediaIso == 1)
+              newContent.put(MediaStore.Downloads.DISPLAY_NAME, connKmlDayName);
+            else
+              newContent.put(MediaStore.Downloads.DISPLAY_NAME, connKmlMonthName);
+            mediaStoreUri = resolver.insert(collection, newContent);
+            // The new key and URI go into the globals and are committed synchronously to the
+            // UserDefault preferences, so later calls find the same record.
+            if (mediaIso == 1) {
+              globals2.kmlConnDayFilename = filePrefix + connKmlDayName;
+              globals2.kmlConnDayUri = mediaStoreUri.toString();
+              SharedPreferences settings = activity2.getSharedPreferences("UserDefault", 0);
+              settings.edit().putString("FileNameA10_KML_Conn_Day_Filename", globals2.kmlConnDayFilename)
+                      .putString("FileNameA10_KML_Conn_Day_Uri", globals2.kmlConnDayUri).commit();
+            } else if (mediaIso == 2) {
+              globals2.kmlConnMonthFilename = filePrefix + connKmlMonthName;
+              globals2.kmlConnMonthUri = mediaStoreUri.toString();
+              SharedPreferences settings = activity2.getSharedPreferences("UserDefault", 0);
+              settings.edit().putString("FileNameA10_KML_Conn_Month_Filename", globals2.kmlConnMonthFilename)
+                      .putString("FileNameA10_KML_Conn_Month_Uri", globals2.kmlConnMonthUri).commit();
+            }
+          }
+          // With no URI, only a message is shown and nothing is written.
+          if (mediaStoreUri == null) {
+            Toast.makeText(context2, "[KML] Failed to create new MediaStore record.", Toast.LENGTH_LONG).show();
+          } else {
+            // For an existing record, the whole content is read first. The record is then opened
+            // with mode w and written with the copied text, the connection line, the new placemark
+            // and the closing tags.
+            if (createKmlFile == false) {
+              // The running totals, in meters, and the last point's text and count exist only
+              // inside the file, so they are recovered by scanning it.
+              double totalDistance = 0.0, totalAscent = 0.0, totalDescent = 0.0;
+              int connCoordinates = 0;
+              String prevCoordString = null;
+              InputStream input = resolver.openInputStream(mediaStoreUri);
+              String line = "";
+              if (input != null) {
+                try {
+                  InputStreamReader isr = new InputStreamReader(input);
+                  BufferedReader reader = new BufferedReader(isr);
+                  String temp_line;
+                  // Each line is checked for a Point and for the three total tags. Later matches
+                  // overwrite earlier ones, so what remains is the last point and the totals of
+                  // the last connection. Matches must be at an index above 0, which holds because
+                  // every written element line starts with a tab.
+                  while ((reader.ready())) {
+                    temp_line = reader.readLine();
+                    int findStart;
+                    if ((findStart = temp_line.indexOf("<Point><coordinates>")) > 0) {
+                      int findEnd = temp_line.indexOf("</coordinates></Point>");
+                      // The offsets 20, 15, 13 and 14 are the lengths of the opening tags, so each
+                      // substring is the text between the tags. Empty values are skipped.
+                      if (findEnd > (findStart + 20)) {
+                        connCoordinates++;
+                        prevCoordString = temp_line.substring((findStart + 20), findEnd);
+                      }
+                    }
+                    if ((findStart = temp_line.indexOf("<TotalDistance>")) > 0) {
+                      int findEnd = temp_line.indexOf("</TotalDistance>");
+                      if (findEnd > (findStart + 15)) {
+                        try {
+                          totalDistance = (double) Double.valueOf(temp_line.substring((findStart + 15), findEnd));
+                        } catch (NumberFormatException ex) {
+                        }
+                      }
+                    }
+                    if ((findStart = temp_line.indexOf("<TotalAscent>")) > 0) {
+                      int findEnd = temp_line.indexOf("</TotalAscent>");
+                      if (findEnd > (findStart + 13)) {
+                        try {
+                          totalAscent = (double) Double.valueOf(temp_line.substring((findStart + 13), findEnd));
+                        } catch (NumberFormatException ex) {
+                        }
+                      }
+                    }
+                    if ((findStart = temp_line.indexOf("<TotalDescent>")) > 0) {
+                      int findEnd = temp_line.indexOf("</TotalDescent>");
+                      if (findEnd > (findStart + 14)) {
+                        try {
+                          totalDescent = (double) Double.valueOf(temp_line.substring((findStart + 14), findEnd));
+                        } catch (NumberFormatException ex) {
+                        }
+                      }
+                    }
+                    // Copying stops at the first line that starts with "</Document>". That line
+                    // and the closing kml tag are dropped, so the new placemarks can go before
+                    // them.
+                    if (temp_line.length() >= 11 && temp_line.substring(0, 11).equals("</Document>"))
+                      break;
+                    else
+                      line += temp_line + newline;
+                  }
+                } catch (IOException e) {
+                  Toast.makeText(context2, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
+                } finally {
+                  try {
+                    input.close();
+                  } catch (IOException e) {
+                  }
+                }
+              } else {
+                // Without an input stream the copied text is empty, and prevCoordString stays
+                // null, so no connection is added.
+                Toast.makeText(context2, "[KML] Failed to get input stream.", Toast.LENGTH_LONG).show();
+                line = "";
+              }
+              OutputStream output = resolver.openOutputStream(mediaStoreUri, "w");
+              if (output != null) {
+                try {
+                  byte[] data = line.getBytes(StandardCharsets.UTF_8);
+                  output.write(data);
+                  // A connection is drawn only when the file already held a point. The previous
+                  // coordinate and the new one form a two-point LineString.
+                  if (prevCoordString != null) {
+                    String[] latlongaltSplit = prevCoordString.split(",");
+                    double distBetweenLoc = 0.0;
+                    try {
+                      double lastLong = Double.valueOf(latlongaltSplit[0]);
+                      double lastLat = Double.valueOf(latlongaltSplit[1]);
+                      double lastAlt = Double.valueOf(latlongaltSplit[2]);
+                      // The segment length from distanceBetween is treated as meters and rounded
+                      // to hundredths; for example, 12.3456 becomes 1234.56, then 1235, then
+                      // 12.35. The total is rounded the same way after the segment is added.
+                      distBetweenLoc = Math.round(distanceBetween(lastLong, lastLat, lastAlt, longG, latG, alt) * 100.0);
+                      distBetweenLoc = distBetweenLoc / 100.0;
+                      totalDistance = Math.round((distBetweenLoc + totalDistance) * 100.0);
+                      totalDistance = totalDistance / 100.0;
+                      // Ascent and descent change only when the new altitude is nonzero. A rise
+                      // adds to totalAscent and a drop adds its size to totalDescent; for example,
+                      // going from 50 to 42 adds 8 to totalDescent.
+                      if (alt != 0.0) {
+                        if (alt - lastAlt > 0) {
+                          totalAscent = Math.round(((alt - lastAlt) + totalAscent) * 100.0);
+                          totalAscent = totalAscent / 100.0;
+                        } else if (alt - lastAlt < 0) {
+                          totalDescent = Math.round((totalDescent - (alt - lastAlt)) * 100.0);
+                          totalDescent = totalDescent / 100.0;
+                        }
+                      }
+                    } catch (NumberFormatException ex) {
+                      distBetweenLoc = 0;
+                    }
+                    // The name is the localized Connection string plus the number of earlier
+                    // points, so the first connection in a file is numbered 1.
+                    String coordinatesData = "\t<Placemark>" + newline;
+                    coordinatesData = coordinatesData + "\t\t<name>" + resources2.getString(R.string.Connection);
+                    coordinatesData = coordinatesData + " ";
+                    coordinatesData = coordinatesData + String.valueOf(connCoordinates);
+                    coordinatesData = coordinatesData + "</name>" + newline;
+                    coordinatesData = coordinatesData + "\t\t<description><![CDATA[";
+                    String kmlTrackUnit = "";
+                    // countP0 0 shows meters. Otherwise the segment and the total are shown in
+                    // feet rounded to tenths; for example, 12.35 m becomes 123.5 / 0.3048 =
+                    // 405.18, then 405, then 40.5 ft. The stored totals stay in meters.
+                    if (globals2.unitFormat == 0) {
+                      kmlTrackUnit = new StringBuilder(coordinatesData).append(resources2.getString(R.string.Distance)).append(" (").append(resources2.getString(R.string.Unit_meters)).append("): ").append(distBetweenLoc).toString();
+                      kmlTrackUnit = kmlTrackUnit + "<br>";
+                      kmlTrackUnit = kmlTrackUnit + resources2.getString(R.string.Total_Distance) + " (" + resources2.getString(R.string.Unit_meters);
+                      kmlTrackUnit = kmlTrackUnit + "): ";
+                      kmlTrackUnit = kmlTrackUnit + String.valueOf((double) totalDistance);
+                    } else {
+                      distBetweenLoc = Math.round(distBetweenLoc * 10.0 / 0.3048);
+                      distBetweenLoc = distBetweenLoc / 10.0;
+                      double distTotal = Math.round(totalDistance * 10.0 / 0.3048);
+                      distTotal = distTotal / 10.0;
+                      kmlTrackUnit = coordinatesData + resources2.getString(R.string.Distance);
+                      kmlTrackUnit = kmlTrackUnit + " (";
+                      kmlTrackUnit = kmlTrackUnit + resources2.getString(R.string.Unit_feet);
+                      kmlTrackUnit = kmlTrackUnit + "): ";
+                      kmlTrackUnit = kmlTrackUnit + String.valueOf((double) distBetweenLoc);
+                      kmlTrackUnit = kmlTrackUnit + "<br>";
+                      kmlTrackUnit = kmlTrackUnit + resources2.getString(R.string.Total_Distance) + " (" + resources2.getString(R.string.Unit_feet);
+                      kmlTrackUnit = kmlTrackUnit + "): ";
+                      kmlTrackUnit = kmlTrackUnit + String.valueOf((double) distTotal);
+                    }
+                    // Ascent and descent appear in the description only once either one exceeds
+                    // 100 meters.
+                    if (totalAscent > 100.0 || totalDescent > 100.0) {
+                      if (globals2.unitFormat == 0) {
+                        kmlTrackUnit = kmlTrackUnit + "<br>";
+                        kmlTrackUnit = kmlTrackUnit + resources2.getString(R.string.Total_Ascent) + " (" + resources2.getString(R.string.Unit_meters);
+                        kmlTrackUnit = kmlTrackUnit + "): ";
+                        kmlTrackUnit = kmlTrackUnit + String.valueOf((double) totalAscent);
+                        kmlTrackUnit = kmlTrackUnit + "<br>";
+                        kmlTrackUnit = kmlTrackUnit + resources2.getString(R.string.Total_Descent) + " (" + resources2.getString(R.string.Unit_meters);
+                        kmlTrackUnit = kmlTrackUnit + "): ";
+                        kmlTrackUnit = kmlTrackUnit + String.valueOf((double) totalDescent);
+                      } else {
+                        double ascentFeet = Math.round(totalAscent * 10.0 / 0.3048);
+                        ascentFeet = ascentFeet / 10.0;
+                        double descentFeet = Math.round(totalDescent * 10.0 / 0.3048);
+                        descentFeet = descentFeet / 10.0;
+                        kmlTrackUnit = kmlTrackUnit + "<br>";
+                        kmlTrackUnit = kmlTrackUnit + resources2.getString(R.string.Total_Ascent) + " (" + resources2.getString(R.string.Unit_feet);
+                        kmlTrackUnit = kmlTrackUnit + "): ";
+                        kmlTrackUnit = kmlTrackUnit + String.valueOf((double) ascentFeet);
+                        kmlTrackUnit = kmlTrackUnit + "<br>";
+                        kmlTrackUnit = kmlTrackUnit + resources2.getString(R.string.Total_Descent) + " (" + resources2.getString(R.string.Unit_feet);
+                        kmlTrackUnit = kmlTrackUnit + "): ";
+                        kmlTrackUnit = kmlTrackUnit + String.valueOf((double) descentFeet);
+                      }
+                    }
+                    coordinatesData = kmlTrackUnit;
+                    coordinatesData += "]]></description>" + newline;
+                    // The totals are stored in plain tags inside the placemark, so the next call
+                    // can read them back during its scan.
+                    coordinatesData += "\t\t<TotalDistance>" + totalDistance + "</TotalDistance>" + newline;
+                    coordinatesData += "\t\t<TotalAscent>" + totalAscent + "</TotalAscent>" + newline;
+                    coordinatesData += "\t\t<TotalDescent>" + totalDescent + "</TotalDescent>" + newline;
+                    // The style cycles through the ten line styles; for example, a count of 12
+                    // uses line-w2.
+                    coordinatesData += "\t\t<styleUrl>#line-w" + (connCoordinates % 10) + "</styleUrl>" + newline;
+                    coordinatesData += "\t\t<LineString>" + newline;
+                    coordinatesData = coordinatesData + "\t\t\t<tessellate>1</tessellate>" + newline;
+                    coordinatesData = coordinatesData + "\t\t\t<coordinates>" + newline;
+                    coordinatesData = coordinatesData + "\t\t\t\t";
+                    coordinatesData = coordinatesData + prevCoordString;
+                    coordinatesData = coordinatesData + newline;
+                    coordinatesData = coordinatesData + "\t\t\t\t";
+                    coordinatesData = coordinatesData + coordinates;
+                    coordinatesData = coordinatesData + newline;
+                    coordinatesData = coordinatesData + "\t\t\t</coordinates>" + newline;
+                    coordinatesData = coordinatesData + "\t\t</LineString>" + newline;
+                    coordinatesData = coordinatesData + "\t</Placemark>" + newline;
+                    output.write(coordinatesData.getBytes(StandardCharsets.UTF_8));
+                  }
+                  // The point placemark follows its connection, then the closing tags dropped
+                  // during copying are written back.
+                  output.write(kml4.getBytes(StandardCharsets.UTF_8));
+                  output.write(("</Document>" + newline + "</kml>" + newline).getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                  Toast.makeText(context2, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
+                } finally {
+                  try {
+                    // Flush and close run in finally, so the stream is released even after a write
+                    // error.
+                    output.flush();
+                    output.close();
+                  } catch (IOException e) {
+                  }
+                }
+              } else {
+                Toast.makeText(context2, "[KML] Failed to get output stream.", Toast.LENGTH_LONG).show();
+              }
+            } else if (createKmlFile == true) {
+              // A fresh record gets the header, the single placemark and the closing tags. There
+              // is no connection, because no earlier point exists.
+              OutputStream output = resolver.openOutputStream(mediaStoreUri, "w");
+              if (output != null) {
+                try {
+                  output.write(kmlContent.getBytes(StandardCharsets.UTF_8));
+                  byte[] kmlPlacemarkData = kml4.getBytes(StandardCharsets.UTF_8);
+                  output.write(kmlPlacemarkData);
+                  output.write(("</Document>" + newline + "</kml>" + newline).getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                  Toast.makeText(context2, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
+                } finally {
+                  try {
+                    output.flush();
+                    output.close();
+                  } catch (IOException e) {
+                  }
+                }
+              } else {
+                Toast.makeText(context2, "[KML] Failed to get output stream.", Toast.LENGTH_LONG).show();
+              }
+            }
+          }
+          /*start of KML file creation in File Directory*/
+        } else { //file directory method
+          // The same scan-and-append scheme as the MediaStore branch, using a direct path built
+          // from folderPath, filePrefix and the display name.
+          double totalDistance = 0.0, totalAscent = 0.0, totalDescent = 0.0;
+          int connCoordinates = 0;
+          String prevCoordString = null;
+          String filePathName = folderPath + filePrefix;
+          if (mediaIso == 1)
+            filePathName += connKmlDayName;
+          else
+            filePathName += connKmlMonthName;
+          File kmlFile = new File(filePathName);
+          // line starts as the header, so a missing file gets one. For an existing file it is
+          // replaced by the copied content.
+          String line = kmlContent;
+          if (kmlFile.exists() == true) {
+            line = "";
+            try {
+              FileInputStream fis = new FileInputStream(filePathName);
+              // Read as UTF-8, matching the encoding used when writing.
+              InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
+              BufferedReader reader = new BufferedReader(isr);
+              String temp_line;
+              while ((reader.ready())) {
+                temp_line = reader.readLine();
+                int findStart;
+                if ((findStart = temp_line.indexOf("<Point><coordinates>")) > 0) {
+                  int findEnd = temp_line.indexOf("</coordinates></Point>");
+                  if (findEnd > (findStart + 20)) {
+                    connCoordinates++;
+                    prevCoordString = temp_line.substring((findStart + 20), findEnd);
+                  }
+                }
+                if ((findStart = temp_line.indexOf("<TotalDistance>")) > 0) {
+                  int findEnd = temp_line.indexOf("</TotalDistance>");
+                  if (findEnd > (findStart + 15)) {
+                    try {
+                      totalDistance = (double) Double.valueOf(temp_line.substring((findStart + 15), findEnd));
+                    } catch (NumberFormatException ex) {
+                    }
+                  }
+                }
+                if ((findStart = temp_line.indexOf("<TotalAscent>")) > 0) {
+                  int findEnd = temp_line.indexOf("</TotalAscent>");
+                  if (findEnd > (findStart + 13)) {
+                    try {
+                      totalAscent = (double) Double.valueOf(temp_line.substring((findStart + 13), findEnd));
+                    } catch (NumberFormatException ex) {
+                    }
+                  }
+                }
+                if ((findStart = temp_line.indexOf("<TotalDescent>")) > 0) {
+                  int findEnd = temp_line.indexOf("</TotalDescent>");
+                  if (findEnd > (findStart + 14)) {
+                    try {
+                      totalDescent = (double) Double.valueOf(temp_line.substring((findStart + 14), findEnd));
+                    } catch (NumberFormatException ex) {
+                    }
+                  }
+                }
+
+                if (temp_line.length() >= 11 && temp_line.substring(0, 11).equals("</Document>"))
+                  break;
+                else
+                  line += temp_line + newline;
+              }
+            } catch (IOException e) {
+              Toast.makeText(context2, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
+            }
+          }
+          // FileOutputStream without append replaces the file, so the copied content is written
+          // back first and the new text follows it.
+          FileOutputStream stream = new FileOutputStream(filePathName);
+          OutputStreamWriter osw = new OutputStreamWriter(stream, "UTF-8");
+          BufferedWriter output = new BufferedWriter(osw);
+          output.write(line);
+          if (prevCoordString != null) {
+            String[] latlongaltSplit = prevCoordString.split(",");
+            double distBetweenLoc = 0.0;
+            try {
+              double lastLong = Double.valueOf(latlongaltSplit[0]);
+              double lastLat = Double.valueOf(latlongaltSplit[1]);
+              double lastAlt = Double.valueOf(latlongaltSplit[2]);
+              // Distance, ascent and descent rounding here work exactly as in the MediaStore
+              // branch.
+              distBetweenLoc = Math.round(distanceBetween(lastLong, lastLat, lastAlt, longG, latG, alt) * 100.0);
+              distBetweenLoc = distBetweenLoc / 100.0;
+              totalDistance = Math.round((distBetweenLoc + totalDistance) * 100.0);
+              totalDistance = totalDistance / 100.0;
+              if (alt != 0.0) {
+                if (alt - lastAlt > 0) {
+                  totalAscent = Math.round(((alt - lastAlt) + totalAscent) * 100.0);
+                  totalAscent = totalAscent / 100.0;
+                } else if (alt - lastAlt < 0) {
+                  totalDescent = Math.round((totalDescent - (alt - lastAlt)) * 100.0);
+                  totalDescent = totalDescent / 100.0;
+                }
+              }
+            } catch (NumberFormatException ex) {
+              distBetweenLoc = 0;
+            }
+            String coordinatesData = "\t<Placemark>" + newline;
+            coordinatesData = coordinatesData + "\t\t<name>" + resources2.getString(R.string.Connection);
+            coordinatesData = coordinatesData + " ";
+            coordinatesData = coordinatesData + String.valueOf(connCoordinates);
+            coordinatesData = coordinatesData + "</name>" + newline;
+            coordinatesData = coordinatesData + "\t\t<description><![CDATA[";
+
+            // Same unit choice: meters when countP0 is 0, otherwise feet rounded to tenths, with
+            // the stored totals kept in meters.
+            if (globals2.unitFormat == 0) {
+              StringBuilder descSB = new StringBuilder(coordinatesData);
+              descSB.append(resources2.getString(R.string.Distance)).append(" (");
+              descSB.append(resources2.getString(R.string.Unit_meters)).append("): ");
+              descSB.append(distBetweenLoc);
+              descSB.append("<br>");
+              descSB.append(resources2.getString(R.string.Total_Distance)).append(" (");
+              descSB.append(resources2.getString(R.string.Unit_meters)).append("): ");
+              descSB.append(totalDistance);
+              coordinatesData = descSB.toString();
+            } else {
+              distBetweenLoc = Math.round(distBetweenLoc * 10.0 / 0.3048);
+              distBetweenLoc = distBetweenLoc / 10.0;
+              double distTotal = Math.round(totalDistance * 10.0 / 0.3048);
+              distTotal = distTotal / 10.0;
+              StringBuilder descSB = new StringBuilder(coordinatesData);
+              descSB.append(resources2.getString(R.string.Distance)).append(" (");
+              descSB.append(resources2.getString(R.string.Unit_feet)).append("): ");
+              descSB.append(distBetweenLoc);
+              descSB.append("<br>");
+              descSB.append(resources2.getString(R.string.Total_Distance)).append(" (");
+              descSB.append(resources2.getString(R.string.Unit_feet)).append("): ");
+              descSB.append(distTotal);
+              coordinatesData = descSB.toString();
+            }
+            if (totalAscent > 100.0 || totalDescent > 100.0) {
+              StringBuilder descSB;
+              if (globals2.unitFormat == 0) {
+                descSB = new StringBuilder(coordinatesData).append("<br>");
+                descSB.append(resources2.getString(R.string.Total_Ascent)).append(" (");
+                descSB.append(resources2.getString(R.string.Unit_meters)).append("): ");
+                descSB.append(totalAscent);
+                descSB.append("<br>");
+                descSB.append(resources2.getString(R.string.Total_Descent)).append(" (");
+                descSB.append(resources2.getString(R.string.Unit_meters)).append("): ");
+                descSB.append(totalDescent);
+              } else {
+                double ascentFeet = Math.round(totalAscent * 10.0 / 0.3048);
+                ascentFeet = ascentFeet / 10.0;
+                double descentFeet = Math.round(totalDescent * 10.0 / 0.3048);
+                descentFeet = descentFeet / 10.0;
+                descSB = new StringBuilder(coordinatesData).append("<br>");
+                descSB.append(resources2.getString(R.string.Total_Ascent)).append(" (");
+                descSB.append(resources2.getString(R.string.Unit_feet)).append("): ");
+                descSB.append(ascentFeet);
+                descSB.append("<br>");
+                descSB.append(resources2.getString(R.string.Total_Descent)).append(" (");
+                descSB.append(resources2.getString(R.string.Unit_feet)).append("): ");
+                descSB.append(descentFeet);
+              }
+              coordinatesData = descSB.toString();
+            }
+            coordinatesData = coordinatesData + "]]></description>" + newline;
+            coordinatesData = coordinatesData + "\t\t<TotalDistance>" + String.valueOf((double) totalDistance) + "</TotalDistance>" + newline;
+            coordinatesData = coordinatesData + "\t\t<TotalAscent>" + String.valueOf((double) totalAscent) + "</TotalAscent>" + newline;
+            coordinatesData = coordinatesData + "\t\t<TotalDescent>" + String.valueOf((double) totalDescent) + "</TotalDescent>" + newline;
+            // The count modulo 10 selects line-w0 to line-w9.
+            coordinatesData = coordinatesData + "\t\t<styleUrl>#line-w" + String.valueOf((int) (connCoordinates % 10)) + "</styleUrl>" + newline;
+            coordinatesData = coordinatesData + "\t\t<LineString>" + newline;
+            coordinatesData = coordinatesData + "\t\t\t<tessellate>1</tessellate>" + newline;
+            coordinatesData = coordinatesData + "\t\t\t<coordinates>" + newline;
+            coordinatesData += "\t\t\t\t";
+            coordinatesData += prevCoordString;
+            coordinatesData += newline;
+            coordinatesData += "\t\t\t\t";
+            coordinatesData += coordinates;
+            coordinatesData += newline;
+            coordinatesData += "\t\t\t</coordinates>" + newline;
+            coordinatesData += "\t\t</LineString>" + newline;
+            coordinatesData += "\t</Placemark>" + newline;
+            output.write(coordinatesData);
+          }
+          // The point placemark and the closing Document and kml tags end the file, replacing the
+          // tags dropped during copying.
+          output.write(kml4);
+          output.write("</Document>" + newline);
+          output.write("</kml>" + newline);
+          // Closing the BufferedWriter flushes it. An IOException here, or from the writes above,
+          // reaches the handler at the end of the method.
+          output.close();
+        }
+      }
+    }
+    } catch (Throwable undeclared$) {
+      // Only failures not already caught in the branches get here; the branch handlers only show a
+      // toast.
+      throw undeclared$;
+    }
+  }
+
+    /*
+     * Builds the text shown for a geotagged photo and stores it, keeping the location, sensor and note
+     * data that the screen fills into the public fields and views. refresh turns the geocoder
+     * results and up to 30 recent labels in globals2 into the choices of formatSpinner, and records in
+     * addressLineCount how many address entries it added. saveRecord joins the coordinate, altitude,
+     * accuracy, azimuth, pitch, time, address, note and optional EXIF lines into one block, then
+     * appends that block to a text file: through MediaStore on Android Q and later, or straight to
+     * folderPath on older versions. On Q and later, the day and month file Uris are cached in globals2
+     * and in shared preferences so later calls add to the same record. showPhoto shows the image at
+     * imagePath on imageButton.
+     */
+
+	/**
+	 * Rebuilds the spinner list: index 0 is a geocoder header, then addressLineCount address
+	 * entries, then a recent-labels header, then the stored labels. With two composed entries and
+	 * one new address line, addressLineCount is 3, the header sits at 4 and the labels start at 5.
+	 * The old adapter is replaced, so any selection the user made is lost.
+	 */
+	public void refresh ( )
+	{
+	    int i;
+	    // Reset first, because the count is built up again from zero as entries are added below.
+	    this.addressLineCount = 0;
+		List<String> addrElements = new ArrayList<String>();
+		Address address2;
+		String labelStr="";
+		// With no geocoder results, the list holds only the recent-labels header and the labels,
+		// and no selection is set.
+		if ((this.addresses!=null)&&(this.addresses.isEmpty()==false))
+		{
+			addrElements.add(DialogUtils.newBuilder("[").append(this.resources2.getString(R.string.Address_Geocoder)).append("]").toString());
+			address2=this.addresses.get(0);
+			// Both composed entries need a country name; without one, only the raw address lines
+			// from the loop further down are added.
+			if (address2.getCountryName()!=null)
+			{
+                // Needs at least one field finer than the country, or no composed entry is built.
+                boolean totalSpaceLimit = (address2.getAdminArea()!=null || address2.getLocality()!=null || address2.getThoroughfare()!=null || address2.getFeatureName()!=null);
+				if (totalSpaceLimit)
+				{
+                    // chkIF marks that a part is already in labelStr, so a newline goes before
+                    // each later part but never before the first.
+                    boolean chkIF = false;
+					labelStr="";
+					if (address2.getFeatureName()!=null)
+					{
+						labelStr = DialogUtils.newBuilder(labelStr).append(address2.getFeatureName()).toString();
+                        chkIF = true;
+					}
+					if (address2.getThoroughfare()!=null)
+					{
+						if (chkIF==false)
+						{
+                            chkIF = true;
+                        }
+						else
+                        {
+                            labelStr = DialogUtils.concatPair(labelStr, "\n");
+                        }
+						labelStr = DialogUtils.newBuilder(labelStr).append(address2.getThoroughfare()).toString();
+					}
+					if (address2.getLocality()!=null)
+					{
+						if (chkIF==false)
+						{
+                            chkIF = true;
+                        }
+						else
+                        {
+                            labelStr = DialogUtils.concatPair(labelStr, "\n");
+                        }
+						labelStr = DialogUtils.newBuilder(labelStr).append(address2.getLocality()).toString();
+						// The postal code is added only beside the locality, on the same line, so
+						// it is dropped from this entry when there is no locality.
+						if(address2.getPostalCode()!=null)
+						{
+							labelStr = DialogUtils.newBuilderPair(labelStr, " ").append(address2.getPostalCode()).toString();
+						}
+					}
+					if (address2.getAdminArea()!=null)
+					{
+						if (chkIF==false)
+						{
+                            chkIF = true;
+                        }
+						else
+                        {
+                            labelStr = DialogUtils.concatPair(labelStr, "\n");
+                        }
+						labelStr = DialogUtils.newBuilder(labelStr).append(address2.getAdminArea()).toString();
+					}
+					// The first entry runs from fine to coarse with the country last, for example
+					// feature 10, street Main St, locality Springfield with postal code 12345,
+					// area IL and country USA give "10\nMain St\nSpringfield 12345\nIL\nUSA".
+					addrElements.add(DialogUtils.newBuilderPair(labelStr, "\n").append(address2.getCountryName()).toString());
+                    this.addressLineCount++;
+
+                    // The second entry reverses the order, coarse to fine, starting with postal
+                    // code and country; the same example gives "12345 USA\nIL\nSpringfield\nMain
+                    // St\n10".
+                    labelStr = (address2.getPostalCode()==null) ? address2.getCountryName() : address2.getPostalCode() + " " + address2.getCountryName();
+					if (address2.getAdminArea()!=null)
+					{
+						labelStr = DialogUtils.newBuilderPair(labelStr, "\n").append(address2.getAdminArea()).toString();
+					}
+					if (address2.getLocality()!=null)
+					{
+						labelStr = DialogUtils.newBuilderPair(labelStr, "\n").append(address2.getLocality()).toString();
+					}
+					if (address2.getThoroughfare()!=null)
+					{
+						labelStr = DialogUtils.newBuilderPair(labelStr, "\n").append(address2.getThoroughfare()).toString();
+					}
+					if (address2.getFeatureName()!=null)
+					{
+						labelStr = DialogUtils.newBuilderPair(labelStr, "\n").append(address2.getFeatureName()).toString();
+					}
+					addrElements.add(labelStr);
+                    this.addressLineCount++;
+                }
+			}
+            for (int i2=0;i2<=this.addresses.size()-1;i2++)
+			{
+				address2=this.addresses.get(i2);
+                for (int i3=0;i3<=address2.getMaxAddressLineIndex();i3++)
+				{
+					labelStr = address2.getAddressLine(i3);
+					if (labelStr!=null)
+					{
+						boolean chkIF = true; //no exists in the list, so we will add it.
+						// Starts at 1 to skip the geocoder header, so a line is compared with
+						// every entry already added, including the composed ones and lines from
+						// earlier results; exact duplicates are skipped.
+						for (i = 1; i<addrElements.size(); i++)
+						{
+							if (labelStr.equals(addrElements.get(i).toString()))
+							{
+								chkIF = false; //exists in the array, so we will not add it.
+								break;
+							}
+						}
+						if (chkIF)
+						{
+							addrElements.add(labelStr);
+                            this.addressLineCount++;
+						}
+					}
+				}
+			}
+		}
+		//latest n entries and default message
+        addrElements.add(DialogUtils.newBuilder("[").append(this.resources2.getString(R.string.Setting_Photo_Comment_Last10)).append("]").toString());
+        // i is reused from the duplicate search and must be reset before it indexes the labels.
+        i = 0;
+		// Reads at most 30 labels and stops at the first null, so labels after a null slot are
+		// never shown.
+		while (i < 30 && (this.globals2.labels[i]!=null))
+		{
+            addrElements.add(this.globals2.labels[i]);
+            i++;
+        }
+
+		//update spinner adapter
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this.context2, R.layout.spinner_item, addrElements);
+        dataAdapter.setDropDownViewResource(R.layout.spinner_item);
+        // The adapter holds the list built above, so the indexes traced at the top of the method
+        // are spinner positions.
+        this.formatSpinner.setAdapter(dataAdapter);
+
+		// With no address entries the spinner keeps its default position, index 0.
+		if (this.addressLineCount>0)
+		{
+		    // Index addressLineCount+1 is the recent-labels header, the first entry after the
+		    // address block.
+		    this.formatSpinner.setSelection(this.addressLineCount+1);
+        }
+	}
+
+	/**
+	 * Builds one text record and appends it to a file chosen by fileType: 0 is the textFileName
+	 * target, 1 the day file, 2 the month file. The record starts with a square marker and
+	 * fileName, adds one "label: value" line for each field that has text, and ends with a blank
+	 * line.
+	 */
+	public void saveRecord (int fileType) throws IOException
+	{
+        try {
+
+            // Every later step makes a new string from user_comment plus its line, so the order of
+            // the blocks below is the order in the file.
+            String user_comment = DialogUtils.newBuilderPair("", "\u25a0 ")
+                    .append(this.fileName)
+                    .append("\n")
+                    .toString();
+
+            // -99999.0 marks a coordinate that is not available
+            if (globals2.gpsFormat == 6) {
+                // The UTM line takes both the zone and the coordinate text from the latitude and
+                // longitude views, then adds the raw decimal values that are present.
+                if (latitudeView.getText().length() > 0 && longitudeView.getText().length() > 0) {
+                    StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                    DialogUtils.appendResWithSuffix(resources2, R.string.UTM_Zone_s, sb, ": ");
+                    user_comment = sb
+                            .append(latitudeView.getText())
+                            .append(" ")
+                            .append(longitudeView.getText())
+                            .append("\n")
+                            .toString();
+
+                    if (latitude != -99999.0d) {
+                        StringBuilder sb2 = DialogUtils.newBuilder(user_comment);
+                        DialogUtils.appendResWithSuffix(resources2, R.string.Latitude, sb2, ": ");
+                        user_comment = DialogUtils.appendDoubleText(sb2, latitude, "\n");
+                    }
+
+                    if (longitude != -99999.0d) {
+                        StringBuilder sb2 = DialogUtils.newBuilder(user_comment);
+                        DialogUtils.appendResWithSuffix(resources2, R.string.Longitude, sb2, ": ");
+                        user_comment = DialogUtils.appendDoubleText(sb2, longitude, "\n");
+                    }
+                }
+            } else if (globals2.gpsSystem == 1) {
+                if (latitudeView.getText().length() > 0 && longitudeView.getText().length() > 0) {
+                    StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                    DialogUtils.appendResWithSuffix(resources2, R.string.Latitude, sb, "(GCJ02): ");
+                    user_comment = sb
+                            .append(latitudeView.getText())
+                            .append("\n")
+                            .toString();
+                    StringBuilder sb3 = DialogUtils.newBuilder(user_comment);
+                    DialogUtils.appendResWithSuffix(resources2, R.string.Longitude, sb3, "(GCJ02): ");
+                    user_comment = sb3
+                            .append(longitudeView.getText())
+                            .append("\n")
+                            .toString();
+
+                    if (latitude != -99999.0d) {
+                        StringBuilder sb2 = DialogUtils.newBuilder(user_comment);
+                        DialogUtils.appendResWithSuffix(resources2, R.string.Latitude, sb2, ": ");
+                        user_comment = DialogUtils.appendDoubleText(sb2, latitude, "\n");
+                    }
+
+                    if (longitude != -99999.0d) {
+                        StringBuilder sb2 = new StringBuilder();
+                        sb2.append(user_comment);
+                        sb2.append(resources2.getString(R.string.Longitude));
+                        sb2.append(": ");
+                        sb2.append(longitude);
+                        user_comment = sb2.append("\n").toString();
+                    }
+                }
+            } else if (globals2.gpsSystem != 2) {
+                // Plain mode writes latitude and longitude separately, each only when its view has
+                // text, and adds no raw values.
+                if (latitudeView.getText().length() > 0) {
+                    StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                    DialogUtils.appendResWithSuffix(resources2, R.string.Latitude, sb, ": ");
+                    user_comment = sb
+                            .append(latitudeView.getText())
+                            .append("\n")
+                            .toString();
+                }
+
+                if (longitudeView.getText().length() > 0) {
+                    StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                    DialogUtils.appendResWithSuffix(resources2, R.string.Longitude, sb, ": ");
+                    user_comment = sb
+                            .append(longitudeView.getText())
+                            .append("\n")
+                            .toString();
+                }
+            } else if (latitudeView.getText().length() > 0 && longitudeView.getText().length() > 0) {
+                StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                DialogUtils.appendResWithSuffix(resources2, R.string.Latitude, sb, "(BD09): ");
+                user_comment = sb
+                        .append(latitudeView.getText())
+                        .append("\n")
+                        .toString();
+                StringBuilder sb3 = DialogUtils.newBuilder(user_comment);
+                DialogUtils.appendResWithSuffix(resources2, R.string.Longitude, sb3, "(BD09): ");
+                user_comment = sb3
+                        .append(longitudeView.getText())
+                        .append("\n")
+                        .toString();
+
+                if (latitude != -99999.0d) {
+                    StringBuilder sb2 = DialogUtils.newBuilder(user_comment);
+                    DialogUtils.appendResWithSuffix(resources2, R.string.Latitude, sb2, ": ");
+                    user_comment = DialogUtils.appendDoubleText(sb2, latitude, "\n");
+                }
+
+                if (longitude != -99999.0d) {
+                    StringBuilder sb2 = new StringBuilder();
+                    sb2.append(user_comment);
+                    sb2.append(resources2.getString(R.string.Longitude));
+                    sb2.append(": ");
+                    sb2.append(longitude);
+                    user_comment = sb2.append("\n").toString();
+                }
+            }
+
+            // When there is altitude text, the WGS altitude line is always written, while the
+            // Elevation line also needs elevation above -200.
+            if (altitudeView.getText().length() > 0) {
+                if (globals2.unitFormat == 0) {
+                    if (locationSource.geoidOffset > -200.0f) {
+                        StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                        DialogUtils.appendResWithSuffix(resources2, R.string.Elevation, sb, ": ");
+                        user_comment = DialogUtils.appendResAndReturn(resources2, R.string.Unit_meters,
+                                sb.append(altitudeView.getText()).append(" "), "\n");
+                    }
+
+                    StringBuilder sb2 = DialogUtils.newBuilder(user_comment);
+                    DialogUtils.appendResWithSuffix(resources2, R.string.Altitude_WGS, sb2, ": ");
+                    // Writes the altitude field in metres, not the text from altitudeView.
+                    sb2.append(altitude);
+                    sb2.append(" ");
+                    user_comment = DialogUtils.appendTwo(sb2, resources2.getString(R.string.Unit_meters), "\n");
+                } else {
+                    if (locationSource.geoidOffset > -200.0f) {
+                        StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                        DialogUtils.appendResWithSuffix(resources2, R.string.Elevation, sb, ": ");
+                        user_comment = DialogUtils.appendResAndReturn(resources2, R.string.Unit_feet,
+                                sb.append(altitudeView.getText()).append(" "), "\n");
+                    }
+
+                    StringBuilder sb2 = DialogUtils.newBuilder(user_comment);
+                    DialogUtils.appendResWithSuffix(resources2, R.string.Altitude_WGS, sb2, ": ");
+                    // Converts the metre altitude with the 0.3048 factor and a scale of 100, and
+                    // dividing by 100 keeps the result in hundredths of a foot.
+                    double feetAltitude = DialogUtils.roundScaled(altitude, 100.0d, 0.3048d) / 100d;
+                    sb2.append(feetAltitude);
+                    sb2.append(" ");
+                    user_comment = DialogUtils.appendTwo(sb2, resources2.getString(R.string.Unit_feet), "\n");
+                }
+            }
+
+            // The accuracy text is written as shown; only the unit label depends on unitSystem,
+            // and no conversion happens here.
+            if (accuracyView.getText().length() > 0) {
+                if (globals2.unitFormat == 0) {
+                    StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                    DialogUtils.appendResWithSuffix(resources2, R.string.Accuracy, sb, ": ");
+                    user_comment = DialogUtils.appendTwo(sb.append(accuracyView.getText()).append(" "),
+                            resources2.getString(R.string.Unit_meters), "\n");
+                } else {
+                    StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                    DialogUtils.appendResWithSuffix(resources2, R.string.Accuracy, sb, ": ");
+                    user_comment = DialogUtils.appendTwo(sb.append(accuracyView.getText()).append(" "),
+                            resources2.getString(R.string.Unit_feet), "\n");
+                }
+            }
+
+            if (azimuthView.getText().length() > 0) {
+                StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                DialogUtils.appendResWithSuffix(resources2, R.string.Azimuth, sb, ": ");
+                user_comment = sb
+                        .append(azimuthView.getText())
+                        .append("\n")
+                        .toString();
+            }
+
+            if (pitchView.getText().length() > 0) {
+                StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                DialogUtils.appendResWithSuffix(resources2, R.string.Pitch, sb, ": ");
+                user_comment = sb
+                        .append(pitchView.getText())
+                        .append("\n")
+                        .toString();
+            }
+
+            if (timeView.getText().length() > 0) {
+                StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                DialogUtils.appendResWithSuffix(resources2, R.string.Time, sb, ": ");
+                user_comment = sb
+                        .append(timeView.getText())
+                        .append("\n")
+                        .toString();
+            }
+
+            if (addresses != null && !addresses.isEmpty()) {
+                String addressLine = addresses.get(0).getAddressLine(0);
+                if (addressLine != null) {
+                    user_comment = DialogUtils.newBuilder(user_comment)
+                            .append(resources2.getString(R.string.Address))
+                            .append(": ")
+                            .append(addressLine)
+                            .append("\n")
+                            .toString();
+                }
+            }
+
+            if (noteInput.getText().length() > 0) {
+                StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                DialogUtils.appendResWithSuffix(resources2, R.string.Note, sb, ": ");
+                user_comment = sb
+                        .append(noteInput.getText())
+                        .append("\n")
+                        .toString();
+            }
+
+            if (flagged) {
+                String exifTagsText = buildExifText();
+                if (exifTagsText != "") {
+                    user_comment = DialogUtils.concatPair(user_comment, exifTagsText);
+                }
+            }
+
+            // The extra newline leaves a blank line between records when several are appended to
+            // one file.
+            user_comment = DialogUtils.concatPair(user_comment, "\n");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                String tmpStr;
+                Uri outputUri = null;
+                ContentValues values = null;
+                Uri collectionUri = null;
+                ContentResolver resolver = context2.getContentResolver();
+
+                // Only the day and month files reuse a cached Uri, and only when the stored name
+                // equals filePrefix plus the current name; when the day or month name changes, a
+                // new file is created.
+                if (fileType == 1) {
+                    tmpStr = globals2.txtDayFilename;
+                    if (tmpStr != null) {
+                        if (DialogUtils.appendAndCompare(new StringBuilder().append(filePrefix), fileNameDay, tmpStr)) {
+                            outputUri = Uri.parse(globals2.txtDayUri);
+                        }
+                    }
+                } else if (fileType == 2) {
+                    tmpStr = globals2.txtMonthFilename;
+                    if (tmpStr != null) {
+                        if (DialogUtils.appendAndCompare(new StringBuilder().append(filePrefix), fileNameMonth, tmpStr)) {
+                            outputUri = Uri.parse(globals2.txtMonthUri);
+                        }
+                    }
+                }
+
+                // A cached Uri is kept only if a query returns exactly one row, which covers a
+                // file deleted outside the app.
+                if (outputUri != null) {
+                    String[] projection;
+                    Cursor cursor;
+                    projection = new String[]{MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.RELATIVE_PATH, MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.SIZE};
+                    cursor = resolver.query(outputUri, projection, null, null, null);
+                    if (cursor != null) {
+                        if (cursor.getCount() != 1) {
+                            outputUri = null;
+                        }
+                        cursor.close();
+                    } else {
+                        outputUri = null;
+                        Toast.makeText(context2, "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
+                    }
+                }
+
+                // fileType 0 always comes here on Q and later, so each save inserts a new record
+                // rather than appending to an older one.
+                if (outputUri == null) {
+                    values = new ContentValues();
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "text/plain");
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + filePrefix);
+
+                    // Storage index 0 uses the primary external volume; any other index gives a
+                    // volume name from fileNames for getContentUri.
+                    if (globals2.deviceFlagA10 == 0) {
+                        collectionUri = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
+                    } else {
+                        collectionUri = MediaStore.Downloads.getContentUri(globals2.fileNames[globals2.deviceFlagA10]);
+                    }
+
+                    if (fileType == 0) {
+                        values.put(MediaStore.MediaColumns.DISPLAY_NAME, textFileName);
+                    } else {
+                        tmpStr = (fileType == 1) ? fileNameDay : fileNameMonth;
+                        values.put(MediaStore.MediaColumns.DISPLAY_NAME, tmpStr);
+                    }
+
+                    outputUri = resolver.insert(collectionUri, values);
+                    // The new Uri and name are stored in globals2 and committed synchronously to
+                    // preferences, so the next call, even after a restart, finds and reuses the
+                    // same record.
+                    if (fileType == 1) {
+                        globals2.txtDayFilename = filePrefix + fileNameDay;
+                        globals2.txtDayUri = outputUri.toString();
+                        activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
+                                .putString("FileNameA10_TXT_Day_Filename", globals2.txtDayFilename)
+                                .putString("FileNameA10_TXT_Day_Uri", globals2.txtDayUri)
+                                .commit();
+                    } else if (fileType == 2) {
+                        globals2.txtMonthFilename = filePrefix + fileNameMonth;
+                        globals2.txtMonthUri = outputUri.toString();
+                        activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
+                                .putString("FileNameA10_TXT_Month_Filename", globals2.txtMonthFilename)
+                                .putString("FileNameA10_TXT_Month_Uri", globals2.txtMonthUri)
+                                .commit();
+                    }
+                }
+
+                if (outputUri != null) {
+                    // Mode "wa" opens for write-append, so the record is added after existing
+                    // content instead of replacing it.
+                    OutputStream outputStream = resolver.openOutputStream(outputUri, "wa");
+                    if (outputStream != null) {
+                        try {
+                            try {
+                                outputStream.write(user_comment.getBytes(StandardCharsets.UTF_8));
+                            } catch (IOException e) {
+                                Toast.makeText(context2, "[TXT] Error in OutputStream.write", Toast.LENGTH_SHORT).show();
+                            }
+                        } finally {
+                            // flush and close run in finally, so the stream is released even after
+                            // a failed write; errors while closing are ignored.
+                            try {
+                                outputStream.flush();
+                                outputStream.close();
+                            } catch (IOException e2) {
+                            }
+                        }
+                    } else {
+                        Toast.makeText(context2, "[TXT] Failed to get output stream.", Toast.LENGTH_LONG).show();
+                    }
+                } else {
+                    Toast.makeText(context2, "[TXT] Failed to create new MediaStore record.", Toast.LENGTH_LONG).show();
+                }
+            } else {
+                // Before Q, the day and month files are opened with append set to true, but the
+                // fileType 0 file is opened without it, so each save overwrites that file with
+                // this one record.
+                BufferedWriter bw = null;
+                if (fileType == 0) {
+                    bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(folderPath + filePrefix + textFileName), "UTF-8"));
+                } else if (fileType == 1) {
+                    bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(folderPath + filePrefix + fileNameDay, true), "UTF-8"));
+                } else {
+                    bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(folderPath + filePrefix + fileNameMonth, true), "UTF-8"));
+                }
+                bw.write(user_comment);
+                bw.close();
+            }
+        }
+        catch (Throwable th) {
+            throw th;
+        }
+	}
+
+    /**
+     * Decodes the whole file at full size on the calling thread.
+     */
+    public void showPhoto() {
+        File file = new File(this.imagePath);
+        if (file.exists()) {
+            // Clears the old image first, so the button shows nothing, not the earlier photo, when
+            // decodeFile returns null for an unreadable file.
+            this.imageButton.setImageDrawable(null);
+            Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
+            this.imageButton.setImageBitmap(bmp);
+        }
+    }
+
+    /*
+     * Writes a set of tag values onto a saved photo and links the photo to the media scanner. Callers
+     * fill the public String fields, each named after a tag, then call writeExif. It builds an
+     * ExifInterface object from the uri on SDK 29 and above, or from the file path below that. It passes every
+     * non-null field to setAttribute(...) under its tag name, calls saveAttributes(), closes the descriptor, and reports
+     * success as a boolean. A few tags get values derived from live state when nothing was copied: the
+     * preview zoom, the compass azimuth with the tracker's declination, and the default description.
+     * escapeQuotes and connectMediaScanner are separate helpers that share only the context.
+     */
+    /*
+     * All state is public and mutable, with no locking, and nothing here ever resets a field. A reused
+     * instance therefore carries values from one save into the next unless callers null them out
+     * first.
+     */
   /**
    * Returns true only when every step up to closing the descriptor completes. Any IOException,
    * including the FileNotFoundException thrown when the uri cannot be opened, ends the method
    * early and returns false. Only IOException is caught, so any other exception escapes to the
    * caller, such as a NullPointerException from an unset collaborator field.
    */
-  public final boolean saveOrientation(String filename, Uri uri)
+  public final boolean writeExif(String filename, Uri uri)
   {
     try
     {
-      a.g.a.a_2 localExifInterface;
+      ExifInterface localExifInterface;
       ParcelFileDescriptor localParcelFileDescriptor = null;
 
       // On SDK 29 and above only the uri is used and filename is ignored. Below that only filename
@@ -47,98 +4849,98 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
       { 
         // The descriptor is opened in "rw" mode, so the content resolver must grant write access
         // to this uri, not just read access.
-        localParcelFileDescriptor = this.context.getContentResolver().openFileDescriptor(uri, "rw");
+        localParcelFileDescriptor = this.context2.getContentResolver().openFileDescriptor(uri, "rw");
         // The raw FileDescriptor stays usable only while its ParcelFileDescriptor is open, which
-        // is why the close waits until after d().
+        // is why the close waits until after saveAttributes().
         FileDescriptor localFileDescriptor = localParcelFileDescriptor.getFileDescriptor();
-        localExifInterface = new a.g.a.a_2(localFileDescriptor);
+        localExifInterface = new ExifInterface(localFileDescriptor);
       } else {
-        localExifInterface = new a.g.a.a_2(filename);
+        localExifInterface = new ExifInterface(filename);
       }
 
       // Each tag below follows the same rule: a null field means nothing is passed for that tag.
-      // The order of the a(...) calls is fixed by the code, not by field order.
+      // The order of the setAttribute(...) calls is fixed by the code, not by field order.
       if (this.dateTime != null) 
-        localExifInterface.a("DateTime", this.dateTime); 
+        localExifInterface.setAttribute("DateTime", this.dateTime); 
       if (this.exifFlash != null)
-        localExifInterface.a("Flash", this.exifFlash); 
+        localExifInterface.setAttribute("Flash", this.exifFlash); 
       if (this.exifFocalLength != null)
-        localExifInterface.a("FocalLength", this.exifFocalLength); 
+        localExifInterface.setAttribute("FocalLength", this.exifFocalLength); 
       if (this.gpsAltitude != null)
-        localExifInterface.a("GPSAltitude", this.gpsAltitude); 
+        localExifInterface.setAttribute("GPSAltitude", this.gpsAltitude); 
       if (this.gpsAltitudeRef != null)
-        localExifInterface.a("GPSAltitudeRef", this.gpsAltitudeRef); 
+        localExifInterface.setAttribute("GPSAltitudeRef", this.gpsAltitudeRef); 
       if (this.gpsDateStamp != null)
-        localExifInterface.a("GPSDateStamp", this.gpsDateStamp); 
+        localExifInterface.setAttribute("GPSDateStamp", this.gpsDateStamp); 
       if (this.gpsLatitude != null)
-        localExifInterface.a("GPSLatitude", this.gpsLatitude); 
+        localExifInterface.setAttribute("GPSLatitude", this.gpsLatitude); 
       if (this.gpsLatitudeRef != null)
-        localExifInterface.a("GPSLatitudeRef", this.gpsLatitudeRef); 
+        localExifInterface.setAttribute("GPSLatitudeRef", this.gpsLatitudeRef); 
       if (this.gpsLongitude != null)
-        localExifInterface.a("GPSLongitude", this.gpsLongitude); 
+        localExifInterface.setAttribute("GPSLongitude", this.gpsLongitude); 
       if (this.gpsLongitudeRef != null)
-        localExifInterface.a("GPSLongitudeRef", this.gpsLongitudeRef); 
+        localExifInterface.setAttribute("GPSLongitudeRef", this.gpsLongitudeRef); 
       if (this.gpsProcessingMethod != null)
-        localExifInterface.a("GPSProcessingMethod", this.gpsProcessingMethod); 
+        localExifInterface.setAttribute("GPSProcessingMethod", this.gpsProcessingMethod); 
       if (this.gpsTimeStamp != null)
-        localExifInterface.a("GPSTimeStamp", this.gpsTimeStamp); 
+        localExifInterface.setAttribute("GPSTimeStamp", this.gpsTimeStamp); 
       if (this.exifImageLength != null)
-        localExifInterface.a("ImageLength", this.exifImageLength); 
+        localExifInterface.setAttribute("ImageLength", this.exifImageLength); 
       if (this.exifImageWidth != null)
-        localExifInterface.a("ImageWidth", this.exifImageWidth); 
+        localExifInterface.setAttribute("ImageWidth", this.exifImageWidth); 
       if (this.exifMake != null)
-        localExifInterface.a("Make", this.exifMake); 
+        localExifInterface.setAttribute("Make", this.exifMake); 
       if (this.exifModel != null)
-        localExifInterface.a("Model", this.exifModel); 
-      // Orientation is passed only when a value exists and globals.skipExifOrientation is false.
+        localExifInterface.setAttribute("Model", this.exifModel); 
+      // Orientation is passed only when a value exists and globals2.rotationBug is false.
       // Because of the short-circuit, globals is read only when exifOrientation is non-null.
-      if ((this.exifOrientation != null) && (!this.globals.skipExifOrientation)) {
-        localExifInterface.a("Orientation", this.exifOrientation); 
+      if ((this.exifOrientation != null) && (!this.globals2.rotationBug)) {
+        localExifInterface.setAttribute("Orientation", this.exifOrientation); 
       }
       if (this.exifWhiteBalance != null)
-        localExifInterface.a("WhiteBalance", this.exifWhiteBalance); 
+        localExifInterface.setAttribute("WhiteBalance", this.exifWhiteBalance); 
       if (this.exifExposureTime != null)
-        localExifInterface.a("ExposureTime", this.exifExposureTime); 
+        localExifInterface.setAttribute("ExposureTime", this.exifExposureTime); 
       if (this.exifFNumber != null)
-        localExifInterface.a("FNumber", this.exifFNumber); 
+        localExifInterface.setAttribute("FNumber", this.exifFNumber); 
       if (this.exifIsoSpeedRatings != null)
-        localExifInterface.a("ISOSpeedRatings", this.exifIsoSpeedRatings); 
+        localExifInterface.setAttribute("ISOSpeedRatings", this.exifIsoSpeedRatings); 
       if (this.dateTimeDigitized != null)
-        localExifInterface.a("DateTimeDigitized", this.dateTimeDigitized); 
+        localExifInterface.setAttribute("DateTimeDigitized", this.dateTimeDigitized); 
       if (this.exifSubSecTime != null)
-        localExifInterface.a("SubSecTime", this.exifSubSecTime); 
+        localExifInterface.setAttribute("SubSecTime", this.exifSubSecTime); 
       if (this.exifSubSecTimeDigitized != null)
-        localExifInterface.a("SubSecTimeDigitized", this.exifSubSecTimeDigitized); 
+        localExifInterface.setAttribute("SubSecTimeDigitized", this.exifSubSecTimeDigitized); 
       if (this.exifSubSecTimeOriginal != null)
-        localExifInterface.a("SubSecTimeOriginal", this.exifSubSecTimeOriginal); 
+        localExifInterface.setAttribute("SubSecTimeOriginal", this.exifSubSecTimeOriginal); 
       if (this.exifApertureValue != null)
-        localExifInterface.a("ApertureValue", this.exifApertureValue); 
+        localExifInterface.setAttribute("ApertureValue", this.exifApertureValue); 
       if (this.exifArtist != null)
-        localExifInterface.a("Artist", this.exifArtist); 
+        localExifInterface.setAttribute("Artist", this.exifArtist); 
       if (this.exifBitsPerSample != null)
-        localExifInterface.a("BitsPerSample", this.exifBitsPerSample); 
+        localExifInterface.setAttribute("BitsPerSample", this.exifBitsPerSample); 
       if (this.exifBrightnessValue != null)
-        localExifInterface.a("BrightnessValue", this.exifBrightnessValue); 
+        localExifInterface.setAttribute("BrightnessValue", this.exifBrightnessValue); 
       if (this.exifCfaPattern != null)
-        localExifInterface.a("CFAPattern", this.exifCfaPattern); 
+        localExifInterface.setAttribute("CFAPattern", this.exifCfaPattern); 
       if (this.exifColorSpace != null)
-        localExifInterface.a("ColorSpace", this.exifColorSpace); 
+        localExifInterface.setAttribute("ColorSpace", this.exifColorSpace); 
       if (this.exifComponentsConfiguration != null)
-        localExifInterface.a("ComponentsConfiguration", this.exifComponentsConfiguration); 
+        localExifInterface.setAttribute("ComponentsConfiguration", this.exifComponentsConfiguration); 
       if (this.exifCompressedBitsPerPixel != null)
-        localExifInterface.a("CompressedBitsPerPixel", this.exifCompressedBitsPerPixel); 
+        localExifInterface.setAttribute("CompressedBitsPerPixel", this.exifCompressedBitsPerPixel); 
       if (this.exifCompression != null)
-        localExifInterface.a("Compression", this.exifCompression); 
+        localExifInterface.setAttribute("Compression", this.exifCompression); 
       if (this.exifContrast != null)
-        localExifInterface.a("Contrast", this.exifContrast); 
+        localExifInterface.setAttribute("Contrast", this.exifContrast); 
       if (this.exifCopyright != null)
-        localExifInterface.a("Copyright", this.exifCopyright); 
+        localExifInterface.setAttribute("Copyright", this.exifCopyright); 
       if (this.exifCustomRendered != null)
-        localExifInterface.a("CustomRendered", this.exifCustomRendered); 
+        localExifInterface.setAttribute("CustomRendered", this.exifCustomRendered); 
       if (this.dateTimeOriginal != null)
-        localExifInterface.a("DateTimeOriginal", this.dateTimeOriginal); 
+        localExifInterface.setAttribute("DateTimeOriginal", this.dateTimeOriginal); 
       if (this.exifDeviceSettingDescription != null)
-        localExifInterface.a("DeviceSettingDescription", this.exifDeviceSettingDescription); 
+        localExifInterface.setAttribute("DeviceSettingDescription", this.exifDeviceSettingDescription); 
       // Falls back to the current preview zoom when no ratio was copied from the source image.
       String str = this.exifDigitalZoomRatio;
       if (str == null)
@@ -146,51 +4948,51 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
       // This tag is passed on every save, unlike the tags around it. When cameraPreview.zoomRatio
       // is 1.5 and nothing was copied, the string "1.5" is passed. cameraPreview must be set
       // whenever exifDigitalZoomRatio is null.
-      localExifInterface.a("DigitalZoomRatio", str);
+      localExifInterface.setAttribute("DigitalZoomRatio", str);
       if (this.exifExifVersion != null)
-        localExifInterface.a("ExifVersion", this.exifExifVersion); 
+        localExifInterface.setAttribute("ExifVersion", this.exifExifVersion); 
       if (this.exifExposureBiasValue != null)
-        localExifInterface.a("ExposureBiasValue", this.exifExposureBiasValue); 
+        localExifInterface.setAttribute("ExposureBiasValue", this.exifExposureBiasValue); 
       if (this.exifExposureIndex != null)
-        localExifInterface.a("ExposureIndex", this.exifExposureIndex); 
+        localExifInterface.setAttribute("ExposureIndex", this.exifExposureIndex); 
       if (this.exifExposureMode != null)
-        localExifInterface.a("ExposureMode", this.exifExposureMode); 
+        localExifInterface.setAttribute("ExposureMode", this.exifExposureMode); 
       if (this.exifExposureProgram != null)
-        localExifInterface.a("ExposureProgram", this.exifExposureProgram); 
+        localExifInterface.setAttribute("ExposureProgram", this.exifExposureProgram); 
       if (this.exifFileSource != null)
-        localExifInterface.a("FileSource", this.exifFileSource); 
+        localExifInterface.setAttribute("FileSource", this.exifFileSource); 
       if (this.exifFlashpixVersion != null)
-        localExifInterface.a("FlashpixVersion", this.exifFlashpixVersion); 
+        localExifInterface.setAttribute("FlashpixVersion", this.exifFlashpixVersion); 
       if (this.exifFlashEnergy != null)
-        localExifInterface.a("FlashEnergy", this.exifFlashEnergy); 
+        localExifInterface.setAttribute("FlashEnergy", this.exifFlashEnergy); 
       if (this.exifFocalLength35mmFilm != null)
-        localExifInterface.a("FocalLengthIn35mmFilm", this.exifFocalLength35mmFilm); 
+        localExifInterface.setAttribute("FocalLengthIn35mmFilm", this.exifFocalLength35mmFilm); 
       if (this.exifFocalPlaneResolutionUnit != null)
-        localExifInterface.a("FocalPlaneResolutionUnit", this.exifFocalPlaneResolutionUnit); 
+        localExifInterface.setAttribute("FocalPlaneResolutionUnit", this.exifFocalPlaneResolutionUnit); 
       if (this.exifFocalPlaneXResolution != null)
-        localExifInterface.a("FocalPlaneXResolution", this.exifFocalPlaneXResolution); 
+        localExifInterface.setAttribute("FocalPlaneXResolution", this.exifFocalPlaneXResolution); 
       if (this.exifFocalPlaneYResolution != null)
-        localExifInterface.a("FocalPlaneYResolution", this.exifFocalPlaneYResolution); 
+        localExifInterface.setAttribute("FocalPlaneYResolution", this.exifFocalPlaneYResolution); 
       if (this.exifGainControl != null)
-        localExifInterface.a("GainControl", this.exifGainControl); 
+        localExifInterface.setAttribute("GainControl", this.exifGainControl); 
       if (this.gpsAreaInformation != null)
-        localExifInterface.a("GPSAreaInformation", this.gpsAreaInformation); 
+        localExifInterface.setAttribute("GPSAreaInformation", this.gpsAreaInformation); 
       // Copied values are used only when both the bearing and its reference are present. If only
       // one was copied, both are rebuilt from the azimuth instead. Nothing is passed at all when
       // the pair is incomplete and azimuth is -99999.
       if ((this.gpsDestBearing != null) && (this.gpsDestBearingRef != null)) {
-        localExifInterface.a("GPSDestBearing", this.gpsDestBearing);
-        localExifInterface.a("GPSDestBearingRef", this.gpsDestBearingRef);
+        localExifInterface.setAttribute("GPSDestBearing", this.gpsDestBearing);
+        localExifInterface.setAttribute("GPSDestBearingRef", this.gpsDestBearingRef);
       } else if (this.azimuth != -99999) {
         // -99999 marks a missing azimuth, -9999 a missing declination
-        if (this.locationTracker.declination == -9999) {
+        if (this.locationSource.declination == -9999) {
           // With no declination, the raw azimuth is treated as a true bearing and tagged "T".
-          localExifInterface.a("GPSDestBearing", toFraction(this.azimuth));
-          localExifInterface.a("GPSDestBearingRef", "T");
+          localExifInterface.setAttribute("GPSDestBearing", toFraction(this.azimuth));
+          localExifInterface.setAttribute("GPSDestBearingRef", "T");
         }
         else {
           // Convert the true bearing to a magnetic one, kept within [0, 360)
-          float f = this.azimuth - this.locationTracker.declination;
+          float f = this.azimuth - this.locationSource.declination;
           // A single wrap is enough while azimuth minus declination stays within [-360, 720). For
           // azimuth 10 and declination 15, f is -5, which becomes 355. For azimuth 350 and
           // declination -20, f is 370, which becomes 10.
@@ -200,192 +5002,192 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
           else if (f >= 360.0F) {
             f -= 360.0F;
           }
-          localExifInterface.a("GPSDestBearing", toFraction(f));
+          localExifInterface.setAttribute("GPSDestBearing", toFraction(f));
           // "M" marks the bearing as magnetic because the declination was subtracted from the
           // azimuth.
-          localExifInterface.a("GPSDestBearingRef", "M");
+          localExifInterface.setAttribute("GPSDestBearingRef", "M");
         }
       } 
       if (this.gpsDestDistance != null)
-        localExifInterface.a("GPSDestDistance", this.gpsDestDistance); 
+        localExifInterface.setAttribute("GPSDestDistance", this.gpsDestDistance); 
       if (this.gpsDestDistanceRef != null)
-        localExifInterface.a("GPSDestDistanceRef", this.gpsDestDistanceRef); 
+        localExifInterface.setAttribute("GPSDestDistanceRef", this.gpsDestDistanceRef); 
       if (this.gpsDestLatitude != null)
-        localExifInterface.a("GPSDestLatitude", this.gpsDestLatitude); 
+        localExifInterface.setAttribute("GPSDestLatitude", this.gpsDestLatitude); 
       if (this.gpsDestLatitudeRef != null)
-        localExifInterface.a("GPSDestLatitudeRef", this.gpsDestLatitudeRef); 
+        localExifInterface.setAttribute("GPSDestLatitudeRef", this.gpsDestLatitudeRef); 
       if (this.gpsDestLongitude != null)
-        localExifInterface.a("GPSDestLongitude", this.gpsDestLongitude); 
+        localExifInterface.setAttribute("GPSDestLongitude", this.gpsDestLongitude); 
       if (this.gpsDestLongitudeRef != null)
-        localExifInterface.a("GPSDestLongitudeRef", this.gpsDestLongitudeRef); 
+        localExifInterface.setAttribute("GPSDestLongitudeRef", this.gpsDestLongitudeRef); 
       if (this.gpsDifferential != null)
-        localExifInterface.a("GPSDifferential", this.gpsDifferential); 
+        localExifInterface.setAttribute("GPSDifferential", this.gpsDifferential); 
       if (this.gpsDop != null)
-        localExifInterface.a("GPSDOP", this.gpsDop); 
+        localExifInterface.setAttribute("GPSDOP", this.gpsDop); 
       // As with the bearing, both the direction and its reference must be copied for either to be
       // used.
       if ((this.gpsImgDirection != null) && (this.gpsImgDirectionRef != null)) {
-        localExifInterface.a("GPSImgDirection", this.gpsImgDirection);
-        localExifInterface.a("GPSImgDirectionRef", this.gpsImgDirectionRef);
+        localExifInterface.setAttribute("GPSImgDirection", this.gpsImgDirection);
+        localExifInterface.setAttribute("GPSImgDirectionRef", this.gpsImgDirectionRef);
       } else if (this.azimuth != -99999) {
         // The image direction always uses the unadjusted azimuth with "T", even when a declination
         // is known. With azimuth 10 and declination 15, the image direction comes from 10 tagged
         // "T" while the destination bearing comes from 355 tagged "M".
-        localExifInterface.a("GPSImgDirection", toFraction(this.azimuth));
-        localExifInterface.a("GPSImgDirectionRef", "T");
+        localExifInterface.setAttribute("GPSImgDirection", toFraction(this.azimuth));
+        localExifInterface.setAttribute("GPSImgDirectionRef", "T");
       } 
 
       if (this.gpsMapDatum != null)
-        localExifInterface.a("GPSMapDatum", this.gpsMapDatum); 
+        localExifInterface.setAttribute("GPSMapDatum", this.gpsMapDatum); 
       if (this.gpsMeasureMode != null)
-        localExifInterface.a("GPSMeasureMode", this.gpsMeasureMode); 
+        localExifInterface.setAttribute("GPSMeasureMode", this.gpsMeasureMode); 
       if (this.gpsSatellites != null)
-        localExifInterface.a("GPSSatellites", this.gpsSatellites); 
+        localExifInterface.setAttribute("GPSSatellites", this.gpsSatellites); 
       if (this.gpsSpeed != null)
-        localExifInterface.a("GPSSpeed", this.gpsSpeed); 
+        localExifInterface.setAttribute("GPSSpeed", this.gpsSpeed); 
       if (this.gpsSpeedRef != null)
-        localExifInterface.a("GPSSpeedRef", this.gpsSpeedRef); 
+        localExifInterface.setAttribute("GPSSpeedRef", this.gpsSpeedRef); 
       if (this.gpsStatus != null)
-        localExifInterface.a("GPSStatus", this.gpsStatus); 
+        localExifInterface.setAttribute("GPSStatus", this.gpsStatus); 
       if (this.gpsTrack != null)
-        localExifInterface.a("GPSTrack", this.gpsTrack); 
+        localExifInterface.setAttribute("GPSTrack", this.gpsTrack); 
       if (this.gpsTrackRef != null)
-        localExifInterface.a("GPSTrackRef", this.gpsTrackRef); 
+        localExifInterface.setAttribute("GPSTrackRef", this.gpsTrackRef); 
       if (this.gpsVersionId != null)
-        localExifInterface.a("GPSVersionID", this.gpsVersionId); 
+        localExifInterface.setAttribute("GPSVersionID", this.gpsVersionId); 
       // A copied description always wins. The default is used only when no description was copied
       // and the default is non-empty.
       if (this.exifImageDescription != null) {
-        localExifInterface.a("ImageDescription", this.exifImageDescription);
+        localExifInterface.setAttribute("ImageDescription", this.exifImageDescription);
       }
       else if (this.defaultDescription.length() > 0) {
-        localExifInterface.a("ImageDescription", this.defaultDescription);
+        localExifInterface.setAttribute("ImageDescription", this.defaultDescription);
       } 
       if (this.exifImageUniqueId != null)
-        localExifInterface.a("ImageUniqueID", this.exifImageUniqueId); 
+        localExifInterface.setAttribute("ImageUniqueID", this.exifImageUniqueId); 
       if (this.exifInteroperabilityIndex != null)
-        localExifInterface.a("InteroperabilityIndex", this.exifInteroperabilityIndex); 
+        localExifInterface.setAttribute("InteroperabilityIndex", this.exifInteroperabilityIndex); 
       if (this.exifJpegInterchangeFormat != null)
-        localExifInterface.a("JPEGInterchangeFormat", this.exifJpegInterchangeFormat); 
+        localExifInterface.setAttribute("JPEGInterchangeFormat", this.exifJpegInterchangeFormat); 
       if (this.exifJpegInterchangeFormatLength != null)
-        localExifInterface.a("JPEGInterchangeFormatLength", this.exifJpegInterchangeFormatLength); 
+        localExifInterface.setAttribute("JPEGInterchangeFormatLength", this.exifJpegInterchangeFormatLength); 
       if (this.exifLightSource != null)
-        localExifInterface.a("LightSource", this.exifLightSource); 
+        localExifInterface.setAttribute("LightSource", this.exifLightSource); 
       if (this.exifMakerNote != null)
-        localExifInterface.a("MakerNote", this.exifMakerNote); 
+        localExifInterface.setAttribute("MakerNote", this.exifMakerNote); 
       if (this.exifMaxApertureValue != null)
-        localExifInterface.a("MaxApertureValue", this.exifMaxApertureValue); 
+        localExifInterface.setAttribute("MaxApertureValue", this.exifMaxApertureValue); 
       if (this.exifMeteringMode != null)
-        localExifInterface.a("MeteringMode", this.exifMeteringMode); 
+        localExifInterface.setAttribute("MeteringMode", this.exifMeteringMode); 
       if (this.exifOecf != null)
-        localExifInterface.a("OECF", this.exifOecf); 
+        localExifInterface.setAttribute("OECF", this.exifOecf); 
       if (this.exifPhotometricInterpretation != null)
-        localExifInterface.a("PhotometricInterpretation", this.exifPhotometricInterpretation); 
+        localExifInterface.setAttribute("PhotometricInterpretation", this.exifPhotometricInterpretation); 
       if (this.exifPixelXDimension != null)
-        localExifInterface.a("PixelXDimension", this.exifPixelXDimension); 
+        localExifInterface.setAttribute("PixelXDimension", this.exifPixelXDimension); 
       if (this.exifPixelYDimension != null)
-        localExifInterface.a("PixelYDimension", this.exifPixelYDimension); 
+        localExifInterface.setAttribute("PixelYDimension", this.exifPixelYDimension); 
       if (this.exifPlanarConfiguration != null)
-        localExifInterface.a("PlanarConfiguration", this.exifPlanarConfiguration); 
+        localExifInterface.setAttribute("PlanarConfiguration", this.exifPlanarConfiguration); 
       if (this.exifPrimaryChromaticities != null)
-        localExifInterface.a("PrimaryChromaticities", this.exifPrimaryChromaticities); 
+        localExifInterface.setAttribute("PrimaryChromaticities", this.exifPrimaryChromaticities); 
       if (this.exifReferenceBlackWhite != null)
-        localExifInterface.a("ReferenceBlackWhite", this.exifReferenceBlackWhite); 
+        localExifInterface.setAttribute("ReferenceBlackWhite", this.exifReferenceBlackWhite); 
       if (this.exifRelatedSoundFile != null)
-        localExifInterface.a("RelatedSoundFile", this.exifRelatedSoundFile); 
+        localExifInterface.setAttribute("RelatedSoundFile", this.exifRelatedSoundFile); 
       if (this.exifResolutionUnit != null)
-        localExifInterface.a("ResolutionUnit", this.exifResolutionUnit); 
+        localExifInterface.setAttribute("ResolutionUnit", this.exifResolutionUnit); 
       if (this.exifRowsPerStrip != null)
-        localExifInterface.a("RowsPerStrip", this.exifRowsPerStrip); 
+        localExifInterface.setAttribute("RowsPerStrip", this.exifRowsPerStrip); 
       if (this.exifSamplesPerPixel != null)
-        localExifInterface.a("SamplesPerPixel", this.exifSamplesPerPixel); 
+        localExifInterface.setAttribute("SamplesPerPixel", this.exifSamplesPerPixel); 
       if (this.exifSaturation != null)
-        localExifInterface.a("Saturation", this.exifSaturation); 
+        localExifInterface.setAttribute("Saturation", this.exifSaturation); 
       if (this.exifSceneCaptureType != null)
-        localExifInterface.a("SceneCaptureType", this.exifSceneCaptureType); 
+        localExifInterface.setAttribute("SceneCaptureType", this.exifSceneCaptureType); 
       if (this.exifSceneType != null)
-        localExifInterface.a("SceneType", this.exifSceneType); 
+        localExifInterface.setAttribute("SceneType", this.exifSceneType); 
       if (this.exifSensingMethod != null)
-        localExifInterface.a("SensingMethod", this.exifSensingMethod); 
+        localExifInterface.setAttribute("SensingMethod", this.exifSensingMethod); 
       if (this.exifSharpness != null)
-        localExifInterface.a("Sharpness", this.exifSharpness); 
+        localExifInterface.setAttribute("Sharpness", this.exifSharpness); 
       if (this.exifShutterSpeedValue != null)
-        localExifInterface.a("ShutterSpeedValue", this.exifShutterSpeedValue); 
+        localExifInterface.setAttribute("ShutterSpeedValue", this.exifShutterSpeedValue); 
       if (this.exifSoftware != null)
-        localExifInterface.a("Software", this.exifSoftware); 
+        localExifInterface.setAttribute("Software", this.exifSoftware); 
       if (this.exifSpatialFrequencyResponse != null)
-        localExifInterface.a("SpatialFrequencyResponse", this.exifSpatialFrequencyResponse); 
+        localExifInterface.setAttribute("SpatialFrequencyResponse", this.exifSpatialFrequencyResponse); 
       if (this.exifSpectralSensitivity != null)
-        localExifInterface.a("SpectralSensitivity", this.exifSpectralSensitivity); 
+        localExifInterface.setAttribute("SpectralSensitivity", this.exifSpectralSensitivity); 
       if (this.exifStripByteCounts != null)
-        localExifInterface.a("StripByteCounts", this.exifStripByteCounts); 
+        localExifInterface.setAttribute("StripByteCounts", this.exifStripByteCounts); 
       if (this.exifStripOffsets != null)
-        localExifInterface.a("StripOffsets", this.exifStripOffsets); 
+        localExifInterface.setAttribute("StripOffsets", this.exifStripOffsets); 
       if (this.exifSubjectArea != null)
-        localExifInterface.a("SubjectArea", this.exifSubjectArea); 
+        localExifInterface.setAttribute("SubjectArea", this.exifSubjectArea); 
       if (this.exifSubjectDistance != null)
-        localExifInterface.a("SubjectDistance", this.exifSubjectDistance); 
+        localExifInterface.setAttribute("SubjectDistance", this.exifSubjectDistance); 
       if (this.exifSubjectDistanceRange != null)
-        localExifInterface.a("SubjectDistanceRange", this.exifSubjectDistanceRange); 
+        localExifInterface.setAttribute("SubjectDistanceRange", this.exifSubjectDistanceRange); 
       if (this.exifSubjectLocation != null)
-        localExifInterface.a("SubjectLocation", this.exifSubjectLocation); 
+        localExifInterface.setAttribute("SubjectLocation", this.exifSubjectLocation); 
       if (this.exifThumbnailImageLength != null)
-        localExifInterface.a("ThumbnailImageLength", this.exifThumbnailImageLength); 
+        localExifInterface.setAttribute("ThumbnailImageLength", this.exifThumbnailImageLength); 
       if (this.exifThumbnailImageWidth != null)
-        localExifInterface.a("ThumbnailImageWidth", this.exifThumbnailImageWidth); 
+        localExifInterface.setAttribute("ThumbnailImageWidth", this.exifThumbnailImageWidth); 
       if (this.exifTransferFunction != null)
-        localExifInterface.a("TransferFunction", this.exifTransferFunction); 
+        localExifInterface.setAttribute("TransferFunction", this.exifTransferFunction); 
       if (this.exifUserComment != null) {
-        localExifInterface.a("UserComment", this.exifUserComment);
+        localExifInterface.setAttribute("UserComment", this.exifUserComment);
       }
-      else if (this.etNote.getText().length() > 0) {
-        localExifInterface.a("UserComment", this.defaultDescription);
+      else if (this.noteInput.getText().length() > 0) {
+        localExifInterface.setAttribute("UserComment", this.defaultDescription);
       }
       if (this.exifWhitePoint != null)
-        localExifInterface.a("WhitePoint", this.exifWhitePoint); 
+        localExifInterface.setAttribute("WhitePoint", this.exifWhitePoint); 
       if (this.exifXResolution != null)
-        localExifInterface.a("XResolution", this.exifXResolution); 
+        localExifInterface.setAttribute("XResolution", this.exifXResolution); 
       if (this.exifYCbCrCoefficients != null)
-        localExifInterface.a("YCbCrCoefficients", this.exifYCbCrCoefficients); 
+        localExifInterface.setAttribute("YCbCrCoefficients", this.exifYCbCrCoefficients); 
       if (this.exifYCbCrPositioning != null)
-        localExifInterface.a("YCbCrPositioning", this.exifYCbCrPositioning); 
+        localExifInterface.setAttribute("YCbCrPositioning", this.exifYCbCrPositioning); 
       if (this.exifYCbCrSubSampling != null)
-        localExifInterface.a("YCbCrSubSampling", this.exifYCbCrSubSampling); 
+        localExifInterface.setAttribute("YCbCrSubSampling", this.exifYCbCrSubSampling); 
       if (this.exifYResolution != null)
-        localExifInterface.a("YResolution", this.exifYResolution); 
+        localExifInterface.setAttribute("YResolution", this.exifYResolution); 
       if (this.defaultCropSize != null)
-        localExifInterface.a("DefaultCropSize", this.defaultCropSize); 
+        localExifInterface.setAttribute("DefaultCropSize", this.defaultCropSize); 
       if (this.dngVersion != null)
-        localExifInterface.a("DNGVersion", this.dngVersion); 
+        localExifInterface.setAttribute("DNGVersion", this.dngVersion); 
       if (this.dngNewSubfileType != null)
-        localExifInterface.a("NewSubfileType", this.dngNewSubfileType); 
+        localExifInterface.setAttribute("NewSubfileType", this.dngNewSubfileType); 
       if (this.aspectFrame != null)
-        localExifInterface.a("AspectFrame", this.aspectFrame); 
+        localExifInterface.setAttribute("AspectFrame", this.aspectFrame); 
       if (this.previewImageLength != null)
-        localExifInterface.a("PreviewImageLength", this.previewImageLength); 
+        localExifInterface.setAttribute("PreviewImageLength", this.previewImageLength); 
       if (this.previewImageStart != null)
-        localExifInterface.a("PreviewImageStart", this.previewImageStart); 
+        localExifInterface.setAttribute("PreviewImageStart", this.previewImageStart); 
       if (this.thumbnailImage != null)
-        localExifInterface.a("ThumbnailImage", this.thumbnailImage); 
+        localExifInterface.setAttribute("ThumbnailImage", this.thumbnailImage); 
       if (this.exifIso != null)
-        localExifInterface.a("ISO", this.exifIso); 
+        localExifInterface.setAttribute("ISO", this.exifIso); 
       if (this.jpgFromRaw != null)
-        localExifInterface.a("JpgFromRaw", this.jpgFromRaw); 
+        localExifInterface.setAttribute("JpgFromRaw", this.jpgFromRaw); 
       if (this.sensorBottomBorder != null)
-        localExifInterface.a("SensorBottomBorder", this.sensorBottomBorder); 
+        localExifInterface.setAttribute("SensorBottomBorder", this.sensorBottomBorder); 
       if (this.sensorLeftBorder != null)
-        localExifInterface.a("SensorLeftBorder", this.sensorLeftBorder); 
+        localExifInterface.setAttribute("SensorLeftBorder", this.sensorLeftBorder); 
       if (this.sensorRightBorder != null)
-        localExifInterface.a("SensorRightBorder", this.sensorRightBorder); 
+        localExifInterface.setAttribute("SensorRightBorder", this.sensorRightBorder); 
       if (this.sensorTopBorder != null)
-        localExifInterface.a("SensorTopBorder", this.sensorTopBorder); 
+        localExifInterface.setAttribute("SensorTopBorder", this.sensorTopBorder); 
       if (this.subfileType != null)
-        localExifInterface.a("SubfileType", this.subfileType); 
+        localExifInterface.setAttribute("SubfileType", this.subfileType); 
       if (this.xmp != null)
-        localExifInterface.a("Xmp", this.xmp); 
-      // d() runs exactly once, after every a(...) call, and before the descriptor is closed. An
+        localExifInterface.setAttribute("Xmp", this.xmp); 
+      // saveAttributes() runs exactly once, after every setAttribute(...) call, and before the descriptor is closed. An
       // IOException from it skips the close and returns false.
-      localExifInterface.d();
+      localExifInterface.saveAttributes();
       // The descriptor is non-null only in the SDK 29 branch, so on older platforms nothing is
       // closed here.
       if (localParcelFileDescriptor != null)
@@ -425,226 +5227,1418 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
    */
   public void connectMediaScanner()
   {
-    (this.mediaScannerConnection = new MediaScannerConnection(this.context, this)).connect();
+    (this.msc = new MediaScannerConnection(this.context2, this)).connect();
   }
-
-  /**
-   * Holds the most recent connection, so its callbacks and later scan requests can reach it.
-   */
-  public MediaScannerConnection mediaScannerConnection;
-  // Compass azimuth in degrees; -99999 when unknown
-  public float azimuth;
-  /**
-   * Starts at zero and is not read by the code shown here.
-   */
-  public int addressLineCount = 0;
-  /**
-   * Initialised to an empty string so the length check in saveOrientation works before any
-   * description is set. It fills ImageDescription when none was copied, and UserComment when the
-   * note field has text.
-   */
-  public String defaultDescription = "";
-  /**
-   * From here down, each String holds a tag value to pass on the next save. Null means nothing is
-   * passed for that tag.
-   */
-  public String dateTime;
-  public String exifFlash;
-  public String exifFocalLength;
-  public String gpsDateStamp;
-  public String gpsLatitude;
-  public String gpsLatitudeRef;
-  public String gpsLongitude;
-  public String gpsLongitudeRef;
-  public String gpsProcessingMethod;
-  public String gpsTimeStamp;
-  public String exifImageLength;
-  public String exifImageWidth;
-  public String exifMake;
-  public String exifModel;
-  /**
-   * Passed only while globals.skipExifOrientation is false.
-   */
-  public String exifOrientation;
-  public String exifWhiteBalance;
-  public String gpsAltitude;
-  public String gpsAltitudeRef;
-  public String exifExposureTime;
-  public String dateTimeDigitized;
-  public String exifSubSecTime;
-  public String exifApertureValue;
-  public String exifArtist;
-  public String exifBitsPerSample;
-  public String exifBrightnessValue;
-  public String exifCfaPattern;
-  public String exifColorSpace;
-  public String exifComponentsConfiguration;
-  public String exifCompressedBitsPerPixel;
-  public String exifCompression;
-  public String exifContrast;
-  public String exifCopyright;
-  public String exifCustomRendered;
-  public String dateTimeOriginal;
-  public String exifDeviceSettingDescription;
-  /**
-   * When null, the preview's current zoom ratio is passed instead.
-   */
-  public String exifDigitalZoomRatio;
-  public String exifExifVersion;
-  public String exifExposureBiasValue;
-  public String exifExposureIndex;
-  public String exifExposureMode;
-  public String exifExposureProgram;
-  public String exifFileSource;
-  public String exifFlashpixVersion;
-  public String exifFlashEnergy;
-  public String exifFocalLength35mmFilm;
-  public String exifFocalPlaneResolutionUnit;
-  public String exifFocalPlaneXResolution;
-  public String exifFocalPlaneYResolution;
-  public String exifFNumber;
-  public String exifGainControl;
-  public String gpsAreaInformation;
-  /**
-   * Used only together with gpsDestBearingRef; when either is null, the bearing is derived from
-   * azimuth and locationTracker.declination.
-   */
-  public String gpsDestBearing;
-  public String gpsDestBearingRef;
-  public String gpsDestDistance;
-  public String gpsDestDistanceRef;
-  public String gpsDestLatitude;
-  public String gpsDestLatitudeRef;
-  public String gpsDestLongitude;
-  public String gpsDestLongitudeRef;
-  public String gpsDifferential;
-  public String gpsDop;
-  /**
-   * Used only together with gpsImgDirectionRef; when either is null, the direction comes from
-   * azimuth as a true bearing.
-   */
-  public String gpsImgDirection;
-  public String gpsImgDirectionRef;
-  public String gpsMapDatum;
-  public String gpsMeasureMode;
-  public String gpsSatellites;
-  public String gpsSpeed;
-  public String gpsSpeedRef;
-  public String gpsStatus;
-  public String gpsTrack;
-  public String gpsTrackRef;
-  public String gpsVersionId;
-  /**
-   * When null, defaultDescription is passed instead, if it is non-empty.
-   */
-  public String exifImageDescription;
-  public String exifImageUniqueId;
-  public String exifInteroperabilityIndex;
-  public String exifIsoSpeedRatings;
-  public String exifJpegInterchangeFormat;
-  public String exifJpegInterchangeFormatLength;
-  public String exifLightSource;
-  public String exifMakerNote;
-  public String exifMaxApertureValue;
-  public String exifMeteringMode;
-  public String exifOecf;
-  public String exifPhotometricInterpretation;
-  public String exifPixelXDimension;
-  public String exifPixelYDimension;
-  public String exifPlanarConfiguration;
-  public String exifPrimaryChromaticities;
-  public String exifReferenceBlackWhite;
-  public String exifRelatedSoundFile;
-  public String exifResolutionUnit;
-  public String exifRowsPerStrip;
-  public String exifSamplesPerPixel;
-  public String exifSaturation;
-  public String exifSceneCaptureType;
-  public String exifSceneType;
-  public String exifSensingMethod;
-  public String exifSharpness;
-  public String exifShutterSpeedValue;
-  public String exifSoftware;
-  public String exifSpatialFrequencyResponse;
-  public String exifSpectralSensitivity;
-  public String exifStripByteCounts;
-  public String exifStripOffsets;
-  public String exifSubjectArea;
-  public String exifSubjectDistance;
-  public String exifSubjectDistanceRange;
-  public String exifSubjectLocation;
-  public String exifSubSecTimeDigitized;
-  public String exifSubSecTimeOriginal;
-  public String exifThumbnailImageLength;
-  public String exifThumbnailImageWidth;
-  public String exifTransferFunction;
-  /**
-   * When null and etNote has text, defaultDescription is passed under UserComment.
-   */
-  public String exifUserComment;
-  public String exifWhitePoint;
-  public String exifXResolution;
-  public String exifYCbCrCoefficients;
-  public String exifYCbCrPositioning;
-
-  public String exifYCbCrSubSampling;
-
-  public String exifYResolution;
-
-  public String defaultCropSize;
-
-  public String dngVersion;
-
-  public String dngNewSubfileType;
-
-  public String aspectFrame;
-
-  public String previewImageLength;
-
-  public String previewImageStart;
-
-  public String thumbnailImage;
-
-  public String exifIso;
-
-  public String jpgFromRaw;
-
-  public String sensorBottomBorder;
-
-  public String sensorLeftBorder;
-
-  public String sensorRightBorder;
-
-  public String sensorTopBorder;
-
-  public String subfileType;
-
-  public String xmp;
-
-  public Dialog dialog;
-  /**
-   * Used to open the uri on SDK 29 and above and to build the media scanner connection, so it must
-   * be set before either call.
-   */
-  public Context context;
-  /**
-   * Only its declination is read, and only when a bearing must be derived from azimuth; -9999
-   * there means no declination is known.
-   */
-  public LocationTracker locationTracker;
-  /**
-   * Only its zoomRatio is read, and only when exifDigitalZoomRatio is null.
-   */
-  public CameraPreview cameraPreview;
-  /**
-   * Only skipExifOrientation is read, to decide whether Orientation is passed.
-   */
-  public GlobalVariable globals;
-  /**
-   * Only the length of its text is read, to decide the UserComment fallback.
-   */
-  public EditText etNote;
   public TextView infoText;
   public TextView detailText;
   public TextView statusText;
+
+    /*
+     * Takes a captured JPEG, stamps an information overlay on it and saves the result. savePhoto
+     * decodes exifBytes, may rotate it, and copies it onto a drawable bitmap. It then draws a
+     * crosshair, a box of text lines taken from the supplied TextViews and EditText, and a text or
+     * image watermark. The JPEG it compresses from that is written through MediaStore or straight to a
+     * file, followed by EXIF via writeExif and a bordered square thumbnail. For capture intents the
+     * same bytes go back to the calling app. Every input is a public field the caller must fill before
+     * the call, and exifBytes is cleared at the end.
+     */
+    /*
+     * All inputs arrive through public fields rather than parameters, so one instance holds the state
+     * for a single photo; savePhoto reads them, draws, writes and then releases its bitmaps, so the
+     * fields must be set again before the next call.
+     */
+    /**
+     * Working picture size, re-read after rotation; near the end savePhoto overwrites both with
+     * the thumbnail's size, so after the call they describe the thumbnail, not the photo.
+     */
+    public int pictureWidth;
+    public int pictureHeight;
+    public Bitmap pictureBitmap;
+    public Bitmap overlayBitmap;
+
+    /**
+     * Runs the full pipeline in a fixed order: decode and rotate, copy to a mutable bitmap,
+     * crosshair, text box, watermark, JPEG compression, save, thumbnail, capture result, then
+     * release. Later steps read state earlier ones set, such as pictureWidth, lineIndex and the
+     * shared JPEG bytes.
+     */
+    public void savePhoto() {
+        // The preview's paints are copied so the text size set here does not change the paints the
+        // preview keeps drawing with.
+        Paint textPaint = new Paint(locationSource.mainTextPaint);
+        // Picture text is scaled by the preview's factor; for example a textSize of 20 with
+        // textScale 2 gives 40-pixel text.
+        float textSize = globals2.fontSize * locationSource.textScale;
+        textPaint.setTextSize(textSize);
+        Paint shadowPaint = new Paint(locationSource.outlinePaint);
+        shadowPaint.setTextSize(globals2.fontSize * locationSource.textScale);
+        Paint boxPaint = new Paint(locationSource.accentPaint);
+        Paint accentPaint = new Paint();
+        accentPaint.setAntiAlias(true);
+        accentPaint.setColor(-45056);
+        double baseTextSize = globals2.fontSize;
+        accentPaint.setTextSize((int) (baseTextSize * 1.2));
+        accentPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+        accentPaint.setTextSkewX(-0.25F);
+        Paint crossInnerPaint = new Paint();
+        crossInnerPaint.setAntiAlias(true);
+        crossInnerPaint.setColor(-65536);
+        Paint crossOuterPaint = new Paint();
+        crossOuterPaint.setAntiAlias(true);
+        crossOuterPaint.setColor(-256);
+
+        byte[] data = exifBytes;
+        // BitmapFactory returns an immutable bitmap, which is why the picture is later drawn onto
+        // a separate mutable bitmap rather than drawn on directly.
+        pictureBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        pictureWidth = pictureBitmap.getWidth();
+        pictureHeight = pictureBitmap.getHeight();
+        // Rotation is applied only when enabled and non-zero; the size is re-read because a
+        // 90-degree turn swaps it, for example 4000x3000 becomes 3000x4000.
+        if (globals2.rotationBug && cameraPreview.pictureRotation != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(cameraPreview.pictureRotation);
+            pictureBitmap = Bitmap.createBitmap(pictureBitmap, 0, 0, pictureWidth, pictureHeight, matrix, true);
+            pictureWidth = pictureBitmap.getWidth();
+            pictureHeight = pictureBitmap.getHeight();
+        }
+        // A Canvas needs a mutable bitmap, so a blank one of the same size and config is created
+        // and the photo copied onto it; all overlay drawing and the saved JPEG use overlayBitmap.
+        overlayBitmap = Bitmap.createBitmap(pictureWidth, pictureHeight, pictureBitmap.getConfig());
+        Canvas canvas = new Canvas(overlayBitmap);
+        canvas.drawBitmap(pictureBitmap, 0.0F, 0.0F, null);
+
+        int crosshairSize = globals2.centralPointType;
+        // A crosshairSize of zero or less draws no crosshair at all.
+        if (crosshairSize > 0) {
+            // Sizes 1-6 are quarter steps, 7-25 whole steps starting at 2
+            float crosshairScale;
+            // Traced: size 3 gives 0.75, size 4 gives 1.0, size 10 gives 5.0 and size 25 gives
+            // 20.0; sizes above 25 fall back to 1.0.
+            if (crosshairSize >= 1 && crosshairSize <= 6) {
+                crosshairScale = crosshairSize * 0.25F;
+            } else if (crosshairSize >= 7 && crosshairSize <= 25) {
+                crosshairScale = 1.0F * (crosshairSize - 5);
+            } else {
+                crosshairScale = 1.0F;
+            }
+            // Both sizes derive from the longer side; for a 4000x3000 picture at scale 1.0,
+            // scaledSize is 4000, outerSize 100 and innerSize 80.
+            double scaledSize = Math.max(pictureWidth, pictureHeight) * crosshairScale;
+            int outerSize = (int) (0.025 * scaledSize);
+            int innerSize = (int) (scaledSize * 0.02);
+            // A user-supplied image in the app's files directory replaces the drawn cross when it
+            // exists.
+            File crosshairFile = new File(context2.getFilesDir() + File.separator + "center.png");
+            if (crosshairFile.exists()) {
+                Bitmap crosshair = BitmapFactory.decodeFile(crosshairFile.getAbsolutePath());
+                Rect source = new Rect(0, 0, crosshair.getWidth(), crosshair.getHeight());
+                int half = outerSize / 2;
+                // The image is stretched into a square of side 2 * half centred on the picture, so
+                // innerSize plays no part here.
+                canvas.drawBitmap(crosshair, source, new Rect(pictureWidth / 2 - half, pictureHeight / 2 - half,
+                        pictureWidth / 2 + half, pictureHeight / 2 + half), null);
+            } else {
+                // Default crosshair: a yellow cross with a thinner red cross on top
+                if (outerSize < 24) {
+                    // Small pictures or small scales are lifted to a 24-pixel cross so it stays
+                    // visible; innerSize is forced to 16 to match.
+                    outerSize = 24;
+                    innerSize = 16;
+                }
+                int half = outerSize / 2;
+                // With outerSize 100, half is 50 and the bars are 24 pixels thick (12 each side of
+                // the centre); with the 24 minimum, half is 12 and the thickness 3.
+                int outerThickness = outerSize / 8;
+                canvas.drawRect(pictureWidth / 2 - half, pictureHeight / 2 - outerThickness,
+                        pictureWidth / 2 + half, pictureHeight / 2 + outerThickness, crossOuterPaint);
+                canvas.drawRect(pictureWidth / 2 - outerThickness, pictureHeight / 2 - half,
+                        pictureWidth / 2 + outerThickness, pictureHeight / 2 + half, crossOuterPaint);
+                // The inner bars reach 0.48 of outerSize from the centre, just short of the outer
+                // bars' 0.5, so the outer cross shows around the ends; 100 gives 48, and 24 gives
+                // 11.
+                int innerHalf = (int) (outerSize * 0.48);
+                int innerThickness = innerSize / 8;
+                canvas.drawRect(pictureWidth / 2 - innerHalf, pictureHeight / 2 - innerThickness,
+                        pictureWidth / 2 + innerHalf, pictureHeight / 2 + innerThickness, crossInnerPaint);
+                canvas.drawRect(pictureWidth / 2 - innerThickness, pictureHeight / 2 - innerHalf,
+                        pictureWidth / 2 + innerThickness, pictureHeight / 2 + innerHalf, crossInnerPaint);
+            }
+        }
+
+        // Count the overlay lines to size the background box
+        int lineIndex;
+        // This counting pass must test exactly the same conditions as the drawing pass below; any
+        // mismatch would leave the box the wrong height and the lines misplaced.
+        if (globals2.saveLocation && latitudeView.getText().length() > 0) {
+            lineIndex = 1;
+        } else {
+            lineIndex = 0;
+        }
+        if (globals2.showGrid && longitudeView.getText().length() > 0) {
+            lineIndex++;
+        }
+        if (globals2.autoSave && altitudeView.getText().length() > 0) {
+            lineIndex++;
+        }
+        if (globals2.showLevel && accuracyView.getText().length() > 0) {
+            lineIndex++;
+        }
+        if (globals2.showTimer && azimuthView.getText().length() > 0) {
+            lineIndex++;
+        }
+        if (globals2.enableZoom && pitchView.getText().length() > 0) {
+            lineIndex++;
+        }
+        if (globals2.showHistogram && timeView.getText().length() > 0) {
+            // The time block adds one line plus extraLineIndex extra lines, so extraLineIndex 2
+            // reserves three lines.
+            lineIndex += extraLineIndex + 1;
+        }
+        if (globals2.soundEnabled && noteInput.getText().length() > 0) {
+            int noteLines = globals2.backgroundHeight;
+            // A noteLines setting of 0 means count the note's newline-separated parts, capped at
+            // 10; any other setting reserves that fixed number of lines.
+            if (noteLines == 0) {
+                String[] parts = noteInput.getText().toString().split("\n");
+                if (parts.length >= 10) {
+                    lineIndex += 10;
+                } else {
+                    lineIndex += parts.length;
+                }
+            } else {
+                lineIndex += noteLines;
+            }
+        }
+
+        float boxWidth;
+        if (globals2.debugMode) {
+            // Width scales with text size and the overlayWidth setting; GPS time uses a 13.5
+            // factor instead of 12, so textSize 40 with overlayWidth 9 gives 550 instead of 490.
+            boxWidth = (float) (textSize * 13.5 * (globals2.backgroundWidth + 1) * 0.1 + 10.0);
+        } else {
+            double width = 12.0F * textSize * (globals2.backgroundWidth + 1);
+            boxWidth = (float) (width * 0.1 + 10.0);
+        }
+        float lineHeight = textSize + 3.0F;
+        // Each line takes the text size plus 3 pixels; five lines at textSize 40 give 5 * 43 + 8 =
+        // 223.
+        float boxHeight = lineIndex * lineHeight + 8.0F;
+
+        float left;
+        float bottom;
+        // Positions 0 to 2 place the box 8 pixels from the top, 3 to 5 centre it vertically, and
+        // 7, 8 and every other value sit 5 pixels above the bottom; within each row the box is
+        // left, centred or right.
+        switch (globals2.padding) {
+            case 0:
+                left = 8.0F;
+                bottom = boxHeight + 8.0F;
+                break;
+            case 1:
+                left = (pictureWidth - boxWidth) / 2.0F;
+                bottom = boxHeight + 8.0F;
+                break;
+            case 2:
+                left = pictureWidth - 8 - boxWidth;
+                bottom = boxHeight + 8.0F;
+                break;
+            case 3:
+                left = 8.0F;
+                bottom = (pictureHeight + boxHeight) / 2.0F;
+                break;
+            case 4:
+                left = (pictureWidth - boxWidth) / 2.0F;
+                bottom = (pictureHeight + boxHeight) / 2.0F;
+                break;
+            case 5:
+                left = pictureWidth - 8 - boxWidth;
+                bottom = (pictureHeight + boxHeight) / 2.0F;
+                break;
+            case 7:
+                left = (pictureWidth - boxWidth) / 2.0F;
+                bottom = pictureHeight - 5;
+                break;
+            case 8:
+                left = pictureWidth - 8 - boxWidth;
+                bottom = pictureHeight - 5;
+                break;
+            default:
+                left = 8.0F;
+                bottom = pictureHeight - 5;
+                break;
+        }
+        // Clamps keep the box from starting left of 8 pixels or ending below height - 5, for
+        // example when a wide box is centred on a narrow picture.
+        if (left < 8.0F) {
+            left = 8.0F;
+        }
+        if (bottom > pictureHeight - 5) {
+            bottom = pictureHeight - 5;
+        }
+        canvas.drawRect(left, bottom - boxHeight, left + boxWidth, bottom, boxPaint);
+
+        // Each line is drawn with the shadow paint first when enabled, then with the text paint
+        float textX = left + 2.0F;
+        if (globals2.saveLocation && latitudeView.getText().length() > 0) {
+            // lineIndex counts down from the total, and each line decrements it before drawing, so
+            // the first line drawn gets the largest remaining index and sits highest.
+            lineIndex--;
+            String label = globals2.gpsFormat == 6
+                    ? resources2.getString(R.string.UTM_Zone_s)
+                    : resources2.getString(R.string.Latitude_s);
+            String text = label + ": " + latitudeView.getText();
+            // With five lines and lineHeight 43, the first line is drawn at bottom - 182 and the
+            // last, at index 0, at bottom - 10.
+            float y = bottom - (lineIndex * lineHeight + 10.0F);
+            if (globals2.textStrokeWidth > 0) {
+                canvas.drawText(text, textX, y, shadowPaint);
+            }
+            canvas.drawText(text, textX, y, textPaint);
+        }
+        if (globals2.showGrid && longitudeView.getText().length() > 0) {
+            lineIndex--;
+            String text;
+            // Coordinate format 6 relabels the latitude and longitude lines for UTM output instead
+            // of plain latitude and longitude.
+            if (globals2.gpsFormat == 6) {
+                text = resources2.getString(R.string.UTM_LatLon_s) + " " + longitudeView.getText();
+            } else {
+                text = resources2.getString(R.string.Longitude_s) + ": " + longitudeView.getText();
+            }
+            float y = bottom - (lineIndex * lineHeight + 10.0F);
+            if (globals2.textStrokeWidth > 0) {
+                canvas.drawText(text, textX, y, shadowPaint);
+            }
+            canvas.drawText(text, textX, y, textPaint);
+        }
+        if (globals2.autoSave && altitudeView.getText().length() > 0) {
+            lineIndex--;
+            String label = altitudeOverride != -99999.0
+                    ? resources2.getString(R.string.Elevation_s)
+                    : resources2.getString(R.string.Altitude_s);
+            // unitSystem 0 appends the metres unit string and any other value the feet unit; the
+            // view's text is used as given, with no conversion.
+            String unit = globals2.unitFormat == 0
+                    ? resources2.getString(R.string.Unit_meters)
+                    : resources2.getString(R.string.Unit_feet);
+            String text = label + ": " + altitudeView.getText() + unit;
+            float y = bottom - (lineIndex * lineHeight + 10.0F);
+            if (globals2.textStrokeWidth > 0) {
+                canvas.drawText(text, textX, y, shadowPaint);
+            }
+            canvas.drawText(text, textX, y, textPaint);
+        }
+        if (globals2.showLevel && accuracyView.getText().length() > 0) {
+            lineIndex--;
+            String unit = globals2.unitFormat == 0
+                    ? resources2.getString(R.string.Unit_meters)
+                    : resources2.getString(R.string.Unit_feet);
+            String text = resources2.getString(R.string.Accuracy_s) + ": " + accuracyView.getText() + unit;
+            float y = bottom - (lineIndex * lineHeight + 10.0F);
+            if (globals2.textStrokeWidth > 0) {
+                canvas.drawText(text, textX, y, shadowPaint);
+            }
+            canvas.drawText(text, textX, y, textPaint);
+        }
+        if (globals2.showTimer && azimuthView.getText().length() > 0) {
+            lineIndex--;
+            String text = resources2.getString(R.string.Azimuth_s) + ": " + azimuthView.getText();
+            float y = bottom - (lineIndex * lineHeight + 10.0F);
+            if (globals2.textStrokeWidth > 0) {
+                canvas.drawText(text, textX, y, shadowPaint);
+            }
+            canvas.drawText(text, textX, y, textPaint);
+        }
+        if (globals2.enableZoom && pitchView.getText().length() > 0) {
+            lineIndex--;
+            String text = resources2.getString(R.string.Pitch_s) + ": " + pitchView.getText();
+            float y = bottom - (lineIndex * lineHeight + 10.0F);
+            if (globals2.textStrokeWidth > 0) {
+                canvas.drawText(text, textX, y, shadowPaint);
+            }
+            canvas.drawText(text, textX, y, textPaint);
+        }
+        if (globals2.showHistogram && timeView.getText().length() > 0) {
+            lineIndex--;
+            // lineIndex was decremented once on entry, and each extra time line decrements it
+            // again, matching the extraLineIndex + 1 lines reserved earlier.
+            if (extraLineIndex == 0) {
+                String label = globals2.debugMode && fixTime != 0L
+                        ? resources2.getString(R.string.Time_s_GPS)
+                        : resources2.getString(R.string.Time_s);
+                String text = label + ": " + timeView.getText();
+                float y = bottom - (lineIndex * lineHeight + 10.0F);
+                if (globals2.textStrokeWidth > 0) {
+                    canvas.drawText(text, textX, y, shadowPaint);
+                }
+                canvas.drawText(text, textX, y, textPaint);
+            } else if (extraLineIndex == 1) {
+                // dateTimeFormat 4 splits overlayLines[0] and [1] into date then time; any other
+                // format treats them as time then timezone.
+                if (globals2.shutterCount == 4) {
+                    // Date and time on two lines
+                    String dateText = resources2.getString(R.string.Date_s) + ": " + overlayLines[0];
+                    float y = bottom - (lineIndex * lineHeight + 10.0F);
+                    if (globals2.textStrokeWidth > 0) {
+                        canvas.drawText(dateText, textX, y, shadowPaint);
+                    }
+                    canvas.drawText(dateText, textX, y, textPaint);
+                    lineIndex--;
+                    String label = globals2.debugMode && fixTime != 0L
+                            ? resources2.getString(R.string.Time_s_GPS)
+                            : resources2.getString(R.string.Time_s);
+                    String timeText = label + ": " + overlayLines[1];
+                    y = bottom - (lineIndex * lineHeight + 10.0F);
+                    if (globals2.textStrokeWidth > 0) {
+                        canvas.drawText(timeText, textX, y, shadowPaint);
+                    }
+                    canvas.drawText(timeText, textX, y, textPaint);
+                } else {
+                    // Time and timezone on two lines
+                    String label = globals2.debugMode && fixTime != 0L
+                            ? resources2.getString(R.string.Time_s_GPS)
+                            : resources2.getString(R.string.Time_s);
+                    String timeText = label + ": " + overlayLines[0];
+                    float y = bottom - (lineIndex * lineHeight + 10.0F);
+                    if (globals2.textStrokeWidth > 0) {
+                        canvas.drawText(timeText, textX, y, shadowPaint);
+                    }
+                    canvas.drawText(timeText, textX, y, textPaint);
+                    lineIndex--;
+                    String zoneText = resources2.getString(R.string.Timezone_s) + ": " + overlayLines[1];
+                    y = bottom - (lineIndex * lineHeight + 10.0F);
+                    if (globals2.textStrokeWidth > 0) {
+                        canvas.drawText(zoneText, textX, y, shadowPaint);
+                    }
+                    canvas.drawText(zoneText, textX, y, textPaint);
+                }
+            } else {
+                // Date, time and timezone on three lines
+                String dateText = resources2.getString(R.string.Date_s) + ": " + overlayLines[0];
+                float y = bottom - (lineIndex * lineHeight + 10.0F);
+                if (globals2.textStrokeWidth > 0) {
+                    canvas.drawText(dateText, textX, y, shadowPaint);
+                }
+                canvas.drawText(dateText, textX, y, textPaint);
+                lineIndex--;
+                String label = globals2.debugMode && fixTime != 0L
+                        ? resources2.getString(R.string.Time_s_GPS)
+                        : resources2.getString(R.string.Time_s);
+                String timeText = label + ": " + overlayLines[1];
+                y = bottom - (lineIndex * lineHeight + 10.0F);
+                if (globals2.textStrokeWidth > 0) {
+                    canvas.drawText(timeText, textX, y, shadowPaint);
+                }
+                canvas.drawText(timeText, textX, y, textPaint);
+                lineIndex--;
+                String zoneText = resources2.getString(R.string.Timezone_s) + ": " + overlayLines[2];
+                y = bottom - (lineIndex * lineHeight + 10.0F);
+                if (globals2.textStrokeWidth > 0) {
+                    canvas.drawText(zoneText, textX, y, shadowPaint);
+                }
+                canvas.drawText(zoneText, textX, y, textPaint);
+            }
+        }
+        if (globals2.soundEnabled && noteInput.getText().length() > 0) {
+            // The note branch never decrements lineIndex itself, so the first note line goes one
+            // step below whatever the earlier lines left.
+            int noteLine = lineIndex - 1;
+            if (globals2.backgroundHeight != 1) {
+                String note = noteInput.getText().toString();
+                // A note that equals the decimal text of this double is swapped for the single
+                // character in the escape before splitting.
+                String[] noteParts = (note.equals(String.valueOf(3.1415926535)) ? "\u03c0" : note).split("\n");
+                String firstLine = globals2.vibrateEnabled
+                        ? resources2.getString(R.string.Note_s) + ": " + noteParts[0]
+                        : noteParts[0];
+                float y = bottom - (noteLine * lineHeight + 10.0F);
+                if (globals2.textStrokeWidth > 0) {
+                    canvas.drawText(firstLine, textX, y, shadowPaint);
+                }
+                canvas.drawText(firstLine, textX, y, textPaint);
+                int part = 1;
+                while (part < noteParts.length) {
+                    noteLine--;
+                    if (noteLine > 0) {
+                        String text = globals2.vibrateEnabled ? " " + noteParts[part] : noteParts[part];
+                        y = bottom - (noteLine * lineHeight + 10.0F);
+                        if (globals2.textStrokeWidth > 0) {
+                            canvas.drawText(text, textX, y, shadowPaint);
+                        }
+                        canvas.drawText(text, textX, y, textPaint);
+                        part++;
+                        continue;
+                    }
+                    // Out of room: the remaining parts go on the last line
+                    String rest = globals2.vibrateEnabled ? " " : "";
+                    for (; part < noteParts.length; part++) {
+                        rest = rest + noteParts[part] + " ";
+                    }
+                    y = bottom - (noteLine * lineHeight + 10.0F);
+                    if (globals2.textStrokeWidth > 0) {
+                        canvas.drawText(rest, textX, y, shadowPaint);
+                    }
+                    canvas.drawText(rest, textX, y, textPaint);
+                    break;
+                }
+            } else {
+                // A noteLines setting of 1 draws the whole note text unsplit on one line, with the
+                // optional label in front.
+                String prefix = globals2.vibrateEnabled ? resources2.getString(R.string.Note_s) + ": " : "";
+                String text = prefix + noteInput.getText().toString();
+                float y = bottom - (noteLine * lineHeight + 10.0F);
+                if (globals2.textStrokeWidth > 0) {
+                    canvas.drawText(text, textX, y, shadowPaint);
+                }
+                canvas.drawText(text, textX, y, textPaint);
+            }
+        }
+
+        // watermarkMode 1 draws globals2.watermarkText; any other positive mode draws
+        // watermark.png from the app's files directory.
+        if (globals2.watermarkType > 0) {
+            Paint watermarkPaint = new Paint(locationSource.watermarkPaint);
+            if (globals2.watermarkType == 1) {
+                // The 3x3 position grid offsets from the edges by fractions of the text size; at
+                // size 60, position 0 draws at x 12 and baseline y 66.
+                float watermarkSize = globals2.fontSize * locationSource.watermarkScale;
+                watermarkPaint.setTextSize(watermarkSize);
+                int position = globals2.watermarkLocation;
+                float watermarkX;
+                float watermarkY;
+                if (position == 0) {
+                    watermarkX = (int) (0.2 * watermarkSize);
+                    watermarkY = (int) (watermarkSize * 1.1);
+                } else if (position == 1) {
+                    watermarkX = pictureWidth / 2;
+                    watermarkY = (int) (watermarkSize * 1.1);
+                } else if (position == 2) {
+                    watermarkX = (int) (pictureWidth - 0.2 * watermarkSize);
+                    watermarkY = (int) (watermarkSize * 1.1);
+                } else if (position == 3) {
+                    watermarkX = (int) (0.2 * watermarkSize);
+                    watermarkY = (int) (watermarkSize * 0.5 + pictureHeight / 2.0);
+                } else if (position == 4) {
+                    watermarkX = pictureWidth / 2;
+                    watermarkY = (int) (watermarkSize * 0.5 + pictureHeight / 2.0);
+                } else if (position == 5) {
+                    watermarkX = (int) (pictureWidth - 0.2 * watermarkSize);
+                    watermarkY = (int) (watermarkSize * 0.5 + pictureHeight / 2.0);
+                } else if (position == 6) {
+                    watermarkX = (int) (watermarkSize * 0.2);
+                    watermarkY = (int) (pictureHeight - watermarkSize * 0.2);
+                } else if (position == 7) {
+                    watermarkX = pictureWidth / 2;
+                    watermarkY = (int) (pictureHeight - watermarkSize * 0.2);
+                } else {
+                    watermarkX = (int) (pictureWidth - watermarkSize * 0.2);
+                    watermarkY = (int) (pictureHeight - watermarkSize * 0.2);
+                }
+                canvas.drawText(globals2.watermarkText, watermarkX, watermarkY, watermarkPaint);
+            } else {
+                // A missing image only shows a toast; the photo is still saved without a
+                // watermark.
+                File watermarkFile = new File(context2.getFilesDir() + File.separator + "watermark.png");
+                if (!watermarkFile.exists()) {
+                    Toast.makeText(context2, resources2.getString(R.string.ErrorMsg_Watermark_Upload),
+                            Toast.LENGTH_LONG).show();
+                } else {
+                    Bitmap watermark = BitmapFactory.decodeFile(watermarkFile.getAbsolutePath());
+                    int width = watermark.getWidth();
+                    int height = watermark.getHeight();
+                    Rect source = new Rect(0, 0, width, height);
+                    // Each axis is capped at the picture size independently; an 800x200 image on a
+                    // 4000x3000 picture keeps its 800x200 size.
+                    int drawWidth = pictureWidth;
+                    if (width <= drawWidth) {
+                        drawWidth = width;
+                    }
+                    int drawHeight = pictureHeight;
+                    if (height <= drawHeight) {
+                        drawHeight = height;
+                    }
+                    // These centred bounds serve the middle positions; for 800x200 on 4000x3000
+                    // they are 1600 to 2400 across and 1400 to 1600 down, which position 4 uses
+                    // directly.
+                    int centerLeft = (int) (pictureWidth * 0.5 - drawWidth * 0.5);
+                    int centerRight = (int) (pictureWidth * 0.5 + drawWidth * 0.5);
+                    int centerTop = (int) (pictureHeight * 0.5 - drawHeight * 0.5);
+                    int centerBottom = (int) (pictureHeight * 0.5 + drawHeight * 0.5);
+                    int position = globals2.watermarkLocation;
+                    Rect target;
+                    if (position == 0) {
+                        target = new Rect(0, 0, drawWidth, drawHeight);
+                    } else if (position == 1) {
+                        target = new Rect(centerLeft, 0, centerRight, drawHeight);
+                    } else if (position == 2) {
+                        target = new Rect(pictureWidth - drawWidth, 0, pictureWidth, drawHeight);
+                    } else if (position == 3) {
+                        target = new Rect(0, centerTop, drawWidth, centerBottom);
+                    } else if (position == 4) {
+                        target = new Rect(centerLeft, centerTop, centerRight, centerBottom);
+                    } else if (position == 5) {
+                        target = new Rect(pictureWidth - drawWidth, centerTop, pictureWidth, centerBottom);
+                    } else if (position == 6) {
+                        target = new Rect(0, pictureHeight - drawHeight, drawWidth, pictureHeight);
+                    } else if (position == 7) {
+                        target = new Rect(centerLeft, pictureHeight - drawHeight, centerRight, pictureHeight);
+                    } else {
+                        target = new Rect(pictureWidth - drawWidth, pictureHeight - drawHeight, pictureWidth,
+                                pictureHeight);
+                    }
+                    canvas.drawBitmap(watermark, source, target, watermarkPaint);
+                }
+            }
+        }
+
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        // These JPEG bytes are reused for the saved photo and for the capture-intent result, so
+        // both receive the overlaid image.
+        overlayBitmap.compress(Bitmap.CompressFormat.JPEG, globals2.angleLimit, jpeg);
+        boolean captureIntent = globals2.otherAppCall;
+        // The photo is saved unless this is a capture intent without the save-a-copy option.
+        if (!captureIntent || captureIntent && globals2.otherAppSave) {
+            // From API 29 the image goes through MediaStore with a relative path, instead of a
+            // direct file path.
+            if (Build.VERSION.SDK_INT >= 29) {
+                ContentResolver contentResolver = context2.getContentResolver();
+                ContentValues values = new ContentValues();
+                values.put("_display_name", fileName);
+                values.put("mime_type", "image/jpeg");
+                values.put("relative_path", Environment.DIRECTORY_DCIM + File.separator + filePrefix);
+                OutputStream output = null;
+                Uri uri = null;
+                try {
+                    // storageIndex 0 uses the primary external images collection; any other index
+                    // picks that entry of globals2.storageVolumes.
+                    uri = contentResolver.insert(globals2.deviceFlagA10 == 0
+                            ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                            : MediaStore.Images.Media.getContentUri(globals2.fileNames[globals2.deviceFlagA10]),
+                            values);
+                    if (uri == null) {
+                        Toast.makeText(context2, "Failed to create new MediaStore record. [Com]", Toast.LENGTH_LONG)
+                                .show();
+                    } else {
+                        output = contentResolver.openOutputStream(uri, "w");
+                        if (output == null) {
+                            Toast.makeText(context2, "Failed to get output stream. [Com]", Toast.LENGTH_LONG).show();
+                        } else {
+                            try {
+                                output.write(jpeg.toByteArray());
+                                // lastPhotoPath becomes the content Uri string, and only after a
+                                // successful write.
+                                globals2.lastPhotoPath = uri.toString();
+                            } catch (IOException e) {
+                                Toast.makeText(context2, "Error in Stream.write. [Com]", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                    // An IOException removes the half-created MediaStore record, so no empty entry
+                    // is left behind.
+                    if (uri != null) {
+                        contentResolver.delete(uri, null, null);
+                    }
+                    Toast.makeText(context2, "Error #15 [Com]", Toast.LENGTH_SHORT).show();
+                } finally {
+                    // The stream is flushed and closed here, before writeExif runs below, so EXIF
+                    // is written to a complete file.
+                    if (output != null) {
+                        try {
+                            output.flush();
+                            output.close();
+                        } catch (IOException e) {
+                            // nothing more to do once closing fails
+                        }
+                    }
+                }
+                if (flagged && uri != null) {
+                    writeExif(null, uri);
+                }
+            } else {
+                try {
+                    // On older systems the JPEG is written directly to the joined path.
+                    String path = folderPath + filePrefix + fileName;
+                    FileOutputStream output = new FileOutputStream(path);
+                    output.write(jpeg.toByteArray());
+                    output.close();
+                } catch (IOException e) {
+                    // the photo is simply not written
+                }
+                // lastPhotoPath is set even when the write above failed.
+                globals2.lastPhotoPath = folderPath + filePrefix + fileName;
+                if (flagged) {
+                    writeExif(globals2.lastPhotoPath, null);
+                }
+            }
+
+            // Square thumbnail cropped from the centre of the picture
+            float thumbSize = (int) (globals2.scale * 50.0F);
+            // thumbSize is density * 50 truncated, so density 2 gives a 100-pixel square.
+            float scaleX = thumbSize / pictureWidth;
+            float scaleY = thumbSize / pictureHeight;
+            Matrix thumbMatrix = new Matrix();
+            int cropX;
+            int cropY;
+            int cropWidth;
+            int cropHeight;
+            // The larger scale belongs to the shorter side. For 3000x4000 at thumbSize 100, scaleX
+            // is about 0.033, so a 3000x3000 square starting at y 500 is scaled to 100x100;
+            // landscape pictures crop horizontally instead.
+            if (scaleX >= scaleY) {
+                thumbMatrix.postScale(scaleX, scaleX);
+                cropX = 0;
+                cropY = (pictureHeight - pictureWidth) / 2;
+                cropWidth = pictureWidth;
+                cropHeight = pictureHeight - cropY * 2;
+            } else {
+                thumbMatrix.postScale(scaleY, scaleY);
+                cropX = (pictureWidth - pictureHeight) / 2;
+                cropY = 0;
+                cropWidth = pictureWidth - cropX * 2;
+                cropHeight = pictureHeight;
+            }
+            Bitmap thumbnail = Bitmap.createBitmap(overlayBitmap, cropX, cropY, cropWidth, cropHeight, thumbMatrix,
+                    true);
+            Canvas thumbCanvas = new Canvas(thumbnail);
+            // The picture fields are overwritten with the thumbnail's size, so the border below
+            // spans the thumbnail.
+            pictureWidth = thumbnail.getWidth();
+            pictureHeight = thumbnail.getHeight();
+            Paint borderPaint = new Paint();
+            borderPaint.setAntiAlias(false);
+            borderPaint.setColor(-1996488705);
+            borderPaint.setStrokeWidth(globals2.scale);
+            // A one-density-wide frame is drawn along all four edges of the thumbnail.
+            thumbCanvas.drawLine(0.0F, 0.0F, pictureWidth, 0.0F, borderPaint);
+            thumbCanvas.drawLine(pictureWidth, 0.0F, pictureWidth, pictureHeight, borderPaint);
+            thumbCanvas.drawLine(0.0F, pictureHeight, pictureWidth, pictureHeight, borderPaint);
+            thumbCanvas.drawLine(0.0F, 0.0F, 0.0F, pictureHeight, borderPaint);
+            thumbCanvas.setBitmap(thumbnail);
+            if (globals2.cpThumbnail) {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                // PNG is lossless, so the quality argument has no effect on this output.
+                thumbnail.compress(Bitmap.CompressFormat.PNG, globals2.angleLimit, png);
+                try {
+                    FileOutputStream output = new FileOutputStream(imagePath);
+                    output.write(png.toByteArray());
+                    output.close();
+                } catch (IOException e) {
+                    // the thumbnail is simply not written
+                }
+            }
+            // The thumbnail is recycled here because it is used only to write imagePath.
+            thumbnail.recycle();
+        }
+
+        // Hand the picture back to the app that asked for it
+        if (globals2.otherAppCall) {
+            // For a capture intent, the target Uri comes from the caller's "output" extra; with no
+            // extras or no such entry, error #101 is reported.
+            Intent intent = activity2.getIntent();
+            Bundle extras = intent.getExtras();
+            Object output;
+            Uri outputUri;
+            if (extras != null && (output = extras.get("output")) != null) {
+                outputUri = Uri.parse(output.toString());
+            } else {
+                outputUri = null;
+            }
+            String error = null;
+            if (outputUri == null) {
+                error = "Image capture error #101";
+            } else {
+                try {
+                    // The Uri is first opened as a read-write descriptor to check it can be
+                    // reached; a null result or FileNotFoundException ends with an error code
+                    // instead of a write.
+                    if (context2.getContentResolver().openFileDescriptor(outputUri, "rw", null) == null) {
+                        error = "Image capture error #201";
+                    } else {
+                        FileOutputStream stream = (FileOutputStream) context2.getContentResolver()
+                                .openOutputStream(outputUri);
+                        if (stream == null) {
+                            error = "Image capture error #301";
+                        } else {
+                            try {
+                                // On success the same Uri is put back into the intent and
+                                // RESULT_OK is set on the activity.
+                                stream.write(jpeg.toByteArray());
+                                intent.putExtra("output", outputUri);
+                                activity2.setResult(Activity.RESULT_OK, intent);
+                            } catch (IOException e) {
+                                error = "Image capture error #302";
+                            }
+                        }
+                    }
+                } catch (FileNotFoundException e) {
+                    error = "Image capture error #202";
+                }
+            }
+            // Any error code shows a toast and sets RESULT_CANCELED, which overrides RESULT_OK set
+            // earlier in the same call.
+            if (error != null) {
+                Toast.makeText(context2, error, Toast.LENGTH_LONG).show();
+                activity2.setResult(Activity.RESULT_CANCELED);
+            }
+        }
+        // Both bitmaps are released and exifBytes is dropped, so the caller must set exifBytes
+        // again before the next call.
+        pictureBitmap.recycle();
+        overlayBitmap.recycle();
+        exifBytes = null;
+    }
+
+    /*
+     * Holds the metadata and file names of one captured photo, and turns them into readable text and
+     * into media-library entries. Many nullable string fields carry Exif, GPS and raw-format tag
+     * values. buildExifText walks these fields in a fixed order and adds the zoom state read from
+     * cameraPreview. updateAddresses refreshes the addresses list from locationSource's last known
+     * location, but only when geocoding is enabled and a network is connected. As a
+     * MediaScannerConnection client, the class scans the saved JPEG (and the RAW file while globals2
+     * reports recording) once the scanner connects, then disconnects when a scan completes. The tag
+     * fields are never assigned here beyond their null defaults, so callers must fill them before
+     * building the text.
+     */
+    public TextView headerText;
+
+    // Builds the list of set Exif tags as text, one tag per line
+    public final String buildExifText() {
+        // Starts empty, so the method returns "" when every field is null and the zoom ratio is
+        // not positive. Each append builds a new string from the previous one.
+        String s = "";
+
+        if (exifFlash != null) {
+            // Integer.valueOf needs a decimal integer string here, such as "16". Any other text
+            // throws NumberFormatException out of the method and no text is returned at all. The
+            // line shows the result of getFlashLabel rather than the stored string.
+            s = s + "Exif(FLASH): " + getFlashLabel(Integer.valueOf(exifFlash)) + "\n";
+        }
+
+        if (exifFocalLength != null) {
+            s = s + "Exif(FOCAL_LENGTH): " + exifFocalLength + "\n";
+        }
+
+        // The order of these checks is the order of the output lines: flash and focal length come
+        // first, then position, time and image fields, and the rest follow a rough alphabetical
+        // run. Moving a block changes the text users see.
+        if (gpsLatitude != null) {
+            s = s + "Exif(GPS_LATITUDE): " + gpsLatitude + "\n";
+        }
+
+        if (gpsLatitudeRef != null) {
+            s = s + "Exif(GPS_LATITUDE_REF): " + gpsLatitudeRef + "\n";
+        }
+
+        if (gpsLongitude != null) {
+            s = s + "Exif(GPS_LONGITUDE): " + gpsLongitude + "\n";
+        }
+
+        if (gpsLongitudeRef != null) {
+            s = s + "Exif(GPS_LONGITUDE_REF): " + gpsLongitudeRef + "\n";
+        }
+
+        if (gpsAltitude != null) {
+            s = s + "Exif(GPS_ALTITUDE): " + gpsAltitude + "\n";
+        }
+
+        if (gpsAltitudeRef != null) {
+            s = s + "Exif(GPS_ALTITUDE_REF): " + gpsAltitudeRef + "\n";
+        }
+
+        if (gpsProcessingMethod != null) {
+            s = s + "Exif(GPS_PROCESSING_METHOD): " + gpsProcessingMethod + "\n";
+        }
+
+        if (gpsDateStamp != null) {
+            s = s + "Exif(GPS_DATESTAMP): " + gpsDateStamp + "\n";
+        }
+
+        if (gpsTimeStamp != null) {
+            s = s + "Exif(GPS_TIMESTAMP): " + gpsTimeStamp + "\n";
+        }
+
+        if (exifImageLength != null) {
+            s = s + "Exif(IMAGE_LENGTH): " + exifImageLength + "\n";
+        }
+
+        if (exifImageWidth != null) {
+            s = s + "Exif(IMAGE_WIDTH): " + exifImageWidth + "\n";
+        }
+
+        if (exifMake != null) {
+            s = s + "Exif(MAKE): " + exifMake + "\n";
+        }
+
+        if (exifModel != null) {
+            s = s + "Exif(MODEL): " + exifModel + "\n";
+        }
+
+        if (exifOrientation != null) {
+            s = s + "Exif(ORIENTATION): " + exifOrientation + "\n";
+        }
+
+        if (exifWhiteBalance != null) {
+            s = s + "Exif(WHITE_BALANCE): " + exifWhiteBalance + "\n";
+        }
+
+        if (exifExposureTime != null) {
+            s = s + "Exif(EXPOSURE_TIME): " + exifExposureTime + "\n";
+        }
+
+        if (exifFNumber != null) {
+            s = s + "Exif(F_NUMBER): " + exifFNumber + "\n";
+        }
+
+        if (exifIsoSpeedRatings != null) {
+            s = s + "Exif(ISO_SPEED_RATINGS): " + exifIsoSpeedRatings + "\n";
+        }
+
+        // The digitized timestamp is listed here, next to the sub-second fields. dateTimeOriginal
+        // is printed much later, in the alphabetical run under the "D" group.
+        if (dateTimeDigitized != null) {
+            s = s + "Exif(DATETIME_DIGITIZED): " + dateTimeDigitized + "\n";
+        }
+
+        if (exifSubSecTime != null) {
+            s = s + "Exif(SUBSEC_TIME): " + exifSubSecTime + "\n";
+        }
+
+        if (exifSubSecTimeDigitized != null) {
+            s = s + "Exif(SUBSEC_TIME_DIGITIZED): " + exifSubSecTimeDigitized + "\n";
+        }
+
+        if (exifSubSecTimeOriginal != null) {
+            s = s + "Exif(SUBSEC_TIME_ORIGINAL): " + exifSubSecTimeOriginal + "\n";
+        }
+
+        if (exifApertureValue != null) {
+            s = s + "Exif(APERTURE_VALUE): " + exifApertureValue + "\n";
+        }
+
+        if (exifArtist != null) {
+            s = s + "Exif(ARTIST): " + exifArtist + "\n";
+        }
+
+        if (exifBitsPerSample != null) {
+            s = s + "Exif(BITS_PER_SAMPLE): " + exifBitsPerSample + "\n";
+        }
+
+        if (exifBrightnessValue != null) {
+            s = s + "Exif(BRIGHTNESS_VALUE): " + exifBrightnessValue + "\n";
+        }
+
+        if (exifCfaPattern != null) {
+            s = s + "Exif(CFA_PATTERN): " + exifCfaPattern + "\n";
+        }
+
+        if (exifColorSpace != null) {
+            s = s + "Exif(COLOR_SPACE): " + exifColorSpace + "\n";
+        }
+
+        if (exifComponentsConfiguration != null) {
+            s = s + "Exif(COMPONENTS_CONFIGURATION): " + exifComponentsConfiguration + "\n";
+        }
+
+        if (exifCompressedBitsPerPixel != null) {
+            s = s + "Exif(COMPRESSED_BITS_PER_PIXEL): " + exifCompressedBitsPerPixel + "\n";
+        }
+
+        if (exifCompression != null) {
+            s = s + "Exif(COMPRESSION): " + exifCompression + "\n";
+        }
+
+        if (exifContrast != null) {
+            s = s + "Exif(CONTRAST): " + exifContrast + "\n";
+        }
+
+        if (exifCopyright != null) {
+            s = s + "Exif(COPYRIGHT): " + exifCopyright + "\n";
+        }
+
+        if (exifCustomRendered != null) {
+            s = s + "Exif(CUSTOM_RENDERED): " + exifCustomRendered + "\n";
+        }
+
+        if (dateTimeOriginal != null) {
+            s = s + "Exif(DATETIME_ORIGINAL): " + dateTimeOriginal + "\n";
+        }
+
+        if (exifDeviceSettingDescription != null) {
+            s = s + "Exif(DEVICE_SETTING_DESCRIPTION): " + exifDeviceSettingDescription + "\n";
+        }
+
+        if (exifDigitalZoomRatio != null) {
+            s = s + "Exif(DIGITAL_ZOOM_RATIO): " + exifDigitalZoomRatio + "\n";
+        }
+
+        if (exifExifVersion != null) {
+            s = s + "Exif(EXIF_VERSION): " + exifExifVersion + "\n";
+        }
+
+        if (exifExposureBiasValue != null) {
+            s = s + "Exif(EXPOSURE_BIAS_VALUE): " + exifExposureBiasValue + "\n";
+        }
+
+        if (exifExposureIndex != null) {
+            s = s + "Exif(EXPOSURE_INDEX): " + exifExposureIndex + "\n";
+        }
+
+        if (exifExposureMode != null) {
+            s = s + "Exif(EXPOSURE_MODE): " + exifExposureMode + "\n";
+        }
+
+        if (exifExposureProgram != null) {
+            s = s + "Exif(EXPOSURE_PROGRAM): " + exifExposureProgram + "\n";
+        }
+
+        if (exifFileSource != null) {
+            s = s + "Exif(FILE_SOURCE): " + exifFileSource + "\n";
+        }
+
+        if (exifFlashpixVersion != null) {
+            s = s + "Exif(FLASHPIX_VERSION): " + exifFlashpixVersion + "\n";
+        }
+
+        if (exifFlashEnergy != null) {
+            s = s + "Exif(FLASH_ENERGY): " + exifFlashEnergy + "\n";
+        }
+
+        // The field name says 35mm film, but the label printed is FOCAL_LENGTH_IN_35MM_FILM.
+        // Searches of the output must use the label text, not the field name.
+        if (exifFocalLength35mmFilm != null) {
+            s = s + "Exif(FOCAL_LENGTH_IN_35MM_FILM): " + exifFocalLength35mmFilm + "\n";
+        }
+
+        if (exifFocalPlaneResolutionUnit != null) {
+            s = s + "Exif(FOCAL_PLANE_RESOLUTION_UNIT): " + exifFocalPlaneResolutionUnit + "\n";
+        }
+
+        if (exifFocalPlaneXResolution != null) {
+            s = s + "Exif(FOCAL_PLANE_X_RESOLUTION): " + exifFocalPlaneXResolution + "\n";
+        }
+
+        if (exifFocalPlaneYResolution != null) {
+            s = s + "Exif(FOCAL_PLANE_Y_RESOLUTION): " + exifFocalPlaneYResolution + "\n";
+        }
+
+        if (exifGainControl != null) {
+            s = s + "Exif(GAIN_CONTROL): " + exifGainControl + "\n";
+        }
+
+        if (gpsAreaInformation != null) {
+            s = s + "Exif(GPS_AREA_INFORMATION): " + gpsAreaInformation + "\n";
+        }
+
+        if (gpsDestBearing != null) {
+            s = s + "Exif(GPS_DEST_BEARING): " + gpsDestBearing + "\n";
+        }
+
+        if (gpsDestBearingRef != null) {
+            s = s + "Exif(GPS_DEST_BEARING_REF): " + gpsDestBearingRef + "\n";
+        }
+
+        if (gpsDestDistance != null) {
+            s = s + "Exif(GPS_DEST_DISTANCE): " + gpsDestDistance + "\n";
+        }
+
+        if (gpsDestDistanceRef != null) {
+            s = s + "Exif(GPS_DEST_DISTANCE_REF): " + gpsDestDistanceRef + "\n";
+        }
+
+        if (gpsDestLatitude != null) {
+            s = s + "Exif(GPS_DEST_LATITUDE): " + gpsDestLatitude + "\n";
+        }
+
+        if (gpsDestLatitudeRef != null) {
+            s = s + "Exif(GPS_DEST_LATITUDE_REF): " + gpsDestLatitudeRef + "\n";
+        }
+
+        if (gpsDestLongitude != null) {
+            s = s + "Exif(GPS_DEST_LONGITUDE): " + gpsDestLongitude + "\n";
+        }
+
+        if (gpsDestLongitudeRef != null) {
+            s = s + "Exif(GPS_DEST_LONGITUDE_REF): " + gpsDestLongitudeRef + "\n";
+        }
+
+        if (gpsDifferential != null) {
+            s = s + "Exif(GPS_DIFFERENTIAL): " + gpsDifferential + "\n";
+        }
+
+        if (gpsDop != null) {
+            s = s + "Exif(GPS_DOP): " + gpsDop + "\n";
+        }
+
+        if (gpsImgDirection != null) {
+            s = s + "Exif(GPS_IMG_DIRECTION): " + gpsImgDirection + "\n";
+        }
+
+        if (gpsImgDirectionRef != null) {
+            s = s + "Exif(GPS_IMG_DIRECTION_REF): " + gpsImgDirectionRef + "\n";
+        }
+
+        if (gpsMapDatum != null) {
+            s = s + "Exif(GPS_MAP_DATUM): " + gpsMapDatum + "\n";
+        }
+
+        if (gpsMeasureMode != null) {
+            s = s + "Exif(GPS_MEASURE_MODE): " + gpsMeasureMode + "\n";
+        }
+
+        if (gpsSatellites != null) {
+            s = s + "Exif(GPS_SATELLITES): " + gpsSatellites + "\n";
+        }
+
+        if (gpsSpeed != null) {
+            s = s + "Exif(GPS_SPEED): " + gpsSpeed + "\n";
+        }
+
+        if (gpsSpeedRef != null) {
+            s = s + "Exif(GPS_SPEED_REF): " + gpsSpeedRef + "\n";
+        }
+
+        if (gpsStatus != null) {
+            s = s + "Exif(GPS_STATUS): " + gpsStatus + "\n";
+        }
+
+        if (gpsTrack != null) {
+            s = s + "Exif(GPS_TRACK): " + gpsTrack + "\n";
+        }
+
+        if (gpsTrackRef != null) {
+            s = s + "Exif(GPS_TRACK_REF): " + gpsTrackRef + "\n";
+        }
+
+        if (gpsVersionId != null) {
+            s = s + "Exif(GPS_VERSION_ID): " + gpsVersionId + "\n";
+        }
+
+        if (exifImageDescription != null) {
+            s = s + "Exif(IMAGE_DESCRIPTION): " + exifImageDescription + "\n";
+        }
+
+        if (exifImageUniqueId != null) {
+            s = s + "Exif(IMAGE_UNIQUE_ID): " + exifImageUniqueId + "\n";
+        }
+
+        if (exifInteroperabilityIndex != null) {
+            s = s + "Exif(INTEROPERABILITY_INDEX): " + exifInteroperabilityIndex + "\n";
+        }
+
+        if (exifJpegInterchangeFormat != null) {
+            s = s + "Exif(JPEG_INTERCHANGE_FORMAT): " + exifJpegInterchangeFormat + "\n";
+        }
+
+        if (exifJpegInterchangeFormatLength != null) {
+            s = s + "Exif(JPEG_INTERCHANGE_FORMAT_LENGTH): " + exifJpegInterchangeFormatLength + "\n";
+        }
+
+        if (exifLightSource != null) {
+            s = s + "Exif(LIGHT_SOURCE): " + exifLightSource + "\n";
+        }
+
+        if (exifMakerNote != null) {
+            s = s + "Exif(MAKER_NOTE): " + exifMakerNote + "\n";
+        }
+
+        if (exifMaxApertureValue != null) {
+            s = s + "Exif(MAX_APERTURE_VALUE): " + exifMaxApertureValue + "\n";
+        }
+
+        if (exifMeteringMode != null) {
+            s = s + "Exif(METERING_MODE): " + exifMeteringMode + "\n";
+        }
+
+        if (exifOecf != null) {
+            s = s + "Exif(OECF): " + exifOecf + "\n";
+        }
+
+        if (exifPhotometricInterpretation != null) {
+            s = s + "Exif(PHOTOMETRIC_INTERPRETATION): " + exifPhotometricInterpretation + "\n";
+        }
+
+        if (exifPixelXDimension != null) {
+            s = s + "Exif(PIXEL_X_DIMENSION): " + exifPixelXDimension + "\n";
+        }
+
+        if (exifPixelYDimension != null) {
+            s = s + "Exif(PIXEL_Y_DIMENSION): " + exifPixelYDimension + "\n";
+        }
+
+        if (exifPlanarConfiguration != null) {
+            s = s + "Exif(PLANAR_CONFIGURATION): " + exifPlanarConfiguration + "\n";
+        }
+
+        if (exifPrimaryChromaticities != null) {
+            s = s + "Exif(PRIMARY_CHROMATICITIES): " + exifPrimaryChromaticities + "\n";
+        }
+
+        if (exifReferenceBlackWhite != null) {
+            s = s + "Exif(REFERENCE_BLACK_WHITE): " + exifReferenceBlackWhite + "\n";
+        }
+
+        if (exifRelatedSoundFile != null) {
+            s = s + "Exif(RELATED_SOUND_FILE): " + exifRelatedSoundFile + "\n";
+        }
+
+        if (exifResolutionUnit != null) {
+            s = s + "Exif(RESOLUTION_UNIT): " + exifResolutionUnit + "\n";
+        }
+
+        if (exifRowsPerStrip != null) {
+            s = s + "Exif(ROWS_PER_STRIP): " + exifRowsPerStrip + "\n";
+        }
+
+        if (exifSamplesPerPixel != null) {
+            s = s + "Exif(SAMPLES_PER_PIXEL): " + exifSamplesPerPixel + "\n";
+        }
+
+        if (exifSaturation != null) {
+            s = s + "Exif(SATURATION): " + exifSaturation + "\n";
+        }
+
+        if (exifSceneCaptureType != null) {
+            s = s + "Exif(SCENE_CAPTURE_TYPE): " + exifSceneCaptureType + "\n";
+        }
+
+        if (exifSceneType != null) {
+            s = s + "Exif(SCENE_TYPE): " + exifSceneType + "\n";
+        }
+
+        if (exifSensingMethod != null) {
+            s = s + "Exif(SENSING_METHOD): " + exifSensingMethod + "\n";
+        }
+
+        if (exifSharpness != null) {
+            s = s + "Exif(SHARPNESS): " + exifSharpness + "\n";
+        }
+
+        if (exifShutterSpeedValue != null) {
+            s = s + "Exif(SHUTTER_SPEED_VALUE): " + exifShutterSpeedValue + "\n";
+        }
+
+        if (exifSoftware != null) {
+            s = s + "Exif(SOFTWARE): " + exifSoftware + "\n";
+        }
+
+        if (exifSpatialFrequencyResponse != null) {
+            s = s + "Exif(SPATIAL_FREQUENCY_RESPONSE): " + exifSpatialFrequencyResponse + "\n";
+        }
+
+        if (exifSpectralSensitivity != null) {
+            s = s + "Exif(SPECTRAL_SENSITIVITY): " + exifSpectralSensitivity + "\n";
+        }
+
+        if (exifStripByteCounts != null) {
+            s = s + "Exif(STRIP_BYTE_COUNTS): " + exifStripByteCounts + "\n";
+        }
+
+        if (exifStripOffsets != null) {
+            s = s + "Exif(STRIP_OFFSETS): " + exifStripOffsets + "\n";
+        }
+
+        if (exifSubjectArea != null) {
+            s = s + "Exif(SUBJECT_AREA): " + exifSubjectArea + "\n";
+        }
+
+        if (exifSubjectDistance != null) {
+            s = s + "Exif(SUBJECT_DISTANCE): " + exifSubjectDistance + "\n";
+        }
+
+        if (exifSubjectDistanceRange != null) {
+            s = s + "Exif(SUBJECT_DISTANCE_RANGE): " + exifSubjectDistanceRange + "\n";
+        }
+
+        if (exifSubjectLocation != null) {
+            s = s + "Exif(SUBJECT_LOCATION): " + exifSubjectLocation + "\n";
+        }
+
+        if (exifThumbnailImageLength != null) {
+            s = s + "Exif(THUMBNAIL_IMAGE_LENGTH): " + exifThumbnailImageLength + "\n";
+        }
+
+        if (exifThumbnailImageWidth != null) {
+            s = s + "Exif(THUMBNAIL_IMAGE_WIDTH): " + exifThumbnailImageWidth + "\n";
+        }
+
+        if (exifTransferFunction != null) {
+            s = s + "Exif(TRANSFER_FUNCTION): " + exifTransferFunction + "\n";
+        }
+
+        if (exifUserComment != null) {
+            s = s + "Exif(USER_COMMENT): " + exifUserComment + "\n";
+        }
+
+        if (exifWhitePoint != null) {
+            s = s + "Exif(WHITE_POINT): " + exifWhitePoint + "\n";
+        }
+
+        if (exifXResolution != null) {
+            s = s + "Exif(X_RESOLUTION): " + exifXResolution + "\n";
+        }
+
+        if (exifYCbCrCoefficients != null) {
+            s = s + "Exif(Y_CB_CR_COEFFICIENTS): " + exifYCbCrCoefficients + "\n";
+        }
+
+        if (exifYCbCrPositioning != null) {
+            s = s + "Exif(Y_CB_CR_POSITIONING): " + exifYCbCrPositioning + "\n";
+        }
+
+        if (exifYCbCrSubSampling != null) {
+            s = s + "Exif(Y_CB_CR_SUB_SAMPLING): " + exifYCbCrSubSampling + "\n";
+        }
+
+        if (exifYResolution != null) {
+            s = s + "Exif(Y_RESOLUTION): " + exifYResolution + "\n";
+        }
+
+        // From here on, the raw-format fields are appended after all standard Exif tags. A photo
+        // with both kinds of data therefore lists the raw-specific lines at the end.
+        if (defaultCropSize != null) {
+            s = s + "Exif(DEFAULT_CROP_SIZE): " + defaultCropSize + "\n";
+        }
+
+        if (dngVersion != null) {
+            s = s + "Exif(DNG_VERSION): " + dngVersion + "\n";
+        }
+
+        // The DNG field prints under the plain NEW_SUBFILE_TYPE label, while subfileType below
+        // prints as SUBFILE_TYPE. The two stay separate lines even when both are set.
+        if (dngNewSubfileType != null) {
+            s = s + "Exif(NEW_SUBFILE_TYPE): " + dngNewSubfileType + "\n";
+        }
+
+        if (aspectFrame != null) {
+            s = s + "Exif(ORF_ASPECT_FRAME): " + aspectFrame + "\n";
+        }
+
+        if (previewImageLength != null) {
+            s = s + "Exif(ORF_PREVIEW_IMAGE_LENGTH): " + previewImageLength + "\n";
+        }
+
+        if (previewImageStart != null) {
+            s = s + "Exif(ORF_PREVIEW_IMAGE_START): " + previewImageStart + "\n";
+        }
+
+        if (thumbnailImage != null) {
+            s = s + "Exif(ORF_THUMBNAIL_IMAGE): " + thumbnailImage + "\n";
+        }
+
+        // exifIso is a separate field from exifIsoSpeedRatings. It prints as RW2_ISO, so a file
+        // carrying both values shows two ISO lines.
+        if (exifIso != null) {
+            s = s + "Exif(RW2_ISO): " + exifIso + "\n";
+        }
+
+        if (jpgFromRaw != null) {
+            s = s + "Exif(RW2_JPG_FROM_RAW): " + jpgFromRaw + "\n";
+        }
+
+        if (sensorBottomBorder != null) {
+            s = s + "Exif(RW2_SENSOR_BOTTOM_BORDER): " + sensorBottomBorder + "\n";
+        }
+
+        if (sensorLeftBorder != null) {
+            s = s + "Exif(RW2_SENSOR_LEFT_BORDER): " + sensorLeftBorder + "\n";
+        }
+
+        if (sensorRightBorder != null) {
+            s = s + "Exif(RW2_SENSOR_RIGHT_BORDER): " + sensorRightBorder + "\n";
+        }
+
+        if (sensorTopBorder != null) {
+            s = s + "Exif(RW2_SENSOR_TOP_BORDER): " + sensorTopBorder + "\n";
+        }
+
+        if (subfileType != null) {
+            s = s + "Exif(SUBFILE_TYPE): " + subfileType + "\n";
+        }
+
+        // XMP text is appended as one line as it stands. Any newlines inside the XMP packet split
+        // it across several lines of the output.
+        if (xmp != null) {
+            s = s + "Exif(XMP): " + xmp + "\n";
+        }
+
+        // The zoom line is added only for a positive ratio, so 0 or negative values leave it out.
+        // For example, a ratio of 2.0 at zoom index 10 yields "Extra Exif(ZOOM_RATIO): 2.0x
+        // (10)".
+        if (cameraPreview.zoomRatio > 0.0F) {
+            s = s + "Extra Exif(ZOOM_RATIO): " + cameraPreview.zoomRatio + "x (" + cameraPreview.zoomIndex + ")\n";
+        }
+
+        // Every appended line ends with "\n", so a non-empty result always ends with a trailing
+        // newline.
+        return s;
+    }
+
+    // Looks up addresses for the last known location when geocoding is on and the network is connected
+    public void updateAddresses() {
+        // Every branch that does not complete a lookup sets addresses to null. A previous result
+        // therefore never survives a call that skipped or failed the geocoding.
+        if (locationSource.gpsActive) {
+            ConnectivityManager connMgr = (ConnectivityManager) context2.getSystemService(Context.CONNECTIVITY_SERVICE);
+            // getActiveNetworkInfo returns null when no network is active, which is why the null
+            // test comes before isConnected.
+            NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+            if (networkInfo != null && networkInfo.isConnected()) {
+                try {
+                    // A missing last location is treated like an unavailable network: the list is
+                    // cleared rather than geocoding stale or default coordinates.
+                    if (locationSource.currentLocation != null) {
+                        // The boxed Doubles are unboxed again when passed to getFromLocation. Note
+                        // that latitude goes first in that call, even though longitude is read
+                        // first here.
+                        Double longitude = locationSource.currentLocation.getLongitude();
+                        Double latitude = locationSource.currentLocation.getLatitude();
+                        Geocoder geocoder = new Geocoder(activity2);
+                        // Geocoder.getFromLocation is a blocking lookup that asks for at most five
+                        // results. It can also return an empty or null list when nothing matches,
+                        // so callers of addresses must handle both.
+                        addresses = geocoder.getFromLocation(latitude, longitude, 5);
+                    } else {
+                        addresses = null;
+                    }
+                } catch (Exception e) {
+                    addresses = null;
+                }
+            } else {
+                addresses = null;
+            }
+        } else {
+            addresses = null;
+        }
+    }
+
+    @Override
+    public void onMediaScannerConnected() {
+        // The condition reduces to "not restricted, or allowed". Scanning is skipped only when
+        // scanRestricted is true and scanAllowed is false. For example, restricted=false always
+        // scans, while restricted=true needs allowed=true.
+        if (!globals2.otherAppCall || (globals2.otherAppCall && globals2.otherAppSave)) {
+            // The JPEG path is rebuilt from the same three fields used to save it. A change to
+            // folderPath, filePrefix or fileName between saving and connecting would scan a
+            // different path.
+            File file = new File(folderPath + filePrefix + fileName);
+            // Passing null as the MIME type lets the media scanner infer the type from the file
+            // extension, so the name must end in the expected extension.
+            msc.scanFile(file.getAbsolutePath(), null);
+            // The RAW file is scanned only while globals2.isRecording is true. It shares the
+            // JPEG's folder and prefix, so only altFileName differs between the two paths.
+            if (globals2.isRecording) {
+                File rawFile = new File(folderPath + filePrefix + altFileName);
+                msc.scanFile(rawFile.getAbsolutePath(), null);
+            }
+        }
+    }
+
+    @Override
+    public void onScanCompleted(String path, Uri uri) {
+        // The scanner calls this once per scanned file. The first completed scan closes the
+        // connection held in msc, and a new connect() is needed before further scans.
+        msc.disconnect();
+    }
 }

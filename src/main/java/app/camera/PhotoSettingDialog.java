@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import app.util.DialogUtils;
+import app.ui.util.DialogUtils;
 
 import com.valtarix.AngleCamPro.GlobalVariable;
 import com.valtarix.AngleCamPro.R;
@@ -54,7 +54,7 @@ public class PhotoSettingDialog {
         // Title colour is set to RGB 54, 182, 229.
         window.setTitleColor(Color.rgb(54, 182, 229));
 
-        DialogUtils.setupWindow(0xFFFFFFFF, window);
+        DialogUtils.setWindowBackgroundColor(0xFFFFFFFF, window);
 
         okButton = (Button) dialog.findViewById(R.id.Dlg_ButtonOK);
         cancelButton = (Button) dialog.findViewById(R.id.Dlg_ButtonCancel);
@@ -83,9 +83,9 @@ public class PhotoSettingDialog {
         String[] radioGroupStr = new String[settings.previewSizes.length];
         for (int i = 0; i < settings.previewSizes.length; i++) {
             radioGroupStr[i] = settings.previewSizes[i].width + "x" + settings.previewSizes[i].height;
-            // Sizes above maxRecommendedPixels or below 289920 pixels are marked not recommended
+            // Sizes above pictureLimit or below 289920 pixels are marked not recommended
             // and get no aspect-ratio tag.
-            if (settings.previewSizes[i].width * settings.previewSizes[i].height > settings.maxRecommendedPixels)
+            if (settings.previewSizes[i].width * settings.previewSizes[i].height > settings.pictureLimit)
                 radioGroupStr[i] = radioGroupStr[i] + " (" + resources.getString(R.string.Setting_non_recommended) + ")";
             else if (settings.previewSizes[i].width * settings.previewSizes[i].height < 289920)
                 radioGroupStr[i] = radioGroupStr[i] + " (" + resources.getString(R.string.Setting_non_recommended) + ")";
@@ -142,7 +142,7 @@ public class PhotoSettingDialog {
             settings.enableZoom = pitchAngleCheckBox.isChecked();
             settings.showHistogram = saveTimeCheckBox.isChecked();
             // The spinner position is stored as is, so it must stay aligned with zoomStr.
-            settings.centralPointIndex = centralPointSpinner.getSelectedItemPosition();
+            settings.centralPointType = centralPointSpinner.getSelectedItemPosition();
             // The picture size is only reapplied when the selection for the current gridMode
             // changed, which avoids needless camera reconfiguration.
             if (settings.angleSamples[settings.gridMode] != cameraSizeSpinner.getSelectedItemPosition()) {
@@ -168,7 +168,7 @@ public class PhotoSettingDialog {
                     .putInt("Camera_SupportedSizes_Spinner1_cid1", settings.angleSamples[1])
                     .putInt("Camera_SupportedSizes_Spinner1_cid2", settings.angleSamples[2])
                     .putInt("Camera_SupportedSizes_Spinner1_cid3", settings.angleSamples[3])
-                    .putInt("CentralPoint_Spinner1", settings.centralPointIndex)
+                    .putInt("CentralPoint_Spinner1", settings.centralPointType)
                     .commit();
 
             dialog.dismiss();

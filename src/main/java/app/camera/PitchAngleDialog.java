@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import app.camera.ui.util.DialogUtils;
+import app.ui.util.DialogUtils;
 import com.valtarix.AngleCamPro.GlobalVariable;
 import com.valtarix.AngleCamPro.R;
 
@@ -48,7 +48,7 @@ public class PitchAngleDialog {
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.dialog_format_pitchangle);
 		dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
-		DialogUtils.applyWindowStyle(-1, dialog.getWindow());
+		DialogUtils.setWindowBackgroundColor(-1, dialog.getWindow());
 		
 		okButton = (Button) dialog.findViewById(R.id.Dlg_ButtonOK);
 		cancelButton = (Button) dialog.findViewById(R.id.Dlg_ButtonCancel);

@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import app.util.DialogUtils;
+import app.ui.util.DialogUtils;
 
 import com.valtarix.AngleCamPro.GlobalVariable;
 import com.valtarix.AngleCamPro.R;
@@ -111,7 +111,7 @@ public class PreviewController extends ListActivity
 					photoSettingDialog.pitchAngleCheckBox.setChecked(photoSettingDialog.settings.enableZoom);
 					photoSettingDialog.saveTimeCheckBox.setChecked(photoSettingDialog.settings.showHistogram);
 
-					photoSettingDialog.centralPointSpinner.setSelection(photoSettingDialog.settings.centralPointStyle);
+					photoSettingDialog.centralPointSpinner.setSelection(photoSettingDialog.settings.centralPointType);
 					// angleSamples is read at gridMode, so gridMode must be a valid index into
 					// that array.
 					photoSettingDialog.cameraSizeSpinner.setSelection(photoSettingDialog.settings.angleSamples[photoSettingDialog.settings.gridMode]);
@@ -150,23 +150,23 @@ public class PreviewController extends ListActivity
 
 					// Seeds colorMode with the current gridMode before the spinner is set, so the
 					// cancel listener sees no difference unless the user picks another camera.
-					cameraSettingsDialog.settings.colorMode = cameraSettingsDialog.settings.gridMode;
-					cameraSettingsDialog.cameraSpinner.setSelection(cameraSettingsDialog.settings.colorMode);
+					cameraSettingsDialog.globals.colorMode = cameraSettingsDialog.globals.gridMode;
+					cameraSettingsDialog.cameraSpinner.setSelection(cameraSettingsDialog.globals.colorMode);
 
 					// angleSamples and angleHistory are both read at gridMode, so gridMode must
 					// index both arrays.
-					cameraSettingsDialog.sizeSpinner.setSelection(cameraSettingsDialog.settings.angleSamples[cameraSettingsDialog.settings.gridMode]);
+					cameraSettingsDialog.sizeSpinner.setSelection(cameraSettingsDialog.globals.angleSamples[cameraSettingsDialog.globals.gridMode]);
 					// Maps angleLimit to a spinner index in steps of 10, e.g. 100 gives 0, 90
 					// gives 1 and 50 gives 5; a value that is not a multiple of 10 truncates
 					// toward the lower index.
-					cameraSettingsDialog.qualitySpinner.setSelection((100 - cameraSettingsDialog.settings.angleLimit) / 10);
-					cameraSettingsDialog.flashSpinner.setSelection(cameraSettingsDialog.settings.angleHistory[cameraSettingsDialog.settings.gridMode]);
-					cameraSettingsDialog.soundCheckBox.setChecked(cameraSettingsDialog.settings.cameraSound);
+					cameraSettingsDialog.qualitySpinner.setSelection((100 - cameraSettingsDialog.globals.angleLimit) / 10);
+					cameraSettingsDialog.flashSpinner.setSelection(cameraSettingsDialog.globals.angleHistory[cameraSettingsDialog.globals.gridMode]);
+					cameraSettingsDialog.soundCheckBox.setChecked(cameraSettingsDialog.globals.pictureSound);
 
-					// countdownMillis becomes whole seconds, e.g. 5000 gives 5 and 2500 gives 2.
+					// countDownTimer becomes whole seconds, e.g. 5000 gives 5 and 2500 gives 2.
 					// Seconds 0 to 3 map straight to their index, then 5, 10, 15 and 20 map to 4
 					// to 7; any other value falls back to index 0.
-					int index1 = cameraSettingsDialog.settings.countdownMillis / 1000;
+					int index1 = cameraSettingsDialog.globals.countDownTimer / 1000;
 
 					if (index1 <= 3)
 					{
@@ -193,7 +193,7 @@ public class PreviewController extends ListActivity
 						cameraSettingsDialog.countdownSpinner.setSelection(0);
 					}
 
-					cameraSettingsDialog.keepCountdownCheckBox.setChecked(cameraSettingsDialog.settings.keepCountdown);
+					cameraSettingsDialog.keepCountdownCheckBox.setChecked(cameraSettingsDialog.globals.keepCountDown);
 
 					cameraSettingsDialog.dialog.show();
 					break;
@@ -202,17 +202,17 @@ public class PreviewController extends ListActivity
 					// "Setting_CameraPreview".
 					CameraPreviewSettingsDialog cameraPreviewSettingsDialog = new CameraPreviewSettingsDialog(modalDialog, context, activity);
 
-					cameraPreviewSettingsDialog.gpsCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showGps);
+					cameraPreviewSettingsDialog.gpsCheckBox.setChecked(cameraPreviewSettingsDialog.globals.cpGps);
 
-					cameraPreviewSettingsDialog.galleryCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showGallery);
-					cameraPreviewSettingsDialog.thumbnailCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showThumbnail);
-					cameraPreviewSettingsDialog.shutterCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showShutter);
-					cameraPreviewSettingsDialog.centralPointCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showCentralPoint);
-					cameraPreviewSettingsDialog.gridCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showGridLines);
-					cameraPreviewSettingsDialog.horizontalCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showHorizontal);
-					cameraPreviewSettingsDialog.azimuthCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showAzimuth);
-					cameraPreviewSettingsDialog.pitchLeftCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showPitchLeft);
-					cameraPreviewSettingsDialog.pitchRightCheckBox.setChecked(cameraPreviewSettingsDialog.settings.showPitchRight);
+					cameraPreviewSettingsDialog.galleryCheckBox.setChecked(cameraPreviewSettingsDialog.globals.cpGallery);
+					cameraPreviewSettingsDialog.thumbnailCheckBox.setChecked(cameraPreviewSettingsDialog.globals.cpThumbnail);
+					cameraPreviewSettingsDialog.shutterCheckBox.setChecked(cameraPreviewSettingsDialog.globals.cpShutter);
+					cameraPreviewSettingsDialog.centralPointCheckBox.setChecked(cameraPreviewSettingsDialog.globals.showCrosshair);
+					cameraPreviewSettingsDialog.gridCheckBox.setChecked(cameraPreviewSettingsDialog.globals.cpGrid);
+					cameraPreviewSettingsDialog.horizontalCheckBox.setChecked(cameraPreviewSettingsDialog.globals.cpHorizontal);
+					cameraPreviewSettingsDialog.azimuthCheckBox.setChecked(cameraPreviewSettingsDialog.globals.cpAzimuth);
+					cameraPreviewSettingsDialog.pitchLeftCheckBox.setChecked(cameraPreviewSettingsDialog.globals.cpPitchL);
+					cameraPreviewSettingsDialog.pitchRightCheckBox.setChecked(cameraPreviewSettingsDialog.globals.cpPitchR);
 
 					cameraPreviewSettingsDialog.dialog.show();
 					break;
@@ -226,20 +226,20 @@ public class PreviewController extends ListActivity
 						// Android 10 (API 29) or higher.
 						storageSettingsDialog2 = new StorageSettingsDialog(modalDialog, context, activity);
 
-						// A saved storageFormat at or past the current device count is reset to 0
+						// A saved deviceFlagA10 at or past the current device count is reset to 0
 						// and written back at once, so the spinner never gets an index beyond its
 						// entries.
-						if (storageSettingsDialog2.globalVariable.storageFormat >= storageSettingsDialog2.storageDeviceCount)
+						if (storageSettingsDialog2.globalVariable.deviceFlagA10 >= storageSettingsDialog2.storageDeviceCount)
 						{
-							storageSettingsDialog2.globalVariable.storageFormat = 0;
+							storageSettingsDialog2.globalVariable.deviceFlagA10 = 0;
 	
 							// commit() writes synchronously, so the reset value is stored before
 							// the dialog shows.
 							storageSettingsDialog2.context.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().
-							putInt("Storage_DeviceFlagA10_Format", storageSettingsDialog2.globalVariable.storageFormat).commit();
+							putInt("Storage_DeviceFlagA10_Format", storageSettingsDialog2.globalVariable.deviceFlagA10).commit();
 						}
 
-						storageSettingsDialog2.storageDeviceSpinner.setSelection(storageSettingsDialog2.globalVariable.storageFormat);
+						storageSettingsDialog2.storageDeviceSpinner.setSelection(storageSettingsDialog2.globalVariable.deviceFlagA10);
 
 						storageSettingsDialog2.originalFileCheckBox.setChecked(storageSettingsDialog2.globalVariable.isRecording);
 						storageSettingsDialog2.txtPhotoCheckBox.setChecked(storageSettingsDialog2.globalVariable.isPaused);
@@ -256,7 +256,7 @@ public class PreviewController extends ListActivity
 						storageSettingsDialog2.kmlMonthCheckBox.setChecked(storageSettingsDialog2.globalVariable.isVisible);
 						storageSettingsDialog2.kml2DayCheckBox.setChecked(storageSettingsDialog2.globalVariable.isEnabled);
 						storageSettingsDialog2.kml2MonthCheckBox.setChecked(storageSettingsDialog2.globalVariable.isFirstRun);
-						storageSettingsDialog2.otherAppsCheckBox.setChecked(storageSettingsDialog2.globalVariable.otherApps);
+						storageSettingsDialog2.otherAppsCheckBox.setChecked(storageSettingsDialog2.globalVariable.otherAppSave);
 
 						// rows 0 to 4 select one subfolder button; any other value leaves all of
 						// them unchecked.
@@ -329,8 +329,8 @@ public class PreviewController extends ListActivity
 
 						storageSettingsDialog2.prefixEdit.setText(storageSettingsDialog2.globalVariable.filePrefix);
 						storageSettingsDialog2.digitEdit.setText(String.valueOf(storageSettingsDialog2.globalVariable.maxPhotos));
-						storageSettingsDialog2.currentValueEdit.setText(String.valueOf(storageSettingsDialog2.globalVariable.sequenceValue));
-						storageSettingsDialog2.resetValueCheckBox.setChecked(storageSettingsDialog2.globalVariable.resetValue);
+						storageSettingsDialog2.currentValueEdit.setText(String.valueOf(storageSettingsDialog2.globalVariable.stepA));
+						storageSettingsDialog2.resetValueCheckBox.setChecked(storageSettingsDialog2.globalVariable.sequenceReset);
 
 						storageSettingsDialog2.dialog.show();
 					}
@@ -355,7 +355,7 @@ public class PreviewController extends ListActivity
 						storageSettingsDialog.kmlMonthBox.setChecked(storageSettingsDialog.appState.isVisible);
 						storageSettingsDialog.kml2DayBox.setChecked(storageSettingsDialog.appState.isEnabled);
 						storageSettingsDialog.kml2MonthBox.setChecked(storageSettingsDialog.appState.isFirstRun);
-						storageSettingsDialog.otherAppsBox.setChecked(storageSettingsDialog.appState.otherApps);
+						storageSettingsDialog.otherAppsBox.setChecked(storageSettingsDialog.appState.otherAppSave);
 
 						// columns 0 to 3 map to none, day, month and year; there is no
 						// single-folder choice in this branch, and any other value checks no
@@ -419,8 +419,8 @@ public class PreviewController extends ListActivity
 
 						storageSettingsDialog.prefixField.setText(storageSettingsDialog.appState.filePrefix);
 						storageSettingsDialog.digitField.setText(String.valueOf(storageSettingsDialog.appState.maxPhotos));
-						storageSettingsDialog.currentValueField.setText(String.valueOf(storageSettingsDialog.appState.sequenceValue));
-						storageSettingsDialog.resetValueBox.setChecked(storageSettingsDialog.appState.resetValue);
+						storageSettingsDialog.currentValueField.setText(String.valueOf(storageSettingsDialog.appState.stepA));
+						storageSettingsDialog.resetValueBox.setChecked(storageSettingsDialog.appState.sequenceReset);
 
 						// The path already held by the dialog wins; next comes the saved
 						// outputPath, and only when both are null is the default folder under
@@ -449,19 +449,19 @@ public class PreviewController extends ListActivity
 					// "Setting_Text".
 					TextSettingDialog textSettingDialog = new TextSettingDialog(modalDialog, context, activity, refresher);
 
-					textSettingDialog.textStyleSpinner.setSelection(textSettingDialog.settings.textStyle);
-					textSettingDialog.lineWidthSpinner.setSelection(textSettingDialog.settings.lineWidth);
-					textSettingDialog.fontStyleSpinner.setSelection(textSettingDialog.settings.fontStyle);
-					textSettingDialog.borderStyleSpinner.setSelection(textSettingDialog.settings.borderStyle);
-					textSettingDialog.alphaSpinner.setSelection(textSettingDialog.settings.alpha);
-					textSettingDialog.paddingSpinner.setSelection(textSettingDialog.settings.padding);
-					textSettingDialog.textPositionSpinner.setSelection(textSettingDialog.settings.textPosition);
-					textSettingDialog.horizontalMarginSpinner.setSelection(textSettingDialog.settings.horizontalMargin);
-					textSettingDialog.verticalMarginSpinner.setSelection(textSettingDialog.settings.verticalMargin);
-					textSettingDialog.textSizeSpinner.setSelection(textSettingDialog.settings.textSize);
-					textSettingDialog.backgroundOpacitySpinner.setSelection(textSettingDialog.settings.backgroundOpacity);
-					textSettingDialog.labelPositionSpinner.setSelection(textSettingDialog.settings.labelPosition);
-					textSettingDialog.infoPositionSpinner.setSelection(textSettingDialog.settings.infoPosition);
+					textSettingDialog.textColorSpinner.setSelection(textSettingDialog.globals.textColor);
+					textSettingDialog.transparencySpinner.setSelection(textSettingDialog.globals.lineWidth);
+					textSettingDialog.styleSpinner.setSelection(textSettingDialog.globals.textStyle);
+					textSettingDialog.fontFamilySpinner.setSelection(textSettingDialog.globals.textFontFamily);
+					textSettingDialog.sizeSpinner.setSelection(textSettingDialog.globals.alpha);
+					textSettingDialog.positionSpinner.setSelection(textSettingDialog.globals.padding);
+					textSettingDialog.strokeWidthSpinner.setSelection(textSettingDialog.globals.textStrokeWidth);
+					textSettingDialog.strokeColorSpinner.setSelection(textSettingDialog.globals.textStrokeColor);
+					textSettingDialog.backgroundColorSpinner.setSelection(textSettingDialog.globals.backgroundColor);
+					textSettingDialog.backgroundTransparencySpinner.setSelection(textSettingDialog.globals.backgroundTransparency);
+					textSettingDialog.backgroundWidthSpinner.setSelection(textSettingDialog.globals.backgroundWidth);
+					textSettingDialog.backgroundHeightSpinner.setSelection(textSettingDialog.globals.backgroundHeight);
+					textSettingDialog.cameraPreviewSpinner.setSelection(textSettingDialog.globals.textCameraPreview);
 
 					textSettingDialog.dialog.show();
 					break;
@@ -471,47 +471,47 @@ public class PreviewController extends ListActivity
 					WatermarkDialog watermarkDialog = new WatermarkDialog(modalDialog, context, activity, refresher);
 
 					watermarkDialog.typeSpinner.setSelection(watermarkDialog.settings.watermarkType);
-					watermarkDialog.positionSpinner.setSelection(watermarkDialog.settings.watermarkPosition);
-					watermarkDialog.scaleSpinner.setSelection(watermarkDialog.settings.watermarkScale);
-					watermarkDialog.textEdit.setText(watermarkDialog.settings.watermarkText);
-					watermarkDialog.textSizeSpinner.setSelection(watermarkDialog.settings.watermarkTextSize);
-					watermarkDialog.textColorSpinner.setSelection(watermarkDialog.settings.watermarkTextColor);
-					watermarkDialog.textStyleSpinner.setSelection(watermarkDialog.settings.watermarkTextStyle);
-					watermarkDialog.decimalsSpinner.setSelection(watermarkDialog.settings.decimals);
+					watermarkDialog.transparencySpinner.setSelection(watermarkDialog.settings.watermarkTransparency);
+					watermarkDialog.locationSpinner.setSelection(watermarkDialog.settings.watermarkLocation);
+					watermarkDialog.contentEditText.setText(watermarkDialog.settings.watermarkText);
+					watermarkDialog.colorSpinner.setSelection(watermarkDialog.settings.watermarkTextColor);
+					watermarkDialog.styleSpinner.setSelection(watermarkDialog.settings.watermarkTextStyle);
+					watermarkDialog.fontFamilySpinner.setSelection(watermarkDialog.settings.watermarkFontFamily);
+					watermarkDialog.sizeSpinner.setSelection(watermarkDialog.settings.decimals);
 
 					// Type 0 disables the text controls and clears the comment; type 1 enables
 					// them; any other type disables them and shows a two-line comment joined with
 					// a newline.
 					if (watermarkDialog.settings.watermarkType == 0)
 					{
-						watermarkDialog.textEdit.setEnabled(false);
-						watermarkDialog.textSizeSpinner.setEnabled(false);
-						watermarkDialog.textColorSpinner.setEnabled(false);
-						watermarkDialog.textStyleSpinner.setEnabled(false);
-						watermarkDialog.decimalsSpinner.setEnabled(false);
-						watermarkDialog.commentView.setText("");
+						watermarkDialog.contentEditText.setEnabled(false);
+						watermarkDialog.colorSpinner.setEnabled(false);
+						watermarkDialog.styleSpinner.setEnabled(false);
+						watermarkDialog.fontFamilySpinner.setEnabled(false);
+						watermarkDialog.sizeSpinner.setEnabled(false);
+						watermarkDialog.commentTextView.setText("");
 					}
 					else
 					{
 						if (watermarkDialog.settings.watermarkType == 1)
 						{
-							watermarkDialog.textEdit.setEnabled(true);
-							watermarkDialog.textSizeSpinner.setEnabled(true);
-							watermarkDialog.textColorSpinner.setEnabled(true);
-							watermarkDialog.textStyleSpinner.setEnabled(true);
-							watermarkDialog.decimalsSpinner.setEnabled(true);
-							watermarkDialog.commentView.setText(watermarkDialog.resources.getString(R.string.Setting_Watermark_Type_Comment_Text));
+							watermarkDialog.contentEditText.setEnabled(true);
+							watermarkDialog.colorSpinner.setEnabled(true);
+							watermarkDialog.styleSpinner.setEnabled(true);
+							watermarkDialog.fontFamilySpinner.setEnabled(true);
+							watermarkDialog.sizeSpinner.setEnabled(true);
+							watermarkDialog.commentTextView.setText(watermarkDialog.resources.getString(R.string.Setting_Watermark_Type_Comment_Text));
 						}
 						else
 						{
-							watermarkDialog.textEdit.setEnabled(false);
-							watermarkDialog.textSizeSpinner.setEnabled(false);
-							watermarkDialog.textColorSpinner.setEnabled(false);
-							watermarkDialog.textStyleSpinner.setEnabled(false);
-							watermarkDialog.decimalsSpinner.setEnabled(false);
+							watermarkDialog.contentEditText.setEnabled(false);
+							watermarkDialog.colorSpinner.setEnabled(false);
+							watermarkDialog.styleSpinner.setEnabled(false);
+							watermarkDialog.fontFamilySpinner.setEnabled(false);
+							watermarkDialog.sizeSpinner.setEnabled(false);
 							StringBuilder commentBuilder = new StringBuilder();
-							DialogUtils.appendString(watermarkDialog.resources, R.string.Setting_Watermark_Type_Comment_Graphics1, commentBuilder, "\n");
-							watermarkDialog.commentView.setText(DialogUtils.appendStringAndBuild(watermarkDialog.resources, R.string.Setting_Watermark_Type_Comment_Graphics2, commentBuilder));
+							DialogUtils.appendResWithSuffix(watermarkDialog.resources, R.string.Setting_Watermark_Type_Comment_Graphics1, commentBuilder, "\n");
+							watermarkDialog.commentTextView.setText(DialogUtils.appendResString(watermarkDialog.resources, R.string.Setting_Watermark_Type_Comment_Graphics2, commentBuilder));
 						}
 					}
 
@@ -522,11 +522,11 @@ public class PreviewController extends ListActivity
 					// "Setting_Orientation".
 					OrientationDialog orientationDialog = new OrientationDialog(modalDialog, context, activity, cameraPreview);
 
-					orientationDialog.orientationSpinner.setSelection(orientationDialog.settings.orientationMode);
+					orientationDialog.orientationSpinner.setSelection(orientationDialog.settings.orientationSetting);
 					// sizeIndex takes the mode as it was when the dialog opened.
-					orientationDialog.settings.sizeIndex = orientationDialog.settings.orientationMode;
-					orientationDialog.lockCheckBox.setChecked(orientationDialog.settings.lockOrientation);
-					orientationDialog.autoRotateCheckBox.setChecked(orientationDialog.settings.autoRotate);
+					orientationDialog.settings.sizeIndex = orientationDialog.settings.orientationSetting;
+					orientationDialog.rotationBugCheckBox.setChecked(orientationDialog.settings.rotationBug);
+					orientationDialog.uploadRotationBugCheckBox.setChecked(orientationDialog.settings.uploadRotationBug);
 
 					orientationDialog.dialog.show();
 					break;
@@ -537,53 +537,53 @@ public class PreviewController extends ListActivity
 
 					// When center.png or watermark.png is missing from the files directory, the
 					// matching flag is cleared and its button disabled.
-					boolean missing = !new File(DialogUtils.appendAndBuild(new StringBuilder().append(graphicsWatermarkDialog.activity.getFilesDir()), File.separator, "center.png")).exists();
+					boolean missing = !new File(DialogUtils.appendTwo(new StringBuilder().append(graphicsWatermarkDialog.activity.getFilesDir()), File.separator, "center.png")).exists();
 
 					if (missing)
 					{
-						graphicsWatermarkDialog.hasCenter = false;
+						graphicsWatermarkDialog.centerRemoved = false;
 
-						if (graphicsWatermarkDialog.centerButton.isEnabled())
+						if (graphicsWatermarkDialog.deleteCenterButton.isEnabled())
 						{
-							graphicsWatermarkDialog.centerButton.setEnabled(false);
+							graphicsWatermarkDialog.deleteCenterButton.setEnabled(false);
 						}
 					}
 
-					missing = !new File(DialogUtils.appendAndBuild(new StringBuilder().append(graphicsWatermarkDialog.activity.getFilesDir()), File.separator, "watermark.png")).exists();
+					missing = !new File(DialogUtils.appendTwo(new StringBuilder().append(graphicsWatermarkDialog.activity.getFilesDir()), File.separator, "watermark.png")).exists();
 
 					if (missing)
 					{
-						graphicsWatermarkDialog.hasWatermark = false;
+						graphicsWatermarkDialog.watermarkRemoved = false;
 
-						if (graphicsWatermarkDialog.watermarkButton.isEnabled())
+						if (graphicsWatermarkDialog.deleteWatermarkButton.isEnabled())
 						{
-							graphicsWatermarkDialog.watermarkButton.setEnabled(false);
+							graphicsWatermarkDialog.deleteWatermarkButton.setEnabled(false);
 						}
 					}
 
 					// Discard imports left over from an earlier session.
-					File centerFile = new File(DialogUtils.appendAndBuild(new StringBuilder().append(graphicsWatermarkDialog.activity.getCacheDir()), File.separator, "center.new"));
+					File centerFile = new File(DialogUtils.appendTwo(new StringBuilder().append(graphicsWatermarkDialog.activity.getCacheDir()), File.separator, "center.new"));
 
 					if (centerFile.exists())
 					{
 						centerFile.delete();
 					}
 
-					File centerThumbFile = new File(DialogUtils.appendAndBuild(new StringBuilder().append(graphicsWatermarkDialog.activity.getCacheDir()), File.separator, "center_s.new"));
+					File centerThumbFile = new File(DialogUtils.appendTwo(new StringBuilder().append(graphicsWatermarkDialog.activity.getCacheDir()), File.separator, "center_s.new"));
 
 					if (centerThumbFile.exists())
 					{
 						centerThumbFile.delete();
 					}
 
-					File watermarkFile = new File(DialogUtils.appendAndBuild(new StringBuilder().append(graphicsWatermarkDialog.activity.getCacheDir()), File.separator, "watermark.new"));
+					File watermarkFile = new File(DialogUtils.appendTwo(new StringBuilder().append(graphicsWatermarkDialog.activity.getCacheDir()), File.separator, "watermark.new"));
 
 					if (watermarkFile.exists())
 					{
 						watermarkFile.delete();
 					}
 
-					File watermarkThumbFile = new File(DialogUtils.appendAndBuild(new StringBuilder().append(graphicsWatermarkDialog.activity.getCacheDir()), File.separator, "watermark_s.new"));
+					File watermarkThumbFile = new File(DialogUtils.appendTwo(new StringBuilder().append(graphicsWatermarkDialog.activity.getCacheDir()), File.separator, "watermark_s.new"));
 
 					if (watermarkThumbFile.exists())
 					{
@@ -593,10 +593,10 @@ public class PreviewController extends ListActivity
 					// The timer is static and created only while it is null, so reopening this
 					// dialog never starts a second one; the first run comes 3000 ms after
 					// scheduling and then every 3000 ms.
-					if (GraphicsWatermarkDialog.timer == null)
+					if (GraphicsWatermarkDialog.refreshTimer == null)
 					{
-						GraphicsWatermarkDialog.timer = new Timer();
-						GraphicsWatermarkDialog.timer.schedule(graphicsWatermarkDialog.new WatermarkRefreshTask(), 3000, 3000);
+						GraphicsWatermarkDialog.refreshTimer = new Timer();
+						GraphicsWatermarkDialog.refreshTimer.schedule(graphicsWatermarkDialog.new RefreshTask(), 3000, 3000);
 					}
 
 					graphicsWatermarkDialog.dialog.show();
@@ -606,9 +606,9 @@ public class PreviewController extends ListActivity
 					// "Setting_UserLocale".
 					UserLocaleDialog userLocaleDialog = new UserLocaleDialog(modalDialog, context,activity);
 
-					userLocaleDialog.localeSpinner.setSelection(userLocaleDialog.settings.localeIndex);
+					userLocaleDialog.localeSpinner.setSelection(userLocaleDialog.globals.userLanguage);
 					// previewHeight takes the locale index as it was when the dialog opened.
-					userLocaleDialog.settings.previewHeight = userLocaleDialog.settings.localeIndex;
+					userLocaleDialog.globals.previewHeight = userLocaleDialog.globals.userLanguage;
 
 					userLocaleDialog.dialog.show();
 					break;
@@ -617,8 +617,8 @@ public class PreviewController extends ListActivity
 					// "Setting_Format_UnitType".
 					UnitTypeDialog unitTypeDialog = new UnitTypeDialog(modalDialog, context, activity);
 
-					// Any unitType other than 0 selects imperial.
-					if (unitTypeDialog.settings.unitType == 0)
+					// Any unitFormat other than 0 selects imperial.
+					if (unitTypeDialog.globals.unitFormat == 0)
 					{
 						unitTypeDialog.metricButton.setChecked(true);
 					}
@@ -635,59 +635,59 @@ public class PreviewController extends ListActivity
 					GpsCoordinatesDialog gpsCoordinatesDialog = new GpsCoordinatesDialog(modalDialog, context, activity);
 
 					// Formats 0 to 6 each have a button; any other value falls back to decimal
-					// degrees, as any unknown separator style falls back to space.
-					if (gpsCoordinatesDialog.settings.coordinateFormat == 0)
+					// degrees, as any unknown datum system falls back to WGS84.
+					if (gpsCoordinatesDialog.globals.gpsFormat == 0)
 					{
-						gpsCoordinatesDialog.decimalDegreesButton.setChecked(true);
+						gpsCoordinatesDialog.degreeButton.setChecked(true);
 					}
-					else if (gpsCoordinatesDialog.settings.coordinateFormat == 1)
+					else if (gpsCoordinatesDialog.globals.gpsFormat == 1)
 					{
-						gpsCoordinatesDialog.degreesMinutesButton.setChecked(true);
+						gpsCoordinatesDialog.minuteButton.setChecked(true);
 					}
-					else if (gpsCoordinatesDialog.settings.coordinateFormat == 2)
+					else if (gpsCoordinatesDialog.globals.gpsFormat == 2)
 					{
-						gpsCoordinatesDialog.degreesMinutesSecondsButton.setChecked(true);
+						gpsCoordinatesDialog.secondButton.setChecked(true);
 					}
-					else if (gpsCoordinatesDialog.settings.coordinateFormat == 3)
+					else if (gpsCoordinatesDialog.globals.gpsFormat == 3)
 					{
-						gpsCoordinatesDialog.signedDecimalButton.setChecked(true);
+						gpsCoordinatesDialog.degree2Button.setChecked(true);
 					}
-					else if (gpsCoordinatesDialog.settings.coordinateFormat == 4)
+					else if (gpsCoordinatesDialog.globals.gpsFormat == 4)
 					{
-						gpsCoordinatesDialog.signedDegreesMinutesButton.setChecked(true);
+						gpsCoordinatesDialog.minute2Button.setChecked(true);
 					}
-					else if (gpsCoordinatesDialog.settings.coordinateFormat == 5)
+					else if (gpsCoordinatesDialog.globals.gpsFormat == 5)
 					{
-						gpsCoordinatesDialog.signedDmsButton.setChecked(true);
+						gpsCoordinatesDialog.second2Button.setChecked(true);
 					}
-					else if (gpsCoordinatesDialog.settings.coordinateFormat == 6)
+					else if (gpsCoordinatesDialog.globals.gpsFormat == 6)
 					{
 						gpsCoordinatesDialog.utmButton.setChecked(true);
 					}
 					else
 					{
-						gpsCoordinatesDialog.decimalDegreesButton.setChecked(true);
+						gpsCoordinatesDialog.degreeButton.setChecked(true);
 					}
 
-					if (gpsCoordinatesDialog.settings.coordinateStyle == 0)
+					if (gpsCoordinatesDialog.globals.gpsSystem == 0)
 					{
-						gpsCoordinatesDialog.separatorSpaceButton.setChecked(true);
+						gpsCoordinatesDialog.wgs84Button.setChecked(true);
 					}
-					else if (gpsCoordinatesDialog.settings.coordinateStyle == 1)
+					else if (gpsCoordinatesDialog.globals.gpsSystem == 1)
 					{
-						gpsCoordinatesDialog.separatorCommaButton.setChecked(true);
+						gpsCoordinatesDialog.gcj02Button.setChecked(true);
 					}
-					else if (gpsCoordinatesDialog.settings.coordinateStyle == 2)
+					else if (gpsCoordinatesDialog.globals.gpsSystem == 2)
 					{
-						gpsCoordinatesDialog.separatorNewlineButton.setChecked(true);
+						gpsCoordinatesDialog.bd09Button.setChecked(true);
 					}
 					else
 					{
-						gpsCoordinatesDialog.separatorSpaceButton.setChecked(true);
+						gpsCoordinatesDialog.wgs84Button.setChecked(true);
 					}
 
-					gpsCoordinatesDialog.compactCheckBox.setChecked(gpsCoordinatesDialog.settings.compactCoordinates);
-					gpsCoordinatesDialog.signedCheckBox.setChecked(gpsCoordinatesDialog.settings.signedCoordinates);
+					gpsCoordinatesDialog.detectCheckBox.setChecked(gpsCoordinatesDialog.globals.gpsDetect);
+					gpsCoordinatesDialog.lastKnownCheckBox.setChecked(gpsCoordinatesDialog.globals.gpsLastKnown);
 
 					gpsCoordinatesDialog.dialog.show();
 					break;
@@ -696,21 +696,21 @@ public class PreviewController extends ListActivity
 					// "Setting_Format_AzimuthAngle".
 					AzimuthAngleDialog azimuthAngleDialog = new AzimuthAngleDialog(modalDialog, context, activity);
 
-					// Any mode above 1 selects the combined button; pitch quality works the same
-					// way with the ratio button.
-					if (azimuthAngleDialog.settings.mode == 0)
+					// Any mode above 1 selects the direction button; pitch quality works the same
+					// way with the offset button.
+					if (azimuthAngleDialog.globals.mode == 0)
 					{
-						azimuthAngleDialog.degreeButton.setChecked(true);
+						azimuthAngleDialog.degreeDirectionButton.setChecked(true);
 					}
 					else
 					{
-						if (azimuthAngleDialog.settings.mode == 1)
+						if (azimuthAngleDialog.globals.mode == 1)
 						{
-							azimuthAngleDialog.compassButton.setChecked(true);
+							azimuthAngleDialog.degreeButton.setChecked(true);
 						}
 						else
 						{
-							azimuthAngleDialog.combinedButton.setChecked(true);
+							azimuthAngleDialog.directionButton.setChecked(true);
 						}
 					}
 
@@ -721,19 +721,19 @@ public class PreviewController extends ListActivity
 					// "Setting_Format_PitchAngle".
 					PitchAngleDialog pitchAngleDialog = new PitchAngleDialog(modalDialog, context, activity);
 
-					if (pitchAngleDialog.settings.quality == 0)
+					if (pitchAngleDialog.globals.quality == 0)
 					{
-						pitchAngleDialog.degreeButton.setChecked(true);
+						pitchAngleDialog.pitchOffsetButton.setChecked(true);
 					}
 					else
 					{
-						if (pitchAngleDialog.settings.quality == 1)
+						if (pitchAngleDialog.globals.quality == 1)
 						{
-							pitchAngleDialog.percentButton.setChecked(true);
+							pitchAngleDialog.pitchButton.setChecked(true);
 						}
 						else
 						{
-							pitchAngleDialog.ratioButton.setChecked(true);
+							pitchAngleDialog.offsetButton.setChecked(true);
 						}
 					}
 
@@ -755,10 +755,10 @@ public class PreviewController extends ListActivity
 
 					sensorAngleCorrectionDialog.azimuthEditText.setText(String.valueOf(sensorAngleCorrectionDialog.settings.offsetX));
 					sensorAngleCorrectionDialog.pitchEditText.setText(String.valueOf(sensorAngleCorrectionDialog.settings.offsetY));
-					sensorAngleCorrectionDialog.rollEditText.setText(String.valueOf(sensorAngleCorrectionDialog.settings.offsetZ));
-					sensorAngleCorrectionDialog.tiltEditText.setText(String.valueOf(sensorAngleCorrectionDialog.settings.offsetW));
-					sensorAngleCorrectionDialog.smoothingSpinner.setSelection(sensorAngleCorrectionDialog.settings.smoothing);
-					sensorAngleCorrectionDialog.correctionCheckBox.setChecked(sensorAngleCorrectionDialog.settings.sensorCorrectionEnabled);
+					sensorAngleCorrectionDialog.offsetLandscapeEditText.setText(String.valueOf(sensorAngleCorrectionDialog.settings.offsetZ));
+					sensorAngleCorrectionDialog.offsetPortraitEditText.setText(String.valueOf(sensorAngleCorrectionDialog.settings.offsetW));
+					sensorAngleCorrectionDialog.sensitivitySpinner.setSelection(sensorAngleCorrectionDialog.settings.smoothing);
+					sensorAngleCorrectionDialog.uploadCheckBox.setChecked(sensorAngleCorrectionDialog.settings.uploadAngleOffset);
 
 					sensorAngleCorrectionDialog.dialog.show();
 					break;
@@ -769,7 +769,7 @@ public class PreviewController extends ListActivity
 
 					visibleAngleDialog.horizontalEdit.setText(String.valueOf(visibleAngleDialog.settings.zoomLevel));
 					visibleAngleDialog.verticalEdit.setText(String.valueOf(visibleAngleDialog.settings.tiltAngle));
-					visibleAngleDialog.correctionCheckBox.setChecked(visibleAngleDialog.settings.visibleAngleCorrectionEnabled);
+					visibleAngleDialog.uploadCheckBox.setChecked(visibleAngleDialog.settings.uploadVisibleAngle);
 
 					visibleAngleDialog.dialog.show();
 					break;
@@ -780,7 +780,7 @@ public class PreviewController extends ListActivity
 
 					// Earlier reprocess.jpg and reprocess_s.png files are removed and
 					// reprocessPending is cleared, so the dialog starts with no image chosen.
-					String reprocessPath = DialogUtils.appendAndBuild(new StringBuilder().append(reprocessDialog.context.getCacheDir()), File.separator, "reprocess.jpg");
+					String reprocessPath = DialogUtils.appendTwo(new StringBuilder().append(reprocessDialog.context.getCacheDir()), File.separator, "reprocess.jpg");
 					File file1 = new File(reprocessPath);
 
 					if (file1.exists())
@@ -788,7 +788,7 @@ public class PreviewController extends ListActivity
 						file1.delete();
 					}
 
-					String reprocessThumbPath = DialogUtils.appendAndBuild(new StringBuilder().append(reprocessDialog.context.getCacheDir()), File.separator, "reprocess_s.png");
+					String reprocessThumbPath = DialogUtils.appendTwo(new StringBuilder().append(reprocessDialog.context.getCacheDir()), File.separator, "reprocess_s.png");
 					File file2 = new File(reprocessThumbPath);
 
 					if (file2.exists())
@@ -800,13 +800,13 @@ public class PreviewController extends ListActivity
 
 					// The first step is drawn in the dark red color and the later steps in blue,
 					// marking the first step as the current one.
-					reprocessDialog.firstStepLabel.setTextColor(Color.parseColor("#800000"));
-					reprocessDialog.secondStepLabel.setTextColor(Color.parseColor("#1696C5"));
-					reprocessDialog.thirdStepLabel.setTextColor(Color.parseColor("#1696C5"));
+					reprocessDialog.step1Label.setTextColor(Color.parseColor("#800000"));
+					reprocessDialog.step2Label.setTextColor(Color.parseColor("#1696C5"));
+					reprocessDialog.step3Label.setTextColor(Color.parseColor("#1696C5"));
 
-					reprocessDialog.saveCopyCheckBox.setChecked(reprocessDialog.settings.reprocessSaveCopy);
-					reprocessDialog.commentCheckBox1.setChecked(reprocessDialog.settings.soundEnabled);
-					reprocessDialog.commentCheckBox2.setChecked(reprocessDialog.settings.showHints);
+					reprocessDialog.mediaLocationCheckBox.setChecked(reprocessDialog.settings.importMediaLocation);
+					reprocessDialog.commentCheckBox.setChecked(reprocessDialog.settings.soundEnabled);
+					reprocessDialog.commentSpinnerCheckBox.setChecked(reprocessDialog.settings.showHints);
 
 					// The comment field is filled from labels[0] only when showHints is set;
 					// otherwise it is blank.
@@ -824,29 +824,29 @@ public class PreviewController extends ListActivity
 					reprocessDialog.altitudeCheckBox.setChecked(reprocessDialog.settings.autoSave);
 					reprocessDialog.accuracyCheckBox.setChecked(reprocessDialog.settings.showLevel);
 					reprocessDialog.azimuthCheckBox.setChecked(reprocessDialog.settings.showTimer);
-					reprocessDialog.pitchAngleCheckBox.setChecked(reprocessDialog.settings.enableZoom);
-					reprocessDialog.saveTimeCheckBox.setChecked(reprocessDialog.settings.showHistogram);
+					reprocessDialog.pitchCheckBox.setChecked(reprocessDialog.settings.enableZoom);
+					reprocessDialog.timeCheckBox.setChecked(reprocessDialog.settings.showHistogram);
 
 					// The newline after each label adds a second line to the button.
-					reprocessDialog.originalFilenameButton.setText(reprocessDialog.resources.getString(R.string.Reprocess_Filename_OriginalFilename) + "\n");
-					reprocessDialog.originalDatetimeButton.setText(reprocessDialog.resources.getString(R.string.Reprocess_Filename_OriginalDatetime) + "\n");
+					reprocessDialog.originalFilenameRadio.setText(reprocessDialog.resources.getString(R.string.Reprocess_Filename_OriginalFilename) + "\n");
+					reprocessDialog.originalDatetimeRadio.setText(reprocessDialog.resources.getString(R.string.Reprocess_Filename_OriginalDatetime) + "\n");
 
 					// Modes 0 to 2 select a filename button; any other value checks none.
-					if (reprocessDialog.settings.reprocessFilenameMode == 0)
+					if (reprocessDialog.settings.reprocessFilenameFormat == 0)
 					{
-						reprocessDialog.originalFilenameButton.setChecked(true);
+						reprocessDialog.originalFilenameRadio.setChecked(true);
 					}
 					else
 					{
-						if (reprocessDialog.settings.reprocessFilenameMode == 1)
+						if (reprocessDialog.settings.reprocessFilenameFormat == 1)
 						{
-							reprocessDialog.originalDatetimeButton.setChecked(true);
+							reprocessDialog.originalDatetimeRadio.setChecked(true);
 						}
 						else
 						{
-							if (reprocessDialog.settings.reprocessFilenameMode == 2)
+							if (reprocessDialog.settings.reprocessFilenameFormat == 2)
 							{
-								reprocessDialog.sequenceFilenameButton.setChecked(true);
+								reprocessDialog.newFilenameRadio.setChecked(true);
 							}
 						}
 					}
@@ -856,7 +856,7 @@ public class PreviewController extends ListActivity
 					if (ReprocessDialog.reprocessTimer == null)
 					{
 						ReprocessDialog.reprocessTimer = new Timer();
-						ReprocessDialog.reprocessTimer.schedule(reprocessDialog.new ReprocessTask(), 3000, 3000);
+						ReprocessDialog.reprocessTimer.schedule(reprocessDialog.new ReprocessTimerTask(), 3000, 3000);
 					}
 
 					reprocessDialog.dialog.show();
@@ -866,9 +866,9 @@ public class PreviewController extends ListActivity
 					// "Setting_Other".
 					OtherSettingDialog otherSettingDialog = new OtherSettingDialog(modalDialog, context, activity);
 
-					otherSettingDialog.compactCheckBox.setChecked(otherSettingDialog.settings.compactCoordinates);
-					otherSettingDialog.signedCheckBox.setChecked(otherSettingDialog.settings.signedCoordinates);
-					otherSettingDialog.advancedCheckBox.setChecked(otherSettingDialog.settings.advancedMode);
+					otherSettingDialog.gpsDetectCheckBox.setChecked(otherSettingDialog.settings.gpsDetect);
+					otherSettingDialog.lastKnownGpsCheckBox.setChecked(otherSettingDialog.settings.gpsLastKnown);
+					otherSettingDialog.volumeKeyZoomCheckBox.setChecked(otherSettingDialog.settings.volumeKeyZoom);
 
 					otherSettingDialog.dialog.show();
 					break;
@@ -909,8 +909,8 @@ public class PreviewController extends ListActivity
 
         this.dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
 
-		// Stretches the window to MATCH_PARENT.
-		DialogUtils.applyWindowLayout(ViewGroup.LayoutParams.MATCH_PARENT, this.dialog.getWindow());
+		// MATCH_PARENT is -1, the same value as Color.WHITE: a white window background.
+		DialogUtils.setWindowBackgroundColor(ViewGroup.LayoutParams.MATCH_PARENT, this.dialog.getWindow());
 
 		closeButton = (Button)this.dialog.findViewById(R.id.ButtonClose);
 		listView = (ListView)this.dialog.findViewById(R.id.ListView1);

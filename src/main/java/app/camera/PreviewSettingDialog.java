@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import app.util.DialogUtils;
+import app.ui.util.DialogUtils;
 
 import com.valtarix.AngleCamPro.GlobalVariable;
 import com.valtarix.AngleCamPro.R;
@@ -54,7 +54,7 @@ public class PreviewSettingDialog {
         Window window = dialog.getWindow();
         window.setTitleColor(Color.rgb(54, 182, 229));
 
-        DialogUtils.setupWindow(0xFFFFFFFF, window);
+        DialogUtils.setWindowBackgroundColor(0xFFFFFFFF, window);
 
         okButton = (Button) dialog.findViewById(R.id.Dlg_ButtonOK);
         cancelButton = (Button) dialog.findViewById(R.id.Dlg_ButtonCancel);

@@ -154,6 +154,13 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
         loadCenterBitmap();
     }
 
+    // Rebuilds the paints, watermark and centre image from the current settings.
+    public void refresh() {
+        initPaints();
+        initWatermark();
+        loadCenterBitmap();
+    }
+
     public void loadCenterBitmap() {
         File file = new File(appContext.getFilesDir() + File.separator + "center.png");
         // The centre image is optional; when it is missing or fails to decode the crosshair falls
@@ -180,7 +187,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
 
         // With alpha and widthLevel both at 9 the panel spacing is 1.0 * 1.0 = 1.0; at 0 and 0 it
         // is 0.01.
-        sizeScale = (float) ((settings.alpha + 1) * 0.1 * (settings.widthLevel + 1) * 0.1);
+        sizeScale = (float) ((settings.alpha + 1) * 0.1 * (settings.backgroundWidth + 1) * 0.1);
         textScale = (float) (0.1 * (settings.alpha + 1));
 
         mainTextPaint = new Paint();
@@ -211,7 +218,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                 Toast.makeText(appContext, "font.ttf error", Toast.LENGTH_LONG).show();
             }
         } else {
-            mainTextPaint.setTypeface(Typeface.create(families[settings.fontFamily], styles[settings.fontStyle]));
+            mainTextPaint.setTypeface(Typeface.create(families[settings.textFontFamily], styles[settings.textStyle]));
         }
 
         outlinePaint = new Paint();
@@ -219,9 +226,9 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
         outlinePaint.setStyle(Paint.Style.STROKE);
         // Outline stroke width grows with the text size; outlineWidth 10 makes it 30 % of that
         // size.
-        outlinePaint.setStrokeWidth((float) (settings.textSize * settings.scale * textScale * 0.03 * settings.outlineWidth));
+        outlinePaint.setStrokeWidth((float) (settings.textSize * settings.scale * textScale * 0.03 * settings.textStrokeWidth));
 
-        outlinePaint.setColor(colors[settings.outlineColor]);
+        outlinePaint.setColor(colors[settings.textStrokeColor]);
         outlinePaint.setAlpha((int) (settings.lineWidth * 255.0 / 10));
         outlinePaint.setTextSize(settings.textSize * settings.scale * textScale);
 
@@ -240,16 +247,16 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                 Toast.makeText(appContext, "font.ttf error", Toast.LENGTH_LONG).show();
             }
         } else {
-            outlinePaint.setTypeface(Typeface.create(families[settings.fontFamily], styles[settings.fontStyle]));
+            outlinePaint.setTypeface(Typeface.create(families[settings.textFontFamily], styles[settings.textStyle]));
         }
 
         accentPaint = new Paint();
         accentPaint.setColor(colors[settings.backgroundColor]);
-        accentPaint.setAlpha((int) (settings.backgroundAlpha * 255.0 / 10));
+        accentPaint.setAlpha((int) (settings.backgroundTransparency * 255.0 / 10));
 
         // Panel style 1 reuses the overlay text colours and scale for the info panel; any other
         // value keeps the plain black-on-dim-white look at scale 1.
-        if (settings.panelStyle == 1) {
+        if (settings.textCameraPreview == 1) {
             panelTextPaint = new Paint(mainTextPaint);
             panelAccentPaint = new Paint(accentPaint);
             panelScale = textScale;
@@ -261,7 +268,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
             panelSpacing = 1f;
         }
 
-        if (settings.panelStyle == 1) {
+        if (settings.textCameraPreview == 1) {
             warningPaint.setTextSize(settings.textSize * settings.scale * panelScale);
         } else {
             warningPaint.setTextSize(settings.textSize * settings.scale);
@@ -273,11 +280,11 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
      * into the files folder.
      */
     public void initWatermark() {
-        if (settings.watermarkMode == 0) {
+        if (settings.watermarkType == 0) {
             return;
         }
 
-        if (settings.watermarkMode == 1) {
+        if (settings.watermarkType == 1) {
             int[] colors = {
                     Color.BLACK, Color.DKGRAY, Color.GRAY, Color.LTGRAY, Color.WHITE,
                     Color.RED, Color.rgb(255, 68, 0), Color.rgb(255, 136, 0), Color.rgb(255, 204, 0), Color.YELLOW,
@@ -304,24 +311,24 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
 
             watermarkPaint = new Paint();
             watermarkPaint.setAntiAlias(true);
-            watermarkPaint.setColor(colors[settings.watermarkColor]);
+            watermarkPaint.setColor(colors[settings.watermarkTextColor]);
             // watermarkAlpha 0..9 maps to 25..255 in steps of 25.5.
-            watermarkPaint.setAlpha((int) (25.5 * (settings.watermarkAlpha + 1)));
+            watermarkPaint.setAlpha((int) (25.5 * (settings.watermarkTransparency + 1)));
             watermarkPaint.setTextSize(settings.fontSize * watermarkScale);
-            watermarkPaint.setTypeface(Typeface.create(families[settings.watermarkFontFamily], styles[settings.watermarkFontStyle]));
+            watermarkPaint.setTypeface(Typeface.create(families[settings.watermarkFontFamily], styles[settings.watermarkTextStyle]));
 
             // Positions are laid out three to a row, so position modulo 3 picks left, centre or
             // right alignment.
-            if (settings.watermarkPosition % 3 == 0) {
+            if (settings.watermarkLocation % 3 == 0) {
                 watermarkPaint.setTextAlign(Paint.Align.LEFT);
-            } else if (settings.watermarkPosition % 3 == 1) {
+            } else if (settings.watermarkLocation % 3 == 1) {
                 watermarkPaint.setTextAlign(Paint.Align.CENTER);
             } else {
                 watermarkPaint.setTextAlign(Paint.Align.RIGHT);
             }
         } else {
             watermarkPaint = new Paint();
-            watermarkPaint.setAlpha((int) (25.5 * (settings.watermarkAlpha + 1)));
+            watermarkPaint.setAlpha((int) (25.5 * (settings.watermarkTransparency + 1)));
 
             File file = new File(appContext.getFilesDir() + File.separator + "watermark.png");
             // The images are copied from raw resources only when watermark.png is missing, and the
@@ -413,7 +420,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
         canvasHeight = canvas.getHeight();
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-        if (settings.showGrid) {
+        if (settings.cpGrid) {
             // Five horizontal lines split the height into sixths; the vertical lines sit at the
             // odd eighteenths, nine in all.
             canvas.drawLine(0, canvasHeight / 6, canvasWidth, canvasHeight / 6, faintGrayPaint);
@@ -433,15 +440,15 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
         }
 
         if (hasSensorData) {
-            if (settings.showLeftScale) {
+            if (settings.cpPitchL) {
                 canvas.drawRect(0, canvasHeight / 2 - settings.scale * 15, settings.scale * 40, canvasHeight / 2 + settings.scale * 18, dimWhitePaint);
                 canvas.drawLine(0, canvasHeight / 2, settings.scale * 8, canvasHeight / 2, textPaint);
             }
-            if (settings.showRightScale) {
+            if (settings.cpPitchR) {
                 canvas.drawRect(canvasWidth - settings.scale * 40, canvasHeight / 2 - settings.scale * 15, canvasWidth, canvasHeight / 2 + settings.scale * 18, dimWhitePaint);
                 canvas.drawLine(canvasWidth - settings.scale * 8, canvasHeight / 2, canvasWidth, canvasHeight / 2, textPaint);
             }
-            if (settings.showAzimuth) {
+            if (settings.cpAzimuth) {
                 canvas.drawRect(canvasWidth / 2 - settings.scale * 35, 0, canvasWidth / 2 + settings.scale * 35, settings.scale * 25, dimWhitePaint);
                 canvas.drawLine(canvasWidth / 2, 0, canvasWidth / 2, settings.scale * 8, textPaint);
                 canvas.drawLine(canvasWidth / 2, canvasHeight - settings.scale * 8, canvasWidth / 2, canvasHeight, textPaint);
@@ -452,7 +459,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
             float sizeMultiplier;
             // A size of 0 or below draws the thin line crosshair; sizes 1..6 scale by 0.25 each,
             // 7..25 give 2..20, and anything else 1.0.
-            if (settings.crosshairSize <= 0) {
+            if (settings.centralPointType <= 0) {
                 canvas.drawLine(canvasWidth / 2 - settings.scale * 10, canvasHeight / 2 - settings.scale * 1,
                         canvasWidth / 2 + settings.scale * 10, canvasHeight / 2 - settings.scale * 1, yellowPaint);
                 canvas.drawLine(canvasWidth / 2 - settings.scale * 10, canvasHeight / 2 + settings.scale * 1,
@@ -466,10 +473,10 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                 canvas.drawLine(canvasWidth / 2, canvasHeight / 2 - settings.scale * 10,
                         canvasWidth / 2, canvasHeight / 2 + settings.scale * 10, warningPaint);
             } else {
-                if (settings.crosshairSize >= 1 && settings.crosshairSize <= 6) {
-                    sizeMultiplier = 0.25f * settings.crosshairSize;
-                } else if (settings.crosshairSize >= 7 && settings.crosshairSize <= 25) {
-                    sizeMultiplier = 1f * (settings.crosshairSize - 5);
+                if (settings.centralPointType >= 1 && settings.centralPointType <= 6) {
+                    sizeMultiplier = 0.25f * settings.centralPointType;
+                } else if (settings.centralPointType >= 7 && settings.centralPointType <= 25) {
+                    sizeMultiplier = 1f * (settings.centralPointType - 5);
                 } else {
                     sizeMultiplier = 1.0f;
                 }
@@ -549,7 +556,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
             // The horizon line is drawn only while the roll stays within half the view angle of
             // level or the pitch lies within ±45°; the view angle is the zoom level in landscape
             // and the tilt angle otherwise.
-            if (settings.showHorizon &&
+            if (settings.cpHorizontal &&
                     ((-adjustedAngles[2] + displayOffsets[2]) % 360 <= viewAngle / 2 && (-adjustedAngles[2] + displayOffsets[2]) % 360 >= -viewAngle / 2 ||
                     (adjustedAngles[1] + displayOffsets[1]) <= 45 && (adjustedAngles[1] + displayOffsets[1]) >= -45)) {
                 float startX = (0.5f - tickOffset) * canvasWidth;
@@ -575,16 +582,16 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
             textPaint.setTextAlign(Paint.Align.CENTER);
 
             String rollText;
-            if (settings.showLeftScale || settings.showRightScale) {
+            if (settings.cpPitchL || settings.cpPitchR) {
                 // Adding 540, taking modulo 360 and subtracting 180 folds any angle into
                 // -180..180; 350 becomes (890 % 360) - 180 = -10.
                 rollText = Math.round((-adjustedAngles[2] + displayOffsets[2] + 540) % 360 - 180) + "°";
                 azimuthText = rollText;
 
-                if (settings.showLeftScale) {
+                if (settings.cpPitchL) {
                     canvas.drawText(azimuthText, 18 * settings.scale, canvasHeight / 2 - 2 * settings.scale, textPaint);
                 }
-                if (settings.showRightScale) {
+                if (settings.cpPitchR) {
                     canvas.drawText(azimuthText, canvasWidth - 18 * settings.scale, canvasHeight / 2 - 2 * settings.scale, textPaint);
                 }
 
@@ -592,31 +599,31 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                 // negative the folded -90..90 pitch is reflected to 180 minus it or -180 minus it
                 // so the reading continues past vertical.
                 if (rawSensor[0] >= 0) {
-                    if (settings.showLeftScale) {
+                    if (settings.cpPitchL) {
                         // (p + 270) % 180 - 90 folds the pitch into -90..90; p = 100 gives 370 %
                         // 180 - 90 = -80.
                         azimuthText = "(" + Math.round((adjustedAngles[1] + displayOffsets[1] + 270) % 180 - 90) + "°)";
                         canvas.drawText(azimuthText, 18 * settings.scale, canvasHeight / 2 + 14 * settings.scale, textPaint);
                     }
-                    if (settings.showRightScale) {
+                    if (settings.cpPitchR) {
                         azimuthText = "(" + Math.round(-((adjustedAngles[1] + displayOffsets[1] + 270) % 180 - 90)) + "°)";
                         canvas.drawText(azimuthText, canvasWidth - 18 * settings.scale, canvasHeight / 2 + 14 * settings.scale, textPaint);
                     }
                 } else if (((adjustedAngles[1] + displayOffsets[1] + 270) % 180 - 90) > 0) {
-                    if (settings.showLeftScale) {
+                    if (settings.cpPitchL) {
                         azimuthText = "(" + (180 - Math.round((adjustedAngles[1] + displayOffsets[1] + 270) % 180 - 90)) + "°)";
                         canvas.drawText(azimuthText, 18 * settings.scale, canvasHeight / 2 + 14 * settings.scale, textPaint);
                     }
-                    if (settings.showRightScale) {
+                    if (settings.cpPitchR) {
                         azimuthText = "(" + (Math.round((adjustedAngles[1] + displayOffsets[1] + 270) % 180 - 90) - 180) + "°)";
                         canvas.drawText(azimuthText, canvasWidth - 18 * settings.scale, canvasHeight / 2 + 14 * settings.scale, textPaint);
                     }
                 } else {
-                    if (settings.showLeftScale) {
+                    if (settings.cpPitchL) {
                         azimuthText = "(" + (-180 - Math.round((adjustedAngles[1] + displayOffsets[1] + 270) % 180 - 90)) + "°)";
                         canvas.drawText(azimuthText, 18 * settings.scale, canvasHeight / 2 + 14 * settings.scale, textPaint);
                     }
-                    if (settings.showRightScale) {
+                    if (settings.cpPitchR) {
                         azimuthText = "(" + (Math.round((adjustedAngles[1] + displayOffsets[1] + 270) % 180 - 90) + 180) + "°)";
                         canvas.drawText(azimuthText, canvasWidth - 18 * settings.scale, canvasHeight / 2 + 14 * settings.scale, textPaint);
                     }
@@ -643,14 +650,14 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                 azimuthText = getResources().getString(R.string.Azimuth_NW);
             }
 
-            if (settings.showAzimuth) {
+            if (settings.cpAzimuth) {
                 canvas.drawText(Math.round((adjustedAngles[0] + displayOffsets[0]) % 360) + "° (" + azimuthText + ")",
                         canvasWidth / 2, 20 * settings.scale, textPaint);
             }
             textPaint.setTextAlign(Paint.Align.LEFT);
         }
 
-        if (settings.showInfoPanel) {
+        if (settings.cpGps) {
             if (gpsActive) {
                 // The info panel is taller than the text block and narrower with a GPS fix (135
                 // units) than without one (200 units), both scaled by the panel settings.
@@ -714,16 +721,16 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
             if (gpsActive) {
                 // Coordinate system 0 uses the raw fix; 1 and 2 pass it through CoordTransform
                 // before formatting.
-                if (settings.coordinateSystem == 0) {
+                if (settings.gpsSystem == 0) {
                     coordinates[0] = currentLocation.getLongitude();
                     coordinates[1] = currentLocation.getLatitude();
-                } else if (settings.coordinateSystem == 1) {
+                } else if (settings.gpsSystem == 1) {
                     coordinates = CoordTransform.transformOffset(currentLocation.getLongitude(), currentLocation.getLatitude());
-                } else if (settings.coordinateSystem == 2) {
+                } else if (settings.gpsSystem == 2) {
                     coordinates = CoordTransform.encryptGcj(currentLocation.getLongitude(), currentLocation.getLatitude());
                 }
 
-                if (settings.coordinateFormat == 6) {
+                if (settings.gpsFormat == 6) {
                     toUtm(coordinates[1], coordinates[0]);
                     if (coordinateWarning) {
                         text = getResources().getString(R.string.UTM_Zone_s) + ": " + coordinateStrings[0] + " (!)";
@@ -735,7 +742,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                 } else {
                     // The latitude is passed as the first argument, so index 0 of
                     // coordinateStrings carries it and index 1 the longitude.
-                    formatCoordinates(coordinates[1], coordinates[0], settings.coordinateFormat);
+                    formatCoordinates(coordinates[1], coordinates[0], settings.gpsFormat);
                     if (coordinateWarning) {
                         text = getResources().getString(R.string.Latitude_s) + ": " + coordinateStrings[0] + " (!)";
                         canvas.drawText(text, 10, canvasHeight - 10 - 90 * settings.scale * panelScale, panelTextPaint);
@@ -749,7 +756,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                 canvas.drawText(text, 10, canvasHeight - 10 - 75 * settings.scale * panelScale, panelTextPaint);
 
                 if (currentLocation.hasAltitude() && currentLocation.getAltitude() != 0) {
-                    if (settings.unitSystem == 0) {
+                    if (settings.unitFormat == 0) {
                         // Above -200 means a real geoid offset is known, so the height is shown as
                         // elevation; otherwise the raw altitude is shown.
                         if (geoidOffset > -200f) {
@@ -772,7 +779,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                 }
 
                 if (currentLocation.hasAccuracy()) {
-                    if (settings.unitSystem == 0) {
+                    if (settings.unitFormat == 0) {
                         text = getResources().getString(R.string.Accuracy_s) + ": " + (Math.round(currentLocation.getAccuracy() * 100) / 100.0);
                         text = text + getResources().getString(R.string.Unit_meters);
                     } else {

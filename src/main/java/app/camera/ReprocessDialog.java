@@ -85,7 +85,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
     public Bitmap outputBitmap;
     public ImageView previewImage;
     public ImageButton thumbnailButton;
-    public CompassOverlayView compassOverlay;
+    public RefreshCallback compassOverlay;
     public CameraPreview cameraPreview;
     public GlobalVariable settings;
     public TextView step1Label;
@@ -314,40 +314,40 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 oldBitmap.recycle();
             }
 
-            settings.commentEnabled = commentCheckBox.isChecked();
-            settings.keepLastComment = commentSpinnerCheckBox.isChecked();
+            settings.soundEnabled = commentCheckBox.isChecked();
+            settings.showHints = commentSpinnerCheckBox.isChecked();
             String comment = commentEditText.getText().toString();
             // The comment moves to the front of the history, and an older identical entry is
             // removed. The list is the same when the comment already sits at the front.
-            if (!comment.equals(settings.commentHistory[0])) {
+            if (!comment.equals(settings.labels[0])) {
                 for (int i = 29; i >= 0; i--) {
-                    if (comment.equals(settings.commentHistory[i])) {
+                    if (comment.equals(settings.labels[i])) {
                         for (int j = i; j < 30; j++) {
-                            settings.commentHistory[j] = settings.commentHistory[j + 1];
+                            settings.labels[j] = settings.labels[j + 1];
                         }
                     } else {
-                        settings.commentHistory[i + 1] = settings.commentHistory[i];
+                        settings.labels[i + 1] = settings.labels[i];
                     }
                 }
-                settings.commentHistory[0] = comment;
+                settings.labels[0] = comment;
             }
-            settings.latitudeEnabled = latitudeCheckBox.isChecked();
-            settings.longitudeEnabled = longitudeCheckBox.isChecked();
-            settings.altitudeEnabled = altitudeCheckBox.isChecked();
-            settings.accuracyEnabled = accuracyCheckBox.isChecked();
-            settings.azimuthEnabled = azimuthCheckBox.isChecked();
-            settings.pitchEnabled = pitchCheckBox.isChecked();
-            settings.timeEnabled = timeCheckBox.isChecked();
+            settings.saveLocation = latitudeCheckBox.isChecked();
+            settings.showGrid = longitudeCheckBox.isChecked();
+            settings.autoSave = altitudeCheckBox.isChecked();
+            settings.showLevel = accuracyCheckBox.isChecked();
+            settings.showTimer = azimuthCheckBox.isChecked();
+            settings.enableZoom = pitchCheckBox.isChecked();
+            settings.showHistogram = timeCheckBox.isChecked();
 
             // Filename modes: 0 keeps the original name, 1 uses the photo's capture time, and 2
             // builds a new name from the app's own naming scheme.
             int filename = filenameRadioGroup.getCheckedRadioButtonId();
             if (filename == R.id.Dlg_Filename_OriginalFilename_RadioButton) {
-                settings.reprocessFilenameMode = 0;
+                settings.reprocessFilenameFormat = 0;
             } else if (filename == R.id.Dlg_Filename_OriginalDatetime_RadioButton) {
-                settings.reprocessFilenameMode = 1;
+                settings.reprocessFilenameFormat = 1;
             } else if (filename == R.id.Dlg_Filename_New_RadioButton) {
-                settings.reprocessFilenameMode = 2;
+                settings.reprocessFilenameFormat = 2;
             }
 
             Calendar calendar = Calendar.getInstance();
@@ -360,26 +360,26 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             // with the folder name. Before that it is relative to the chosen storage directory,
             // with an optional date folder.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                switch (settings.mediaStoreFolderMode) {
+                switch (settings.rows) {
                     case 0:
                         subFolder = "";
                         break;
                     case 1:
-                        subFolder = settings.folderName + "/";
+                        subFolder = settings.appName + "/";
                         break;
                     case 2:
-                        subFolder = settings.folderName + "/" + simpleDateYyyyMmDdFormat.format(calendar.getTime()) + "/";
+                        subFolder = settings.appName + "/" + simpleDateYyyyMmDdFormat.format(calendar.getTime()) + "/";
                         break;
                     case 3:
-                        subFolder = settings.folderName + "/" + simpleDateYyyyMmFormat.format(calendar.getTime()) + "/";
+                        subFolder = settings.appName + "/" + simpleDateYyyyMmFormat.format(calendar.getTime()) + "/";
                         break;
                     case 4:
-                        subFolder = settings.folderName + "/" + simpleDateYyyyFormat.format(calendar.getTime()) + "/";
+                        subFolder = settings.appName + "/" + simpleDateYyyyFormat.format(calendar.getTime()) + "/";
                         break;
                 }
             } else {
-                storagePath = settings.storageDirectory + "/";
-                switch (settings.folderMode) {
+                storagePath = settings.outputPath + "/";
+                switch (settings.columns) {
                     case 0:
                         subFolder = "";
                         break;
@@ -402,34 +402,34 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
 
             // The original name is used only in mode 0, and only when one was recorded. Every
             // other case builds a name.
-            if (settings.reprocessFilenameMode != 0 || settings.reprocessOriginalFilename == null) {
+            if (settings.reprocessFilenameFormat != 0 || settings.reprocessFilename == null) {
                 // Capture-time names take the form "yyyyMMdd_HHmmss_Reprocess.jpg". They need a
                 // known photo time; otherwise the normal naming scheme is used.
-                if (settings.reprocessFilenameMode == 1 && photoTimeMillis != 0) {
+                if (settings.reprocessFilenameFormat == 1 && photoTimeMillis != 0) {
                     simpleDate = simpleDateYyyyMmDdHhMmSsFormat.format(photoTimeMillis);
                     fileName = simpleDate + "_Reprocess.jpg";
-                } else if (settings.filenameIndexMode == 1) {
+                } else if (settings.fileIndex == 1) {
                     // The serial number is advanced until the name is free in the target folder,
                     // and it stays advanced afterwards. For example, 4 digits with serial 7 tries
                     // "0007", then "0008", and so on.
                     while (true) {
-                        if (settings.serialNumberDigits == 3) {
-                            filenameIndex = String.format("%03d", settings.serialNumber);
-                        } else if (settings.serialNumberDigits == 4) {
-                            filenameIndex = String.format("%04d", settings.serialNumber);
-                        } else if (settings.serialNumberDigits == 5) {
-                            filenameIndex = String.format("%05d", settings.serialNumber);
-                        } else if (settings.serialNumberDigits == 6) {
-                            filenameIndex = String.format("%06d", settings.serialNumber);
-                        } else if (settings.serialNumberDigits == 7) {
-                            filenameIndex = String.format("%07d", settings.serialNumber);
-                        } else if (settings.serialNumberDigits == 8) {
-                            filenameIndex = String.format("%08d", settings.serialNumber);
+                        if (settings.maxPhotos == 3) {
+                            filenameIndex = String.format("%03d", settings.stepA);
+                        } else if (settings.maxPhotos == 4) {
+                            filenameIndex = String.format("%04d", settings.stepA);
+                        } else if (settings.maxPhotos == 5) {
+                            filenameIndex = String.format("%05d", settings.stepA);
+                        } else if (settings.maxPhotos == 6) {
+                            filenameIndex = String.format("%06d", settings.stepA);
+                        } else if (settings.maxPhotos == 7) {
+                            filenameIndex = String.format("%07d", settings.stepA);
+                        } else if (settings.maxPhotos == 8) {
+                            filenameIndex = String.format("%08d", settings.stepA);
                         } else {
-                            filenameIndex = String.format("%09d", settings.serialNumber);
+                            filenameIndex = String.format("%09d", settings.stepA);
                         }
-                        serialName = settings.serialNumberPrefix + filenameIndex;
-                        settings.serialNumber++;
+                        serialName = settings.filePrefix + filenameIndex;
+                        settings.stepA++;
                         fileName = serialName + ".jpg";
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             ContentResolver contentResolver = context.getContentResolver();
@@ -444,7 +444,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                             };
 
                             Cursor cursor;
-                            if (settings.storageVolumeIndex == 0) {
+                            if (settings.deviceFlagA10 == 0) {
                                 cursor = contentResolver.query(
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         projection,
@@ -453,7 +453,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                                         null);
                             } else {
                                 cursor = contentResolver.query(
-                                        MediaStore.Images.Media.getContentUri(settings.storageVolumeNames[settings.storageVolumeIndex]),
+                                        MediaStore.Images.Media.getContentUri(settings.fileNames[settings.deviceFlagA10]),
                                         projection,
                                         selection,
                                         selectionArgs,
@@ -480,15 +480,15 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                         }
                     }
                     fileName = serialName + ".jpg";
-                } else if (settings.filenameIndexMode == 2) {
+                } else if (settings.fileIndex == 2) {
                     // Day-indexed names start at index 1 and count up to the first free
                     // "yyyyMMdd_NNN" in the folder.
                     if (!simpleDateYyyyMmDdFormat.format(calendar.getTime()).equals("19700101")) {
-                        settings.dateIndex = 1;
+                        settings.stepB = 1;
                     }
                     while (true) {
-                        dateName = simpleDateYyyyMmDdFormat.format(calendar.getTime()) + String.format("_%03d", settings.dateIndex);
-                        settings.dateIndex++;
+                        dateName = simpleDateYyyyMmDdFormat.format(calendar.getTime()) + String.format("_%03d", settings.stepB);
+                        settings.stepB++;
                         fileName = dateName + ".jpg";
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             ContentResolver contentResolver = context.getContentResolver();
@@ -503,7 +503,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                             };
 
                             Cursor cursor;
-                            if (settings.storageVolumeIndex == 0) {
+                            if (settings.deviceFlagA10 == 0) {
                                 cursor = contentResolver.query(
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         projection,
@@ -512,7 +512,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                                         null);
                             } else {
                                 cursor = contentResolver.query(
-                                        MediaStore.Images.Media.getContentUri(settings.storageVolumeNames[settings.storageVolumeIndex]),
+                                        MediaStore.Images.Media.getContentUri(settings.fileNames[settings.deviceFlagA10]),
                                         projection,
                                         selection,
                                         selectionArgs,
@@ -537,12 +537,12 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                         }
                     }
                     fileName = dateName + ".jpg";
-                } else if (settings.filenameIndexMode == 0) {
+                } else if (settings.fileIndex == 0) {
                     simpleDate = simpleDateYyyyMmDdHhMmSsFormat.format(calendar.getTime());
                     fileName = simpleDate + ".jpg";
                 }
             } else {
-                fileName = settings.reprocessOriginalFilename;
+                fileName = settings.reprocessFilename;
             }
 
             thumbnailPath = context.getFilesDir() + "/thumbnail.png";
@@ -555,27 +555,27 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     // fresh in each folder.
                     if (!folder.exists()) {
                         folder.mkdirs();
-                        if (settings.filenameIndexMode == 1 &&
-                                settings.resetSerialNumber) {
-                            settings.serialNumber = 1;
+                        if (settings.fileIndex == 1 &&
+                                settings.sequenceReset) {
+                            settings.stepA = 1;
                             do {
-                                if (settings.serialNumberDigits == 3) {
-                                    filenameIndex = String.format("%03d", settings.serialNumber);
-                                } else if (settings.serialNumberDigits == 4) {
-                                    filenameIndex = String.format("%04d", settings.serialNumber);
-                                } else if (settings.serialNumberDigits == 5) {
-                                    filenameIndex = String.format("%05d", settings.serialNumber);
-                                } else if (settings.serialNumberDigits == 6) {
-                                    filenameIndex = String.format("%06d", settings.serialNumber);
-                                } else if (settings.serialNumberDigits == 7) {
-                                    filenameIndex = String.format("%07d", settings.serialNumber);
-                                } else if (settings.serialNumberDigits == 8) {
-                                    filenameIndex = String.format("%08d", settings.serialNumber);
+                                if (settings.maxPhotos == 3) {
+                                    filenameIndex = String.format("%03d", settings.stepA);
+                                } else if (settings.maxPhotos == 4) {
+                                    filenameIndex = String.format("%04d", settings.stepA);
+                                } else if (settings.maxPhotos == 5) {
+                                    filenameIndex = String.format("%05d", settings.stepA);
+                                } else if (settings.maxPhotos == 6) {
+                                    filenameIndex = String.format("%06d", settings.stepA);
+                                } else if (settings.maxPhotos == 7) {
+                                    filenameIndex = String.format("%07d", settings.stepA);
+                                } else if (settings.maxPhotos == 8) {
+                                    filenameIndex = String.format("%08d", settings.stepA);
                                 } else {
-                                    filenameIndex = String.format("%09d", settings.serialNumber);
+                                    filenameIndex = String.format("%09d", settings.stepA);
                                 }
-                                serialName = settings.serialNumberPrefix + filenameIndex;
-                                settings.serialNumber++;
+                                serialName = settings.filePrefix + filenameIndex;
+                                settings.stepA++;
                                 fileName = serialName + ".jpg";
                             } while (new File(storagePath + subFolder + fileName).exists());
                             fileName = serialName + ".jpg";
@@ -587,12 +587,12 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                             if (!folder.exists()) {
                                 Toast.makeText(context, resources.getString(R.string.ErrorMsg_StoragePath) + " (" + storagePath + subFolder + ")", Toast.LENGTH_LONG).show();
                                 // Use default path
-                                storagePath = Environment.getExternalStorageDirectory() + "/DCIM/" + settings.folderName + "/";
-                                if (settings.filenameIndexMode == 0) {
+                                storagePath = Environment.getExternalStorageDirectory() + "/DCIM/" + settings.appName + "/";
+                                if (settings.fileIndex == 0) {
                                     fileName = simpleDate + ".jpg";
-                                } else if (settings.filenameIndexMode == 1) {
+                                } else if (settings.fileIndex == 1) {
                                     fileName = serialName + ".jpg";
-                                } else if (settings.filenameIndexMode == 2) {
+                                } else if (settings.fileIndex == 2) {
                                     fileName = dateName + ".jpg";
                                 }
                                 thumbnailPath = context.getFilesDir() + "/thumbnail.png";
@@ -601,9 +601,9 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                                 if (folder.exists()) {
                                     Toast.makeText(context, resources.getString(R.string.ErrorMsg_StoragePath2), Toast.LENGTH_LONG).show();
                                     // Change storage path
-                                    settings.storageDirectory = Environment.getExternalStorageDirectory() + "/DCIM/" + settings.folderName;
+                                    settings.outputPath = Environment.getExternalStorageDirectory() + "/DCIM/" + settings.appName;
                                     SharedPreferences settings2 = activity.getSharedPreferences("UserDefault", 0);
-                                    settings2.edit().putString("UserDefault_StorageDirectory", settings.storageDirectory)
+                                    settings2.edit().putString("UserDefault_StorageDirectory", settings.outputPath)
                                             .commit();
                                 }
                             }
@@ -620,7 +620,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 mediaScanner = new MediaScannerConnection(context, ReprocessDialog.this);
                 mediaScanner.connect();
             }
-            if (settings.showThumbnail) {
+            if (settings.cpThumbnail) {
                 File file = new File(thumbnailPath);
                 if (file.exists()) {
                     thumbnailButton.setImageDrawable(null);
@@ -680,7 +680,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 if (!commentSpinnerCheckBox.isChecked()) {
                     commentEditText.setText("");
                 } else {
-                    commentEditText.setText(settings.commentHistory[0]);
+                    commentEditText.setText(settings.labels[0]);
                 }
             } else {
                 commentEditText.setText(commentSpinner.getSelectedItem().toString());
@@ -809,7 +809,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         }
     }
 
-    public ReprocessDialog(Dialog dialog, Context context, CompassOverlayView compassOverlay, CameraPreview cameraPreview, Activity activity, ImageButton thumbnailButton) {
+    public ReprocessDialog(Dialog dialog, Context context, RefreshCallback compassOverlay, CameraPreview cameraPreview, Activity activity, ImageButton thumbnailButton) {
         this.dialog = dialog;
         this.context = context;
         this.compassOverlay = compassOverlay;
@@ -1251,7 +1251,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         latitude = -99999;
         if (exifGPSLatitude != null && exifGPSLatitudeRef != null) {
             latitude = parseDms(exifGPSLatitude);
-            if (exifGPSLatitudeRef.equals("S") && latitude != 999) {
+            if (exifGPSLatitudeRef.equals("S") && latitude != -99999) {
                 latitude = -latitude;
             }
         }
@@ -1326,7 +1326,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
 
         // GPS time replaces the photo time only when enabled and actually parsed. With no time at
         // all, the current time is used, so the formatting below always has a value.
-        if (settings.useGpsTime) {
+        if (settings.debugMode) {
             if (gpsTimeMillis != 0) {
                 photoTimeMillis = gpsTimeMillis;
             }
@@ -1338,22 +1338,22 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         if (latitude != -99999 &&
                 longitude != -99999) {
             // 緯度が記録されている場合は住所を検索する
-            if (settings.coordinateSystem == 6) {
-                compassOverlay.convertToUtm(latitude, longitude);
+            if (settings.gpsFormat == 6) {
+                compassOverlay.toUtm(latitude, longitude);
 
                 latitudeLabel.setText(resources.getString(R.string.Setting_UTM_Zone) + ": ");
-                latitudeEditText.setText(compassOverlay.coordinateText[0]);
+                latitudeEditText.setText(compassOverlay.coordinateStrings[0]);
 
                 longitudeLabel.setText(resources.getString(R.string.Setting_UTM_LatLon) + ": ");
-                longitudeEditText.setText(compassOverlay.coordinateText[1] + "mE " + compassOverlay.coordinateText[2] + "mN");
+                longitudeEditText.setText(compassOverlay.coordinateStrings[1] + "mE " + compassOverlay.coordinateStrings[2] + "mN");
             } else {
-                compassOverlay.formatLatLon(latitude, longitude, settings.coordinateSystem);
+                compassOverlay.formatCoordinates(latitude, longitude, settings.gpsFormat);
 
                 latitudeLabel.setText(resources.getString(R.string.Setting_Latitude) + ": ");
-                latitudeEditText.setText(compassOverlay.coordinateText[0]);
+                latitudeEditText.setText(compassOverlay.coordinateStrings[0]);
 
                 longitudeLabel.setText(resources.getString(R.string.Setting_Longitude) + ": ");
-                longitudeEditText.setText(compassOverlay.coordinateText[1]);
+                longitudeEditText.setText(compassOverlay.coordinateStrings[1]);
             }
 
             if (altitude != -99999) {
@@ -1379,7 +1379,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 } else {
                     elevation = -99999;
                 }
-                if (settings.unitSystem == 0) {
+                if (settings.unitFormat == 0) {
                     if (elevation != -99999) {
                         altitudeLabel.setText(resources.getString(R.string.Setting_Elevation) + ": ");
                         altitudeEditText.setText(elevation + "");
@@ -1411,7 +1411,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 accuracy = accuracy * 10;
                 accuracy = Math.round(accuracy);
                 accuracy = accuracy / 10;
-                if (settings.unitSystem == 0) {
+                if (settings.unitFormat == 0) {
                     accuracyEditText.setText(accuracy + "");
                 } else {
                     accuracyEditText.setText(Math.round(accuracy * 10 / 0.3048) / 10.0 + "");
@@ -1467,11 +1467,11 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 azimuthLabel2 = resources.getString(R.string.Azimuth_NW);
             }
 
-            if (settings.azimuthNotation == 0) {
+            if (settings.mode == 0) {
                 azimuthEditText.setText(Math.round(azimuth) + "° (" + azimuthLabel2 + ")");
-            } else if (settings.azimuthNotation == 1) {
+            } else if (settings.mode == 1) {
                 azimuthEditText.setText(Math.round(azimuth) + "°");
-            } else if (settings.azimuthNotation == 2) {
+            } else if (settings.mode == 2) {
                 azimuthEditText.setText(azimuthLabel2);
             }
 
@@ -1494,81 +1494,81 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         // A dateNotation value of 0 means no date. The values 1 to 38 select fixed patterns, and
         // any value above 37 uses the last one. Each format uses the app locale, so month and day
         // names follow it.
-        if (settings.dateNotation != 0) {
+        if (settings.frameCount != 0) {
             try {
-                if (settings.dateNotation == 1) {
+                if (settings.frameCount == 1) {
                     dateFormat = new SimpleDateFormat("yyyy-MM-dd", settings.locale);
-                } else if (settings.dateNotation == 2) {
+                } else if (settings.frameCount == 2) {
                     dateFormat = new SimpleDateFormat("MM-dd-yyyy", settings.locale);
-                } else if (settings.dateNotation == 3) {
+                } else if (settings.frameCount == 3) {
                     dateFormat = new SimpleDateFormat("dd-MM-yyyy", settings.locale);
-                } else if (settings.dateNotation == 4) {
+                } else if (settings.frameCount == 4) {
                     dateFormat = new SimpleDateFormat("yyyy/MM/dd", settings.locale);
-                } else if (settings.dateNotation == 5) {
+                } else if (settings.frameCount == 5) {
                     dateFormat = new SimpleDateFormat("MM/dd/yyyy", settings.locale);
-                } else if (settings.dateNotation == 6) {
+                } else if (settings.frameCount == 6) {
                     dateFormat = new SimpleDateFormat("dd/MM/yyyy", settings.locale);
-                } else if (settings.dateNotation == 7) {
+                } else if (settings.frameCount == 7) {
                     dateFormat = new SimpleDateFormat("yyyy.MM.dd", settings.locale);
-                } else if (settings.dateNotation == 8) {
+                } else if (settings.frameCount == 8) {
                     dateFormat = new SimpleDateFormat("MM.dd.yyyy", settings.locale);
-                } else if (settings.dateNotation == 9) {
+                } else if (settings.frameCount == 9) {
                     dateFormat = new SimpleDateFormat("dd.MM.yyyy", settings.locale);
-                } else if (settings.dateNotation == 10) {
+                } else if (settings.frameCount == 10) {
                     dateFormat = new SimpleDateFormat("yy-MM-dd", settings.locale);
-                } else if (settings.dateNotation == 11) {
+                } else if (settings.frameCount == 11) {
                     dateFormat = new SimpleDateFormat("MM-dd-yy", settings.locale);
-                } else if (settings.dateNotation == 12) {
+                } else if (settings.frameCount == 12) {
                     dateFormat = new SimpleDateFormat("dd-MM-yy", settings.locale);
-                } else if (settings.dateNotation == 13) {
+                } else if (settings.frameCount == 13) {
                     dateFormat = new SimpleDateFormat("yy/MM/dd", settings.locale);
-                } else if (settings.dateNotation == 14) {
+                } else if (settings.frameCount == 14) {
                     dateFormat = new SimpleDateFormat("MM/dd/yy", settings.locale);
-                } else if (settings.dateNotation == 15) {
+                } else if (settings.frameCount == 15) {
                     dateFormat = new SimpleDateFormat("dd/MM/yy", settings.locale);
-                } else if (settings.dateNotation == 16) {
+                } else if (settings.frameCount == 16) {
                     dateFormat = new SimpleDateFormat("yy.MM.dd", settings.locale);
-                } else if (settings.dateNotation == 17) {
+                } else if (settings.frameCount == 17) {
                     dateFormat = new SimpleDateFormat("MM.dd.yy", settings.locale);
-                } else if (settings.dateNotation == 18) {
+                } else if (settings.frameCount == 18) {
                     dateFormat = new SimpleDateFormat("dd.MM.yy", settings.locale);
-                } else if (settings.dateNotation == 19) {
+                } else if (settings.frameCount == 19) {
                     dateFormat = new SimpleDateFormat("d MMM yyyy", settings.locale);
-                } else if (settings.dateNotation == 20) {
+                } else if (settings.frameCount == 20) {
                     dateFormat = new SimpleDateFormat("MMM d yyyy", settings.locale);
-                } else if (settings.dateNotation == 21) {
+                } else if (settings.frameCount == 21) {
                     dateFormat = new SimpleDateFormat("d MMM ''yy", settings.locale);
-                } else if (settings.dateNotation == 22) {
+                } else if (settings.frameCount == 22) {
                     dateFormat = new SimpleDateFormat("MMM d ''yy", settings.locale);
-                } else if (settings.dateNotation == 23) {
+                } else if (settings.frameCount == 23) {
                     dateFormat = new SimpleDateFormat("d MMM, yyyy", settings.locale);
-                } else if (settings.dateNotation == 24) {
+                } else if (settings.frameCount == 24) {
                     dateFormat = new SimpleDateFormat("MMM d, yyyy", settings.locale);
-                } else if (settings.dateNotation == 25) {
+                } else if (settings.frameCount == 25) {
                     dateFormat = new SimpleDateFormat("d MMM, ''yy", settings.locale);
-                } else if (settings.dateNotation == 26) {
+                } else if (settings.frameCount == 26) {
                     dateFormat = new SimpleDateFormat("MMM d, ''yy", settings.locale);
-                } else if (settings.dateNotation == 27) {
+                } else if (settings.frameCount == 27) {
                     dateFormat = new SimpleDateFormat("dd MMMM yyyy", settings.locale);
-                } else if (settings.dateNotation == 28) {
+                } else if (settings.frameCount == 28) {
                     dateFormat = new SimpleDateFormat("MMMM dd yyyy", settings.locale);
-                } else if (settings.dateNotation == 29) {
+                } else if (settings.frameCount == 29) {
                     dateFormat = new SimpleDateFormat("dd MMMM ''yy", settings.locale);
-                } else if (settings.dateNotation == 30) {
+                } else if (settings.frameCount == 30) {
                     dateFormat = new SimpleDateFormat("MMMM dd ''yy", settings.locale);
-                } else if (settings.dateNotation == 31) {
+                } else if (settings.frameCount == 31) {
                     dateFormat = new SimpleDateFormat("dd MMMM, yyyy", settings.locale);
-                } else if (settings.dateNotation == 32) {
+                } else if (settings.frameCount == 32) {
                     dateFormat = new SimpleDateFormat("MMMM dd, yyyy", settings.locale);
-                } else if (settings.dateNotation == 33) {
+                } else if (settings.frameCount == 33) {
                     dateFormat = new SimpleDateFormat("dd MMMM, ''yy", settings.locale);
-                } else if (settings.dateNotation == 34) {
+                } else if (settings.frameCount == 34) {
                     dateFormat = new SimpleDateFormat("MMMM dd, ''yy", settings.locale);
-                } else if (settings.dateNotation == 35) {
+                } else if (settings.frameCount == 35) {
                     dateFormat = new SimpleDateFormat("yyyy MMM dd", settings.locale);
-                } else if (settings.dateNotation == 36) {
+                } else if (settings.frameCount == 36) {
                     dateFormat = new SimpleDateFormat("''yy MMM d", settings.locale);
-                } else if (settings.dateNotation == 37) {
+                } else if (settings.frameCount == 37) {
                     dateFormat = new SimpleDateFormat("yyyy MMMMM dd", settings.locale);
                 } else {
                     dateFormat = new SimpleDateFormat("''yy MMMMM dd", settings.locale);
@@ -1580,14 +1580,14 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         }
 
         String dayText = "";
-        if (settings.dayOfWeekNotation != 0) {
+        if (settings.countdown != 0) {
             try {
                 // The 18 day-of-week settings cycle through three name lengths: remainder 1 gives
                 // a narrow name, remainder 2 a short name, and remainder 0 a full name. The group
                 // of three then selects the separator used below.
-                if (settings.dayOfWeekNotation % 3 == 1) {
+                if (settings.countdown % 3 == 1) {
                     dateFormat = new SimpleDateFormat("EEEEE", settings.locale);
-                } else if (settings.dayOfWeekNotation % 3 == 2) {
+                } else if (settings.countdown % 3 == 2) {
                     dateFormat = new SimpleDateFormat("E", settings.locale);
                 } else {
                     dateFormat = new SimpleDateFormat("EEEE", settings.locale);
@@ -1601,24 +1601,24 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         String timeText = "";
         // dateFormat still holds the day or date pattern from above. That is why a timeNotation
         // outside 1 to 8 reuses it.
-        if (settings.timeNotation != 0) {
+        if (settings.delay != 0) {
             try {
                 // Other values keep the previously used format.
-                if (settings.timeNotation == 1) {
+                if (settings.delay == 1) {
                     dateFormat = new SimpleDateFormat("HH:mm:ss", settings.locale);
-                } else if (settings.timeNotation == 2) {
+                } else if (settings.delay == 2) {
                     dateFormat = new SimpleDateFormat("HH:mm", settings.locale);
-                } else if (settings.timeNotation == 3) {
+                } else if (settings.delay == 3) {
                     dateFormat = new SimpleDateFormat("hh:mm:ss a", settings.locale);
-                } else if (settings.timeNotation == 4) {
+                } else if (settings.delay == 4) {
                     dateFormat = new SimpleDateFormat("hh:mm a", settings.locale);
-                } else if (settings.timeNotation == 5) {
+                } else if (settings.delay == 5) {
                     dateFormat = new SimpleDateFormat("H:m:s", settings.locale);
-                } else if (settings.timeNotation == 6) {
+                } else if (settings.delay == 6) {
                     dateFormat = new SimpleDateFormat("H:m", settings.locale);
-                } else if (settings.timeNotation == 7) {
+                } else if (settings.delay == 7) {
                     dateFormat = new SimpleDateFormat("h:m:s a", settings.locale);
-                } else if (settings.timeNotation == 8) {
+                } else if (settings.delay == 8) {
                     dateFormat = new SimpleDateFormat("h:m a", settings.locale);
                 }
                 timeText = dateFormat.format(photoTimeMillis);
@@ -1628,28 +1628,28 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         }
 
         String tzText = "";
-        if (settings.timezoneNotation != 0) {
+        if (settings.tiltAxis != 0) {
             try {
                 SimpleDateFormat format;
-                if (settings.timezoneNotation == 1) {
+                if (settings.tiltAxis == 1) {
                     format = new SimpleDateFormat("X", settings.locale);
-                } else if (settings.timezoneNotation == 2) {
+                } else if (settings.tiltAxis == 2) {
                     format = new SimpleDateFormat("'UTC'X", settings.locale);
-                } else if (settings.timezoneNotation == 3) {
+                } else if (settings.tiltAxis == 3) {
                     format = new SimpleDateFormat("'GMT'X", settings.locale);
-                } else if (settings.timezoneNotation == 4) {
+                } else if (settings.tiltAxis == 4) {
                     format = new SimpleDateFormat("Z", settings.locale);
-                } else if (settings.timezoneNotation == 5) {
+                } else if (settings.tiltAxis == 5) {
                     format = new SimpleDateFormat("'UTC'Z", settings.locale);
-                } else if (settings.timezoneNotation == 6) {
+                } else if (settings.tiltAxis == 6) {
                     format = new SimpleDateFormat("'GMT'Z", settings.locale);
-                } else if (settings.timezoneNotation == 7) {
+                } else if (settings.tiltAxis == 7) {
                     format = new SimpleDateFormat("XXX", settings.locale);
-                } else if (settings.timezoneNotation == 8) {
+                } else if (settings.tiltAxis == 8) {
                     format = new SimpleDateFormat("'UTC'XXX", settings.locale);
-                } else if (settings.timezoneNotation == 9) {
+                } else if (settings.tiltAxis == 9) {
                     format = new SimpleDateFormat("'GMT'XXX", settings.locale);
-                } else if (settings.timezoneNotation == 10) {
+                } else if (settings.tiltAxis == 10) {
                     format = new SimpleDateFormat("z", settings.locale);
                 } else {
                     format = new SimpleDateFormat("zzzz", settings.locale);
@@ -1664,10 +1664,10 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         // The array has three slots, because the time and the timezone can each start at most one
         // new line.
         extraLineCount = 0;
-        int dayOfWeek = settings.dayOfWeekNotation;
+        int dayOfWeek = settings.countdown;
         if (dayOfWeek == 0) {
             textLines[0] = dateText;
-        } else if (settings.dateNotation == 0) {
+        } else if (settings.frameCount == 0) {
             textLines[0] = dayText;
         } else if (dayOfWeek == 1 || dayOfWeek == 2 || dayOfWeek == 3) {
             textLines[0] = dayText + " " + dateText;
@@ -1686,39 +1686,39 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             textLines[0] = " (" + dayText + ") " + dateText;
         }
 
-        if (settings.timeNotation != 0) {
-            if (settings.dateNotation == 0 &&
-                    settings.dayOfWeekNotation == 0) {
+        if (settings.delay != 0) {
+            if (settings.frameCount == 0 &&
+                    settings.countdown == 0) {
                 textLines[0] = timeText;
-            } else if (settings.timeSeparator == 0) {
+            } else if (settings.shutterCount == 0) {
                 textLines[0] += timeText;
-            } else if (settings.timeSeparator == 1) {
+            } else if (settings.shutterCount == 1) {
                 textLines[0] += " " + timeText;
-            } else if (settings.timeSeparator == 2) {
+            } else if (settings.shutterCount == 2) {
                 textLines[0] += ", " + timeText;
-            } else if (settings.timeSeparator == 3) {
+            } else if (settings.shutterCount == 3) {
                 textLines[++extraLineCount] = timeText;
-            } else if (settings.timeSeparator == 4) {
+            } else if (settings.shutterCount == 4) {
                 textLines[0] += "T" + timeText;
             }
         }
 
-        if (settings.timezoneNotation != 0) {
-            if (settings.dateNotation == 0 &&
-                    settings.dayOfWeekNotation == 0 &&
-                    settings.timeNotation == 0) {
+        if (settings.tiltAxis != 0) {
+            if (settings.frameCount == 0 &&
+                    settings.countdown == 0 &&
+                    settings.delay == 0) {
                 // With no date, day or time, the timezone occupies whichever line is current on
                 // its own.
                 textLines[extraLineCount] = tzText;
-            } else if (settings.timezoneSeparator == 0) {
+            } else if (settings.burstCount == 0) {
                 textLines[extraLineCount] += tzText;
-            } else if (settings.timezoneSeparator == 1) {
+            } else if (settings.burstCount == 1) {
                 textLines[extraLineCount] += " " + tzText;
-            } else if (settings.timezoneSeparator == 2) {
+            } else if (settings.burstCount == 2) {
                 textLines[extraLineCount] += ", " + tzText;
-            } else if (settings.timezoneSeparator == 3) {
+            } else if (settings.burstCount == 3) {
                 textLines[++extraLineCount] = tzText;
-            } else if (settings.timezoneSeparator == 4) {
+            } else if (settings.burstCount == 4) {
                 textLines[extraLineCount] += "Z" + tzText;
             }
         }
@@ -1752,7 +1752,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             }
 
             // Latitude and longitude are overwritten only for the decimal degree notation.
-            if (settings.coordinateSystem == 0) {
+            if (settings.gpsFormat == 0) {
                 if (latitude != -99999 &&
                         !latitudeEditText.getText().equals(latitude) &&
                         latitudeCheckBox.isChecked()) {
@@ -1888,7 +1888,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             }
             // Orientation is copied only when the pixels were not rotated in renderOverlay.
             if (exifOrientation != null &&
-                    !settings.applyOrientation) {
+                    !settings.rotationBug) {
                 exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, exifOrientation);
             }
             if (exifWhiteBalance != null) {
@@ -2284,12 +2284,12 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
      * which the OK handler does before it calls this.
      */
     public void renderOverlay() {
-        Paint paintText = new Paint(compassOverlay.textPaint);
+        Paint paintText = new Paint(compassOverlay.mainTextPaint);
         final float textSize = fontSizeSetting * compassOverlay.textScale;
         paintText.setTextSize(textSize);
-        Paint paintEdge = new Paint(compassOverlay.edgePaint);
+        Paint paintEdge = new Paint(compassOverlay.outlinePaint);
         paintEdge.setTextSize(fontSizeSetting * compassOverlay.textScale);
-        Paint paintBox = new Paint(compassOverlay.boxPaint);
+        Paint paintBox = new Paint(compassOverlay.accentPaint);
 
         Paint blackPaint = new Paint();
         blackPaint.setAntiAlias(true);
@@ -2307,10 +2307,10 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         // The rotation is baked into the pixels only when applyOrientation is on. For the same
         // reason, saveExif leaves TAG_ORIENTATION unwritten in that case, so viewers do not rotate
         // the image a second time.
-        if (settings.applyOrientation) {
-            if (cameraPreview.rotation != 0) {
+        if (settings.rotationBug) {
+            if (cameraPreview.pictureRotation != 0) {
                 Matrix matrix = new Matrix();
-                matrix.postRotate(cameraPreview.rotation);
+                matrix.postRotate(cameraPreview.pictureRotation);
                 // createBitmap with a matrix returns a bitmap whose size follows the rotation. For
                 // example, 4000x3000 rotated by 90 becomes 3000x4000, which is why the width and
                 // height are read again below.
@@ -2328,16 +2328,16 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         outputCanvas.drawBitmap(sourceBitmap, 0, 0, null);
 
         // センターマーカーを描く
-        if (settings.centerMarkerSize > 0) {
+        if (settings.centralPointType > 0) {
             // The marker size setting maps to a scale factor in two ranges. Values 1 to 6 step by
             // a quarter (3 gives 0.75). Values 7 to 25 step by one after subtracting 5 (7 gives
             // 2.0). Anything else gives 1.0.
             float f;
-            if (settings.centerMarkerSize >= 1 && settings.centerMarkerSize <= 6) {
-                int n = settings.centerMarkerSize;
+            if (settings.centralPointType >= 1 && settings.centralPointType <= 6) {
+                int n = settings.centralPointType;
                 f = n * 0.25f;
-            } else if (settings.centerMarkerSize >= 7 && settings.centerMarkerSize <= 25) {
-                int n = settings.centerMarkerSize - 5;
+            } else if (settings.centralPointType >= 7 && settings.centralPointType <= 25) {
+                int n = settings.centralPointType - 5;
                 f = n * 1.0f;
             } else {
                 f = 1.0f;
@@ -2422,7 +2422,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 commentEditText.getText().length() > 0) {
             // A commentLines value of 0 means "as many lines as the text has", capped at 10. Any
             // other value reserves exactly that many rows, whatever the text holds.
-            if (settings.commentLines == 0) {
+            if (settings.backgroundHeight == 0) {
                 String[] str = commentEditText.getText().toString().split("\n", 0);
                 if (str.length >= 10) {
                     infoCount += 10;
@@ -2430,7 +2430,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     infoCount += str.length;
                 }
             } else {
-                infoCount += settings.commentLines;
+                infoCount += settings.backgroundHeight;
             }
         }
 
@@ -2442,10 +2442,10 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         // The box is wider when GPS time is used, to fit the longer GPS time label. For example,
         // with a text size of 24 and infoBoxWidth 9, the normal width is 12 * 24 * 10 * 0.1 + 10 =
         // 298 pixels, and the GPS width is 334.
-        if (settings.useGpsTime) {
-            infoWidth = (float) (textSize * 13.5 * (settings.infoBoxWidth + 1) * 0.1 + 10.0);
+        if (settings.debugMode) {
+            infoWidth = (float) (textSize * 13.5 * (settings.backgroundWidth + 1) * 0.1 + 10.0);
         } else {
-            infoWidth = (float) (12.0F * textSize * (settings.infoBoxWidth + 1) * 0.1 + 10.0);
+            infoWidth = (float) (12.0F * textSize * (settings.backgroundWidth + 1) * 0.1 + 10.0);
         }
         float infoHeight = infoCount * textHeight + 8.0F;
 
@@ -2455,31 +2455,31 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         // Here y is the bottom edge of the box, and text rows are placed upward from it. Positions
         // 0 to 8 form a 3x3 grid of top, middle and bottom by left, centre and right. Unknown
         // values fall back to bottom-left.
-        if (settings.infoPosition == 0) {
+        if (settings.padding == 0) {
             x = 8;
             y = infoHeight + 8;
-        } else if (settings.infoPosition == 1) {
+        } else if (settings.padding == 1) {
             x = (imageWidth - infoWidth) / 2;
             y = infoHeight + 8;
-        } else if (settings.infoPosition == 2) {
+        } else if (settings.padding == 2) {
             x = imageWidth - 8 - infoWidth;
             y = infoHeight + 8;
-        } else if (settings.infoPosition == 3) {
+        } else if (settings.padding == 3) {
             x = 8;
             y = (imageHeight + infoHeight) / 2;
-        } else if (settings.infoPosition == 4) {
+        } else if (settings.padding == 4) {
             x = (imageWidth - infoWidth) / 2;
             y = (imageHeight + infoHeight) / 2;
-        } else if (settings.infoPosition == 5) {
+        } else if (settings.padding == 5) {
             x = imageWidth - 8 - infoWidth;
             y = (imageHeight + infoHeight) / 2;
-        } else if (settings.infoPosition == 6) {
+        } else if (settings.padding == 6) {
             x = 8;
             y = imageHeight - 5;
-        } else if (settings.infoPosition == 7) {
+        } else if (settings.padding == 7) {
             x = (imageWidth - infoWidth) / 2;
             y = imageHeight - 5;
-        } else if (settings.infoPosition == 8) {
+        } else if (settings.padding == 8) {
             x = imageWidth - 8 - infoWidth;
             y = imageHeight - 5;
         } else {
@@ -2503,9 +2503,9 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         if (latitudeCheckBox.isChecked() &&
                 latitudeEditText.getText().length() > 0) {
             i--;
-            if (settings.coordinateSystem == 6) {
+            if (settings.gpsFormat == 6) {
                 // UTM座標形式の場合はUTM Zoneに変更する
-                if (settings.textEdge > 0) {
+                if (settings.textStrokeWidth > 0) {
                     // With a text edge, every string is drawn twice: first with the edge paint as
                     // an outline, then with the fill paint on top. The two calls must use the same
                     // text and position.
@@ -2514,7 +2514,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 }
                 outputCanvas.drawText(resources.getString(R.string.UTM_Zone_s) + ": " + latitudeEditText.getText(), x + 2, y - ((i * textHeight) + textPadding), paintText);
             } else {
-                if (settings.textEdge > 0) {
+                if (settings.textStrokeWidth > 0) {
                     final String latitude = resources.getString(R.string.Latitude_s) + ": ";
                     outputCanvas.drawText(latitude + latitudeEditText.getText(), x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                 }
@@ -2524,15 +2524,15 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         if (longitudeCheckBox.isChecked() &&
                 longitudeEditText.getText().length() > 0) {
             i--;
-            if (settings.coordinateSystem == 6) {
+            if (settings.gpsFormat == 6) {
                 // UTM座標形式の場合はUTM座標系に変更する
-                if (settings.textEdge > 0) {
+                if (settings.textStrokeWidth > 0) {
                     final String longitude = resources.getString(R.string.UTM_LatLon_s) + " ";
                     outputCanvas.drawText(longitude + longitudeEditText.getText(), x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                 }
                 outputCanvas.drawText(resources.getString(R.string.UTM_LatLon_s) + " " + longitudeEditText.getText(), x + 2, y - ((i * textHeight) + textPadding), paintText);
             } else {
-                if (settings.textEdge > 0) {
+                if (settings.textStrokeWidth > 0) {
                     final String longitude = resources.getString(R.string.Longitude_s) + ": ";
                     outputCanvas.drawText(longitude + longitudeEditText.getText(), x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                 }
@@ -2542,13 +2542,13 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         if (altitudeCheckBox.isChecked() &&
                 altitudeEditText.getText().length() > 0) {
             i--;
-            if (settings.unitSystem == 0) {
+            if (settings.unitFormat == 0) {
                 // An elevation other than the sentinel means loadExif replaced the GPS altitude
                 // with altitude minus terrain height. The label switches to match, and the unit
                 // suffix follows unitSystem, because the field already holds feet when the unit
                 // system is not 0.
                 if (elevation != -99999) {
-                    if (settings.textEdge > 0) {
+                    if (settings.textStrokeWidth > 0) {
                         String altitude = resources.getString(R.string.Elevation_s) + ": ";
                         altitude += altitudeEditText.getText() + resources.getString(R.string.Unit_meters);
                         outputCanvas.drawText(altitude, x + 2, y - ((i * textHeight) + textPadding), paintEdge);
@@ -2557,7 +2557,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     altitude += altitudeEditText.getText() + resources.getString(R.string.Unit_meters);
                     outputCanvas.drawText(altitude, x + 2, y - ((i * textHeight) + textPadding), paintText);
                 } else {
-                    if (settings.textEdge > 0) {
+                    if (settings.textStrokeWidth > 0) {
                         String altitude = resources.getString(R.string.Altitude_s) + ": ";
                         altitude += altitudeEditText.getText() + resources.getString(R.string.Unit_meters);
                         outputCanvas.drawText(altitude, x + 2, y - ((i * textHeight) + textPadding), paintEdge);
@@ -2568,7 +2568,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 }
             } else {
                 if (elevation != -99999) {
-                    if (settings.textEdge > 0) {
+                    if (settings.textStrokeWidth > 0) {
                         String altitude = resources.getString(R.string.Elevation_s) + ": ";
                         altitude += altitudeEditText.getText() + resources.getString(R.string.Unit_feet);
                         outputCanvas.drawText(altitude, x + 2, y - ((i * textHeight) + textPadding), paintEdge);
@@ -2577,7 +2577,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     altitude += altitudeEditText.getText() + resources.getString(R.string.Unit_feet);
                     outputCanvas.drawText(altitude, x + 2, y - ((i * textHeight) + textPadding), paintText);
                 } else {
-                    if (settings.textEdge > 0) {
+                    if (settings.textStrokeWidth > 0) {
                         String altitude = resources.getString(R.string.Altitude_s) + ": ";
                         altitude += altitudeEditText.getText() + resources.getString(R.string.Unit_feet);
                         outputCanvas.drawText(altitude, x + 2, y - ((i * textHeight) + textPadding), paintEdge);
@@ -2591,8 +2591,8 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         if (accuracyCheckBox.isChecked() &&
                 accuracyEditText.getText().length() > 0) {
             i--;
-            if (settings.unitSystem == 0) {
-                if (settings.textEdge > 0) {
+            if (settings.unitFormat == 0) {
+                if (settings.textStrokeWidth > 0) {
                     String accuracy = resources.getString(R.string.Accuracy_s) + ": ";
                     accuracy += accuracyEditText.getText() + resources.getString(R.string.Unit_meters);
                     outputCanvas.drawText(accuracy, x + 2, y - ((i * textHeight) + textPadding), paintEdge);
@@ -2601,7 +2601,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 accuracy += accuracyEditText.getText() + resources.getString(R.string.Unit_meters);
                 outputCanvas.drawText(accuracy, x + 2, y - ((i * textHeight) + textPadding), paintText);
             } else {
-                if (settings.textEdge > 0) {
+                if (settings.textStrokeWidth > 0) {
                     String accuracy = resources.getString(R.string.Accuracy_s) + ": ";
                     accuracy += accuracyEditText.getText() + resources.getString(R.string.Unit_feet);
                     outputCanvas.drawText(accuracy, x + 2, y - ((i * textHeight) + textPadding), paintEdge);
@@ -2614,7 +2614,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         if (azimuthCheckBox.isChecked() &&
                 azimuthEditText.getText().length() > 0) {
             i--;
-            if (settings.textEdge > 0) {
+            if (settings.textStrokeWidth > 0) {
                 final String azimuth = resources.getString(R.string.Azimuth_s) + ": ";
                 outputCanvas.drawText(azimuth + azimuthEditText.getText(), x + 2, y - ((i * textHeight) + textPadding), paintEdge);
             }
@@ -2624,7 +2624,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         if (pitchCheckBox.isChecked() &&
                 pitchEditText.getText().length() > 0) {
             i--;
-            if (settings.textEdge > 0) {
+            if (settings.textStrokeWidth > 0) {
                 final String pitch = resources.getString(R.string.Pitch_s) + ": ";
                 outputCanvas.drawText(pitch + pitchEditText.getText(), x + 2, y - ((i * textHeight) + textPadding), paintEdge);
             }
@@ -2650,16 +2650,16 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             // "T") or time and timezone. Three lines give date, time and timezone. The GPS label
             // is used only when GPS time is enabled and a GPS stamp was actually read.
             if (extraLineCount == 0) {
-                if (settings.useGpsTime &&
+                if (settings.debugMode &&
                         gpsTimeMillis != 0) {
-                    if (settings.textEdge > 0) {
+                    if (settings.textStrokeWidth > 0) {
                         String time = resources.getString(R.string.Time_s_GPS) + ": ";
                         outputCanvas.drawText(time + timeEditText.getText(), x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                     }
                     final String time = resources.getString(R.string.Time_s_GPS) + ": ";
                     outputCanvas.drawText(time + timeEditText.getText(), x + 2, y - ((i * textHeight) + textPadding), paintText);
                 } else {
-                    if (settings.textEdge > 0) {
+                    if (settings.textStrokeWidth > 0) {
                         String time = resources.getString(R.string.Time_s) + ": ";
                         outputCanvas.drawText(time + timeEditText.getText(), x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                     }
@@ -2668,10 +2668,10 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 }
             } else if (extraLineCount == 1) {
                 // Time separated from the date by "T"
-                if (settings.timeSeparator == 4) {
+                if (settings.shutterCount == 4) {
                     int index = 0;
                     // 日付
-                    if (settings.textEdge > 0) {
+                    if (settings.textStrokeWidth > 0) {
                         String time = resources.getString(R.string.Date_s) + ": ";
                         outputCanvas.drawText(time + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                     }
@@ -2681,16 +2681,16 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     // 時間（GPS優先）
                     i--;
                     index++;
-                    if (settings.useGpsTime &&
+                    if (settings.debugMode &&
                             gpsTimeMillis != 0) {
-                        if (settings.textEdge > 0) {
+                        if (settings.textStrokeWidth > 0) {
                             String time2 = resources.getString(R.string.Time_s_GPS) + ": ";
                             outputCanvas.drawText(time2 + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                         }
                         final String time2 = resources.getString(R.string.Time_s_GPS) + ": ";
                         outputCanvas.drawText(time2 + data[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
                     } else {
-                        if (settings.textEdge > 0) {
+                        if (settings.textStrokeWidth > 0) {
                             String time2 = resources.getString(R.string.Time_s) + ": ";
                             outputCanvas.drawText(time2 + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                         }
@@ -2699,16 +2699,16 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     }
                 } else {
                     int index = 0;
-                    if (settings.useGpsTime &&
+                    if (settings.debugMode &&
                             gpsTimeMillis != 0) {
-                        if (settings.textEdge > 0) {
+                        if (settings.textStrokeWidth > 0) {
                             String time = resources.getString(R.string.Time_s_GPS) + ": ";
                             outputCanvas.drawText(time + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                         }
                         final String time = resources.getString(R.string.Time_s_GPS) + ": ";
                         outputCanvas.drawText(time + data[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
                     } else {
-                        if (settings.textEdge > 0) {
+                        if (settings.textStrokeWidth > 0) {
                             String time = resources.getString(R.string.Time_s) + ": ";
                             outputCanvas.drawText(time + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                         }
@@ -2717,7 +2717,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     }
                     i--;
                     index++;
-                    if (settings.textEdge > 0) {
+                    if (settings.textStrokeWidth > 0) {
                         String timezone = resources.getString(R.string.Timezone_s) + ": ";
                         outputCanvas.drawText(timezone + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                     }
@@ -2726,7 +2726,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 }
             } else {
                 int index = 0;
-                if (settings.textEdge > 0) {
+                if (settings.textStrokeWidth > 0) {
                     String date = resources.getString(R.string.Date_s) + ": ";
                     outputCanvas.drawText(date + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                 }
@@ -2734,16 +2734,16 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 outputCanvas.drawText(date + data[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
                 i--;
                 index++;
-                if (settings.useGpsTime &&
+                if (settings.debugMode &&
                         gpsTimeMillis != 0) {
-                    if (settings.textEdge > 0) {
+                    if (settings.textStrokeWidth > 0) {
                         String time = resources.getString(R.string.Time_s_GPS) + ": ";
                         outputCanvas.drawText(time + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                     }
                     final String time = resources.getString(R.string.Time_s_GPS) + ": ";
                     outputCanvas.drawText(time + data[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
                 } else {
-                    if (settings.textEdge > 0) {
+                    if (settings.textStrokeWidth > 0) {
                         String time = resources.getString(R.string.Time_s) + ": ";
                         outputCanvas.drawText(time + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                     }
@@ -2752,7 +2752,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 }
                 i--;
                 index++;
-                if (settings.textEdge > 0) {
+                if (settings.textStrokeWidth > 0) {
                     String timezone = resources.getString(R.string.Timezone_s) + ": ";
                     outputCanvas.drawText(timezone + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                 }
@@ -2767,9 +2767,9 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             // Otherwise each line gets its own row, continuation lines get a one-space indent when
             // the note label is printed, and whatever does not fit is joined onto the last
             // available row.
-            if (settings.commentLines == 1) {
-                if (settings.printNoteLabel) {
-                    if (settings.textEdge > 0) {
+            if (settings.backgroundHeight == 1) {
+                if (settings.vibrateEnabled) {
+                    if (settings.textStrokeWidth > 0) {
                         String comment = resources.getString(R.string.Note_s) + ": ";
                         comment += commentEditText.getText();
                         outputCanvas.drawText(comment, x + 2, y - ((i * textHeight) + textPadding), paintEdge);
@@ -2778,7 +2778,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     comment += commentEditText.getText();
                     outputCanvas.drawText(comment, x + 2, y - ((i * textHeight) + textPadding), paintText);
                 } else {
-                    if (settings.textEdge > 0) {
+                    if (settings.textStrokeWidth > 0) {
                         String comment = "";
                         comment += commentEditText.getText();
                         outputCanvas.drawText(comment, x + 2, y - ((i * textHeight) + textPadding), paintEdge);
@@ -2790,15 +2790,15 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             } else {
                 String[] data = commentEditText.getText().toString().split("\n", 0);
 
-                if (settings.printNoteLabel) {
-                    if (settings.textEdge > 0) {
+                if (settings.vibrateEnabled) {
+                    if (settings.textStrokeWidth > 0) {
                         String comment = resources.getString(R.string.Note_s) + ": ";
                         outputCanvas.drawText(comment + data[0], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                     }
                     String comment = resources.getString(R.string.Note_s) + ": ";
                     outputCanvas.drawText(comment + data[0], x + 2, y - ((i * textHeight) + textPadding), paintText);
                 } else {
-                    if (settings.textEdge > 0) {
+                    if (settings.textStrokeWidth > 0) {
                         outputCanvas.drawText(data[0], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                     }
                     outputCanvas.drawText(data[0], x + 2, y - ((i * textHeight) + textPadding), paintText);
@@ -2808,15 +2808,15 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     // Reaching zero means the reserved rows ran out. The remaining lines are
                     // joined with spaces onto this row, so the text never drops below the box.
                     if (i > 0) {
-                        if (settings.printNoteLabel) {
-                            if (settings.textEdge > 0) {
+                        if (settings.vibrateEnabled) {
+                            if (settings.textStrokeWidth > 0) {
                                 String comment = " ";
                                 outputCanvas.drawText(comment + data[j], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                             }
                             final String comment = " ";
                             outputCanvas.drawText(comment + data[j], x + 2, y - ((i * textHeight) + textPadding), paintText);
                         } else {
-                            if (settings.textEdge > 0) {
+                            if (settings.textStrokeWidth > 0) {
                                 outputCanvas.drawText(data[j], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                             }
                             outputCanvas.drawText(data[j], x + 2, y - ((i * textHeight) + textPadding), paintText);
@@ -2824,7 +2824,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     } else {
                         // 行数が収まらない場合は無理やり1行にする.
                         String comment = "";
-                        if (settings.printNoteLabel) {
+                        if (settings.vibrateEnabled) {
                             comment = " ";
                         } else {
                             comment = "";
@@ -2833,7 +2833,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                             final String comment2 = " ";
                             comment += data[j] + comment2;
                         }
-                        if (settings.textEdge > 0) {
+                        if (settings.textStrokeWidth > 0) {
                             outputCanvas.drawText(comment, x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                         }
                         outputCanvas.drawText(comment, x + 2, y - ((i * textHeight) + textPadding), paintText);
@@ -2846,26 +2846,26 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             Paint paintWatermark = new Paint(compassOverlay.watermarkPaint);
             if (settings.watermarkType == 1) {
                 String text = settings.watermarkText;
-                paintWatermark.setTextSize(fontSizeSetting * compassOverlay.watermarkTextScale);
-                if (settings.watermarkPosition == 0) {
+                paintWatermark.setTextSize(fontSizeSetting * compassOverlay.watermarkScale);
+                if (settings.watermarkLocation == 0) {
                     // Text watermark anchors use offsets in units of the watermark text size: 0.2
                     // from the side edges, 1.1 down for the top row, and 0.5 below centre for the
                     // middle row. Horizontal alignment depends on the watermark paint's own
                     // alignment.
                     outputCanvas.drawText(text, (int) (paintWatermark.getTextSize() * 0.2), (int) (paintWatermark.getTextSize() * 1.1), paintWatermark);
-                } else if (settings.watermarkPosition == 1) {
+                } else if (settings.watermarkLocation == 1) {
                     outputCanvas.drawText(text, imageWidth / 2, (int) (paintWatermark.getTextSize() * 1.1), paintWatermark);
-                } else if (settings.watermarkPosition == 2) {
+                } else if (settings.watermarkLocation == 2) {
                     outputCanvas.drawText(text, (int) (imageWidth - paintWatermark.getTextSize() * 0.2), (int) (paintWatermark.getTextSize() * 1.1), paintWatermark);
-                } else if (settings.watermarkPosition == 3) {
+                } else if (settings.watermarkLocation == 3) {
                     outputCanvas.drawText(text, (int) (paintWatermark.getTextSize() * 0.2), (int) ((imageHeight / 2.0) + paintWatermark.getTextSize() * 0.5), paintWatermark);
-                } else if (settings.watermarkPosition == 4) {
+                } else if (settings.watermarkLocation == 4) {
                     outputCanvas.drawText(text, imageWidth / 2, (int) ((imageHeight / 2.0) + paintWatermark.getTextSize() * 0.5), paintWatermark);
-                } else if (settings.watermarkPosition == 5) {
+                } else if (settings.watermarkLocation == 5) {
                     outputCanvas.drawText(text, (int) (imageWidth - paintWatermark.getTextSize() * 0.2), (int) ((imageHeight / 2.0) + paintWatermark.getTextSize() * 0.5), paintWatermark);
-                } else if (settings.watermarkPosition == 6) {
+                } else if (settings.watermarkLocation == 6) {
                     outputCanvas.drawText(text, (int) (paintWatermark.getTextSize() * 0.2), (int) (imageHeight - paintWatermark.getTextSize() * 0.2), paintWatermark);
-                } else if (settings.watermarkPosition == 7) {
+                } else if (settings.watermarkLocation == 7) {
                     outputCanvas.drawText(text, imageWidth / 2, (int) (imageHeight - paintWatermark.getTextSize() * 0.2), paintWatermark);
                 } else {
                     outputCanvas.drawText(text, (int) (imageWidth - paintWatermark.getTextSize() * 0.2), (int) (imageHeight - paintWatermark.getTextSize() * 0.2), paintWatermark);
@@ -2887,21 +2887,21 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     int watermarkWidth = bitmapWidth > imageWidth ? imageWidth : bitmapWidth;
                     int watermarkHeight = bitmapHeight > imageHeight ? imageHeight : bitmapHeight;
 
-                    if (settings.watermarkPosition == 0) {
+                    if (settings.watermarkLocation == 0) {
                         rectOut = new Rect(0, 0, watermarkWidth, watermarkHeight);
-                    } else if (settings.watermarkPosition == 1) {
+                    } else if (settings.watermarkLocation == 1) {
                         rectOut = new Rect((int) (imageWidth * 0.5 - watermarkWidth * 0.5), 0, (int) (imageWidth * 0.5 + watermarkWidth * 0.5), watermarkHeight);
-                    } else if (settings.watermarkPosition == 2) {
+                    } else if (settings.watermarkLocation == 2) {
                         rectOut = new Rect(imageWidth - watermarkWidth, 0, imageWidth, watermarkHeight);
-                    } else if (settings.watermarkPosition == 3) {
+                    } else if (settings.watermarkLocation == 3) {
                         rectOut = new Rect(0, (int) (imageHeight * 0.5 - watermarkHeight * 0.5), watermarkWidth, (int) (imageHeight * 0.5 + watermarkHeight * 0.5));
-                    } else if (settings.watermarkPosition == 4) {
+                    } else if (settings.watermarkLocation == 4) {
                         rectOut = new Rect((int) (imageWidth * 0.5 - watermarkWidth * 0.5), (int) (imageHeight * 0.5 - watermarkHeight * 0.5), (int) (imageWidth * 0.5 + watermarkWidth * 0.5), (int) (imageHeight * 0.5 + watermarkHeight * 0.5));
-                    } else if (settings.watermarkPosition == 5) {
+                    } else if (settings.watermarkLocation == 5) {
                         rectOut = new Rect(imageWidth - watermarkWidth, (int) (imageHeight * 0.5 - watermarkHeight * 0.5), imageWidth, (int) (imageHeight * 0.5 + watermarkHeight * 0.5));
-                    } else if (settings.watermarkPosition == 6) {
+                    } else if (settings.watermarkLocation == 6) {
                         rectOut = new Rect(0, imageHeight - watermarkHeight, watermarkWidth, imageHeight);
-                    } else if (settings.watermarkPosition == 7) {
+                    } else if (settings.watermarkLocation == 7) {
                         rectOut = new Rect((int) (imageWidth * 0.5 - watermarkWidth * 0.5), imageHeight - watermarkHeight, (int) (imageWidth * 0.5 + watermarkWidth * 0.5), imageHeight);
                     } else {
                         rectOut = new Rect(imageWidth - watermarkWidth, imageHeight - watermarkHeight, imageWidth, imageHeight);
@@ -2917,7 +2917,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The JPEG is encoded once into memory, so both storage paths below write identical bytes.
-        outputBitmap.compress(Bitmap.CompressFormat.JPEG, settings.jpegQuality, baos);
+        outputBitmap.compress(Bitmap.CompressFormat.JPEG, settings.angleLimit, baos);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentResolver resolver = context.getContentResolver();
@@ -2937,9 +2937,9 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             try {
                 // Volume index 0 means the primary external volume. Other indexes name a volume
                 // from storageVolumeNames.
-                uri = resolver.insert(settings.storageVolumeIndex == 0 ?
+                uri = resolver.insert(settings.deviceFlagA10 == 0 ?
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI :
-                        MediaStore.Images.Media.getContentUri(settings.storageVolumeNames[settings.storageVolumeIndex]), values);
+                        MediaStore.Images.Media.getContentUri(settings.fileNames[settings.deviceFlagA10]), values);
 
                 if (uri != null) {
                     output = resolver.openOutputStream(uri, "w");
@@ -2951,7 +2951,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                             output.write(baos.toByteArray());
                             // lastSavedPath is updated only after the bytes are written, so a
                             // failed write leaves the previous path in place.
-                            settings.lastSavedPath = uri.toString();
+                            settings.lastPhotoPath = uri.toString();
                         } catch (IOException e) {
                             Toast.makeText(context, "Error in Stream.write. [Com]", Toast.LENGTH_SHORT).show();
                         }
@@ -2997,15 +2997,15 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
 
             }
 
-            settings.lastSavedPath = storagePath + subFolder + fileName;
+            settings.lastPhotoPath = storagePath + subFolder + fileName;
 
             if (writeExifToFile) {
-                saveExif(settings.lastSavedPath, null);
+                saveExif(settings.lastPhotoPath, null);
             }
         }
 
         // サムネイルを作る
-        float thumbnailSize = (int) (settings.density * 50.0F);
+        float thumbnailSize = (int) (settings.scale * 50.0F);
         float scaleWidth = thumbnailSize / imageWidth;
         float scaleHeight = thumbnailSize / imageHeight;
 
@@ -3038,7 +3038,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         paintGrid.setAntiAlias(false);
         // The border is a semi-transparent white, one density unit wide, drawn on all four edges.
         paintGrid.setColor(0x88FFFFFF);
-        paintGrid.setStrokeWidth(settings.density);
+        paintGrid.setStrokeWidth(settings.scale);
         thumbnailCanvas.drawLine(0, 0, imageWidth, 0, paintGrid); // 上線
         thumbnailCanvas.drawLine(imageWidth, 0, imageWidth, imageHeight, paintGrid); // 右線
         thumbnailCanvas.drawLine(0, imageHeight, imageWidth, imageHeight, paintGrid); // 下線
@@ -3046,10 +3046,10 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         thumbnailCanvas.setBitmap(thumbnailImage);
 
         // サムネイルを保存する
-        if (settings.showThumbnail) {
+        if (settings.cpThumbnail) {
             ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
             // PNG ignores the quality argument, so jpegQuality has no effect here.
-            thumbnailImage.compress(Bitmap.CompressFormat.PNG, settings.jpegQuality, baos2);
+            thumbnailImage.compress(Bitmap.CompressFormat.PNG, settings.angleLimit, baos2);
             try {
                 String filepath = thumbnailPath;
 

@@ -42,11 +42,11 @@ public class ReprocessLoader implements Runnable {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                     // From Android 10, EXIF location is withheld without the media-location
                     // permission, so the user is warned before loadExif runs.
-                    if (this.host.settings.useExifLocation && ContextCompat.checkSelfPermission(this.host.activity, Manifest.permission.ACCESS_MEDIA_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (this.host.settings.importMediaLocation && ContextCompat.checkSelfPermission(this.host.activity, Manifest.permission.ACCESS_MEDIA_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(this.host.context, this.host.resources.getString(R.string.ErrorMsg_MediaLocationA10), 1).show();
                     }
                 }
-                if (this.host.settings.useExifLocation) {
+                if (this.host.settings.importMediaLocation) {
                     this.host.writeExifToFile = this.host.loadExif();
                 }
                 this.host.workHandler.post(new AddressListUpdater(this.host));
@@ -94,9 +94,9 @@ public class ReprocessLoader implements Runnable {
                 this.host.timeCheckBox.setEnabled(true);
                 // Original name and original date-time choices appear only when an original file
                 // name is known; otherwise the new-name option is preselected.
-                if (this.host.settings.originalFileName != null) {
+                if (this.host.settings.reprocessFilename != null) {
                     this.host.originalFilenameRadio.setEnabled(true);
-                    this.host.originalFilenameRadio.setText(new StringBuilder(this.host.resources.getString(R.string.Reprocess_Filename_OriginalFilename)).append(" (").append(this.host.settings.originalFileName).append(")").toString());
+                    this.host.originalFilenameRadio.setText(new StringBuilder(this.host.resources.getString(R.string.Reprocess_Filename_OriginalFilename)).append(" (").append(this.host.settings.reprocessFilename).append(")").toString());
                     this.host.originalDatetimeRadio.setEnabled(true);
                     // The date-time label uses photoTimeMillis, e.g.
                     // 20240101_120000_Reprocess.jpg.

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import app.util.DialogUtils;
+import app.ui.util.DialogUtils;
 
 import com.valtarix.AngleCamPro.GlobalVariable;
 import com.valtarix.AngleCamPro.R;
@@ -89,51 +89,51 @@ public class SensorAngleCorrectionDialog {
                 // is reported as not a number rather than being read as zero.
                 azimuth = Float.valueOf(azimuthEditText.getText().toString());
             } catch (NumberFormatException e) {
-                DialogUtils.showToast(resources, R.string.ErrorMsg_NonFloat, context, Toast.LENGTH_LONG);
+                DialogUtils.showResToast(resources, R.string.ErrorMsg_NonFloat, context, Toast.LENGTH_LONG);
                 azimuthEditText.setError(resources.getString(R.string.ErrorMsg_NonFloat));
                 return;
             }
             try {
                 pitch = Float.valueOf(pitchEditText.getText().toString());
             } catch (NumberFormatException e) {
-                DialogUtils.showToast(resources, R.string.ErrorMsg_NonFloat, context, Toast.LENGTH_LONG);
+                DialogUtils.showResToast(resources, R.string.ErrorMsg_NonFloat, context, Toast.LENGTH_LONG);
                 pitchEditText.setError(resources.getString(R.string.ErrorMsg_NonFloat));
                 return;
             }
             try {
                 offsetAngleLandscape = Float.valueOf(offsetLandscapeEditText.getText().toString());
             } catch (NumberFormatException e) {
-                DialogUtils.showToast(resources, R.string.ErrorMsg_NonFloat, context, Toast.LENGTH_LONG);
+                DialogUtils.showResToast(resources, R.string.ErrorMsg_NonFloat, context, Toast.LENGTH_LONG);
                 offsetLandscapeEditText.setError(resources.getString(R.string.ErrorMsg_NonFloat));
                 return;
             }
             try {
                 offsetAnglePortrait = Float.valueOf(offsetPortraitEditText.getText().toString());
             } catch (NumberFormatException e) {
-                DialogUtils.showToast(resources, R.string.ErrorMsg_NonFloat, context, Toast.LENGTH_LONG);
+                DialogUtils.showResToast(resources, R.string.ErrorMsg_NonFloat, context, Toast.LENGTH_LONG);
                 offsetPortraitEditText.setError(resources.getString(R.string.ErrorMsg_NonFloat));
                 return;
             }
             // Azimuth is a full turn with 360 left out, so it must fall in [0, 360). A value of
             // 360 has to be entered as 0.
             if (azimuth >= 360 || azimuth < 0) {
-                DialogUtils.showToast(resources, R.string.ErrorMsg_OutOfRange, context, Toast.LENGTH_LONG);
+                DialogUtils.showResToast(resources, R.string.ErrorMsg_OutOfRange, context, Toast.LENGTH_LONG);
                 azimuthEditText.setError(resources.getString(R.string.ErrorMsg_OutOfRange));
                 return;
             }
             // Pitch and both offset angles are open ranges, with -90 and 90 both rejected.
             if (pitch >= 90 || pitch <= -90) {
-                DialogUtils.showToast(resources, R.string.ErrorMsg_OutOfRange, context, Toast.LENGTH_LONG);
+                DialogUtils.showResToast(resources, R.string.ErrorMsg_OutOfRange, context, Toast.LENGTH_LONG);
                 pitchEditText.setError(resources.getString(R.string.ErrorMsg_OutOfRange));
                 return;
             }
             if (offsetAngleLandscape >= 90 || offsetAngleLandscape <= -90) {
-                DialogUtils.showToast(resources, R.string.ErrorMsg_OutOfRange, context, Toast.LENGTH_LONG);
+                DialogUtils.showResToast(resources, R.string.ErrorMsg_OutOfRange, context, Toast.LENGTH_LONG);
                 offsetLandscapeEditText.setError(resources.getString(R.string.ErrorMsg_OutOfRange));
                 return;
             }
             if (offsetAnglePortrait >= 90 || offsetAnglePortrait <= -90) {
-                DialogUtils.showToast(resources, R.string.ErrorMsg_OutOfRange, context, Toast.LENGTH_LONG);
+                DialogUtils.showResToast(resources, R.string.ErrorMsg_OutOfRange, context, Toast.LENGTH_LONG);
                 offsetPortraitEditText.setError(resources.getString(R.string.ErrorMsg_OutOfRange));
                 return;
             }
@@ -162,7 +162,7 @@ public class SensorAngleCorrectionDialog {
             // The upload only happens when the box is ticked and the network is available.
             // Otherwise the settings have already been saved and the dialog simply closes.
             if (settings.uploadAngleOffset) {
-                AngleUploader uploader = new AngleUploader(context);
+                VisibleAngleUploader uploader = new VisibleAngleUploader(context);
                 if (uploader.isNetworkAvailable()) {
                     uploader.collectDeviceInfo();
                     try {
@@ -170,15 +170,15 @@ public class SensorAngleCorrectionDialog {
                         // Float.toString output, which contains only digits, a sign, a dot and
                         // possibly an exponent. Only the landscape offset is sent, and the
                         // portrait offset never is.
-                        uploader.url = "https://uploads.example/AngleCam/AngleCorrection.php?ID="
-                                + URLEncoder.encode(uploader.deviceId, "UTF-8") + "&DM="
-                                + URLEncoder.encode(uploader.deviceModel, "UTF-8") + "&DS="
-                                + URLEncoder.encode(uploader.deviceSdk, "UTF-8") + "&DB="
-                                + URLEncoder.encode(uploader.deviceBrand, "UTF-8") + "&DF="
-                                + URLEncoder.encode(uploader.deviceFingerprint, "UTF-8")
+                        uploader.urlStr = settings.uploadBaseUrl + "AngleCorrection.php?ID="
+                                + URLEncoder.encode(uploader.androidId, "UTF-8") + "&DM="
+                                + URLEncoder.encode(uploader.model, "UTF-8") + "&DS="
+                                + URLEncoder.encode(uploader.serial, "UTF-8") + "&DB="
+                                + URLEncoder.encode(uploader.brand, "UTF-8") + "&DF="
+                                + URLEncoder.encode(uploader.manufacturer, "UTF-8")
                                 + "&Azimuth=" + settings.offsetX + "&Pitch=" + settings.offsetY
                                 + "&OffsetAngle=" + settings.offsetZ;
-                        uploader.new UploadTask().execute(new String[]{uploader.url});
+                        uploader.new ConnectCheckTask().execute(new String[]{uploader.urlStr});
                     } catch (UnsupportedEncodingException e) {
                         // upload is skipped
                     }

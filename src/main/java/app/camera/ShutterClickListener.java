@@ -30,7 +30,7 @@ public class ShutterClickListener implements View.OnClickListener {
       if (activity.switchCameraButton.isClickable()) {
 
         // Blocks switch-camera taps while the camera is reopened, and re-enabled afterwards. If
-        // openCamera or startPreview throws, it stays disabled.
+        // reopenCamera or startPreview throws, it stays disabled.
         activity.switchCameraButton.setClickable(false);
 
 
@@ -48,9 +48,9 @@ public class ShutterClickListener implements View.OnClickListener {
         }
 
 
-        activity.cameraPreview.openCamera();
+        activity.cameraPreview.reopenCamera();
         activity.cameraPreview.camera.startPreview();
-        activity.refreshUi();
+        activity.updateFlashButton();
 
 
         activity.switchCameraButton.setClickable(true);

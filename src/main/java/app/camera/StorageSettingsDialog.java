@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import app.common.ui.util.DialogUtils;
+import app.ui.util.DialogUtils;
 import com.valtarix.AngleCamPro.GlobalVariable;
 import com.valtarix.AngleCamPro.R;
 
@@ -85,7 +85,7 @@ public class StorageSettingsDialog {
     this.dialog.setCancelable(true);
     this.dialog.setContentView(R.layout.dialog_storagesetting_a10);
     this.dialog.getWindow().setTitleColor( Color.rgb(54,182,229) );
-    DialogUtils.applyWindowLayout(-1, this.dialog.getWindow());
+    DialogUtils.setWindowBackgroundColor(-1, this.dialog.getWindow());
 
     okButton          = (Button)(this.dialog.findViewById(R.id.Dlg_ButtonOK));
     cancelButton      = (Button)(this.dialog.findViewById(R.id.Dlg_ButtonCancel));
@@ -223,7 +223,7 @@ public class StorageSettingsDialog {
       }
       catch(NumberFormatException  e) {
 
-        DialogUtils.showMessage(resources, R.string.ErrorMsg_NonInteger, context, Toast.LENGTH_LONG);
+        DialogUtils.showResToast(resources, R.string.ErrorMsg_NonInteger, context, Toast.LENGTH_LONG);
         digitEdit.setError(resources.getString(R.string.ErrorMsg_NonInteger) );
         return;
       }
@@ -234,7 +234,7 @@ public class StorageSettingsDialog {
       }
       catch(NumberFormatException  e) {
 
-        DialogUtils.showMessage(resources, R.string.ErrorMsg_NonInteger, context, Toast.LENGTH_LONG);
+        DialogUtils.showResToast(resources, R.string.ErrorMsg_NonInteger, context, Toast.LENGTH_LONG);
         currentValueEdit.setError(resources.getString(R.string.ErrorMsg_NonInteger) );
         return;
       }
@@ -244,19 +244,19 @@ public class StorageSettingsDialog {
       // nine-digit number. Only the first failing field is flagged.
       if( iA1 < 3 || iA1 > 9 ) {
 
-        DialogUtils.showMessage(resources, R.string.ErrorMsg_Sequence_Digit, context, Toast.LENGTH_LONG);
+        DialogUtils.showResToast(resources, R.string.ErrorMsg_Sequence_Digit, context, Toast.LENGTH_LONG);
         digitEdit.setError(resources.getString(R.string.ErrorMsg_Sequence_Digit) );
         return;
       }
       else if( iA2 < 0 || iA2 > 999999999 ) {
 
-        DialogUtils.showMessage(resources, R.string.ErrorMsg_Sequence_CurrentValue, context, Toast.LENGTH_LONG);
+        DialogUtils.showResToast(resources, R.string.ErrorMsg_Sequence_CurrentValue, context, Toast.LENGTH_LONG);
         currentValueEdit.setError(resources.getString(R.string.ErrorMsg_Sequence_CurrentValue) );
         return;
       }
 
               // ===== save to GlobalVariable =====
-          globalVariable.storageDeviceIndex     = storageDeviceSpinner.getSelectedItemPosition();
+          globalVariable.deviceFlagA10     = storageDeviceSpinner.getSelectedItemPosition();
           globalVariable.isRecording   = originalFileCheckBox.isChecked();
           globalVariable.isPaused    = txtPhotoCheckBox.isChecked();
           globalVariable.hasLocation   = txtDayCheckBox.isChecked();
@@ -272,7 +272,7 @@ public class StorageSettingsDialog {
           globalVariable.isVisible   = kmlMonthCheckBox.isChecked();
           globalVariable.isEnabled   = kml2DayCheckBox.isChecked();
           globalVariable.isFirstRun  = kml2MonthCheckBox.isChecked();
-          globalVariable.otherAppsSaveFlag    = otherAppsCheckBox.isChecked();
+          globalVariable.otherAppSave    = otherAppsCheckBox.isChecked();
 
 
               // Folder ----------
@@ -315,13 +315,13 @@ public class StorageSettingsDialog {
         globalVariable.filePrefix = prefixEdit.getText().toString();
         globalVariable.maxPhotos    = iA1;
         globalVariable.stepA    = iA2;
-        globalVariable.resetSequenceFlag    = resetValueCheckBox.isChecked();
+        globalVariable.sequenceReset    = resetValueCheckBox.isChecked();
 
 
 
               // ===== save to UserDefault =====
               activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
-          .putInt("Storage_DeviceFlagA10_Format", globalVariable.storageDeviceIndex)
+          .putInt("Storage_DeviceFlagA10_Format", globalVariable.deviceFlagA10)
 
           .putBoolean("OrigionalFile_CheckBox1", globalVariable.isRecording)
           .putBoolean("TxtFile_Photo_CheckBox", globalVariable.isPaused)
@@ -338,17 +338,17 @@ public class StorageSettingsDialog {
           .putBoolean("KMLFile_Month_CheckBox", globalVariable.isVisible)
           .putBoolean("KMLFile2_Day_CheckBox", globalVariable.isEnabled)
           .putBoolean("KMLFile2_Month_CheckBox", globalVariable.isFirstRun)
-          .putBoolean("OtherApps_SaveFlag", globalVariable.otherAppsSaveFlag)
+          .putBoolean("OtherApps_SaveFlag", globalVariable.otherAppSave)
 
           .putString("UserDefault_StorageDirectoryA10", globalVariable.lastPath)
-          .putInt("Storage_DeviceFlagA10_Format", globalVariable.storageDeviceIndex)
+          .putInt("Storage_DeviceFlagA10_Format", globalVariable.deviceFlagA10)
           .putInt("Storage_SubDirectoryA10_Format", globalVariable.rows)
 
           .putInt("Storage_Filename_Format", globalVariable.fileIndex)
           .putString("Storage_Filename_Sequence_Prefix", globalVariable.filePrefix)
           .putInt("Storage_Filename_Sequence_Digit", globalVariable.maxPhotos)
           .putInt("Storage_Filename_Sequence_CurrentValue", globalVariable.stepA)
-          .putBoolean("Storage_Filename_Sequence_ResetValue", globalVariable.resetSequenceFlag)
+          .putBoolean("Storage_Filename_Sequence_ResetValue", globalVariable.sequenceReset)
           .commit();
 
 

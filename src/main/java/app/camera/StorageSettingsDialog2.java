@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.util.DialogUtils;
+import app.ui.util.DialogUtils;
 
 import com.valtarix.AngleCamPro.GlobalVariable;
 import com.valtarix.AngleCamPro.R;
@@ -99,7 +99,7 @@ public class StorageSettingsDialog2
 		dialog.setContentView(R.layout.dialog_storagesetting);
 		dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
 		// -1 is passed straight to DialogUtils; its meaning is set there.
-		DialogUtils.setWindowLayout(-1, dialog.getWindow());
+		DialogUtils.setWindowBackgroundColor(-1, dialog.getWindow());
 		
 		// find dialog view
 		okButton = (Button) dialog.findViewById(R.id.Dlg_ButtonOK);
@@ -161,7 +161,7 @@ public class StorageSettingsDialog2
 			}
 			catch (NumberFormatException e)
 			{
-				DialogUtils.showToast(resources, R.string.ErrorMsg_NonInteger, context, Toast.LENGTH_LONG);
+				DialogUtils.showResToast(resources, R.string.ErrorMsg_NonInteger, context, Toast.LENGTH_LONG);
 				digitField.setError(resources.getString(R.string.ErrorMsg_NonInteger));
 				return;
 			}
@@ -173,7 +173,7 @@ public class StorageSettingsDialog2
 			}
 			catch (NumberFormatException e)
 			{
-				DialogUtils.showToast(resources, R.string.ErrorMsg_NonInteger, context, Toast.LENGTH_LONG);
+				DialogUtils.showResToast(resources, R.string.ErrorMsg_NonInteger, context, Toast.LENGTH_LONG);
 				currentValueField.setError(resources.getString(R.string.ErrorMsg_NonInteger));
 				return;
 			}
@@ -181,12 +181,12 @@ public class StorageSettingsDialog2
 			// check bound
 			if (num < 3 || num > 9)
 			{
-				DialogUtils.showToast(resources, R.string.ErrorMsg_Sequence_Digit, context, Toast.LENGTH_LONG);
+				DialogUtils.showResToast(resources, R.string.ErrorMsg_Sequence_Digit, context, Toast.LENGTH_LONG);
 				digitField.setError(resources.getString(R.string.ErrorMsg_Sequence_Digit));
 			}
 			else if (seq < 0 || seq > 999999999)
 			{
-				DialogUtils.showToast(resources, R.string.ErrorMsg_Sequence_CurrentValue, context, Toast.LENGTH_LONG);
+				DialogUtils.showResToast(resources, R.string.ErrorMsg_Sequence_CurrentValue, context, Toast.LENGTH_LONG);
 				currentValueField.setError(resources.getString(R.string.ErrorMsg_Sequence_CurrentValue));
 			}
 			else	// input acceptable
@@ -207,7 +207,7 @@ public class StorageSettingsDialog2
 				appState.isVisible = kmlMonthBox.isChecked();
 				appState.isEnabled = kml2DayBox.isChecked();
 				appState.isFirstRun = kml2MonthBox.isChecked();
-				appState.saveForOtherApps = otherAppsBox.isChecked();
+				appState.otherAppSave = otherAppsBox.isChecked();
 				appState.outputPath = storagePath;
 				
 				// choose sub directory format
@@ -252,7 +252,7 @@ public class StorageSettingsDialog2
 				// as the keys below show.
 				appState.maxPhotos = num;
 				appState.stepA = seq;
-				appState.resetSequence = resetValueBox.isChecked();
+				appState.sequenceReset = resetValueBox.isChecked();
 				
 				// save application settings
 				activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE)
@@ -272,14 +272,14 @@ public class StorageSettingsDialog2
 				.putBoolean("KMLFile_Month_CheckBox", appState.isVisible)
 				.putBoolean("KMLFile2_Day_CheckBox", appState.isEnabled)
 				.putBoolean("KMLFile2_Month_CheckBox", appState.isFirstRun)
-				.putBoolean("OtherApps_SaveFlag", appState.saveForOtherApps)
+				.putBoolean("OtherApps_SaveFlag", appState.otherAppSave)
 				.putString("UserDefault_StorageDirectory", appState.outputPath)
 				.putInt("Storage_SubDirectory_Format", appState.columns)
 				.putInt("Storage_Filename_Format", appState.fileIndex)
 				.putString("Storage_Filename_Sequence_Prefix", appState.filePrefix)
 				.putInt("Storage_Filename_Sequence_Digit", appState.maxPhotos)
 				.putInt("Storage_Filename_Sequence_CurrentValue", appState.stepA)
-				.putBoolean("Storage_Filename_Sequence_ResetValue", appState.resetSequence)
+				.putBoolean("Storage_Filename_Sequence_ResetValue", appState.sequenceReset)
 				.commit();
 				
 				// close dialog
@@ -319,7 +319,7 @@ public class StorageSettingsDialog2
 			// A new browser and listener are created on every press, so earlier browsers keep
 			// their own listeners.
 			browser = new FileBrowser(activity, root, context);
-			browser.pathListenerList.listeners.add(new FileBrowser.SelectionListener()
+			browser.pathListeners.items.add(new FileBrowser.PathChosenListener()
 			{
 				@Override
 				public void onPathChosen(File path)
@@ -329,9 +329,9 @@ public class StorageSettingsDialog2
 					storagePathView.setText(storagePath + "/");
 				}
 			});
-			// Must be set before showFileBrowser so the browser opens in directory-selection mode.
-			browser.selectDirectory = true;
-			browser.showFileBrowser();
+			// Must be set before showDialog so the browser opens in directory-selection mode.
+			browser.foldersOnly = true;
+			browser.showDialog();
 		}
 	};
 	

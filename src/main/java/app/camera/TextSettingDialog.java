@@ -26,7 +26,7 @@ import com.valtarix.AngleCamPro.R;
 
 import java.io.File;
 
-import app.util.DialogUtils;
+import app.ui.util.DialogUtils;
 
 /**
  * Settings dialog for the text overlay. Every spinner stores a list position, and that position
@@ -77,7 +77,7 @@ public class TextSettingDialog {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_textsetting);
         dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
-        DialogUtils.setupWindow(Color.WHITE, dialog.getWindow());
+        DialogUtils.setWindowBackgroundColor(Color.WHITE, dialog.getWindow());
 
         // Dialog components
         okButton = (Button)dialog.findViewById(R.id.Dlg_ButtonOK);
@@ -612,7 +612,7 @@ public class TextSettingDialog {
         // Right edge depends on the background width and the text size
         double backgroundWidthScale = backgroundWidthSpinner.getSelectedItemPosition() + 1;
         double sizeScale = sizeSpinner.getSelectedItemPosition() + 1;
-        float bWidth = (float) DialogUtils.scaledSum(sizeScale, backgroundWidthScale * 1.8, sizeScale, 30.0);
+        float bWidth = (float) DialogUtils.multiplyAdd(sizeScale, backgroundWidthScale * 1.8, sizeScale, 30.0);
         // Example: size position 9 with height position 4 gives 150 + 10*4, which is 190. The
         // largest result, 150 + 50*10 = 650, reaches beyond the 200 px bitmap and is clipped.
         int bHeight = 150+((sizeSpinner.getSelectedItemPosition()+1) * backgroundHeightSpinner.getSelectedItemPosition());

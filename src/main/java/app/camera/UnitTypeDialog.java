@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import app.camera.ui.util.DialogUtils;
+import app.ui.util.DialogUtils;
 import com.valtarix.AngleCamPro.GlobalVariable;
 import com.valtarix.AngleCamPro.R;
 
@@ -47,7 +47,7 @@ public class UnitTypeDialog{
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.dialog_format_unittype);
 		dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
-		DialogUtils.applyWindowStyle(-1, dialog.getWindow());
+		DialogUtils.setWindowBackgroundColor(-1, dialog.getWindow());
 		
 		okButton = (Button) dialog.findViewById(R.id.Dlg_ButtonOK);
 		cancelButton = (Button) dialog.findViewById(R.id.Dlg_ButtonCancel);
@@ -63,11 +63,11 @@ public class UnitTypeDialog{
 		public void onClick(View v) {
             // Only the metric button gives 0; imperial or nothing checked gives 1.
             if(unitGroup.getCheckedRadioButtonId() == R.id.UnitType_Metric_RadioButton)
-		    	globals.unitType = 0;
+		    	globals.unitFormat = 0;
             else
-            	globals.unitType = 1;
+            	globals.unitFormat = 1;
             SharedPreferences pref = activity.getSharedPreferences("UserDefault", Activity.MODE_PRIVATE);
-            pref.edit().putInt("Unit_Format_Spinner1", globals.unitType).commit();
+            pref.edit().putInt("Unit_Format_Spinner1", globals.unitFormat).commit();
 			dialog.dismiss();
 		}
 	};

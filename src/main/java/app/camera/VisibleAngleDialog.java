@@ -63,20 +63,20 @@ public class VisibleAngleDialog {
                 VisibleAngleDialog.this.settings.uploadVisibleAngle = VisibleAngleDialog.this.uploadCheckBox.isChecked();
                 VisibleAngleDialog.this.activity.getSharedPreferences("UserDefault", 0).edit().putFloat("VisibleAngle_Horizontal", VisibleAngleDialog.this.settings.zoomLevel).putFloat("VisibleAngle_Vertical", VisibleAngleDialog.this.settings.tiltAngle).putBoolean("UploadVisibleAngle_bool", VisibleAngleDialog.this.settings.uploadVisibleAngle).commit();
                 if (VisibleAngleDialog.this.settings.uploadVisibleAngle) {
-                    AngleUploader uploader = new AngleUploader(VisibleAngleDialog.this.context);
+                    VisibleAngleUploader uploader = new VisibleAngleUploader(VisibleAngleDialog.this.context);
                     float uploadH = VisibleAngleDialog.this.settings.zoomLevel;
                     float uploadV = VisibleAngleDialog.this.settings.tiltAngle;
                     // Uploading happens only when the uploader allows it; the device fields are
                     // URL-encoded, and the angles are appended as plain float text.
-                    if (uploader.canUpload()) {
+                    if (uploader.isNetworkAvailable()) {
                         uploader.collectDeviceInfo();
                         try {
-                            uploader.requestUrl = "https://uploads.example/AngleCam/VisibleAngle.php?ID="
-                                    + URLEncoder.encode(uploader.idValue, "UTF-8") + "&DM=" + URLEncoder.encode(uploader.dmValue, "UTF-8")
-                                    + "&DS=" + URLEncoder.encode(uploader.dsValue, "UTF-8") + "&DB="
-                                    + URLEncoder.encode(uploader.dbValue, "UTF-8") + "&DF=" + URLEncoder.encode(uploader.dfValue, "UTF-8")
+                            uploader.urlStr = VisibleAngleDialog.this.settings.uploadBaseUrl + "VisibleAngle.php?ID="
+                                    + URLEncoder.encode(uploader.androidId, "UTF-8") + "&DM=" + URLEncoder.encode(uploader.model, "UTF-8")
+                                    + "&DS=" + URLEncoder.encode(uploader.serial, "UTF-8") + "&DB="
+                                    + URLEncoder.encode(uploader.brand, "UTF-8") + "&DF=" + URLEncoder.encode(uploader.manufacturer, "UTF-8")
                                     + "&AngleH=" + uploadH + "&AngleV=" + uploadV;
-                            uploader.new UploadTask().execute(new String[]{uploader.requestUrl});
+                            uploader.new ConnectCheckTask().execute(new String[]{uploader.urlStr});
                         } catch (UnsupportedEncodingException ignored) {
                         }
                     }

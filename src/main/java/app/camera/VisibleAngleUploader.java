@@ -1,6 +1,8 @@
 package app.camera;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
@@ -83,6 +85,11 @@ public class VisibleAngleUploader {
             serial = Build.SERIAL;
         }
         return true;
+    }
+
+    public boolean isNetworkAvailable(){
+        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.util.DialogUtils;
+import app.ui.util.DialogUtils;
 
 import com.valtarix.AngleCamPro.GlobalVariable;
 import com.valtarix.AngleCamPro.R;
@@ -46,7 +46,7 @@ public class WatermarkDialog {
         dialog.setContentView(R.layout.dialog_setting_watermark);
         // The title colour is given as RGB components, which Color.rgb combines with full alpha.
         dialog.getWindow().setTitleColor(Color.rgb(54,182,229));
-        DialogUtils.setWindowColor(Color.WHITE, dialog.getWindow());
+        DialogUtils.setWindowBackgroundColor(Color.WHITE, dialog.getWindow());
         okButton = (Button)dialog.findViewById(R.id.Dlg_ButtonOK);
         cancelButton = (Button)dialog.findViewById(R.id.Dlg_ButtonCancel);
         typeSpinner = (Spinner)dialog.findViewById(R.id.Dlg_Watermark_Type_Spinner);
@@ -190,7 +190,7 @@ public class WatermarkDialog {
             settings.watermarkText = watermarkContent;
             settings.watermarkTextColor = colorSpinner.getSelectedItemPosition(); // color
             settings.watermarkTextStyle = styleSpinner.getSelectedItemPosition(); // style
-            settings.watermarkTextFontFamily = fontFamilySpinner.getSelectedItemPosition(); // font family
+            settings.watermarkFontFamily = fontFamilySpinner.getSelectedItemPosition(); // font family
             // The text size position is stored in settings.decimals and saved as
             // "Watermark_Text_Size".
             settings.decimals = sizeSpinner.getSelectedItemPosition(); // text size
@@ -202,7 +202,7 @@ public class WatermarkDialog {
                     .putString("Watermark_Text_Content", settings.watermarkText)
                     .putInt("Watermark_Text_Color", settings.watermarkTextColor)
                     .putInt("Watermark_Text_Style", settings.watermarkTextStyle)
-                    .putInt("Watermark_Text_FontFamily", settings.watermarkTextFontFamily)
+                    .putInt("Watermark_Text_FontFamily", settings.watermarkFontFamily)
                     .putInt("Watermark_Text_Size", settings.decimals)
                     .commit();
             // The refresh runs after the settings are saved, so it sees the new values.

@@ -1,6 +1,6 @@
 package com.valtarix.AngleCamPro;
 
-import a.a.n.c.o;
+import app.common.Preconditions;
 
 import android.Manifest;
 import android.animation.AnimatorSet;
@@ -61,12 +61,12 @@ import android.widget.Toast;
 
 import app.camera.PhotoSaver;
 import app.camera.CameraPreview;
-import app.camera.CompassOverlayView;
+import app.camera.RefreshCallback;
 import app.camera.VersionExpiredDialog;
 import app.camera.DismissListener;
 import app.camera.ResourceHolder;
 import app.camera.FloatingActionButton;
-import app.camera.ThumbnailClickListener;
+import app.camera.OpenFileClickListener;
 import app.camera.MainActivityCancelListener;
 import app.camera.ExitClickListener;
 import app.camera.PermissionRequestListener;
@@ -126,7 +126,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
     public PreviewController controlPanel;
     public FloatingActionButton switchCameraButton, flashButton, settingButton, exitButton, shutterButton, mainMenuButton;
     public OrientationEventListener orientationListener;
-    public CompassOverlayView overlayView;
+    public RefreshCallback overlayView;
     public FrameLayout rootLayout;
     public TextView zoomText, countdownText;
     public ImageView focusTarget;
@@ -150,7 +150,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
         // Orientation events are ignored while the preview is frozen, the settings panel is
         // showing, a capture is in progress (shutter not clickable) or the sensor reports no
         // angle.
-        if (cameraPreview != null && controlPanel != null && globals != null && !cameraPreview.frozen && !PreviewController.showing && shutterButton.isClickable() && orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
+        if (cameraPreview != null && controlPanel != null && globals != null && !cameraPreview.frozen && !PreviewController.isShowing && shutterButton.isClickable() && orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
             int curRotation;
             // Readings from 20 to 340 degrees are tested for landscape; readings within 20 degrees
             // of 0 count as portrait.
@@ -313,9 +313,9 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                             previewDialog = null;
                             previewPanel = null;
                         }
-                        cameraPreview.overlayView = overlayView;
+                        cameraPreview.orientationListener = overlayView;
                         cameraPreview.photoSaver = menuPanel;
-                        cameraPreview.thumbnailButton = thumbnailButton;
+                        cameraPreview.shutterButton = thumbnailButton;
                         // The preview is frozen before takePicture so orientation changes are
                         // ignored until the saver releases it.
                         cameraPreview.frozen = true;
@@ -323,26 +323,26 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                         // live fix, so the EXIF location reflects the current position.
                         if (overlayView.gpsActive) {
                             Camera.Parameters parameters = cameraPreview.camera.getParameters();
-                            parameters.setGpsLatitude(cameraPreview.overlayView.currentLocation.getLatitude());
-                            parameters.setGpsLongitude(cameraPreview.overlayView.currentLocation.getLongitude());
-                            parameters.setGpsProcessingMethod(cameraPreview.overlayView.currentLocation.getProvider());
+                            parameters.setGpsLatitude(cameraPreview.orientationListener.currentLocation.getLatitude());
+                            parameters.setGpsLongitude(cameraPreview.orientationListener.currentLocation.getLongitude());
+                            parameters.setGpsProcessingMethod(cameraPreview.orientationListener.currentLocation.getProvider());
                             // A fix without altitude is tagged with 0.0 metres instead of being
                             // left unset.
-                            parameters.setGpsAltitude(cameraPreview.overlayView.currentLocation.hasAltitude() ? cameraPreview.overlayView.currentLocation.getAltitude() : 0.0);
+                            parameters.setGpsAltitude(cameraPreview.orientationListener.currentLocation.hasAltitude() ? cameraPreview.orientationListener.currentLocation.getAltitude() : 0.0);
                             // Location time is in milliseconds and the GPS timestamp takes
                             // seconds. 1500000000123 ms becomes 1500000000 s. A zero time is left
                             // unset.
-                            if (cameraPreview.overlayView.currentLocation.getTime() != 0L) {
-                                parameters.setGpsTimestamp(cameraPreview.overlayView.currentLocation.getTime() / 1000L);
+                            if (cameraPreview.orientationListener.currentLocation.getTime() != 0L) {
+                                parameters.setGpsTimestamp(cameraPreview.orientationListener.currentLocation.getTime() / 1000L);
                             }
                             cameraPreview.camera.setParameters(parameters);
                         }
                         // Passing the shutter callback plays the shutter sound. Passing null takes
                         // the picture silently.
                         if (cameraPreview.globals.pictureSound) {
-                            cameraPreview.camera.takePicture(cameraPreview.shutterCallback, null, cameraPreview.jpegCallback);
+                            cameraPreview.camera.takePicture(cameraPreview.shutterCallback, null, cameraPreview.pictureCallback);
                         } else {
-                            cameraPreview.camera.takePicture(null, null, cameraPreview.jpegCallback);
+                            cameraPreview.camera.takePicture(null, null, cameraPreview.pictureCallback);
                         }
                     } else {
                         if (previewDialog == null || previewPanel == null) {
@@ -351,25 +351,25 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                             previewDialog = new Dialog(MainActivity.this);
                             previewPanel = new PanoramaSaver(previewDialog, getApplicationContext(), overlayView, cameraPreview, MainActivity.this);
                         }
-                        cameraPreview.overlayView = overlayView;
+                        cameraPreview.orientationListener = overlayView;
                         cameraPreview.panoramaSaver = previewPanel;
-                        cameraPreview.thumbnailButton = thumbnailButton;
+                        cameraPreview.shutterButton = thumbnailButton;
                         cameraPreview.frozen = true;
                         if (overlayView.gpsActive) {
                             Camera.Parameters parameters = cameraPreview.camera.getParameters();
-                            parameters.setGpsLatitude(cameraPreview.overlayView.currentLocation.getLatitude());
-                            parameters.setGpsLongitude(cameraPreview.overlayView.currentLocation.getLongitude());
-                            parameters.setGpsProcessingMethod(cameraPreview.overlayView.currentLocation.getProvider());
-                            parameters.setGpsAltitude(cameraPreview.overlayView.currentLocation.hasAltitude() ? cameraPreview.overlayView.currentLocation.getAltitude() : 0.0);
-                            if (cameraPreview.overlayView.currentLocation.getTime() != 0L) {
-                                parameters.setGpsTimestamp(cameraPreview.overlayView.currentLocation.getTime() / 1000L);
+                            parameters.setGpsLatitude(cameraPreview.orientationListener.currentLocation.getLatitude());
+                            parameters.setGpsLongitude(cameraPreview.orientationListener.currentLocation.getLongitude());
+                            parameters.setGpsProcessingMethod(cameraPreview.orientationListener.currentLocation.getProvider());
+                            parameters.setGpsAltitude(cameraPreview.orientationListener.currentLocation.hasAltitude() ? cameraPreview.orientationListener.currentLocation.getAltitude() : 0.0);
+                            if (cameraPreview.orientationListener.currentLocation.getTime() != 0L) {
+                                parameters.setGpsTimestamp(cameraPreview.orientationListener.currentLocation.getTime() / 1000L);
                             }
                             cameraPreview.camera.setParameters(parameters);
                         }
                         if (cameraPreview.globals.pictureSound) {
-                            cameraPreview.camera.takePicture(cameraPreview.shutterCallback, null, cameraPreview.jpegCallback);
+                            cameraPreview.camera.takePicture(cameraPreview.shutterCallback, null, cameraPreview.pictureCallback);
                         } else {
-                            cameraPreview.camera.takePicture(null, null, cameraPreview.jpegCallback);
+                            cameraPreview.camera.takePicture(null, null, cameraPreview.pictureCallback);
                         }
                     }
 
@@ -407,16 +407,16 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
         if (!bHasGPSProvider && !bHasNetworkProvider && globals.gpsDetect && apiClient == null) {
             e.a_2 gac = new e.a_2(this);
             b.c.a.a.c.k.a_2 api = b.c.a.a.f.a_2.c;
-            o.a(api, "Api must not be null");
+            Preconditions.checkNotNull(api, "Api must not be null");
             gac.g.put(api, null);
             List emptyList = Collections.emptyList();
             gac.b_4.addAll(emptyList);
             gac.a_4.addAll(emptyList);
             MainActivityConnectionListener connectionListener = new MainActivityConnectionListener(this);
-            o.a(connectionListener, "Listener must not be null");
+            Preconditions.checkNotNull(connectionListener, "Listener must not be null");
             gac.l.add(connectionListener);
             LocationConnectionFailedListener failedListener = new LocationConnectionFailedListener(this);
-            o.a(failedListener, "Listener must not be null");
+            Preconditions.checkNotNull(failedListener, "Listener must not be null");
             gac.m.add(failedListener);
             apiClient = gac.a();
             apiClient.a();
@@ -619,7 +619,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
         // Without granted permissions the sensors, camera and overlay were never set up, so none
         // of them are released.
         if (permissionsGranted) {
-            overlayView.running = false;
+            if (overlayView != null) overlayView.running = false;
             mSensorManager.unregisterListener(MainActivity.this);
             if (orientationListener.canDetectOrientation() && globals.orientationSetting == 0) {
                 orientationListener.disable();
@@ -871,7 +871,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 rootLayout.setLayoutParams(new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 cameraPreview = new CameraPreview(this, camera, this);
                 rootLayout.addView(cameraPreview);
-                overlayView = new CompassOverlayView(this);
+                overlayView = new RefreshCallback(this);
                 // The overlay is drawn above the camera preview surface.
                 overlayView.setZOrderOnTop(true);
                 overlayView.running = true;
@@ -988,12 +988,12 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 shutterButtonBuilder.icon = shutterIcon;
                 shutterButtonBuilder.color = 0xFFFFFFFF;
                 shutterButtonBuilder.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-                shutterButtonBuilder.layoutParams.setMargins(shutterButtonBuilder.dpToPixels(0, shutterButtonBuilder.density), shutterButtonBuilder.dpToPixels(0, shutterButtonBuilder.density), shutterButtonBuilder.dpToPixels(0, shutterButtonBuilder.density), shutterButtonBuilder.dpToPixels(120, shutterButtonBuilder.density));
-                shutterButton = new FloatingActionButton(shutterButtonBuilder.context);
+                shutterButtonBuilder.params.setMargins(shutterButtonBuilder.dpToPixels(0, shutterButtonBuilder.density), shutterButtonBuilder.dpToPixels(0, shutterButtonBuilder.density), shutterButtonBuilder.dpToPixels(0, shutterButtonBuilder.density), shutterButtonBuilder.dpToPixels(120, shutterButtonBuilder.density));
+                shutterButton = new FloatingActionButton(shutterButtonBuilder.activity);
                 shutterButton.setFloatingActionButtonColor(shutterButtonBuilder.color);
                 shutterButton.setFloatingActionButtonDrawable(shutterButtonBuilder.icon);
-                shutterButtonBuilder.layoutParams.gravity = shutterButtonBuilder.gravity;
-                rootLayout.addView(shutterButton, shutterButtonBuilder.layoutParams);
+                shutterButtonBuilder.params.gravity = shutterButtonBuilder.gravity;
+                rootLayout.addView(shutterButton, shutterButtonBuilder.params);
                 if (!globals.cpShutter)/* Shutter */
                     shutterButton.setVisibility(View.INVISIBLE);
                 setContentView(rootLayout);
@@ -1020,7 +1020,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 switchCameraButton.setOnClickListener(new ShutterClickListener(this));
                 flashButton.setOnClickListener(new StartClickListener(this));
                 shutterButton.setOnClickListener(new ActivityActionListener(this));
-                thumbnailButton.setOnClickListener(new ThumbnailClickListener(this));
+                thumbnailButton.setOnClickListener(new OpenFileClickListener(this));
                 settingsDialog.setOnCancelListener(new MainActivityCancelListener(this));
             } else {
                 Toast.makeText(this, R.string.ErrorMsg_NoCamera, Toast.LENGTH_LONG).show();
@@ -1105,7 +1105,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While the settings panel is showing, keys are not consumed here.
-        if (PreviewController.showing)
+        if (PreviewController.isShowing)
             return false;
         // The volume keys zoom by one step when volumeKeyZoom is set. Otherwise they act as a
         // shutter, as media and camera keys always do.
@@ -1231,10 +1231,10 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                     if (cameraPreview.camera != null) {
                         // Any running focus is cancelled before new areas are set.
                         cameraPreview.camera.cancelAutoFocus();
-                        Rect focusRect = cameraPreview.calculateFocusArea(focusXRatio, focusYRatio, 1.0f);
+                        Rect focusRect = cameraPreview.getFocusArea(focusXRatio, focusYRatio, 1.0f);
                         // The metering area is 1.5 times the size of the focus area around the
                         // same point.
-                        Rect meteringRect = cameraPreview.calculateFocusArea(focusXRatio, focusYRatio, 1.5f);
+                        Rect meteringRect = cameraPreview.getFocusArea(focusXRatio, focusYRatio, 1.5f);
                         Camera.Parameters parameters = cameraPreview.camera.getParameters();
                         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                         // Focus and metering areas are set only when the camera supports at least
@@ -1616,18 +1616,18 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
             settings_UserDefault.edit().putInt("UserDefault_Date_Spinner", globals.frameCount).putInt("UserDefault_Week_Spinner", globals.countdown).putInt("UserDefault_Split_DateTime_Spinner", globals.shutterCount).putInt("UserDefault_Time_Spinner", globals.delay).putInt("UserDefault_Split_TimeTimezone_Spinner", globals.burstCount).putInt("UserDefault_Timezone_Spinner", globals.tiltAxis).putBoolean("SaveTime_UseGPSTime_CheckBox", globals.debugMode).commit();
         }
         globals.isRecording = settings_UserDefault.getBoolean("OrigionalFile_CheckBox1", false);
-        globals.txtFilePhoto = settings_UserDefault.getBoolean("TxtFile_Photo_CheckBox", false);
-        globals.txtFileDay = settings_UserDefault.getBoolean("TxtFile_Day_CheckBox", false);
-        globals.txtFileMonth = settings_UserDefault.getBoolean("TxtFile_Month_CheckBox", false);
-        globals.hasLocation = settings_UserDefault.getBoolean("CSVFile_Photo_CheckBox", false);
-        globals.isMuted = settings_UserDefault.getBoolean("CSVFile_Day_CheckBox", false);
-        globals.isDark = settings_UserDefault.getBoolean("CSVFile_Month_CheckBox", false);
-        globals.isFlipped = settings_UserDefault.getBoolean("CSVFile2_Photo_CheckBox", false);
-        globals.isSaved = settings_UserDefault.getBoolean("CSVFile2_Day_CheckBox", false);
-        globals.isDirty = settings_UserDefault.getBoolean("CSVFile2_Month_CheckBox", false);
-        globals.isReady = settings_UserDefault.getBoolean("KMLFile_Photo_CheckBox", false);
-        globals.isBusy = settings_UserDefault.getBoolean("KMLFile_Day_CheckBox", false);
-        globals.isSelected = settings_UserDefault.getBoolean("KMLFile_Month_CheckBox", false);
+        globals.isPaused = settings_UserDefault.getBoolean("TxtFile_Photo_CheckBox", false);
+        globals.hasLocation = settings_UserDefault.getBoolean("TxtFile_Day_CheckBox", false);
+        globals.isLocked = settings_UserDefault.getBoolean("TxtFile_Month_CheckBox", false);
+        globals.isMuted = settings_UserDefault.getBoolean("CSVFile_Photo_CheckBox", false);
+        globals.isDark = settings_UserDefault.getBoolean("CSVFile_Day_CheckBox", false);
+        globals.isFlipped = settings_UserDefault.getBoolean("CSVFile_Month_CheckBox", false);
+        globals.isSaved = settings_UserDefault.getBoolean("CSVFile2_Photo_CheckBox", false);
+        globals.isDirty = settings_UserDefault.getBoolean("CSVFile2_Day_CheckBox", false);
+        globals.isReady = settings_UserDefault.getBoolean("CSVFile2_Month_CheckBox", false);
+        globals.isBusy = settings_UserDefault.getBoolean("KMLFile_Photo_CheckBox", false);
+        globals.isSelected = settings_UserDefault.getBoolean("KMLFile_Day_CheckBox", false);
+        globals.isVisible = settings_UserDefault.getBoolean("KMLFile_Month_CheckBox", false);
         globals.isEnabled = settings_UserDefault.getBoolean("KMLFile2_Day_CheckBox", false);
         globals.isFirstRun = settings_UserDefault.getBoolean("KMLFile2_Month_CheckBox", false);
         // Default folder is DCIM/AngleCam on primary external storage.
@@ -1723,7 +1723,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
         globals.cpGallery = settings_UserDefault.getBoolean("CP_Gallery_CheckBox", true);
         globals.cpThumbnail = settings_UserDefault.getBoolean("CP_Thumbnail_CheckBox", true);
         globals.cpShutter = settings_UserDefault.getBoolean("CP_Shutter_CheckBox", true);
-        globals.cpCentralPoint = settings_UserDefault.getBoolean("CP_CentralPoint_CheckBox", true);
+        globals.showCrosshair = settings_UserDefault.getBoolean("CP_CentralPoint_CheckBox", true);
         globals.cpGrid = settings_UserDefault.getBoolean("CP_Grid_CheckBox", true);
         globals.cpHorizontal = settings_UserDefault.getBoolean("CP_Horizontal_CheckBox", true);
         globals.cpAzimuth = settings_UserDefault.getBoolean("CP_Azimuth_CheckBox", true);
@@ -1946,12 +1946,12 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
             SensorManager.getRotationMatrix(rotationMatrix, null, accelValues, magnetValues);
             SensorManager.getOrientation(rotationMatrix, orientationAngles);
             /* Azimuth, pitch and roll in degrees, each passed through the overlay's filter */
-            overlayView.currentAngle = (float) (Math.toDegrees(orientationAngles[0]) + 360.0) % 360.0f;
-            overlayView.angles[0] = overlayView.filterAngle(overlayView.currentAngle, 0);
-            overlayView.currentAngle = (float) Math.toDegrees(orientationAngles[1]);
-            overlayView.angles[1] = overlayView.filterAngle(overlayView.currentAngle, 1);
-            overlayView.currentAngle = (float) (Math.toDegrees(orientationAngles[2]) + 360.0) % 360.0f;
-            overlayView.angles[2] = overlayView.filterAngle(overlayView.currentAngle, 2);
+            float currentAngle = (float) (Math.toDegrees(orientationAngles[0]) + 360.0) % 360.0f;
+            overlayView.sensorAngles[0] = overlayView.smoothAzimuth(currentAngle, 0);
+            currentAngle = (float) Math.toDegrees(orientationAngles[1]);
+            overlayView.sensorAngles[1] = overlayView.smoothAzimuth(currentAngle, 1);
+            currentAngle = (float) (Math.toDegrees(orientationAngles[2]) + 360.0) % 360.0f;
+            overlayView.sensorAngles[2] = overlayView.smoothAzimuth(currentAngle, 2);
         }
     }
 
@@ -1995,7 +1995,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 } catch (IOException fnfe) {
                 }
                 // Setting showing makes the settings panel reopen and take over key handling.
-                PreviewController.showing = true;
+                PreviewController.isShowing = true;
             }
         } else if (requestCode == 0x66 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
@@ -2033,7 +2033,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                     fos.close();
                 } catch (IOException fnfe) {
                 }
-                PreviewController.showing = true;
+                PreviewController.isShowing = true;
             }
         } else if (requestCode == 0xC9 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
@@ -2107,7 +2107,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                     fos.close();
                 } catch (IOException fnfe) {
                 }
-                PreviewController.showing = true;
+                PreviewController.isShowing = true;
                 // reprocessPending tells the rest of the app that reprocess.jpg and
                 // reprocess_s.png are ready.
                 globals.reprocessPending = true;
