@@ -1,0 +1,110 @@
+package com.valtarix.AngleCamPro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.SurfaceHolder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.MediaStoreStandIn;
+
+/**
+ * Plays the device's part for the app under Robolectric: permissions, a back and a front camera,
+ * location providers with a fix, the two sensors, the media provider and the beep's media info.
+ * Then it starts MainActivity as Android does and calls the surface callbacks the system would.
+ */
+public final class AppHost {
+    public static final double LATITUDE = 35.681236;
+    public static final double LONGITUDE = 139.767125;
+
+    private AppHost() {
+    }
+
+    public static void prepare() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_MEDIA_LOCATION);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90, "off", "auto", "on", "red-eye", "torch");
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locationManager).simulateLocation(fix(LATITUDE, LONGITUDE));
+        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, android.net.Uri.parse("android.resource://"
+                + app.getPackageName() + "/" + R.raw.beep)), new ShadowMediaPlayer.MediaInfo(150, 0));
+    }
+
+    private static void addCamera(int id, int facing, int orientation, String... flashModes) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+        Camera camera = Camera.open(id);
+        Camera.Parameters parameters = camera.getParameters();
+        if (flashModes.length > 0) {
+            shadowOf(parameters).setSupportedFlashModes(flashModes);
+            parameters.setFlashMode("off");
+        }
+        shadowOf(parameters).setSupportedFocusModes("auto", "continuous-picture");
+        shadowOf(parameters).setMaxNumFocusAreas(1);
+        shadowOf(parameters).setMaxNumMeteringAreas(1);
+        parameters.set("horizontal-view-angle", "62.5");
+        parameters.set("vertical-view-angle", "48.0");
+        parameters.set("zoom-supported", "true");
+        parameters.set("max-zoom", "4");
+        parameters.set("zoom-ratios", "100,150,200,300,400");
+        parameters.set("zoom", "0");
+        camera.setParameters(parameters);
+        camera.release();
+    }
+
+    public static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAltitude(40);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    /** Starts MainActivity through create, start and resume, with its camera surface created. */
+    public static ActivityController<MainActivity> start() {
+        prepare();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+        createPreviewSurface(controller.get());
+        return controller;
+    }
+
+    /**
+     * Calls the camera preview's surface callbacks as the system would once the window shows. The
+     * overlay's drawing thread is not started: the host has no display surface for it, so whoever
+     * needs its picture calls its drawOverlay.
+     */
+    public static void createPreviewSurface(MainActivity activity) {
+        ShadowLooper.idleMainLooper();
+        SurfaceHolder holder = activity.cameraPreview.getHolder();
+        activity.cameraPreview.surfaceCreated(holder);
+        activity.cameraPreview.surfaceChanged(holder, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper();
+    }
+}
