@@ -162,6 +162,7 @@ public class GraphicsWatermarkDialog {
 		    	editor = prefs.edit();
 		    	editor.putInt("Watermark_Type", settings.watermarkType);
 		    	editor.commit();
+		    	settings.overlayPending = true;
 	    	}
 	    	else if (watermarkRemoved) {
 	    		q= new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "watermark.png"));

@@ -293,7 +293,7 @@ public class PreviewController extends ListActivity
 							}
 						}
 
-						// Only mode 1 (date plus sequence) enables the prefix, digit, current
+						// Only mode 1 (prefix plus sequence) enables the prefix, digit, current
 						// value and reset fields; modes 0 and 2 disable them, and any other value
 						// leaves their state unchanged.
 						if (storageSettingsDialog2.globalVariable.fileIndex == 0)
@@ -308,7 +308,7 @@ public class PreviewController extends ListActivity
 						{
 							if (storageSettingsDialog2.globalVariable.fileIndex == 1)
 							{
-								storageSettingsDialog2.filenameDateSequenceButton.setChecked(true);
+								storageSettingsDialog2.filenameSequenceButton.setChecked(true);
 								storageSettingsDialog2.prefixEdit.setEnabled(true);
 								storageSettingsDialog2.digitEdit.setEnabled(true);
 								storageSettingsDialog2.currentValueEdit.setEnabled(true);
@@ -318,7 +318,7 @@ public class PreviewController extends ListActivity
 							{
 								if (storageSettingsDialog2.globalVariable.fileIndex == 2)
 								{
-									storageSettingsDialog2.filenameSequenceButton.setChecked(true);
+									storageSettingsDialog2.filenameDateSequenceButton.setChecked(true);
 									storageSettingsDialog2.prefixEdit.setEnabled(false);
 									storageSettingsDialog2.digitEdit.setEnabled(false);
 									storageSettingsDialog2.currentValueEdit.setEnabled(false);
@@ -398,7 +398,7 @@ public class PreviewController extends ListActivity
 						{
 							if (storageSettingsDialog.appState.fileIndex == 1)
 							{
-								storageSettingsDialog.filenameDateSeqButton.setChecked(true);
+								storageSettingsDialog.filenameSeqButton.setChecked(true);
 								storageSettingsDialog.prefixField.setEnabled(true);
 								storageSettingsDialog.digitField.setEnabled(true);
 								storageSettingsDialog.currentValueField.setEnabled(true);
@@ -408,7 +408,7 @@ public class PreviewController extends ListActivity
 							{
 								if (storageSettingsDialog.appState.fileIndex == 2)
 								{
-									storageSettingsDialog.filenameSeqButton.setChecked(true);
+									storageSettingsDialog.filenameDateSeqButton.setChecked(true);
 									storageSettingsDialog.prefixField.setEnabled(false);
 									storageSettingsDialog.digitField.setEnabled(false);
 									storageSettingsDialog.currentValueField.setEnabled(false);

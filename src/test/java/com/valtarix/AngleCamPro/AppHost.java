@@ -10,6 +10,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.view.SurfaceHolder;
 
 import org.robolectric.Robolectric;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.MediaStoreStandIn;
@@ -32,11 +36,18 @@ public final class AppHost {
     public static final double LATITUDE = 35.681236;
     public static final double LONGITUDE = 139.767125;
 
+    private static MainActivity lastStarted;
+
     private AppHost() {
     }
 
     public static void prepare() {
+        // Spinners report a selection to their listener with the selected view, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Internal", UserHandle.getUserHandleForUid(0),
+                Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_MEDIA_LOCATION);
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90, "off", "auto", "on", "red-eye", "torch");
@@ -89,8 +100,15 @@ public final class AppHost {
 
     /** Starts MainActivity through create, start and resume, with its camera surface created. */
     public static ActivityController<MainActivity> start() {
+        // The settings panel's flag is static: a panel left open by an earlier run must not carry over.
+        app.camera.PreviewController.isShowing = false;
         prepare();
+        // The idle timer of an earlier start would end this test JVM once its real-time budget runs out.
+        if (lastStarted != null && lastStarted.idleTimer != null) {
+            lastStarted.idleTimer.cancel();
+        }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+        lastStarted = controller.get();
         createPreviewSurface(controller.get());
         return controller;
     }
@@ -106,5 +124,21 @@ public final class AppHost {
         activity.cameraPreview.surfaceCreated(holder);
         activity.cameraPreview.surfaceChanged(holder, 0, 1080, 1920);
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Opens a settings row as a user does: the main button and the settings button (after the
+     * debounce second), unless the list is up already, then a tap on the row. Returns its dialog.
+     */
+    public static android.app.Dialog openSettingsRow(MainActivity activity, int row) {
+        if (!activity.controlPanel.dialog.isShowing()) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
+            activity.mainMenuButton.performClick();
+            activity.settingButton.performClick();
+        }
+        android.widget.ListView list = activity.controlPanel.listView;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ShadowLooper.idleMainLooper();
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 }
