@@ -104,7 +104,7 @@ public class MainScreenCaptureTest {
     public void m2StandardShotStampsAndSavesWithExifThumbnailAndRecords() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("UserDefault", 0).edit().putBoolean("KeepCountDownStatus", true)
                 .putInt("CountDownTimer", 2000).putBoolean("TxtFile_Photo_CheckBox", true).putBoolean("CSVFile_Photo_CheckBox", true)
-                .putBoolean("KMLFile_Photo_CheckBox", true).putBoolean("OrigionalFile_CheckBox1", true)
+                .putBoolean("CSVFile2_Photo_CheckBox", true).putBoolean("KMLFile_Photo_CheckBox", true).putBoolean("OrigionalFile_CheckBox1", true)
                 .putInt("CentralPoint_Spinner1", 4).putInt("Watermark_Type", 1).commit();
         MainActivity activity = AppHost.start().get();
         List<MediaPlayer> beeps = new ArrayList<>();
@@ -138,7 +138,7 @@ public class MainScreenCaptureTest {
         }
         assertNotNull(activity.thumbnailButton.getDrawable());
         Map<String, String> records = records(activity);
-        assertEquals(4, records.size());
+        assertEquals(5, records.size());
         String original = records.keySet().stream().filter(name -> name.endsWith("_Original.jpg")).findFirst().get();
         assertFalse(differs(picture(activity, original).getPixel(12, 590), PLAIN));
         records.remove(original);
