@@ -78,8 +78,8 @@ import java.util.List;
 public class PhotoSaver implements MediaScannerConnection.MediaScannerConnectionClient {
 
     /**
-     * Both the OK and the cancel listener clear its frozen flag, so the preview resumes however
-     * the dialog closes.
+     * Both the OK and the cancel listener clear its frozen flag, and so does the direct save
+     * path, so the preview resumes however the photo is handled.
      */
     public CameraPreview cameraPreview;
 
@@ -2026,6 +2026,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             dialog.show();
             return;
         }
+        this.defaultDescription = "";
         // When finishAfterSave is set but saveConfirmed is not, all the saves and exports are
         // skipped, yet the capture is still completed below.
         if (!this.globals2.otherAppCall || this.globals2.otherAppSave) {
@@ -2132,6 +2133,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         if (this.globals2.cpThumbnail) {
             showPhoto();
         }
+        this.cameraPreview.frozen = false;
         // The activity is finished last, after the capture is completed and the optional photo
         // view has been opened.
         if (!this.globals2.otherAppCall) {
@@ -2929,9 +2931,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     public final boolean applyFocusMode()
     {
         // Only this branch replaces defaultDescription outright: whatever appendEditText returns
-        // becomes the whole new description. A second call with a note therefore discards the
-        // earlier text. A second call without a note keeps the old text and appends azimuth and
-        // pitch to it again.
+        // becomes the whole new description. Without a note the old text is kept and azimuth and
+        // pitch are appended to it, so both save paths reset it before the call.
         if (noteInput.getText().length() > 0)
         {
             StringBuilder sb1 = new StringBuilder();

@@ -317,6 +317,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             settings.soundEnabled = commentCheckBox.isChecked();
             settings.showHints = commentSpinnerCheckBox.isChecked();
             String comment = commentEditText.getText().toString();
+            commentText = comment;
             // The comment moves to the front of the history, and an older identical entry is
             // removed. The list is the same when the comment already sits at the front.
             if (!comment.equals(settings.labels[0])) {
@@ -1791,7 +1792,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     altitudeCheckBox.isChecked()) {
                 try {
                     altitude = Float.valueOf(altitudeEditText.getText().toString());
-                    exifGPSAltitude = formatDms(altitude);
+                    exifGPSAltitude = formatRational(Math.abs(altitude));
                     exifGPSAltitudeRef = altitude > 0 ? "0" : "1";
                 } catch (NumberFormatException e) {
                     // Can't convert to float.
@@ -1806,7 +1807,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     accuracy = Float.valueOf(accuracyEditText.getText().toString());
-                    exifGPSDOP = formatDms(accuracy);
+                    exifGPSDOP = formatRational(accuracy);
                 } catch (NumberFormatException e) {
                     // Can't convert to float.
                     // Do nothing.
@@ -1826,7 +1827,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     int n = destBearingString.indexOf("°");
                     if (n > 0) {
                         azimuth = Float.valueOf(destBearingString.substring(0, n));
-                        exifGPSImgDirection = formatDms(azimuth);
+                        exifGPSImgDirection = formatRational(azimuth);
                         exifGPSDestBearing = exifGPSImgDirection;
                         exifGPSDestBearingRef = "T";
                         exifGPSImgDirectionRef = "T";

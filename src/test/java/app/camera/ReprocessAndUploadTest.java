@@ -19,7 +19,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.util.Base64;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -97,6 +96,7 @@ public class ReprocessAndUploadTest {
         assertEquals(2, reprocess.commentSpinner.getCount());
         assertEquals("North gate", reprocess.commentSpinner.getItemAtPosition(1));
         reprocess.commentEditText.setText("South gate");
+        reprocess.altitudeEditText.setText("118.25");
         reprocess.okButton.performClick();
         ShadowLooper.idleMainLooper();
 
@@ -111,6 +111,9 @@ public class ReprocessAndUploadTest {
             assertEquals(AppHost.LATITUDE, exif.getLatLong()[0], 1e-5);
             assertEquals(AppHost.LONGITUDE, exif.getLatLong()[1], 1e-5);
             assertEquals("2019:05:04 10:20:30", exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL));
+            assertEquals("South gate", exif.getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION));
+            assertEquals("South gate", exif.getAttribute(ExifInterface.TAG_USER_COMMENT));
+            assertEquals(118.25, exif.getAltitude(0), 1e-6);
         }
         try (InputStream in = activity.getContentResolver().openInputStream(saved)) {
             Bitmap photo = BitmapFactory.decodeStream(in);
@@ -183,7 +186,7 @@ public class ReprocessAndUploadTest {
         String request = awaitRequest();
         assertTrue(request, request.startsWith("/AngleCam/OrientationRotationBug.php?ID="));
         assertTrue(request, request.endsWith("&RotationBug=" + activity.globals.rotationBug));
-        assertEquals("0123456789abcdef", decrypt(parameter(request, "ID")));
+        assertEquals(AppHost.ANDROID_ID, decrypt(parameter(request, "ID")));
         assertEquals(Build.MODEL, decrypt(parameter(request, "DM")));
         assertEquals(Build.SERIAL, decrypt(parameter(request, "DS")));
         assertEquals(Build.BRAND, decrypt(parameter(request, "DB")));
@@ -229,7 +232,6 @@ public class ReprocessAndUploadTest {
         MainActivity activity = AppHost.start().get();
         server = new UploadServerStandIn();
         activity.globals.uploadBaseUrl = server.baseUrl();
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         return activity;
     }
 
@@ -243,7 +245,7 @@ public class ReprocessAndUploadTest {
     }
 
     private static String deviceFields() {
-        return "ID=0123456789abcdef&DM=" + Build.MODEL + "&DS=" + Build.SERIAL + "&DB=" + Build.BRAND + "&DF=" + Build.MANUFACTURER;
+        return "ID=" + AppHost.ANDROID_ID + "&DM=" + Build.MODEL + "&DS=" + Build.SERIAL + "&DB=" + Build.BRAND + "&DF=" + Build.MANUFACTURER;
     }
 
     private static String parameter(String request, String name) throws Exception {

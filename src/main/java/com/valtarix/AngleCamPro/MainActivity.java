@@ -1865,6 +1865,8 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
         globals.volumeKeyZoom = settings_UserDefault.getBoolean("Other_VolumeKey2Zoom_bool", false);
         // When started by another app for a result, an EXTRA_OUTPUT uri switches saving to the
         // caller's target. Without one, a toast shows the calling package.
+        globals.otherAppCall = false;
+        globals.otherAppSave = false;
         if (this.getCallingPackage() != null) {
             Uri output = null;
             Bundle extras = getIntent().getExtras();

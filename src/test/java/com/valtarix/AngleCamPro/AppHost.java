@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.provider.Settings;
 import android.view.SurfaceHolder;
 
 import org.robolectric.Robolectric;
@@ -28,13 +29,15 @@ import org.robolectric.shadows.util.DataSource;
 import standin.MediaStoreStandIn;
 
 /**
- * Plays the device's part for the app under Robolectric: permissions, a back and a front camera,
- * location providers with a fix, the two sensors, the media provider and the beep's media info.
+ * Plays the device's part for the app under Robolectric: an Android ID, permissions, a back and a
+ * front camera, location providers with a fix, the two sensors, the media provider and the beep's
+ * media info.
  * Then it starts MainActivity as Android does and calls the surface callbacks the system would.
  */
 public final class AppHost {
     public static final double LATITUDE = 35.681236;
     public static final double LONGITUDE = 139.767125;
+    public static final String ANDROID_ID = "0123456789abcdef";
 
     private static MainActivity lastStarted;
 
@@ -48,6 +51,7 @@ public final class AppHost {
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
                 Environment.getExternalStorageDirectory(), "Internal", UserHandle.getUserHandleForUid(0),
                 Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_MEDIA_LOCATION);
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90, "off", "auto", "on", "red-eye", "torch");

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowOsFd.class, qualifiers = "w411dp-h731dp-port-xhdpi")
+@Config(shadows = {ShadowOsFd.class, ShadowCameraJpeg.class}, qualifiers = "w411dp-h731dp-port-xhdpi")
 public class AppStart {
 
     @Test

@@ -149,11 +149,25 @@ public class MainScreenCaptureTest {
 
     @Test
     public void m2QuickShotByVolumeKeySavesAtOnceAndM7ThumbnailOpensIt() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("UserDefault", 0).edit().putInt("PreviewMode", 2).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserDefault", 0).edit().putInt("PreviewMode", 2)
+                .putInt("Orientation_No_Spinner", 0).commit();
         MainActivity activity = AppHost.start().get();
         shoot(activity, () -> activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertFalse(activity.menuDialog.isShowing());
         assertEquals(800, saved(activity, Uri.parse(activity.globals.lastPhotoPath)).getWidth());
+
+        // The second photo's description holds its own angles alone; free rotation goes on after it,
+        // to 270 and back to 0, where the back camera's 90 degree sensor gives the picture rotation.
+        shoot(activity, () -> activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        try (InputStream in = activity.getContentResolver().openInputStream(Uri.parse(activity.globals.lastPhotoPath))) {
+            String description = new ExifInterface(in).getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION);
+            assertEquals(description, description.indexOf(activity.getString(R.string.Pitch)), description.lastIndexOf(activity.getString(R.string.Pitch)));
+        }
+        for (int reading : new int[]{100, 100, 100, 100, 100, 0, 0, 0, 0, 0}) {
+            activity.orientationListener.onOrientationChanged(reading);
+        }
+        assertEquals(0, activity.currentRotation);
+        assertEquals(90, activity.cameraPreview.pictureRotation);
 
         activity.thumbnailButton.performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
@@ -195,5 +209,12 @@ public class MainScreenCaptureTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(differs(saved(activity, output).getPixel(12, 590), PLAIN));
         assertEquals("NoPhotoYet", activity.globals.lastPhotoPath);
+
+        // A launcher start afterwards is a normal start: its photo is saved and the activity stays.
+        MainActivity launched = AppHost.start().get();
+        shoot(launched, () -> launched.shutterButton.performClick());
+        launched.menuPanel.okButton.performClick();
+        assertFalse(launched.isFinishing());
+        assertEquals(800, saved(launched, Uri.parse(launched.globals.lastPhotoPath)).getWidth());
     }
 }

@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowCamera;
 /**
  * The camera's part: takePicture hands the JPEG callback a plain 800x600 photo, tagged with the GPS
  * position set in the camera's parameters as a device's camera does (Robolectric's hands it an
- * empty array).
+ * empty array). Its sensor orientation stays the one the host gave, as a device's does (Robolectric's
+ * overwrites it with each display orientation).
  */
 @Implements(Camera.class)
 public class ShadowCameraJpeg extends ShadowCamera {
@@ -35,6 +36,15 @@ public class ShadowCameraJpeg extends ShadowCamera {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Implementation
+    @Override
+    protected void setDisplayOrientation(int degrees) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(getLastOpenedCameraId(), info);
+        super.setDisplayOrientation(degrees);
+        addCameraInfo(getLastOpenedCameraId(), info);
     }
 
     static byte[] photo(Camera camera) throws Exception {
