@@ -134,7 +134,9 @@ public class SettingsRowsMoreTest {
         type(dialog, R.id.Dlg_Filename_CurrentValue_EditText, "12");
         check(dialog, R.id.Dlg_TxtFile_Photo_CheckBox, true);
         check(dialog, R.id.Dlg_SubDir_None_RadioButton, true);
+        check(dialog, R.id.Dlg_OtherApps_SaveFlag_CheckBox, true);
         click(dialog, R.id.Dlg_ButtonOK);
+        assertTrue(prefs().getBoolean("OtherApps_SaveFlag", false));
         assertEquals(1, prefs().getInt("Storage_Filename_Format", -1));
         assertEquals("SITE_", prefs().getString("Storage_Filename_Sequence_Prefix", null));
         assertEquals(12, prefs().getInt("Storage_Filename_Sequence_CurrentValue", -1));
@@ -149,6 +151,9 @@ public class SettingsRowsMoreTest {
         assertTrue(names(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).contains("SITE_0012.jpg"));
         assertTrue(names(activity, MediaStore.Downloads.EXTERNAL_CONTENT_URI).contains("SITE_0012.txt"));
         assertEquals(13, activity.globals.stepA);
+        // A second launcher start shows the stored "copy for other apps" box ticked.
+        activity.globals.otherAppSave = false;
+        assertTrue(checked(row(start().get(), 4), R.id.Dlg_OtherApps_SaveFlag_CheckBox));
     }
 
     @Test

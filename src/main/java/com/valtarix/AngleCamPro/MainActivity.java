@@ -1866,7 +1866,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
         // When started by another app for a result, an EXTRA_OUTPUT uri switches saving to the
         // caller's target. Without one, a toast shows the calling package.
         globals.otherAppCall = false;
-        globals.otherAppSave = false;
+        globals.otherAppSave = settings_UserDefault.getBoolean("OtherApps_SaveFlag", false);
         if (this.getCallingPackage() != null) {
             Uri output = null;
             Bundle extras = getIntent().getExtras();
