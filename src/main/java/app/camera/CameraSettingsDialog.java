@@ -220,9 +220,8 @@ public class CameraSettingsDialog {
         countdownSpinner = (Spinner)dialog.findViewById(R.id.Dlg_Camera_CountDownTimer_Spinner1);
         keepCountdownCheckBox = (CheckBox)dialog.findViewById(R.id.Dlg_KeepCountDownStatus_CheckBox);
         soundCheckBox = (CheckBox)dialog.findViewById(R.id.Dlg_PictureSound_CheckBox1);
-        // The array has timerSeconds entries but only the first four are named; any beyond index 3
-        // stay null.
-        String[] cameraNames = new String[globals.timerSeconds];
+        // Only the first four cameras are listed: the per-camera settings hold four.
+        String[] cameraNames = new String[Math.min(globals.timerSeconds, 4)];
         for (int i = 0; i < globals.timerSeconds && i < 4; i++) {
             if (i == 0) {
                 cameraNames[i] = resources.getString(R.string.Camera_No_1);

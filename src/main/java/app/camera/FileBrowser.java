@@ -68,9 +68,8 @@ public class FileBrowser {
                 // Paths on the second listed volume are shown with an "[SD]" prefix in place of
                 // that volume's root; other paths are shown in full.
                 List<String> list = listStorageRoots(context, true);
-                String[] sdCards = list.toArray(new String[0]);
-                // listStorageRoots returns null when nothing is mounted; the shown code reads its
-                // size without a null check.
+                // listStorageRoots returns null when nothing is mounted: no volume, no prefix.
+                String[] sdCards = list == null ? new String[0] : list.toArray(new String[0]);
                 if (sdCards.length > 1) {
                     if (path.startsWith(sdCards[1])) {
                         path = "[SD]" + path.substring(sdCards[1].length());
@@ -161,7 +160,8 @@ public class FileBrowser {
                     }
                 }
             }
-            for (String add : this.currentDir.list(new FilenameFilter() {
+            // list returns null for a directory that can't be listed: it shows no entries then.
+            String[] names = this.currentDir.list(new FilenameFilter() {
                 public boolean accept(File dir, String filename) {
                     File sel2 = new File(dir, filename);
                     if (!sel2.canRead()) {
@@ -182,7 +182,8 @@ public class FileBrowser {
                         return true;
                     }
                 }
-            })) {
+            });
+            for (String add : names == null ? new String[0] : names) {
                 entryList.add(add);
             }
         }

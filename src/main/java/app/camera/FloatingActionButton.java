@@ -72,9 +72,8 @@ public class FloatingActionButton extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {	
 		
-		// Dims to 60% while pressed and restores on release. CANCEL is not handled, so alpha stays
-		// at 0.6 if the gesture is cancelled.
-		if(event.getAction() == MotionEvent.ACTION_UP){
+		// Dims to 60% while pressed and restores on release or when the gesture is cancelled.
+		if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 			setAlpha(1.0f);
 		}else if(event.getAction() == MotionEvent.ACTION_DOWN){
 			setAlpha(0.6f);

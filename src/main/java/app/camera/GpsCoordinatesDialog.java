@@ -128,10 +128,9 @@ public class GpsCoordinatesDialog {
                 case R.id.GPSCoordinates_System_BD09_RadioButton:
                 	globals.gpsSystem = 2;
                     break;
-                // When no system button matches, gpsSystem keeps its previous value and gpsFormat
-                // is reset to 0, overriding the format chosen above.
+                // When no system button matches, gpsSystem is reset to 0 (WGS84).
                 default:
-                	globals.gpsFormat = 0;
+                	globals.gpsSystem = 0;
                     break;
             }
         	globals.gpsDetect = detectCheckBox.isChecked();

@@ -37,7 +37,8 @@ public class ItemClickListener implements DialogInterface.OnClickListener {
 		if (name.equals("../")) {
 			//	user clicked back
 
-			String[] rootPaths = FileBrowser.listStorageRoots(this.chooser.context, true).toArray(new String[0]);
+			java.util.List<String> rootList = FileBrowser.listStorageRoots(this.chooser.context, true);
+			String[] rootPaths = rootList == null ? new String[0] : rootList.toArray(new String[0]);
 			// This tests whether the current directory sits on the second storage root and is an
 			// ancestor of the SD directory; when both hold, moving up leaves the device list shown
 			// instead.
@@ -112,7 +113,8 @@ public class ItemClickListener implements DialogInterface.OnClickListener {
 			devices.add(this.chooser.context.getString(R.string.Setting_Storage_Internal) + "\n" +
 					this.chooser.context.getString(R.string.Setting_Storage_Capacity) + ": " + availableBlocksGB + "GB/" + blocksGB + "GB (" + (int) (availableBlocksGB * 100 / blocksGB) + "%)");
 
-			// This needs at least two storage roots; with only one, get(1) throws.
+			// The SD card entry needs a second storage root; with one root only the internal entry is listed.
+			if (rootPaths != null && rootPaths.size() > 1) {
 			stat = new android.os.StatFs(rootPaths.get(1));
 
 			blocks = stat.getBlockCountLong();
@@ -149,6 +151,7 @@ public class ItemClickListener implements DialogInterface.OnClickListener {
 			label = DialogUtils.newBuilder(label).append(this.chooser.context.getString(R.string.Setting_Storage_SDCard_Warning2)).toString();
 
 			devices.add(label);
+			}
 
 			this.chooser.entries = devices.toArray(new String[0]);
 			dialog.cancel();

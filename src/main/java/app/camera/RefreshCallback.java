@@ -344,7 +344,10 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                     }
                     stream.close();
                     output.close();
-                } catch (IOException e) {}
+                } catch (IOException e) {
+                    // A partial copy would stand for the image from now on: drop it, so the next pass copies again.
+                    file.delete();
+                }
 
                 File scaledFile = new File(appContext.getFilesDir() + File.separator + "watermark_s.png");
                 if (!scaledFile.exists()) {
@@ -358,7 +361,9 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                         }
                         scaledStream.close();
                         scaledOutput.close();
-                    } catch (IOException e) {}
+                    } catch (IOException e) {
+                        scaledFile.delete();
+                    }
                 }
             }
         }

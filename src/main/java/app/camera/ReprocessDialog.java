@@ -61,6 +61,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * The reprocess dialog loads a picked image's EXIF into editable fields, burns the chosen fields,
@@ -552,12 +553,12 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     File folder = new File(storagePath + subFolder);
                     // Before Android 10 the folder is created on demand. A new folder also
-                    // restarts the serial number at 1 when that option is set, so numbering begins
-                    // fresh in each folder.
+                    // restarts the serial number at 1 when that option is set and the copy takes a
+                    // serial name, so numbering begins fresh in each folder.
                     if (!folder.exists()) {
                         folder.mkdirs();
                         if (settings.fileIndex == 1 &&
-                                settings.sequenceReset) {
+                                settings.sequenceReset && !serialName.isEmpty()) {
                             settings.stepA = 1;
                             do {
                                 if (settings.maxPhotos == 3) {
@@ -1313,9 +1314,10 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         if (exifGPSDateStamp != null &&
                 exifGPSTimeStamp != null) {
             try {
-                // The GPS date and time stamps are joined into the same EXIF pattern. A time stamp
-                // with fractional seconds or other text fails to parse and leaves gpsTimeMillis at
-                // 0.
+                // The GPS date and time stamps are joined into the same EXIF pattern and read as
+                // UTC, as EXIF writes them. A time stamp with fractional seconds or other text
+                // fails to parse and leaves gpsTimeMillis at 0.
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 gpsTimeMillis = dateFormat.parse(exifGPSDateStamp + " " + exifGPSTimeStamp).getTime();
             } catch (ParseException e) {
                 // パース失敗
@@ -2994,14 +2996,13 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 fout.write(baos.toByteArray());
                 fout.close();
 
+                settings.lastPhotoPath = storagePath + subFolder + fileName;
+
+                if (writeExifToFile) {
+                    saveExif(settings.lastPhotoPath, null);
+                }
             } catch (IOException e) {
-
-            }
-
-            settings.lastPhotoPath = storagePath + subFolder + fileName;
-
-            if (writeExifToFile) {
-                saveExif(settings.lastPhotoPath, null);
+                Toast.makeText(context, "Error #15 [Com]", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -157,10 +157,10 @@ public class StorageSettingsDialog {
 
 
     // Spinner ========================================
-    String[] deviceName = new String[storageDeviceCount];
+    // Only the four volumes held in globalVariable.fileNames are listed.
+    String[] deviceName = new String[Math.min(storageDeviceCount, 4)];
 
     // Labels follow list position: 0 is internal, 1 is the SD card, and 2 or more add the index.
-    // With five volumes the array has five slots but the fifth stays null.
     for(int i = 0; i < storageDeviceCount; i++ ) {
 
       if( i >= 4 ) {

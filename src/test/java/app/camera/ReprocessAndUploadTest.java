@@ -70,6 +70,7 @@ public class ReprocessAndUploadTest {
         if (server != null) {
             server.stop();
         }
+        java.util.TimeZone.setDefault(null);
     }
 
     @Test
@@ -175,6 +176,12 @@ public class ReprocessAndUploadTest {
         String zone = new java.text.SimpleDateFormat("'UTC'X").format(new java.text.SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse("2019:05:04 10:20:30"));
         assertEquals("10:20 AM " + zone, reprocess.timeEditText.getText().toString());
         assertEquals(0, reprocess.extraLineCount);
+
+        // With GPS time chosen, the GPS stamps count as UTC: 01:20:30 UTC is 10:20 in Tokyo.
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+        activity.globals.debugMode = true;
+        reprocess = openAndPick(activity, photo);
+        assertEquals("10:20 AM UTC+09", reprocess.timeEditText.getText().toString());
     }
 
     @Test
@@ -276,6 +283,8 @@ public class ReprocessAndUploadTest {
         exif.setLatLong(AppHost.LATITUDE, AppHost.LONGITUDE);
         exif.setAltitude(120.5);
         exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2019:05:04 10:20:30");
+        exif.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, "2019:05:04");
+        exif.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, "01:20:30");
         exif.saveAttributes();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);

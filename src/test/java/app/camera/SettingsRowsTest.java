@@ -167,8 +167,16 @@ public class SettingsRowsTest {
     public void s2CameraIdFlashQualityAndCountdownReachTheCamera() {
         prefs().edit().putInt("Camera_PhotoQuality", 70).putBoolean("KeepCountDownStatus", true).putInt("CountDownTimer", 5000)
                 .putBoolean("PictureSound_CheckBox1", false).commit();
+        // Five cameras: the list names the four the per-camera settings hold, each row drawn.
+        for (int id = 2; id < 5; id++) {
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(id, new android.hardware.Camera.CameraInfo());
+        }
         MainActivity activity = start().get();
         Dialog dialog = row(activity, 2);
+        Spinner cameras = dialog.findViewById(R.id.Dlg_Camera_ID_Spinner1);
+        assertEquals(4, cameras.getCount());
+        assertEquals(activity.getString(R.string.Camera_No) + 4,
+                ((TextView) cameras.getAdapter().getView(3, null, cameras)).getText().toString());
         assertEquals(0, selected(dialog, R.id.Dlg_Camera_ID_Spinner1));
         assertEquals(3, selected(dialog, R.id.Dlg_PhotoQuality_Spinner1));
         assertEquals(4, selected(dialog, R.id.Dlg_Camera_CountDownTimer_Spinner1));
