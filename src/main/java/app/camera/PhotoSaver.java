@@ -439,10 +439,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 if (globals2.isPaused) {
                     try {
                         // Each of the three saveRecord indexes has its own flag; an IOException is
-                        // swallowed so one failed save does not stop the later steps.
+                        // shown in a toast and does not stop the later steps.
                         saveRecord(0);
                     } catch (IOException e) {
-                        // no-op
+                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -450,7 +450,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     try {
                         saveRecord(1);
                     } catch (IOException e) {
-                        // no-op
+                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -458,17 +458,17 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     try {
                         saveRecord(2);
                     } catch (IOException e) {
-                        // no-op
+                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 if (globals2.isMuted) {
                     try {
                         // exportRecord runs for indexes 0 to 2, each behind its own flag, with the
-                        // same swallow-and-continue handling.
+                        // same report-and-continue handling.
                         exportRecord(0);
                     } catch (IOException e) {
-                        // no-op
+                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -476,7 +476,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     try {
                         exportRecord(1);
                     } catch (IOException e) {
-                        // no-op
+                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -484,7 +484,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     try {
                         exportRecord(2);
                     } catch (IOException e) {
-                        // no-op
+                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -493,7 +493,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                         // exportCsv follows the same pattern for indexes 0 to 2.
                         exportCsv(0);
                     } catch (IOException e) {
-                        // no-op
+                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -501,7 +501,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     try {
                         exportCsv(1);
                     } catch (IOException e) {
-                        // no-op
+                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -509,7 +509,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     try {
                         exportCsv(2);
                     } catch (IOException e) {
-                        // no-op
+                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -518,7 +518,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                         // exportKml follows the same pattern for indexes 0 to 2.
                         exportKml(0);
                     } catch (IOException e) {
-                        // no-op
+                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -526,7 +526,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     try {
                         exportKml(1);
                     } catch (IOException e) {
-                        // no-op
+                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -534,7 +534,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     try {
                         exportKml(2);
                     } catch (IOException e) {
-                        // no-op
+                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -543,7 +543,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                         // exportKml2 is called only with indexes 1 and 2.
                         exportKml2(1);
                     } catch (IOException e) {
-                        // no-op
+                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -551,7 +551,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     try {
                         exportKml2(2);
                     } catch (IOException e) {
-                        // no-op
+                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -662,9 +662,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     public byte[] exifBytes;
     /**
      * The connection whose callbacks arrive in this object; onMediaScannerConnected issues scans
-     * through it and onScanCompleted disconnects it.
+     * through it and onScanCompleted disconnects it once the last of them has completed.
      */
     public MediaScannerConnection msc;
+    // Scans issued through msc that have not completed yet.
+    public int pendingScans;
 
     /**
      * Computed coordinates that go into their own columns. -99999 in latitude or longitude leaves
@@ -1631,8 +1633,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         TextView textView10 = this.azimuthLabel;
         StringBuilder sb10 = new StringBuilder();
         DialogUtils.appendResToView(this.context2, R.string.Setting_Azimuth, sb10, ": ", textView10);
-        // Without orientation, the azimuth view is blanked and the fields get sentinels. Pitch and
-        // offset below are still computed from whatever is in the orientation arrays.
+        // Without orientation, the azimuth view is blanked, the fields get sentinels and the
+        // overlay text starts empty. Pitch and offset below are still computed from whatever is
+        // in the orientation arrays.
         if (this.locationSource.hasSensorData) {
             // The offset is added before the wrap. For example, a reading of 350 with an offset of
             // 20 gives 370, and 370 modulo 360 is 10.
@@ -1674,6 +1677,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             this.azimuthView.setText("");
             this.azimuth = -99999.0f;
             this.azimuthName = null;
+            this.overlayString = "";
         }
 
         TextView textView11 = this.pitchAngleView1;
@@ -2036,90 +2040,104 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             // Runs after the optional picture-size step, and its result is kept in flagged.
             this.flagged = applyFocusMode();
             if (this.globals2.isPaused) {
-                // Each save or export has its own try, so an IOException in one is dropped
-                // silently and the later ones still run. The argument 0, 1 or 2 selects the
-                // variant for each enabled flag.
+                // Each save or export has its own try, so an IOException in one is shown in a
+                // toast and the later ones still run. The argument 0, 1 or 2 selects the variant
+                // for each enabled flag.
                 try {
                     saveRecord(0);
-                } catch (IOException ignore) {
+                } catch (IOException e) {
+                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals2.hasLocation) {
                 try {
                     saveRecord(1);
-                } catch (IOException ignore) {
+                } catch (IOException e) {
+                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals2.isLocked) {
                 try {
                     saveRecord(2);
-                } catch (IOException ignore) {
+                } catch (IOException e) {
+                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals2.isMuted) {
                 try {
                     exportRecord(0);
-                } catch (IOException ignore) {
+                } catch (IOException e) {
+                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals2.isDark) {
                 try {
                     exportRecord(1);
-                } catch (IOException ignore) {
+                } catch (IOException e) {
+                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals2.isFlipped) {
                 try {
                     exportRecord(2);
-                } catch (IOException ignore) {
+                } catch (IOException e) {
+                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals2.isSaved) {
                 try {
                     exportCsv(0);
-                } catch (IOException ignore) {
+                } catch (IOException e) {
+                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals2.isDirty) {
                 try {
                     exportCsv(1);
-                } catch (IOException ignore) {
+                } catch (IOException e) {
+                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals2.isReady) {
                 try {
                     exportCsv(2);
-                } catch (IOException ignore) {
+                } catch (IOException e) {
+                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals2.isBusy) {
                 try {
                     exportKml(0);
-                } catch (IOException ignore) {
+                } catch (IOException e) {
+                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals2.isSelected) {
                 try {
                     exportKml(1);
-                } catch (IOException ignore) {
+                } catch (IOException e) {
+                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals2.isVisible) {
                 try {
                     exportKml(2);
-                } catch (IOException ignore) {
+                } catch (IOException e) {
+                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals2.isEnabled) {
                 try {
                     exportKml2(1);
-                } catch (IOException ignore) {
+                } catch (IOException e) {
+                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals2.isFirstRun) {
                 try {
                     exportKml2(2);
-                } catch (IOException ignore) {
+                } catch (IOException e) {
+                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -2374,11 +2392,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 					// The new day or month URI and its name are saved in globals2 and committed to
 					// UserDefault preferences, so the next call and later sessions append to the
 					// same record.
-					if (type == 1) {
+					if (type == 1 && uri != null) {
 						globals2.csvDayFilename = filePrefix + csvDayName;
 						globals2.csvDayUri = uri.toString();
 						activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_CSV_Day_Filename", globals2.csvDayFilename).putString("FileNameA10_CSV_Day_Uri", globals2.csvDayUri).commit();
-					} else if (type == 2) {
+					} else if (type == 2 && uri != null) {
 						globals2.csvMonthFilename = filePrefix + csvMonthName;
 						globals2.csvMonthUri = uri.toString();
 						activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_CSV_Month_Filename", globals2.csvMonthFilename).putString("FileNameA10_CSV_Month_Uri", globals2.csvMonthUri).commit();
@@ -2770,7 +2788,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
                     fileUri = resolver.insert(tableUri, values);
 
-                    if (UseCase == 1) {
+                    if (UseCase == 1 && fileUri != null) {
                         globals2.csvScalarDayFilename = filePrefix + fileNameDay2;
                         globals2.csvScalarDayUri = fileUri.toString();
                         // commit writes the preferences synchronously, so the name and Uri are
@@ -2781,7 +2799,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                                 .putString("FileNameA10_CSV_Scalar_Day_Uri", globals2.csvScalarDayUri)
                                 .commit();
                     }
-                    else if (UseCase == 2) {
+                    else if (UseCase == 2 && fileUri != null) {
                         globals2.csvScalarMonthFilename = filePrefix + fileNameMonth2;
                         globals2.csvScalarMonthUri = fileUri.toString();
                         activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
@@ -3273,13 +3291,13 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				// placemark uses placemark-w3.
 				int dayPlacemark = calendar.get(Calendar.DAY_OF_WEEK);
 
-				// With a note, its first line becomes the placemark name and any further lines go
-				// into the description after br tags. Without a note, the placemark gets only the
-				// description holding the commented-out image reference.
+				// With a note, its first line becomes the HTML-escaped placemark name and any
+				// further lines go into the description after br tags. Without a note, the placemark
+				// gets only the description holding the commented-out image reference.
 				if (globals2.soundEnabled && noteInput.getText().length() > 0) { // Text
 					String[] arrString = noteInput.getText().toString().split("\n");
 					kmlString3 += "\t<Placemark>\n";
-					kmlString3 += "\t\t<name>" + arrString[0] +"</name>\n";
+					kmlString3 += "\t\t<name>" + TextUtils.htmlEncode(arrString[0]) +"</name>\n";
 					kmlString3 += "\t\t<description><![CDATA[<!--<img src=\"" + fileName + "\" height=\"auto\" width=\"auto\" />-->";
 					if (arrString.length > 1) { // Description text
 						for (int index = 0; index < arrString.length; index++) {
@@ -3333,11 +3351,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 								if (line.length() >= 11 && line.substring(0, 11).equals("</Document>")) { // Stop at the closing </Document> tag
 									break; }
 								kmlString4 += line + "\n"; } }
-						catch (IOException e) { Toast.makeText(context2, "[KML] Error in Stream.write", 0).show(); } }
+						catch (IOException e) { Toast.makeText(context2, "[KML] Error in Stream.write", 0).show(); return; } }
 					else { // Else create new KML file
 						kmlString4 = kmlString2; } // Header tags
 					// Opening with append false truncates the file, so the read above must finish
-					// first or the old placemarks would be lost.
+					// first, and a failed read returns before it, or the old placemarks would be
+					// lost.
 					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileLoc, false), "UTF-8"));
 					writer.write(kmlString4); // Append the original parsed or new KML file contents
 					writer.write(kmlString3); // Append the location data
@@ -3390,13 +3409,13 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 							if (exportMode == 1) { contentValues.put(MediaStore.Downloads.DISPLAY_NAME, fileNameDay3); } // Set file name
 							else { contentValues.put(MediaStore.Downloads.DISPLAY_NAME, fileNameMonth3); } }
 						contentUri = resolver.insert(collection, contentValues); contentUriNew = true;
-						if (exportMode == 1) { // Current day
+						if (exportMode == 1 && contentUri != null) { // Current day
 							globals2.kmlDayFilename = filePrefix + fileNameDay3;
 							globals2.kmlDayUri = contentUri.toString();
 							// Saves the new name and Uri to the UserDefault preferences so the
 							// same file is reused after a restart. commit writes synchronously.
 							activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_KML_Day_Filename", globals2.kmlDayFilename).putString("FileNameA10_KML_Day_Uri", globals2.kmlDayUri).commit(); }
-						else if (exportMode == 2) { // Month
+						else if (exportMode == 2 && contentUri != null) { // Month
 							globals2.kmlMonthFilename = filePrefix + fileNameMonth3;
 							globals2.kmlMonthUri = contentUri.toString();
 							activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_KML_Month_Filename", globals2.kmlMonthFilename).putString("FileNameA10_KML_Month_Uri", globals2.kmlMonthUri).commit(); } }
@@ -3408,17 +3427,16 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 						if (!contentUriNew) { // Append existing KML file
 							InputStream inputStream = resolver.openInputStream(contentUri);
 							if (inputStream == null) { // Error check
-								Toast.makeText(context2, "[KML] Failed to get input stream.", Toast.LENGTH_LONG).show(); }
+								Toast.makeText(context2, "[KML] Failed to get input stream.", Toast.LENGTH_LONG).show(); return; }
 							else {
 								try { // Existing file, read its contents up to </Document>
 									BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 									String tempStr = "";
-									while (reader.ready()) {
-										tempStr = reader.readLine();
+									while ((tempStr = reader.readLine()) != null) {
 										if (tempStr.length() >= 11 && tempStr.substring(0, 11).equals("</Document>")) { // Stop at the closing </Document> tag
 											break; }
 										kmlString4 += tempStr + "\n"; }
-								} catch (IOException e) { Toast.makeText(context2, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show(); }
+								} catch (IOException e) { Toast.makeText(context2, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show(); return; }
 								finally {
 									try { inputStream.close(); } catch (IOException ignored) {} } } }
 						else { // New KML file
@@ -3796,13 +3814,13 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             mediaStoreUri = resolver.insert(collection, newContent);
             // The new key and URI go into the globals and are committed synchronously to the
             // UserDefault preferences, so later calls find the same record.
-            if (mediaIso == 1) {
+            if (mediaIso == 1 && mediaStoreUri != null) {
               globals2.kmlConnDayFilename = filePrefix + connKmlDayName;
               globals2.kmlConnDayUri = mediaStoreUri.toString();
               SharedPreferences settings = activity2.getSharedPreferences("UserDefault", 0);
               settings.edit().putString("FileNameA10_KML_Conn_Day_Filename", globals2.kmlConnDayFilename)
                       .putString("FileNameA10_KML_Conn_Day_Uri", globals2.kmlConnDayUri).commit();
-            } else if (mediaIso == 2) {
+            } else if (mediaIso == 2 && mediaStoreUri != null) {
               globals2.kmlConnMonthFilename = filePrefix + connKmlMonthName;
               globals2.kmlConnMonthUri = mediaStoreUri.toString();
               SharedPreferences settings = activity2.getSharedPreferences("UserDefault", 0);
@@ -3834,8 +3852,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                   // overwrite earlier ones, so what remains is the last point and the totals of
                   // the last connection. Matches must be at an index above 0, which holds because
                   // every written element line starts with a tab.
-                  while ((reader.ready())) {
-                    temp_line = reader.readLine();
+                  while ((temp_line = reader.readLine()) != null) {
                     int findStart;
                     if ((findStart = temp_line.indexOf("<Point><coordinates>")) > 0) {
                       int findEnd = temp_line.indexOf("</coordinates></Point>");
@@ -3882,7 +3899,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                       line += temp_line + newline;
                   }
                 } catch (IOException e) {
+                  // A read that fails part way leaves the record as it is rather than rewriting it
+                  // with part of its content.
                   Toast.makeText(context2, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
+                  return;
                 } finally {
                   try {
                     input.close();
@@ -3890,10 +3910,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                   }
                 }
               } else {
-                // Without an input stream the copied text is empty, and prevCoordString stays
-                // null, so no connection is added.
+                // Without an input stream nothing can be copied, so the record is left as it is.
                 Toast.makeText(context2, "[KML] Failed to get input stream.", Toast.LENGTH_LONG).show();
-                line = "";
+                return;
               }
               OutputStream output = resolver.openOutputStream(mediaStoreUri, "w");
               if (output != null) {
@@ -4126,10 +4145,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
               }
             } catch (IOException e) {
               Toast.makeText(context2, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
+              return;
             }
           }
           // FileOutputStream without append replaces the file, so the copied content is written
-          // back first and the new text follows it.
+          // back first and the new text follows it; a failed read has returned before this.
           FileOutputStream stream = new FileOutputStream(filePathName);
           OutputStreamWriter osw = new OutputStreamWriter(stream, "UTF-8");
           BufferedWriter output = new BufferedWriter(osw);
@@ -5864,13 +5884,13 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     FileOutputStream output = new FileOutputStream(path);
                     output.write(jpeg.toByteArray());
                     output.close();
+                    // lastPhotoPath and the EXIF follow only a successful write.
+                    globals2.lastPhotoPath = folderPath + filePrefix + fileName;
+                    if (flagged) {
+                        writeExif(globals2.lastPhotoPath, null);
+                    }
                 } catch (IOException e) {
-                    // the photo is simply not written
-                }
-                // lastPhotoPath is set even when the write above failed.
-                globals2.lastPhotoPath = folderPath + filePrefix + fileName;
-                if (flagged) {
-                    writeExif(globals2.lastPhotoPath, null);
+                    Toast.makeText(context2, "Error in Stream.write. [Com]", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -5964,8 +5984,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                         } else {
                             try {
                                 // On success the same Uri is put back into the intent and
-                                // RESULT_OK is set on the activity.
+                                // RESULT_OK is set on the activity, once the stream is closed.
                                 stream.write(jpeg.toByteArray());
+                                stream.close();
                                 intent.putExtra("output", outputUri);
                                 activity2.setResult(Activity.RESULT_OK, intent);
                             } catch (IOException e) {
@@ -6624,6 +6645,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             // folderPath, filePrefix or fileName between saving and connecting would scan a
             // different path.
             File file = new File(folderPath + filePrefix + fileName);
+            pendingScans = globals2.isRecording ? 2 : 1;
             // Passing null as the MIME type lets the media scanner infer the type from the file
             // extension, so the name must end in the expected extension.
             msc.scanFile(file.getAbsolutePath(), null);
@@ -6638,8 +6660,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
     @Override
     public void onScanCompleted(String path, Uri uri) {
-        // The scanner calls this once per scanned file. The first completed scan closes the
-        // connection held in msc, and a new connect() is needed before further scans.
-        msc.disconnect();
+        // The scanner calls this once per scanned file. The last pending scan to complete closes
+        // the connection held in msc, and a new connect() is needed before further scans.
+        if (--pendingScans == 0) {
+            msc.disconnect();
+        }
     }
 }

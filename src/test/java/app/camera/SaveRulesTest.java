@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import com.valtarix.AngleCamPro.AppHost;
@@ -17,6 +19,7 @@ import com.valtarix.AngleCamPro.MainScreenCaptureTest;
 import com.valtarix.AngleCamPro.ShadowCameraJpeg;
 import com.valtarix.AngleCamPro.ShadowOsFd;
 
+import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -26,15 +29,20 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.MediaStoreStandIn;
 
 /**
  * The rules the save path rests on: file and folder naming, the day records that grow with each
- * photo (TXT, CSV, connected KML with its distances) and the capture debounce set by the flash mode.
+ * photo (TXT, CSV, connected KML with its distances), records the storage turns down being reported
+ * while the photo is kept, and the capture debounce set by the flash mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,6 +128,53 @@ public class SaveRulesTest {
         assertEquals(111319.49, Double.parseDouble(total.group(1)), 0.01);
         assertFalse(track.substring(track.lastIndexOf("</Placemark>")).contains("<Placemark>"));
         assertTrue(track.trim().endsWith("</kml>"));
+    }
+
+    /** A media provider whose storage turns down new Downloads records, or writes to them. */
+    public static class FullStorage extends MediaStoreStandIn {
+        static boolean refuseRecords;
+        static boolean refuseWrites;
+
+        @Override
+        public synchronized Uri insert(Uri uri, ContentValues values) {
+            return refuseRecords && uri.getPathSegments().contains("downloads") ? null : super.insert(uri, values);
+        }
+
+        @Override
+        public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (refuseWrites && mode.contains("w") && uri.getPathSegments().contains("downloads")) {
+                throw new FileNotFoundException("No space left on device");
+            }
+            return super.openFile(uri, mode);
+        }
+    }
+
+    @Test
+    public void recordsTheStorageTurnsDownAreReportedAndThePhotoIsKept() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserDefault", 0).edit().putInt("PreviewMode", 2)
+                .putBoolean("CSVFile_Day_CheckBox", true).putBoolean("CSVFile2_Day_CheckBox", true)
+                .putBoolean("KMLFile_Day_CheckBox", true).putBoolean("KMLFile2_Day_CheckBox", true).commit();
+        MainActivity activity = AppHost.start().get();
+        Robolectric.setupContentProvider(FullStorage.class, "media");
+        FullStorage.refuseRecords = true;
+        FullStorage.refuseWrites = false;
+        MainScreenCaptureTest.shoot(activity, () -> activity.shutterButton.performClick());
+        assertTrue(ShadowToast.showedToast("[CSV] Failed to create new MediaStore record."));
+        assertTrue(ShadowToast.showedToast("[KML] Failed to create new MediaStore record."));
+        assertTrue(activity.globals.lastPhotoPath.startsWith("content://media/external/images/"));
+
+        // Records made but not written: the failure shows on the Quick path and after OK.
+        FullStorage.refuseRecords = false;
+        FullStorage.refuseWrites = true;
+        String failure = new FileNotFoundException("No space left on device").toString();
+        ShadowToast.reset();
+        MainScreenCaptureTest.shoot(activity, () -> activity.shutterButton.performClick());
+        assertTrue(ShadowToast.showedToast(failure));
+        ShadowToast.reset();
+        activity.globals.selectedIndex = 0;
+        MainScreenCaptureTest.shoot(activity, () -> activity.shutterButton.performClick());
+        activity.menuPanel.okButton.performClick();
+        assertTrue(ShadowToast.showedToast(failure));
     }
 
     @Test

@@ -28,6 +28,7 @@ import androidx.exifinterface.media.ExifInterface;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -35,6 +36,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * The capture jobs of the main screen: shutter and keys through the countdown to the saved,
@@ -117,7 +122,7 @@ public class MainScreenCaptureTest {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         assertTrue(activity.menuDialog.isShowing());
         assertEquals("35.681236", activity.menuPanel.latitudeView.getText().toString());
-        activity.menuPanel.noteInput.setText("Bridge pier 3");
+        activity.menuPanel.noteInput.setText("Bridge pier 3 & 4");
         activity.menuPanel.okButton.performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(activity.menuDialog.isShowing());
@@ -145,6 +150,10 @@ public class MainScreenCaptureTest {
         for (String record : records.values()) {
             assertTrue(record, record.contains("35.681236") && record.contains("Bridge pier 3"));
         }
+        String kml = records.keySet().stream().filter(name -> name.endsWith(".kml")).findFirst().get();
+        Document placemark = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(records.get(kml))));
+        assertEquals("Bridge pier 3 & 4", placemark.getElementsByTagName("name").item(1).getTextContent());
     }
 
     @Test
@@ -163,6 +172,8 @@ public class MainScreenCaptureTest {
             String description = new ExifInterface(in).getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION);
             assertEquals(description, description.indexOf(activity.getString(R.string.Pitch)), description.lastIndexOf(activity.getString(R.string.Pitch)));
         }
+        String overlay = activity.menuPanel.overlayString;
+        assertEquals(overlay, overlay.indexOf("Pitch: "), overlay.lastIndexOf("Pitch: "));
         for (int reading : new int[]{100, 100, 100, 100, 100, 0, 0, 0, 0, 0}) {
             activity.orientationListener.onOrientationChanged(reading);
         }
