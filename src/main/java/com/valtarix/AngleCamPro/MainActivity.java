@@ -636,6 +636,17 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
         paused = true;
     }
 
+    /**
+     * The location updates started by startLocationUpdates end with this activity.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) {
+            locationManager.removeUpdates(gpsListener);
+        }
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
@@ -729,14 +740,15 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                         }
                         in.close();
                         out.close();
+                        // The original goes only once its copy is complete.
+                        from = new File(globals.outputPath + File.separator + ".thumbnail.png");
+                        from.delete();
                     } catch (IOException fnfe) {
                     }
-                    from = new File(globals.outputPath + File.separator + ".thumbnail.png");
-                    from.delete();
                 }
                 // center.png is copied twice into private storage: as a small copy center_s.png
-                // and as the full-size center.png. The original is deleted and a text note is left
-                // in its place.
+                // and as the full-size center.png. The original is deleted once the full-size copy
+                // is written, and a text note is left in its place.
                 from = new File(globals.outputPath + File.separator + "center.png");
                 if (from.exists()) {
                     File to = new File(getFilesDir() + File.separator + "center_s.png");
@@ -772,10 +784,10 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                         }
                         in.close();
                         out.close();
+                        from = new File(globals.outputPath + File.separator + "center.png");
+                        from.delete();
                     } catch (IOException fnfe) {
                     }
-                    from = new File(globals.outputPath + File.separator + "center.png");
-                    from.delete();
                     File file = new File(globals.outputPath + File.separator + "center.txt");
                     try {
                         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
@@ -818,10 +830,10 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                         }
                         in.close();
                         out.close();
+                        from = new File(globals.outputPath + File.separator + "watermark.png");
+                        from.delete();
                     } catch (IOException fnfe) {
                     }
-                    from = new File(globals.outputPath + File.separator + "watermark.png");
-                    from.delete();
                     File file = new File(globals.outputPath + File.separator + "watermark.txt");
                     try {
                         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
@@ -2064,7 +2076,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                             globals.reprocessFilename = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                         }
                     } finally {
-                        cursor.close();
+                        if (cursor != null) cursor.close();
                     }
                 }
                 if (globals.reprocessFilename == null) {

@@ -119,7 +119,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void m1StartAsksForPermissionsThenBuildsTheScreen() {
+    public void m1StartAsksForPermissionsThenBuildsTheScreen() throws Exception {
         AppHost.prepare();
         Application app = RuntimeEnvironment.getApplication();
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -145,7 +145,17 @@ public class MainScreenTest {
         shadowOf(app).grantPermissions(permissions);
         activity.onRequestPermissionsResult(124, permissions, new int[]{0, 0, 0});
         assertNotNull(activity.idleTimer);
+        // The first resume with the permissions moves the old images into private storage; an image
+        // whose copy fails (a folder stands in its way) stays where it was.
+        java.io.File old = new java.io.File(activity.globals.outputPath);
+        old.mkdirs();
+        java.nio.file.Files.write(new java.io.File(old, ".thumbnail.png").toPath(), new byte[]{1});
+        java.nio.file.Files.write(new java.io.File(old, "center.png").toPath(), new byte[]{2});
+        new java.io.File(activity.getFilesDir(), "center.png").mkdirs();
         controller.pause().resume();
+        assertFalse(new java.io.File(old, ".thumbnail.png").exists());
+        assertTrue(new java.io.File(activity.getFilesDir(), "thumbnail.png").exists());
+        assertTrue(new java.io.File(old, "center.png").exists());
         AppHost.createPreviewSurface(activity);
         assertNotNull(activity.cameraPreview.camera);
         assertTrue(shadowOf(activity.cameraPreview.camera).isPreviewing());
