@@ -72,6 +72,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 // Photo save dialog: binds its widgets, handles the OK and cancel buttons, and lets the comment
 // spinner fill the comment field.
@@ -3280,12 +3281,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				SimpleDateFormat dateFormat2;
 				try {
 					// The XXX pattern writes the zone offset in ISO 8601 form. If this locale's
-					// formatter rejects it, the fallback writes a literal Z with no conversion to
-					// UTC.
+					// formatter rejects it, the fallback writes the time in UTC with a literal Z.
 					dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX",globals2.locale);
 				} catch (IllegalArgumentException e) {
 					// Fallback pattern
-					dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",globals2.locale); }
+					dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",globals2.locale);
+					dateFormat2.setTimeZone(TimeZone.getTimeZone("UTC")); }
 				dateStr = dateFormat2.format(calendar.getTime());
 				// DAY_OF_WEEK runs from 1 (Sunday) to 7. On a Wednesday it gives 4, and the
 				// placemark uses placemark-w3.
@@ -3300,7 +3301,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 					kmlString3 += "\t\t<name>" + TextUtils.htmlEncode(arrString[0]) +"</name>\n";
 					kmlString3 += "\t\t<description><![CDATA[<!--<img src=\"" + fileName + "\" height=\"auto\" width=\"auto\" />-->";
 					if (arrString.length > 1) { // Description text
-						for (int index = 0; index < arrString.length; index++) {
+						for (int index = 1; index < arrString.length; index++) {
 							kmlString3 += "<br>" + arrString[index]; } }
 					kmlString3 += "]]></description>\n"; }
 				else {
@@ -3350,7 +3351,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 								line = reader.readLine();
 								if (line.length() >= 11 && line.substring(0, 11).equals("</Document>")) { // Stop at the closing </Document> tag
 									break; }
-								kmlString4 += line + "\n"; } }
+								kmlString4 += line + "\n"; }
+							reader.close(); }
 						catch (IOException e) { Toast.makeText(context2, "[KML] Error in Stream.write", 0).show(); return; } }
 					else { // Else create new KML file
 						kmlString4 = kmlString2; } // Header tags
@@ -3358,10 +3360,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 					// first, and a failed read returns before it, or the old placemarks would be
 					// lost.
 					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileLoc, false), "UTF-8"));
-					writer.write(kmlString4); // Append the original parsed or new KML file contents
-					writer.write(kmlString3); // Append the location data
-					writer.write("</Document>\n</kml>\n");
-					writer.close(); } // Done
+					try {
+						writer.write(kmlString4); // Append the original parsed or new KML file contents
+						writer.write(kmlString3); // Append the location data
+						writer.write("</Document>\n</kml>\n"); }
+					finally {
+						writer.close(); } } // Done
 				else { // Use MediaStore for Android 10+ to create KML file in Download folder
 					ContentResolver resolver = context2.getContentResolver();
 					OutputStream outputStream = null;
@@ -3492,10 +3496,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 						Toast.makeText(context2, "Failed to get output stream. [Orig.]", Toast.LENGTH_LONG).show(); }
 					else {
 						try { // Write image data
-							// A failed write only shows a message. The record is deleted only when
-							// openOutputStream throws, which the outer catch handles.
+							// A failed write shows a message and removes the partial record; the
+							// outer catch does the same when openOutputStream throws.
 							outputStream.write(exifBytes); }
 						catch (IOException e) {
+							resolver.delete(contentUri, null, null);
 							Toast.makeText(context2, "Error in Stream.write.  [Orig.]", Toast.LENGTH_SHORT).show(); } }
 				} catch (IOException e) {
 					// Don't leave an orphan entry in the MediaStore
@@ -3508,10 +3513,14 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 			else {
 				try { // Write the image file directly
 					// Below API 29 the bytes go straight to folderPath + filePrefix + altFileName,
-					// and any IOException is silently dropped.
+					// and an IOException shows a message.
 					FileOutputStream outputStream2 = new FileOutputStream(folderPath + filePrefix + altFileName);
-					outputStream2.write(exifBytes);
-					outputStream2.close(); } catch (IOException ignored) {} }
+					try {
+						outputStream2.write(exifBytes); }
+					finally {
+						outputStream2.close(); } }
+				catch (IOException e) {
+					Toast.makeText(context2, "Error in Stream.write.  [Orig.]", Toast.LENGTH_SHORT).show(); } }
 		} catch (Throwable thrown) {
 			throw thrown;
 		}
@@ -3688,13 +3697,14 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         kmlContent = kmlContent + "\t\t</mwm:name>" + newline;
         kmlContent = kmlContent + "\t</ExtendedData>" + newline;
         // The timestamp is the device's current time in ISO 8601 form with an offset. The pattern
-        // with a literal Z is used only if the XXX pattern letters are rejected.
+        // with a literal Z, in UTC, is used only if the XXX pattern letters are rejected.
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat dateFormat;
         try {
           dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", globals2.locale);
         } catch (IllegalArgumentException ex) {
           dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", globals2.locale);
+          dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
         String time = dateFormat.format(cal.getTime());
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 gives 0 to 6, matching
@@ -3704,8 +3714,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // tilt, roll and address, and is the exact text appended to either kind of file.
         String kml3 = "";
         // With soundEnabled and a non-empty note, the note's first line becomes the HTML-escaped
-        // name. A multi-line note also has every line, the first included, appended to the
-        // description, each after a br tag.
+        // name. A multi-line note also has every further line appended to the description, each
+        // after a br tag.
         if (globals2.soundEnabled == true && noteInput.getText().length() > 0) {
           String noteText = noteInput.getText().toString();
           String[] noteTextLines = noteText.split("\n");
@@ -3716,7 +3726,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
           // the file but not rendered.
           kml3 = kml3 + "\t\t<description><![CDATA[<!--<img src=\"" + fileName + "\" height=\"auto\" width=\"auto\" />-->";
           if (noteTextLines.length > 1) {
-            for (int k = 0; k < noteTextLines.length; k++)
+            for (int k = 1; k < noteTextLines.length; k++)
             {
               kml3 = kml3 + "<br>";
               kml3 = kml3 + noteTextLines[k];
@@ -4143,6 +4153,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 else
                   line += temp_line + newline;
               }
+              reader.close();
             } catch (IOException e) {
               Toast.makeText(context2, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
               return;
@@ -4759,14 +4770,14 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     // The new Uri and name are stored in globals2 and committed synchronously to
                     // preferences, so the next call, even after a restart, finds and reuses the
                     // same record.
-                    if (fileType == 1) {
+                    if (fileType == 1 && outputUri != null) {
                         globals2.txtDayFilename = filePrefix + fileNameDay;
                         globals2.txtDayUri = outputUri.toString();
                         activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                                 .putString("FileNameA10_TXT_Day_Filename", globals2.txtDayFilename)
                                 .putString("FileNameA10_TXT_Day_Uri", globals2.txtDayUri)
                                 .commit();
-                    } else if (fileType == 2) {
+                    } else if (fileType == 2 && outputUri != null) {
                         globals2.txtMonthFilename = filePrefix + fileNameMonth;
                         globals2.txtMonthUri = outputUri.toString();
                         activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
@@ -4814,8 +4825,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 } else {
                     bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(folderPath + filePrefix + fileNameMonth, true), "UTF-8"));
                 }
-                bw.write(user_comment);
-                bw.close();
+                try {
+                    bw.write(user_comment);
+                } finally {
+                    bw.close();
+                }
             }
         }
         catch (Throwable th) {
@@ -4859,10 +4873,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
    */
   public final boolean writeExif(String filename, Uri uri)
   {
+    ParcelFileDescriptor localParcelFileDescriptor = null;
     try
     {
       ExifInterface localExifInterface;
-      ParcelFileDescriptor localParcelFileDescriptor = null;
 
       // On SDK 29 and above only the uri is used and filename is ignored. Below that only filename
       // is used. The matching argument must therefore be valid for the running platform.
@@ -5207,7 +5221,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
       if (this.xmp != null)
         localExifInterface.setAttribute("Xmp", this.xmp); 
       // saveAttributes() runs exactly once, after every setAttribute(...) call, and before the descriptor is closed. An
-      // IOException from it skips the close and returns false.
+      // IOException from it leaves the close to the catch and returns false.
       localExifInterface.saveAttributes();
       // The descriptor is non-null only in the SDK 29 branch, so on older platforms nothing is
       // closed here.
@@ -5216,6 +5230,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
       return true;
     } catch (IOException e) {
+      if (localParcelFileDescriptor != null)
+        try { localParcelFileDescriptor.close(); } catch (IOException ignored) {}
     }
     // Reached only through the catch, after an IOException at any step from opening the descriptor
     // onward.
@@ -5851,6 +5867,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                                 // successful write.
                                 globals2.lastPhotoPath = uri.toString();
                             } catch (IOException e) {
+                                // The partial record is removed, and no EXIF is written to it.
+                                contentResolver.delete(uri, null, null);
+                                uri = null;
                                 Toast.makeText(context2, "Error in Stream.write. [Com]", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -5882,8 +5901,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     // On older systems the JPEG is written directly to the joined path.
                     String path = folderPath + filePrefix + fileName;
                     FileOutputStream output = new FileOutputStream(path);
-                    output.write(jpeg.toByteArray());
-                    output.close();
+                    try {
+                        output.write(jpeg.toByteArray());
+                    } finally {
+                        output.close();
+                    }
                     // lastPhotoPath and the EXIF follow only a successful write.
                     globals2.lastPhotoPath = folderPath + filePrefix + fileName;
                     if (flagged) {
@@ -5943,8 +5965,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 thumbnail.compress(Bitmap.CompressFormat.PNG, globals2.angleLimit, png);
                 try {
                     FileOutputStream output = new FileOutputStream(imagePath);
-                    output.write(png.toByteArray());
-                    output.close();
+                    try {
+                        output.write(png.toByteArray());
+                    } finally {
+                        output.close();
+                    }
                 } catch (IOException e) {
                     // the thumbnail is simply not written
                 }
@@ -5974,7 +5999,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     // The Uri is first opened as a read-write descriptor to check it can be
                     // reached; a null result or FileNotFoundException ends with an error code
                     // instead of a write.
-                    if (context2.getContentResolver().openFileDescriptor(outputUri, "rw", null) == null) {
+                    ParcelFileDescriptor outputDescriptor = context2.getContentResolver().openFileDescriptor(outputUri, "rw", null);
+                    if (outputDescriptor == null) {
                         error = "Image capture error #201";
                     } else {
                         FileOutputStream stream = (FileOutputStream) context2.getContentResolver()
@@ -5987,6 +6013,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                                 // RESULT_OK is set on the activity, once the stream is closed.
                                 stream.write(jpeg.toByteArray());
                                 stream.close();
+                                outputDescriptor.close();
                                 intent.putExtra("output", outputUri);
                                 activity2.setResult(Activity.RESULT_OK, intent);
                             } catch (IOException e) {
