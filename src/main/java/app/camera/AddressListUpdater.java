@@ -26,18 +26,18 @@ public class AddressListUpdater implements Runnable {
         // Counts address entries added below; the final selection depends on it, so it restarts at
         // zero each run.
         this.screen.spinnerPosition = 0;
-        List arrayList = new ArrayList();
-        int model_idx;
+        List spinnerItems = new ArrayList();
+        int index;
         if (this.screen.addresses != null && !this.screen.addresses.isEmpty()) {
-            arrayList.add(DialogUtils.newBuilder("[").append(this.screen.resources.getString(R.string.Address_Geocoder)).append("]").toString());
-            Address address = (Address) this.screen.addresses.get(0);
+            spinnerItems.add(DialogUtils.newBuilder("[").append(this.screen.resources.getString(R.string.Address_Geocoder)).append("]").toString());
+            Address address = this.screen.addresses.get(0);
             // The two composed forms are built only when a country is known and at least one finer
             // part exists; otherwise only raw address lines are offered.
             if (!(address.getCountryName() == null || (address.getAdminArea() == null && address.getLocality() == null && address.getThoroughfare() == null && address.getFeatureName() == null))) {
-                String str = "";
+                String featureFirst = "";
                 Object featureAdded = null;
                 if (address.getFeatureName() != null) {
-                    str = DialogUtils.newBuilder(str).append(address.getFeatureName()).toString();
+                    featureFirst = DialogUtils.newBuilder(featureFirst).append(address.getFeatureName()).toString();
                     featureAdded = 1;
                 }
 
@@ -45,21 +45,21 @@ public class AddressListUpdater implements Runnable {
                 Object partAdded = featureAdded;
                 if (address.getThoroughfare() != null) {
                     if (featureAdded != null) {
-                        str = DialogUtils.concatPair(str, "\n");
+                        featureFirst = DialogUtils.concatPair(featureFirst, "\n");
                     }
 
-                    str = DialogUtils.newBuilder(str).append(address.getThoroughfare()).toString();
+                    featureFirst = DialogUtils.newBuilder(featureFirst).append(address.getThoroughfare()).toString();
                     partAdded = 1;
                 }
 
                 if (address.getLocality() != null) {
                     if (partAdded != null) {
-                        str = DialogUtils.concatPair(str, "\n");
+                        featureFirst = DialogUtils.concatPair(featureFirst, "\n");
                     }
 
-                    str = DialogUtils.newBuilder(str).append(address.getLocality()).toString();
+                    featureFirst = DialogUtils.newBuilder(featureFirst).append(address.getLocality()).toString();
                     if (address.getPostalCode() != null) {
-                        str = DialogUtils.newBuilderPair(str, " ").append(address.getPostalCode()).toString();
+                        featureFirst = DialogUtils.newBuilderPair(featureFirst, " ").append(address.getPostalCode()).toString();
                     }
 
                     partAdded = 1;
@@ -67,18 +67,17 @@ public class AddressListUpdater implements Runnable {
 
                 if (address.getAdminArea() != null) {
                     if (partAdded != null) {
-                        str = DialogUtils.concatPair(str, "\n");
+                        featureFirst = DialogUtils.concatPair(featureFirst, "\n");
                     }
 
-                    str = DialogUtils.newBuilder(str).append(address.getAdminArea()).toString();
+                    featureFirst = DialogUtils.newBuilder(featureFirst).append(address.getAdminArea()).toString();
                 }
 
                 // The country always ends the first form, so it needs a line break whenever
                 // anything precedes it.
-                str = DialogUtils.newBuilderPair(str, "\n").append(address.getCountryName()).toString();
-                arrayList.add(str);
-                ReprocessDialog reprocessDialog = this.screen;
-                reprocessDialog.spinnerPosition++;
+                featureFirst = DialogUtils.newBuilderPair(featureFirst, "\n").append(address.getCountryName()).toString();
+                spinnerItems.add(featureFirst);
+                this.screen.spinnerPosition++;
                 String countryFirst;
                 // The second form runs from country down to feature name, the reverse of the
                 // first, with the postal code placed before the country.
@@ -104,49 +103,47 @@ public class AddressListUpdater implements Runnable {
                     countryFirst = DialogUtils.newBuilderPair(countryFirst, "\n").append(address.getFeatureName()).toString();
                 }
 
-                arrayList.add(countryFirst);
-                ReprocessDialog reprocessDialog2 = this.screen;
-                reprocessDialog2.spinnerPosition++;
+                spinnerItems.add(countryFirst);
+                this.screen.spinnerPosition++;
             }
 
             boolean alreadyListed;
 
             // Collects address lines from every result, not just the first, so the count can grow
             // past two.
-            for (model_idx = 0; model_idx < this.screen.addresses.size(); ++model_idx) {
-                Address address2 = (Address) this.screen.addresses.get(model_idx);
-                for (int addr_idx = 0; addr_idx <= address2.getMaxAddressLineIndex(); ++addr_idx) {
-                    String addressLine = address2.getAddressLine(addr_idx);
+            for (index = 0; index < this.screen.addresses.size(); ++index) {
+                Address resultAddress = this.screen.addresses.get(index);
+                for (int lineIndex = 0; lineIndex <= resultAddress.getMaxAddressLineIndex(); ++lineIndex) {
+                    String addressLine = resultAddress.getAddressLine(lineIndex);
                     if (addressLine == null) continue;
                     // Skip lines already in the list (index 0 is the header)
                     alreadyListed = false;
                     // Starting at 1 skips the header; the composed forms are compared too, so a
                     // raw line equal to one of them is not added twice.
-                    for (int idx = 1; idx < arrayList.size(); ++idx) {
-                        if (!addressLine.equals(arrayList.get(idx).toString())) {
+                    for (int idx = 1; idx < spinnerItems.size(); ++idx) {
+                        if (!addressLine.equals(spinnerItems.get(idx).toString())) {
                             continue;
                         }
                         alreadyListed = true;
                         break;
                     }
                     if (!alreadyListed) {
-                        arrayList.add(addressLine);
-                        ReprocessDialog lineScreen = this.screen;
-                        lineScreen.spinnerPosition++;
+                        spinnerItems.add(addressLine);
+                        this.screen.spinnerPosition++;
                     }
                 }
             }
         }
 
-        arrayList.add(DialogUtils.newBuilder("[").append(this.screen.resources.getString(R.string.Setting_Photo_Comment_Last10)).append("]").toString());
+        spinnerItems.add(DialogUtils.newBuilder("[").append(this.screen.resources.getString(R.string.Setting_Photo_Comment_Last10)).append("]").toString());
         // Stops at the first null, so the comment history must be filled from index 0 with no
         // gaps; at most 30 entries are listed.
-        for (model_idx = 0; model_idx < 30; ++model_idx) {
-            if (this.screen.settings.labels[model_idx] == null) break;
-            arrayList.add(this.screen.settings.labels[model_idx]);
+        for (index = 0; index < 30; ++index) {
+            if (this.screen.settings.labels[index] == null) break;
+            spinnerItems.add(this.screen.settings.labels[index]);
         }
 
-        ArrayAdapter arrayAdapter = new ArrayAdapter(this.screen.context, R.layout.spinner_item, arrayList);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this.screen.context, R.layout.spinner_item, spinnerItems);
         arrayAdapter.setDropDownViewResource(R.layout.spinner_item);
         this.screen.commentSpinner.setAdapter(arrayAdapter);
         // Address entries occupy positions 1..spinnerPosition after the header at 0, so
