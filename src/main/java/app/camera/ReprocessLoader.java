@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -28,22 +29,22 @@ public class ReprocessLoader implements Runnable {
      */
     public void run() {
         if (this.host.settings.reprocessPending) {
-            File file = new File(this.host.context.getCacheDir() + File.separator + "reprocess_s.png");
-            File file2 = new File(this.host.context.getCacheDir() + File.separator + "reprocess.jpg");
-            if (file.exists() && file2.exists()) {
+            File previewFile = new File(this.host.context.getCacheDir() + File.separator + "reprocess_s.png");
+            File photoFile = new File(this.host.context.getCacheDir() + File.separator + "reprocess.jpg");
+            if (previewFile.exists() && photoFile.exists()) {
                 try {
                     // A preview that fails to decode is skipped and the rest of the dialog still
                     // loads.
-                    this.host.previewBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                    this.host.previewBitmap = BitmapFactory.decodeFile(previewFile.getAbsolutePath());
                     this.host.previewImage.setImageBitmap(this.host.previewBitmap);
-                    this.host.previewImage.setVisibility(0);
+                    this.host.previewImage.setVisibility(View.VISIBLE);
                 } catch (Exception ignored) {
                 }
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                     // From Android 10, EXIF location is withheld without the media-location
                     // permission, so the user is warned before loadExif runs.
                     if (this.host.settings.importMediaLocation && ContextCompat.checkSelfPermission(this.host.activity, Manifest.permission.ACCESS_MEDIA_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        Toast.makeText(this.host.context, this.host.resources.getString(R.string.ErrorMsg_MediaLocationA10), 1).show();
+                        Toast.makeText(this.host.context, this.host.resources.getString(R.string.ErrorMsg_MediaLocationA10), Toast.LENGTH_LONG).show();
                     }
                 }
                 if (this.host.settings.importMediaLocation) {
@@ -51,7 +52,7 @@ public class ReprocessLoader implements Runnable {
                 }
                 this.host.workHandler.post(new AddressListUpdater(this.host));
                 try {
-                    this.host.previewBitmap = BitmapFactory.decodeFile(file2.getAbsolutePath());
+                    this.host.previewBitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
                     if (this.host.previewBitmap.getWidth() > this.host.previewBitmap.getHeight()) {
                         this.host.fontSizeSetting = this.host.previewBitmap.getHeight();
                     } else {
