@@ -143,7 +143,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
     public double accuracy;
     public float azimuth;
     public float pitch;
-    public String azimuthLabel2;
+    public String compassPoint;
     public long gpsTimeMillis;
     public long nowMillis;
     public int spinnerPosition = 0;
@@ -164,7 +164,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
      * tags keeps the previous photo's time.
      */
     public long photoTimeMillis = 0;
-    public int fontSizeSetting = 12;
+    public int baseFontSize = 12;
     public boolean writeExifToFile = false;
     public String commentText = "";
     public String exifDateTime = null;
@@ -343,12 +343,12 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
 
             // Filename modes: 0 keeps the original name, 1 uses the photo's capture time, and 2
             // builds a new name from the app's own naming scheme.
-            int filename = filenameRadioGroup.getCheckedRadioButtonId();
-            if (filename == R.id.Dlg_Filename_OriginalFilename_RadioButton) {
+            int checkedFilenameId = filenameRadioGroup.getCheckedRadioButtonId();
+            if (checkedFilenameId == R.id.Dlg_Filename_OriginalFilename_RadioButton) {
                 settings.reprocessFilenameFormat = 0;
-            } else if (filename == R.id.Dlg_Filename_OriginalDatetime_RadioButton) {
+            } else if (checkedFilenameId == R.id.Dlg_Filename_OriginalDatetime_RadioButton) {
                 settings.reprocessFilenameFormat = 1;
-            } else if (filename == R.id.Dlg_Filename_New_RadioButton) {
+            } else if (checkedFilenameId == R.id.Dlg_Filename_New_RadioButton) {
                 settings.reprocessFilenameFormat = 2;
             }
 
@@ -604,8 +604,8 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                                     Toast.makeText(context, resources.getString(R.string.ErrorMsg_StoragePath2), Toast.LENGTH_LONG).show();
                                     // Change storage path
                                     settings.outputPath = Environment.getExternalStorageDirectory() + "/DCIM/" + settings.appName;
-                                    SharedPreferences settings2 = activity.getSharedPreferences("UserDefault", 0);
-                                    settings2.edit().putString("UserDefault_StorageDirectory", settings.outputPath)
+                                    SharedPreferences preferences = activity.getSharedPreferences("UserDefault", 0);
+                                    preferences.edit().putString("UserDefault_StorageDirectory", settings.outputPath)
                                             .commit();
                                 }
                             }
@@ -903,7 +903,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
     }
 
     // Parses "d/d,m/m,s/s" rationals; returns the degrees read so far if a part is missing.
-    public double parseDms(String str) {
+    public double parseDms(String rationals) {
         // -99999 is the "no value" sentinel used throughout this class. Anything that cannot be
         // parsed returns it, or returns the sum reached so far when a later part is missing or
         // malformed.
@@ -912,7 +912,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         try {
             // A single value such as an altitude or DOP has no commas. In that case strDms[1]
             // throws, and the degrees already read are returned unrounded by the catch.
-            String[] strDms = str.split(",", 3);
+            String[] strDms = rationals.split(",", 3);
 
             String[] strD = strDms[0].split("/", 2);
             d = new Double(strD[0]) / new Double(strD[1]);
@@ -936,7 +936,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             return "-" + formatRational(-number);
         }
 
-        double userInput = number;
+        double remainder = number;
 
         double previousNumerator = 0;
         double previousDenominator = 1;
@@ -946,10 +946,10 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         double currentDenominator = 0;
 
         while (true) {
-            double integerPart = Math.floor(userInput);
+            double integerPart = Math.floor(remainder);
             double numerator = integerPart * currentNumerator + previousNumerator;
             double denominator = integerPart * currentDenominator + previousDenominator;
-            userInput = 1 / (userInput - integerPart);
+            remainder = 1 / (remainder - integerPart);
             if (!(Math.abs(number - numerator / denominator) > number * 1.0E-6)) {
                 return numerator + "/" + denominator;
             }
@@ -1361,14 +1361,14 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
 
             if (altitude != -99999) {
                 // 標高を取得.
-                float alt = -9998.0F;
+                float geoidOffset = -9998.0F;
                 // The terrain height is trusted only between -200 and 200. Anything else, or a
                 // lookup failure, keeps a value below -200, so altitude is shown instead of
                 // elevation.
                 try {
-                    alt = compassOverlay.getElevation(longitude, latitude);
-                    if (alt > 200 || alt < -200) {
-                        alt = -9997.0F;
+                    geoidOffset = compassOverlay.getElevation(longitude, latitude);
+                    if (geoidOffset > 200 || geoidOffset < -200) {
+                        geoidOffset = -9997.0F;
                     }
                 } catch (IOException e) {
                 }
@@ -1376,8 +1376,8 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 // terrain height: 123.456 m over 20 m of terrain gives 103.46.
                 altitude = Math.round(altitude * 100);
                 altitude = altitude / 100;
-                if (alt > -200.0F) {
-                    elevation = Math.round((altitude - alt) * 100);
+                if (geoidOffset > -200.0F) {
+                    elevation = Math.round((altitude - geoidOffset) * 100);
                     elevation = elevation / 100;
                 } else {
                     elevation = -99999;
@@ -1453,36 +1453,36 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             // The 360 degrees are split into eight 45-degree sectors centred on the compass
             // points. North wraps around from 337.5 to 22.5.
             if (azimuth >= 337.5 || azimuth < 22.5) {
-                azimuthLabel2 = resources.getString(R.string.Azimuth_N);
+                compassPoint = resources.getString(R.string.Azimuth_N);
             } else if (azimuth >= 22.5 && azimuth < 67.5) {
-                azimuthLabel2 = resources.getString(R.string.Azimuth_NE);
+                compassPoint = resources.getString(R.string.Azimuth_NE);
             } else if (azimuth >= 67.5 && azimuth < 112.5) {
-                azimuthLabel2 = resources.getString(R.string.Azimuth_E);
+                compassPoint = resources.getString(R.string.Azimuth_E);
             } else if (azimuth >= 112.5 && azimuth < 157.5) {
-                azimuthLabel2 = resources.getString(R.string.Azimuth_SE);
+                compassPoint = resources.getString(R.string.Azimuth_SE);
             } else if (azimuth >= 157.5 && azimuth < 202.5) {
-                azimuthLabel2 = resources.getString(R.string.Azimuth_S);
+                compassPoint = resources.getString(R.string.Azimuth_S);
             } else if (azimuth >= 202.5 && azimuth < 247.5) {
-                azimuthLabel2 = resources.getString(R.string.Azimuth_SW);
+                compassPoint = resources.getString(R.string.Azimuth_SW);
             } else if (azimuth >= 247.5 && azimuth < 292.5) {
-                azimuthLabel2 = resources.getString(R.string.Azimuth_W);
+                compassPoint = resources.getString(R.string.Azimuth_W);
             } else if (azimuth >= 292.5 && azimuth < 337.5) {
-                azimuthLabel2 = resources.getString(R.string.Azimuth_NW);
+                compassPoint = resources.getString(R.string.Azimuth_NW);
             }
 
             if (settings.mode == 0) {
-                azimuthEditText.setText(Math.round(azimuth) + "° (" + azimuthLabel2 + ")");
+                azimuthEditText.setText(Math.round(azimuth) + "° (" + compassPoint + ")");
             } else if (settings.mode == 1) {
                 azimuthEditText.setText(Math.round(azimuth) + "°");
             } else if (settings.mode == 2) {
-                azimuthEditText.setText(azimuthLabel2);
+                azimuthEditText.setText(compassPoint);
             }
 
             Math.round(azimuth);
         } else {
             azimuthEditText.setText("");
             azimuth = -99999;
-            azimuthLabel2 = null;
+            compassPoint = null;
         }
 
         if (latitude != -99999 &&
@@ -1826,9 +1826,9 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     // The azimuth field usually holds "123° (SE)". Only the number before the
                     // degree sign is used. A text-only notation has no degree sign and leaves the
                     // direction tags unchanged.
-                    int n = destBearingString.indexOf("°");
-                    if (n > 0) {
-                        azimuth = Float.valueOf(destBearingString.substring(0, n));
+                    int degreeSignIndex = destBearingString.indexOf("°");
+                    if (degreeSignIndex > 0) {
+                        azimuth = Float.valueOf(destBearingString.substring(0, degreeSignIndex));
                         exifGPSImgDirection = formatRational(azimuth);
                         exifGPSDestBearing = exifGPSImgDirection;
                         exifGPSDestBearingRef = "T";
@@ -2288,15 +2288,15 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
      */
     public void renderOverlay() {
         Paint paintText = new Paint(compassOverlay.mainTextPaint);
-        final float textSize = fontSizeSetting * compassOverlay.textScale;
+        final float textSize = baseFontSize * compassOverlay.textScale;
         paintText.setTextSize(textSize);
         Paint paintEdge = new Paint(compassOverlay.outlinePaint);
-        paintEdge.setTextSize(fontSizeSetting * compassOverlay.textScale);
+        paintEdge.setTextSize(baseFontSize * compassOverlay.textScale);
         Paint paintBox = new Paint(compassOverlay.accentPaint);
 
-        Paint blackPaint = new Paint();
-        blackPaint.setAntiAlias(true);
-        blackPaint.setColor(Color.RED);
+        Paint redPaint = new Paint();
+        redPaint.setAntiAlias(true);
+        redPaint.setColor(Color.RED);
         Paint yellowPaint = new Paint();
         yellowPaint.setAntiAlias(true);
         yellowPaint.setColor(Color.YELLOW);
@@ -2335,23 +2335,23 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             // The marker size setting maps to a scale factor in two ranges. Values 1 to 6 step by
             // a quarter (3 gives 0.75). Values 7 to 25 step by one after subtracting 5 (7 gives
             // 2.0). Anything else gives 1.0.
-            float f;
+            float markerScale;
             if (settings.centralPointType >= 1 && settings.centralPointType <= 6) {
                 int n = settings.centralPointType;
-                f = n * 0.25f;
+                markerScale = n * 0.25f;
             } else if (settings.centralPointType >= 7 && settings.centralPointType <= 25) {
                 int n = settings.centralPointType - 5;
-                f = n * 1.0f;
+                markerScale = n * 1.0f;
             } else {
-                f = 1.0f;
+                markerScale = 1.0f;
             }
             // The marker scales with the longer side. For example, setting 3 on a 4000x3000 image
             // gives base 3000, outer length 75 and inner length 60.
             double base = 0;
             if (imageWidth > imageHeight) {
-                base = imageWidth * f;
+                base = imageWidth * markerScale;
             } else {
-                base = imageHeight * f;
+                base = imageHeight * markerScale;
             }
             // センターマーカーを作る
             int centerMarkerOuterLength = (int) (base * 0.025);
@@ -2378,12 +2378,12 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     centerMarkerInnerLength = 16;
                 }
                 // Each arm is drawn twice, first wider in yellow, then narrower on top with
-                // blackPaint. This leaves a yellow rim around a red core; blackPaint is set to red
+                // redPaint. This leaves a yellow rim around a red core; redPaint is set to red
                 // above.
                 outputCanvas.drawRect(imageWidth / 2 - centerMarkerOuterLength / 2, imageHeight / 2 - centerMarkerOuterLength / 8, imageWidth / 2 + centerMarkerOuterLength / 2, imageHeight / 2 + centerMarkerOuterLength / 8, yellowPaint);
                 outputCanvas.drawRect(imageWidth / 2 - centerMarkerOuterLength / 8, imageHeight / 2 - centerMarkerOuterLength / 2, imageWidth / 2 + centerMarkerOuterLength / 8, imageHeight / 2 + centerMarkerOuterLength / 2, yellowPaint);
-                outputCanvas.drawRect(imageWidth / 2 - (int) (centerMarkerOuterLength * 0.48), imageHeight / 2 - centerMarkerInnerLength / 8, imageWidth / 2 + (int) (centerMarkerOuterLength * 0.48), imageHeight / 2 + centerMarkerInnerLength / 8, blackPaint);
-                outputCanvas.drawRect(imageWidth / 2 - centerMarkerInnerLength / 8, imageHeight / 2 - (int) (centerMarkerOuterLength * 0.48), imageWidth / 2 + centerMarkerInnerLength / 8, imageHeight / 2 + (int) (centerMarkerOuterLength * 0.48), blackPaint);
+                outputCanvas.drawRect(imageWidth / 2 - (int) (centerMarkerOuterLength * 0.48), imageHeight / 2 - centerMarkerInnerLength / 8, imageWidth / 2 + (int) (centerMarkerOuterLength * 0.48), imageHeight / 2 + centerMarkerInnerLength / 8, redPaint);
+                outputCanvas.drawRect(imageWidth / 2 - centerMarkerInnerLength / 8, imageHeight / 2 - (int) (centerMarkerOuterLength * 0.48), imageWidth / 2 + centerMarkerInnerLength / 8, imageHeight / 2 + (int) (centerMarkerOuterLength * 0.48), redPaint);
             }
         }
 
@@ -2426,11 +2426,11 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             // A commentLines value of 0 means "as many lines as the text has", capped at 10. Any
             // other value reserves exactly that many rows, whatever the text holds.
             if (settings.backgroundHeight == 0) {
-                String[] str = commentEditText.getText().toString().split("\n", 0);
-                if (str.length >= 10) {
+                String[] commentLines = commentEditText.getText().toString().split("\n", 0);
+                if (commentLines.length >= 10) {
                     infoCount += 10;
                 } else {
-                    infoCount += str.length;
+                    infoCount += commentLines.length;
                 }
             } else {
                 infoCount += settings.backgroundHeight;
@@ -2637,15 +2637,15 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         if (timeCheckBox.isChecked() &&
                 timeEditText.getText().length() > 0) {
             // The time field is split back into lines, because the user may have edited it. When
-            // there are fewer lines than expected, extraLineCount is lowered so the data[index]
+            // there are fewer lines than expected, extraLineCount is lowered so the timeLines[index]
             // reads below stay within the array. When there are more, the extra lines are dropped
             // after the warning.
-            String[] data = timeEditText.getText().toString().split("\n", 0);
-            if (data.length - 1 != extraLineCount) {
+            String[] timeLines = timeEditText.getText().toString().split("\n", 0);
+            if (timeLines.length - 1 != extraLineCount) {
                 // タイムスタンプの行数がおかしい.
                 Toast.makeText(context, R.string.ErrorMsg_DatetimeLines_Ambiguous, Toast.LENGTH_LONG).show();
-                if (data.length - 1 < extraLineCount) {
-                    extraLineCount = data.length - 1;
+                if (timeLines.length - 1 < extraLineCount) {
+                    extraLineCount = timeLines.length - 1;
                 }
             }
             i--;
@@ -2675,11 +2675,11 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     int index = 0;
                     // 日付
                     if (settings.textStrokeWidth > 0) {
-                        String time = resources.getString(R.string.Date_s) + ": ";
-                        outputCanvas.drawText(time + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
+                        String date = resources.getString(R.string.Date_s) + ": ";
+                        outputCanvas.drawText(date + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                     }
-                    final String time = resources.getString(R.string.Date_s) + ": ";
-                    outputCanvas.drawText(time + data[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
+                    final String date = resources.getString(R.string.Date_s) + ": ";
+                    outputCanvas.drawText(date + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
 
                     // 時間（GPS優先）
                     i--;
@@ -2687,18 +2687,18 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     if (settings.debugMode &&
                             gpsTimeMillis != 0) {
                         if (settings.textStrokeWidth > 0) {
-                            String time2 = resources.getString(R.string.Time_s_GPS) + ": ";
-                            outputCanvas.drawText(time2 + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
+                            String time = resources.getString(R.string.Time_s_GPS) + ": ";
+                            outputCanvas.drawText(time + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                         }
-                        final String time2 = resources.getString(R.string.Time_s_GPS) + ": ";
-                        outputCanvas.drawText(time2 + data[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
+                        final String time = resources.getString(R.string.Time_s_GPS) + ": ";
+                        outputCanvas.drawText(time + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
                     } else {
                         if (settings.textStrokeWidth > 0) {
-                            String time2 = resources.getString(R.string.Time_s) + ": ";
-                            outputCanvas.drawText(time2 + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
+                            String time = resources.getString(R.string.Time_s) + ": ";
+                            outputCanvas.drawText(time + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                         }
-                        final String time2 = resources.getString(R.string.Time_s) + ": ";
-                        outputCanvas.drawText(time2 + data[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
+                        final String time = resources.getString(R.string.Time_s) + ": ";
+                        outputCanvas.drawText(time + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
                     }
                 } else {
                     int index = 0;
@@ -2706,61 +2706,61 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                             gpsTimeMillis != 0) {
                         if (settings.textStrokeWidth > 0) {
                             String time = resources.getString(R.string.Time_s_GPS) + ": ";
-                            outputCanvas.drawText(time + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
+                            outputCanvas.drawText(time + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                         }
                         final String time = resources.getString(R.string.Time_s_GPS) + ": ";
-                        outputCanvas.drawText(time + data[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
+                        outputCanvas.drawText(time + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
                     } else {
                         if (settings.textStrokeWidth > 0) {
                             String time = resources.getString(R.string.Time_s) + ": ";
-                            outputCanvas.drawText(time + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
+                            outputCanvas.drawText(time + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                         }
                         final String time = resources.getString(R.string.Time_s) + ": ";
-                        outputCanvas.drawText(time + data[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
+                        outputCanvas.drawText(time + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
                     }
                     i--;
                     index++;
                     if (settings.textStrokeWidth > 0) {
                         String timezone = resources.getString(R.string.Timezone_s) + ": ";
-                        outputCanvas.drawText(timezone + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
+                        outputCanvas.drawText(timezone + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                     }
                     final String timezone = resources.getString(R.string.Timezone_s) + ": ";
-                    outputCanvas.drawText(timezone + data[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
+                    outputCanvas.drawText(timezone + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
                 }
             } else {
                 int index = 0;
                 if (settings.textStrokeWidth > 0) {
                     String date = resources.getString(R.string.Date_s) + ": ";
-                    outputCanvas.drawText(date + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
+                    outputCanvas.drawText(date + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                 }
                 final String date = resources.getString(R.string.Date_s) + ": ";
-                outputCanvas.drawText(date + data[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
+                outputCanvas.drawText(date + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
                 i--;
                 index++;
                 if (settings.debugMode &&
                         gpsTimeMillis != 0) {
                     if (settings.textStrokeWidth > 0) {
                         String time = resources.getString(R.string.Time_s_GPS) + ": ";
-                        outputCanvas.drawText(time + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
+                        outputCanvas.drawText(time + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                     }
                     final String time = resources.getString(R.string.Time_s_GPS) + ": ";
-                    outputCanvas.drawText(time + data[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
+                    outputCanvas.drawText(time + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
                 } else {
                     if (settings.textStrokeWidth > 0) {
                         String time = resources.getString(R.string.Time_s) + ": ";
-                        outputCanvas.drawText(time + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
+                        outputCanvas.drawText(time + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                     }
                     final String time = resources.getString(R.string.Time_s) + ": ";
-                    outputCanvas.drawText(time + data[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
+                    outputCanvas.drawText(time + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
                 }
                 i--;
                 index++;
                 if (settings.textStrokeWidth > 0) {
                     String timezone = resources.getString(R.string.Timezone_s) + ": ";
-                    outputCanvas.drawText(timezone + data[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
+                    outputCanvas.drawText(timezone + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                 }
                 final String timezone = resources.getString(R.string.Timezone_s) + ": ";
-                outputCanvas.drawText(timezone + data[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
+                outputCanvas.drawText(timezone + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
             }
         }
         if (commentCheckBox.isChecked() &&
@@ -2791,22 +2791,22 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     outputCanvas.drawText(comment, x + 2, y - ((i * textHeight) + textPadding), paintText);
                 }
             } else {
-                String[] data = commentEditText.getText().toString().split("\n", 0);
+                String[] commentLines = commentEditText.getText().toString().split("\n", 0);
 
                 if (settings.vibrateEnabled) {
                     if (settings.textStrokeWidth > 0) {
                         String comment = resources.getString(R.string.Note_s) + ": ";
-                        outputCanvas.drawText(comment + data[0], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
+                        outputCanvas.drawText(comment + commentLines[0], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                     }
                     String comment = resources.getString(R.string.Note_s) + ": ";
-                    outputCanvas.drawText(comment + data[0], x + 2, y - ((i * textHeight) + textPadding), paintText);
+                    outputCanvas.drawText(comment + commentLines[0], x + 2, y - ((i * textHeight) + textPadding), paintText);
                 } else {
                     if (settings.textStrokeWidth > 0) {
-                        outputCanvas.drawText(data[0], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
+                        outputCanvas.drawText(commentLines[0], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                     }
-                    outputCanvas.drawText(data[0], x + 2, y - ((i * textHeight) + textPadding), paintText);
+                    outputCanvas.drawText(commentLines[0], x + 2, y - ((i * textHeight) + textPadding), paintText);
                 }
-                for (int j = 1; j < data.length; j++) {
+                for (int j = 1; j < commentLines.length; j++) {
                     i--;
                     // Reaching zero means the reserved rows ran out. The remaining lines are
                     // joined with spaces onto this row, so the text never drops below the box.
@@ -2814,15 +2814,15 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                         if (settings.vibrateEnabled) {
                             if (settings.textStrokeWidth > 0) {
                                 String comment = " ";
-                                outputCanvas.drawText(comment + data[j], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
+                                outputCanvas.drawText(comment + commentLines[j], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                             }
                             final String comment = " ";
-                            outputCanvas.drawText(comment + data[j], x + 2, y - ((i * textHeight) + textPadding), paintText);
+                            outputCanvas.drawText(comment + commentLines[j], x + 2, y - ((i * textHeight) + textPadding), paintText);
                         } else {
                             if (settings.textStrokeWidth > 0) {
-                                outputCanvas.drawText(data[j], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
+                                outputCanvas.drawText(commentLines[j], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
                             }
-                            outputCanvas.drawText(data[j], x + 2, y - ((i * textHeight) + textPadding), paintText);
+                            outputCanvas.drawText(commentLines[j], x + 2, y - ((i * textHeight) + textPadding), paintText);
                         }
                     } else {
                         // 行数が収まらない場合は無理やり1行にする.
@@ -2832,9 +2832,9 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                         } else {
                             comment = "";
                         }
-                        for (; j < data.length; j++) {
-                            final String comment2 = " ";
-                            comment += data[j] + comment2;
+                        for (; j < commentLines.length; j++) {
+                            final String lineJoiner = " ";
+                            comment += commentLines[j] + lineJoiner;
                         }
                         if (settings.textStrokeWidth > 0) {
                             outputCanvas.drawText(comment, x + 2, y - ((i * textHeight) + textPadding), paintEdge);
@@ -2849,7 +2849,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             Paint paintWatermark = new Paint(compassOverlay.watermarkPaint);
             if (settings.watermarkType == 1) {
                 String text = settings.watermarkText;
-                paintWatermark.setTextSize(fontSizeSetting * compassOverlay.watermarkScale);
+                paintWatermark.setTextSize(baseFontSize * compassOverlay.watermarkScale);
                 if (settings.watermarkLocation == 0) {
                     // Text watermark anchors use offsets in units of the watermark text size: 0.2
                     // from the side edges, 1.1 down for the top row, and 0.5 below centre for the
@@ -3036,27 +3036,27 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         imageWidth = thumbnailImage.getWidth();
         imageHeight = thumbnailImage.getHeight();
         // 枠線を引く
-        Paint paintGrid = new Paint();
-        paintGrid.setAntiAlias(false);
+        Paint paintBorder = new Paint();
+        paintBorder.setAntiAlias(false);
         // The border is a semi-transparent white, one density unit wide, drawn on all four edges.
-        paintGrid.setColor(0x88FFFFFF);
-        paintGrid.setStrokeWidth(settings.scale);
-        thumbnailCanvas.drawLine(0, 0, imageWidth, 0, paintGrid); // 上線
-        thumbnailCanvas.drawLine(imageWidth, 0, imageWidth, imageHeight, paintGrid); // 右線
-        thumbnailCanvas.drawLine(0, imageHeight, imageWidth, imageHeight, paintGrid); // 下線
-        thumbnailCanvas.drawLine(0, 0, 0, imageHeight, paintGrid); // 左線
+        paintBorder.setColor(0x88FFFFFF);
+        paintBorder.setStrokeWidth(settings.scale);
+        thumbnailCanvas.drawLine(0, 0, imageWidth, 0, paintBorder); // 上線
+        thumbnailCanvas.drawLine(imageWidth, 0, imageWidth, imageHeight, paintBorder); // 右線
+        thumbnailCanvas.drawLine(0, imageHeight, imageWidth, imageHeight, paintBorder); // 下線
+        thumbnailCanvas.drawLine(0, 0, 0, imageHeight, paintBorder); // 左線
         thumbnailCanvas.setBitmap(thumbnailImage);
 
         // サムネイルを保存する
         if (settings.cpThumbnail) {
-            ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
+            ByteArrayOutputStream thumbnailStream = new ByteArrayOutputStream();
             // PNG ignores the quality argument, so jpegQuality has no effect here.
-            thumbnailImage.compress(Bitmap.CompressFormat.PNG, settings.angleLimit, baos2);
+            thumbnailImage.compress(Bitmap.CompressFormat.PNG, settings.angleLimit, thumbnailStream);
             try {
                 String filepath = thumbnailPath;
 
                 FileOutputStream fos = new FileOutputStream(filepath);
-                fos.write(baos2.toByteArray());
+                fos.write(thumbnailStream.toByteArray());
                 fos.close();
             } catch (IOException e) {
             }
@@ -3070,14 +3070,14 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         // The temporary input is removed once the output exists. The next reprocess needs a new
         // copy in the cache directory before loadExif or this method can run again.
         String filepath = context.getCacheDir() + File.separator + "reprocess.jpg";
-        File f = new File(filepath);
-        if (f.exists()) {
-            f.delete(); // 一時ファイルを削除する.
+        File tempFile = new File(filepath);
+        if (tempFile.exists()) {
+            tempFile.delete(); // 一時ファイルを削除する.
         }
         filepath = context.getCacheDir() + File.separator + "reprocess_s.png";
-        f = new File(filepath);
-        if (f.exists()) {
-            f.delete(); // 一時ファイルを削除する.
+        tempFile = new File(filepath);
+        if (tempFile.exists()) {
+            tempFile.delete(); // 一時ファイルを削除する.
         }
     }
 
@@ -3103,9 +3103,9 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         if (latitude != -99999 &&
                 longitude != -99999) {
             // 緯度経度が取れている場合
-            ConnectivityManager mCM = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNI = mCM.getActiveNetworkInfo();
-            if (mNI != null && mNI.isConnected()) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+            if (activeNetwork != null && activeNetwork.isConnected()) {
                 // 接続されている場合
                 try {
                     Geocoder geocoder = new Geocoder(activity);

@@ -54,19 +54,19 @@ public class ReprocessLoader implements Runnable {
                 try {
                     this.host.previewBitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
                     if (this.host.previewBitmap.getWidth() > this.host.previewBitmap.getHeight()) {
-                        this.host.fontSizeSetting = this.host.previewBitmap.getHeight();
+                        this.host.baseFontSize = this.host.previewBitmap.getHeight();
                     } else {
-                        this.host.fontSizeSetting = this.host.previewBitmap.getWidth();
+                        this.host.baseFontSize = this.host.previewBitmap.getWidth();
                     }
                     // Font size is derived from the shorter image side: for 3000 px, (3000/4 -
                     // 24)/8 = 90; any result of 12 or less becomes 12, including tiny images and
                     // decode failures.
-                    this.host.fontSizeSetting = ((this.host.fontSizeSetting / 4) - 24) / 8;
-                    if (this.host.fontSizeSetting <= 12) {
-                        this.host.fontSizeSetting = 12;
+                    this.host.baseFontSize = ((this.host.baseFontSize / 4) - 24) / 8;
+                    if (this.host.baseFontSize <= 12) {
+                        this.host.baseFontSize = 12;
                     }
                 } catch (Exception e) {
-                    this.host.fontSizeSetting = 12;
+                    this.host.baseFontSize = 12;
                 }
                 this.host.step1Label.setTextColor(Color.parseColor("#1696C5"));
                 this.host.step2Label.setTextColor(Color.parseColor("#800000"));
