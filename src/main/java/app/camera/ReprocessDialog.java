@@ -604,7 +604,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                                     Toast.makeText(context, resources.getString(R.string.ErrorMsg_StoragePath2), Toast.LENGTH_LONG).show();
                                     // Change storage path
                                     settings.outputPath = Environment.getExternalStorageDirectory() + "/DCIM/" + settings.appName;
-                                    SharedPreferences preferences = activity.getSharedPreferences("UserDefault", 0);
+                                    SharedPreferences preferences = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
                                     preferences.edit().putString("UserDefault_StorageDirectory", settings.outputPath)
                                             .commit();
                                 }
@@ -778,7 +778,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             // preferences.
             if (settings.importMediaLocation != mediaLocationCheckBox.isChecked()) {
                 settings.importMediaLocation = mediaLocationCheckBox.isChecked();
-                SharedPreferences preference = activity.getSharedPreferences("UserDefault", 0);
+                SharedPreferences preference = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
                 preference.edit().putBoolean("Import_Media_Location", settings.importMediaLocation)
                         .commit();
             }
@@ -1477,8 +1477,6 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             } else if (settings.mode == 2) {
                 azimuthEditText.setText(compassPoint);
             }
-
-            Math.round(azimuth);
         } else {
             azimuthEditText.setText("");
             azimuth = -99999;
@@ -2367,7 +2365,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 int bitmapWidth = centerMarkerBitmap.getWidth();
                 int bitmapHeight = centerMarkerBitmap.getHeight();
                 Rect rectIn = new Rect(0, 0, bitmapWidth, bitmapHeight); // 切り出す領域を指定する
-                Rect rectOut = new Rect((imageWidth / 2) - (int) (centerMarkerOuterLength / 2), (imageHeight / 2) - (int) (centerMarkerOuterLength / 2), (imageWidth / 2) + (int) (centerMarkerOuterLength / 2), (imageHeight / 2) + (int) (centerMarkerOuterLength / 2));
+                Rect rectOut = new Rect((imageWidth / 2) - (centerMarkerOuterLength / 2), (imageHeight / 2) - (centerMarkerOuterLength / 2), (imageWidth / 2) + (centerMarkerOuterLength / 2), (imageHeight / 2) + (centerMarkerOuterLength / 2));
                 // 指定した領域の画像を出力先のbitmap領域に貼り付ける
                 outputCanvas.drawBitmap(centerMarkerBitmap, rectIn, rectOut, null);
             } else {
@@ -3053,9 +3051,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             // PNG ignores the quality argument, so jpegQuality has no effect here.
             thumbnailImage.compress(Bitmap.CompressFormat.PNG, settings.angleLimit, thumbnailStream);
             try {
-                String filepath = thumbnailPath;
-
-                FileOutputStream fos = new FileOutputStream(filepath);
+                FileOutputStream fos = new FileOutputStream(thumbnailPath);
                 fos.write(thumbnailStream.toByteArray());
                 fos.close();
             } catch (IOException e) {
