@@ -1665,22 +1665,21 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         // The array has three slots, because the time and the timezone can each start at most one
         // new line.
         extraLineCount = 0;
-        int dayOfWeek = settings.countdown;
-        if (dayOfWeek == 0) {
+        if (settings.countdown == 0) {
             textLines[0] = dateText;
         } else if (settings.frameCount == 0) {
             textLines[0] = dayText;
-        } else if (dayOfWeek == 1 || dayOfWeek == 2 || dayOfWeek == 3) {
+        } else if (settings.countdown == 1 || settings.countdown == 2 || settings.countdown == 3) {
             textLines[0] = dayText + " " + dateText;
-        } else if (dayOfWeek == 4 || dayOfWeek == 5 || dayOfWeek == 6) {
+        } else if (settings.countdown == 4 || settings.countdown == 5 || settings.countdown == 6) {
             textLines[0] = dayText + ", " + dateText;
-        } else if (dayOfWeek == 7 || dayOfWeek == 8 || dayOfWeek == 9) {
+        } else if (settings.countdown == 7 || settings.countdown == 8 || settings.countdown == 9) {
             textLines[0] = dateText + " " + dayText;
-        } else if (dayOfWeek == 10 || dayOfWeek == 11 || dayOfWeek == 12) {
+        } else if (settings.countdown == 10 || settings.countdown == 11 || settings.countdown == 12) {
             textLines[0] = dateText + ", " + dayText;
-        } else if (dayOfWeek == 13 || dayOfWeek == 14 || dayOfWeek == 15) {
+        } else if (settings.countdown == 13 || settings.countdown == 14 || settings.countdown == 15) {
             textLines[0] = dateText + "(" + dayText + ")";
-        } else if (dayOfWeek == 16 || dayOfWeek == 17 || dayOfWeek == 18) {
+        } else if (settings.countdown == 16 || settings.countdown == 17 || settings.countdown == 18) {
             textLines[0] = dateText + " (" + dayText + ")";
         } else {
             // Settings above 18 put the day first, in parentheses, after a leading space.
@@ -2846,30 +2845,29 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         if (settings.watermarkType > 0) {
             Paint paintWatermark = new Paint(compassOverlay.watermarkPaint);
             if (settings.watermarkType == 1) {
-                String text = settings.watermarkText;
                 paintWatermark.setTextSize(baseFontSize * compassOverlay.watermarkScale);
                 if (settings.watermarkLocation == 0) {
                     // Text watermark anchors use offsets in units of the watermark text size: 0.2
                     // from the side edges, 1.1 down for the top row, and 0.5 below centre for the
                     // middle row. Horizontal alignment depends on the watermark paint's own
                     // alignment.
-                    outputCanvas.drawText(text, (int) (paintWatermark.getTextSize() * 0.2), (int) (paintWatermark.getTextSize() * 1.1), paintWatermark);
+                    outputCanvas.drawText(settings.watermarkText, (int) (paintWatermark.getTextSize() * 0.2), (int) (paintWatermark.getTextSize() * 1.1), paintWatermark);
                 } else if (settings.watermarkLocation == 1) {
-                    outputCanvas.drawText(text, imageWidth / 2, (int) (paintWatermark.getTextSize() * 1.1), paintWatermark);
+                    outputCanvas.drawText(settings.watermarkText, imageWidth / 2, (int) (paintWatermark.getTextSize() * 1.1), paintWatermark);
                 } else if (settings.watermarkLocation == 2) {
-                    outputCanvas.drawText(text, (int) (imageWidth - paintWatermark.getTextSize() * 0.2), (int) (paintWatermark.getTextSize() * 1.1), paintWatermark);
+                    outputCanvas.drawText(settings.watermarkText, (int) (imageWidth - paintWatermark.getTextSize() * 0.2), (int) (paintWatermark.getTextSize() * 1.1), paintWatermark);
                 } else if (settings.watermarkLocation == 3) {
-                    outputCanvas.drawText(text, (int) (paintWatermark.getTextSize() * 0.2), (int) ((imageHeight / 2.0) + paintWatermark.getTextSize() * 0.5), paintWatermark);
+                    outputCanvas.drawText(settings.watermarkText, (int) (paintWatermark.getTextSize() * 0.2), (int) ((imageHeight / 2.0) + paintWatermark.getTextSize() * 0.5), paintWatermark);
                 } else if (settings.watermarkLocation == 4) {
-                    outputCanvas.drawText(text, imageWidth / 2, (int) ((imageHeight / 2.0) + paintWatermark.getTextSize() * 0.5), paintWatermark);
+                    outputCanvas.drawText(settings.watermarkText, imageWidth / 2, (int) ((imageHeight / 2.0) + paintWatermark.getTextSize() * 0.5), paintWatermark);
                 } else if (settings.watermarkLocation == 5) {
-                    outputCanvas.drawText(text, (int) (imageWidth - paintWatermark.getTextSize() * 0.2), (int) ((imageHeight / 2.0) + paintWatermark.getTextSize() * 0.5), paintWatermark);
+                    outputCanvas.drawText(settings.watermarkText, (int) (imageWidth - paintWatermark.getTextSize() * 0.2), (int) ((imageHeight / 2.0) + paintWatermark.getTextSize() * 0.5), paintWatermark);
                 } else if (settings.watermarkLocation == 6) {
-                    outputCanvas.drawText(text, (int) (paintWatermark.getTextSize() * 0.2), (int) (imageHeight - paintWatermark.getTextSize() * 0.2), paintWatermark);
+                    outputCanvas.drawText(settings.watermarkText, (int) (paintWatermark.getTextSize() * 0.2), (int) (imageHeight - paintWatermark.getTextSize() * 0.2), paintWatermark);
                 } else if (settings.watermarkLocation == 7) {
-                    outputCanvas.drawText(text, imageWidth / 2, (int) (imageHeight - paintWatermark.getTextSize() * 0.2), paintWatermark);
+                    outputCanvas.drawText(settings.watermarkText, imageWidth / 2, (int) (imageHeight - paintWatermark.getTextSize() * 0.2), paintWatermark);
                 } else {
-                    outputCanvas.drawText(text, (int) (imageWidth - paintWatermark.getTextSize() * 0.2), (int) (imageHeight - paintWatermark.getTextSize() * 0.2), paintWatermark);
+                    outputCanvas.drawText(settings.watermarkText, (int) (imageWidth - paintWatermark.getTextSize() * 0.2), (int) (imageHeight - paintWatermark.getTextSize() * 0.2), paintWatermark);
                 }
             } else {
                 //　画像ウォーターマークを読み込む
