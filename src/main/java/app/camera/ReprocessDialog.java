@@ -397,7 +397,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 }
             }
 
-            String simpleDate = "";
+            String timestampName = "";
             String serialName = "";
             String dateName = "";
             String filenameIndex = "";
@@ -408,8 +408,8 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 // Capture-time names take the form "yyyyMMdd_HHmmss_Reprocess.jpg". They need a
                 // known photo time; otherwise the normal naming scheme is used.
                 if (settings.reprocessFilenameFormat == 1 && photoTimeMillis != 0) {
-                    simpleDate = simpleDateYyyyMmDdHhMmSsFormat.format(photoTimeMillis);
-                    fileName = simpleDate + "_Reprocess.jpg";
+                    timestampName = simpleDateYyyyMmDdHhMmSsFormat.format(photoTimeMillis);
+                    fileName = timestampName + "_Reprocess.jpg";
                 } else if (settings.fileIndex == 1) {
                     // The serial number is advanced until the name is free in the target folder,
                     // and it stays advanced afterwards. For example, 4 digits with serial 7 tries
@@ -540,8 +540,8 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     }
                     fileName = dateName + ".jpg";
                 } else if (settings.fileIndex == 0) {
-                    simpleDate = simpleDateYyyyMmDdHhMmSsFormat.format(calendar.getTime());
-                    fileName = simpleDate + ".jpg";
+                    timestampName = simpleDateYyyyMmDdHhMmSsFormat.format(calendar.getTime());
+                    fileName = timestampName + ".jpg";
                 }
             } else {
                 fileName = settings.reprocessFilename;
@@ -591,7 +591,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                                 // Use default path
                                 storagePath = Environment.getExternalStorageDirectory() + "/DCIM/" + settings.appName + "/";
                                 if (settings.fileIndex == 0) {
-                                    fileName = simpleDate + ".jpg";
+                                    fileName = timestampName + ".jpg";
                                 } else if (settings.fileIndex == 1) {
                                     fileName = serialName + ".jpg";
                                 } else if (settings.fileIndex == 2) {
