@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Toast;
 
@@ -103,22 +104,22 @@ public class ReprocessLoader implements Runnable {
                     // 20240101_120000_Reprocess.jpg.
                     this.host.originalDatetimeRadio.setText(new StringBuilder(this.host.resources.getString(R.string.Reprocess_Filename_OriginalDatetime)).append(" (").append(new SimpleDateFormat("yyyyMMdd'_'HHmmss").format(Long.valueOf(this.host.photoTimeMillis))).append("_Reprocess.jpg").append(")").toString());
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        // Auto-size text shrinks long labels in 1-pixel steps between 1 and 20
-                        // pixels.
-                        this.host.originalFilenameRadio.setAutoSizeTextTypeUniformWithConfiguration(1, 20, 1, 1);
-                        this.host.originalDatetimeRadio.setAutoSizeTextTypeUniformWithConfiguration(1, 20, 1, 1);
+                        // Auto-size text shrinks long labels in 1 dp steps between 1 and 20
+                        // dp.
+                        this.host.originalFilenameRadio.setAutoSizeTextTypeUniformWithConfiguration(1, 20, 1, TypedValue.COMPLEX_UNIT_DIP);
+                        this.host.originalDatetimeRadio.setAutoSizeTextTypeUniformWithConfiguration(1, 20, 1, TypedValue.COMPLEX_UNIT_DIP);
                     } else {
                         // On releases before O these API-level checks are never true, so only the
                         // AutoSizeableTextView path takes effect.
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                            this.host.originalFilenameRadio.setAutoSizeTextTypeUniformWithConfiguration(1, 20, 1, 1);
+                            this.host.originalFilenameRadio.setAutoSizeTextTypeUniformWithConfiguration(1, 20, 1, TypedValue.COMPLEX_UNIT_DIP);
                         } else if (this.host.originalFilenameRadio instanceof AutoSizeableTextView) {
-                            ((AutoSizeableTextView) this.host.originalFilenameRadio).setAutoSizeTextTypeUniformWithConfiguration(1, 20, 1, 1);
+                            ((AutoSizeableTextView) this.host.originalFilenameRadio).setAutoSizeTextTypeUniformWithConfiguration(1, 20, 1, TypedValue.COMPLEX_UNIT_DIP);
                         }
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                            this.host.originalDatetimeRadio.setAutoSizeTextTypeUniformWithConfiguration(1, 20, 1, 1);
+                            this.host.originalDatetimeRadio.setAutoSizeTextTypeUniformWithConfiguration(1, 20, 1, TypedValue.COMPLEX_UNIT_DIP);
                         } else if (this.host.originalDatetimeRadio instanceof AutoSizeableTextView) {
-                            ((AutoSizeableTextView) this.host.originalDatetimeRadio).setAutoSizeTextTypeUniformWithConfiguration(1, 20, 1, 1);
+                            ((AutoSizeableTextView) this.host.originalDatetimeRadio).setAutoSizeTextTypeUniformWithConfiguration(1, 20, 1, TypedValue.COMPLEX_UNIT_DIP);
                         }
                     }
                 } else {
