@@ -49,11 +49,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public boolean zoomSupported = false;
     public int maxZoom;
     public List<Integer> zoomRatios;
-    public int pendingCapture = 0;
+    public int minZoom = 0;
     public int defaultOrientation;
     public int zoomIndex = 0;
     public float zoomRatio = -1;
-    public RefreshCallback orientationListener;
+    public RefreshCallback overlayView;
 
     public PictureCallback pictureCallback = new PictureCallback() {
         public void onPictureTaken(byte[] data, Camera camera) {
@@ -95,7 +95,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         defaultOrientation = getDeviceDefaultOrientation();
 
         // Must follow getDeviceDefaultOrientation, which sets defaultOrientation used here.
-        getWindowOrientation();
+        applyOrientationSetting();
 
         // The size must be picked before it is applied and before the font size is derived from
         // it.
@@ -262,7 +262,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (globals.angleSamples[globals.gridMode] == -1) {
             // By default, there is no resolution specified for this mode selection, so find one automatically
             // Choose the largest resolution that is not too large, or else the first one
-            int minimum = 0, useIndex = -1;
+            int pickedIndex = 0, useIndex = -1;
             for (int i = 0; i < globals.previewSizes.length; i++) {
                 if (globals.previewSizes[i].width * globals.previewSizes[i].height <= 5992704 && 
                         globals.previewSizes[i].width * globals.previewSizes[i].height <= globals.pictureLimit)
@@ -271,9 +271,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                         useIndex = i;
             }
             // If no size qualifies, index 0 is used, so an empty size list would throw here.
-            if (useIndex != -1) minimum = useIndex;
-            globals.angleSamples[globals.gridMode] = minimum;
-            return globals.previewSizes[minimum];
+            if (useIndex != -1) pickedIndex = useIndex;
+            globals.angleSamples[globals.gridMode] = pickedIndex;
+            return globals.previewSizes[pickedIndex];
         } else {
             return globals.previewSizes[globals.angleSamples[globals.gridMode]];
         }
@@ -343,8 +343,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public void applyPictureSize() {
         Parameters params = camera.getParameters();
 
-        Size s = globals.previewSizes[globals.angleSamples[globals.gridMode]];
-        params.setPictureSize(s.width, s.height);
+        Size size = globals.previewSizes[globals.angleSamples[globals.gridMode]];
+        params.setPictureSize(size.width, size.height);
         camera.setParameters(params);
     }
 
@@ -398,7 +398,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    public void getWindowOrientation() {
+    public void applyOrientationSetting() {
         // On devices whose natural orientation is landscape,
         // the rotation has to be corrected manually
 
@@ -439,9 +439,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     public void setSaveFontSize(Size picSize) {
         // Font size derived from the shorter side of the picture size, at least 12
-        int tb = (picSize.width > picSize.height) ? picSize.height : picSize.width;
+        int shortSide = (picSize.width > picSize.height) ? picSize.height : picSize.width;
         // E.g. a 3000x4000 picture uses 3000: (750 - 24) / 8 = 90.
-        int markFontSize = ((tb / 4) - 24) / 8;
+        int markFontSize = ((shortSide / 4) - 24) / 8;
         if (markFontSize <= 12) globals.fontSize = 12;
         else globals.fontSize = markFontSize;
     }

@@ -18,7 +18,7 @@ public class MainActivityCancelListener implements DialogInterface.OnCancelListe
     public void onCancel(DialogInterface dialog) {
         // Orientation work is only redone when these two settings differ.
         if (activity.globals.sizeIndex != activity.globals.orientationSetting) {
-            activity.cameraPreview.getWindowOrientation();
+            activity.cameraPreview.applyOrientationSetting();
             activity.currentRotation = activity.getPreferredRotation();
             // Orientation mode 0 means sensor-driven rotation; any other mode turns the listener
             // off.

@@ -313,7 +313,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                             previewDialog = null;
                             previewPanel = null;
                         }
-                        cameraPreview.orientationListener = overlayView;
+                        cameraPreview.overlayView = overlayView;
                         cameraPreview.photoSaver = menuPanel;
                         cameraPreview.shutterButton = thumbnailButton;
                         // The preview is frozen before takePicture so orientation changes are
@@ -323,17 +323,17 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                         // live fix, so the EXIF location reflects the current position.
                         if (overlayView.gpsActive) {
                             Camera.Parameters parameters = cameraPreview.camera.getParameters();
-                            parameters.setGpsLatitude(cameraPreview.orientationListener.currentLocation.getLatitude());
-                            parameters.setGpsLongitude(cameraPreview.orientationListener.currentLocation.getLongitude());
-                            parameters.setGpsProcessingMethod(cameraPreview.orientationListener.currentLocation.getProvider());
+                            parameters.setGpsLatitude(cameraPreview.overlayView.currentLocation.getLatitude());
+                            parameters.setGpsLongitude(cameraPreview.overlayView.currentLocation.getLongitude());
+                            parameters.setGpsProcessingMethod(cameraPreview.overlayView.currentLocation.getProvider());
                             // A fix without altitude is tagged with 0.0 metres instead of being
                             // left unset.
-                            parameters.setGpsAltitude(cameraPreview.orientationListener.currentLocation.hasAltitude() ? cameraPreview.orientationListener.currentLocation.getAltitude() : 0.0);
+                            parameters.setGpsAltitude(cameraPreview.overlayView.currentLocation.hasAltitude() ? cameraPreview.overlayView.currentLocation.getAltitude() : 0.0);
                             // Location time is in milliseconds and the GPS timestamp takes
                             // seconds. 1500000000123 ms becomes 1500000000 s. A zero time is left
                             // unset.
-                            if (cameraPreview.orientationListener.currentLocation.getTime() != 0L) {
-                                parameters.setGpsTimestamp(cameraPreview.orientationListener.currentLocation.getTime() / 1000L);
+                            if (cameraPreview.overlayView.currentLocation.getTime() != 0L) {
+                                parameters.setGpsTimestamp(cameraPreview.overlayView.currentLocation.getTime() / 1000L);
                             }
                             cameraPreview.camera.setParameters(parameters);
                         }
@@ -351,18 +351,18 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                             previewDialog = new Dialog(MainActivity.this);
                             previewPanel = new PanoramaSaver(previewDialog, getApplicationContext(), overlayView, cameraPreview, MainActivity.this);
                         }
-                        cameraPreview.orientationListener = overlayView;
+                        cameraPreview.overlayView = overlayView;
                         cameraPreview.panoramaSaver = previewPanel;
                         cameraPreview.shutterButton = thumbnailButton;
                         cameraPreview.frozen = true;
                         if (overlayView.gpsActive) {
                             Camera.Parameters parameters = cameraPreview.camera.getParameters();
-                            parameters.setGpsLatitude(cameraPreview.orientationListener.currentLocation.getLatitude());
-                            parameters.setGpsLongitude(cameraPreview.orientationListener.currentLocation.getLongitude());
-                            parameters.setGpsProcessingMethod(cameraPreview.orientationListener.currentLocation.getProvider());
-                            parameters.setGpsAltitude(cameraPreview.orientationListener.currentLocation.hasAltitude() ? cameraPreview.orientationListener.currentLocation.getAltitude() : 0.0);
-                            if (cameraPreview.orientationListener.currentLocation.getTime() != 0L) {
-                                parameters.setGpsTimestamp(cameraPreview.orientationListener.currentLocation.getTime() / 1000L);
+                            parameters.setGpsLatitude(cameraPreview.overlayView.currentLocation.getLatitude());
+                            parameters.setGpsLongitude(cameraPreview.overlayView.currentLocation.getLongitude());
+                            parameters.setGpsProcessingMethod(cameraPreview.overlayView.currentLocation.getProvider());
+                            parameters.setGpsAltitude(cameraPreview.overlayView.currentLocation.hasAltitude() ? cameraPreview.overlayView.currentLocation.getAltitude() : 0.0);
+                            if (cameraPreview.overlayView.currentLocation.getTime() != 0L) {
+                                parameters.setGpsTimestamp(cameraPreview.overlayView.currentLocation.getTime() / 1000L);
                             }
                             cameraPreview.camera.setParameters(parameters);
                         }
@@ -1076,7 +1076,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
     }
 
     /**
-     * Changes the zoom index by difference, clamped between cameraPreview.pendingCapture and
+     * Changes the zoom index by difference, clamped between cameraPreview.minZoom and
      * maxZoom. When showImediately is true, the label hides 2 s later.
      */
     public void adjustZoom(int difference, boolean showImediately) {
@@ -1087,8 +1087,8 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
         if (cameraPreview.zoomIndex > cameraPreview.maxZoom) {
             cameraPreview.zoomIndex = cameraPreview.maxZoom;
         } else {
-            if (cameraPreview.zoomIndex < cameraPreview.pendingCapture) {
-                cameraPreview.zoomIndex = cameraPreview.pendingCapture;
+            if (cameraPreview.zoomIndex < cameraPreview.minZoom) {
+                cameraPreview.zoomIndex = cameraPreview.minZoom;
             }
         }
         // The label turns red from two thirds of the maximum. With maxZoom 30, index 21 and above
@@ -1291,7 +1291,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                             adjustZoom((int) ((newPinchDistance - lastPinchDistance) / 5), false);
                         }
                     } else if (newPinchDistance <= (lastPinchDistance - 5)) {
-                        if (cameraPreview.zoomIndex > cameraPreview.pendingCapture) {
+                        if (cameraPreview.zoomIndex > cameraPreview.minZoom) {
                             adjustZoom((int) ((newPinchDistance - lastPinchDistance) / 5), false);
                         }
                     } else {
