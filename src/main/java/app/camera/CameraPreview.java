@@ -18,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.valtarix.AngleCamPro.GlobalVariable;
 import com.valtarix.AngleCamPro.R;
@@ -64,7 +65,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 else
                     panoramaSaver.savePicture(data, shutterButton);
             } catch (IOException e) {
-                DialogUtils.showResToast(resources, R.string.ErrorMsg_StorageFile, getContext(), 1);
+                DialogUtils.showResToast(resources, R.string.ErrorMsg_StorageFile, getContext(), Toast.LENGTH_LONG);
             }
             // Taking a picture stops the preview, so it is restarted after every save, even a
             // failed one.
@@ -366,7 +367,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         try {
             camera.setPreviewDisplay(surfaceHolder);
         } catch (IOException e) {
-            DialogUtils.showResToast(resources, R.string.ErrorMsg_CameraPreview, getContext(), 1);
+            DialogUtils.showResToast(resources, R.string.ErrorMsg_CameraPreview, getContext(), Toast.LENGTH_LONG);
         }
     }
 
