@@ -586,12 +586,10 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
 
             textPaint.setTextAlign(Paint.Align.CENTER);
 
-            String rollText;
             if (settings.cpPitchL || settings.cpPitchR) {
                 // Adding 540, taking modulo 360 and subtracting 180 folds any angle into
                 // -180..180; 350 becomes (890 % 360) - 180 = -10.
-                rollText = Math.round((-adjustedAngles[2] + displayOffsets[2] + 540) % 360 - 180) + "°";
-                azimuthText = rollText;
+                azimuthText = Math.round((-adjustedAngles[2] + displayOffsets[2] + 540) % 360 - 180) + "°";
 
                 if (settings.cpPitchL) {
                     canvas.drawText(azimuthText, 18 * settings.scale, canvasHeight / 2 - 2 * settings.scale, textPaint);
@@ -666,13 +664,13 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
             if (gpsActive) {
                 // The info panel is taller than the text block and narrower with a GPS fix (135
                 // units) than without one (200 units), both scaled by the panel settings.
-                float boxHeight = canvasHeight - 112 * settings.scale * panelScale;
-                float boxWidth = 8 + settings.scale * 135 * panelSpacing;
-                canvas.drawRect(8, boxHeight, boxWidth, canvasHeight - 8, panelAccentPaint);
+                float boxTop = canvasHeight - 112 * settings.scale * panelScale;
+                float boxRight = 8 + settings.scale * 135 * panelSpacing;
+                canvas.drawRect(8, boxTop, boxRight, canvasHeight - 8, panelAccentPaint);
             } else {
-                float boxHeight = canvasHeight - 112 * settings.scale * panelScale;
-                float boxWidth = 8 + settings.scale * 200 * panelSpacing;
-                canvas.drawRect(8, boxHeight, boxWidth, canvasHeight - 8, panelAccentPaint);
+                float boxTop = canvasHeight - 112 * settings.scale * panelScale;
+                float boxRight = 8 + settings.scale * 200 * panelSpacing;
+                canvas.drawRect(8, boxTop, boxRight, canvasHeight - 8, panelAccentPaint);
             }
 
             String text;
@@ -820,109 +818,109 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
         }
     }
 
-    public void formatCoordinates(double longitude, double latitude, int format) {
+    public void formatCoordinates(double latitude, double longitude, int format) {
         int wholeDegrees;
 
         // Format 0 prints decimal degrees rounded to six places; formats 1 and 4 print degrees and
         // decimal minutes to three places; 2 and 5 print degrees, minutes and rounded seconds; 3
         // to 5 drop the sign and add a hemisphere letter instead.
         if (format == 0) {
-            coordinateStrings[0] = Math.round(longitude * 1000000) / 1000000.0 + "";
-            coordinateStrings[1] = Math.round(latitude * 1000000) / 1000000.0 + "";
+            coordinateStrings[0] = Math.round(latitude * 1000000) / 1000000.0 + "";
+            coordinateStrings[1] = Math.round(longitude * 1000000) / 1000000.0 + "";
         } else if (format == 1) {
-            if (longitude >= 0) {
+            if (latitude >= 0) {
                 coordinateStrings[0] = "";
             } else {
                 coordinateStrings[0] = "-";
             }
-            coordinateStrings[0] = coordinateStrings[0] + Math.abs((int) longitude) + "°";
+            coordinateStrings[0] = coordinateStrings[0] + Math.abs((int) latitude) + "°";
             // Minutes come from the fraction left after truncating towards zero, so -12.5 gives
             // 12° and 30′ with the sign kept separately.
-            double decimalMinutes = Math.abs(longitude - (int) longitude) * 60;
+            double decimalMinutes = Math.abs(latitude - (int) latitude) * 60;
             coordinateStrings[0] = coordinateStrings[0] + Math.round(decimalMinutes * 1000) / 1000.0f + "′";
 
-            if (latitude >= 0) {
+            if (longitude >= 0) {
                 coordinateStrings[1] = "";
             } else {
                 coordinateStrings[1] = "-";
             }
-            coordinateStrings[1] = coordinateStrings[1] + Math.abs((int) latitude) + "°";
-            decimalMinutes = Math.abs(latitude - (int) latitude) * 60;
+            coordinateStrings[1] = coordinateStrings[1] + Math.abs((int) longitude) + "°";
+            decimalMinutes = Math.abs(longitude - (int) longitude) * 60;
             coordinateStrings[1] = coordinateStrings[1] + Math.round(decimalMinutes * 1000) / 1000.0f + "′";
         } else if (format == 2) {
-            if (longitude >= 0) {
+            if (latitude >= 0) {
                 coordinateStrings[0] = "";
             } else {
                 coordinateStrings[0] = "-";
             }
-            coordinateStrings[0] = coordinateStrings[0] + Math.abs((int) longitude) + "°";
-            double decimalMinutes = Math.abs(longitude - (int) longitude) * 60;
+            coordinateStrings[0] = coordinateStrings[0] + Math.abs((int) latitude) + "°";
+            double decimalMinutes = Math.abs(latitude - (int) latitude) * 60;
             coordinateStrings[0] = coordinateStrings[0] + (int) decimalMinutes + "′";
             // Seconds are rounded, so a value just under a whole minute prints as 60″ rather than
             // carrying into the minutes.
             coordinateStrings[0] = coordinateStrings[0] + Math.round((decimalMinutes - (int) decimalMinutes) * 60) + "″";
 
-            if (latitude >= 0) {
+            if (longitude >= 0) {
                 coordinateStrings[1] = "";
             } else {
                 coordinateStrings[1] = "-";
             }
-            coordinateStrings[1] = coordinateStrings[1] + Math.abs((int) latitude) + "°";
-            decimalMinutes = Math.abs(latitude - (int) latitude) * 60;
+            coordinateStrings[1] = coordinateStrings[1] + Math.abs((int) longitude) + "°";
+            decimalMinutes = Math.abs(longitude - (int) longitude) * 60;
             coordinateStrings[1] = coordinateStrings[1] + (int) decimalMinutes + "′";
             coordinateStrings[1] = coordinateStrings[1] + Math.round((decimalMinutes - (int) decimalMinutes) * 60) + "″";
         } else if (format == 3) {
-            coordinateStrings[0] = Math.abs(longitude) + "°";
-            if (longitude >= 0) {
+            coordinateStrings[0] = Math.abs(latitude) + "°";
+            if (latitude >= 0) {
                 coordinateStrings[0] = coordinateStrings[0] + "N";
             } else {
                 coordinateStrings[0] = coordinateStrings[0] + "S";
             }
 
-            coordinateStrings[1] = Math.abs(latitude) + "°";
-            if (latitude >= 0) {
+            coordinateStrings[1] = Math.abs(longitude) + "°";
+            if (longitude >= 0) {
                 coordinateStrings[1] = coordinateStrings[1] + "E";
             } else {
                 coordinateStrings[1] = coordinateStrings[1] + "W";
             }
         } else if (format == 4) {
-            wholeDegrees = (int) longitude;
+            wholeDegrees = (int) latitude;
             coordinateStrings[0] = Math.abs(wholeDegrees) + "°";
-            double decimalMinutes = Math.abs(longitude - (double) wholeDegrees) * 60;
+            double decimalMinutes = Math.abs(latitude - (double) wholeDegrees) * 60;
             coordinateStrings[0] = coordinateStrings[0] + Math.round(decimalMinutes * 1000) / 1000.0f + "′";
-            if (longitude >= 0) {
+            if (latitude >= 0) {
                 coordinateStrings[0] = coordinateStrings[0] + "N";
             } else {
                 coordinateStrings[0] = coordinateStrings[0] + "S";
             }
 
-            wholeDegrees = (int) latitude;
+            wholeDegrees = (int) longitude;
             coordinateStrings[1] = Math.abs(wholeDegrees) + "°";
-            decimalMinutes = Math.abs(latitude - (double) wholeDegrees) * 60;
+            decimalMinutes = Math.abs(longitude - (double) wholeDegrees) * 60;
             coordinateStrings[1] = coordinateStrings[1] + Math.round(decimalMinutes * 1000) / 1000.0f + "′";
-            if (latitude >= 0) {
+            if (longitude >= 0) {
                 coordinateStrings[1] = coordinateStrings[1] + "E";
             } else {
                 coordinateStrings[1] = coordinateStrings[1] + "W";
             }
         } else if (format == 5) {
-            wholeDegrees = (int) longitude;
+            wholeDegrees = (int) latitude;
             coordinateStrings[0] = Math.abs(wholeDegrees) + "°";
-            double decimalMinutes = Math.abs(longitude - (double) wholeDegrees) * 60;
+            double decimalMinutes = Math.abs(latitude - (double) wholeDegrees) * 60;
             coordinateStrings[0] = coordinateStrings[0] + (int) decimalMinutes + "′";
             coordinateStrings[0] = coordinateStrings[0] + Math.round((decimalMinutes - (int) decimalMinutes) * 60) + "″";
-            if (longitude >= 0) {
+            if (latitude >= 0) {
                 coordinateStrings[0] = coordinateStrings[0] + "N";
             } else {
                 coordinateStrings[0] = coordinateStrings[0] + "S";
             }
 
-            wholeDegrees = (int) latitude;
+            wholeDegrees = (int) longitude;
             coordinateStrings[1] = Math.abs(wholeDegrees) + "°";
-            decimalMinutes = Math.abs(latitude - (double) wholeDegrees) * 60;
+            decimalMinutes = Math.abs(longitude - (double) wholeDegrees) * 60;
             coordinateStrings[1] = coordinateStrings[1] + (int) decimalMinutes + "′";
             coordinateStrings[1] = coordinateStrings[1] + Math.round((decimalMinutes - (int) decimalMinutes) * 60) + "″";
-            if (latitude >= 0) {
+            if (longitude >= 0) {
                 coordinateStrings[1] = coordinateStrings[1] + "E";
             } else {
                 coordinateStrings[1] = coordinateStrings[1] + "W";
@@ -1094,15 +1092,15 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
         int zone = (int) Math.floor(longitude / 6 + 31);
         double einsq = Math.pow(e, 2);
         // Band letters are kept as character codes and turned into a char when the zone string is
-        // built; every code below 78 belongs to a latitude below 0, which is what the
+        // built; every letter before 'N' belongs to a latitude below 0, which is what the
         // false-northing step further down relies on.
-        int zoneLetter = latitude < -72 ? 67 : latitude < -64 ? 68 : latitude < -56 ? 69 :
-                latitude < -48 ? 70 : latitude < -40 ? 71 : latitude < -32 ? 72 :
-                        latitude < -24 ? 74 : latitude < -16 ? 75 : latitude < -8 ? 76 :
-                                latitude < 0 ? 77 : latitude < 8 ? 78 : latitude < 16 ? 80 :
-                                        latitude < 24 ? 81 : latitude < 32 ? 82 : latitude < 40 ? 83 :
-                                                latitude < 48 ? 84 : latitude < 56 ? 85 : latitude < 64 ? 86 :
-                                                        latitude < 72 ? 87 : 88;
+        int zoneLetter = latitude < -72 ? 'C' : latitude < -64 ? 'D' : latitude < -56 ? 'E' :
+                latitude < -48 ? 'F' : latitude < -40 ? 'G' : latitude < -32 ? 'H' :
+                        latitude < -24 ? 'J' : latitude < -16 ? 'K' : latitude < -8 ? 'L' :
+                                latitude < 0 ? 'M' : latitude < 8 ? 'N' : latitude < 16 ? 'P' :
+                                        latitude < 24 ? 'Q' : latitude < 32 ? 'R' : latitude < 40 ? 'S' :
+                                                latitude < 48 ? 'T' : latitude < 56 ? 'U' : latitude < 64 ? 'V' :
+                                                        latitude < 72 ? 'W' : 'X';
 
         double lat = latitude * Math.PI / 180.0;
 
@@ -1133,9 +1131,9 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
         double j6 = (a2 + j2 * 3.0) * 5.0 / 4.0;
         double bm = (j4 - (Math.pow(Math.cos(lat), 2) * a2 + j6) * 1.674057895e-07 / 3.0) * 6.3970337875500005E06;
         double yVal = bm + nVal;
-        // Points whose band code is below 78 lie south of the equator and get 10,000,000 m added,
-        // so their northing stays positive.
-        if (zoneLetter < 78) {
+        // Points whose band letter comes before 'N' lie south of the equator and get 10,000,000 m
+        // added, so their northing stays positive.
+        if (zoneLetter < 'N') {
             yVal += 10000000;
         }
         yVal = Math.round((yVal * 100)) * 0.01;
