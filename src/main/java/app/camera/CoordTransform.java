@@ -10,16 +10,16 @@ public class CoordTransform {
 	 * Returns {longitude, latitude}; points outside the bounding box in transformOffset only get
 	 * the final shift and rotation.
 	 */
-	public static double[] encryptGcj(double lon, double lat) {
+	public static double[] toBd09(double lon, double lat) {
 		double[] coord = transformOffset(lon, lat);
-		double lonOffset = coord[0];
-		double latOffset = coord[1];
-		double radius = Math.sqrt(lonOffset * lonOffset + latOffset * latOffset);
-		double z = radius + 0.00002 * Math.sin(latOffset * xPi);
-		double th = Math.atan2(latOffset, lonOffset) + 0.000003 * Math.cos(lonOffset * xPi);
-		double mgLon = z * Math.cos(th) + 0.0065;
-		double mgLat = z * Math.sin(th) + 0.006;
-		return new double[]{mgLon, mgLat};
+		double gcjLon = coord[0];
+		double gcjLat = coord[1];
+		double radius = Math.sqrt(gcjLon * gcjLon + gcjLat * gcjLat);
+		double z = radius + 0.00002 * Math.sin(gcjLat * xPi);
+		double th = Math.atan2(gcjLat, gcjLon) + 0.000003 * Math.cos(gcjLon * xPi);
+		double bdLon = z * Math.cos(th) + 0.0065;
+		double bdLat = z * Math.sin(th) + 0.006;
+		return new double[]{bdLon, bdLat};
 	}
 
 	public static double[] transformOffset(double lon, double lat) {

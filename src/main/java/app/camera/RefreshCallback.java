@@ -730,7 +730,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                 } else if (settings.gpsSystem == 1) {
                     coordinates = CoordTransform.transformOffset(currentLocation.getLongitude(), currentLocation.getLatitude());
                 } else if (settings.gpsSystem == 2) {
-                    coordinates = CoordTransform.encryptGcj(currentLocation.getLongitude(), currentLocation.getLatitude());
+                    coordinates = CoordTransform.toBd09(currentLocation.getLongitude(), currentLocation.getLatitude());
                 }
 
                 if (settings.gpsFormat == 6) {

@@ -48,7 +48,7 @@ public class OverlayRulesTest {
 
         assertArrayEquals(new double[]{139.767125, 35.681236}, CoordTransform.transformOffset(139.767125, 35.681236), 0);
         assertArrayEquals(new double[]{116.40374, 39.91010}, CoordTransform.transformOffset(116.3975, 39.9087), 1e-5);
-        assertArrayEquals(new double[]{116.41012, 39.91644}, CoordTransform.encryptGcj(116.3975, 39.9087), 1e-5);
+        assertArrayEquals(new double[]{116.41012, 39.91644}, CoordTransform.toBd09(116.3975, 39.9087), 1e-5);
 
         assertEquals(17.16, overlay.getElevation(0, 0), 0.005);
         assertEquals(36.44, overlay.getElevation(139.767125, 35.681236), 0.01);
