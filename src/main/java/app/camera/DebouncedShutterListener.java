@@ -24,11 +24,10 @@ public class DebouncedShutterListener implements View.OnClickListener {
             // are dropped.
             activity.lastActionTime = SystemClock.elapsedRealtime();
             // Pause the camera preview and open the control panel
-            PreviewController panel = activity.controlPanel;
             // The static isShowing flag is set before the preview stops and the panel is shown.
             PreviewController.isShowing = true;
-            panel.cameraPreview.camera.stopPreview();
-            panel.dialog.show();
+            activity.controlPanel.cameraPreview.camera.stopPreview();
+            activity.controlPanel.dialog.show();
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.camera;
 
-import android.app.Activity;
 import android.content.IntentSender;
 
 import com.valtarix.AngleCamPro.MainActivity;
@@ -20,7 +19,6 @@ public class ResolutionRequestListener implements b.c.a.a.c.k.i {
             // Status code 6 means resolution is required; other codes are ignored.
             case 6:
                 try {
-                    Activity activity = this.activity;
                     if (status.e != null) {
                         // Request code 199 must match the code the activity checks in
                         // onActivityResult.

@@ -7,17 +7,16 @@ import com.valtarix.AngleCamPro.MainActivity;
 
 /** Click listener that cycles the selection and restarts the camera preview. */
 public class ShutterClickListener implements View.OnClickListener {
-  public final MainActivity mainActivity;
+  public final MainActivity activity;
 
-  public ShutterClickListener(MainActivity mainActivity) {
-    this.mainActivity = mainActivity;
+  public ShutterClickListener(MainActivity activity) {
+    this.activity = activity;
   }
 
   @Override
   public void onClick(View v) {
     // Taps closer than one second to the last accepted one are ignored. The time is recorded only
     // when the shutter button is clickable.
-    MainActivity activity = mainActivity;
 
     long now = SystemClock.elapsedRealtime();
     if (now - activity.lastActionTime < 1000L) {
