@@ -31,7 +31,7 @@ public class FloatingActionButton extends View {
 	
 	public FloatingActionButton(Context context) {
 		super(context);
-		initPaint(0xFFFFFFFF);
+		initPaint(Color.WHITE);
 	}
 	
 	public void initPaint(int color) {
@@ -100,7 +100,7 @@ public class FloatingActionButton extends View {
     	public final Activity activity;
     	
         public int gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        public int color = 0xFFFFFFFF;
+        public int color = Color.WHITE;
         public Drawable icon;
         
         public FrameLayout.LayoutParams params;
@@ -157,7 +157,7 @@ public class FloatingActionButton extends View {
     	public final Activity activity;
     	
         public int gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        public int color = 0xFFFFFFFF;
+        public int color = Color.WHITE;
         public Drawable icon;
         
         public FrameLayout.LayoutParams params;
