@@ -39,7 +39,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
     public SimpleDateFormat timeFormat;
 
     public String azimuthText = null;
-    public float tickOffset = 0.125f;
+    public float horizonMargin = 0.125f;
 
     public Paint textPaint;
     public Paint whitePaint;
@@ -564,15 +564,15 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
             if (settings.cpHorizontal &&
                     ((-adjustedAngles[2] + displayOffsets[2]) % 360 <= viewAngle / 2 && (-adjustedAngles[2] + displayOffsets[2]) % 360 >= -viewAngle / 2 ||
                     (adjustedAngles[1] + displayOffsets[1]) <= 45 && (adjustedAngles[1] + displayOffsets[1]) >= -45)) {
-                float startX = (0.5f - tickOffset) * canvasWidth;
+                float halfLength = (0.5f - horizonMargin) * canvasWidth;
                 float angle = adjustedAngles[1] + displayOffsets[1];
 
-                int x1 = (int) (canvasWidth / 2 + startX * Math.cos(Math.toRadians(angle + 180)));
-                int y1 = (int) (canvasHeight / 2 + startX * Math.sin(Math.toRadians(angle + 180)) +
+                int x1 = (int) (canvasWidth / 2 + halfLength * Math.cos(Math.toRadians(angle + 180)));
+                int y1 = (int) (canvasHeight / 2 + halfLength * Math.sin(Math.toRadians(angle + 180)) +
                         (-adjustedAngles[2] + displayOffsets[2]) % 360 * canvasHeight / viewAngle);
 
-                int x2 = (int) (canvasWidth / 2 + startX * Math.cos(Math.toRadians(angle)));
-                int y2 = (int) (canvasHeight / 2 + startX * Math.sin(Math.toRadians(angle)) +
+                int x2 = (int) (canvasWidth / 2 + halfLength * Math.cos(Math.toRadians(angle)));
+                int y2 = (int) (canvasHeight / 2 + halfLength * Math.sin(Math.toRadians(angle)) +
                         (-adjustedAngles[2] + displayOffsets[2]) % 360 * canvasHeight / viewAngle);
 
                 // The line turns yellow when the folded pitch is within 2° of level, otherwise it
