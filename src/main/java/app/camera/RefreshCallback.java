@@ -951,7 +951,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
             // is above -200, so all three markers fall back to plain altitude.
             if (geoidOffset == -9999f) {
                 try {
-                    geoidOffset = getElevation(location.getLongitude(), location.getLatitude());
+                    geoidOffset = getGeoidOffset(location.getLongitude(), location.getLatitude());
                     if (geoidOffset > 200f || geoidOffset < -200f) {
                         geoidOffset = -9997f;
                     }
@@ -1005,7 +1005,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
     }
 
     // Bilinear lookup in the quarter-degree grid of elevation offsets (stored in centimetres).
-    public float getElevation(double longitude, double latitude) throws IOException {
+    public float getGeoidOffset(double longitude, double latitude) throws IOException {
         // Negative longitudes are moved into 0..360 so that they match the column order of the
         // grid, which starts at 0° and runs east.
         if (longitude < 0) {

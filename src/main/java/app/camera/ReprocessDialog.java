@@ -1366,7 +1366,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 // lookup failure, keeps a value below -200, so altitude is shown instead of
                 // elevation.
                 try {
-                    geoidOffset = compassOverlay.getElevation(longitude, latitude);
+                    geoidOffset = compassOverlay.getGeoidOffset(longitude, latitude);
                     if (geoidOffset > 200 || geoidOffset < -200) {
                         geoidOffset = -9997.0F;
                     }

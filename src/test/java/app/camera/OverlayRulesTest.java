@@ -50,13 +50,13 @@ public class OverlayRulesTest {
         assertArrayEquals(new double[]{116.40374, 39.91010}, CoordTransform.transformOffset(116.3975, 39.9087), 1e-5);
         assertArrayEquals(new double[]{116.41012, 39.91644}, CoordTransform.toBd09(116.3975, 39.9087), 1e-5);
 
-        assertEquals(17.16, overlay.getElevation(0, 0), 0.005);
-        assertEquals(36.44, overlay.getElevation(139.767125, 35.681236), 0.01);
-        assertEquals(16.97, overlay.getElevation(-70.2, -45.1), 0.01);
-        assertEquals(17.164, overlay.getElevation(359.9, 0), 0.001);
-        assertEquals(overlay.getElevation(359.9, 0), overlay.getElevation(-0.1, 0), 1e-4);
-        assertEquals(-29.53, overlay.getElevation(0, -90), 0.005);
-        assertEquals(-9996f, overlay.getElevation(0, 91), 0);
+        assertEquals(17.16, overlay.getGeoidOffset(0, 0), 0.005);
+        assertEquals(36.44, overlay.getGeoidOffset(139.767125, 35.681236), 0.01);
+        assertEquals(16.97, overlay.getGeoidOffset(-70.2, -45.1), 0.01);
+        assertEquals(17.164, overlay.getGeoidOffset(359.9, 0), 0.001);
+        assertEquals(overlay.getGeoidOffset(359.9, 0), overlay.getGeoidOffset(-0.1, 0), 1e-4);
+        assertEquals(-29.53, overlay.getGeoidOffset(0, -90), 0.005);
+        assertEquals(-9996f, overlay.getGeoidOffset(0, 91), 0);
     }
 
     @Test
