@@ -25,13 +25,13 @@ import com.valtarix.AngleCamPro.R;
 public class PhotoSettingDialog {
     public Dialog dialog;
     public Activity activity;
-    public CameraPreview dialogUtils;
+    public CameraPreview cameraPreview;
     public Resources resources;
     public GlobalVariable settings;
     public Button okButton, cancelButton;
-    public CheckBox commentCheckBox1;
-    public CheckBox commentCheckBox2;
-    public CheckBox commentTitleCheckBox1;
+    public CheckBox commentCheckBox;
+    public CheckBox keepCommentCheckBox;
+    public CheckBox commentTitleCheckBox;
     public CheckBox latitudeCheckBox;
     public CheckBox longitudeCheckBox;
     public CheckBox altitudeCheckBox;
@@ -41,10 +41,10 @@ public class PhotoSettingDialog {
     public CheckBox saveTimeCheckBox;
     public Spinner centralPointSpinner, cameraSizeSpinner;
 
-    public PhotoSettingDialog(Dialog dialog, Context context, Activity activity, CameraPreview dialogUtils) {
+    public PhotoSettingDialog(Dialog dialog, Context context, Activity activity, CameraPreview cameraPreview) {
         this.dialog = dialog;
         this.activity = activity;
-        this.dialogUtils = dialogUtils;
+        this.cameraPreview = cameraPreview;
         resources = context.getResources();
         settings = (GlobalVariable) context.getApplicationContext();
         dialog.setTitle(resources.getString(R.string.Setting_Photo));
@@ -60,9 +60,9 @@ public class PhotoSettingDialog {
         cancelButton = (Button) dialog.findViewById(R.id.Dlg_ButtonCancel);
 
         //提示
-        commentCheckBox1 = (CheckBox) dialog.findViewById(R.id.Dlg_Comment_CheckBox1);
-        commentCheckBox2 = (CheckBox) dialog.findViewById(R.id.Dlg_Comment_CheckBox2);
-        commentTitleCheckBox1 = (CheckBox) dialog.findViewById(R.id.Dlg_Comment_Title_CheckBox1);
+        commentCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_Comment_CheckBox1);
+        keepCommentCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_Comment_CheckBox2);
+        commentTitleCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_Comment_Title_CheckBox1);
 
         //拍摄信息
         latitudeCheckBox = (CheckBox) dialog.findViewById(R.id.Dlg_Latitude_CheckBox1);
@@ -80,47 +80,47 @@ public class PhotoSettingDialog {
 
         // One spinner label per preview size, in the same order, so a spinner position is directly
         // an index into previewSizes.
-        String[] radioGroupStr = new String[settings.previewSizes.length];
+        String[] sizeLabels = new String[settings.previewSizes.length];
         for (int i = 0; i < settings.previewSizes.length; i++) {
-            radioGroupStr[i] = settings.previewSizes[i].width + "x" + settings.previewSizes[i].height;
+            sizeLabels[i] = settings.previewSizes[i].width + "x" + settings.previewSizes[i].height;
             // Sizes above pictureLimit or below 289920 pixels are marked not recommended
             // and get no aspect-ratio tag.
             if (settings.previewSizes[i].width * settings.previewSizes[i].height > settings.pictureLimit)
-                radioGroupStr[i] = radioGroupStr[i] + " (" + resources.getString(R.string.Setting_non_recommended) + ")";
+                sizeLabels[i] = sizeLabels[i] + " (" + resources.getString(R.string.Setting_non_recommended) + ")";
             else if (settings.previewSizes[i].width * settings.previewSizes[i].height < 289920)
-                radioGroupStr[i] = radioGroupStr[i] + " (" + resources.getString(R.string.Setting_non_recommended) + ")";
+                sizeLabels[i] = sizeLabels[i] + " (" + resources.getString(R.string.Setting_non_recommended) + ")";
             else if ((settings.previewSizes[i].width * 1 == settings.previewSizes[i].height * 2) || (settings.previewSizes[i].width * 2 == settings.previewSizes[i].height * 1))
-                radioGroupStr[i] = radioGroupStr[i] + " [2:1]";
+                sizeLabels[i] = sizeLabels[i] + " [2:1]";
             else if ((settings.previewSizes[i].width * 3 == settings.previewSizes[i].height * 4) || (settings.previewSizes[i].width * 4 == settings.previewSizes[i].height * 3))
-                radioGroupStr[i] = radioGroupStr[i] + " [4:3]";
+                sizeLabels[i] = sizeLabels[i] + " [4:3]";
             else if ((settings.previewSizes[i].width * 9 == settings.previewSizes[i].height * 16) || (settings.previewSizes[i].width * 16 == settings.previewSizes[i].height * 9))
-                radioGroupStr[i] = radioGroupStr[i] + " [16:9]";
+                sizeLabels[i] = sizeLabels[i] + " [16:9]";
             else if ((settings.previewSizes[i].width * 9 == settings.previewSizes[i].height * 21) || (settings.previewSizes[i].width * 21 == settings.previewSizes[i].height * 9))
-                radioGroupStr[i] = radioGroupStr[i] + " [21:9]";
+                sizeLabels[i] = sizeLabels[i] + " [21:9]";
         }
-        ArrayAdapter myadapter = new ArrayAdapter(context, R.layout.spinner_item, radioGroupStr);
+        ArrayAdapter myadapter = new ArrayAdapter(context, R.layout.spinner_item, sizeLabels);
         myadapter.setDropDownViewResource(R.layout.spinner_item2);
         cameraSizeSpinner.setAdapter(myadapter);
 
         // Index 0 hides the centre point; 1 to 10 are fixed scales, and 11 to 25 give 6.0x to
         // 20.0x marked not recommended.
-        String[] zoomStr = new String[26];
-        zoomStr[0] = resources.getString(R.string.DoNotDisplay);
-        zoomStr[1] = "0.25x (" + resources.getString(R.string.Text_Size_Small) + ")";
-        zoomStr[2] = "0.5x";
-        zoomStr[3] = "0.75x";
-        zoomStr[4] = "1.0x (" + resources.getString(R.string.Text_Size_Normal) + ")";
-        zoomStr[5] = "1.25x";
-        zoomStr[6] = "1.5x";
-        zoomStr[7] = "2.0x";
-        zoomStr[8] = "3.0x";
-        zoomStr[9] = "4.0x";
-        zoomStr[10] = "5.0x (" + resources.getString(R.string.Text_Size_Large) + ")";
+        String[] centralPointLabels = new String[26];
+        centralPointLabels[0] = resources.getString(R.string.DoNotDisplay);
+        centralPointLabels[1] = "0.25x (" + resources.getString(R.string.Text_Size_Small) + ")";
+        centralPointLabels[2] = "0.5x";
+        centralPointLabels[3] = "0.75x";
+        centralPointLabels[4] = "1.0x (" + resources.getString(R.string.Text_Size_Normal) + ")";
+        centralPointLabels[5] = "1.25x";
+        centralPointLabels[6] = "1.5x";
+        centralPointLabels[7] = "2.0x";
+        centralPointLabels[8] = "3.0x";
+        centralPointLabels[9] = "4.0x";
+        centralPointLabels[10] = "5.0x (" + resources.getString(R.string.Text_Size_Large) + ")";
         // Label value is i - 5, so index 11 reads 6.0x and index 25 reads 20.0x.
         for (int i = 11; i <= 25; i++)
-            zoomStr[i] = (i - 5) + ".0x (" + resources.getString(R.string.Setting_non_recommended) + ")";
+            centralPointLabels[i] = (i - 5) + ".0x (" + resources.getString(R.string.Setting_non_recommended) + ")";
 
-        myadapter = new ArrayAdapter(context, R.layout.spinner_item, zoomStr);
+        myadapter = new ArrayAdapter(context, R.layout.spinner_item, centralPointLabels);
         myadapter.setDropDownViewResource(R.layout.spinner_item2);
         centralPointSpinner.setAdapter(myadapter);
 
@@ -131,9 +131,9 @@ public class PhotoSettingDialog {
     public View.OnClickListener saveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            settings.soundEnabled = commentCheckBox1.isChecked();
-            settings.showHints = commentCheckBox2.isChecked();
-            settings.vibrateEnabled = commentTitleCheckBox1.isChecked();
+            settings.soundEnabled = commentCheckBox.isChecked();
+            settings.showHints = keepCommentCheckBox.isChecked();
+            settings.vibrateEnabled = commentTitleCheckBox.isChecked();
             settings.saveLocation = latitudeCheckBox.isChecked();
             settings.showGrid = longitudeCheckBox.isChecked();
             settings.autoSave = altitudeCheckBox.isChecked();
@@ -141,15 +141,15 @@ public class PhotoSettingDialog {
             settings.showTimer = azimuthCheckBox.isChecked();
             settings.enableZoom = pitchAngleCheckBox.isChecked();
             settings.showHistogram = saveTimeCheckBox.isChecked();
-            // The spinner position is stored as is, so it must stay aligned with zoomStr.
+            // The spinner position is stored as is, so it must stay aligned with centralPointLabels.
             settings.centralPointType = centralPointSpinner.getSelectedItemPosition();
             // The picture size is only reapplied when the selection for the current gridMode
             // changed, which avoids needless camera reconfiguration.
             if (settings.angleSamples[settings.gridMode] != cameraSizeSpinner.getSelectedItemPosition()) {
                 settings.angleSamples[settings.gridMode] = cameraSizeSpinner.getSelectedItemPosition();
-                dialogUtils.applyPictureSize();
+                cameraPreview.applyPictureSize();
                 // The font size is derived from the preview size at the newly chosen index.
-                dialogUtils.setSaveFontSize(settings.previewSizes[settings.angleSamples[settings.gridMode]]);
+                cameraPreview.setSaveFontSize(settings.previewSizes[settings.angleSamples[settings.gridMode]]);
             }
             SharedPreferences sharedSettings = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
             // All four per-gridMode size indexes are saved, so angleSamples must have at least

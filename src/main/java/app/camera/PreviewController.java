@@ -100,9 +100,9 @@ public class PreviewController extends ListActivity
 					// "Setting_Photo".
 					PhotoSettingDialog photoSettingDialog = new PhotoSettingDialog(modalDialog, context, activity, cameraPreview);
 	
-					photoSettingDialog.commentCheckBox1.setChecked(photoSettingDialog.settings.soundEnabled);
-					photoSettingDialog.commentCheckBox2.setChecked(photoSettingDialog.settings.showHints);
-					photoSettingDialog.commentTitleCheckBox1.setChecked(photoSettingDialog.settings.vibrateEnabled);
+					photoSettingDialog.commentCheckBox.setChecked(photoSettingDialog.settings.soundEnabled);
+					photoSettingDialog.keepCommentCheckBox.setChecked(photoSettingDialog.settings.showHints);
+					photoSettingDialog.commentTitleCheckBox.setChecked(photoSettingDialog.settings.vibrateEnabled);
 					photoSettingDialog.latitudeCheckBox.setChecked(photoSettingDialog.settings.saveLocation);
 					photoSettingDialog.longitudeCheckBox.setChecked(photoSettingDialog.settings.showGrid);
 					photoSettingDialog.altitudeCheckBox.setChecked(photoSettingDialog.settings.autoSave);
