@@ -50,8 +50,8 @@ public class PreviewController extends ListActivity
 
 	public RefreshCallback refresher;
 
-	public Dialog secondaryDialog;
-	public Dialog tertiaryDialog;
+	public Dialog photoSaverDialog;
+	public Dialog panoramaSaverDialog;
 
 	public PhotoSaver photoSaver;
 	public PanoramaSaver panoramaSaver;
@@ -121,7 +121,7 @@ public class PreviewController extends ListActivity
 
 				case 1:
 					// "Setting_Preview".
-					PreviewSettingDialog previewSettingDialog = new PreviewSettingDialog(modalDialog, context, activity, refresher, cameraPreview, secondaryDialog, tertiaryDialog, photoSaver, panoramaSaver);
+					PreviewSettingDialog previewSettingDialog = new PreviewSettingDialog(modalDialog, context, activity, refresher, cameraPreview, photoSaverDialog, panoramaSaverDialog, photoSaver, panoramaSaver);
 
 					previewSettingDialog.commentEditText.setText(previewSettingDialog.settings.labels[0]);
 
@@ -881,7 +881,7 @@ public class PreviewController extends ListActivity
 	 * photoButton are only passed on to the sub-dialogs.
 	 */
 	public PreviewController(Dialog dialog, Context context, RefreshCallback refresher, CameraPreview cameraPreview,
-							 Activity activity, Dialog secondaryDialog, Dialog tertiaryDialog,
+							 Activity activity, Dialog photoSaverDialog, Dialog panoramaSaverDialog,
 							 PhotoSaver photoSaver, PanoramaSaver panoramaSaver, ImageButton photoButton)
 	{
 		// Save parameters.
@@ -890,8 +890,8 @@ public class PreviewController extends ListActivity
 		this.refresher = refresher;
 		this.cameraPreview = cameraPreview;
 		this.activity = activity;
-		this.secondaryDialog = secondaryDialog;
-		this.tertiaryDialog = tertiaryDialog;
+		this.photoSaverDialog = photoSaverDialog;
+		this.panoramaSaverDialog = panoramaSaverDialog;
 		this.photoSaver = photoSaver;
 		this.panoramaSaver = panoramaSaver;
 		this.photoButton = photoButton;

@@ -22,30 +22,30 @@ import com.valtarix.AngleCamPro.R;
  * and drops the other one.
  */
 public class PreviewSettingDialog {
-    public Dialog dialog, quickDialog, fullDialog;
+    public Dialog dialog, photoSaverDialog, panoramaSaverDialog;
     public Context context;
     public Activity activity;
-    public RefreshCallback previewConfig;
-    public CameraPreview dialogUtils;
-    public PhotoSaver quickPreview;
-    public PanoramaSaver fullPreview;
+    public RefreshCallback overlayView;
+    public CameraPreview cameraPreview;
+    public PhotoSaver photoSaver;
+    public PanoramaSaver panoramaSaver;
     public Resources resources;
     public GlobalVariable settings;
     public Button okButton, cancelButton;
     public RadioGroup previewModeGroup;
     public EditText commentEditText;
 
-    public PreviewSettingDialog(Dialog dialog, Context context, Activity activity, RefreshCallback previewConfig, CameraPreview dialogUtils,
-                                Dialog quickDialog, Dialog fullDialog, PhotoSaver quickPreview, PanoramaSaver fullPreview) {
+    public PreviewSettingDialog(Dialog dialog, Context context, Activity activity, RefreshCallback overlayView, CameraPreview cameraPreview,
+                                Dialog photoSaverDialog, Dialog panoramaSaverDialog, PhotoSaver photoSaver, PanoramaSaver panoramaSaver) {
         this.dialog = dialog;
         this.context = context;
         this.activity = activity;
-        this.previewConfig = previewConfig;
-        this.dialogUtils = dialogUtils;
-        this.quickDialog = quickDialog;
-        this.fullDialog = fullDialog;
-        this.quickPreview = quickPreview;
-        this.fullPreview = fullPreview;
+        this.overlayView = overlayView;
+        this.cameraPreview = cameraPreview;
+        this.photoSaverDialog = photoSaverDialog;
+        this.panoramaSaverDialog = panoramaSaverDialog;
+        this.photoSaver = photoSaver;
+        this.panoramaSaver = panoramaSaver;
         resources = context.getResources();
         settings = (GlobalVariable) context.getApplicationContext();
         dialog.setTitle(resources.getString(R.string.Setting_Preview));
@@ -73,31 +73,31 @@ public class PreviewSettingDialog {
             // saver for the chosen mode is kept.
             switch (previewModeGroup.getCheckedRadioButtonId()) {
                 case R.id.Dlg_PreviewMode_Standard_RadioButton:
-                    if (quickPreview == null) {
-                        quickDialog = new Dialog(activity);
-                        quickPreview = new PhotoSaver(quickDialog, context, previewConfig, dialogUtils, activity);
+                    if (photoSaver == null) {
+                        photoSaverDialog = new Dialog(activity);
+                        photoSaver = new PhotoSaver(photoSaverDialog, context, overlayView, cameraPreview, activity);
                     }
                     // The unused saver is released so the two modes never both stay held.
-                    fullDialog = null;
-                    fullPreview = null;
+                    panoramaSaverDialog = null;
+                    panoramaSaver = null;
                     settings.selectedIndex = 0;
                     break;
                 case R.id.Dlg_PreviewMode_Full_RadioButton:
-                    if (fullPreview == null) {
-                        fullDialog = new Dialog(activity);
-                        fullPreview = new PanoramaSaver(fullDialog, context, previewConfig, dialogUtils, activity);
+                    if (panoramaSaver == null) {
+                        panoramaSaverDialog = new Dialog(activity);
+                        panoramaSaver = new PanoramaSaver(panoramaSaverDialog, context, overlayView, cameraPreview, activity);
                     }
-                    quickDialog = null;
-                    quickPreview = null;
+                    photoSaverDialog = null;
+                    photoSaver = null;
                     settings.selectedIndex = 1;
                     break;
                 case R.id.Dlg_PreviewMode_Quick_RadioButton:
-                    if (quickPreview == null) {
-                        quickDialog = new Dialog(activity);
-                        quickPreview = new PhotoSaver(quickDialog, context, previewConfig, dialogUtils, activity);
+                    if (photoSaver == null) {
+                        photoSaverDialog = new Dialog(activity);
+                        photoSaver = new PhotoSaver(photoSaverDialog, context, overlayView, cameraPreview, activity);
                     }
-                    fullDialog = null;
-                    fullPreview = null;
+                    panoramaSaverDialog = null;
+                    panoramaSaver = null;
                     settings.selectedIndex = 2;
                     break;
             }
@@ -108,12 +108,12 @@ public class PreviewSettingDialog {
             switch (settings.selectedIndex) {
                 case 0:
                 case 2:
-                    quickPreview.setComment(comment);
-                    quickPreview.refresh();
+                    photoSaver.setComment(comment);
+                    photoSaver.refresh();
                     break;
                 case 1:
-                    fullPreview.applyComment(comment);
-                    fullPreview.update();
+                    panoramaSaver.applyComment(comment);
+                    panoramaSaver.update();
                     break;
             }
             SharedPreferences sharedSettings = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
