@@ -37,35 +37,35 @@ public class CameraSettingsDialog {
     public CheckBox keepCountdownCheckBox;
     public AdapterView.OnItemSelectedListener cameraSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int idx, long duration) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             // Only a change of camera rebuilds the size and flash lists, because reopening the
             // camera refreshes previewSizes and cameraIds for the new device.
             if (globals.gridMode != cameraSpinner.getSelectedItemPosition()) {
                 globals.gridMode = cameraSpinner.getSelectedItemPosition();
                 controller.reopenCamera();
                 String[] previewList = new String[globals.previewSizes.length];
-                int sizeIdx;
-                for (sizeIdx = 0; sizeIdx < globals.previewSizes.length; ++sizeIdx) {
-                    previewList[sizeIdx] = globals.previewSizes[sizeIdx].width + "x" + globals.previewSizes[sizeIdx].height;
+                int i;
+                for (i = 0; i < globals.previewSizes.length; ++i) {
+                    previewList[i] = globals.previewSizes[i].width + "x" + globals.previewSizes[i].height;
                     // Sizes above pictureLimit or below 289920 pixels are marked
                     // non-recommended and get no aspect tag; for example, 640x480 is 307200 pixels
                     // and is tagged [4:3].
-                    if (globals.previewSizes[sizeIdx].width * globals.previewSizes[sizeIdx].height > globals.pictureLimit) {
-                        previewList[sizeIdx] = DialogUtils.appendResAndReturn(resources, R.string.Setting_non_recommended, new StringBuilder().append(previewList[sizeIdx]).append(" ("), ")");
-                    } else if (globals.previewSizes[sizeIdx].width * globals.previewSizes[sizeIdx].height < 289920) {
-                        previewList[sizeIdx] = DialogUtils.appendResAndReturn(resources, R.string.Setting_non_recommended, new StringBuilder().append(previewList[sizeIdx]).append(" ("), ")");
+                    if (globals.previewSizes[i].width * globals.previewSizes[i].height > globals.pictureLimit) {
+                        previewList[i] = DialogUtils.appendResAndReturn(resources, R.string.Setting_non_recommended, new StringBuilder().append(previewList[i]).append(" ("), ")");
+                    } else if (globals.previewSizes[i].width * globals.previewSizes[i].height < 289920) {
+                        previewList[i] = DialogUtils.appendResAndReturn(resources, R.string.Setting_non_recommended, new StringBuilder().append(previewList[i]).append(" ("), ")");
                     } else {
                         // Each ratio is tested both ways with integer cross-multiplication, so
                         // portrait and landscape sizes match without rounding; 1920x1080 gives
                         // 1920*9 == 1080*16 and is tagged [16:9].
-                        if (globals.previewSizes[sizeIdx].width * 1 == globals.previewSizes[sizeIdx].height * 2 || globals.previewSizes[sizeIdx].width * 2 == globals.previewSizes[sizeIdx].height * 1) {
-                            previewList[sizeIdx] = DialogUtils.appendTwo(new StringBuilder(), previewList[sizeIdx], " [2:1]");
-                        } else if (globals.previewSizes[sizeIdx].width * 3 == globals.previewSizes[sizeIdx].height * 4 || globals.previewSizes[sizeIdx].width * 4 == globals.previewSizes[sizeIdx].height * 3) {
-                            previewList[sizeIdx] = DialogUtils.appendTwo(new StringBuilder(), previewList[sizeIdx], " [4:3]");
-                        } else if (globals.previewSizes[sizeIdx].width * 9 == globals.previewSizes[sizeIdx].height * 16 || globals.previewSizes[sizeIdx].width * 16 == globals.previewSizes[sizeIdx].height * 9) {
-                            previewList[sizeIdx] = DialogUtils.appendTwo(new StringBuilder(), previewList[sizeIdx], " [16:9]");
-                        } else if (globals.previewSizes[sizeIdx].width * 9 == globals.previewSizes[sizeIdx].height * 21 || globals.previewSizes[sizeIdx].width * 21 == globals.previewSizes[sizeIdx].height * 9) {
-                            previewList[sizeIdx] = DialogUtils.appendTwo(new StringBuilder(), previewList[sizeIdx], " [21:9]");
+                        if (globals.previewSizes[i].width * 1 == globals.previewSizes[i].height * 2 || globals.previewSizes[i].width * 2 == globals.previewSizes[i].height * 1) {
+                            previewList[i] = DialogUtils.appendTwo(new StringBuilder(), previewList[i], " [2:1]");
+                        } else if (globals.previewSizes[i].width * 3 == globals.previewSizes[i].height * 4 || globals.previewSizes[i].width * 4 == globals.previewSizes[i].height * 3) {
+                            previewList[i] = DialogUtils.appendTwo(new StringBuilder(), previewList[i], " [4:3]");
+                        } else if (globals.previewSizes[i].width * 9 == globals.previewSizes[i].height * 16 || globals.previewSizes[i].width * 16 == globals.previewSizes[i].height * 9) {
+                            previewList[i] = DialogUtils.appendTwo(new StringBuilder(), previewList[i], " [16:9]");
+                        } else if (globals.previewSizes[i].width * 9 == globals.previewSizes[i].height * 21 || globals.previewSizes[i].width * 21 == globals.previewSizes[i].height * 9) {
+                            previewList[i] = DialogUtils.appendTwo(new StringBuilder(), previewList[i], " [21:9]");
                         }
 
                     }
@@ -82,18 +82,18 @@ public class CameraSettingsDialog {
                 // entry.
                 if (globals.cameraIds != null) {
                     flashNames = new String[globals.cameraIds.length];
-                    for (sizeIdx = 0; sizeIdx < globals.cameraIds.length; ++sizeIdx) {
+                    for (i = 0; i < globals.cameraIds.length; ++i) {
                         // A string not in these five leaves its entry null in the list.
-                        if (globals.cameraIds[sizeIdx].equals("off")) {
-                            flashNames[sizeIdx] = resources.getString(R.string.Setting_SupportedFlashModes_OFF);
-                        } else if (globals.cameraIds[sizeIdx].equals("auto")) {
-                            flashNames[sizeIdx] = resources.getString(R.string.Setting_SupportedFlashModes_AUTO);
-                        } else if (globals.cameraIds[sizeIdx].equals("on")) {
-                            flashNames[sizeIdx] = resources.getString(R.string.Setting_SupportedFlashModes_ON);
-                        } else if (globals.cameraIds[sizeIdx].equals("torch")) {
-                            flashNames[sizeIdx] = resources.getString(R.string.Setting_SupportedFlashModes_TORCH);
-                        } else if (globals.cameraIds[sizeIdx].equals("red-eye")) {
-                            flashNames[sizeIdx] = resources.getString(R.string.Setting_SupportedFlashModes_REDEYE);
+                        if (globals.cameraIds[i].equals("off")) {
+                            flashNames[i] = resources.getString(R.string.Setting_SupportedFlashModes_OFF);
+                        } else if (globals.cameraIds[i].equals("auto")) {
+                            flashNames[i] = resources.getString(R.string.Setting_SupportedFlashModes_AUTO);
+                        } else if (globals.cameraIds[i].equals("on")) {
+                            flashNames[i] = resources.getString(R.string.Setting_SupportedFlashModes_ON);
+                        } else if (globals.cameraIds[i].equals("torch")) {
+                            flashNames[i] = resources.getString(R.string.Setting_SupportedFlashModes_TORCH);
+                        } else if (globals.cameraIds[i].equals("red-eye")) {
+                            flashNames[i] = resources.getString(R.string.Setting_SupportedFlashModes_REDEYE);
                         }
                     }
 
@@ -174,7 +174,7 @@ public class CameraSettingsDialog {
             }
 
             globals.keepCountDown = keepCountdownCheckBox.isChecked();
-            SharedPreferences preferences = activity.getSharedPreferences("UserDefault", 0);
+            SharedPreferences preferences = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
             // Per-camera size and flash values are saved for four slots, so angleSamples and
             // angleHistory must hold at least four entries.
             preferences.edit().putInt("Camera_ID_Spinner1", globals.gridMode).putInt("Camera_SupportedSizes_Spinner1_cid0", globals.angleSamples[0]).putInt("Camera_SupportedSizes_Spinner1_cid1", globals.angleSamples[1]).putInt("Camera_SupportedSizes_Spinner1_cid2", globals.angleSamples[2]).putInt("Camera_SupportedSizes_Spinner1_cid3", globals.angleSamples[3]).putInt("Camera_PhotoQuality", globals.angleLimit).putInt("Camera_SupportedFlashModes_Spinner1_cid0", globals.angleHistory[0]).putInt("Camera_SupportedFlashModes_Spinner1_cid1", globals.angleHistory[1]).putInt("Camera_SupportedFlashModes_Spinner1_cid2", globals.angleHistory[2]).putInt("Camera_SupportedFlashModes_Spinner1_cid3", globals.angleHistory[3]).putBoolean("KeepCountDownStatus", globals.keepCountDown).putBoolean("PictureSound_CheckBox1", globals.pictureSound).commit();
@@ -210,7 +210,7 @@ public class CameraSettingsDialog {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_camerasetting);
         dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
-        DialogUtils.setWindowBackgroundColor(-1, dialog.getWindow());
+        DialogUtils.setWindowBackgroundColor(Color.WHITE, dialog.getWindow());
         okButton = (Button)dialog.findViewById(R.id.Dlg_ButtonOK);
         cancelButton = (Button)dialog.findViewById(R.id.Dlg_ButtonCancel);
         cameraSpinner = (Spinner)dialog.findViewById(R.id.Dlg_Camera_ID_Spinner1);
