@@ -166,25 +166,25 @@ public class PreviewController extends ListActivity
 					// countDownTimer becomes whole seconds, e.g. 5000 gives 5 and 2500 gives 2.
 					// Seconds 0 to 3 map straight to their index, then 5, 10, 15 and 20 map to 4
 					// to 7; any other value falls back to index 0.
-					int index1 = cameraSettingsDialog.globals.countDownTimer / 1000;
+					int countdownSeconds = cameraSettingsDialog.globals.countDownTimer / 1000;
 
-					if (index1 <= 3)
+					if (countdownSeconds <= 3)
 					{
-						cameraSettingsDialog.countdownSpinner.setSelection(index1);
+						cameraSettingsDialog.countdownSpinner.setSelection(countdownSeconds);
 					}
-					else if (index1 == 5)
+					else if (countdownSeconds == 5)
 					{
 						cameraSettingsDialog.countdownSpinner.setSelection(4);
 					}
-					else if (index1 == 10)
+					else if (countdownSeconds == 10)
 					{
 						cameraSettingsDialog.countdownSpinner.setSelection(5);
 					}
-					else if (index1 == 15)
+					else if (countdownSeconds == 15)
 					{
 						cameraSettingsDialog.countdownSpinner.setSelection(6);
 					}
-					else if (index1 == 20)
+					else if (countdownSeconds == 20)
 					{
 						cameraSettingsDialog.countdownSpinner.setSelection(7);
 					}
@@ -219,74 +219,74 @@ public class PreviewController extends ListActivity
 
 				case 4:
 					// "Setting_Storage".
-					StorageSettingsDialog storageSettingsDialog2;
+					StorageSettingsDialog storageDialog;
 
 					if (Build.VERSION.SDK_INT >= 29)
 					{
 						// Android 10 (API 29) or higher.
-						storageSettingsDialog2 = new StorageSettingsDialog(modalDialog, context, activity);
+						storageDialog = new StorageSettingsDialog(modalDialog, context, activity);
 
 						// A saved deviceFlagA10 at or past the current device count is reset to 0
 						// and written back at once, so the spinner never gets an index beyond its
 						// entries.
-						if (storageSettingsDialog2.globalVariable.deviceFlagA10 >= storageSettingsDialog2.storageDeviceCount)
+						if (storageDialog.globalVariable.deviceFlagA10 >= storageDialog.storageDeviceCount)
 						{
-							storageSettingsDialog2.globalVariable.deviceFlagA10 = 0;
+							storageDialog.globalVariable.deviceFlagA10 = 0;
 	
 							// commit() writes synchronously, so the reset value is stored before
 							// the dialog shows.
-							storageSettingsDialog2.context.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().
-							putInt("Storage_DeviceFlagA10_Format", storageSettingsDialog2.globalVariable.deviceFlagA10).commit();
+							storageDialog.context.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().
+							putInt("Storage_DeviceFlagA10_Format", storageDialog.globalVariable.deviceFlagA10).commit();
 						}
 
-						storageSettingsDialog2.storageDeviceSpinner.setSelection(storageSettingsDialog2.globalVariable.deviceFlagA10);
+						storageDialog.storageDeviceSpinner.setSelection(storageDialog.globalVariable.deviceFlagA10);
 
-						storageSettingsDialog2.originalFileCheckBox.setChecked(storageSettingsDialog2.globalVariable.isRecording);
-						storageSettingsDialog2.txtPhotoCheckBox.setChecked(storageSettingsDialog2.globalVariable.isPaused);
-						storageSettingsDialog2.txtDayCheckBox.setChecked(storageSettingsDialog2.globalVariable.hasLocation);
-						storageSettingsDialog2.txtMonthCheckBox.setChecked(storageSettingsDialog2.globalVariable.isLocked);
-						storageSettingsDialog2.csvPhotoCheckBox.setChecked(storageSettingsDialog2.globalVariable.isMuted);
-						storageSettingsDialog2.csvDayCheckBox.setChecked(storageSettingsDialog2.globalVariable.isDark);
-						storageSettingsDialog2.csvMonthCheckBox.setChecked(storageSettingsDialog2.globalVariable.isFlipped);
-						storageSettingsDialog2.csv2PhotoCheckBox.setChecked(storageSettingsDialog2.globalVariable.isSaved);
-						storageSettingsDialog2.csv2DayCheckBox.setChecked(storageSettingsDialog2.globalVariable.isDirty);
-						storageSettingsDialog2.csv2MonthCheckBox.setChecked(storageSettingsDialog2.globalVariable.isReady);
-						storageSettingsDialog2.kmlPhotoCheckBox.setChecked(storageSettingsDialog2.globalVariable.isBusy);
-						storageSettingsDialog2.kmlDayCheckBox.setChecked(storageSettingsDialog2.globalVariable.isSelected);
-						storageSettingsDialog2.kmlMonthCheckBox.setChecked(storageSettingsDialog2.globalVariable.isVisible);
-						storageSettingsDialog2.kml2DayCheckBox.setChecked(storageSettingsDialog2.globalVariable.isEnabled);
-						storageSettingsDialog2.kml2MonthCheckBox.setChecked(storageSettingsDialog2.globalVariable.isFirstRun);
-						storageSettingsDialog2.otherAppsCheckBox.setChecked(storageSettingsDialog2.globalVariable.otherAppSave);
+						storageDialog.originalFileCheckBox.setChecked(storageDialog.globalVariable.isRecording);
+						storageDialog.txtPhotoCheckBox.setChecked(storageDialog.globalVariable.isPaused);
+						storageDialog.txtDayCheckBox.setChecked(storageDialog.globalVariable.hasLocation);
+						storageDialog.txtMonthCheckBox.setChecked(storageDialog.globalVariable.isLocked);
+						storageDialog.csvPhotoCheckBox.setChecked(storageDialog.globalVariable.isMuted);
+						storageDialog.csvDayCheckBox.setChecked(storageDialog.globalVariable.isDark);
+						storageDialog.csvMonthCheckBox.setChecked(storageDialog.globalVariable.isFlipped);
+						storageDialog.csv2PhotoCheckBox.setChecked(storageDialog.globalVariable.isSaved);
+						storageDialog.csv2DayCheckBox.setChecked(storageDialog.globalVariable.isDirty);
+						storageDialog.csv2MonthCheckBox.setChecked(storageDialog.globalVariable.isReady);
+						storageDialog.kmlPhotoCheckBox.setChecked(storageDialog.globalVariable.isBusy);
+						storageDialog.kmlDayCheckBox.setChecked(storageDialog.globalVariable.isSelected);
+						storageDialog.kmlMonthCheckBox.setChecked(storageDialog.globalVariable.isVisible);
+						storageDialog.kml2DayCheckBox.setChecked(storageDialog.globalVariable.isEnabled);
+						storageDialog.kml2MonthCheckBox.setChecked(storageDialog.globalVariable.isFirstRun);
+						storageDialog.otherAppsCheckBox.setChecked(storageDialog.globalVariable.otherAppSave);
 
 						// rows 0 to 4 select one subfolder button; any other value leaves all of
 						// them unchecked.
-						if (storageSettingsDialog2.globalVariable.rows == 0)
+						if (storageDialog.globalVariable.rows == 0)
 						{
-							storageSettingsDialog2.subDirNoneButton.setChecked(true);
+							storageDialog.subDirNoneButton.setChecked(true);
 						}
 						else
 						{
-							if (storageSettingsDialog2.globalVariable.rows == 1)
+							if (storageDialog.globalVariable.rows == 1)
 							{
-								storageSettingsDialog2.subDirOneButton.setChecked(true);
+								storageDialog.subDirOneButton.setChecked(true);
 							}
 							else
 							{
-								if (storageSettingsDialog2.globalVariable.rows == 2)
+								if (storageDialog.globalVariable.rows == 2)
 								{
-									storageSettingsDialog2.subDirDayButton.setChecked(true);
+									storageDialog.subDirDayButton.setChecked(true);
 								}
 								else
 								{
-									if (storageSettingsDialog2.globalVariable.rows == 3)
+									if (storageDialog.globalVariable.rows == 3)
 									{
-										storageSettingsDialog2.subDirMonthButton.setChecked(true);
+										storageDialog.subDirMonthButton.setChecked(true);
 									}
 									else
 									{
-										if (storageSettingsDialog2.globalVariable.rows == 4)
+										if (storageDialog.globalVariable.rows == 4)
 										{
-											storageSettingsDialog2.subDirYearButton.setChecked(true);
+											storageDialog.subDirYearButton.setChecked(true);
 										}
 									}
 								}
@@ -296,152 +296,152 @@ public class PreviewController extends ListActivity
 						// Only mode 1 (prefix plus sequence) enables the prefix, digit, current
 						// value and reset fields; modes 0 and 2 disable them, and any other value
 						// leaves their state unchanged.
-						if (storageSettingsDialog2.globalVariable.fileIndex == 0)
+						if (storageDialog.globalVariable.fileIndex == 0)
 						{
-							storageSettingsDialog2.filenameDatetimeButton.setChecked(true);
-							storageSettingsDialog2.prefixEdit.setEnabled(false);
-							storageSettingsDialog2.digitEdit.setEnabled(false);
-							storageSettingsDialog2.currentValueEdit.setEnabled(false);
-							storageSettingsDialog2.resetValueCheckBox.setEnabled(false);
+							storageDialog.filenameDatetimeButton.setChecked(true);
+							storageDialog.prefixEdit.setEnabled(false);
+							storageDialog.digitEdit.setEnabled(false);
+							storageDialog.currentValueEdit.setEnabled(false);
+							storageDialog.resetValueCheckBox.setEnabled(false);
 						}
 						else
 						{
-							if (storageSettingsDialog2.globalVariable.fileIndex == 1)
+							if (storageDialog.globalVariable.fileIndex == 1)
 							{
-								storageSettingsDialog2.filenameSequenceButton.setChecked(true);
-								storageSettingsDialog2.prefixEdit.setEnabled(true);
-								storageSettingsDialog2.digitEdit.setEnabled(true);
-								storageSettingsDialog2.currentValueEdit.setEnabled(true);
-								storageSettingsDialog2.resetValueCheckBox.setEnabled(true);
+								storageDialog.filenameSequenceButton.setChecked(true);
+								storageDialog.prefixEdit.setEnabled(true);
+								storageDialog.digitEdit.setEnabled(true);
+								storageDialog.currentValueEdit.setEnabled(true);
+								storageDialog.resetValueCheckBox.setEnabled(true);
 							}
 							else
 							{
-								if (storageSettingsDialog2.globalVariable.fileIndex == 2)
+								if (storageDialog.globalVariable.fileIndex == 2)
 								{
-									storageSettingsDialog2.filenameDateSequenceButton.setChecked(true);
-									storageSettingsDialog2.prefixEdit.setEnabled(false);
-									storageSettingsDialog2.digitEdit.setEnabled(false);
-									storageSettingsDialog2.currentValueEdit.setEnabled(false);
-									storageSettingsDialog2.resetValueCheckBox.setEnabled(false);
+									storageDialog.filenameDateSequenceButton.setChecked(true);
+									storageDialog.prefixEdit.setEnabled(false);
+									storageDialog.digitEdit.setEnabled(false);
+									storageDialog.currentValueEdit.setEnabled(false);
+									storageDialog.resetValueCheckBox.setEnabled(false);
 								}
 							}
 						}
 
-						storageSettingsDialog2.prefixEdit.setText(storageSettingsDialog2.globalVariable.filePrefix);
-						storageSettingsDialog2.digitEdit.setText(String.valueOf(storageSettingsDialog2.globalVariable.maxPhotos));
-						storageSettingsDialog2.currentValueEdit.setText(String.valueOf(storageSettingsDialog2.globalVariable.stepA));
-						storageSettingsDialog2.resetValueCheckBox.setChecked(storageSettingsDialog2.globalVariable.sequenceReset);
+						storageDialog.prefixEdit.setText(storageDialog.globalVariable.filePrefix);
+						storageDialog.digitEdit.setText(String.valueOf(storageDialog.globalVariable.maxPhotos));
+						storageDialog.currentValueEdit.setText(String.valueOf(storageDialog.globalVariable.stepA));
+						storageDialog.resetValueCheckBox.setChecked(storageDialog.globalVariable.sequenceReset);
 
-						storageSettingsDialog2.dialog.show();
+						storageDialog.dialog.show();
 					}
 					else
 					{
 						// Below API 29 a different dialog class is used, with an explicit storage
 						// path and only four subfolder choices.
-						StorageSettingsDialog2 storageSettingsDialog = new StorageSettingsDialog2(modalDialog, context, activity);
+						StorageSettingsDialog2 legacyStorageDialog = new StorageSettingsDialog2(modalDialog, context, activity);
 
-						storageSettingsDialog.originalFileBox.setChecked(storageSettingsDialog.appState.isRecording);
-						storageSettingsDialog.txtPhotoBox.setChecked(storageSettingsDialog.appState.isPaused);
-						storageSettingsDialog.txtDayBox.setChecked(storageSettingsDialog.appState.hasLocation);
-						storageSettingsDialog.txtMonthBox.setChecked(storageSettingsDialog.appState.isLocked);
-						storageSettingsDialog.csvPhotoBox.setChecked(storageSettingsDialog.appState.isMuted);
-						storageSettingsDialog.csvDayBox.setChecked(storageSettingsDialog.appState.isDark);
-						storageSettingsDialog.csvMonthBox.setChecked(storageSettingsDialog.appState.isFlipped);
-						storageSettingsDialog.csv2PhotoBox.setChecked(storageSettingsDialog.appState.isSaved);
-						storageSettingsDialog.csv2DayBox.setChecked(storageSettingsDialog.appState.isDirty);
-						storageSettingsDialog.csv2MonthBox.setChecked(storageSettingsDialog.appState.isReady);
-						storageSettingsDialog.kmlPhotoBox.setChecked(storageSettingsDialog.appState.isBusy);
-						storageSettingsDialog.kmlDayBox.setChecked(storageSettingsDialog.appState.isSelected);
-						storageSettingsDialog.kmlMonthBox.setChecked(storageSettingsDialog.appState.isVisible);
-						storageSettingsDialog.kml2DayBox.setChecked(storageSettingsDialog.appState.isEnabled);
-						storageSettingsDialog.kml2MonthBox.setChecked(storageSettingsDialog.appState.isFirstRun);
-						storageSettingsDialog.otherAppsBox.setChecked(storageSettingsDialog.appState.otherAppSave);
+						legacyStorageDialog.originalFileBox.setChecked(legacyStorageDialog.appState.isRecording);
+						legacyStorageDialog.txtPhotoBox.setChecked(legacyStorageDialog.appState.isPaused);
+						legacyStorageDialog.txtDayBox.setChecked(legacyStorageDialog.appState.hasLocation);
+						legacyStorageDialog.txtMonthBox.setChecked(legacyStorageDialog.appState.isLocked);
+						legacyStorageDialog.csvPhotoBox.setChecked(legacyStorageDialog.appState.isMuted);
+						legacyStorageDialog.csvDayBox.setChecked(legacyStorageDialog.appState.isDark);
+						legacyStorageDialog.csvMonthBox.setChecked(legacyStorageDialog.appState.isFlipped);
+						legacyStorageDialog.csv2PhotoBox.setChecked(legacyStorageDialog.appState.isSaved);
+						legacyStorageDialog.csv2DayBox.setChecked(legacyStorageDialog.appState.isDirty);
+						legacyStorageDialog.csv2MonthBox.setChecked(legacyStorageDialog.appState.isReady);
+						legacyStorageDialog.kmlPhotoBox.setChecked(legacyStorageDialog.appState.isBusy);
+						legacyStorageDialog.kmlDayBox.setChecked(legacyStorageDialog.appState.isSelected);
+						legacyStorageDialog.kmlMonthBox.setChecked(legacyStorageDialog.appState.isVisible);
+						legacyStorageDialog.kml2DayBox.setChecked(legacyStorageDialog.appState.isEnabled);
+						legacyStorageDialog.kml2MonthBox.setChecked(legacyStorageDialog.appState.isFirstRun);
+						legacyStorageDialog.otherAppsBox.setChecked(legacyStorageDialog.appState.otherAppSave);
 
 						// columns 0 to 3 map to none, day, month and year; there is no
 						// single-folder choice in this branch, and any other value checks no
 						// button.
-						if (storageSettingsDialog.appState.columns == 0)
+						if (legacyStorageDialog.appState.columns == 0)
 						{
-							storageSettingsDialog.subDirNoneButton.setChecked(true);
+							legacyStorageDialog.subDirNoneButton.setChecked(true);
 						}
 						else
 						{
-							if (storageSettingsDialog.appState.columns == 1)
+							if (legacyStorageDialog.appState.columns == 1)
 							{
-								storageSettingsDialog.subDirDayButton.setChecked(true);
+								legacyStorageDialog.subDirDayButton.setChecked(true);
 							}
 							else
 							{
-								if (storageSettingsDialog.appState.columns == 2)
+								if (legacyStorageDialog.appState.columns == 2)
 								{
-									storageSettingsDialog.subDirMonthButton.setChecked(true);
+									legacyStorageDialog.subDirMonthButton.setChecked(true);
 								}
 								else
 								{
-									if (storageSettingsDialog.appState.columns == 3)
+									if (legacyStorageDialog.appState.columns == 3)
 									{
-										storageSettingsDialog.subDirYearButton.setChecked(true);
+										legacyStorageDialog.subDirYearButton.setChecked(true);
 									}
 								}
 							}
 						}
 
-						if (storageSettingsDialog.appState.fileIndex == 0)
+						if (legacyStorageDialog.appState.fileIndex == 0)
 						{
-							storageSettingsDialog.filenameDatetimeButton.setChecked(true);
-							storageSettingsDialog.prefixField.setEnabled(false);
-							storageSettingsDialog.digitField.setEnabled(false);
-							storageSettingsDialog.currentValueField.setEnabled(false);
-							storageSettingsDialog.resetValueBox.setEnabled(false);
+							legacyStorageDialog.filenameDatetimeButton.setChecked(true);
+							legacyStorageDialog.prefixField.setEnabled(false);
+							legacyStorageDialog.digitField.setEnabled(false);
+							legacyStorageDialog.currentValueField.setEnabled(false);
+							legacyStorageDialog.resetValueBox.setEnabled(false);
 						}
 						else
 						{
-							if (storageSettingsDialog.appState.fileIndex == 1)
+							if (legacyStorageDialog.appState.fileIndex == 1)
 							{
-								storageSettingsDialog.filenameSeqButton.setChecked(true);
-								storageSettingsDialog.prefixField.setEnabled(true);
-								storageSettingsDialog.digitField.setEnabled(true);
-								storageSettingsDialog.currentValueField.setEnabled(true);
-								storageSettingsDialog.resetValueBox.setEnabled(true);
+								legacyStorageDialog.filenameSeqButton.setChecked(true);
+								legacyStorageDialog.prefixField.setEnabled(true);
+								legacyStorageDialog.digitField.setEnabled(true);
+								legacyStorageDialog.currentValueField.setEnabled(true);
+								legacyStorageDialog.resetValueBox.setEnabled(true);
 							}
 							else
 							{
-								if (storageSettingsDialog.appState.fileIndex == 2)
+								if (legacyStorageDialog.appState.fileIndex == 2)
 								{
-									storageSettingsDialog.filenameDateSeqButton.setChecked(true);
-									storageSettingsDialog.prefixField.setEnabled(false);
-									storageSettingsDialog.digitField.setEnabled(false);
-									storageSettingsDialog.currentValueField.setEnabled(false);
-									storageSettingsDialog.resetValueBox.setEnabled(false);
+									legacyStorageDialog.filenameDateSeqButton.setChecked(true);
+									legacyStorageDialog.prefixField.setEnabled(false);
+									legacyStorageDialog.digitField.setEnabled(false);
+									legacyStorageDialog.currentValueField.setEnabled(false);
+									legacyStorageDialog.resetValueBox.setEnabled(false);
 								}
 							}
 						}
 
-						storageSettingsDialog.prefixField.setText(storageSettingsDialog.appState.filePrefix);
-						storageSettingsDialog.digitField.setText(String.valueOf(storageSettingsDialog.appState.maxPhotos));
-						storageSettingsDialog.currentValueField.setText(String.valueOf(storageSettingsDialog.appState.stepA));
-						storageSettingsDialog.resetValueBox.setChecked(storageSettingsDialog.appState.sequenceReset);
+						legacyStorageDialog.prefixField.setText(legacyStorageDialog.appState.filePrefix);
+						legacyStorageDialog.digitField.setText(String.valueOf(legacyStorageDialog.appState.maxPhotos));
+						legacyStorageDialog.currentValueField.setText(String.valueOf(legacyStorageDialog.appState.stepA));
+						legacyStorageDialog.resetValueBox.setChecked(legacyStorageDialog.appState.sequenceReset);
 
 						// The path already held by the dialog wins; next comes the saved
 						// outputPath, and only when both are null is the default folder under
 						// external storage used.
-						if (storageSettingsDialog.storagePath == null)
+						if (legacyStorageDialog.storagePath == null)
 						{
-							if (storageSettingsDialog.appState.outputPath == null)
+							if (legacyStorageDialog.appState.outputPath == null)
 							{
-								storageSettingsDialog.storagePath = Environment.getExternalStorageDirectory() + "/DCIM/AngleCam";
+								legacyStorageDialog.storagePath = Environment.getExternalStorageDirectory() + "/DCIM/AngleCam";
 							}
 							else
 							{
-								storageSettingsDialog.storagePath = storageSettingsDialog.appState.outputPath;
+								legacyStorageDialog.storagePath = legacyStorageDialog.appState.outputPath;
 							}
 						}
 
 						// A trailing slash is added for display only; storagePath itself is left
 						// without it.
-						storageSettingsDialog.storagePathView.setText(storageSettingsDialog.storagePath + "/");
+						legacyStorageDialog.storagePathView.setText(legacyStorageDialog.storagePath + "/");
 
-						storageSettingsDialog.dialog.show();
+						legacyStorageDialog.dialog.show();
 					}
 					break;
 
@@ -781,19 +781,19 @@ public class PreviewController extends ListActivity
 					// Earlier reprocess.jpg and reprocess_s.png files are removed and
 					// reprocessPending is cleared, so the dialog starts with no image chosen.
 					String reprocessPath = DialogUtils.appendTwo(new StringBuilder().append(reprocessDialog.context.getCacheDir()), File.separator, "reprocess.jpg");
-					File file1 = new File(reprocessPath);
+					File reprocessFile = new File(reprocessPath);
 
-					if (file1.exists())
+					if (reprocessFile.exists())
 					{
-						file1.delete();
+						reprocessFile.delete();
 					}
 
 					String reprocessThumbPath = DialogUtils.appendTwo(new StringBuilder().append(reprocessDialog.context.getCacheDir()), File.separator, "reprocess_s.png");
-					File file2 = new File(reprocessThumbPath);
+					File reprocessThumbFile = new File(reprocessThumbPath);
 
-					if (file2.exists())
+					if (reprocessThumbFile.exists())
 					{
-						file2.delete();
+						reprocessThumbFile.delete();
 					}
 
 					reprocessDialog.settings.reprocessPending = false;
