@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -909,8 +908,7 @@ public class PreviewController extends ListActivity
 
         this.dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
 
-		// MATCH_PARENT is -1, the same value as Color.WHITE: a white window background.
-		DialogUtils.setWindowBackgroundColor(ViewGroup.LayoutParams.MATCH_PARENT, this.dialog.getWindow());
+		DialogUtils.setWindowBackgroundColor(Color.WHITE, this.dialog.getWindow());
 
 		closeButton = (Button)this.dialog.findViewById(R.id.ButtonClose);
 		listView = (ListView)this.dialog.findViewById(R.id.ListView1);
