@@ -287,84 +287,84 @@ public class DateTimeFormatDialog {
      */
     public void refreshSelections() {
         auto:
-        {   int checkId = settings.frameCount;
-            if (checkId == 0) {
+        {   int position = settings.frameCount;
+            if (position == 0) {
                 dateNone.setChecked(true);
-            } else if (checkId == 1) {
+            } else if (position == 1) {
                 dateYmd1.setChecked(true);
-            } else if (checkId == 2) {
+            } else if (position == 2) {
                 dateMdy1.setChecked(true);
-            } else if (checkId == 3) {
+            } else if (position == 3) {
                 dateDmy1.setChecked(true);
-            } else if (checkId == 4) {
+            } else if (position == 4) {
                 dateYmd2.setChecked(true);
-            } else if (checkId == 5) {
+            } else if (position == 5) {
                 dateMdy2.setChecked(true);
-            } else if (checkId == 6) {
+            } else if (position == 6) {
                 dateDmy2.setChecked(true);
-            } else if (checkId == 7) {
+            } else if (position == 7) {
                 dateYmd3.setChecked(true);
-            } else if (checkId == 8) {
+            } else if (position == 8) {
                 dateMdy3.setChecked(true);
-            } else if (checkId == 9) {
+            } else if (position == 9) {
                 dateDmy3.setChecked(true);
-            } else if (checkId == 10) {
+            } else if (position == 10) {
                 dateYmd4.setChecked(true);
-            } else if (checkId == 11) {
+            } else if (position == 11) {
                 dateMdy4.setChecked(true);
-            } else if (checkId == 12) {
+            } else if (position == 12) {
                 dateDmy4.setChecked(true);
-            } else if (checkId == 13) {
+            } else if (position == 13) {
                 dateYmd5.setChecked(true);
-            } else if (checkId == 14) {
+            } else if (position == 14) {
                 dateMdy5.setChecked(true);
-            } else if (checkId == 15) {
+            } else if (position == 15) {
                 dateDmy5.setChecked(true);
-            } else if (checkId == 16) {
+            } else if (position == 16) {
                 dateYmd6.setChecked(true);
-            } else if (checkId == 17) {
+            } else if (position == 17) {
                 dateMdy6.setChecked(true);
-            } else if (checkId == 18) {
+            } else if (position == 18) {
                 dateDmy6.setChecked(true);
-            } else if (checkId == 19) {
+            } else if (position == 19) {
                 dateTextFormat01.setChecked(true);
-            } else if (checkId == 20) {
+            } else if (position == 20) {
                 dateTextFormat02.setChecked(true);
-            } else if (checkId == 21) {
+            } else if (position == 21) {
                 dateTextFormat03.setChecked(true);
-            } else if (checkId == 22) {
+            } else if (position == 22) {
                 dateTextFormat04.setChecked(true);
-            } else if (checkId == 23) {
+            } else if (position == 23) {
                 dateTextFormat05.setChecked(true);
-            } else if (checkId == 24) {
+            } else if (position == 24) {
                 dateTextFormat06.setChecked(true);
-            } else if (checkId == 25) {
+            } else if (position == 25) {
                 dateTextFormat07.setChecked(true);
-            } else if (checkId == 26) {
+            } else if (position == 26) {
                 dateTextFormat08.setChecked(true);
-            } else if (checkId == 27) {
+            } else if (position == 27) {
                 dateTextFormat11.setChecked(true);
-            } else if (checkId == 28) {
+            } else if (position == 28) {
                 dateTextFormat12.setChecked(true);
-            } else if (checkId == 29) {
+            } else if (position == 29) {
                 dateTextFormat13.setChecked(true);
-            } else if (checkId == 30) {
+            } else if (position == 30) {
                 dateTextFormat14.setChecked(true);
-            } else if (checkId == 31) {
+            } else if (position == 31) {
                 dateTextFormat15.setChecked(true);
-            } else if (checkId == 32) {
+            } else if (position == 32) {
                 dateTextFormat16.setChecked(true);
-            } else if (checkId == 33) {
+            } else if (position == 33) {
                 dateTextFormat17.setChecked(true);
-            } else if (checkId == 34) {
+            } else if (position == 34) {
                 dateTextFormat18.setChecked(true);
-            } else if (checkId == 35) {
+            } else if (position == 35) {
                 dateTextFormat21.setChecked(true);
-            } else if (checkId == 36) {
+            } else if (position == 36) {
                 dateTextFormat22.setChecked(true);
-            } else if (checkId == 37) {
+            } else if (position == 37) {
                 dateTextFormat23.setChecked(true);
-            } else if (checkId == 38) {
+            } else if (position == 38) {
                 dateTextFormat24.setChecked(true);
             }
         }
@@ -373,132 +373,132 @@ public class DateTimeFormatDialog {
         {   if (settings.countdown == 0) {
                 weekNone.setChecked(true);
             } else {
-                int checkId = settings.countdown;
-                if (checkId == 1) {
+                int position = settings.countdown;
+                if (position == 1) {
                     week01.setChecked(true);
-                } else if (checkId == 2) {
+                } else if (position == 2) {
                     week02.setChecked(true);
-                } else if (checkId == 3) {
+                } else if (position == 3) {
                     week03.setChecked(true);
-                } else if (checkId == 4) {
+                } else if (position == 4) {
                     week11.setChecked(true);
-                } else if (checkId == 5) {
+                } else if (position == 5) {
                     week12.setChecked(true);
-                } else if (checkId == 6) {
+                } else if (position == 6) {
                     week13.setChecked(true);
-                } else if (checkId == 7) {
+                } else if (position == 7) {
                     week21.setChecked(true);
-                } else if (checkId == 8) {
+                } else if (position == 8) {
                     week22.setChecked(true);
-                } else if (checkId == 9) {
+                } else if (position == 9) {
                     week23.setChecked(true);
-                } else if (checkId == 10) {
+                } else if (position == 10) {
                     week31.setChecked(true);
-                } else if (checkId == 11) {
+                } else if (position == 11) {
                     week32.setChecked(true);
-                } else if (checkId == 12) {
+                } else if (position == 12) {
                     week33.setChecked(true);
-                } else if (checkId == 13) {
+                } else if (position == 13) {
                     week41.setChecked(true);
-                } else if (checkId == 14) {
+                } else if (position == 14) {
                     week42.setChecked(true);
-                } else if (checkId == 15) {
+                } else if (position == 15) {
                     week43.setChecked(true);
-                } else if (checkId == 16) {
+                } else if (position == 16) {
                     week51.setChecked(true);
-                } else if (checkId == 17) {
+                } else if (position == 17) {
                     week52.setChecked(true);
-                } else if (checkId == 18) {
+                } else if (position == 18) {
                     week53.setChecked(true);
-                } else if (checkId == 19) {
+                } else if (position == 19) {
                     week61.setChecked(true);
-                } else if (checkId == 20) {
+                } else if (position == 20) {
                     week62.setChecked(true);
-                } else if (checkId == 21) {
+                } else if (position == 21) {
                     week63.setChecked(true);
                 }
             }
         }
 
         auto:
-        {   int checkId = settings.shutterCount;
-            if (checkId == 0) {
+        {   int position = settings.shutterCount;
+            if (position == 0) {
                 splitDateNone.setChecked(true);
-            } else if (checkId == 1) {
+            } else if (position == 1) {
                 splitDateBlank.setChecked(true);
-            } else if (checkId == 2) {
+            } else if (position == 2) {
                 splitDateComma.setChecked(true);
-            } else if (checkId == 3) {
+            } else if (position == 3) {
                 splitDateBreak.setChecked(true);
-            } else if (checkId == 4) {
+            } else if (position == 4) {
                 splitDateT.setChecked(true);
             }
         }
 
         auto:
-        {   int checkId = settings.delay;
-            if (checkId == 0) {
+        {   int position = settings.delay;
+            if (position == 0) {
                 timeNone.setChecked(true);
-            } else if (checkId == 1) {
+            } else if (position == 1) {
                 timeHms.setChecked(true);
-            } else if (checkId == 2) {
+            } else if (position == 2) {
                 timeHm.setChecked(true);
-            } else if (checkId == 3) {
+            } else if (position == 3) {
                 timeHmsa.setChecked(true);
-            } else if (checkId == 4) {
+            } else if (position == 4) {
                 timeHma.setChecked(true);
-            } else if (checkId == 5) {
+            } else if (position == 5) {
                 timeHms2.setChecked(true);
-            } else if (checkId == 6) {
+            } else if (position == 6) {
                 timeHm2.setChecked(true);
-            } else if (checkId == 7) {
+            } else if (position == 7) {
                 timeHmsa2.setChecked(true);
-            } else if (checkId == 8) {
+            } else if (position == 8) {
                 timeHma2.setChecked(true);
             }
         }
 
         auto:
-        {   int checkId = settings.burstCount;
-            if (checkId == 0) {
+        {   int position = settings.burstCount;
+            if (position == 0) {
                 splitTimeNone.setChecked(true);
-            } else if (checkId == 1) {
+            } else if (position == 1) {
                 splitTimeBlank.setChecked(true);
-            } else if (checkId == 2) {
+            } else if (position == 2) {
                 splitTimeComma.setChecked(true);
-            } else if (checkId == 3) {
+            } else if (position == 3) {
                 splitTimeBreak.setChecked(true);
-            } else if (checkId == 4) {
+            } else if (position == 4) {
                 splitTimeZ.setChecked(true);
             }
         }
 
 
         auto:
-        {   int checkId = settings.tiltAxis;
-            if (checkId == 0) {
+        {   int position = settings.tiltAxis;
+            if (position == 0) {
                 timezoneNone.setChecked(true);
-            } else if (checkId == 1) {
+            } else if (position == 1) {
                 timezone01.setChecked(true);
-            } else if (checkId == 2) {
+            } else if (position == 2) {
                 timezone02.setChecked(true);
-            } else if (checkId == 3) {
+            } else if (position == 3) {
                 timezone03.setChecked(true);
-            } else if (checkId == 4) {
+            } else if (position == 4) {
                 timezone04.setChecked(true);
-            } else if (checkId == 5) {
+            } else if (position == 5) {
                 timezone05.setChecked(true);
-            } else if (checkId == 6) {
+            } else if (position == 6) {
                 timezone06.setChecked(true);
-            } else if (checkId == 7) {
+            } else if (position == 7) {
                 timezone07.setChecked(true);
-            } else if (checkId == 8) {
+            } else if (position == 8) {
                 timezone08.setChecked(true);
-            } else if (checkId == 9) {
+            } else if (position == 9) {
                 timezone09.setChecked(true);
-            } else if (checkId == 10) {
+            } else if (position == 10) {
                 timezone11.setChecked(true);
-            } else if (checkId == 11) {
+            } else if (position == 11) {
                 timezone12.setChecked(true);
             }
         }
@@ -516,226 +516,226 @@ public class DateTimeFormatDialog {
         } else {
           timestamp = Calendar.getInstance().getTimeInMillis();
         }
-        String setSpinnerString;
+        String label;
         SimpleDateFormat formatter;
 
         // The numeric date labels add the localized format name in parentheses after the sample,
         // so options that render alike on some days, such as MM-dd and dd-MM on the 5th of May,
         // can still be told apart.
         formatter = new SimpleDateFormat("yyyy-MM-dd", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " (" +
+        label = formatter.format(timestamp);
+        label += " (" +
                 context.getResources().getString(R.string.Setting_Format_DateTime_YMD1) +
                 ")";
-        dateYmd1.setText(setSpinnerString);
+        dateYmd1.setText(label);
 
         formatter = new SimpleDateFormat("MM-dd-yyyy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " (" +
+        label = formatter.format(timestamp);
+        label += " (" +
                 context.getResources().getString(R.string.Setting_Format_DateTime_MDY1) +
                 ")";
-        dateMdy1.setText(setSpinnerString);
+        dateMdy1.setText(label);
 
         formatter = new SimpleDateFormat("dd-MM-yyyy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " (" +
+        label = formatter.format(timestamp);
+        label += " (" +
                 context.getResources().getString(R.string.Setting_Format_DateTime_DMY1) +
                 ")";
-        dateDmy1.setText(setSpinnerString);
+        dateDmy1.setText(label);
 
         formatter = new SimpleDateFormat("yyyy/MM/dd", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " (" +
+        label = formatter.format(timestamp);
+        label += " (" +
                 context.getResources().getString(R.string.Setting_Format_DateTime_YMD2) +
                 ")";
-        dateYmd2.setText(setSpinnerString);
+        dateYmd2.setText(label);
 
         formatter = new SimpleDateFormat("MM/dd/yyyy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " (" +
+        label = formatter.format(timestamp);
+        label += " (" +
                 context.getResources().getString(R.string.Setting_Format_DateTime_MDY2) +
                 ")";
-        dateMdy2.setText(setSpinnerString);
+        dateMdy2.setText(label);
 
         formatter = new SimpleDateFormat("dd/MM/yyyy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " (" +
+        label = formatter.format(timestamp);
+        label += " (" +
                 context.getResources().getString(R.string.Setting_Format_DateTime_DMY2) +
                 ")";
-        dateDmy2.setText(setSpinnerString);
+        dateDmy2.setText(label);
 
         formatter = new SimpleDateFormat("yyyy.MM.dd", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " (" +
+        label = formatter.format(timestamp);
+        label += " (" +
                 context.getResources().getString(R.string.Setting_Format_DateTime_YMD3) +
                 ")";
-        dateYmd3.setText(setSpinnerString);
+        dateYmd3.setText(label);
 
         formatter = new SimpleDateFormat("MM.dd.yyyy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " (" +
+        label = formatter.format(timestamp);
+        label += " (" +
                 context.getResources().getString(R.string.Setting_Format_DateTime_MDY3) +
                 ")";
-        dateMdy3.setText(setSpinnerString);
+        dateMdy3.setText(label);
 
         formatter = new SimpleDateFormat("dd.MM.yyyy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " (" +
+        label = formatter.format(timestamp);
+        label += " (" +
                 context.getResources().getString(R.string.Setting_Format_DateTime_DMY3) +
                 ")";
-        dateDmy3.setText(setSpinnerString);
+        dateDmy3.setText(label);
 
         // In the two-digit year patterns (yy), years that differ by a multiple of 100 render the
         // same.
         formatter = new SimpleDateFormat("yy-MM-dd", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " (" +
+        label = formatter.format(timestamp);
+        label += " (" +
                 context.getResources().getString(R.string.Setting_Format_DateTime_YMD4) +
                 ")";
-        dateYmd4.setText(setSpinnerString);
+        dateYmd4.setText(label);
 
         formatter = new SimpleDateFormat("MM-dd-yy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " (" +
+        label = formatter.format(timestamp);
+        label += " (" +
                 context.getResources().getString(R.string.Setting_Format_DateTime_MDY4) +
                 ")";
-        dateMdy4.setText(setSpinnerString);
+        dateMdy4.setText(label);
 
         formatter = new SimpleDateFormat("dd-MM-yy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " (" +
+        label = formatter.format(timestamp);
+        label += " (" +
                 context.getResources().getString(R.string.Setting_Format_DateTime_DMY4) +
                 ")";
-        dateDmy4.setText(setSpinnerString);
+        dateDmy4.setText(label);
 
         formatter = new SimpleDateFormat("yy/MM/dd", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " (" +
+        label = formatter.format(timestamp);
+        label += " (" +
                 context.getResources().getString(R.string.Setting_Format_DateTime_YMD5) +
                 ")";
-        dateYmd5.setText(setSpinnerString);
+        dateYmd5.setText(label);
 
         formatter = new SimpleDateFormat("MM/dd/yy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " (" +
+        label = formatter.format(timestamp);
+        label += " (" +
                 context.getResources().getString(R.string.Setting_Format_DateTime_MDY5) +
                 ")";
-        dateMdy5.setText(setSpinnerString);
+        dateMdy5.setText(label);
 
         formatter = new SimpleDateFormat("dd/MM/yy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " (" +
+        label = formatter.format(timestamp);
+        label += " (" +
                 context.getResources().getString(R.string.Setting_Format_DateTime_DMY5) +
                 ")";
-        dateDmy5.setText(setSpinnerString);
+        dateDmy5.setText(label);
 
         formatter = new SimpleDateFormat("yy.MM.dd", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " (" +
+        label = formatter.format(timestamp);
+        label += " (" +
                 context.getResources().getString(R.string.Setting_Format_DateTime_YMD6) +
                 ")";
-        dateYmd6.setText(setSpinnerString);
+        dateYmd6.setText(label);
 
         formatter = new SimpleDateFormat("MM.dd.yy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " (" +
+        label = formatter.format(timestamp);
+        label += " (" +
                 context.getResources().getString(R.string.Setting_Format_DateTime_MDY6) +
                 ")";
-        dateMdy6.setText(setSpinnerString);
+        dateMdy6.setText(label);
 
         formatter = new SimpleDateFormat("dd.MM.yy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " (" +
+        label = formatter.format(timestamp);
+        label += " (" +
                 context.getResources().getString(R.string.Setting_Format_DateTime_DMY6) +
                 ")";
-        dateDmy6.setText(setSpinnerString);
+        dateDmy6.setText(label);
 
         formatter = new SimpleDateFormat("d MMM yyyy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat01.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat01.setText(label);
 
         formatter = new SimpleDateFormat("MMM d yyyy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat02.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat02.setText(label);
 
         // Two single quotes in a SimpleDateFormat pattern produce one literal apostrophe, so ''yy
         // renders as an apostrophe followed by the two-digit year.
         formatter = new SimpleDateFormat("d MMM ''yy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat03.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat03.setText(label);
 
         formatter = new SimpleDateFormat("MMM d ''yy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat04.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat04.setText(label);
 
         formatter = new SimpleDateFormat("d MMM, yyyy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat05.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat05.setText(label);
 
         formatter = new SimpleDateFormat("MMM d, yyyy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat06.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat06.setText(label);
 
         formatter = new SimpleDateFormat("d MMM, ''yy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat07.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat07.setText(label);
 
         formatter = new SimpleDateFormat("MMM d, ''yy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat08.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat08.setText(label);
 
 
         // Four or more M letters give the full month name, and three give the short form. Both are
         // spelled in settings.locale.
         formatter = new SimpleDateFormat("dd MMMM yyyy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat11.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat11.setText(label);
 
         formatter = new SimpleDateFormat("MMMM dd yyyy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat12.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat12.setText(label);
 
         formatter = new SimpleDateFormat("dd MMMM ''yy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat13.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat13.setText(label);
 
         formatter = new SimpleDateFormat("MMMM dd ''yy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat14.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat14.setText(label);
 
         formatter = new SimpleDateFormat("dd MMMM, yyyy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat15.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat15.setText(label);
 
         formatter = new SimpleDateFormat("MMMM dd, yyyy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat16.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat16.setText(label);
 
         formatter = new SimpleDateFormat("dd MMMM, ''yy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat17.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat17.setText(label);
 
         formatter = new SimpleDateFormat("MMMM dd, ''yy", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat18.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat18.setText(label);
 
         formatter = new SimpleDateFormat("yyyy MMM dd", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat21.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat21.setText(label);
 
         formatter = new SimpleDateFormat("''yy MMM d", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat22.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat22.setText(label);
 
         // MMMMM and EEEEE are interpreted by the platform formatter, which is why EEEEE, E and
         // EEEE each get their own option below rather than being treated as the same thing.
         formatter = new SimpleDateFormat("yyyy MMMMM dd", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat23.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat23.setText(label);
 
         formatter = new SimpleDateFormat("''yy MMMMM dd", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        dateTextFormat24.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        dateTextFormat24.setText(label);
 
 
         // Every weekday label embeds the R.string.Date_s text in square brackets to show where the
@@ -743,160 +743,160 @@ public class DateTimeFormatDialog {
         // layouts: after, ", " after, before, before ", ", brackets with and without a space, then
         // weekday first in parentheses.
         formatter = new SimpleDateFormat("EEEEE", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " [" + context.getResources().getString(R.string.Date_s) + "]";
-        week01.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        label += " [" + context.getResources().getString(R.string.Date_s) + "]";
+        week01.setText(label);
 
         formatter = new SimpleDateFormat("E", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " [" + context.getResources().getString(R.string.Date_s) + "]";
-        week02.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        label += " [" + context.getResources().getString(R.string.Date_s) + "]";
+        week02.setText(label);
 
         formatter = new SimpleDateFormat("EEEE", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += " [" + context.getResources().getString(R.string.Date_s) + "]";
-        week03.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        label += " [" + context.getResources().getString(R.string.Date_s) + "]";
+        week03.setText(label);
 
         formatter = new SimpleDateFormat("EEEEE", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += ", [" + context.getResources().getString(R.string.Date_s) + "]";
-        week11.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        label += ", [" + context.getResources().getString(R.string.Date_s) + "]";
+        week11.setText(label);
 
         formatter = new SimpleDateFormat("E", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += ", [" + context.getResources().getString(R.string.Date_s) + "]";
-        week12.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        label += ", [" + context.getResources().getString(R.string.Date_s) + "]";
+        week12.setText(label);
 
         formatter = new SimpleDateFormat("EEEE", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        setSpinnerString += ", [" + context.getResources().getString(R.string.Date_s) + "]";
-        week13.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        label += ", [" + context.getResources().getString(R.string.Date_s) + "]";
+        week13.setText(label);
 
         formatter = new SimpleDateFormat("EEEEE", settings.locale);
-        setSpinnerString = "[" + context.getResources().getString(R.string.Date_s) + "] ";
-        setSpinnerString += formatter.format(timestamp);
-        week21.setText(setSpinnerString);
+        label = "[" + context.getResources().getString(R.string.Date_s) + "] ";
+        label += formatter.format(timestamp);
+        week21.setText(label);
 
         formatter = new SimpleDateFormat("E", settings.locale);
-        setSpinnerString = "[" + context.getResources().getString(R.string.Date_s) + "] ";
-        setSpinnerString += formatter.format(timestamp);
-        week22.setText(setSpinnerString);
+        label = "[" + context.getResources().getString(R.string.Date_s) + "] ";
+        label += formatter.format(timestamp);
+        week22.setText(label);
 
         formatter = new SimpleDateFormat("EEEE", settings.locale);
-        setSpinnerString = "[" + context.getResources().getString(R.string.Date_s) + "] ";
-        setSpinnerString += formatter.format(timestamp);
-        week23.setText(setSpinnerString);
+        label = "[" + context.getResources().getString(R.string.Date_s) + "] ";
+        label += formatter.format(timestamp);
+        week23.setText(label);
 
         formatter = new SimpleDateFormat("EEEEE", settings.locale);
-        setSpinnerString = "[" + context.getResources().getString(R.string.Date_s) + "], ";
-        setSpinnerString += formatter.format(timestamp);
-        week31.setText(setSpinnerString);
+        label = "[" + context.getResources().getString(R.string.Date_s) + "], ";
+        label += formatter.format(timestamp);
+        week31.setText(label);
 
         formatter = new SimpleDateFormat("E", settings.locale);
-        setSpinnerString = "[" + context.getResources().getString(R.string.Date_s) + "], ";
-        setSpinnerString += formatter.format(timestamp);
-        week32.setText(setSpinnerString);
+        label = "[" + context.getResources().getString(R.string.Date_s) + "], ";
+        label += formatter.format(timestamp);
+        week32.setText(label);
 
         formatter = new SimpleDateFormat("EEEE", settings.locale);
-        setSpinnerString = "[" + context.getResources().getString(R.string.Date_s) + "], ";
-        setSpinnerString += formatter.format(timestamp);
-        week33.setText(setSpinnerString);
+        label = "[" + context.getResources().getString(R.string.Date_s) + "], ";
+        label += formatter.format(timestamp);
+        week33.setText(label);
 
         formatter = new SimpleDateFormat("EEEEE", settings.locale);
-        setSpinnerString = "[" + context.getResources().getString(R.string.Date_s) + "](";
-        setSpinnerString += formatter.format(timestamp);
-        setSpinnerString += ")";
-        week41.setText(setSpinnerString);
+        label = "[" + context.getResources().getString(R.string.Date_s) + "](";
+        label += formatter.format(timestamp);
+        label += ")";
+        week41.setText(label);
 
         formatter = new SimpleDateFormat("E", settings.locale);
-        setSpinnerString = "[" + context.getResources().getString(R.string.Date_s) + "](";
-        setSpinnerString += formatter.format(timestamp);
-        setSpinnerString += ")";
-        week42.setText(setSpinnerString);
+        label = "[" + context.getResources().getString(R.string.Date_s) + "](";
+        label += formatter.format(timestamp);
+        label += ")";
+        week42.setText(label);
 
         formatter = new SimpleDateFormat("EEEE", settings.locale);
-        setSpinnerString = "[" + context.getResources().getString(R.string.Date_s) + "](";
-        setSpinnerString += formatter.format(timestamp);
-        setSpinnerString += ")";
-        week43.setText(setSpinnerString);
+        label = "[" + context.getResources().getString(R.string.Date_s) + "](";
+        label += formatter.format(timestamp);
+        label += ")";
+        week43.setText(label);
 
         formatter = new SimpleDateFormat("EEEEE", settings.locale);
-        setSpinnerString = "[" + context.getResources().getString(R.string.Date_s) + "] (";
-        setSpinnerString += formatter.format(timestamp);
-        setSpinnerString += ")";
-        week51.setText(setSpinnerString);
+        label = "[" + context.getResources().getString(R.string.Date_s) + "] (";
+        label += formatter.format(timestamp);
+        label += ")";
+        week51.setText(label);
 
         formatter = new SimpleDateFormat("E", settings.locale);
-        setSpinnerString = "[" + context.getResources().getString(R.string.Date_s) + "] (";
-        setSpinnerString += formatter.format(timestamp);
-        setSpinnerString += ")";
-        week52.setText(setSpinnerString);
+        label = "[" + context.getResources().getString(R.string.Date_s) + "] (";
+        label += formatter.format(timestamp);
+        label += ")";
+        week52.setText(label);
 
         formatter = new SimpleDateFormat("EEEE", settings.locale);
-        setSpinnerString = "[" + context.getResources().getString(R.string.Date_s) + "] (";
-        setSpinnerString += formatter.format(timestamp);
-        setSpinnerString += ")";
-        week53.setText(setSpinnerString);
+        label = "[" + context.getResources().getString(R.string.Date_s) + "] (";
+        label += formatter.format(timestamp);
+        label += ")";
+        week53.setText(label);
 
         formatter = new SimpleDateFormat("EEEEE", settings.locale);
-        setSpinnerString = "(";
-        setSpinnerString += formatter.format(timestamp);
-        setSpinnerString += ") [" + context.getResources().getString(R.string.Date_s) + "]";
-        week61.setText(setSpinnerString);
+        label = "(";
+        label += formatter.format(timestamp);
+        label += ") [" + context.getResources().getString(R.string.Date_s) + "]";
+        week61.setText(label);
 
         formatter = new SimpleDateFormat("E", settings.locale);
-        setSpinnerString = "(";
-        setSpinnerString += formatter.format(timestamp);
-        setSpinnerString += ") [" + context.getResources().getString(R.string.Date_s) + "]";
-        week62.setText(setSpinnerString);
+        label = "(";
+        label += formatter.format(timestamp);
+        label += ") [" + context.getResources().getString(R.string.Date_s) + "]";
+        week62.setText(label);
 
         formatter = new SimpleDateFormat("EEEE", settings.locale);
-        setSpinnerString = "(";
-        setSpinnerString += formatter.format(timestamp);
-        setSpinnerString += ") [" + context.getResources().getString(R.string.Date_s) + "]";
-        week63.setText(setSpinnerString);
+        label = "(";
+        label += formatter.format(timestamp);
+        label += ") [" + context.getResources().getString(R.string.Date_s) + "]";
+        week63.setText(label);
 
         // HH is 0 to 23 and hh is 1 to 12 with an AM/PM marker from "a". Both are zero-padded to
         // two digits.
         formatter = new SimpleDateFormat("HH:mm:ss", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        timeHms.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        timeHms.setText(label);
 
         formatter = new SimpleDateFormat("HH:mm", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        timeHm.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        timeHm.setText(label);
 
         formatter = new SimpleDateFormat("hh:mm:ss a", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        timeHmsa.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        timeHmsa.setText(label);
 
         formatter = new SimpleDateFormat("hh:mm a", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        timeHma.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        timeHma.setText(label);
 
         // Single-letter fields are not padded. At 9:05:07 this shows "9:5:7", where HH:mm:ss would
         // show "09:05:07".
         formatter = new SimpleDateFormat("H:m:s", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        timeHms2.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        timeHms2.setText(label);
 
         formatter = new SimpleDateFormat("H:m", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        timeHm2.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        timeHm2.setText(label);
 
         formatter = new SimpleDateFormat("h:m:s a", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        timeHmsa2.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        timeHmsa2.setText(label);
 
         formatter = new SimpleDateFormat("h:m a", settings.locale);
-        setSpinnerString = formatter.format(timestamp);
-        timeHma2.setText(setSpinnerString);
+        label = formatter.format(timestamp);
+        timeHma2.setText(label);
 
         // Patterns the platform rejects are shown as unsupported and cannot be picked
         try {
             formatter = new SimpleDateFormat("X", settings.locale);
-            setSpinnerString = formatter.format(timestamp);
-            timezone01.setText(setSpinnerString);
+            label = formatter.format(timestamp);
+            timezone01.setText(label);
         } catch (IllegalArgumentException exception) {
             timezone01.setText(resources.getString(R.string.Unsupported));
             timezone01.setClickable(false);
@@ -906,8 +906,8 @@ public class DateTimeFormatDialog {
             // The quoted UTC and GMT are literal text placed before the offset. They do not change
             // the zone being formatted.
             formatter = new SimpleDateFormat("'UTC'X", settings.locale);
-            setSpinnerString = formatter.format(timestamp);
-            timezone02.setText(setSpinnerString);
+            label = formatter.format(timestamp);
+            timezone02.setText(label);
         } catch (IllegalArgumentException exception) {
             timezone02.setText(resources.getString(R.string.Unsupported));
             timezone02.setClickable(false);
@@ -915,8 +915,8 @@ public class DateTimeFormatDialog {
 
         try {
             formatter = new SimpleDateFormat("'GMT'X", settings.locale);
-            setSpinnerString = formatter.format(timestamp);
-            timezone03.setText(setSpinnerString);
+            label = formatter.format(timestamp);
+            timezone03.setText(label);
         } catch (IllegalArgumentException exception) {
             timezone03.setText(resources.getString(R.string.Unsupported));
             timezone03.setClickable(false);
@@ -924,8 +924,8 @@ public class DateTimeFormatDialog {
 
         try {
             formatter = new SimpleDateFormat("Z", settings.locale);
-            setSpinnerString = formatter.format(timestamp);
-            timezone04.setText(setSpinnerString);
+            label = formatter.format(timestamp);
+            timezone04.setText(label);
         } catch (IllegalArgumentException exception) {
             timezone04.setText(resources.getString(R.string.Unsupported));
             timezone04.setClickable(false);
@@ -933,8 +933,8 @@ public class DateTimeFormatDialog {
 
         try {
             formatter = new SimpleDateFormat("'UTC'Z", settings.locale);
-            setSpinnerString = formatter.format(timestamp);
-            timezone05.setText(setSpinnerString);
+            label = formatter.format(timestamp);
+            timezone05.setText(label);
         } catch (IllegalArgumentException exception) {
             timezone05.setText(resources.getString(R.string.Unsupported));
             timezone05.setClickable(false);
@@ -942,8 +942,8 @@ public class DateTimeFormatDialog {
 
         try {
             formatter = new SimpleDateFormat("'GMT'Z", settings.locale);
-            setSpinnerString = formatter.format(timestamp);
-            timezone06.setText(setSpinnerString);
+            label = formatter.format(timestamp);
+            timezone06.setText(label);
         } catch (IllegalArgumentException exception) {
             timezone06.setText(resources.getString(R.string.Unsupported));
             timezone06.setClickable(false);
@@ -951,8 +951,8 @@ public class DateTimeFormatDialog {
 
         try {
             formatter = new SimpleDateFormat("XXX", settings.locale);
-            setSpinnerString = formatter.format(timestamp);
-            timezone07.setText(setSpinnerString);
+            label = formatter.format(timestamp);
+            timezone07.setText(label);
         } catch (IllegalArgumentException exception) {
             timezone07.setText(resources.getString(R.string.Unsupported));
             timezone07.setClickable(false);
@@ -960,8 +960,8 @@ public class DateTimeFormatDialog {
 
         try {
             formatter = new SimpleDateFormat("'UTC'XXX", settings.locale);
-            setSpinnerString = formatter.format(timestamp);
-            timezone08.setText(setSpinnerString);
+            label = formatter.format(timestamp);
+            timezone08.setText(label);
         } catch (IllegalArgumentException exception) {
             timezone08.setText(resources.getString(R.string.Unsupported));
             timezone08.setClickable(false);
@@ -969,8 +969,8 @@ public class DateTimeFormatDialog {
 
         try {
             formatter = new SimpleDateFormat("'GMT'XXX", settings.locale);
-            setSpinnerString = formatter.format(timestamp);
-            timezone09.setText(setSpinnerString);
+            label = formatter.format(timestamp);
+            timezone09.setText(label);
         } catch (IllegalArgumentException exception) {
             timezone09.setText(resources.getString(R.string.Unsupported));
             timezone09.setClickable(false);
@@ -980,8 +980,8 @@ public class DateTimeFormatDialog {
             // z and zzzz give the short and long zone names in settings.locale, and these can
             // differ between devices.
             formatter = new SimpleDateFormat("z", settings.locale);
-            setSpinnerString = formatter.format(timestamp);
-            timezone11.setText(setSpinnerString);
+            label = formatter.format(timestamp);
+            timezone11.setText(label);
         } catch (IllegalArgumentException exception) {
             timezone11.setText(resources.getString(R.string.Unsupported));
             timezone11.setClickable(false);
@@ -989,8 +989,8 @@ public class DateTimeFormatDialog {
 
         try {
             formatter = new SimpleDateFormat("zzzz", settings.locale);
-            setSpinnerString = formatter.format(timestamp);
-            timezone12.setText(setSpinnerString);
+            label = formatter.format(timestamp);
+            timezone12.setText(label);
         } catch (IllegalArgumentException exception) {
             timezone12.setText(resources.getString(R.string.Unsupported));
             timezone12.setClickable(false);
