@@ -37,8 +37,8 @@ public class CameraPreviewSettingsDialog {
      * The dialog takes its layout and buttons here; the check boxes are not filled from the
      * current settings.
      */
-    public CameraPreviewSettingsDialog(Dialog d, Context context, Activity inActivity) {
-        dialog = d;
+    public CameraPreviewSettingsDialog(Dialog inDialog, Context context, Activity inActivity) {
+        dialog = inDialog;
         activity = inActivity;
         resources = context.getResources();
         globals = (GlobalVariable) context.getApplicationContext();
