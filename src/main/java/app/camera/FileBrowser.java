@@ -41,9 +41,9 @@ public class FileBrowser {
      * A missing start directory falls back to the primary external storage root, so navigateTo
      * always receives an existing path unless that root is also absent.
      */
-    public FileBrowser(Activity activity2, File file, Context context2) {
-        this.activity = activity2;
-        this.context = context2;
+    public FileBrowser(Activity activity, File file, Context context) {
+        this.activity = activity;
+        this.context = context;
         this.extensionFilter = null;
         if (!file.exists()) {
             file = Environment.getExternalStorageDirectory();
@@ -87,8 +87,8 @@ public class FileBrowser {
     }
 
     @TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
-    public static List<String> listStorageRoots(Context c, boolean primaryIncluded) {
-        File[] vols = ContextCompat.getExternalFilesDirs(c, null);
+    public static List<String> listStorageRoots(Context context, boolean primaryIncluded) {
+        File[] vols = ContextCompat.getExternalFilesDirs(context, null);
         if (vols == null || vols.length == 0) {
             return null;
         }
@@ -124,10 +124,10 @@ public class FileBrowser {
         // Stops at the filesystem root or at the first parent whose total space differs; for
         // example a volume's app files directory climbs up to the volume's mount point.
         do {
-            File p = vol.getParentFile();
-            if ( p == null ) { break; }
-            if ( p.getTotalSpace() != vol_size ) { break; }
-            vol = p;
+            File parent = vol.getParentFile();
+            if ( parent == null ) { break; }
+            if ( parent.getTotalSpace() != vol_size ) { break; }
+            vol = parent;
         } while (vol != null);
         return vol.getAbsolutePath();
     }
@@ -163,18 +163,18 @@ public class FileBrowser {
             // list returns null for a directory that can't be listed: it shows no entries then.
             String[] names = this.currentDir.list(new FilenameFilter() {
                 public boolean accept(File dir, String filename) {
-                    File sel2 = new File(dir, filename);
-                    if (!sel2.canRead()) {
+                    File entry = new File(dir, filename);
+                    if (!entry.canRead()) {
                         return false;
                     }
                     // In folder mode only readable, non-hidden directories are listed; otherwise,
                     // files matching the lowercase extension or visible directories pass, and with
                     // no filter everything readable passes.
                     if (FileBrowser.this.foldersOnly) {
-                        return sel2.isDirectory() && !sel2.isHidden();
+                        return entry.isDirectory() && !entry.isHidden();
                     }
                     if (FileBrowser.this.extensionFilter != null) {
-                        if (!(filename.toLowerCase().endsWith(FileBrowser.this.extensionFilter) || (sel2.isDirectory() && !sel2.isHidden()))) {
+                        if (!(filename.toLowerCase().endsWith(FileBrowser.this.extensionFilter) || (entry.isDirectory() && !entry.isHidden()))) {
                             return false;
                         }
                         return true;
@@ -183,10 +183,10 @@ public class FileBrowser {
                     }
                 }
             });
-            for (String add : names == null ? new String[0] : names) {
-                entryList.add(add);
+            for (String name : names == null ? new String[0] : names) {
+                entryList.add(name);
             }
         }
-        this.entries = (String[]) entryList.toArray(new String[0]);
+        this.entries = entryList.toArray(new String[0]);
     }
 }

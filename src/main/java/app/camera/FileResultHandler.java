@@ -13,7 +13,7 @@ public class FileResultHandler implements ListenerList.Listener<FileBrowser.Dire
     }
 
     @Override
-    public void accept(FileBrowser.DirectoryChangeListener e){
-        ((FileBrowser.DirectoryChangeListener) e).onDirectoryChanged(file);
+    public void accept(FileBrowser.DirectoryChangeListener listener){
+        listener.onDirectoryChanged(file);
     }
 }

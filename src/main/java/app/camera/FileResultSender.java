@@ -15,7 +15,7 @@ public class FileResultSender implements ListenerList.Listener<FileBrowser.PathC
     }
 
     @Override
-    public void accept(FileBrowser.PathChosenListener e) {
-        ((FileBrowser.PathChosenListener) e).onPathChosen(file);
+    public void accept(FileBrowser.PathChosenListener listener) {
+        listener.onPathChosen(file);
     }
 }

@@ -13,8 +13,8 @@ public class ItemClickListener implements DialogInterface.OnClickListener {
 
 	public final FileBrowser chooser;
 
-	public ItemClickListener(FileBrowser outer) {
-		this.chooser = outer;
+	public ItemClickListener(FileBrowser browser) {
+		this.chooser = browser;
 	}
 
 	@Override
@@ -28,11 +28,11 @@ public class ItemClickListener implements DialogInterface.OnClickListener {
 
 		final int internalLabelSize = internalLabel.length();
 		final int externalLabelSize = externalLabel.length();
-		final boolean isInitialized;
+		final boolean longerThanLabels;
 
 		// A name must be longer than both labels before a prefix is taken, so substring cannot run
 		// past its end.
-		isInitialized = name.length() > internalLabelSize && name.length() > externalLabelSize;
+		longerThanLabels = name.length() > internalLabelSize && name.length() > externalLabelSize;
 
 		if (name.equals("../")) {
 			//	user clicked back
@@ -57,12 +57,12 @@ public class ItemClickListener implements DialogInterface.OnClickListener {
 		} else if (name.equals("../ [Devices]")) {
 			//	user clicked the devices context list
 
-		} else if (isInitialized && name.substring(0, internalLabelSize).equals(internalLabel)) {
+		} else if (longerThanLabels && name.substring(0, internalLabelSize).equals(internalLabel)) {
 			//	user clicked Internal Memory
 
 			item = Environment.getExternalStorageDirectory();
 
-		} else if (isInitialized && name.substring(0, externalLabelSize).equals(externalLabel)) {
+		} else if (longerThanLabels && name.substring(0, externalLabelSize).equals(externalLabel)) {
 			//	user clicked SD Card
 
 			item = FileBrowser.externalSdDir;

@@ -16,15 +16,15 @@ public class ListenerList<L> {
 	public List<L> items = new ArrayList<L>();
 
 	/**
-	 * Calls {@code c} for every item in the list.
+	 * Calls {@code callback} for every item in the list.
 	 * 
-	 * @param c The function to call
+	 * @param callback The function to call
 	 */
-	public void forEachItem(Listener<L> c) {
+	public void forEachItem(Listener<L> callback) {
 		// Iterating over a copy lets a callback add or remove listeners without a
 		// ConcurrentModificationException.
 		for (L item : new ArrayList<L>(items)) {
-			c.accept(item);
+			callback.accept(item);
 		}
 	}
 }
