@@ -51,7 +51,7 @@ public class AzimuthAngleDialog {
 		// and the later setOnClickListener calls throw.
 		dialog.setContentView(R.layout.dialog_format_azimuthangle);
 		dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
-		DialogUtils.setWindowBackgroundColor(-1, dialog.getWindow());
+		DialogUtils.setWindowBackgroundColor(Color.WHITE, dialog.getWindow());
 		okButton = (Button) dialog.findViewById(R.id.Dlg_ButtonOK);
 		cancelButton = (Button) dialog.findViewById(R.id.Dlg_ButtonCancel);
         formatGroup = (RadioGroup) dialog.findViewById(R.id.AzimuthAngle_RadioGroup);

@@ -48,7 +48,7 @@ public class PitchAngleDialog {
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.dialog_format_pitchangle);
 		dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
-		DialogUtils.setWindowBackgroundColor(-1, dialog.getWindow());
+		DialogUtils.setWindowBackgroundColor(Color.WHITE, dialog.getWindow());
 		
 		okButton = (Button) dialog.findViewById(R.id.Dlg_ButtonOK);
 		cancelButton = (Button) dialog.findViewById(R.id.Dlg_ButtonCancel);

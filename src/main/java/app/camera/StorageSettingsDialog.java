@@ -85,7 +85,7 @@ public class StorageSettingsDialog {
     this.dialog.setCancelable(true);
     this.dialog.setContentView(R.layout.dialog_storagesetting_a10);
     this.dialog.getWindow().setTitleColor( Color.rgb(54,182,229) );
-    DialogUtils.setWindowBackgroundColor(-1, this.dialog.getWindow());
+    DialogUtils.setWindowBackgroundColor(Color.WHITE, this.dialog.getWindow());
 
     okButton          = (Button)(this.dialog.findViewById(R.id.Dlg_ButtonOK));
     cancelButton      = (Button)(this.dialog.findViewById(R.id.Dlg_ButtonCancel));

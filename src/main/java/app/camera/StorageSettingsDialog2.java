@@ -98,8 +98,7 @@ public class StorageSettingsDialog2
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.dialog_storagesetting);
 		dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
-		// -1 is passed straight to DialogUtils; its meaning is set there.
-		DialogUtils.setWindowBackgroundColor(-1, dialog.getWindow());
+		DialogUtils.setWindowBackgroundColor(Color.WHITE, dialog.getWindow());
 		
 		// find dialog view
 		okButton = (Button) dialog.findViewById(R.id.Dlg_ButtonOK);

@@ -45,7 +45,7 @@ public class UserLocaleDialog {
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.dialog_userlocale);
 		dialog.getWindow().setTitleColor(Color.rgb(54, 182, 229));
-		DialogUtils.setWindowBackgroundColor(-1, dialog.getWindow());
+		DialogUtils.setWindowBackgroundColor(Color.WHITE, dialog.getWindow());
 		okButton = (Button) dialog.findViewById(R.id.Dlg_ButtonOK);
 		cancelButton = (Button) dialog.findViewById(R.id.Dlg_ButtonCancel);
 		localeSpinner = (Spinner) dialog.findViewById(R.id.Dlg_UserLocale_Spinner1);
