@@ -209,7 +209,7 @@ public class StorageSettingsDialog {
   public View.OnClickListener    okListener = new View.OnClickListener() {
 
     // These fields live in the listener, so they keep their last parsed values between clicks.
-    int     iA1 = 0, iA2 = 0;
+    int     digitCount = 0, currentValue = 0;
 
 
     @Override
@@ -219,7 +219,7 @@ public class StorageSettingsDialog {
 
         // Parsing comes first because the range checks below need both numbers. An empty field
         // also throws and shows the non-integer message.
-        iA1 = Integer.valueOf(digitEdit.getText().toString());
+        digitCount = Integer.valueOf(digitEdit.getText().toString());
       }
       catch(NumberFormatException  e) {
 
@@ -230,7 +230,7 @@ public class StorageSettingsDialog {
 
       try {
 
-        iA2 = Integer.valueOf(currentValueEdit.getText().toString());
+        currentValue = Integer.valueOf(currentValueEdit.getText().toString());
       }
       catch(NumberFormatException  e) {
 
@@ -242,13 +242,13 @@ public class StorageSettingsDialog {
 
       // The digit count must be 3 to 9 and the current value 0 to 999999999, the largest
       // nine-digit number. Only the first failing field is flagged.
-      if( iA1 < 3 || iA1 > 9 ) {
+      if( digitCount < 3 || digitCount > 9 ) {
 
         DialogUtils.showResToast(resources, R.string.ErrorMsg_Sequence_Digit, context, Toast.LENGTH_LONG);
         digitEdit.setError(resources.getString(R.string.ErrorMsg_Sequence_Digit) );
         return;
       }
-      else if( iA2 < 0 || iA2 > 999999999 ) {
+      else if( currentValue < 0 || currentValue > 999999999 ) {
 
         DialogUtils.showResToast(resources, R.string.ErrorMsg_Sequence_CurrentValue, context, Toast.LENGTH_LONG);
         currentValueEdit.setError(resources.getString(R.string.ErrorMsg_Sequence_CurrentValue) );
@@ -276,36 +276,36 @@ public class StorageSettingsDialog {
 
 
               // Folder ----------
-              int  row = subDirGroup.getCheckedRadioButtonId(); // rows = 0:none, 1:one, 2:day, 3:month, 4:year
+              int  subDirId = subDirGroup.getCheckedRadioButtonId(); // rows = 0:none, 1:one, 2:day, 3:month, 4:year
           // If no sub-directory button is checked (id -1), globalVariable.rows keeps its old
           // value.
-          if( row == R.id.Dlg_SubDir_None_RadioButton ) {
+          if( subDirId == R.id.Dlg_SubDir_None_RadioButton ) {
             globalVariable.rows = 0;
           }
-          else if( row == R.id.Dlg_SubDir_One_RadioButton ) {
+          else if( subDirId == R.id.Dlg_SubDir_One_RadioButton ) {
             globalVariable.rows = 1;
           }
-          else if( row == R.id.Dlg_SubDir_Day_RadioButton ) {
+          else if( subDirId == R.id.Dlg_SubDir_Day_RadioButton ) {
             globalVariable.rows = 2;
           }
-              else if( row == R.id.Dlg_SubDir_Month_RadioButton ) {
+              else if( subDirId == R.id.Dlg_SubDir_Month_RadioButton ) {
             globalVariable.rows = 3;
           }
-              else if( row == R.id.Dlg_SubDir_Year_RadioButton ) {
+              else if( subDirId == R.id.Dlg_SubDir_Year_RadioButton ) {
             globalVariable.rows = 4;
           }
 
           // Filename format ----------
-              int  fileIndex = filenameGroup.getCheckedRadioButtonId(); // GlobalVariable.fileIndex 0 ~ 2
+              int  filenameId = filenameGroup.getCheckedRadioButtonId(); // GlobalVariable.fileIndex 0 ~ 2
           // The stored numbers do not follow the button order: Sequence is 1 and DateSequence is
           // 2. Saved preferences rely on this mapping.
-          if( fileIndex == R.id.Dlg_Filename_Datetime_RadioButton ) {
+          if( filenameId == R.id.Dlg_Filename_Datetime_RadioButton ) {
             globalVariable.fileIndex = 0;
           }
-          else if( fileIndex == R.id.Dlg_Filename_Sequence_RadioButton ) {
+          else if( filenameId == R.id.Dlg_Filename_Sequence_RadioButton ) {
             globalVariable.fileIndex = 1;
           }
-          else if( fileIndex == R.id.Dlg_Filename_DateSequence_RadioButton ) {
+          else if( filenameId == R.id.Dlg_Filename_DateSequence_RadioButton ) {
             globalVariable.fileIndex = 2;
           }
 
@@ -313,8 +313,8 @@ public class StorageSettingsDialog {
         // The prefix is stored even when the sequence fields are disabled. The two parsed numbers
         // go into maxPhotos and stepA.
         globalVariable.filePrefix = prefixEdit.getText().toString();
-        globalVariable.maxPhotos    = iA1;
-        globalVariable.stepA    = iA2;
+        globalVariable.maxPhotos    = digitCount;
+        globalVariable.stepA    = currentValue;
         globalVariable.sequenceReset    = resetValueCheckBox.isChecked();
 
 
@@ -376,18 +376,18 @@ public class StorageSettingsDialog {
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-      boolean   b = false;
+      boolean   sequenceEnabled = false;
 
 
       // Only the Sequence format enables the prefix, digit, current-value and reset controls. Any
       // other id returns early and leaves them unchanged.
       if( checkedId == R.id.Dlg_Filename_Datetime_RadioButton || checkedId == R.id.Dlg_Filename_DateSequence_RadioButton ) {
 
-        b = false;
+        sequenceEnabled = false;
       }
           else if( checkedId == R.id.Dlg_Filename_Sequence_RadioButton ) {
 
-        b = true;
+        sequenceEnabled = true;
       }
           else {
 
@@ -395,10 +395,10 @@ public class StorageSettingsDialog {
       }
 
 
-      prefixEdit.setEnabled(b);
-      digitEdit.setEnabled(b);
-      currentValueEdit.setEnabled(b);
-      resetValueCheckBox.setEnabled(b);
+      prefixEdit.setEnabled(sequenceEnabled);
+      digitEdit.setEnabled(sequenceEnabled);
+      currentValueEdit.setEnabled(sequenceEnabled);
+      resetValueCheckBox.setEnabled(sequenceEnabled);
 
 
     }

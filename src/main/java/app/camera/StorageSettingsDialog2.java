@@ -149,14 +149,14 @@ public class StorageSettingsDialog2
 		{
 			// Both are parsed before any range check, so a non-integer in either field stops the
 			// handler before any state changes.
-			int num, seq;	// digit count and current sequence number
+			int digitCount, currentValue;	// digit count and current sequence number
 			
 			// retrieve input number
 			try
 			{
 				// Integer.valueOf throws NumberFormatException on empty text, a sign-only string
 				// or a value beyond int range, so each of these shows the non-integer error.
-				num = Integer.valueOf(digitField.getText().toString());
+				digitCount = Integer.valueOf(digitField.getText().toString());
 			}
 			catch (NumberFormatException e)
 			{
@@ -168,7 +168,7 @@ public class StorageSettingsDialog2
 			// retrieve input number
 			try
 			{
-				seq = Integer.valueOf(currentValueField.getText().toString());
+				currentValue = Integer.valueOf(currentValueField.getText().toString());
 			}
 			catch (NumberFormatException e)
 			{
@@ -178,12 +178,12 @@ public class StorageSettingsDialog2
 			}
 			
 			// check bound
-			if (num < 3 || num > 9)
+			if (digitCount < 3 || digitCount > 9)
 			{
 				DialogUtils.showResToast(resources, R.string.ErrorMsg_Sequence_Digit, context, Toast.LENGTH_LONG);
 				digitField.setError(resources.getString(R.string.ErrorMsg_Sequence_Digit));
 			}
-			else if (seq < 0 || seq > 999999999)
+			else if (currentValue < 0 || currentValue > 999999999)
 			{
 				DialogUtils.showResToast(resources, R.string.ErrorMsg_Sequence_CurrentValue, context, Toast.LENGTH_LONG);
 				currentValueField.setError(resources.getString(R.string.ErrorMsg_Sequence_CurrentValue));
@@ -249,8 +249,8 @@ public class StorageSettingsDialog2
 				appState.filePrefix = prefixField.getText().toString();
 				// maxPhotos holds the digit count (3 to 9) and stepA the current sequence value,
 				// as the keys below show.
-				appState.maxPhotos = num;
-				appState.stepA = seq;
+				appState.maxPhotos = digitCount;
+				appState.stepA = currentValue;
 				appState.sequenceReset = resetValueBox.isChecked();
 				
 				// save application settings
