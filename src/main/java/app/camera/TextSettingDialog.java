@@ -327,7 +327,7 @@ public class TextSettingDialog {
 
             // Persists the same positions under fixed keys. These key names are what later reads
             // must use.
-            SharedPreferences preferences = activity.getSharedPreferences("UserDefault", 0);
+            SharedPreferences preferences = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
             // commit() writes synchronously, so the preferences are on disk before refresh() and
             // dismiss() run.
             preferences.edit()
@@ -370,111 +370,111 @@ public class TextSettingDialog {
     public AdapterView.OnItemSelectedListener textColorListener =
             new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+                public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                     updatePreview();
                 }
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {}
+                public void onNothingSelected(AdapterView<?> parent) {}
             };
 
     public AdapterView.OnItemSelectedListener transparencyListener =
             new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+                public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                     updatePreview();
                 }
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {}
+                public void onNothingSelected(AdapterView<?> parent) {}
             };
 
     public AdapterView.OnItemSelectedListener styleListener =
             new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+                public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                     updatePreview();
                 }
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {}
+                public void onNothingSelected(AdapterView<?> parent) {}
             };
 
     public AdapterView.OnItemSelectedListener fontFamilyListener =
             new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+                public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                     updatePreview();
                 }
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {}
+                public void onNothingSelected(AdapterView<?> parent) {}
             };
 
     public AdapterView.OnItemSelectedListener sizeListener =
             new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+                public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                     updatePreview();
                 }
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {}
+                public void onNothingSelected(AdapterView<?> parent) {}
             };
 
     public AdapterView.OnItemSelectedListener strokeWidthListener =
             new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+                public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                     updatePreview();
                 }
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {}
+                public void onNothingSelected(AdapterView<?> parent) {}
             };
 
     public AdapterView.OnItemSelectedListener strokeColorListener =
             new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+                public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                     updatePreview();
                 }
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {}
+                public void onNothingSelected(AdapterView<?> parent) {}
             };
 
     public AdapterView.OnItemSelectedListener backgroundColorListener =
             new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+                public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                     updatePreview();
                 }
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {}
+                public void onNothingSelected(AdapterView<?> parent) {}
             };
 
     public AdapterView.OnItemSelectedListener backgroundTransparencyListener =
             new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+                public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                     updatePreview();
                 }
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {}
+                public void onNothingSelected(AdapterView<?> parent) {}
             };
 
     public AdapterView.OnItemSelectedListener backgroundWidthListener =
             new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+                public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                     updatePreview();
                 }
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {}
+                public void onNothingSelected(AdapterView<?> parent) {}
             };
 
     public AdapterView.OnItemSelectedListener backgroundHeightListener =
             new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+                public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                     updatePreview();
                 }
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {}
+                public void onNothingSelected(AdapterView<?> parent) {}
             };
 
     /**
@@ -564,24 +564,24 @@ public class TextSettingDialog {
 
         // This is the outline paint. It uses the same size, alpha and typeface rules as the fill
         // paint, so both passes line up glyph for glyph.
-        Paint paint2 = new Paint();
-        paint2.setAntiAlias(true);
-        paint2.setStyle(Paint.Style.STROKE);
+        Paint strokePaint = new Paint();
+        strokePaint.setAntiAlias(true);
+        strokePaint.setStyle(Paint.Style.STROKE);
         // Example: stroke width = 0.05 * (size position+1) * stroke position. Size position 9 with
         // stroke 2 gives 1.0 px. Stroke position 0 gives 0, but that pass is skipped anyway.
-        paint2.setStrokeWidth((float)(0.05 * (double)(sizeSpinner.getSelectedItemPosition()+1) *
+        strokePaint.setStrokeWidth((float)(0.05 * (double)(sizeSpinner.getSelectedItemPosition()+1) *
                                       (double)(strokeWidthSpinner.getSelectedItemPosition())));
-        paint2.setColor(colorArray[strokeColorSpinner.getSelectedItemPosition()]);
+        strokePaint.setColor(colorArray[strokeColorSpinner.getSelectedItemPosition()]);
         // The outline takes its alpha from the text transparency spinner, not from a separate
         // spinner.
-        paint2.setAlpha((int)((transparencySpinner.getSelectedItemPosition()) * 25.5));
-        paint2.setTextSize((float)((double)((sizeSpinner.getSelectedItemPosition()+1) * 30) * 0.1));
+        strokePaint.setAlpha((int)((transparencySpinner.getSelectedItemPosition()) * 25.5));
+        strokePaint.setTextSize((float)((double)((sizeSpinner.getSelectedItemPosition()+1) * 30) * 0.1));
 
         if (fontOtfFile.exists()) {
             // Get font from otf file
             Typeface typeFaceOtf = Typeface.createFromFile(fontOtfFile);
             if (typeFaceOtf != null) {
-                paint2.setTypeface(typeFaceOtf);
+                strokePaint.setTypeface(typeFaceOtf);
             } else {
                 Toast.makeText(context, "font.otf error", Toast.LENGTH_LONG).show();
             }
@@ -589,12 +589,12 @@ public class TextSettingDialog {
             // Get font from the system's installed fonts
             Typeface typeFace = Typeface.create(fontFamilyArray[fontFamilySpinner.getSelectedItemPosition()],
                                                 styleArray[styleSpinner.getSelectedItemPosition()]);
-            paint2.setTypeface(typeFace);
+            strokePaint.setTypeface(typeFace);
         } else {
             // Get font from ttf file
             Typeface typeFaceTtf = Typeface.createFromFile(fontTtfFile);
             if (typeFaceTtf != null) {
-                paint2.setTypeface(typeFaceTtf);
+                strokePaint.setTypeface(typeFaceTtf);
             } else {
                 Toast.makeText(context, "font.ttf error", Toast.LENGTH_LONG).show();
             }
@@ -625,7 +625,7 @@ public class TextSettingDialog {
             // The baseline moves down with size: size position 9 gives 100 + (int)15.0, which is
             // 115. The fill pass below uses the same coordinates.
             myCanvas.drawText(resources.getString(R.string.Setting_Text_Sample),
-                              left+5, 100+(int)((double)(sizeSpinner.getSelectedItemPosition()+1) * 1.5), paint2);
+                              left+5, 100+(int)((double)(sizeSpinner.getSelectedItemPosition()+1) * 1.5), strokePaint);
         }
 
         // Filled text
