@@ -34,7 +34,7 @@ public class OrientationDialog {
 	public CheckBox rotationBugCheckBox;
 	public CheckBox uploadRotationBugCheckBox;
 
-	public OrientationDialog(Dialog aDialog, Context aContext, Activity aActivity, final CameraPreview refresh) {
+	public OrientationDialog(Dialog aDialog, Context aContext, Activity aActivity, final CameraPreview cameraPreview) {
 		dialog = aDialog;
 		context = aContext;
 		activity = aActivity;
@@ -82,17 +82,15 @@ public class OrientationDialog {
 	    	// non-empty. The request runs asynchronously, its result is ignored, and the dialog
 	    	// closes without waiting.
 	    	if (settings.uploadRotationBug == true) {
-	    		VisibleAngleUploader vau = new VisibleAngleUploader(context);
-	    		// Reads the flag value that was just saved above.
-	    		boolean orientationBug = settings.rotationBug;
-	    		if (vau.collectDeviceInfo()) {
-	    			vau.encryptFields();
+	    		VisibleAngleUploader uploader = new VisibleAngleUploader(context);
+	    		if (uploader.collectDeviceInfo()) {
+	    			uploader.encryptFields();
 					try {
 						// The Base64 values contain '+', '/', '=' and line breaks, so each one
 						// must be URL-encoded. UTF-8 is always available, so the catch is not
 						// expected to run.
-						vau.urlStr = settings.uploadBaseUrl+"OrientationRotationBug.php?ID="+URLEncoder.encode(vau.androidId, "UTF-8")+"&DM="+URLEncoder.encode(vau.model, "UTF-8")+"&DS="+URLEncoder.encode(vau.serial, "UTF-8")+"&DB="+URLEncoder.encode(vau.brand, "UTF-8")+"&DF="+URLEncoder.encode(vau.manufacturer, "UTF-8")+"&RotationBug="+orientationBug;
-						vau.new ConnectCheckTask().execute(vau.urlStr);
+						uploader.urlStr = settings.uploadBaseUrl+"OrientationRotationBug.php?ID="+URLEncoder.encode(uploader.androidId, "UTF-8")+"&DM="+URLEncoder.encode(uploader.model, "UTF-8")+"&DS="+URLEncoder.encode(uploader.serial, "UTF-8")+"&DB="+URLEncoder.encode(uploader.brand, "UTF-8")+"&DF="+URLEncoder.encode(uploader.manufacturer, "UTF-8")+"&RotationBug="+settings.rotationBug;
+						uploader.new ConnectCheckTask().execute(uploader.urlStr);
 					} catch (UnsupportedEncodingException e) {
 						// unimportant error
 					}

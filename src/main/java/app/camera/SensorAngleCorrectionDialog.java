@@ -66,9 +66,9 @@ public class SensorAngleCorrectionDialog {
             else if (i == sensitivity.length - 1)
                 sensitivity[i] = sensitivity[i] + " (" + resources.getString(R.string.Setting_Sensor_Sensitivity_insensitive) + ")";
         }
-        ArrayAdapter<String> sensitivityList = new ArrayAdapter<>(context, R.layout.spinner_item, sensitivity);
-        sensitivityList.setDropDownViewResource(R.layout.spinner_item);
-        sensitivitySpinner.setAdapter(sensitivityList);
+        ArrayAdapter<String> sensitivityAdapter = new ArrayAdapter<>(context, R.layout.spinner_item, sensitivity);
+        sensitivityAdapter.setDropDownViewResource(R.layout.spinner_item);
+        sensitivitySpinner.setAdapter(sensitivityAdapter);
 
         // The listeners are assigned in their field initializers, which run before this
         // constructor body, so neither is null at this point.

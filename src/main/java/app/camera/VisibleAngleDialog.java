@@ -36,24 +36,24 @@ public class VisibleAngleDialog {
             try {
                 angleH = Float.valueOf(VisibleAngleDialog.this.horizontalEdit.getText().toString()).floatValue();
             } catch (NumberFormatException e) {
-                Toast.makeText(VisibleAngleDialog.this.context, VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_NonFloat), 1).show();
+                Toast.makeText(VisibleAngleDialog.this.context, VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_NonFloat), Toast.LENGTH_LONG).show();
                 VisibleAngleDialog.this.horizontalEdit.setError(VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_NonFloat));
                 return;
             }
             try {
                 angleV = Float.valueOf(VisibleAngleDialog.this.verticalEdit.getText().toString()).floatValue();
-            } catch (NumberFormatException e2) {
-                Toast.makeText(VisibleAngleDialog.this.context, VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_NonFloat), 1).show();
+            } catch (NumberFormatException e) {
+                Toast.makeText(VisibleAngleDialog.this.context, VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_NonFloat), Toast.LENGTH_LONG).show();
                 VisibleAngleDialog.this.verticalEdit.setError(VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_NonFloat));
                 return;
             }
             // Each angle must lie within 10 to 180 degrees inclusive; only the first failing field
             // is marked, and the dialog stays open.
             if (angleH > 180.0f || angleH < 10.0f) {
-                Toast.makeText(VisibleAngleDialog.this.context, VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_OutOfRange), 1).show();
+                Toast.makeText(VisibleAngleDialog.this.context, VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_OutOfRange), Toast.LENGTH_LONG).show();
                 VisibleAngleDialog.this.horizontalEdit.setError(VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_OutOfRange));
             } else if (angleV > 180.0f || angleV < 10.0f) {
-                Toast.makeText(VisibleAngleDialog.this.context, VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_OutOfRange), 1).show();
+                Toast.makeText(VisibleAngleDialog.this.context, VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_OutOfRange), Toast.LENGTH_LONG).show();
                 VisibleAngleDialog.this.verticalEdit.setError(VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_OutOfRange));
             } else {
                 // The horizontal and vertical angles are stored in zoomLevel and tiltAngle and
@@ -61,11 +61,9 @@ public class VisibleAngleDialog {
                 VisibleAngleDialog.this.settings.zoomLevel = angleH;
                 VisibleAngleDialog.this.settings.tiltAngle = angleV;
                 VisibleAngleDialog.this.settings.uploadVisibleAngle = VisibleAngleDialog.this.uploadCheckBox.isChecked();
-                VisibleAngleDialog.this.activity.getSharedPreferences("UserDefault", 0).edit().putFloat("VisibleAngle_Horizontal", VisibleAngleDialog.this.settings.zoomLevel).putFloat("VisibleAngle_Vertical", VisibleAngleDialog.this.settings.tiltAngle).putBoolean("UploadVisibleAngle_bool", VisibleAngleDialog.this.settings.uploadVisibleAngle).commit();
+                VisibleAngleDialog.this.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putFloat("VisibleAngle_Horizontal", VisibleAngleDialog.this.settings.zoomLevel).putFloat("VisibleAngle_Vertical", VisibleAngleDialog.this.settings.tiltAngle).putBoolean("UploadVisibleAngle_bool", VisibleAngleDialog.this.settings.uploadVisibleAngle).commit();
                 if (VisibleAngleDialog.this.settings.uploadVisibleAngle) {
                     VisibleAngleUploader uploader = new VisibleAngleUploader(VisibleAngleDialog.this.context);
-                    float uploadH = VisibleAngleDialog.this.settings.zoomLevel;
-                    float uploadV = VisibleAngleDialog.this.settings.tiltAngle;
                     // Uploading happens only when the uploader allows it; the device fields are
                     // URL-encoded, and the angles are appended as plain float text.
                     if (uploader.isNetworkAvailable()) {
@@ -75,7 +73,7 @@ public class VisibleAngleDialog {
                                     + URLEncoder.encode(uploader.androidId, "UTF-8") + "&DM=" + URLEncoder.encode(uploader.model, "UTF-8")
                                     + "&DS=" + URLEncoder.encode(uploader.serial, "UTF-8") + "&DB="
                                     + URLEncoder.encode(uploader.brand, "UTF-8") + "&DF=" + URLEncoder.encode(uploader.manufacturer, "UTF-8")
-                                    + "&AngleH=" + uploadH + "&AngleV=" + uploadV;
+                                    + "&AngleH=" + VisibleAngleDialog.this.settings.zoomLevel + "&AngleV=" + VisibleAngleDialog.this.settings.tiltAngle;
                             uploader.new ConnectCheckTask().execute(new String[]{uploader.urlStr});
                         } catch (UnsupportedEncodingException ignored) {
                         }
@@ -91,10 +89,10 @@ public class VisibleAngleDialog {
     public CheckBox uploadCheckBox;
     public EditText verticalEdit;
 
-    public VisibleAngleDialog(Dialog dialog2, Context context2, Activity activity2) {
-        this.dialog = dialog2;
-        this.activity = activity2;
-        this.context = context2;
+    public VisibleAngleDialog(Dialog dialog, Context context, Activity activity) {
+        this.dialog = dialog;
+        this.activity = activity;
+        this.context = context;
         this.resources = this.context.getResources();
         this.settings = (GlobalVariable) this.context.getApplicationContext();
         this.dialog.setTitle(this.resources.getString(R.string.Setting_Format_AngleCorrection_CameraVisibleAngle));

@@ -28,8 +28,8 @@ public class VisibleAngleUploader {
     public String urlStr;
     public Context context;
 
-    public VisibleAngleUploader(Context c){
-        context = c;
+    public VisibleAngleUploader(Context callerContext){
+        context = callerContext;
     }
 
     /**
