@@ -77,19 +77,19 @@ public class GraphicsWatermarkDialog {
 		watermarkImage = (ImageView) dialog.findViewById(R.id.Dlg_Watermark_Image);
 		// A missing or undecodable preview leaves the view as the layout defines it. Decode errors
 		// are ignored.
-		File f = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "center_s.png"));
-		if (f.exists()) {
+		File previewFile = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "center_s.png"));
+		if (previewFile.exists()) {
 			try {
-				bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
+				bitmap = BitmapFactory.decodeFile(previewFile.getAbsolutePath());
 				centerImage.setImageBitmap(bitmap);
 				bitmap = null;
 			} catch (Exception e) {
 			}
 		}
-		f = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "watermark_s.png"));
-		if (f.exists()) {
+		previewFile = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "watermark_s.png"));
+		if (previewFile.exists()) {
 			try {
-				bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
+				bitmap = BitmapFactory.decodeFile(previewFile.getAbsolutePath());
 				watermarkImage.setImageBitmap(bitmap);
 				bitmap = null;
 			} catch (Exception e) {
@@ -114,15 +114,15 @@ public class GraphicsWatermarkDialog {
 	    	SharedPreferences prefs = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
 	    	SharedPreferences.Editor editor;
 
-			File f = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "center.new"));
-	    	File q = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "center.png"));
+			File stagedFile = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "center.new"));
+	    	File installedFile = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "center.png"));
 	    	// The preview is moved only when the full-size staged file existed.
-	    	if(f.exists()){
-	    		f.renameTo(q) ;
-				f = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "center_s.new"));
-				q = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "center_s.png"));
-				if (f.exists()) {
-					f.renameTo(q);
+	    	if(stagedFile.exists()){
+	    		stagedFile.renameTo(installedFile) ;
+				stagedFile = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "center_s.new"));
+				installedFile = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "center_s.png"));
+				if (stagedFile.exists()) {
+					stagedFile.renameTo(installedFile);
 				}
 		    	// A zero offsetU0 is raised to 4 and stored under "CentralPoint_Spinner1". A
 		    	// non-zero value is kept as it is.
@@ -135,11 +135,11 @@ public class GraphicsWatermarkDialog {
 		    	settings.overlayPending = true;
 	    	}
 	    	else if (centerRemoved) {
-	    		q= new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "center.png"));
-		    	if(q.exists()){
-		    		q.delete() ;
-					q= new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "center_s.png"));
-					if (q.exists()) q.delete();
+	    		installedFile= new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "center.png"));
+		    	if(installedFile.exists()){
+		    		installedFile.delete() ;
+					installedFile= new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "center_s.png"));
+					if (installedFile.exists()) installedFile.delete();
 			    	settings.centralPointType = 0;
 			    	editor = prefs.edit();
 			    	editor.putInt("CentralPoint_Spinner1", settings.centralPointType);
@@ -148,14 +148,14 @@ public class GraphicsWatermarkDialog {
 		    	}
 			}
 
-			f = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "watermark.new"));
-	    	q = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "watermark.png"));
-	    	if(f.exists()){
-	    		f.renameTo(q) ;
-				f = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "watermark_s.new"));
-				q = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "watermark_s.png"));
-				if (f.exists()) {
-					f.renameTo(q);
+			stagedFile = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "watermark.new"));
+	    	installedFile = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "watermark.png"));
+	    	if(stagedFile.exists()){
+	    		stagedFile.renameTo(installedFile) ;
+				stagedFile = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "watermark_s.new"));
+				installedFile = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "watermark_s.png"));
+				if (stagedFile.exists()) {
+					stagedFile.renameTo(installedFile);
 				}
 		    	// Installing a watermark always sets positionW1 to 2 and persists it.
 		    	settings.watermarkType = 2;
@@ -165,11 +165,11 @@ public class GraphicsWatermarkDialog {
 		    	settings.overlayPending = true;
 	    	}
 	    	else if (watermarkRemoved) {
-	    		q= new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "watermark.png"));
-		    	if(q.exists()){
-		    		q.delete() ;
-					q= new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "watermark_s.png"));
-					if (q.exists()) q.delete();
+	    		installedFile= new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "watermark.png"));
+		    	if(installedFile.exists()){
+		    		installedFile.delete() ;
+					installedFile= new File(DialogUtils.appendTwo(new StringBuilder().append(context.getFilesDir()), File.separator, "watermark_s.png"));
+					if (installedFile.exists()) installedFile.delete();
 		    	}
 		    	settings.watermarkType = 0;
 		    	editor = prefs.edit();
@@ -192,20 +192,20 @@ public class GraphicsWatermarkDialog {
 	public View.OnClickListener cancelListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// close dialog
-			File f = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "center.new"));
-			if(f.exists()){
-    			f.delete();
-				f = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "center_s.new"));
-				if (f.exists()) {
-					f.delete();
+			File stagedFile = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "center.new"));
+			if(stagedFile.exists()){
+    			stagedFile.delete();
+				stagedFile = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "center_s.new"));
+				if (stagedFile.exists()) {
+					stagedFile.delete();
 				}
 			}
-			f = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "watermark.new"));
-			if(f.exists()){
-    			f.delete();
-				f = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "watermark_s.new"));
-				if (f.exists()) {
-					f.delete();
+			stagedFile = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "watermark.new"));
+			if(stagedFile.exists()){
+    			stagedFile.delete();
+				stagedFile = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "watermark_s.new"));
+				if (stagedFile.exists()) {
+					stagedFile.delete();
 				}
 			}
 			if (refreshTimer != null) {
@@ -246,12 +246,12 @@ public class GraphicsWatermarkDialog {
 			if (deleteCenterButton.isEnabled())
 				deleteCenterButton.setEnabled(false);
 			centerImage.setVisibility(View.INVISIBLE);
-			File f = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "center.new"));
-			if(f.exists()){
-				f.delete();
-				f = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "center_s.new"));
-				if (f.exists()) {
-					f.delete();
+			File stagedFile = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "center.new"));
+			if(stagedFile.exists()){
+				stagedFile.delete();
+				stagedFile = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "center_s.new"));
+				if (stagedFile.exists()) {
+					stagedFile.delete();
 				}
 			}
 		}
@@ -263,12 +263,12 @@ public class GraphicsWatermarkDialog {
 			if (deleteWatermarkButton.isEnabled())
 				deleteWatermarkButton.setEnabled(false);
 			watermarkImage.setVisibility(View.INVISIBLE);
-			File f = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "watermark.new"));
-			if(f.exists()){
-				f.delete();
-				f = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "watermark_s.new"));
-				if (f.exists()) {
-					f.delete();
+			File stagedFile = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "watermark.new"));
+			if(stagedFile.exists()){
+				stagedFile.delete();
+				stagedFile = new File(DialogUtils.appendTwo(new StringBuilder().append(context.getCacheDir()), File.separator, "watermark_s.new"));
+				if (stagedFile.exists()) {
+					stagedFile.delete();
 				}
 			}
 		}

@@ -83,11 +83,11 @@ public class UserLocaleDialog {
 		};
 		
 		// The same item layout serves both the closed spinner and its drop-down rows.
-		ArrayAdapter<String> array1 = new ArrayAdapter<String>(context, R.layout.spinner_item, userLocaleDetail);
-		array1.setDropDownViewResource(R.layout.spinner_item);
+		ArrayAdapter<String> localeAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, userLocaleDetail);
+		localeAdapter.setDropDownViewResource(R.layout.spinner_item);
 		// The spinner starts at position 0 here; it is not set from globals.userLanguage in this
 		// class.
-		localeSpinner.setAdapter(array1);
+		localeSpinner.setAdapter(localeAdapter);
 
 		okButton.setOnClickListener(okListener);
 		cancelButton.setOnClickListener(cancelListener);

@@ -35,10 +35,10 @@ public class WatermarkDialog {
     public EditText contentEditText;
     public Button okButton, cancelButton;
 
-    public WatermarkDialog(Dialog d, Context context, Activity activity, RefreshCallback r) {
-        dialog = d;
+    public WatermarkDialog(Dialog watermarkDialog, Context context, Activity activity, RefreshCallback refreshCallback) {
+        dialog = watermarkDialog;
         this.activity = activity;
-        refresher = r;
+        refresher = refreshCallback;
         resources = context.getResources();
         settings = (GlobalVariable)context.getApplicationContext();
         dialog.setTitle(resources.getString(R.string.Setting_Watermark));
