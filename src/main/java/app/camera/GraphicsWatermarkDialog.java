@@ -124,7 +124,7 @@ public class GraphicsWatermarkDialog {
 				if (stagedFile.exists()) {
 					stagedFile.renameTo(installedFile);
 				}
-		    	// A zero offsetU0 is raised to 4 and stored under "CentralPoint_Spinner1". A
+		    	// A zero centralPointType is raised to 4 and stored under "CentralPoint_Spinner1". A
 		    	// non-zero value is kept as it is.
 		    	if(settings.centralPointType == 0){
 			    	settings.centralPointType = 4;
@@ -157,7 +157,7 @@ public class GraphicsWatermarkDialog {
 				if (stagedFile.exists()) {
 					stagedFile.renameTo(installedFile);
 				}
-		    	// Installing a watermark always sets positionW1 to 2 and persists it.
+		    	// Installing a watermark always sets watermarkType to 2 and persists it.
 		    	settings.watermarkType = 2;
 		    	editor = prefs.edit();
 		    	editor.putInt("Watermark_Type", settings.watermarkType);
