@@ -86,29 +86,29 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
     public Button okButton;
     public Button cancelButton;
-    public Spinner formatSpinner;
+    public Spinner commentSpinner;
     /**
      * The note text; its newline-separated parts decide how many overlay lines the note takes when
-     * globals2.noteLines is 0.
+     * globals.noteLines is 0.
      */
     public EditText noteInput;
     public Dialog dialog;
-    public Context context2;
-    public Resources resources2;
-    public Activity activity2;
+    public Context context;
+    public Resources resources;
+    public Activity activity;
     public RefreshCallback locationSource;
     /**
      * The same application object cast in the constructor; every save and export switch is read
      * from it at click time, so flags changed while the dialog is open still take effect.
      */
-    public GlobalVariable globals2;
-    public TextView captionView;
-    public TextView statusView;
-    public TextView altitudeView1;
+    public GlobalVariable globals;
+    public TextView latitudeLabel;
+    public TextView longitudeLabel;
+    public TextView altitudeLabel;
     public TextView accuracyLabel;
     public TextView azimuthLabel;
-    public TextView pitchAngleView1;
-    public TextView dateView;
+    public TextView pitchLabel;
+    public TextView timeLabel;
     /**
      * These views supply the overlay values; a view whose text is empty is skipped both when lines
      * are counted and when they are drawn.
@@ -131,16 +131,16 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      */
     public PhotoSaver(Dialog dialog, Context context, RefreshCallback refreshCallback, CameraPreview preview, Activity activity) {
         this.dialog = dialog;
-        this.context2 = context;
+        this.context = context;
         this.locationSource = refreshCallback;
         this.cameraPreview = preview;
-        this.activity2 = activity;
-        this.resources2 = context.getResources();
+        this.activity = activity;
+        this.resources = context.getResources();
         // The cast requires the application class to be GlobalVariable; any other application
         // object throws ClassCastException here.
-        this.globals2 = (GlobalVariable) context.getApplicationContext();
+        this.globals = (GlobalVariable) context.getApplicationContext();
 
-        dialog.setTitle(resources2.getString(R.string.Setting_Photo_Standard));
+        dialog.setTitle(resources.getString(R.string.Setting_Photo_Standard));
         // With cancelable off, the back key and outside touches leave the dialog open, so the two
         // buttons are the only way to close it.
         dialog.setCancelable(false);
@@ -156,16 +156,16 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         this.okButton = (Button) dialog.findViewById(R.id.Dlg_ButtonOK2);
         this.cancelButton = (Button) dialog.findViewById(R.id.Dlg_ButtonCancel2);
         this.noteInput = (EditText) dialog.findViewById(R.id.Dlg_Comment_EditText);
-        this.formatSpinner = (Spinner) dialog.findViewById(R.id.Dlg_Comment_Spinner);
+        this.commentSpinner = (Spinner) dialog.findViewById(R.id.Dlg_Comment_Spinner);
 
         // First column of text views, from the ids ending in 1.
-        this.captionView = (TextView) dialog.findViewById(R.id.Dlg_Latitude_TextView1);
-        this.statusView = (TextView) dialog.findViewById(R.id.Dlg_Longitude_TextView1);
-        this.altitudeView1 = (TextView) dialog.findViewById(R.id.Dlg_Altitude_TextView1);
+        this.latitudeLabel = (TextView) dialog.findViewById(R.id.Dlg_Latitude_TextView1);
+        this.longitudeLabel = (TextView) dialog.findViewById(R.id.Dlg_Longitude_TextView1);
+        this.altitudeLabel = (TextView) dialog.findViewById(R.id.Dlg_Altitude_TextView1);
         this.accuracyLabel = (TextView) dialog.findViewById(R.id.Dlg_Accuracy_TextView1);
         this.azimuthLabel = (TextView) dialog.findViewById(R.id.Dlg_Azimuth_TextView1);
-        this.pitchAngleView1 = (TextView) dialog.findViewById(R.id.Dlg_PitchAngle_TextView1);
-        this.dateView = (TextView) dialog.findViewById(R.id.Dlg_SaveTime_TextView1);
+        this.pitchLabel = (TextView) dialog.findViewById(R.id.Dlg_PitchAngle_TextView1);
+        this.timeLabel = (TextView) dialog.findViewById(R.id.Dlg_SaveTime_TextView1);
 
         // Second column, from the matching ids ending in 2.
         this.latitudeView = (TextView) dialog.findViewById(R.id.Dlg_Latitude_TextView2);
@@ -180,7 +180,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // Java runs before the constructor body, so they are already non-null here.
         this.okButton.setOnClickListener(this.okClickListener);
         this.cancelButton.setOnClickListener(this.cancelClickListener);
-        this.formatSpinner.setOnItemSelectedListener(this.spinnerSelectedListener);
+        this.commentSpinner.setOnItemSelectedListener(this.spinnerSelectedListener);
     }
 
     // Vincenty's inverse formula on the WGS-84 ellipsoid, combined with the altitude difference.
@@ -428,8 +428,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             // Equivalent to !finishAfterSave || saveRecordsBeforeFinish; for example
             // finishAfterSave true with saveRecordsBeforeFinish false skips the whole block, yet
             // orientation, scanning, display and finish below still run.
-            if (!globals2.otherAppCall || (globals2.otherAppCall && globals2.otherAppSave)) {
-                if (globals2.isRecording) {
+            if (!globals.otherAppCall || (globals.otherAppCall && globals.otherAppSave)) {
+                if (globals.isRecording) {
                     // Runs before applyFocusMode, and only while isRecording is set.
                     applyPictureSize();
                 }
@@ -437,122 +437,122 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 // The boolean result is kept in flagged for later use; the saves below run
                 // whatever it returns.
                 flagged = applyFocusMode();
-                if (globals2.isPaused) {
+                if (globals.isPaused) {
                     try {
                         // Each of the three saveRecord indexes has its own flag; an IOException is
                         // shown in a toast and does not stop the later steps.
                         saveRecord(0);
                     } catch (IOException e) {
-                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
-                if (globals2.hasLocation) {
+                if (globals.hasLocation) {
                     try {
                         saveRecord(1);
                     } catch (IOException e) {
-                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
-                if (globals2.isLocked) {
+                if (globals.isLocked) {
                     try {
                         saveRecord(2);
                     } catch (IOException e) {
-                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
-                if (globals2.isMuted) {
+                if (globals.isMuted) {
                     try {
                         // exportRecord runs for indexes 0 to 2, each behind its own flag, with the
                         // same report-and-continue handling.
                         exportRecord(0);
                     } catch (IOException e) {
-                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
-                if (globals2.isDark) {
+                if (globals.isDark) {
                     try {
                         exportRecord(1);
                     } catch (IOException e) {
-                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
-                if (globals2.isFlipped) {
+                if (globals.isFlipped) {
                     try {
                         exportRecord(2);
                     } catch (IOException e) {
-                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
-                if (globals2.isSaved) {
+                if (globals.isSaved) {
                     try {
                         // exportCsv follows the same pattern for indexes 0 to 2.
                         exportCsv(0);
                     } catch (IOException e) {
-                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
-                if (globals2.isDirty) {
+                if (globals.isDirty) {
                     try {
                         exportCsv(1);
                     } catch (IOException e) {
-                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
-                if (globals2.isReady) {
+                if (globals.isReady) {
                     try {
                         exportCsv(2);
                     } catch (IOException e) {
-                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
-                if (globals2.isBusy) {
+                if (globals.isBusy) {
                     try {
                         // exportKml follows the same pattern for indexes 0 to 2.
                         exportKml(0);
                     } catch (IOException e) {
-                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
-                if (globals2.isSelected) {
+                if (globals.isSelected) {
                     try {
                         exportKml(1);
                     } catch (IOException e) {
-                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
-                if (globals2.isVisible) {
+                if (globals.isVisible) {
                     try {
                         exportKml(2);
                     } catch (IOException e) {
-                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
-                if (globals2.isEnabled) {
+                if (globals.isEnabled) {
                     try {
                         // exportKml2 is called only with indexes 1 and 2.
                         exportKml2(1);
                     } catch (IOException e) {
-                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
 
-                if (globals2.isFirstRun) {
+                if (globals.isFirstRun) {
                     try {
                         exportKml2(2);
                     } catch (IOException e) {
-                        Toast.makeText(context2, e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -563,10 +563,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             // Below API 29 a new scanner connection is opened, with this object receiving its
             // callbacks as the MediaScannerConnectionClient; the connection is kept in msc.
             if (Build.VERSION.SDK_INT < 29) {
-                (msc = new MediaScannerConnection(context2, PhotoSaver.this)).connect();
+                (msc = new MediaScannerConnection(context, PhotoSaver.this)).connect();
             }
 
-            if (globals2.cpThumbnail) {
+            if (globals.cpThumbnail) {
                 // Photo display happens before the preview is unfrozen and before any finish.
                 showPhoto();
             }
@@ -574,10 +574,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             // Unfrozen before finishing so the flag is already clear whichever way the activity
             // continues.
             cameraPreview.frozen = false;
-            if (globals2.otherAppCall) {
+            if (globals.otherAppCall) {
                 // Finishing the activity does not end this method; dismiss below still runs
                 // afterwards.
-                activity2.finish();
+                activity.finish();
             }
 
             dialog.dismiss();
@@ -607,13 +607,13 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             // text.
             if ((paramAnonymousInt == 0) || ((addressLineCount > 0) && (paramAnonymousInt == 1 + addressLineCount))) {
                 // With hints on, the field gets labels[0]; otherwise it is emptied.
-                String str = globals2.showHints ? globals2.labels[0] : "";
+                String str = globals.showHints ? globals.labels[0] : "";
                 noteInput.setText(str);
                 return;
             }
             // getSelectedItem is the entry at the selected position, so its string form becomes
             // the comment text.
-            noteInput.setText(formatSpinner.getSelectedItem().toString());
+            noteInput.setText(commentSpinner.getSelectedItem().toString());
         }
 
         // Leaving nothing selected keeps whatever text the comment field holds.
@@ -766,7 +766,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     public String exifMake = null;
     public String exifModel = null;
     /**
-     * Passed only while globals2.rotationBug is false.
+     * Passed only while globals.rotationBug is false.
      */
     public String exifOrientation;
     public String exifWhiteBalance = null;
@@ -925,12 +925,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      * Builds the names and folder for each captured photo and its side files (text, CSV, value CSV and
      * KML, plus their day, month and connection variants). It also provides two formatting helpers:
      * one turns a decimal into a fraction string, and the other turns a flash code into a label.
-     * makeFileNames reads settings and counters from the shared globals2 object and writes its results
-     * into this object's public name fields. It also advances globals2.stepA or globals2.stepB as it
+     * makeFileNames reads settings and counters from the shared globals object and writes its results
+     * into this object's public name fields. It also advances globals.stepA or globals.stepB as it
      * uses up serial numbers, so callers should read the fields only after calling it. On API 29 and
      * later, candidate names are checked against MediaStore under DCIM; below that, they are checked
      * against files under folderPath, which is created if needed and may be replaced by a DCIM
-     * fallback that is saved to preferences. setComment keeps globals2.labels ordered with
+     * fallback that is saved to preferences. setComment keeps globals.labels ordered with
      * the most recent entry first.
      */
 
@@ -1106,29 +1106,29 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 							// On API 29 and later, every mode except 0 starts the sub folder with
 							// appName. Any mode value without a case leaves filePrefix as the
 							// previous call set it.
-							switch( globals2.rows ){
+							switch( globals.rows ){
 								case 0:
 									filePrefix = "";
 									break;
 								case 1:
-									filePrefix = globals2.appName +"/";
+									filePrefix = globals.appName +"/";
 									break;
 								case 2:
-									filePrefix = globals2.appName +"/" +sdf_cal3.format(cal.getTime()) + "/";
+									filePrefix = globals.appName +"/" +sdf_cal3.format(cal.getTime()) + "/";
 									break;
 								case 3:
-									filePrefix = globals2.appName +"/" +sdf_cal2.format(cal.getTime()) + "/";
+									filePrefix = globals.appName +"/" +sdf_cal2.format(cal.getTime()) + "/";
 									break;
 								case 4:
-									filePrefix = globals2.appName +"/" +sdf_cal.format(cal.getTime()) + "/";
+									filePrefix = globals.appName +"/" +sdf_cal.format(cal.getTime()) + "/";
 							}
 						} else
 						{
 							// Below API 29, folderPath is rebuilt from outputPath on every call,
 							// and folderMode chooses no sub folder or a day, month or year sub
 							// folder.
-							this.folderPath = globals2.outputPath + "/";
-							switch( globals2.columns ){
+							this.folderPath = globals.outputPath + "/";
+							switch( globals.columns ){
 								case 0:
 									filePrefix = "";
 									break;
@@ -1148,7 +1148,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 						String tmp_filename = "";
 						// Any fileIndex other than 0, 1 or 2 leaves the per-photo names from the
 						// previous call unchanged.
-						switch( globals2.fileIndex )
+						switch( globals.fileIndex )
 						{
 							// Timestamp mode does not check whether a file with that name already
 							// exists.
@@ -1168,38 +1168,38 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 									// indexDigits sets the zero padding, and any value outside 3
 									// to 8 gives nine digits. Ex. prefix IMG with 4 digits and
 									// stepA 12 gives IMG0012.
-									switch( globals2.maxPhotos ){
+									switch( globals.maxPhotos ){
 										case 3:
-											tmp_filename = globals2.filePrefix +String.format("%03d", globals2.stepA);
+											tmp_filename = globals.filePrefix +String.format("%03d", globals.stepA);
 											break;
 										case 4:
-											tmp_filename = globals2.filePrefix +String.format("%04d", globals2.stepA);
+											tmp_filename = globals.filePrefix +String.format("%04d", globals.stepA);
 											break;
 										case 5:
-											tmp_filename = globals2.filePrefix +String.format("%05d", globals2.stepA);
+											tmp_filename = globals.filePrefix +String.format("%05d", globals.stepA);
 											break;
 										case 6:
-											tmp_filename = globals2.filePrefix +String.format("%06d", globals2.stepA);
+											tmp_filename = globals.filePrefix +String.format("%06d", globals.stepA);
 											break;
 										case 7:
-											tmp_filename = globals2.filePrefix +String.format("%07d", globals2.stepA);
+											tmp_filename = globals.filePrefix +String.format("%07d", globals.stepA);
 											break;
 										case 8:
-											tmp_filename = globals2.filePrefix +String.format("%08d", globals2.stepA);
+											tmp_filename = globals.filePrefix +String.format("%08d", globals.stepA);
 											break;
 										default:
-											tmp_filename = globals2.filePrefix +String.format("%09d", globals2.stepA);
+											tmp_filename = globals.filePrefix +String.format("%09d", globals.stepA);
 											break;
 									}
 									// stepA is increased before the existence check, so after the
 									// loop it already holds the number for the next photo, ex. 13
 									// after IMG0012 is taken.
-									globals2.stepA++;
+									globals.stepA++;
 									fileName = tmp_filename + ".jpg";
 
 									if( android.os.Build.VERSION.SDK_INT >= 29 )
 									{
-										ContentResolver contentResolver = context2.getContentResolver();
+										ContentResolver contentResolver = context.getContentResolver();
 										// The query looks for an image with the same display name
 										// in the same DCIM-relative folder. A count above zero
 										// means the name is taken, so the loop tries the next
@@ -1211,10 +1211,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 										// storageIndex 0 queries the primary external volume; any
 										// other value queries the volume named at that index in
 										// volumeNames.
-										if(globals2.deviceFlagA10 == 0)
+										if(globals.deviceFlagA10 == 0)
 											mediaCursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
 										else
-											mediaCursor = contentResolver.query(MediaStore.Images.Media.getContentUri(globals2.fileNames[globals2.deviceFlagA10]), projection, selection, selectionArgs, null);
+											mediaCursor = contentResolver.query(MediaStore.Images.Media.getContentUri(globals.fileNames[globals.deviceFlagA10]), projection, selection, selectionArgs, null);
 										// If the cursor is null, a toast is shown and control
 										// reaches the break below, so the name is accepted without
 										// being checked.
@@ -1226,7 +1226,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 												continue;
 											}
 										} else
-											Toast.makeText(context2, "Content Uri was invalid or some other error occurred. #01", Toast.LENGTH_LONG).show();
+											Toast.makeText(context, "Content Uri was invalid or some other error occurred. #01", Toast.LENGTH_LONG).show();
 									} else
 									{
 										// Below API 29 the check is a plain file existence test
@@ -1255,28 +1255,28 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 								// date and daily number: take the next number whose file does not exist yet
 								if( !sdf_cal3.format(cal.getTime()).equals("19700101") )
 								{
-									globals2.stepB = 1;
+									globals.stepB = 1;
 								}
 								while(true)
 								{
 									// Ex. if numbers 1 and 2 are taken, the name is the day string
 									// followed by _003. From 1000 upward the number simply gets
 									// wider, because %03d only sets a minimum width.
-									tmp_filename = sdf_cal3.format(cal.getTime()) + String.format("_%03d", globals2.stepB);
-									globals2.stepB++;
+									tmp_filename = sdf_cal3.format(cal.getTime()) + String.format("_%03d", globals.stepB);
+									globals.stepB++;
 									fileName = tmp_filename + ".jpg";
 
 									if( android.os.Build.VERSION.SDK_INT >= 29  )
 									{
-										ContentResolver contentResolver = context2.getContentResolver();
+										ContentResolver contentResolver = context.getContentResolver();
 										String []projection = new String[]{MediaStore.Images.Media._ID,MediaStore.Images.Media.RELATIVE_PATH, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE};
 										String selection = MediaStore.Images.Media.RELATIVE_PATH + "=?" + " AND " +  	MediaStore.Images.Media.DISPLAY_NAME + "=?";
 										String []selectionArgs = new String[]{Environment.DIRECTORY_DCIM + File.separator + filePrefix, fileName};
 										Cursor mediaCursor;
-										if(globals2.deviceFlagA10 == 0)
+										if(globals.deviceFlagA10 == 0)
 											mediaCursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
 										else
-											mediaCursor = contentResolver.query(MediaStore.Images.Media.getContentUri(globals2.fileNames[globals2.deviceFlagA10]), projection, selection, selectionArgs, null);
+											mediaCursor = contentResolver.query(MediaStore.Images.Media.getContentUri(globals.fileNames[globals.deviceFlagA10]), projection, selection, selectionArgs, null);
 										if (mediaCursor != null) {
 											int count = mediaCursor.getCount();
 											mediaCursor.close();
@@ -1285,7 +1285,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 												continue;
 											}
 										} else
-											Toast.makeText(context2, "Content Uri was invalid or some other error occurred. #01", Toast.LENGTH_LONG).show();
+											Toast.makeText(context, "Content Uri was invalid or some other error occurred. #01", Toast.LENGTH_LONG).show();
 									} else
 									{
 										File fileTmp = new File(folderPath +  filePrefix +fileName);
@@ -1319,7 +1319,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 						connKmlMonthName    = sdf_cal2.format(cal.getTime()) + "_conn.kml";
 						// The thumbnail path points into the app's private files directory, not
 						// the photo folder.
-						imagePath           = this.context2.getFilesDir() + "/thumbnail.png";
+						imagePath           = this.context.getFilesDir() + "/thumbnail.png";
 
 
 						// Folder creation and the fallback below run only below API 29 and only
@@ -1335,40 +1335,40 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 								// creation worked.
 								flagFile.mkdirs();
 								// new folder: restart the serial number from 1
-								if( globals2.fileIndex == 1 )
+								if( globals.fileIndex == 1 )
 								{
 									// When the folder is new and this option is on, numbering
 									// restarts at 1, checks only the file system, and replaces the
 									// names chosen above.
-									if( globals2.sequenceReset == true )
+									if( globals.sequenceReset == true )
 									{
-										globals2.stepA = 1;
+										globals.stepA = 1;
 										while(true)
 										{
-											switch( globals2.maxPhotos ){
+											switch( globals.maxPhotos ){
 												case 3:
-													tmp_filename = globals2.filePrefix +String.format("%03d", globals2.stepA);
+													tmp_filename = globals.filePrefix +String.format("%03d", globals.stepA);
 													break;
 												case 4:
-													tmp_filename = globals2.filePrefix +String.format("%04d", globals2.stepA);
+													tmp_filename = globals.filePrefix +String.format("%04d", globals.stepA);
 													break;
 												case 5:
-													tmp_filename = globals2.filePrefix +String.format("%05d", globals2.stepA);
+													tmp_filename = globals.filePrefix +String.format("%05d", globals.stepA);
 													break;
 												case 6:
-													tmp_filename = globals2.filePrefix +String.format("%06d", globals2.stepA);
+													tmp_filename = globals.filePrefix +String.format("%06d", globals.stepA);
 													break;
 												case 7:
-													tmp_filename = globals2.filePrefix +String.format("%07d", globals2.stepA);
+													tmp_filename = globals.filePrefix +String.format("%07d", globals.stepA);
 													break;
 												case 8:
-													tmp_filename = globals2.filePrefix +String.format("%08d", globals2.stepA);
+													tmp_filename = globals.filePrefix +String.format("%08d", globals.stepA);
 													break;
 												default:
-													tmp_filename = globals2.filePrefix +String.format("%09d", globals2.stepA);
+													tmp_filename = globals.filePrefix +String.format("%09d", globals.stepA);
 													break;
 											}
-											globals2.stepA++;
+											globals.stepA++;
 											fileName = tmp_filename +".jpg";
 
 											File fileTmp = new File(folderPath +  filePrefix +fileName);
@@ -1393,18 +1393,18 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 								// folder could not be made: fall back to the default folder under DCIM
 								if( Build.VERSION.SDK_INT < 29 && !flagFile.exists() )
 								{
-									Context context = this.context2;
-									CharSequence text = this.resources2.getString(R.string.ErrorMsg_StoragePath) +" (" +folderPath  +  filePrefix +")";
+									Context context = this.context;
+									CharSequence text = this.resources.getString(R.string.ErrorMsg_StoragePath) +" (" +folderPath  +  filePrefix +")";
 									int duration = Toast.LENGTH_LONG;
 									Toast toast = Toast.makeText(context, text, duration);
 									toast.show();
 
-									folderPath = Environment.getExternalStorageDirectory() +"/DCIM/" + globals2.appName +"/";
+									folderPath = Environment.getExternalStorageDirectory() +"/DCIM/" + globals.appName +"/";
 
 									// The base names chosen earlier are reused here and are not
 									// checked again in the new folder. fileIndex 2 is handled the
 									// same way as 1, using its date-and-number name.
-									switch( globals2.fileIndex ){
+									switch( globals.fileIndex ){
 										case 0:
 											fileName = sdf.format(cal.getTime()) +".jpg";
 											altFileName = sdf.format(cal.getTime()) + "_Original.jpg";
@@ -1434,7 +1434,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 									fileNameMonth3        = sdf_cal2.format(cal.getTime()) + ".kml";
 									connKmlDayName      = sdf_cal3.format(cal.getTime()) + "_conn.kml";
 									connKmlMonthName    = sdf_cal2.format(cal.getTime()) + "_conn.kml";
-									imagePath           = this.context2.getFilesDir() +"/thumbnail.png";
+									imagePath           = this.context.getFilesDir() +"/thumbnail.png";
 
 
 
@@ -1444,17 +1444,17 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 									flagFile.mkdirs();
 									if( flagFile.exists() )
 									{
-										context = this.context2;
-										text = this.resources2.getString(R.string.ErrorMsg_StoragePath2);
+										context = this.context;
+										text = this.resources.getString(R.string.ErrorMsg_StoragePath2);
 										toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 										toast.show();
 										// The fallback becomes the new outputPath and is saved
 										// under UserDefault_StorageDirectory only if the fallback
 										// folder exists. commit writes the change synchronously
 										// before returning.
-										globals2.outputPath = Environment.getExternalStorageDirectory() +"/DCIM/" + globals2.appName;
-										SharedPreferences savedata = this.activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
-										savedata.edit().putString("UserDefault_StorageDirectory", globals2.outputPath).commit();
+										globals.outputPath = Environment.getExternalStorageDirectory() +"/DCIM/" + globals.appName;
+										SharedPreferences savedata = this.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
+										savedata.edit().putString("UserDefault_StorageDirectory", globals.outputPath).commit();
 
 									}
 								}
@@ -1468,33 +1468,33 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 	{
 		// Nothing changes if recentFolder is already first. recentFolder must not be null, because
 		// equals is called on it.
-		if( !recentFolder.equals( globals2.labels[0] ) )
+		if( !recentFolder.equals( globals.labels[0] ) )
 		{
 			// Walking down from index 29, each entry moves one slot toward the end, which frees
 			// slot 0. An entry equal to recentFolder is instead removed by pulling the entries
 			// after it one slot forward. Indexes up to 30 are read and written, so labels
 			// needs at least 31 slots. Ex. adding B to A, B, C gives B, A, C.
 			for( int i=29; i>=0; i-- ){
-				if( recentFolder.equals( globals2.labels[i] ) )
+				if( recentFolder.equals( globals.labels[i] ) )
 				{
 					for( int j=i; j<30; j++ ){
-						globals2.labels[j] = globals2.labels[j+1];
+						globals.labels[j] = globals.labels[j+1];
 					}
 				} else
 				{
-					globals2.labels[i+1] = globals2.labels[i];
+					globals.labels[i+1] = globals.labels[i];
 				}
 			}
-			globals2.labels[0] = recentFolder;
+			globals.labels[0] = recentFolder;
 		}
 	}
 
     /*
      * Fills a photo-details dialog for one capture and builds a date, weekday, time and zone stamp for
      * it. savePicture reads the location fix and orientation from locationSource and the display choices
-     * from globals2. It writes formatted text into the views and keeps the raw numbers in public
-     * fields, with -99999 where a value is not available. When globals2.selectedIndex is 2 it skips
-     * the dialog and runs whichever saves and exports the globals2 flags enable, then finishes the
+     * from globals. It writes formatted text into the views and keeps the raw numbers in public
+     * fields, with -99999 where a value is not available. When globals.selectedIndex is 2 it skips
+     * the dialog and runs whichever saves and exports the globals flags enable, then finishes the
      * capture. The context, resources, globals, location source, views and dialog must all be set
      * before savePicture runs, because it uses each of them without a null check.
      */
@@ -1540,23 +1540,23 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             // Format 6 changes the captions to the UTM wording. latitudeView shows
             // coordinateStrings[0], and longitudeView shows the easting and northing joined with
             // units; for example, "123" and "456" become "123mE 456mN".
-            if (this.globals2.gpsFormat == 6) {
-                TextView textView = this.captionView;
+            if (this.globals.gpsFormat == 6) {
+                TextView textView = this.latitudeLabel;
                 StringBuilder sb = new StringBuilder();
-                DialogUtils.appendResToView(this.context2, R.string.Setting_UTM_Zone, sb, ": ", textView);
+                DialogUtils.appendResToView(this.context, R.string.Setting_UTM_Zone, sb, ": ", textView);
                 this.latitudeView.setText(this.locationSource.coordinateStrings[0]);
-                TextView textView2 = this.statusView;
+                TextView textView2 = this.longitudeLabel;
                 StringBuilder sb2 = new StringBuilder();
-                DialogUtils.appendResToView(this.context2, R.string.Setting_UTM_LatLon, sb2, ": ", textView2);
+                DialogUtils.appendResToView(this.context, R.string.Setting_UTM_LatLon, sb2, ": ", textView2);
                 this.longitudeView.setText(DialogUtils.appendTwo(new StringBuilder().append(this.locationSource.coordinateStrings[1]).append("mE "), this.locationSource.coordinateStrings[2], "mN"));
             } else {
-                TextView textView3 = this.captionView;
+                TextView textView3 = this.latitudeLabel;
                 StringBuilder sb3 = new StringBuilder();
-                DialogUtils.appendResToView(this.context2, R.string.Setting_Latitude, sb3, ": ", textView3);
+                DialogUtils.appendResToView(this.context, R.string.Setting_Latitude, sb3, ": ", textView3);
                 this.latitudeView.setText(this.locationSource.coordinateStrings[0]);
-                TextView textView4 = this.statusView;
+                TextView textView4 = this.longitudeLabel;
                 StringBuilder sb4 = new StringBuilder();
-                DialogUtils.appendResToView(this.context2, R.string.Setting_Longitude, sb4, ": ", textView4);
+                DialogUtils.appendResToView(this.context, R.string.Setting_Longitude, sb4, ": ", textView4);
                 this.longitudeView.setText(this.locationSource.coordinateStrings[1]);
             }
             // A reported altitude of exactly 0.0 counts as missing, just like a fix that has no
@@ -1579,37 +1579,37 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 // With unitSystem 0 the number is shown unchanged. The Elevation caption is used
                 // when the corrected value exists; otherwise the Altitude caption and the raw
                 // altitude are shown.
-                if (this.globals2.unitFormat == 0) {
+                if (this.globals.unitFormat == 0) {
                     if (this.altitudeOverride != -99999.0d) {
-                        TextView textView5 = this.altitudeView1;
+                        TextView textView5 = this.altitudeLabel;
                         StringBuilder sb5 = new StringBuilder();
-                        DialogUtils.appendResToView(this.context2, R.string.Setting_Elevation, sb5, ": ", textView5);
+                        DialogUtils.appendResToView(this.context, R.string.Setting_Elevation, sb5, ": ", textView5);
                         this.altitudeView.setText(new StringBuilder().append(this.altitudeOverride).append("").toString());
                     } else {
-                        TextView textView6 = this.altitudeView1;
+                        TextView textView6 = this.altitudeLabel;
                         StringBuilder sb6 = new StringBuilder();
-                        DialogUtils.appendResToView(this.context2, R.string.Setting_Altitude, sb6, ": ", textView6);
+                        DialogUtils.appendResToView(this.context, R.string.Setting_Altitude, sb6, ": ", textView6);
                         this.altitudeView.setText(new StringBuilder().append(this.altitude).append("").toString());
                     }
                 } else if (this.altitudeOverride != -99999.0d) {
-                    TextView textView7 = this.altitudeView1;
+                    TextView textView7 = this.altitudeLabel;
                     StringBuilder sb7 = new StringBuilder();
-                    DialogUtils.appendResToView(this.context2, R.string.Setting_Elevation, sb7, ": ", textView7);
+                    DialogUtils.appendResToView(this.context, R.string.Setting_Elevation, sb7, ": ", textView7);
                     this.altitudeView.setText(new StringBuilder().append(((double) DialogUtils.roundScaled(this.altitudeOverride, 100.0d, 0.3048d)) / 100.0d).append("").toString());
                 } else {
-                    TextView textView8 = this.altitudeView1;
+                    TextView textView8 = this.altitudeLabel;
                     StringBuilder sb8 = new StringBuilder();
-                    DialogUtils.appendResToView(this.context2, R.string.Setting_Altitude, sb8, ": ", textView8);
+                    DialogUtils.appendResToView(this.context, R.string.Setting_Altitude, sb8, ": ", textView8);
                     this.altitudeView.setText(new StringBuilder().append(((double) DialogUtils.roundScaled(this.altitude, 100.0d, 0.3048d)) / 100.0d).append("").toString());
                 }
             }
             TextView textView9 = this.accuracyLabel;
             StringBuilder sb9 = new StringBuilder();
-            DialogUtils.appendResToView(this.context2, R.string.Setting_Accuracy, sb9, ": ", textView9);
+            DialogUtils.appendResToView(this.context, R.string.Setting_Accuracy, sb9, ": ", textView9);
             // Rounds to one decimal, so 4.567 becomes 46 after scaling by ten and rounding, then
             // 4.6. The rounded value is kept in the field as well as shown.
             this.accuracy = Math.round(this.accuracy * 10.0d) / 10.0d;
-            if (this.globals2.unitFormat == 0) {
+            if (this.globals.unitFormat == 0) {
                 this.accuracyView.setText(new StringBuilder().append(this.accuracy).append("").toString());
             } else {
                 this.accuracyView.setText(new StringBuilder().append(((double) DialogUtils.roundScaled(this.accuracy, 10.0d, 0.3048d)) / 10.0d).append("").toString());
@@ -1633,7 +1633,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         refresh();
         TextView textView10 = this.azimuthLabel;
         StringBuilder sb10 = new StringBuilder();
-        DialogUtils.appendResToView(this.context2, R.string.Setting_Azimuth, sb10, ": ", textView10);
+        DialogUtils.appendResToView(this.context, R.string.Setting_Azimuth, sb10, ": ", textView10);
         // Without orientation, the azimuth view is blanked, the fields get sentinels and the
         // overlay text starts empty. Pitch and offset below are still computed from whatever is
         // in the orientation arrays.
@@ -1645,30 +1645,30 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             // North is the only sector that crosses 0, so it is tested with an OR; for example, 10
             // degrees gives N.
             if ((((double) this.azimuth) >= 337.5d) || (((double) this.azimuth) < 22.5d)) {
-                this.azimuthName = this.resources2.getString(R.string.Azimuth_N);
+                this.azimuthName = this.resources.getString(R.string.Azimuth_N);
             } else if ((((double) this.azimuth) >= 22.5d) && (((double) this.azimuth) < 67.5d)) {
-                this.azimuthName = this.resources2.getString(R.string.Azimuth_NE);
+                this.azimuthName = this.resources.getString(R.string.Azimuth_NE);
             } else if ((((double) this.azimuth) >= 67.5d) && (((double) this.azimuth) < 112.5d)) {
-                this.azimuthName = this.resources2.getString(R.string.Azimuth_E);
+                this.azimuthName = this.resources.getString(R.string.Azimuth_E);
             } else if ((((double) this.azimuth) >= 112.5d) && (((double) this.azimuth) < 157.5d)) {
-                this.azimuthName = this.resources2.getString(R.string.Azimuth_SE);
+                this.azimuthName = this.resources.getString(R.string.Azimuth_SE);
             } else if ((((double) this.azimuth) >= 157.5d) && (((double) this.azimuth) < 202.5d)) {
-                this.azimuthName = this.resources2.getString(R.string.Azimuth_S);
+                this.azimuthName = this.resources.getString(R.string.Azimuth_S);
             } else if ((((double) this.azimuth) >= 202.5d) && (((double) this.azimuth) < 247.5d)) {
-                this.azimuthName = this.resources2.getString(R.string.Azimuth_SW);
+                this.azimuthName = this.resources.getString(R.string.Azimuth_SW);
             } else if ((((double) this.azimuth) >= 247.5d) && (((double) this.azimuth) < 292.5d)) {
-                this.azimuthName = this.resources2.getString(R.string.Azimuth_W);
+                this.azimuthName = this.resources.getString(R.string.Azimuth_W);
             } else if ((((double) this.azimuth) >= 292.5d) && (((double) this.azimuth) < 337.5d)) {
-                this.azimuthName = this.resources2.getString(R.string.Azimuth_NW);
+                this.azimuthName = this.resources.getString(R.string.Azimuth_NW);
             }
             // Mode 0 shows the rounded degrees followed by the name in parentheses, mode 1 shows
             // only the degrees, and mode 2 shows only the name. Any other mode leaves the view
             // unchanged.
-            if (this.globals2.mode == 0) {
+            if (this.globals.mode == 0) {
                 this.azimuthView.setText(Math.round(this.azimuth) + "° (" + this.azimuthName + ")");
-            } else if (this.globals2.mode == 1) {
+            } else if (this.globals.mode == 1) {
                 this.azimuthView.setText(Math.round(this.azimuth) + "°");
-            } else if (this.globals2.mode == 2) {
+            } else if (this.globals.mode == 2) {
                 this.azimuthView.setText(this.azimuthName);
             }
             // Assigning instead of appending starts a new overlay text for this capture, and the
@@ -1681,9 +1681,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             this.overlayString = "";
         }
 
-        TextView textView11 = this.pitchAngleView1;
+        TextView textView11 = this.pitchLabel;
         StringBuilder sb11 = new StringBuilder();
-        DialogUtils.appendResToView(this.context2, R.string.Setting_Pitch, sb11, ": ", textView11);
+        DialogUtils.appendResToView(this.context, R.string.Setting_Pitch, sb11, ": ", textView11);
         // The sign is flipped, then 540 is added so the dividend stays positive before the modulo,
         // and 180 is subtracted to centre the result. For example, a reading of 30 gives -30 + 540
         // = 510, 510 mod 360 = 150, and 150 - 180 = -30.0.
@@ -1707,14 +1707,14 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // Quality 0 shows the pitch, adding the offset in parentheses when the test above passes;
         // quality 1 shows only the pitch; quality 2 shows only the offset. Any other value leaves
         // the view unchanged.
-        if (this.globals2.quality == 0) {
+        if (this.globals.quality == 0) {
             if (Math.round(this.offset) != 0 || this.locationSource.rawSensor[0] < 0.0f) {
                 this.pitchView.setText(new StringBuilder().append(this.pitch).append("° (").append(this.offset).append("°)").toString());
             } else {
                 this.pitchView.setText(new StringBuilder().append(this.pitch).append("°").toString());
             }
-        } else if (this.globals2.quality != 1) {
-            if (this.globals2.quality == 2) {
+        } else if (this.globals.quality != 1) {
+            if (this.globals.quality == 2) {
                 this.pitchView.setText(new StringBuilder().append(this.offset).append("°").toString());
             }
         } else {
@@ -1726,100 +1726,100 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         Calendar calendar = Calendar.getInstance();
         this.savedDayFileName = calendar.getTimeInMillis();
         long stampTime = this.savedDayFileName;
-        if (this.globals2.debugMode && this.fixTime != 0) {
+        if (this.globals.debugMode && this.fixTime != 0) {
             stampTime = this.fixTime;
         }
         SimpleDateFormat dateFormatter = null;
         String dateStamp = "";
         // frameCount selects the date pattern, and 0 means no date. Values 1 to 37 each pick one
         // pattern, and any other value falls through to the last one. All patterns use
-        // globals2.locale, so month and day names follow it.
-        if (this.globals2.frameCount != 0) {
+        // globals.locale, so month and day names follow it.
+        if (this.globals.frameCount != 0) {
             try {
-                if (this.globals2.frameCount == 1) {
-                    dateFormatter = new SimpleDateFormat("yyyy-MM-dd", this.globals2.locale);
-                } else if (this.globals2.frameCount == 2) {
-                    dateFormatter = new SimpleDateFormat("MM-dd-yyyy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 3) {
-                    dateFormatter = new SimpleDateFormat("dd-MM-yyyy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 4) {
-                    dateFormatter = new SimpleDateFormat("yyyy/MM/dd", this.globals2.locale);
-                } else if (this.globals2.frameCount == 5) {
-                    dateFormatter = new SimpleDateFormat("MM/dd/yyyy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 6) {
-                    dateFormatter = new SimpleDateFormat("dd/MM/yyyy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 7) {
-                    dateFormatter = new SimpleDateFormat("yyyy.MM.dd", this.globals2.locale);
-                } else if (this.globals2.frameCount == 8) {
-                    dateFormatter = new SimpleDateFormat("MM.dd.yyyy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 9) {
-                    dateFormatter = new SimpleDateFormat("dd.MM.yyyy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 10) {
-                    dateFormatter = new SimpleDateFormat("yy-MM-dd", this.globals2.locale);
-                } else if (this.globals2.frameCount == 11) {
-                    dateFormatter = new SimpleDateFormat("MM-dd-yy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 12) {
-                    dateFormatter = new SimpleDateFormat("dd-MM-yy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 13) {
-                    dateFormatter = new SimpleDateFormat("yy/MM/dd", this.globals2.locale);
-                } else if (this.globals2.frameCount == 14) {
-                    dateFormatter = new SimpleDateFormat("MM/dd/yy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 15) {
-                    dateFormatter = new SimpleDateFormat("dd/MM/yy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 16) {
-                    dateFormatter = new SimpleDateFormat("yy.MM.dd", this.globals2.locale);
-                } else if (this.globals2.frameCount == 17) {
-                    dateFormatter = new SimpleDateFormat("MM.dd.yy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 18) {
-                    dateFormatter = new SimpleDateFormat("dd.MM.yy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 19) {
-                    dateFormatter = new SimpleDateFormat("d MMM yyyy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 20) {
-                    dateFormatter = new SimpleDateFormat("MMM d yyyy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 21) {
+                if (this.globals.frameCount == 1) {
+                    dateFormatter = new SimpleDateFormat("yyyy-MM-dd", this.globals.locale);
+                } else if (this.globals.frameCount == 2) {
+                    dateFormatter = new SimpleDateFormat("MM-dd-yyyy", this.globals.locale);
+                } else if (this.globals.frameCount == 3) {
+                    dateFormatter = new SimpleDateFormat("dd-MM-yyyy", this.globals.locale);
+                } else if (this.globals.frameCount == 4) {
+                    dateFormatter = new SimpleDateFormat("yyyy/MM/dd", this.globals.locale);
+                } else if (this.globals.frameCount == 5) {
+                    dateFormatter = new SimpleDateFormat("MM/dd/yyyy", this.globals.locale);
+                } else if (this.globals.frameCount == 6) {
+                    dateFormatter = new SimpleDateFormat("dd/MM/yyyy", this.globals.locale);
+                } else if (this.globals.frameCount == 7) {
+                    dateFormatter = new SimpleDateFormat("yyyy.MM.dd", this.globals.locale);
+                } else if (this.globals.frameCount == 8) {
+                    dateFormatter = new SimpleDateFormat("MM.dd.yyyy", this.globals.locale);
+                } else if (this.globals.frameCount == 9) {
+                    dateFormatter = new SimpleDateFormat("dd.MM.yyyy", this.globals.locale);
+                } else if (this.globals.frameCount == 10) {
+                    dateFormatter = new SimpleDateFormat("yy-MM-dd", this.globals.locale);
+                } else if (this.globals.frameCount == 11) {
+                    dateFormatter = new SimpleDateFormat("MM-dd-yy", this.globals.locale);
+                } else if (this.globals.frameCount == 12) {
+                    dateFormatter = new SimpleDateFormat("dd-MM-yy", this.globals.locale);
+                } else if (this.globals.frameCount == 13) {
+                    dateFormatter = new SimpleDateFormat("yy/MM/dd", this.globals.locale);
+                } else if (this.globals.frameCount == 14) {
+                    dateFormatter = new SimpleDateFormat("MM/dd/yy", this.globals.locale);
+                } else if (this.globals.frameCount == 15) {
+                    dateFormatter = new SimpleDateFormat("dd/MM/yy", this.globals.locale);
+                } else if (this.globals.frameCount == 16) {
+                    dateFormatter = new SimpleDateFormat("yy.MM.dd", this.globals.locale);
+                } else if (this.globals.frameCount == 17) {
+                    dateFormatter = new SimpleDateFormat("MM.dd.yy", this.globals.locale);
+                } else if (this.globals.frameCount == 18) {
+                    dateFormatter = new SimpleDateFormat("dd.MM.yy", this.globals.locale);
+                } else if (this.globals.frameCount == 19) {
+                    dateFormatter = new SimpleDateFormat("d MMM yyyy", this.globals.locale);
+                } else if (this.globals.frameCount == 20) {
+                    dateFormatter = new SimpleDateFormat("MMM d yyyy", this.globals.locale);
+                } else if (this.globals.frameCount == 21) {
                     // In SimpleDateFormat a doubled single quote produces a literal apostrophe, so
                     // "''yy" prints an apostrophe followed by the two-digit year.
-                    dateFormatter = new SimpleDateFormat("d MMM ''yy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 22) {
-                    dateFormatter = new SimpleDateFormat("MMM d ''yy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 23) {
-                    dateFormatter = new SimpleDateFormat("d MMM, yyyy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 24) {
-                    dateFormatter = new SimpleDateFormat("MMM d, yyyy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 25) {
-                    dateFormatter = new SimpleDateFormat("d MMM, ''yy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 26) {
-                    dateFormatter = new SimpleDateFormat("MMM d, ''yy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 27) {
-                    dateFormatter = new SimpleDateFormat("dd MMMM yyyy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 28) {
-                    dateFormatter = new SimpleDateFormat("MMMM dd yyyy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 29) {
-                    dateFormatter = new SimpleDateFormat("dd MMMM ''yy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 30) {
-                    dateFormatter = new SimpleDateFormat("MMMM dd ''yy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 31) {
-                    dateFormatter = new SimpleDateFormat("dd MMMM, yyyy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 32) {
-                    dateFormatter = new SimpleDateFormat("MMMM dd, yyyy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 33) {
-                    dateFormatter = new SimpleDateFormat("dd MMMM, ''yy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 34) {
-                    dateFormatter = new SimpleDateFormat("MMMM dd, ''yy", this.globals2.locale);
-                } else if (this.globals2.frameCount == 35) {
-                    dateFormatter = new SimpleDateFormat("yyyy MMM dd", this.globals2.locale);
-                } else if (this.globals2.frameCount == 36) {
-                    dateFormatter = new SimpleDateFormat("''yy MMM d", this.globals2.locale);
-                } else if (this.globals2.frameCount == 37) {
-                    dateFormatter = new SimpleDateFormat("yyyy MMMMM dd", this.globals2.locale);
+                    dateFormatter = new SimpleDateFormat("d MMM ''yy", this.globals.locale);
+                } else if (this.globals.frameCount == 22) {
+                    dateFormatter = new SimpleDateFormat("MMM d ''yy", this.globals.locale);
+                } else if (this.globals.frameCount == 23) {
+                    dateFormatter = new SimpleDateFormat("d MMM, yyyy", this.globals.locale);
+                } else if (this.globals.frameCount == 24) {
+                    dateFormatter = new SimpleDateFormat("MMM d, yyyy", this.globals.locale);
+                } else if (this.globals.frameCount == 25) {
+                    dateFormatter = new SimpleDateFormat("d MMM, ''yy", this.globals.locale);
+                } else if (this.globals.frameCount == 26) {
+                    dateFormatter = new SimpleDateFormat("MMM d, ''yy", this.globals.locale);
+                } else if (this.globals.frameCount == 27) {
+                    dateFormatter = new SimpleDateFormat("dd MMMM yyyy", this.globals.locale);
+                } else if (this.globals.frameCount == 28) {
+                    dateFormatter = new SimpleDateFormat("MMMM dd yyyy", this.globals.locale);
+                } else if (this.globals.frameCount == 29) {
+                    dateFormatter = new SimpleDateFormat("dd MMMM ''yy", this.globals.locale);
+                } else if (this.globals.frameCount == 30) {
+                    dateFormatter = new SimpleDateFormat("MMMM dd ''yy", this.globals.locale);
+                } else if (this.globals.frameCount == 31) {
+                    dateFormatter = new SimpleDateFormat("dd MMMM, yyyy", this.globals.locale);
+                } else if (this.globals.frameCount == 32) {
+                    dateFormatter = new SimpleDateFormat("MMMM dd, yyyy", this.globals.locale);
+                } else if (this.globals.frameCount == 33) {
+                    dateFormatter = new SimpleDateFormat("dd MMMM, ''yy", this.globals.locale);
+                } else if (this.globals.frameCount == 34) {
+                    dateFormatter = new SimpleDateFormat("MMMM dd, ''yy", this.globals.locale);
+                } else if (this.globals.frameCount == 35) {
+                    dateFormatter = new SimpleDateFormat("yyyy MMM dd", this.globals.locale);
+                } else if (this.globals.frameCount == 36) {
+                    dateFormatter = new SimpleDateFormat("''yy MMM d", this.globals.locale);
+                } else if (this.globals.frameCount == 37) {
+                    dateFormatter = new SimpleDateFormat("yyyy MMMMM dd", this.globals.locale);
                 } else {
-                    dateFormatter = new SimpleDateFormat("''yy MMMMM dd", this.globals2.locale);
+                    dateFormatter = new SimpleDateFormat("''yy MMMMM dd", this.globals.locale);
                 }
                 // Formats the millisecond value, boxed as a Long, which SimpleDateFormat accepts
                 // as a Number.
                 dateStamp = dateFormatter.format(Long.valueOf(stampTime));
             } catch (IllegalArgumentException expression) {
-                Toast.makeText(this.context2, DialogUtils.newBuilder("Date error: ").append(expression.toString()).toString(), 1).show();
+                Toast.makeText(this.context, DialogUtils.newBuilder("Date error: ").append(expression.toString()).toString(), 1).show();
             }
         }
 
@@ -1827,46 +1827,46 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // countdown picks the weekday form from its value modulo 3: a remainder of 1 gives
         // "EEEEE", 2 gives "E", and 0 gives "EEEE". Each separator style below therefore comes in
         // three weekday forms; for example, 4 gives "EEEEE" with the ", " separator.
-        if (this.globals2.countdown != 0) {
+        if (this.globals.countdown != 0) {
             try {
-                if (this.globals2.countdown % 3 == 1) {
-                    dateFormatter = new SimpleDateFormat("EEEEE", this.globals2.locale);
-                } else if (this.globals2.countdown % 3 == 2) {
-                    dateFormatter = new SimpleDateFormat("E", this.globals2.locale);
+                if (this.globals.countdown % 3 == 1) {
+                    dateFormatter = new SimpleDateFormat("EEEEE", this.globals.locale);
+                } else if (this.globals.countdown % 3 == 2) {
+                    dateFormatter = new SimpleDateFormat("E", this.globals.locale);
                 } else {
-                    dateFormatter = new SimpleDateFormat("EEEE", this.globals2.locale);
+                    dateFormatter = new SimpleDateFormat("EEEE", this.globals.locale);
                 }
                 weekStamp = dateFormatter.format(Long.valueOf(stampTime));
             } catch (IllegalArgumentException e4) {
-                Toast.makeText(this.context2, DialogUtils.newBuilder("Week error: ").append(e4.toString()).toString(), 1).show();
+                Toast.makeText(this.context, DialogUtils.newBuilder("Week error: ").append(e4.toString()).toString(), 1).show();
             }
         }
 
         String timeStamp = "";
         // delay picks one of eight time patterns. The H and h forms give 24-hour and 12-hour
         // clocks; the single-letter forms do not pad with zeros, and "a" adds the AM/PM marker.
-        if (this.globals2.delay != 0) {
+        if (this.globals.delay != 0) {
             try {
-                if (this.globals2.delay == 1) {
-                    dateFormatter = new SimpleDateFormat("HH:mm:ss", this.globals2.locale);
-                } else if (this.globals2.delay == 2) {
-                    dateFormatter = new SimpleDateFormat("HH:mm", this.globals2.locale);
-                } else if (this.globals2.delay == 3) {
-                    dateFormatter = new SimpleDateFormat("hh:mm:ss a", this.globals2.locale);
-                } else if (this.globals2.delay == 4) {
-                    dateFormatter = new SimpleDateFormat("hh:mm a", this.globals2.locale);
-                } else if (this.globals2.delay == 5) {
-                    dateFormatter = new SimpleDateFormat("H:m:s", this.globals2.locale);
-                } else if (this.globals2.delay == 6) {
-                    dateFormatter = new SimpleDateFormat("H:m", this.globals2.locale);
-                } else if (this.globals2.delay == 7) {
-                    dateFormatter = new SimpleDateFormat("h:m:s a", this.globals2.locale);
-                } else if (this.globals2.delay == 8) {
-                    dateFormatter = new SimpleDateFormat("h:m a", this.globals2.locale);
+                if (this.globals.delay == 1) {
+                    dateFormatter = new SimpleDateFormat("HH:mm:ss", this.globals.locale);
+                } else if (this.globals.delay == 2) {
+                    dateFormatter = new SimpleDateFormat("HH:mm", this.globals.locale);
+                } else if (this.globals.delay == 3) {
+                    dateFormatter = new SimpleDateFormat("hh:mm:ss a", this.globals.locale);
+                } else if (this.globals.delay == 4) {
+                    dateFormatter = new SimpleDateFormat("hh:mm a", this.globals.locale);
+                } else if (this.globals.delay == 5) {
+                    dateFormatter = new SimpleDateFormat("H:m:s", this.globals.locale);
+                } else if (this.globals.delay == 6) {
+                    dateFormatter = new SimpleDateFormat("H:m", this.globals.locale);
+                } else if (this.globals.delay == 7) {
+                    dateFormatter = new SimpleDateFormat("h:m:s a", this.globals.locale);
+                } else if (this.globals.delay == 8) {
+                    dateFormatter = new SimpleDateFormat("h:m a", this.globals.locale);
                 }
                 timeStamp = dateFormatter.format(Long.valueOf(stampTime));
             } catch (IllegalArgumentException e6) {
-                Toast.makeText(this.context2, DialogUtils.newBuilder("Time error: ").append(e6.toString()).toString(), 1).show();
+                Toast.makeText(this.context, DialogUtils.newBuilder("Time error: ").append(e6.toString()).toString(), 1).show();
             }
         }
 
@@ -1874,34 +1874,34 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // tiltAxis picks the zone form. X gives an ISO 8601 offset, Z gives an RFC 822 offset and
         // XXX gives an offset with a colon, each optionally after a literal UTC or GMT prefix; z
         // and zzzz give the short and long zone names.
-        if (this.globals2.tiltAxis != 0) {
+        if (this.globals.tiltAxis != 0) {
             try {
-                if (this.globals2.tiltAxis == 1) {
-                    dateFormatter = new SimpleDateFormat("X", this.globals2.locale);
-                } else if (this.globals2.tiltAxis == 2) {
-                    dateFormatter = new SimpleDateFormat("'UTC'X", this.globals2.locale);
-                } else if (this.globals2.tiltAxis == 3) {
-                    dateFormatter = new SimpleDateFormat("'GMT'X", this.globals2.locale);
-                } else if (this.globals2.tiltAxis == 4) {
-                    dateFormatter = new SimpleDateFormat("Z", this.globals2.locale);
-                } else if (this.globals2.tiltAxis == 5) {
-                    dateFormatter = new SimpleDateFormat("'UTC'Z", this.globals2.locale);
-                } else if (this.globals2.tiltAxis == 6) {
-                    dateFormatter = new SimpleDateFormat("'GMT'Z", this.globals2.locale);
-                } else if (this.globals2.tiltAxis == 7) {
-                    dateFormatter = new SimpleDateFormat("XXX", this.globals2.locale);
-                } else if (this.globals2.tiltAxis == 8) {
-                    dateFormatter = new SimpleDateFormat("'UTC'XXX", this.globals2.locale);
-                } else if (this.globals2.tiltAxis == 9) {
-                    dateFormatter = new SimpleDateFormat("'GMT'XXX", this.globals2.locale);
-                } else if (this.globals2.tiltAxis == 10) {
-                    dateFormatter = new SimpleDateFormat("z", this.globals2.locale);
+                if (this.globals.tiltAxis == 1) {
+                    dateFormatter = new SimpleDateFormat("X", this.globals.locale);
+                } else if (this.globals.tiltAxis == 2) {
+                    dateFormatter = new SimpleDateFormat("'UTC'X", this.globals.locale);
+                } else if (this.globals.tiltAxis == 3) {
+                    dateFormatter = new SimpleDateFormat("'GMT'X", this.globals.locale);
+                } else if (this.globals.tiltAxis == 4) {
+                    dateFormatter = new SimpleDateFormat("Z", this.globals.locale);
+                } else if (this.globals.tiltAxis == 5) {
+                    dateFormatter = new SimpleDateFormat("'UTC'Z", this.globals.locale);
+                } else if (this.globals.tiltAxis == 6) {
+                    dateFormatter = new SimpleDateFormat("'GMT'Z", this.globals.locale);
+                } else if (this.globals.tiltAxis == 7) {
+                    dateFormatter = new SimpleDateFormat("XXX", this.globals.locale);
+                } else if (this.globals.tiltAxis == 8) {
+                    dateFormatter = new SimpleDateFormat("'UTC'XXX", this.globals.locale);
+                } else if (this.globals.tiltAxis == 9) {
+                    dateFormatter = new SimpleDateFormat("'GMT'XXX", this.globals.locale);
+                } else if (this.globals.tiltAxis == 10) {
+                    dateFormatter = new SimpleDateFormat("z", this.globals.locale);
                 } else {
-                    dateFormatter = new SimpleDateFormat("zzzz", this.globals2.locale);
+                    dateFormatter = new SimpleDateFormat("zzzz", this.globals.locale);
                 }
                 zoneStamp = dateFormatter.format(Long.valueOf(stampTime));
             } catch (IllegalArgumentException e8) {
-                Toast.makeText(this.context2, DialogUtils.newBuilder("Timezone error: ").append(e8.toString()).toString(), 1).show();
+                Toast.makeText(this.context, DialogUtils.newBuilder("Timezone error: ").append(e8.toString()).toString(), 1).show();
             }
         }
 
@@ -1911,67 +1911,67 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // With no weekday, row 0 is the date alone, and with no date it is the weekday alone.
         // Otherwise countdown picks the order and separator in groups of three, for example 4 to 6
         // give "weekday, date".
-        if (this.globals2.countdown == 0) {
+        if (this.globals.countdown == 0) {
             this.overlayLines[0] = dateStamp;
-        } else if (this.globals2.frameCount == 0) {
+        } else if (this.globals.frameCount == 0) {
             this.overlayLines[0] = weekStamp;
-        } else if (this.globals2.countdown == 1 || this.globals2.countdown == 2 || this.globals2.countdown == 3) {
+        } else if (this.globals.countdown == 1 || this.globals.countdown == 2 || this.globals.countdown == 3) {
             this.overlayLines[0] = weekStamp + " " + dateStamp;
-        } else if (this.globals2.countdown == 4 || this.globals2.countdown == 5 || this.globals2.countdown == 6) {
+        } else if (this.globals.countdown == 4 || this.globals.countdown == 5 || this.globals.countdown == 6) {
             this.overlayLines[0] = weekStamp + ", " + dateStamp;
-        } else if (this.globals2.countdown == 7 || this.globals2.countdown == 8 || this.globals2.countdown == 9) {
+        } else if (this.globals.countdown == 7 || this.globals.countdown == 8 || this.globals.countdown == 9) {
             this.overlayLines[0] = dateStamp + " " + weekStamp;
-        } else if (this.globals2.countdown == 10 || this.globals2.countdown == 11 || this.globals2.countdown == 12) {
+        } else if (this.globals.countdown == 10 || this.globals.countdown == 11 || this.globals.countdown == 12) {
             this.overlayLines[0] = dateStamp + ", " + weekStamp;
-        } else if (this.globals2.countdown == 13 || this.globals2.countdown == 14 || this.globals2.countdown == 15) {
+        } else if (this.globals.countdown == 13 || this.globals.countdown == 14 || this.globals.countdown == 15) {
             this.overlayLines[0] = DialogUtils.concatFour(dateStamp, "(", weekStamp, ")");
-        } else if (this.globals2.countdown == 16 || this.globals2.countdown == 17 || this.globals2.countdown == 18) {
+        } else if (this.globals.countdown == 16 || this.globals.countdown == 17 || this.globals.countdown == 18) {
             this.overlayLines[0] = DialogUtils.concatFour(dateStamp, " (", weekStamp, ")");
         } else {
             this.overlayLines[0] = DialogUtils.concatFour(" (", weekStamp, ") ", dateStamp);
         }
         // The time replaces row 0 when it is the only part so far. Otherwise shutterCount joins it
         // with no separator, a space, a comma, or "T", or with 3 puts it on a row of its own.
-        if (this.globals2.delay != 0) {
-            if (this.globals2.frameCount == 0 && this.globals2.countdown == 0) {
+        if (this.globals.delay != 0) {
+            if (this.globals.frameCount == 0 && this.globals.countdown == 0) {
                 this.overlayLines[0] = timeStamp;
-            } else if (this.globals2.shutterCount == 0) {
+            } else if (this.globals.shutterCount == 0) {
                 this.overlayLines[0] = DialogUtils.appendTwo(new StringBuilder(), this.overlayLines[0], timeStamp);
-            } else if (this.globals2.shutterCount == 1) {
+            } else if (this.globals.shutterCount == 1) {
                 this.overlayLines[0] = DialogUtils.appendThree(new StringBuilder(), this.overlayLines[0], " ", timeStamp);
-            } else if (this.globals2.shutterCount == 2) {
+            } else if (this.globals.shutterCount == 2) {
                 this.overlayLines[0] = DialogUtils.appendThree(new StringBuilder(), this.overlayLines[0], ", ", timeStamp);
-            } else if (this.globals2.shutterCount == 3) {
+            } else if (this.globals.shutterCount == 3) {
                 this.extraLineIndex++;
                 this.overlayLines[this.extraLineIndex] = timeStamp;
-            } else if (this.globals2.shutterCount == 4) {
+            } else if (this.globals.shutterCount == 4) {
                 this.overlayLines[0] = DialogUtils.appendThree(new StringBuilder(), this.overlayLines[0], "T", timeStamp);
             }
         }
         // The zone follows the same scheme using burstCount, with "Z" as the fifth separator. It
         // always joins whichever row is current, so it lands on the time's row when that row was
         // split off.
-        if (this.globals2.tiltAxis != 0) {
-            if (this.globals2.frameCount == 0 && this.globals2.countdown == 0 && this.globals2.delay == 0) {
+        if (this.globals.tiltAxis != 0) {
+            if (this.globals.frameCount == 0 && this.globals.countdown == 0 && this.globals.delay == 0) {
                 this.overlayLines[this.extraLineIndex] = zoneStamp;
-            } else if (this.globals2.burstCount == 0) {
+            } else if (this.globals.burstCount == 0) {
                 this.overlayLines[this.extraLineIndex] = DialogUtils.appendTwo(new StringBuilder(), this.overlayLines[this.extraLineIndex], zoneStamp);
-            } else if (this.globals2.burstCount == 1) {
+            } else if (this.globals.burstCount == 1) {
                 this.overlayLines[this.extraLineIndex] = DialogUtils.appendThree(new StringBuilder(), this.overlayLines[this.extraLineIndex], " ", zoneStamp);
-            } else if (this.globals2.burstCount == 2) {
+            } else if (this.globals.burstCount == 2) {
                 this.overlayLines[this.extraLineIndex] = DialogUtils.appendThree(new StringBuilder(), this.overlayLines[this.extraLineIndex], ", ", zoneStamp);
-            } else if (this.globals2.burstCount == 3) {
+            } else if (this.globals.burstCount == 3) {
                 // Example: shutterCount 3 and burstCount 3 put the date on row 0, the time on row
                 // 1 and the zone on row 2, which is the last slot of the three-row array.
                 this.extraLineIndex++;
                 this.overlayLines[this.extraLineIndex] = zoneStamp;
-            } else if (this.globals2.burstCount == 4) {
+            } else if (this.globals.burstCount == 4) {
                 this.overlayLines[this.extraLineIndex] = DialogUtils.appendThree(new StringBuilder(), this.overlayLines[this.extraLineIndex], "Z", zoneStamp);
             }
         }
-        TextView textView12 = this.dateView;
+        TextView textView12 = this.timeLabel;
         StringBuilder sb12 = new StringBuilder();
-        DialogUtils.appendResToView(this.context2, R.string.Setting_Time, sb12, ": ", textView12);
+        DialogUtils.appendResToView(this.context, R.string.Setting_Time, sb12, ": ", textView12);
         // Shows row 0 and then appends each further row in use after a newline.
         this.timeView.setText(this.overlayLines[0]);
         for (int i = 1; i <= this.extraLineIndex; i++) {
@@ -1980,165 +1980,165 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
         // Each setting flag picks one of two fixed colours for the matching value view, so turning
         // a flag off dims that value without hiding it.
-        if (this.globals2.saveLocation) {
+        if (this.globals.saveLocation) {
             this.latitudeView.setTextColor(-8355712);
         } else {
             this.latitudeView.setTextColor(-2236963);
         }
-        if (this.globals2.showGrid) {
+        if (this.globals.showGrid) {
             this.longitudeView.setTextColor(-8355712);
         } else {
             this.longitudeView.setTextColor(-2236963);
         }
-        if (this.globals2.autoSave) {
+        if (this.globals.autoSave) {
             this.altitudeView.setTextColor(-8355712);
         } else {
             this.altitudeView.setTextColor(-2236963);
         }
-        if (this.globals2.showLevel) {
+        if (this.globals.showLevel) {
             this.accuracyView.setTextColor(-8355712);
         } else {
             this.accuracyView.setTextColor(-2236963);
         }
-        if (this.globals2.showTimer) {
+        if (this.globals.showTimer) {
             this.azimuthView.setTextColor(-8355712);
         } else {
             this.azimuthView.setTextColor(-2236963);
         }
-        if (this.globals2.enableZoom) {
+        if (this.globals.enableZoom) {
             this.pitchView.setTextColor(-8355712);
         } else {
             this.pitchView.setTextColor(-2236963);
         }
-        if (this.globals2.showHistogram) {
+        if (this.globals.showHistogram) {
             this.timeView.setTextColor(-8355712);
         } else {
             this.timeView.setTextColor(-2236963);
         }
-        // The note field and the format spinner are enabled only when soundEnabled is set. The
+        // The note field and the comment spinner are enabled only when soundEnabled is set. The
         // note starts with labels[0] when hints are on or on the direct save path, and starts
         // empty otherwise.
-        this.noteInput.setEnabled(this.globals2.soundEnabled);
-        if (this.globals2.showHints || this.globals2.selectedIndex == 2) {
-            this.noteInput.setText(this.globals2.labels[0]);
+        this.noteInput.setEnabled(this.globals.soundEnabled);
+        if (this.globals.showHints || this.globals.selectedIndex == 2) {
+            this.noteInput.setText(this.globals.labels[0]);
         } else {
             this.noteInput.setText("");
         }
-        this.formatSpinner.setEnabled(this.globals2.soundEnabled);
+        this.commentSpinner.setEnabled(this.globals.soundEnabled);
         // Any selectedIndex other than 2 only shows the dialog and returns, leaving every save and
         // export to be triggered elsewhere.
-        if (this.globals2.selectedIndex != 2) {
+        if (this.globals.selectedIndex != 2) {
             dialog.show();
             return;
         }
         this.defaultDescription = "";
         // When finishAfterSave is set but saveConfirmed is not, all the saves and exports are
         // skipped, yet the capture is still completed below.
-        if (!this.globals2.otherAppCall || this.globals2.otherAppSave) {
-            if (this.globals2.isRecording) {
+        if (!this.globals.otherAppCall || this.globals.otherAppSave) {
+            if (this.globals.isRecording) {
                 applyPictureSize();
             }
             // Runs after the optional picture-size step, and its result is kept in flagged.
             this.flagged = applyFocusMode();
-            if (this.globals2.isPaused) {
+            if (this.globals.isPaused) {
                 // Each save or export has its own try, so an IOException in one is shown in a
                 // toast and the later ones still run. The argument 0, 1 or 2 selects the variant
                 // for each enabled flag.
                 try {
                     saveRecord(0);
                 } catch (IOException e) {
-                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals2.hasLocation) {
+            if (this.globals.hasLocation) {
                 try {
                     saveRecord(1);
                 } catch (IOException e) {
-                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals2.isLocked) {
+            if (this.globals.isLocked) {
                 try {
                     saveRecord(2);
                 } catch (IOException e) {
-                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals2.isMuted) {
+            if (this.globals.isMuted) {
                 try {
                     exportRecord(0);
                 } catch (IOException e) {
-                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals2.isDark) {
+            if (this.globals.isDark) {
                 try {
                     exportRecord(1);
                 } catch (IOException e) {
-                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals2.isFlipped) {
+            if (this.globals.isFlipped) {
                 try {
                     exportRecord(2);
                 } catch (IOException e) {
-                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals2.isSaved) {
+            if (this.globals.isSaved) {
                 try {
                     exportCsv(0);
                 } catch (IOException e) {
-                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals2.isDirty) {
+            if (this.globals.isDirty) {
                 try {
                     exportCsv(1);
                 } catch (IOException e) {
-                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals2.isReady) {
+            if (this.globals.isReady) {
                 try {
                     exportCsv(2);
                 } catch (IOException e) {
-                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals2.isBusy) {
+            if (this.globals.isBusy) {
                 try {
                     exportKml(0);
                 } catch (IOException e) {
-                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals2.isSelected) {
+            if (this.globals.isSelected) {
                 try {
                     exportKml(1);
                 } catch (IOException e) {
-                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals2.isVisible) {
+            if (this.globals.isVisible) {
                 try {
                     exportKml(2);
                 } catch (IOException e) {
-                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals2.isEnabled) {
+            if (this.globals.isEnabled) {
                 try {
                     exportKml2(1);
                 } catch (IOException e) {
-                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals2.isFirstRun) {
+            if (this.globals.isFirstRun) {
                 try {
                     exportKml2(2);
                 } catch (IOException e) {
-                    Toast.makeText(this.context2, e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -2149,16 +2149,16 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             connectMediaScanner();
         }
-        if (this.globals2.cpThumbnail) {
+        if (this.globals.cpThumbnail) {
             showPhoto();
         }
         this.cameraPreview.frozen = false;
         // The activity is finished last, after the capture is completed and the optional photo
         // view has been opened.
-        if (!this.globals2.otherAppCall) {
+        if (!this.globals.otherAppCall) {
             return;
         }
-        this.activity2.finish();
+        this.activity.finish();
     }
 
     /*
@@ -2166,14 +2166,14 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      * exportRecord builds the data row from the coordinate, altitude and sensor TextViews, the
      * computed coordinates, the first geocoded address and the note, and then builds a header whose
      * columns follow the same coordinate-format and datum branches. On API 29 and later the row goes
-     * through MediaStore into Downloads, and the day and month record URIs are kept in globals2 and in
+     * through MediaStore into Downloads, and the day and month record URIs are kept in globals and in
      * shared preferences so later calls append to them. Older releases append to a plain file. In both
      * cases the header is written only when the target is new.
      */
 
 	/**
 	 * Each field is closed and the next opened with the separator ",", so cells stay aligned with
-	 * the header even when a view is empty. Callers must set every view, globals2, resources2 and
+	 * the header even when a view is empty. Callers must set every view, globals, resources and
 	 * the names before calling.
 	 */
 	public void exportRecord(int type) throws IOException
@@ -2182,7 +2182,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 			// The row starts with an open quote, and each later step appends text and a separator.
 			String strDescription = String.valueOf("" + "\"" + fileName + "\"" + ",\"");
 			// -99999 marks a coordinate that is not available
-			if(globals2.gpsFormat == 6)
+			if(globals.gpsFormat == 6)
 			{
 				// Format 6 puts both view texts into one cell separated by a space, matching the
 				// single UTM_Zone_s header cell, then adds the numeric latitude and longitude
@@ -2197,8 +2197,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				if(longitude != -99999D)
 					strDescription = String.valueOf("" + strDescription + longitude + "");
 			}
-			else if(globals2.gpsSystem == 1 ||
-					globals2.gpsSystem == 2)
+			else if(globals.gpsSystem == 1 ||
+					globals.gpsSystem == 2)
 			{
 				// Datum 1 or 2 gives four coordinate cells: the displayed shifted values first,
 				// then the numeric latitude and longitude. This matches the GCJ02 or BD09 header
@@ -2231,15 +2231,15 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 			if(altitudeView.getText().length() > 0)
 			{
 				// Above -200 the WGS altitude is known and gets its own column
-				if(globals2.unitFormat == 0)
+				if(globals.unitFormat == 0)
 				{
 					// If the offset is above -200, the elevation text goes in the Elevation cell
 					// and the raw altitude in the WGS cell. Otherwise Elevation is left empty and
 					// the view text moves into the WGS cell.
 					if(locationSource.geoidOffset > -200F)
-						strDescription = String.valueOf("" + strDescription + altitudeView.getText() + " " + resources2.getString(R.string.Unit_meters) + "\",\"" + altitude + " " + resources2.getString(R.string.Unit_meters));
+						strDescription = String.valueOf("" + strDescription + altitudeView.getText() + " " + resources.getString(R.string.Unit_meters) + "\",\"" + altitude + " " + resources.getString(R.string.Unit_meters));
 					else
-						strDescription = String.valueOf("" + strDescription + "\",\"" + altitudeView.getText() + " " + (resources2.getString(R.string.Unit_meters)));
+						strDescription = String.valueOf("" + strDescription + "\",\"" + altitudeView.getText() + " " + (resources.getString(R.string.Unit_meters)));
 				}
 				else
 				if(locationSource.geoidOffset > -200F)
@@ -2247,10 +2247,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 					// Converts metres to feet, rounded to two decimals. For example, 100 m gives
 					// round(10000 / 0.3048) = 32808, which is written as 328.08.
 					double d = Math.round(altitude * 100D / 0.30480000000000002D);
-					strDescription = String.valueOf("" + strDescription + altitudeView.getText() + " " + (resources2.getString(R.string.Unit_feet)) + "\",\"" + d / 100D + " " + (resources2.getString(R.string.Unit_feet)));
+					strDescription = String.valueOf("" + strDescription + altitudeView.getText() + " " + (resources.getString(R.string.Unit_feet)) + "\",\"" + d / 100D + " " + (resources.getString(R.string.Unit_feet)));
 				} else
 				{
-					strDescription = String.valueOf("" + strDescription + "\",\"" + altitudeView.getText() + " " + (resources2.getString(R.string.Unit_feet)));
+					strDescription = String.valueOf("" + strDescription + "\",\"" + altitudeView.getText() + " " + (resources.getString(R.string.Unit_feet)));
 				}
 			} else
 			{
@@ -2262,10 +2262,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 			// The accuracy text gets a unit suffix based on the unit system and, unlike the other
 			// view texts, does not go through escapeQuotes.
 			if(accuracyView.getText().length() > 0)
-				if(globals2.unitFormat == 0)
-					strDescription = String.valueOf("" + strDescription + accuracyView.getText() + " " + (resources2.getString(R.string.Unit_meters)));
+				if(globals.unitFormat == 0)
+					strDescription = String.valueOf("" + strDescription + accuracyView.getText() + " " + (resources.getString(R.string.Unit_meters)));
 				else
-					strDescription = String.valueOf("" + strDescription + accuracyView.getText() + " " + (resources2.getString(R.string.Unit_feet)));
+					strDescription = String.valueOf("" + strDescription + accuracyView.getText() + " " + (resources.getString(R.string.Unit_feet)));
 			strDescription = String.valueOf("" + strDescription + "\",\"");
 			if(azimuthView.getText().length() > 0)
 				strDescription = String.valueOf("" + strDescription + "" + escapeQuotes(azimuthView.getText().toString()) + "");
@@ -2291,36 +2291,36 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 			strDescription = String.valueOf("" + strDescription + "\"\n");
 			// The header follows the same branches as the row, so the column count matches: 10
 			// fixed cells plus 1, 2 or 4 coordinate cells.
-			String rString = String.valueOf("" + "\"" + (resources2.getString(R.string.Filename)) + "\"" + ",");
-			if(globals2.gpsFormat == 6)
+			String rString = String.valueOf("" + "\"" + (resources.getString(R.string.Filename)) + "\"" + ",");
+			if(globals.gpsFormat == 6)
 			{
-				rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.UTM_Zone_s)) + "\"" + ",");
+				rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.UTM_Zone_s)) + "\"" + ",");
 			} else
-	        if(globals2.gpsSystem == 1)
+	        if(globals.gpsSystem == 1)
 			{
-				rString = String.valueOf("" + rString + "\"" + resources2.getString(R.string.Latitude) + "(GCJ02)\"" + ",");
-				rString = String.valueOf("" + rString + "\"" + resources2.getString(R.string.Longitude) + "(GCJ02)\"" + ",");
+				rString = String.valueOf("" + rString + "\"" + resources.getString(R.string.Latitude) + "(GCJ02)\"" + ",");
+				rString = String.valueOf("" + rString + "\"" + resources.getString(R.string.Longitude) + "(GCJ02)\"" + ",");
 			} else
-	        if(globals2.gpsSystem == 2)
+	        if(globals.gpsSystem == 2)
 			{
-				rString = String.valueOf("" + rString + "\"" + resources2.getString(R.string.Latitude) + "(BD09)\"" + ",");
-				rString = String.valueOf("" + rString + "\"" + resources2.getString(R.string.Longitude) + "(BD09)\"" + ",");
+				rString = String.valueOf("" + rString + "\"" + resources.getString(R.string.Latitude) + "(BD09)\"" + ",");
+				rString = String.valueOf("" + rString + "\"" + resources.getString(R.string.Longitude) + "(BD09)\"" + ",");
 			}
-			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Latitude)) + "\"" + ",");
-			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Longitude)) + "\"" + ",");
-			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Elevation)) + "\"" + ",");
-			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Altitude_WGS)) + "\"" + ",");
-			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Accuracy)) + "\"" + ",");
-			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Azimuth)) + "\"" + ",");
-			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Pitch)) + "\"" + ",");
-			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Time)) + "\"" + ",");
-			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Address)) + "\"" + ",");
-			rString = String.valueOf("" + rString + "\"" + (resources2.getString(R.string.Note)) + "\"\n");
+			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Latitude)) + "\"" + ",");
+			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Longitude)) + "\"" + ",");
+			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Elevation)) + "\"" + ",");
+			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Altitude_WGS)) + "\"" + ",");
+			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Accuracy)) + "\"" + ",");
+			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Azimuth)) + "\"" + ",");
+			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Pitch)) + "\"" + ",");
+			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Time)) + "\"" + ",");
+			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Address)) + "\"" + ",");
+			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Note)) + "\"\n");
 	        String str = rString;
 
 			if(Build.VERSION.SDK_INT >= 29) {
 				boolean bNewFile = false;
-				ContentResolver resolver = context2.getContentResolver();
+				ContentResolver resolver = context.getContentResolver();
 				Uri uri = null;
 				// These are the MediaStore column names for relative path, id, display name, size
 				// and MIME type.
@@ -2332,13 +2332,13 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
 				// Reuse the day or month file recorded earlier if it still matches
 				if (type == 1) {
-					if ((globals2.csvDayFilename != null) && (((filePrefix + csvDayName).equals(globals2.csvDayFilename)))) {
-						uri = Uri.parse(globals2.csvDayUri);
+					if ((globals.csvDayFilename != null) && (((filePrefix + csvDayName).equals(globals.csvDayFilename)))) {
+						uri = Uri.parse(globals.csvDayUri);
 					}
 				}
 				else if (type == 2) {
-					if ((globals2.csvMonthFilename != null) && (((filePrefix + csvMonthName).equals(globals2.csvMonthFilename)))) {
-						uri = Uri.parse(globals2.csvMonthUri);
+					if ((globals.csvMonthFilename != null) && (((filePrefix + csvMonthName).equals(globals.csvMonthFilename)))) {
+						uri = Uri.parse(globals.csvMonthUri);
 					}
 				}
 
@@ -2359,7 +2359,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 							uri = null;
 						cursor.close();
 					} else {
-						Toast.makeText(context2, "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
+						Toast.makeText(context, "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
 						uri = null;
 					}
 				}
@@ -2374,10 +2374,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 					values.put(str1, Environment.DIRECTORY_DOWNLOADS + File.separator + filePrefix);
 
 					Uri uriMC;
-	                if (globals2.deviceFlagA10 == 0) {
+	                if (globals.deviceFlagA10 == 0) {
 						uriMC = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
 					} else {
-						uriMC = MediaStore.Downloads.getContentUri(globals2.fileNames[globals2.deviceFlagA10]);
+						uriMC = MediaStore.Downloads.getContentUri(globals.fileNames[globals.deviceFlagA10]);
 					}
 
 					if (type == 0) {
@@ -2390,23 +2390,23 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
 					uri = resolver.insert(uriMC, values);
 
-					// The new day or month URI and its name are saved in globals2 and committed to
+					// The new day or month URI and its name are saved in globals and committed to
 					// UserDefault preferences, so the next call and later sessions append to the
 					// same record.
 					if (type == 1 && uri != null) {
-						globals2.csvDayFilename = filePrefix + csvDayName;
-						globals2.csvDayUri = uri.toString();
-						activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_CSV_Day_Filename", globals2.csvDayFilename).putString("FileNameA10_CSV_Day_Uri", globals2.csvDayUri).commit();
+						globals.csvDayFilename = filePrefix + csvDayName;
+						globals.csvDayUri = uri.toString();
+						activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_CSV_Day_Filename", globals.csvDayFilename).putString("FileNameA10_CSV_Day_Uri", globals.csvDayUri).commit();
 					} else if (type == 2 && uri != null) {
-						globals2.csvMonthFilename = filePrefix + csvMonthName;
-						globals2.csvMonthUri = uri.toString();
-						activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_CSV_Month_Filename", globals2.csvMonthFilename).putString("FileNameA10_CSV_Month_Uri", globals2.csvMonthUri).commit();
+						globals.csvMonthFilename = filePrefix + csvMonthName;
+						globals.csvMonthUri = uri.toString();
+						activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_CSV_Month_Filename", globals.csvMonthFilename).putString("FileNameA10_CSV_Month_Uri", globals.csvMonthUri).commit();
 					}
 				}
 
 				// If the insert yields no URI, a toast is shown and nothing is written.
 				if (uri == null) {
-					Toast.makeText(context2, "[CSV] Failed to create new MediaStore record.", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "[CSV] Failed to create new MediaStore record.", Toast.LENGTH_LONG).show();
 					return;
 				}
 
@@ -2421,7 +2421,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 					} catch (IOException e) {
 						// A write failure shows only a toast. The finally block still flushes and
 						// closes the stream, and close errors are ignored.
-						Toast.makeText(context2, "[CSV] Error in Stream.write", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "[CSV] Error in Stream.write", Toast.LENGTH_SHORT).show();
 
 					} finally {
 						try {
@@ -2431,7 +2431,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 						}
 					}
 				} else {
-					Toast.makeText(context2, "[CSV] Failed to get output stream.", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "[CSV] Failed to get output stream.", Toast.LENGTH_LONG).show();
 				}
 
 			} else {
@@ -2469,9 +2469,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      * Builds one CSV row from the current location, orientation, address and note values, and appends
      * it to a main, per-day or per-month CSV file. A header row is written first whenever the target
      * is created in the same call. exportCsv only reads fields and views that the rest of the class
-     * fills, so they must be set before it runs; globals2 picks the columns through positioning mode,
+     * fills, so they must be set before it runs; globals picks the columns through positioning mode,
      * coordinate system and unit system. On Android Q and later the target is a Downloads MediaStore
-     * record, and the day and month record Uris are cached in globals2 and shared preferences so later
+     * record, and the day and month record Uris are cached in globals and shared preferences so later
      * calls append to the same record. On older versions the target is a plain file path.
      */
     // Holds the method that writes one location record as a CSV row, with its quoting, storage
@@ -2498,7 +2498,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     tmK = tmK + fileName + "\",\"";
 
      /* UTM output, when the UTM values are present */
-                if (globals2.gpsFormat == 6) {
+                if (globals.gpsFormat == 6) {
                     // Only coordinateStrings[2] is tested. When it is null or empty, all three UTM cells
                     // are left empty, so the row still lines up with the three UTM headers.
                     if (locationSource.coordinateStrings[2] != null && locationSource.coordinateStrings[2].length() > 0) {
@@ -2511,7 +2511,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                                 + separator + "\",\""
                                 + separator + "\",\"";
                     }
-                } else if (globals2.gpsSystem == 1 || globals2.gpsSystem ==2) //export GCJ02 or BD09
+                } else if (globals.gpsSystem == 1 || globals.gpsSystem ==2) //export GCJ02 or BD09
                 {
                     if (latitudeView.getText().length() > 0) {
                         // In GCJ02 or BD09 mode the displayed coordinate text goes through
@@ -2547,13 +2547,13 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     // unitSystem 0 keeps meters. Otherwise the value is divided by 0.3048 and kept
                     // to two decimals: 100 gives 10000 / 0.3048 = 32808.39..., which rounds to
                     // 32808 and is written as 328.08.
-                    tmK = tmK + (globals2.unitFormat == 0 ? altitudeOverride : (double) Math.round(altitudeOverride * 100.0 / 0.3048) / 100.0) + "\",\"";
+                    tmK = tmK + (globals.unitFormat == 0 ? altitudeOverride : (double) Math.round(altitudeOverride * 100.0 / 0.3048) / 100.0) + "\",\"";
                 } else {
                     tmK = tmK + separator + "\",\"";
                 }
 
                 if (altitudeView.getText().length() > 0 && altitude != -99999) {
-                    tmK = tmK + (globals2.unitFormat == 0 ? altitude : (double) Math.round(altitude * 100.0 / 0.3048) / 100.0) + "\",\"";
+                    tmK = tmK + (globals.unitFormat == 0 ? altitude : (double) Math.round(altitude * 100.0 / 0.3048) / 100.0) + "\",\"";
                 } else {
                     tmK = tmK + separator + "\",\"";
                 }
@@ -2562,7 +2562,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 if (accuracyView.getText().length() > 0 && accuracy != -99999) {
                     // In feet, accuracy keeps one decimal: 5 gives 50 / 0.3048 = 164.04..., which
                     // rounds to 164 and is written as 16.4.
-                    tmK = tmK + (globals2.unitFormat == 0 ? (double) accuracy : (double) Math.round(accuracy * 10.0 / 0.3048) / 10.0) + "\",\"";
+                    tmK = tmK + (globals.unitFormat == 0 ? (double) accuracy : (double) Math.round(accuracy * 10.0 / 0.3048) / 10.0) + "\",\"";
                 } else {
                     tmK = tmK + separator + "\",\"";
                 }
@@ -2599,7 +2599,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     // Writes fixTime when debugMode is on and fixTime is non-zero, and
                     // savedDayFileName otherwise. This cell and the next both need timeView
                     // text.
-                    tmK = tmK + ((globals2.debugMode == true && fixTime !=0) ? fixTime : savedDayFileName) +
+                    tmK = tmK + ((globals.debugMode == true && fixTime !=0) ? fixTime : savedDayFileName) +
                             "\",\"";
                 } else {
                     tmK = tmK + separator + "\",\"";
@@ -2635,54 +2635,54 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 else tmK = tmK + separator + "\"\n";
 
 /* header text */
-                String header="\""+ resources2.getString(R.string.Filename)
+                String header="\""+ resources.getString(R.string.Filename)
                         + "\",";
 
                 // Follows the same branch order as the row. Mode 6 adds three UTM headers, and
                 // only outside mode 6 does coordinate system 1 or 2 add two converted-coordinate
                 // headers, so header and row widths match.
-                if (globals2.gpsFormat == 6) {
+                if (globals.gpsFormat == 6) {
                     header = header
-                            + "\"" + resources2.getString(R.string.UTM_Zone)
-                            + "\",\"" + resources2.getString(R.string.UTM_Easting)
-                            + "\",\"" + resources2.getString(R.string.UTM_Northing)
+                            + "\"" + resources.getString(R.string.UTM_Zone)
+                            + "\",\"" + resources.getString(R.string.UTM_Easting)
+                            + "\",\"" + resources.getString(R.string.UTM_Northing)
                             + "\",";
-                } else if (globals2.gpsSystem == 1) {
+                } else if (globals.gpsSystem == 1) {
                     header = header
-                            + "\"" + resources2.getString(R.string.Latitude) + "(GCJ02)"
-                            + "\",\"" + resources2.getString(R.string.Longitude) + "(GCJ02)"
+                            + "\"" + resources.getString(R.string.Latitude) + "(GCJ02)"
+                            + "\",\"" + resources.getString(R.string.Longitude) + "(GCJ02)"
                             + "\",";
 
-                } else if (globals2.gpsSystem == 2) {
+                } else if (globals.gpsSystem == 2) {
                     header = header
-                            + "\"" + resources2.getString(R.string.Latitude) + "(BD09)"
-                            + "\",\"" + resources2.getString(R.string.Longitude) + "(BD09)"
+                            + "\"" + resources.getString(R.string.Latitude) + "(BD09)"
+                            + "\",\"" + resources.getString(R.string.Longitude) + "(BD09)"
                             + "\",";
                 }
 
                 // Unit labels follow unitSystem in the same way as the conversions above, so the
                 // header and the values always agree on meters or feet.
                 header = header
-                        + "\"" + resources2.getString(R.string.Latitude)
-                        + "\",\"" + resources2.getString(R.string.Longitude)
-                        + "\",\"" + resources2.getString(R.string.Elevation)
-                        + " [" + (globals2.unitFormat == 0 ? resources2.getString(R.string.Unit_meters) : resources2.getString(R.string.Unit_feet)) + "]"
-                        + "\",\"" + resources2.getString(R.string.Altitude_WGS)
-                        + " [" + (globals2.unitFormat == 0 ? resources2.getString(R.string.Unit_meters) : resources2.getString(R.string.Unit_feet)) + "]"
-                        + "\",\"" + resources2.getString(R.string.Accuracy)
-                        + " [" + (globals2.unitFormat == 0 ? resources2.getString(R.string.Unit_meters) : resources2.getString(R.string.Unit_feet)) + "]"
-                        + "\",\"" + resources2.getString(R.string.Azimuth)
+                        + "\"" + resources.getString(R.string.Latitude)
+                        + "\",\"" + resources.getString(R.string.Longitude)
+                        + "\",\"" + resources.getString(R.string.Elevation)
+                        + " [" + (globals.unitFormat == 0 ? resources.getString(R.string.Unit_meters) : resources.getString(R.string.Unit_feet)) + "]"
+                        + "\",\"" + resources.getString(R.string.Altitude_WGS)
+                        + " [" + (globals.unitFormat == 0 ? resources.getString(R.string.Unit_meters) : resources.getString(R.string.Unit_feet)) + "]"
+                        + "\",\"" + resources.getString(R.string.Accuracy)
+                        + " [" + (globals.unitFormat == 0 ? resources.getString(R.string.Unit_meters) : resources.getString(R.string.Unit_feet)) + "]"
+                        + "\",\"" + resources.getString(R.string.Azimuth)
                         + " [°]"
-                        + "\",\"" + resources2.getString(R.string.Direction)
-                        + "\",\"" + resources2.getString(R.string.Pitch)
+                        + "\",\"" + resources.getString(R.string.Direction)
+                        + "\",\"" + resources.getString(R.string.Pitch)
                         + " [°]"
-                        + "\",\"" + resources2.getString(R.string.Offset)
+                        + "\",\"" + resources.getString(R.string.Offset)
                         + " [°]"
-                        + "\",\"" + resources2.getString(R.string.Time)
+                        + "\",\"" + resources.getString(R.string.Time)
                         + " [Long]"
-                        + "\",\"" + resources2.getString(R.string.Time)
-                        + "\",\"" + resources2.getString(R.string.Address)
-                        + "\",\"" + resources2.getString(R.string.Note)
+                        + "\",\"" + resources.getString(R.string.Time)
+                        + "\",\"" + resources.getString(R.string.Address)
+                        + "\",\"" + resources.getString(R.string.Note)
                         + "\"\n";
 
 
@@ -2695,28 +2695,28 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 // From Android Q on, the file is reached through MediaStore Downloads and
                 // RELATIVE_PATH instead of a direct path.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    ContentResolver resolver = context2.getContentResolver();
+                    ContentResolver resolver = context.getContentResolver();
 
                     //1.1 打開上次儲存紀錄(存地點)。
                     //1.3 檔名對應？。
                 if (UseCase == 1) {
-                    if (globals2.csvScalarDayFilename !=null)
+                    if (globals.csvScalarDayFilename !=null)
                     {
                         // The cached Uri is reused only when the cached name equals filePrefix
                         // plus the current day name. A new day name or a changed prefix leads to a
                         // new record.
-                        if ((filePrefix + fileNameDay2).compareTo(globals2.csvScalarDayFilename) == 0) {
-                            uriToParse = globals2.csvScalarDayUri;
+                        if ((filePrefix + fileNameDay2).compareTo(globals.csvScalarDayFilename) == 0) {
+                            uriToParse = globals.csvScalarDayUri;
                             fileUri = Uri.parse(uriToParse);
 
                         }
                     }
                 }
                 else if (UseCase == 2) {
-                    if (globals2.csvScalarMonthFilename !=null)
+                    if (globals.csvScalarMonthFilename !=null)
                     {
-                        if ((filePrefix + fileNameMonth2).compareTo(globals2.csvScalarMonthFilename) == 0) {
-                          uriToParse = globals2.csvScalarMonthUri;
+                        if ((filePrefix + fileNameMonth2).compareTo(globals.csvScalarMonthFilename) == 0) {
+                          uriToParse = globals.csvScalarMonthUri;
                           fileUri = Uri.parse(uriToParse);
                         }
                     }
@@ -2753,7 +2753,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                       else {
                           // A null cursor is reported and then treated like a missing record, so
                           // the code falls through to record creation.
-                          Toast.makeText(context2, "Content Uri was invalid or " +
+                          Toast.makeText(context, "Content Uri was invalid or " +
                               "some other error occurred." ,
                               Toast.LENGTH_LONG).show();
                           fileUri = null;
@@ -2773,10 +2773,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
 
                     // storageIndex 0 uses the primary external volume. Any other index names a
-                    // volume through globals2.fileNames.
-                    Uri tableUri = (globals2.deviceFlagA10 == 0)
+                    // volume through globals.fileNames.
+                    Uri tableUri = (globals.deviceFlagA10 == 0)
                             ? MediaStore.Downloads.EXTERNAL_CONTENT_URI
-                            : MediaStore.Downloads.getContentUri(globals2.fileNames[globals2.deviceFlagA10]);
+                            : MediaStore.Downloads.getContentUri(globals.fileNames[globals.deviceFlagA10]);
 
 
                     if (UseCase == 0) values.put(MediaStore.Downloads.DISPLAY_NAME, valCsvName);
@@ -2790,28 +2790,28 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     fileUri = resolver.insert(tableUri, values);
 
                     if (UseCase == 1 && fileUri != null) {
-                        globals2.csvScalarDayFilename = filePrefix + fileNameDay2;
-                        globals2.csvScalarDayUri = fileUri.toString();
+                        globals.csvScalarDayFilename = filePrefix + fileNameDay2;
+                        globals.csvScalarDayUri = fileUri.toString();
                         // commit writes the preferences synchronously, so the name and Uri are
                         // saved before the row is written. Later calls then find the same record
-                        // through globals2.
-                        activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
-                                .putString("FileNameA10_CSV_Scalar_Day_Filename", globals2.csvScalarDayFilename)
-                                .putString("FileNameA10_CSV_Scalar_Day_Uri", globals2.csvScalarDayUri)
+                        // through globals.
+                        activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
+                                .putString("FileNameA10_CSV_Scalar_Day_Filename", globals.csvScalarDayFilename)
+                                .putString("FileNameA10_CSV_Scalar_Day_Uri", globals.csvScalarDayUri)
                                 .commit();
                     }
                     else if (UseCase == 2 && fileUri != null) {
-                        globals2.csvScalarMonthFilename = filePrefix + fileNameMonth2;
-                        globals2.csvScalarMonthUri = fileUri.toString();
-                        activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
-                                .putString("FileNameA10_CSV_Scalar_Month_Filename", globals2.csvScalarMonthFilename)
-                                .putString("FileNameA10_CSV_Scalar_Month_Uri", globals2.csvScalarMonthUri)
+                        globals.csvScalarMonthFilename = filePrefix + fileNameMonth2;
+                        globals.csvScalarMonthUri = fileUri.toString();
+                        activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
+                                .putString("FileNameA10_CSV_Scalar_Month_Filename", globals.csvScalarMonthFilename)
+                                .putString("FileNameA10_CSV_Scalar_Month_Uri", globals.csvScalarMonthUri)
                                 .commit();
                     }
                 }
 
                 if (fileUri == null) {
-                    Toast.makeText(context2, "[CSV] Failed to create new MediaStore record." ,
+                    Toast.makeText(context, "[CSV] Failed to create new MediaStore record." ,
                             Toast.LENGTH_LONG).show();
                 }
                 else {
@@ -2833,7 +2833,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                                 outputStream.write(tmK.getBytes(StandardCharsets.UTF_8));
 
                             } catch (IOException e) {
-                                Toast.makeText(context2, "[CSV] Error in Stream.write",
+                                Toast.makeText(context, "[CSV] Error in Stream.write",
                                         Toast.LENGTH_SHORT).show();
                             } finally {
 
@@ -2846,7 +2846,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                                 }
                             }
                         } else
-                            Toast.makeText(context2, "[CSV] Failed to get output stream.",
+                            Toast.makeText(context, "[CSV] Failed to get output stream.",
                                     Toast.LENGTH_LONG).show();
                 }
 
@@ -2931,8 +2931,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     /*
      * Holds everything about one capture that gets saved with it: a free-text description and a String
      * copy of each EXIF tag value. applyFocusMode first builds defaultDescription from the note field
-     * and the azimuth and pitch views, using resources2 for the labels. It then opens ExifInterface over
-     * exifBytes and copies each named tag into its own field. The views, resources2, locationSource
+     * and the azimuth and pitch views, using resources for the labels. It then opens ExifInterface over
+     * exifBytes and copies each named tag into its own field. The views, resources, locationSource
      * and exifBytes must all be set before that call, since each is used without a null check. The tag
      * fields stay null until the call has returned true, so code that reads them should run after it.
      */
@@ -2957,7 +2957,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             StringBuilder sb1 = new StringBuilder();
             // The same builder sb1 goes to both DialogUtils calls, so the label and the note text
             // are gathered in one place before the result is stored.
-            DialogUtils.appendResWithSuffix(resources2, R.string.Note, sb1, ": ");
+            DialogUtils.appendResWithSuffix(resources, R.string.Note, sb1, ": ");
             defaultDescription = DialogUtils.appendEditText(noteInput, sb1);
         }
         // Each later branch copies the current description, adds a newline, then the label and the
@@ -2969,7 +2969,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             StringBuilder sb1 = new StringBuilder();
             sb1.append(defaultDescription);
             sb1.append("\n");
-            DialogUtils.appendResWithSuffix(resources2, R.string.Azimuth, sb1, ": ");
+            DialogUtils.appendResWithSuffix(resources, R.string.Azimuth, sb1, ": ");
             defaultDescription = sb1.append(azimuthView.getText()).toString();
         }
         // Pitch always ends up last. Each branch builds on the text the previous one left, so
@@ -2979,7 +2979,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             StringBuilder sb1 = new StringBuilder();
             sb1.append(defaultDescription);
             sb1.append("\n");
-            DialogUtils.appendResWithSuffix(resources2, R.string.Pitch, sb1, ": ");
+            DialogUtils.appendResWithSuffix(resources, R.string.Pitch, sb1, ": ");
             defaultDescription = sb1.append(pitchView.getText()).toString();
         }
 
@@ -3175,7 +3175,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     /*
      * Builds and saves two outputs for a capture: a KML placemark with position, altitude,
      * orientation, an optional note and an address, and the JPEG bytes of the image itself. Callers
-     * fill the public fields (views, sensor values, file names, globals2, context2, activity2) before
+     * fill the public fields (views, sensor values, file names, globals, context, activity) before
      * calling exportKml or applyPictureSize, and both methods read only that shared state. Below API
      * 29 both write straight to paths built from folderPath, filePrefix and a file name. From API 29
      * they insert MediaStore records under Downloads or DCIM on the selected storage volume. Each KML
@@ -3190,7 +3190,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 	 */
 	public void exportKml(int exportMode) throws IOException {
 		try {
-			boolean format2 = globals2.saveLocation;
+			boolean format2 = globals.saveLocation;
 			// Every coordinate starts at the -99999.0 sentinel, so a view that fails to parse
 			// leaves the value unset instead of zero.
 			double latitudeF = -99999.0, longitudeF = -99999.0;
@@ -3204,8 +3204,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 			// Coordinates are taken only when all three globals flags and both text views allow
 			// it. The views are parsed only in decimal format (0), and set latitude and longitude
 			// fields then override whatever was parsed.
-			if (format2 && latitudeView.getText().length() > 0 && globals2.showGrid && longitudeView.getText().length() > 0) { // Auto GPS coordinate format
-				if (globals2.gpsFormat == 0) { // Decimal (DD.MMMMMMMM)
+			if (format2 && latitudeView.getText().length() > 0 && globals.showGrid && longitudeView.getText().length() > 0) { // Auto GPS coordinate format
+				if (globals.gpsFormat == 0) { // Decimal (DD.MMMMMMMM)
 					try { latitudeF = Double.valueOf(latitudeView.getText().toString()); longitudeF = Double.valueOf(longitudeView.getText().toString()); } catch (NumberFormatException ignored) {} }
 				if (latitude != -99999.0 && longitude != -99999.0) {
 					latitudeF = latitude; longitudeF = longitude;
@@ -3215,8 +3215,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				// Values going into altitudeF2 are written with relativeToGround, and values going
 				// into altitudeF are absolute. A geoidOffset above -200 sends the parsed
 				// view value to altitudeF2.
-				if (globals2.autoSave && altitudeView.getText().length() > 0) { // Auto altitude value
-					if (globals2.unitFormat == 0) { // Meters (i.e., no conversion required)
+				if (globals.autoSave && altitudeView.getText().length() > 0) { // Auto altitude value
+					if (globals.unitFormat == 0) { // Meters (i.e., no conversion required)
 						if (locationSource.geoidOffset > -200.0f) { // Relative altitude
 							try { altitudeF2 = Double.valueOf(altitudeView.getText().toString()); } catch (NumberFormatException ignored) {} }
 						else {
@@ -3252,7 +3252,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 					kmlString2 += "\t\t\t<color>" + styles[index] + "</color>\n";
 					kmlString2 += "\t\t\t<scale>1</scale>\n";
 					kmlString2 += "\t\t\t<Icon>\n";
-					kmlString2 += "\t\t\t\t<href>http://" + globals2.appKey + ".kmlhost.example/" + "placemarks/place_w" + index + ".png</href>\n";
+					kmlString2 += "\t\t\t\t<href>http://" + globals.appKey + ".kmlhost.example/" + "placemarks/place_w" + index + ".png</href>\n";
 					kmlString2 += "\t\t\t</Icon>\n";
 					kmlString2 += "\t\t</IconStyle>\n";
 					kmlString2 += "\t</Style>\n"; }
@@ -3261,16 +3261,16 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 					// so "track.kml" becomes "track_" followed by appName. A name with no dot
 					// makes substring throw.
 					finalStr = kmlName.substring(0, kmlName.lastIndexOf("."));
-					finalStr += "_" + globals2.appName; }
+					finalStr += "_" + globals.appName; }
 				else if (exportMode == 1) { // Current day
 					finalStr = fileNameDay3.substring(0, fileNameDay3.lastIndexOf(".")); // Remove the extension
-					finalStr += "_" + globals2.appName; }
+					finalStr += "_" + globals.appName; }
 				else { // Month KML file
 					finalStr = fileNameMonth3.substring(0, fileNameMonth3.lastIndexOf("."));
-					finalStr += "_" + globals2.appName; }
+					finalStr += "_" + globals.appName; }
 				kmlString2 += "\t<name>" + finalStr + "</name>\n";
 				kmlString2 += "\t<visibility>1</visibility>\n";
-				kmlString2 += "\t<ExtendedData xmlns:mwm=\"https://" + globals2.appKey + ".kmlhost.example/\">\n";
+				kmlString2 += "\t<ExtendedData xmlns:mwm=\"https://" + globals.appKey + ".kmlhost.example/\">\n";
 				kmlString2 += "\t\t<mwm:name>\n";
 				kmlString2 += "\t\t\t<mwm:lang code=\"default\">" + finalStr + "</mwm:lang>\n";
 				kmlString2 += "\t\t</mwm:name>\n";
@@ -3282,10 +3282,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				try {
 					// The XXX pattern writes the zone offset in ISO 8601 form. If this locale's
 					// formatter rejects it, the fallback writes the time in UTC with a literal Z.
-					dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX",globals2.locale);
+					dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX",globals.locale);
 				} catch (IllegalArgumentException e) {
 					// Fallback pattern
-					dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",globals2.locale);
+					dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",globals.locale);
 					dateFormat2.setTimeZone(TimeZone.getTimeZone("UTC")); }
 				dateStr = dateFormat2.format(calendar.getTime());
 				// DAY_OF_WEEK runs from 1 (Sunday) to 7. On a Wednesday it gives 4, and the
@@ -3295,7 +3295,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				// With a note, its first line becomes the HTML-escaped placemark name and any
 				// further lines go into the description after br tags. Without a note, the placemark
 				// gets only the description holding the commented-out image reference.
-				if (globals2.soundEnabled && noteInput.getText().length() > 0) { // Text
+				if (globals.soundEnabled && noteInput.getText().length() > 0) { // Text
 					String[] arrString = noteInput.getText().toString().split("\n");
 					kmlString3 += "\t<Placemark>\n";
 					kmlString3 += "\t\t<name>" + TextUtils.htmlEncode(arrString[0]) +"</name>\n";
@@ -3353,7 +3353,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 									break; }
 								kmlString4 += line + "\n"; }
 							reader.close(); }
-						catch (IOException e) { Toast.makeText(context2, "[KML] Error in Stream.write", 0).show(); return; } }
+						catch (IOException e) { Toast.makeText(context, "[KML] Error in Stream.write", 0).show(); return; } }
 					else { // Else create new KML file
 						kmlString4 = kmlString2; } // Header tags
 					// Opening with append false truncates the file, so the read above must finish
@@ -3367,23 +3367,23 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 					finally {
 						writer.close(); } } // Done
 				else { // Use MediaStore for Android 10+ to create KML file in Download folder
-					ContentResolver resolver = context2.getContentResolver();
+					ContentResolver resolver = context.getContentResolver();
 					OutputStream outputStream = null;
 					boolean contentUriNew = false; // If new Contents Uri was created
 					Uri contentUri = null;
 
-					// The day and month files remember their MediaStore Uri in globals2 together
+					// The day and month files remember their MediaStore Uri in globals together
 					// with the name it was created for. The Uri is reused only while that name
 					// still matches, so a new day or month gets a new record. Mode 0 stores
 					// nothing and always inserts a new record.
 					if (exportMode == 1) { // Current day
-						finalStr = globals2.kmlDayFilename; // Check if there's existing stored Uri
+						finalStr = globals.kmlDayFilename; // Check if there's existing stored Uri
 						if (finalStr != null && finalStr.contentEquals(filePrefix + fileNameDay3)) { // Uri was stored, check if matching KML file
-							contentUri = Uri.parse(globals2.kmlDayUri); } }
+							contentUri = Uri.parse(globals.kmlDayUri); } }
 					else if (exportMode == 2) { // Month
-						finalStr = globals2.kmlMonthFilename; // Check if there's existing stored Uri
+						finalStr = globals.kmlMonthFilename; // Check if there's existing stored Uri
 						if (finalStr != null && finalStr.contentEquals(filePrefix + fileNameMonth3)) { // Uri was stored, check if matching KML file
-							contentUri = Uri.parse(globals2.kmlMonthUri); } }
+							contentUri = Uri.parse(globals.kmlMonthUri); } }
 					if (contentUri != null) { // Use existing Uri if the file matches
 						String[] projection = { MediaStore.Downloads._ID, MediaStore.Downloads.RELATIVE_PATH, MediaStore.Downloads.DISPLAY_NAME, MediaStore.Downloads.SIZE };
 						Cursor resolverCursor = resolver.query(contentUri, projection, null, null, null);
@@ -3395,7 +3395,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 								contentUri = null; }
 							resolverCursor.close(); }
 						else {
-							Toast.makeText(context2, "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
+							Toast.makeText(context, "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
 							contentUri = null; } }
 					if (contentUri == null) { // Create new MediaStore record for new KML file
 						ContentValues contentValues = new ContentValues();
@@ -3404,34 +3404,34 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 						// or on the named volume from storageVolumeNames.
 						contentValues.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + filePrefix);
 						Uri collection;
-						if (globals2.deviceFlagA10 == 0) {
+						if (globals.deviceFlagA10 == 0) {
 							collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI; }
 						else {
-							collection = MediaStore.Downloads.getContentUri(globals2.fileNames[globals2.deviceFlagA10]); }
+							collection = MediaStore.Downloads.getContentUri(globals.fileNames[globals.deviceFlagA10]); }
 						if (exportMode == 0) { contentValues.put(MediaStore.Downloads.DISPLAY_NAME, kmlName); } // Set file name
 						else {
 							if (exportMode == 1) { contentValues.put(MediaStore.Downloads.DISPLAY_NAME, fileNameDay3); } // Set file name
 							else { contentValues.put(MediaStore.Downloads.DISPLAY_NAME, fileNameMonth3); } }
 						contentUri = resolver.insert(collection, contentValues); contentUriNew = true;
 						if (exportMode == 1 && contentUri != null) { // Current day
-							globals2.kmlDayFilename = filePrefix + fileNameDay3;
-							globals2.kmlDayUri = contentUri.toString();
+							globals.kmlDayFilename = filePrefix + fileNameDay3;
+							globals.kmlDayUri = contentUri.toString();
 							// Saves the new name and Uri to the UserDefault preferences so the
 							// same file is reused after a restart. commit writes synchronously.
-							activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_KML_Day_Filename", globals2.kmlDayFilename).putString("FileNameA10_KML_Day_Uri", globals2.kmlDayUri).commit(); }
+							activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_KML_Day_Filename", globals.kmlDayFilename).putString("FileNameA10_KML_Day_Uri", globals.kmlDayUri).commit(); }
 						else if (exportMode == 2 && contentUri != null) { // Month
-							globals2.kmlMonthFilename = filePrefix + fileNameMonth3;
-							globals2.kmlMonthUri = contentUri.toString();
-							activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_KML_Month_Filename", globals2.kmlMonthFilename).putString("FileNameA10_KML_Month_Uri", globals2.kmlMonthUri).commit(); } }
+							globals.kmlMonthFilename = filePrefix + fileNameMonth3;
+							globals.kmlMonthUri = contentUri.toString();
+							activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_KML_Month_Filename", globals.kmlMonthFilename).putString("FileNameA10_KML_Month_Uri", globals.kmlMonthUri).commit(); } }
 					if (contentUri == null) { // Error check
-						Toast.makeText(context2, "[KML] Failed to create new MediaStore record.", Toast.LENGTH_LONG).show(); }
+						Toast.makeText(context, "[KML] Failed to create new MediaStore record.", Toast.LENGTH_LONG).show(); }
 					else { // Update file
 						// Reuses the Uri from an earlier call, so the existing content is read
 						// back and trimmed at </Document> the same way as in the file branch.
 						if (!contentUriNew) { // Append existing KML file
 							InputStream inputStream = resolver.openInputStream(contentUri);
 							if (inputStream == null) { // Error check
-								Toast.makeText(context2, "[KML] Failed to get input stream.", Toast.LENGTH_LONG).show(); return; }
+								Toast.makeText(context, "[KML] Failed to get input stream.", Toast.LENGTH_LONG).show(); return; }
 							else {
 								try { // Existing file, read its contents up to </Document>
 									BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -3440,7 +3440,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 										if (tempStr.length() >= 11 && tempStr.substring(0, 11).equals("</Document>")) { // Stop at the closing </Document> tag
 											break; }
 										kmlString4 += tempStr + "\n"; }
-								} catch (IOException e) { Toast.makeText(context2, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show(); return; }
+								} catch (IOException e) { Toast.makeText(context, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show(); return; }
 								finally {
 									try { inputStream.close(); } catch (IOException ignored) {} } } }
 						else { // New KML file
@@ -3449,14 +3449,14 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 						// tags or the new header, then the placemark, then the closing tags.
 						outputStream = resolver.openOutputStream(contentUri, "w");
 						if (outputStream == null) { // Error check
-							Toast.makeText(context2, "[KML] Failed to get output stream.", Toast.LENGTH_LONG).show(); }
+							Toast.makeText(context, "[KML] Failed to get output stream.", Toast.LENGTH_LONG).show(); }
 						else { // Write data, clear stream
 							try {
 								outputStream.write(kmlString4.getBytes(StandardCharsets.UTF_8)); // Append the original parsed or new KML file contents
 								outputStream.write(kmlString3.getBytes(StandardCharsets.UTF_8)); // Append the location data
 								outputStream.write("</Document>\n</kml>\n".getBytes(StandardCharsets.UTF_8));
 							} catch (IOException e) {
-								Toast.makeText(context2, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show(); }
+								Toast.makeText(context, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show(); }
 							finally {
 								try {
 									outputStream.flush(); outputStream.close(); } catch (IOException ignored) {} } } } } }
@@ -3472,7 +3472,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 			// altFileName.
 			if (Build.VERSION.SDK_INT >= 29) {
 				// Add the image to the gallery
-				ContentResolver resolver = context2.getContentResolver();
+				ContentResolver resolver = context.getContentResolver();
 				ContentValues contentValues = new ContentValues();
 				contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, altFileName);
 				contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -3480,20 +3480,20 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				OutputStream outputStream = null;
 				Uri contentUri = null;
 				Uri collection;
-				if (globals2.deviceFlagA10 == 0) {
+				if (globals.deviceFlagA10 == 0) {
 					collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI; } // Primary storage
 				else {
-					collection = MediaStore.Images.Media.getContentUri(globals2.fileNames[globals2.deviceFlagA10]); } // Secondary storage
+					collection = MediaStore.Images.Media.getContentUri(globals.fileNames[globals.deviceFlagA10]); } // Secondary storage
 				try {
 					// If insert returns null, the method shows a message and returns. The finally
 					// block still runs but has no stream to close.
 					contentUri = resolver.insert(collection, contentValues);
 					if (contentUri == null) { // Error check
-						Toast.makeText(context2, "Failed to create new MediaStore record. [Orig.]", Toast.LENGTH_LONG).show();
+						Toast.makeText(context, "Failed to create new MediaStore record. [Orig.]", Toast.LENGTH_LONG).show();
 						return; }
 					outputStream = resolver.openOutputStream(contentUri, "w");
 					if (outputStream == null) {
-						Toast.makeText(context2, "Failed to get output stream. [Orig.]", Toast.LENGTH_LONG).show(); }
+						Toast.makeText(context, "Failed to get output stream. [Orig.]", Toast.LENGTH_LONG).show(); }
 					else {
 						try { // Write image data
 							// A failed write shows a message and removes the partial record; the
@@ -3501,12 +3501,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 							outputStream.write(exifBytes); }
 						catch (IOException e) {
 							resolver.delete(contentUri, null, null);
-							Toast.makeText(context2, "Error in Stream.write.  [Orig.]", Toast.LENGTH_SHORT).show(); } }
+							Toast.makeText(context, "Error in Stream.write.  [Orig.]", Toast.LENGTH_SHORT).show(); } }
 				} catch (IOException e) {
 					// Don't leave an orphan entry in the MediaStore
 					if (contentUri != null) {
 						resolver.delete(contentUri, null, null); }
-					Toast.makeText(context2, "Error 15 [Orig.]", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "Error 15 [Orig.]", Toast.LENGTH_SHORT).show();
 				} finally {
 					if (outputStream != null) {
 						try { outputStream.flush(); outputStream.close(); } catch (IOException ignored) {} } } }
@@ -3520,7 +3520,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 					finally {
 						outputStream2.close(); } }
 				catch (IOException e) {
-					Toast.makeText(context2, "Error in Stream.write.  [Orig.]", Toast.LENGTH_SHORT).show(); } }
+					Toast.makeText(context, "Error in Stream.write.  [Orig.]", Toast.LENGTH_SHORT).show(); } }
 		} catch (Throwable thrown) {
 			throw thrown;
 		}
@@ -3558,12 +3558,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     double alt = -99999.0, altG = -99999.0, longG = -99999.0, latG = -99999.0;
     // A position is looked for only when saveLocation and showGrid are both on and both the
     // latitude and longitude views contain text.
-    if (globals2.saveLocation == true && latitudeView.getText().length() > 0) {
-      if (globals2.showGrid == true) {
+    if (globals.saveLocation == true && latitudeView.getText().length() > 0) {
+      if (globals.showGrid == true) {
         if (longitudeView.getText().length() > 0) {
           // When countQ0 is 0, the view text is parsed as decimal degrees. A parse failure quietly
           // leaves the sentinel in place.
-          if (globals2.gpsFormat == 0) {
+          if (globals.gpsFormat == 0) {
             try {
               latG = (double) Double.valueOf(latitudeView.getText().toString());
               longG = (double) Double.valueOf(longitudeView.getText().toString());
@@ -3582,10 +3582,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     if (latG != -99999 && longG != -99999) {
       // Altitude is read only when autoSave is on and the altitude view has text. Otherwise both
       // alt values stay at the sentinel and the point is written at altitude 0.
-      if (globals2.autoSave == true && altitudeView.getText().length() > 0) {
+      if (globals.autoSave == true && altitudeView.getText().length() > 0) {
         // countP0 0 means the shown altitude is already in meters. Any other value means feet,
         // converted with 0.3048; for example, 100 ft becomes 30.48 m.
-        if (globals2.unitFormat == 0) {
+        if (globals.unitFormat == 0) {
           // A geoidOffset above -200 puts the parsed value into altG, which later marks the point
           // relativeToGround. Otherwise the value goes into alt and is written in the default
           // altitude mode.
@@ -3636,7 +3636,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
           kmlContent = kmlContent + "\t\t\t<color>" + colorsW[i] + "</color>" + newline;
           kmlContent = kmlContent + "\t\t\t<scale>1</scale>" + newline;
           kmlContent = kmlContent + "\t\t\t<Icon>" + newline;
-          kmlContent = kmlContent + "\t\t\t\t<href>http://" + globals2.appKey + ".kml-host.example/placemarks/place_w" + i + ".png</href>" + newline;
+          kmlContent = kmlContent + "\t\t\t\t<href>http://" + globals.appKey + ".kml-host.example/placemarks/place_w" + i + ".png</href>" + newline;
           kmlContent = kmlContent + "\t\t\t</Icon>" + newline;
           kmlContent = kmlContent + "\t\t</IconStyle>" + newline;
           kmlContent = kmlContent + "\t</Style>" + newline;
@@ -3688,10 +3688,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
           connKmlFolderPath = connKmlDayName.substring(0, connKmlDayName.lastIndexOf("."));
         else
           connKmlFolderPath = connKmlMonthName.substring(0, connKmlMonthName.lastIndexOf("."));
-        connKmlFolderPath = connKmlFolderPath + "_" + globals2.appName;
+        connKmlFolderPath = connKmlFolderPath + "_" + globals.appName;
         kmlContent = kmlContent + "\t<name>" + connKmlFolderPath + "</name>" + newline;
         kmlContent = kmlContent + "\t<visibility>1</visibility>" + newline;
-        kmlContent = kmlContent + "\t<ExtendedData xmlns:mwm=\"https://" + globals2.appKey + ".kml-host.example/\">" + newline;
+        kmlContent = kmlContent + "\t<ExtendedData xmlns:mwm=\"https://" + globals.appKey + ".kml-host.example/\">" + newline;
         kmlContent = kmlContent + "\t\t<mwm:name>" + newline;
         kmlContent = kmlContent + "\t\t\t<mwm:lang code=\"default\">" + connKmlFolderPath + "</mwm:lang>" + newline;
         kmlContent = kmlContent + "\t\t</mwm:name>" + newline;
@@ -3701,9 +3701,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat dateFormat;
         try {
-          dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", globals2.locale);
+          dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", globals.locale);
         } catch (IllegalArgumentException ex) {
-          dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", globals2.locale);
+          dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", globals.locale);
           dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
         String time = dateFormat.format(cal.getTime());
@@ -3716,7 +3716,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // With soundEnabled and a non-empty note, the note's first line becomes the HTML-escaped
         // name. A multi-line note also has every further line appended to the description, each
         // after a br tag.
-        if (globals2.soundEnabled == true && noteInput.getText().length() > 0) {
+        if (globals.soundEnabled == true && noteInput.getText().length() > 0) {
           String noteText = noteInput.getText().toString();
           String[] noteTextLines = noteText.split("\n");
           kml3 = kml3 + "\t<Placemark>" + newline;
@@ -3772,21 +3772,21 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         kml4 = kml4 + "\t</Placemark>" + newline;
         // API 29 and later use the MediaStore; older versions take the java.io branch below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-          ContentResolver resolver = context2.getContentResolver();
+          ContentResolver resolver = context.getContentResolver();
           Uri mediaStoreUri = null;
           Cursor cursor;
           boolean createKmlFile = false;
           // A cached URI is reused only when the cached key (filePrefix plus display name) equals
           // the current one, so a new day or month name forces a new record. folderK and folderJ
           // hold the day key and URI; folderM and folderL hold the month ones.
-          if (mediaIso == 1 && globals2.kmlConnDayFilename != null) {
-            if ((filePrefix + connKmlDayName).equals(globals2.kmlConnDayFilename) == true) {
-              String uriString = globals2.kmlConnDayUri;
+          if (mediaIso == 1 && globals.kmlConnDayFilename != null) {
+            if ((filePrefix + connKmlDayName).equals(globals.kmlConnDayFilename) == true) {
+              String uriString = globals.kmlConnDayUri;
               mediaStoreUri = Uri.parse(uriString);
             }
-          } else if (mediaIso == 2 && globals2.kmlConnMonthFilename != null) {
-            if ((filePrefix + connKmlMonthName).equals(globals2.kmlConnMonthFilename) == true) {
-              String uriString = globals2.kmlConnMonthUri;
+          } else if (mediaIso == 2 && globals.kmlConnMonthFilename != null) {
+            if ((filePrefix + connKmlMonthName).equals(globals.kmlConnMonthFilename) == true) {
+              String uriString = globals.kmlConnMonthUri;
               mediaStoreUri = Uri.parse(uriString);
             }
           }
@@ -3800,7 +3800,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 mediaStoreUri = null;
               cursor.close();
             } else {
-              Toast.makeText(context2, "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
+              Toast.makeText(context, "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
               mediaStoreUri = null;
             }
           }
@@ -3813,10 +3813,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             newContent.put(MediaStore.Downloads.MIME_TYPE, "application/vnd.google-earth.kml+xml");
             newContent.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + filePrefix);
             Uri collection;
-            if (globals2.deviceFlagA10 == 0)
+            if (globals.deviceFlagA10 == 0)
               collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
             else
-              collection = MediaStore.Downloads.getContentUri(globals2.fileNames[globals2.deviceFlagA10]);
+              collection = MediaStore.Downloads.getContentUri(globals.fileNames[globals.deviceFlagA10]);
             if (mediaIso == 1)
               newContent.put(MediaStore.Downloads.DISPLAY_NAME, connKmlDayName);
             else
@@ -3825,22 +3825,22 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             // The new key and URI go into the globals and are committed synchronously to the
             // UserDefault preferences, so later calls find the same record.
             if (mediaIso == 1 && mediaStoreUri != null) {
-              globals2.kmlConnDayFilename = filePrefix + connKmlDayName;
-              globals2.kmlConnDayUri = mediaStoreUri.toString();
-              SharedPreferences settings = activity2.getSharedPreferences("UserDefault", 0);
-              settings.edit().putString("FileNameA10_KML_Conn_Day_Filename", globals2.kmlConnDayFilename)
-                      .putString("FileNameA10_KML_Conn_Day_Uri", globals2.kmlConnDayUri).commit();
+              globals.kmlConnDayFilename = filePrefix + connKmlDayName;
+              globals.kmlConnDayUri = mediaStoreUri.toString();
+              SharedPreferences settings = activity.getSharedPreferences("UserDefault", 0);
+              settings.edit().putString("FileNameA10_KML_Conn_Day_Filename", globals.kmlConnDayFilename)
+                      .putString("FileNameA10_KML_Conn_Day_Uri", globals.kmlConnDayUri).commit();
             } else if (mediaIso == 2 && mediaStoreUri != null) {
-              globals2.kmlConnMonthFilename = filePrefix + connKmlMonthName;
-              globals2.kmlConnMonthUri = mediaStoreUri.toString();
-              SharedPreferences settings = activity2.getSharedPreferences("UserDefault", 0);
-              settings.edit().putString("FileNameA10_KML_Conn_Month_Filename", globals2.kmlConnMonthFilename)
-                      .putString("FileNameA10_KML_Conn_Month_Uri", globals2.kmlConnMonthUri).commit();
+              globals.kmlConnMonthFilename = filePrefix + connKmlMonthName;
+              globals.kmlConnMonthUri = mediaStoreUri.toString();
+              SharedPreferences settings = activity.getSharedPreferences("UserDefault", 0);
+              settings.edit().putString("FileNameA10_KML_Conn_Month_Filename", globals.kmlConnMonthFilename)
+                      .putString("FileNameA10_KML_Conn_Month_Uri", globals.kmlConnMonthUri).commit();
             }
           }
           // With no URI, only a message is shown and nothing is written.
           if (mediaStoreUri == null) {
-            Toast.makeText(context2, "[KML] Failed to create new MediaStore record.", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "[KML] Failed to create new MediaStore record.", Toast.LENGTH_LONG).show();
           } else {
             // For an existing record, the whole content is read first. The record is then opened
             // with mode w and written with the copied text, the connection line, the new placemark
@@ -3911,7 +3911,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 } catch (IOException e) {
                   // A read that fails part way leaves the record as it is rather than rewriting it
                   // with part of its content.
-                  Toast.makeText(context2, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
+                  Toast.makeText(context, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
                   return;
                 } finally {
                   try {
@@ -3921,7 +3921,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 }
               } else {
                 // Without an input stream nothing can be copied, so the record is left as it is.
-                Toast.makeText(context2, "[KML] Failed to get input stream.", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "[KML] Failed to get input stream.", Toast.LENGTH_LONG).show();
                 return;
               }
               OutputStream output = resolver.openOutputStream(mediaStoreUri, "w");
@@ -3963,7 +3963,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     // The name is the localized Connection string plus the number of earlier
                     // points, so the first connection in a file is numbered 1.
                     String coordinatesData = "\t<Placemark>" + newline;
-                    coordinatesData = coordinatesData + "\t\t<name>" + resources2.getString(R.string.Connection);
+                    coordinatesData = coordinatesData + "\t\t<name>" + resources.getString(R.string.Connection);
                     coordinatesData = coordinatesData + " ";
                     coordinatesData = coordinatesData + String.valueOf(connCoordinates);
                     coordinatesData = coordinatesData + "</name>" + newline;
@@ -3972,10 +3972,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     // countP0 0 shows meters. Otherwise the segment and the total are shown in
                     // feet rounded to tenths; for example, 12.35 m becomes 123.5 / 0.3048 =
                     // 405.18, then 405, then 40.5 ft. The stored totals stay in meters.
-                    if (globals2.unitFormat == 0) {
-                      kmlTrackUnit = new StringBuilder(coordinatesData).append(resources2.getString(R.string.Distance)).append(" (").append(resources2.getString(R.string.Unit_meters)).append("): ").append(distBetweenLoc).toString();
+                    if (globals.unitFormat == 0) {
+                      kmlTrackUnit = new StringBuilder(coordinatesData).append(resources.getString(R.string.Distance)).append(" (").append(resources.getString(R.string.Unit_meters)).append("): ").append(distBetweenLoc).toString();
                       kmlTrackUnit = kmlTrackUnit + "<br>";
-                      kmlTrackUnit = kmlTrackUnit + resources2.getString(R.string.Total_Distance) + " (" + resources2.getString(R.string.Unit_meters);
+                      kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Total_Distance) + " (" + resources.getString(R.string.Unit_meters);
                       kmlTrackUnit = kmlTrackUnit + "): ";
                       kmlTrackUnit = kmlTrackUnit + String.valueOf((double) totalDistance);
                     } else {
@@ -3983,26 +3983,26 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                       distBetweenLoc = distBetweenLoc / 10.0;
                       double distTotal = Math.round(totalDistance * 10.0 / 0.3048);
                       distTotal = distTotal / 10.0;
-                      kmlTrackUnit = coordinatesData + resources2.getString(R.string.Distance);
+                      kmlTrackUnit = coordinatesData + resources.getString(R.string.Distance);
                       kmlTrackUnit = kmlTrackUnit + " (";
-                      kmlTrackUnit = kmlTrackUnit + resources2.getString(R.string.Unit_feet);
+                      kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Unit_feet);
                       kmlTrackUnit = kmlTrackUnit + "): ";
                       kmlTrackUnit = kmlTrackUnit + String.valueOf((double) distBetweenLoc);
                       kmlTrackUnit = kmlTrackUnit + "<br>";
-                      kmlTrackUnit = kmlTrackUnit + resources2.getString(R.string.Total_Distance) + " (" + resources2.getString(R.string.Unit_feet);
+                      kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Total_Distance) + " (" + resources.getString(R.string.Unit_feet);
                       kmlTrackUnit = kmlTrackUnit + "): ";
                       kmlTrackUnit = kmlTrackUnit + String.valueOf((double) distTotal);
                     }
                     // Ascent and descent appear in the description only once either one exceeds
                     // 100 meters.
                     if (totalAscent > 100.0 || totalDescent > 100.0) {
-                      if (globals2.unitFormat == 0) {
+                      if (globals.unitFormat == 0) {
                         kmlTrackUnit = kmlTrackUnit + "<br>";
-                        kmlTrackUnit = kmlTrackUnit + resources2.getString(R.string.Total_Ascent) + " (" + resources2.getString(R.string.Unit_meters);
+                        kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Total_Ascent) + " (" + resources.getString(R.string.Unit_meters);
                         kmlTrackUnit = kmlTrackUnit + "): ";
                         kmlTrackUnit = kmlTrackUnit + String.valueOf((double) totalAscent);
                         kmlTrackUnit = kmlTrackUnit + "<br>";
-                        kmlTrackUnit = kmlTrackUnit + resources2.getString(R.string.Total_Descent) + " (" + resources2.getString(R.string.Unit_meters);
+                        kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Total_Descent) + " (" + resources.getString(R.string.Unit_meters);
                         kmlTrackUnit = kmlTrackUnit + "): ";
                         kmlTrackUnit = kmlTrackUnit + String.valueOf((double) totalDescent);
                       } else {
@@ -4011,11 +4011,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                         double descentFeet = Math.round(totalDescent * 10.0 / 0.3048);
                         descentFeet = descentFeet / 10.0;
                         kmlTrackUnit = kmlTrackUnit + "<br>";
-                        kmlTrackUnit = kmlTrackUnit + resources2.getString(R.string.Total_Ascent) + " (" + resources2.getString(R.string.Unit_feet);
+                        kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Total_Ascent) + " (" + resources.getString(R.string.Unit_feet);
                         kmlTrackUnit = kmlTrackUnit + "): ";
                         kmlTrackUnit = kmlTrackUnit + String.valueOf((double) ascentFeet);
                         kmlTrackUnit = kmlTrackUnit + "<br>";
-                        kmlTrackUnit = kmlTrackUnit + resources2.getString(R.string.Total_Descent) + " (" + resources2.getString(R.string.Unit_feet);
+                        kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Total_Descent) + " (" + resources.getString(R.string.Unit_feet);
                         kmlTrackUnit = kmlTrackUnit + "): ";
                         kmlTrackUnit = kmlTrackUnit + String.valueOf((double) descentFeet);
                       }
@@ -4049,7 +4049,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                   output.write(kml4.getBytes(StandardCharsets.UTF_8));
                   output.write(("</Document>" + newline + "</kml>" + newline).getBytes(StandardCharsets.UTF_8));
                 } catch (IOException e) {
-                  Toast.makeText(context2, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
+                  Toast.makeText(context, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
                 } finally {
                   try {
                     // Flush and close run in finally, so the stream is released even after a write
@@ -4060,7 +4060,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                   }
                 }
               } else {
-                Toast.makeText(context2, "[KML] Failed to get output stream.", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "[KML] Failed to get output stream.", Toast.LENGTH_LONG).show();
               }
             } else if (createKmlFile == true) {
               // A fresh record gets the header, the single placemark and the closing tags. There
@@ -4073,7 +4073,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                   output.write(kmlPlacemarkData);
                   output.write(("</Document>" + newline + "</kml>" + newline).getBytes(StandardCharsets.UTF_8));
                 } catch (IOException e) {
-                  Toast.makeText(context2, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
+                  Toast.makeText(context, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
                 } finally {
                   try {
                     output.flush();
@@ -4082,7 +4082,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                   }
                 }
               } else {
-                Toast.makeText(context2, "[KML] Failed to get output stream.", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "[KML] Failed to get output stream.", Toast.LENGTH_LONG).show();
               }
             }
           }
@@ -4155,7 +4155,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
               }
               reader.close();
             } catch (IOException e) {
-              Toast.makeText(context2, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
+              Toast.makeText(context, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
               return;
             }
           }
@@ -4191,7 +4191,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
               distBetweenLoc = 0;
             }
             String coordinatesData = "\t<Placemark>" + newline;
-            coordinatesData = coordinatesData + "\t\t<name>" + resources2.getString(R.string.Connection);
+            coordinatesData = coordinatesData + "\t\t<name>" + resources.getString(R.string.Connection);
             coordinatesData = coordinatesData + " ";
             coordinatesData = coordinatesData + String.valueOf(connCoordinates);
             coordinatesData = coordinatesData + "</name>" + newline;
@@ -4199,14 +4199,14 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
             // Same unit choice: meters when countP0 is 0, otherwise feet rounded to tenths, with
             // the stored totals kept in meters.
-            if (globals2.unitFormat == 0) {
+            if (globals.unitFormat == 0) {
               StringBuilder descSB = new StringBuilder(coordinatesData);
-              descSB.append(resources2.getString(R.string.Distance)).append(" (");
-              descSB.append(resources2.getString(R.string.Unit_meters)).append("): ");
+              descSB.append(resources.getString(R.string.Distance)).append(" (");
+              descSB.append(resources.getString(R.string.Unit_meters)).append("): ");
               descSB.append(distBetweenLoc);
               descSB.append("<br>");
-              descSB.append(resources2.getString(R.string.Total_Distance)).append(" (");
-              descSB.append(resources2.getString(R.string.Unit_meters)).append("): ");
+              descSB.append(resources.getString(R.string.Total_Distance)).append(" (");
+              descSB.append(resources.getString(R.string.Unit_meters)).append("): ");
               descSB.append(totalDistance);
               coordinatesData = descSB.toString();
             } else {
@@ -4215,25 +4215,25 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
               double distTotal = Math.round(totalDistance * 10.0 / 0.3048);
               distTotal = distTotal / 10.0;
               StringBuilder descSB = new StringBuilder(coordinatesData);
-              descSB.append(resources2.getString(R.string.Distance)).append(" (");
-              descSB.append(resources2.getString(R.string.Unit_feet)).append("): ");
+              descSB.append(resources.getString(R.string.Distance)).append(" (");
+              descSB.append(resources.getString(R.string.Unit_feet)).append("): ");
               descSB.append(distBetweenLoc);
               descSB.append("<br>");
-              descSB.append(resources2.getString(R.string.Total_Distance)).append(" (");
-              descSB.append(resources2.getString(R.string.Unit_feet)).append("): ");
+              descSB.append(resources.getString(R.string.Total_Distance)).append(" (");
+              descSB.append(resources.getString(R.string.Unit_feet)).append("): ");
               descSB.append(distTotal);
               coordinatesData = descSB.toString();
             }
             if (totalAscent > 100.0 || totalDescent > 100.0) {
               StringBuilder descSB;
-              if (globals2.unitFormat == 0) {
+              if (globals.unitFormat == 0) {
                 descSB = new StringBuilder(coordinatesData).append("<br>");
-                descSB.append(resources2.getString(R.string.Total_Ascent)).append(" (");
-                descSB.append(resources2.getString(R.string.Unit_meters)).append("): ");
+                descSB.append(resources.getString(R.string.Total_Ascent)).append(" (");
+                descSB.append(resources.getString(R.string.Unit_meters)).append("): ");
                 descSB.append(totalAscent);
                 descSB.append("<br>");
-                descSB.append(resources2.getString(R.string.Total_Descent)).append(" (");
-                descSB.append(resources2.getString(R.string.Unit_meters)).append("): ");
+                descSB.append(resources.getString(R.string.Total_Descent)).append(" (");
+                descSB.append(resources.getString(R.string.Unit_meters)).append("): ");
                 descSB.append(totalDescent);
               } else {
                 double ascentFeet = Math.round(totalAscent * 10.0 / 0.3048);
@@ -4241,12 +4241,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 double descentFeet = Math.round(totalDescent * 10.0 / 0.3048);
                 descentFeet = descentFeet / 10.0;
                 descSB = new StringBuilder(coordinatesData).append("<br>");
-                descSB.append(resources2.getString(R.string.Total_Ascent)).append(" (");
-                descSB.append(resources2.getString(R.string.Unit_feet)).append("): ");
+                descSB.append(resources.getString(R.string.Total_Ascent)).append(" (");
+                descSB.append(resources.getString(R.string.Unit_feet)).append("): ");
                 descSB.append(ascentFeet);
                 descSB.append("<br>");
-                descSB.append(resources2.getString(R.string.Total_Descent)).append(" (");
-                descSB.append(resources2.getString(R.string.Unit_feet)).append("): ");
+                descSB.append(resources.getString(R.string.Total_Descent)).append(" (");
+                descSB.append(resources.getString(R.string.Unit_feet)).append("): ");
                 descSB.append(descentFeet);
               }
               coordinatesData = descSB.toString();
@@ -4292,11 +4292,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     /*
      * Builds the text shown for a geotagged photo and stores it, keeping the location, sensor and note
      * data that the screen fills into the public fields and views. refresh turns the geocoder
-     * results and up to 30 recent labels in globals2 into the choices of formatSpinner, and records in
+     * results and up to 30 recent labels in globals into the choices of commentSpinner, and records in
      * addressLineCount how many address entries it added. saveRecord joins the coordinate, altitude,
      * accuracy, azimuth, pitch, time, address, note and optional EXIF lines into one block, then
      * appends that block to a text file: through MediaStore on Android Q and later, or straight to
-     * folderPath on older versions. On Q and later, the day and month file Uris are cached in globals2
+     * folderPath on older versions. On Q and later, the day and month file Uris are cached in globals
      * and in shared preferences so later calls add to the same record. showPhoto shows the image at
      * imagePath on imageButton.
      */
@@ -4319,7 +4319,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 		// and no selection is set.
 		if ((this.addresses!=null)&&(this.addresses.isEmpty()==false))
 		{
-			addrElements.add(DialogUtils.newBuilder("[").append(this.resources2.getString(R.string.Address_Geocoder)).append("]").toString());
+			addrElements.add(DialogUtils.newBuilder("[").append(this.resources.getString(R.string.Address_Geocoder)).append("]").toString());
 			address2=this.addresses.get(0);
 			// Both composed entries need a country name; without one, only the raw address lines
 			// from the loop further down are added.
@@ -4440,30 +4440,30 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 			}
 		}
 		//latest n entries and default message
-        addrElements.add(DialogUtils.newBuilder("[").append(this.resources2.getString(R.string.Setting_Photo_Comment_Last10)).append("]").toString());
+        addrElements.add(DialogUtils.newBuilder("[").append(this.resources.getString(R.string.Setting_Photo_Comment_Last10)).append("]").toString());
         // i is reused from the duplicate search and must be reset before it indexes the labels.
         i = 0;
 		// Reads at most 30 labels and stops at the first null, so labels after a null slot are
 		// never shown.
-		while (i < 30 && (this.globals2.labels[i]!=null))
+		while (i < 30 && (this.globals.labels[i]!=null))
 		{
-            addrElements.add(this.globals2.labels[i]);
+            addrElements.add(this.globals.labels[i]);
             i++;
         }
 
 		//update spinner adapter
-		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this.context2, R.layout.spinner_item, addrElements);
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this.context, R.layout.spinner_item, addrElements);
         dataAdapter.setDropDownViewResource(R.layout.spinner_item);
         // The adapter holds the list built above, so the indexes traced at the top of the method
         // are spinner positions.
-        this.formatSpinner.setAdapter(dataAdapter);
+        this.commentSpinner.setAdapter(dataAdapter);
 
 		// With no address entries the spinner keeps its default position, index 0.
 		if (this.addressLineCount>0)
 		{
 		    // Index addressLineCount+1 is the recent-labels header, the first entry after the
 		    // address block.
-		    this.formatSpinner.setSelection(this.addressLineCount+1);
+		    this.commentSpinner.setSelection(this.addressLineCount+1);
         }
 	}
 
@@ -4485,12 +4485,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     .toString();
 
             // -99999.0 marks a coordinate that is not available
-            if (globals2.gpsFormat == 6) {
+            if (globals.gpsFormat == 6) {
                 // The UTM line takes both the zone and the coordinate text from the latitude and
                 // longitude views, then adds the raw decimal values that are present.
                 if (latitudeView.getText().length() > 0 && longitudeView.getText().length() > 0) {
                     StringBuilder sb = DialogUtils.newBuilder(user_comment);
-                    DialogUtils.appendResWithSuffix(resources2, R.string.UTM_Zone_s, sb, ": ");
+                    DialogUtils.appendResWithSuffix(resources, R.string.UTM_Zone_s, sb, ": ");
                     user_comment = sb
                             .append(latitudeView.getText())
                             .append(" ")
@@ -4500,26 +4500,26 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
                     if (latitude != -99999.0d) {
                         StringBuilder sb2 = DialogUtils.newBuilder(user_comment);
-                        DialogUtils.appendResWithSuffix(resources2, R.string.Latitude, sb2, ": ");
+                        DialogUtils.appendResWithSuffix(resources, R.string.Latitude, sb2, ": ");
                         user_comment = DialogUtils.appendDoubleText(sb2, latitude, "\n");
                     }
 
                     if (longitude != -99999.0d) {
                         StringBuilder sb2 = DialogUtils.newBuilder(user_comment);
-                        DialogUtils.appendResWithSuffix(resources2, R.string.Longitude, sb2, ": ");
+                        DialogUtils.appendResWithSuffix(resources, R.string.Longitude, sb2, ": ");
                         user_comment = DialogUtils.appendDoubleText(sb2, longitude, "\n");
                     }
                 }
-            } else if (globals2.gpsSystem == 1) {
+            } else if (globals.gpsSystem == 1) {
                 if (latitudeView.getText().length() > 0 && longitudeView.getText().length() > 0) {
                     StringBuilder sb = DialogUtils.newBuilder(user_comment);
-                    DialogUtils.appendResWithSuffix(resources2, R.string.Latitude, sb, "(GCJ02): ");
+                    DialogUtils.appendResWithSuffix(resources, R.string.Latitude, sb, "(GCJ02): ");
                     user_comment = sb
                             .append(latitudeView.getText())
                             .append("\n")
                             .toString();
                     StringBuilder sb3 = DialogUtils.newBuilder(user_comment);
-                    DialogUtils.appendResWithSuffix(resources2, R.string.Longitude, sb3, "(GCJ02): ");
+                    DialogUtils.appendResWithSuffix(resources, R.string.Longitude, sb3, "(GCJ02): ");
                     user_comment = sb3
                             .append(longitudeView.getText())
                             .append("\n")
@@ -4527,25 +4527,25 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
                     if (latitude != -99999.0d) {
                         StringBuilder sb2 = DialogUtils.newBuilder(user_comment);
-                        DialogUtils.appendResWithSuffix(resources2, R.string.Latitude, sb2, ": ");
+                        DialogUtils.appendResWithSuffix(resources, R.string.Latitude, sb2, ": ");
                         user_comment = DialogUtils.appendDoubleText(sb2, latitude, "\n");
                     }
 
                     if (longitude != -99999.0d) {
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append(user_comment);
-                        sb2.append(resources2.getString(R.string.Longitude));
+                        sb2.append(resources.getString(R.string.Longitude));
                         sb2.append(": ");
                         sb2.append(longitude);
                         user_comment = sb2.append("\n").toString();
                     }
                 }
-            } else if (globals2.gpsSystem != 2) {
+            } else if (globals.gpsSystem != 2) {
                 // Plain mode writes latitude and longitude separately, each only when its view has
                 // text, and adds no raw values.
                 if (latitudeView.getText().length() > 0) {
                     StringBuilder sb = DialogUtils.newBuilder(user_comment);
-                    DialogUtils.appendResWithSuffix(resources2, R.string.Latitude, sb, ": ");
+                    DialogUtils.appendResWithSuffix(resources, R.string.Latitude, sb, ": ");
                     user_comment = sb
                             .append(latitudeView.getText())
                             .append("\n")
@@ -4554,7 +4554,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
                 if (longitudeView.getText().length() > 0) {
                     StringBuilder sb = DialogUtils.newBuilder(user_comment);
-                    DialogUtils.appendResWithSuffix(resources2, R.string.Longitude, sb, ": ");
+                    DialogUtils.appendResWithSuffix(resources, R.string.Longitude, sb, ": ");
                     user_comment = sb
                             .append(longitudeView.getText())
                             .append("\n")
@@ -4562,13 +4562,13 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 }
             } else if (latitudeView.getText().length() > 0 && longitudeView.getText().length() > 0) {
                 StringBuilder sb = DialogUtils.newBuilder(user_comment);
-                DialogUtils.appendResWithSuffix(resources2, R.string.Latitude, sb, "(BD09): ");
+                DialogUtils.appendResWithSuffix(resources, R.string.Latitude, sb, "(BD09): ");
                 user_comment = sb
                         .append(latitudeView.getText())
                         .append("\n")
                         .toString();
                 StringBuilder sb3 = DialogUtils.newBuilder(user_comment);
-                DialogUtils.appendResWithSuffix(resources2, R.string.Longitude, sb3, "(BD09): ");
+                DialogUtils.appendResWithSuffix(resources, R.string.Longitude, sb3, "(BD09): ");
                 user_comment = sb3
                         .append(longitudeView.getText())
                         .append("\n")
@@ -4576,14 +4576,14 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
                 if (latitude != -99999.0d) {
                     StringBuilder sb2 = DialogUtils.newBuilder(user_comment);
-                    DialogUtils.appendResWithSuffix(resources2, R.string.Latitude, sb2, ": ");
+                    DialogUtils.appendResWithSuffix(resources, R.string.Latitude, sb2, ": ");
                     user_comment = DialogUtils.appendDoubleText(sb2, latitude, "\n");
                 }
 
                 if (longitude != -99999.0d) {
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append(user_comment);
-                    sb2.append(resources2.getString(R.string.Longitude));
+                    sb2.append(resources.getString(R.string.Longitude));
                     sb2.append(": ");
                     sb2.append(longitude);
                     user_comment = sb2.append("\n").toString();
@@ -4593,58 +4593,58 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             // When there is altitude text, the WGS altitude line is always written, while the
             // Elevation line also needs elevation above -200.
             if (altitudeView.getText().length() > 0) {
-                if (globals2.unitFormat == 0) {
+                if (globals.unitFormat == 0) {
                     if (locationSource.geoidOffset > -200.0f) {
                         StringBuilder sb = DialogUtils.newBuilder(user_comment);
-                        DialogUtils.appendResWithSuffix(resources2, R.string.Elevation, sb, ": ");
-                        user_comment = DialogUtils.appendResAndReturn(resources2, R.string.Unit_meters,
+                        DialogUtils.appendResWithSuffix(resources, R.string.Elevation, sb, ": ");
+                        user_comment = DialogUtils.appendResAndReturn(resources, R.string.Unit_meters,
                                 sb.append(altitudeView.getText()).append(" "), "\n");
                     }
 
                     StringBuilder sb2 = DialogUtils.newBuilder(user_comment);
-                    DialogUtils.appendResWithSuffix(resources2, R.string.Altitude_WGS, sb2, ": ");
+                    DialogUtils.appendResWithSuffix(resources, R.string.Altitude_WGS, sb2, ": ");
                     // Writes the altitude field in metres, not the text from altitudeView.
                     sb2.append(altitude);
                     sb2.append(" ");
-                    user_comment = DialogUtils.appendTwo(sb2, resources2.getString(R.string.Unit_meters), "\n");
+                    user_comment = DialogUtils.appendTwo(sb2, resources.getString(R.string.Unit_meters), "\n");
                 } else {
                     if (locationSource.geoidOffset > -200.0f) {
                         StringBuilder sb = DialogUtils.newBuilder(user_comment);
-                        DialogUtils.appendResWithSuffix(resources2, R.string.Elevation, sb, ": ");
-                        user_comment = DialogUtils.appendResAndReturn(resources2, R.string.Unit_feet,
+                        DialogUtils.appendResWithSuffix(resources, R.string.Elevation, sb, ": ");
+                        user_comment = DialogUtils.appendResAndReturn(resources, R.string.Unit_feet,
                                 sb.append(altitudeView.getText()).append(" "), "\n");
                     }
 
                     StringBuilder sb2 = DialogUtils.newBuilder(user_comment);
-                    DialogUtils.appendResWithSuffix(resources2, R.string.Altitude_WGS, sb2, ": ");
+                    DialogUtils.appendResWithSuffix(resources, R.string.Altitude_WGS, sb2, ": ");
                     // Converts the metre altitude with the 0.3048 factor and a scale of 100, and
                     // dividing by 100 keeps the result in hundredths of a foot.
                     double feetAltitude = DialogUtils.roundScaled(altitude, 100.0d, 0.3048d) / 100d;
                     sb2.append(feetAltitude);
                     sb2.append(" ");
-                    user_comment = DialogUtils.appendTwo(sb2, resources2.getString(R.string.Unit_feet), "\n");
+                    user_comment = DialogUtils.appendTwo(sb2, resources.getString(R.string.Unit_feet), "\n");
                 }
             }
 
             // The accuracy text is written as shown; only the unit label depends on unitSystem,
             // and no conversion happens here.
             if (accuracyView.getText().length() > 0) {
-                if (globals2.unitFormat == 0) {
+                if (globals.unitFormat == 0) {
                     StringBuilder sb = DialogUtils.newBuilder(user_comment);
-                    DialogUtils.appendResWithSuffix(resources2, R.string.Accuracy, sb, ": ");
+                    DialogUtils.appendResWithSuffix(resources, R.string.Accuracy, sb, ": ");
                     user_comment = DialogUtils.appendTwo(sb.append(accuracyView.getText()).append(" "),
-                            resources2.getString(R.string.Unit_meters), "\n");
+                            resources.getString(R.string.Unit_meters), "\n");
                 } else {
                     StringBuilder sb = DialogUtils.newBuilder(user_comment);
-                    DialogUtils.appendResWithSuffix(resources2, R.string.Accuracy, sb, ": ");
+                    DialogUtils.appendResWithSuffix(resources, R.string.Accuracy, sb, ": ");
                     user_comment = DialogUtils.appendTwo(sb.append(accuracyView.getText()).append(" "),
-                            resources2.getString(R.string.Unit_feet), "\n");
+                            resources.getString(R.string.Unit_feet), "\n");
                 }
             }
 
             if (azimuthView.getText().length() > 0) {
                 StringBuilder sb = DialogUtils.newBuilder(user_comment);
-                DialogUtils.appendResWithSuffix(resources2, R.string.Azimuth, sb, ": ");
+                DialogUtils.appendResWithSuffix(resources, R.string.Azimuth, sb, ": ");
                 user_comment = sb
                         .append(azimuthView.getText())
                         .append("\n")
@@ -4653,7 +4653,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
             if (pitchView.getText().length() > 0) {
                 StringBuilder sb = DialogUtils.newBuilder(user_comment);
-                DialogUtils.appendResWithSuffix(resources2, R.string.Pitch, sb, ": ");
+                DialogUtils.appendResWithSuffix(resources, R.string.Pitch, sb, ": ");
                 user_comment = sb
                         .append(pitchView.getText())
                         .append("\n")
@@ -4662,7 +4662,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
             if (timeView.getText().length() > 0) {
                 StringBuilder sb = DialogUtils.newBuilder(user_comment);
-                DialogUtils.appendResWithSuffix(resources2, R.string.Time, sb, ": ");
+                DialogUtils.appendResWithSuffix(resources, R.string.Time, sb, ": ");
                 user_comment = sb
                         .append(timeView.getText())
                         .append("\n")
@@ -4673,7 +4673,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 String addressLine = addresses.get(0).getAddressLine(0);
                 if (addressLine != null) {
                     user_comment = DialogUtils.newBuilder(user_comment)
-                            .append(resources2.getString(R.string.Address))
+                            .append(resources.getString(R.string.Address))
                             .append(": ")
                             .append(addressLine)
                             .append("\n")
@@ -4683,7 +4683,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
             if (noteInput.getText().length() > 0) {
                 StringBuilder sb = DialogUtils.newBuilder(user_comment);
-                DialogUtils.appendResWithSuffix(resources2, R.string.Note, sb, ": ");
+                DialogUtils.appendResWithSuffix(resources, R.string.Note, sb, ": ");
                 user_comment = sb
                         .append(noteInput.getText())
                         .append("\n")
@@ -4705,23 +4705,23 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 Uri outputUri = null;
                 ContentValues values = null;
                 Uri collectionUri = null;
-                ContentResolver resolver = context2.getContentResolver();
+                ContentResolver resolver = context.getContentResolver();
 
                 // Only the day and month files reuse a cached Uri, and only when the stored name
                 // equals filePrefix plus the current name; when the day or month name changes, a
                 // new file is created.
                 if (fileType == 1) {
-                    tmpStr = globals2.txtDayFilename;
+                    tmpStr = globals.txtDayFilename;
                     if (tmpStr != null) {
                         if (DialogUtils.appendAndCompare(new StringBuilder().append(filePrefix), fileNameDay, tmpStr)) {
-                            outputUri = Uri.parse(globals2.txtDayUri);
+                            outputUri = Uri.parse(globals.txtDayUri);
                         }
                     }
                 } else if (fileType == 2) {
-                    tmpStr = globals2.txtMonthFilename;
+                    tmpStr = globals.txtMonthFilename;
                     if (tmpStr != null) {
                         if (DialogUtils.appendAndCompare(new StringBuilder().append(filePrefix), fileNameMonth, tmpStr)) {
-                            outputUri = Uri.parse(globals2.txtMonthUri);
+                            outputUri = Uri.parse(globals.txtMonthUri);
                         }
                     }
                 }
@@ -4740,7 +4740,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                         cursor.close();
                     } else {
                         outputUri = null;
-                        Toast.makeText(context2, "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Content Uri was invalid or some other error occurred.", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -4753,10 +4753,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
                     // Storage index 0 uses the primary external volume; any other index gives a
                     // volume name from fileNames for getContentUri.
-                    if (globals2.deviceFlagA10 == 0) {
+                    if (globals.deviceFlagA10 == 0) {
                         collectionUri = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
                     } else {
-                        collectionUri = MediaStore.Downloads.getContentUri(globals2.fileNames[globals2.deviceFlagA10]);
+                        collectionUri = MediaStore.Downloads.getContentUri(globals.fileNames[globals.deviceFlagA10]);
                     }
 
                     if (fileType == 0) {
@@ -4767,22 +4767,22 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     }
 
                     outputUri = resolver.insert(collectionUri, values);
-                    // The new Uri and name are stored in globals2 and committed synchronously to
+                    // The new Uri and name are stored in globals and committed synchronously to
                     // preferences, so the next call, even after a restart, finds and reuses the
                     // same record.
                     if (fileType == 1 && outputUri != null) {
-                        globals2.txtDayFilename = filePrefix + fileNameDay;
-                        globals2.txtDayUri = outputUri.toString();
-                        activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
-                                .putString("FileNameA10_TXT_Day_Filename", globals2.txtDayFilename)
-                                .putString("FileNameA10_TXT_Day_Uri", globals2.txtDayUri)
+                        globals.txtDayFilename = filePrefix + fileNameDay;
+                        globals.txtDayUri = outputUri.toString();
+                        activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
+                                .putString("FileNameA10_TXT_Day_Filename", globals.txtDayFilename)
+                                .putString("FileNameA10_TXT_Day_Uri", globals.txtDayUri)
                                 .commit();
                     } else if (fileType == 2 && outputUri != null) {
-                        globals2.txtMonthFilename = filePrefix + fileNameMonth;
-                        globals2.txtMonthUri = outputUri.toString();
-                        activity2.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
-                                .putString("FileNameA10_TXT_Month_Filename", globals2.txtMonthFilename)
-                                .putString("FileNameA10_TXT_Month_Uri", globals2.txtMonthUri)
+                        globals.txtMonthFilename = filePrefix + fileNameMonth;
+                        globals.txtMonthUri = outputUri.toString();
+                        activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
+                                .putString("FileNameA10_TXT_Month_Filename", globals.txtMonthFilename)
+                                .putString("FileNameA10_TXT_Month_Uri", globals.txtMonthUri)
                                 .commit();
                     }
                 }
@@ -4796,7 +4796,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                             try {
                                 outputStream.write(user_comment.getBytes(StandardCharsets.UTF_8));
                             } catch (IOException e) {
-                                Toast.makeText(context2, "[TXT] Error in OutputStream.write", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "[TXT] Error in OutputStream.write", Toast.LENGTH_SHORT).show();
                             }
                         } finally {
                             // flush and close run in finally, so the stream is released even after
@@ -4808,10 +4808,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                             }
                         }
                     } else {
-                        Toast.makeText(context2, "[TXT] Failed to get output stream.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "[TXT] Failed to get output stream.", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(context2, "[TXT] Failed to create new MediaStore record.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "[TXT] Failed to create new MediaStore record.", Toast.LENGTH_LONG).show();
                 }
             } else {
                 // Before Q, the day and month files are opened with append set to true, but the
@@ -4884,7 +4884,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
       { 
         // The descriptor is opened in "rw" mode, so the content resolver must grant write access
         // to this uri, not just read access.
-        localParcelFileDescriptor = this.context2.getContentResolver().openFileDescriptor(uri, "rw");
+        localParcelFileDescriptor = this.context.getContentResolver().openFileDescriptor(uri, "rw");
         // The raw FileDescriptor stays usable only while its ParcelFileDescriptor is open, which
         // is why the close waits until after saveAttributes().
         FileDescriptor localFileDescriptor = localParcelFileDescriptor.getFileDescriptor();
@@ -4927,9 +4927,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         localExifInterface.setAttribute("Make", this.exifMake); 
       if (this.exifModel != null)
         localExifInterface.setAttribute("Model", this.exifModel); 
-      // Orientation is passed only when a value exists and globals2.rotationBug is false.
+      // Orientation is passed only when a value exists and globals.rotationBug is false.
       // Because of the short-circuit, globals is read only when exifOrientation is non-null.
-      if ((this.exifOrientation != null) && (!this.globals2.rotationBug)) {
+      if ((this.exifOrientation != null) && (!this.globals.rotationBug)) {
         localExifInterface.setAttribute("Orientation", this.exifOrientation); 
       }
       if (this.exifWhiteBalance != null)
@@ -5264,7 +5264,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
    */
   public void connectMediaScanner()
   {
-    (this.msc = new MediaScannerConnection(this.context2, this)).connect();
+    (this.msc = new MediaScannerConnection(this.context, this)).connect();
   }
   public TextView infoText;
   public TextView detailText;
@@ -5305,15 +5305,15 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         Paint textPaint = new Paint(locationSource.mainTextPaint);
         // Picture text is scaled by the preview's factor; for example a textSize of 20 with
         // textScale 2 gives 40-pixel text.
-        float textSize = globals2.fontSize * locationSource.textScale;
+        float textSize = globals.fontSize * locationSource.textScale;
         textPaint.setTextSize(textSize);
         Paint shadowPaint = new Paint(locationSource.outlinePaint);
-        shadowPaint.setTextSize(globals2.fontSize * locationSource.textScale);
+        shadowPaint.setTextSize(globals.fontSize * locationSource.textScale);
         Paint boxPaint = new Paint(locationSource.accentPaint);
         Paint accentPaint = new Paint();
         accentPaint.setAntiAlias(true);
         accentPaint.setColor(-45056);
-        double baseTextSize = globals2.fontSize;
+        double baseTextSize = globals.fontSize;
         accentPaint.setTextSize((int) (baseTextSize * 1.2));
         accentPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         accentPaint.setTextSkewX(-0.25F);
@@ -5332,7 +5332,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         pictureHeight = pictureBitmap.getHeight();
         // Rotation is applied only when enabled and non-zero; the size is re-read because a
         // 90-degree turn swaps it, for example 4000x3000 becomes 3000x4000.
-        if (globals2.rotationBug && cameraPreview.pictureRotation != 0) {
+        if (globals.rotationBug && cameraPreview.pictureRotation != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(cameraPreview.pictureRotation);
             pictureBitmap = Bitmap.createBitmap(pictureBitmap, 0, 0, pictureWidth, pictureHeight, matrix, true);
@@ -5345,7 +5345,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         Canvas canvas = new Canvas(overlayBitmap);
         canvas.drawBitmap(pictureBitmap, 0.0F, 0.0F, null);
 
-        int crosshairSize = globals2.centralPointType;
+        int crosshairSize = globals.centralPointType;
         // A crosshairSize of zero or less draws no crosshair at all.
         if (crosshairSize > 0) {
             // Sizes 1-6 are quarter steps, 7-25 whole steps starting at 2
@@ -5366,7 +5366,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             int innerSize = (int) (scaledSize * 0.02);
             // A user-supplied image in the app's files directory replaces the drawn cross when it
             // exists.
-            File crosshairFile = new File(context2.getFilesDir() + File.separator + "center.png");
+            File crosshairFile = new File(context.getFilesDir() + File.separator + "center.png");
             if (crosshairFile.exists()) {
                 Bitmap crosshair = BitmapFactory.decodeFile(crosshairFile.getAbsolutePath());
                 Rect source = new Rect(0, 0, crosshair.getWidth(), crosshair.getHeight());
@@ -5407,33 +5407,33 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         int lineIndex;
         // This counting pass must test exactly the same conditions as the drawing pass below; any
         // mismatch would leave the box the wrong height and the lines misplaced.
-        if (globals2.saveLocation && latitudeView.getText().length() > 0) {
+        if (globals.saveLocation && latitudeView.getText().length() > 0) {
             lineIndex = 1;
         } else {
             lineIndex = 0;
         }
-        if (globals2.showGrid && longitudeView.getText().length() > 0) {
+        if (globals.showGrid && longitudeView.getText().length() > 0) {
             lineIndex++;
         }
-        if (globals2.autoSave && altitudeView.getText().length() > 0) {
+        if (globals.autoSave && altitudeView.getText().length() > 0) {
             lineIndex++;
         }
-        if (globals2.showLevel && accuracyView.getText().length() > 0) {
+        if (globals.showLevel && accuracyView.getText().length() > 0) {
             lineIndex++;
         }
-        if (globals2.showTimer && azimuthView.getText().length() > 0) {
+        if (globals.showTimer && azimuthView.getText().length() > 0) {
             lineIndex++;
         }
-        if (globals2.enableZoom && pitchView.getText().length() > 0) {
+        if (globals.enableZoom && pitchView.getText().length() > 0) {
             lineIndex++;
         }
-        if (globals2.showHistogram && timeView.getText().length() > 0) {
+        if (globals.showHistogram && timeView.getText().length() > 0) {
             // The time block adds one line plus extraLineIndex extra lines, so extraLineIndex 2
             // reserves three lines.
             lineIndex += extraLineIndex + 1;
         }
-        if (globals2.soundEnabled && noteInput.getText().length() > 0) {
-            int noteLines = globals2.backgroundHeight;
+        if (globals.soundEnabled && noteInput.getText().length() > 0) {
+            int noteLines = globals.backgroundHeight;
             // A noteLines setting of 0 means count the note's newline-separated parts, capped at
             // 10; any other setting reserves that fixed number of lines.
             if (noteLines == 0) {
@@ -5449,12 +5449,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         }
 
         float boxWidth;
-        if (globals2.debugMode) {
+        if (globals.debugMode) {
             // Width scales with text size and the overlayWidth setting; GPS time uses a 13.5
             // factor instead of 12, so textSize 40 with overlayWidth 9 gives 550 instead of 490.
-            boxWidth = (float) (textSize * 13.5 * (globals2.backgroundWidth + 1) * 0.1 + 10.0);
+            boxWidth = (float) (textSize * 13.5 * (globals.backgroundWidth + 1) * 0.1 + 10.0);
         } else {
-            double width = 12.0F * textSize * (globals2.backgroundWidth + 1);
+            double width = 12.0F * textSize * (globals.backgroundWidth + 1);
             boxWidth = (float) (width * 0.1 + 10.0);
         }
         float lineHeight = textSize + 3.0F;
@@ -5467,7 +5467,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // Positions 0 to 2 place the box 8 pixels from the top, 3 to 5 centre it vertically, and
         // 7, 8 and every other value sit 5 pixels above the bottom; within each row the box is
         // left, centred or right.
-        switch (globals2.padding) {
+        switch (globals.padding) {
             case 0:
                 left = 8.0F;
                 bottom = boxHeight + 8.0F;
@@ -5517,180 +5517,180 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
         // Each line is drawn with the shadow paint first when enabled, then with the text paint
         float textX = left + 2.0F;
-        if (globals2.saveLocation && latitudeView.getText().length() > 0) {
+        if (globals.saveLocation && latitudeView.getText().length() > 0) {
             // lineIndex counts down from the total, and each line decrements it before drawing, so
             // the first line drawn gets the largest remaining index and sits highest.
             lineIndex--;
-            String label = globals2.gpsFormat == 6
-                    ? resources2.getString(R.string.UTM_Zone_s)
-                    : resources2.getString(R.string.Latitude_s);
+            String label = globals.gpsFormat == 6
+                    ? resources.getString(R.string.UTM_Zone_s)
+                    : resources.getString(R.string.Latitude_s);
             String text = label + ": " + latitudeView.getText();
             // With five lines and lineHeight 43, the first line is drawn at bottom - 182 and the
             // last, at index 0, at bottom - 10.
             float y = bottom - (lineIndex * lineHeight + 10.0F);
-            if (globals2.textStrokeWidth > 0) {
+            if (globals.textStrokeWidth > 0) {
                 canvas.drawText(text, textX, y, shadowPaint);
             }
             canvas.drawText(text, textX, y, textPaint);
         }
-        if (globals2.showGrid && longitudeView.getText().length() > 0) {
+        if (globals.showGrid && longitudeView.getText().length() > 0) {
             lineIndex--;
             String text;
             // Coordinate format 6 relabels the latitude and longitude lines for UTM output instead
             // of plain latitude and longitude.
-            if (globals2.gpsFormat == 6) {
-                text = resources2.getString(R.string.UTM_LatLon_s) + " " + longitudeView.getText();
+            if (globals.gpsFormat == 6) {
+                text = resources.getString(R.string.UTM_LatLon_s) + " " + longitudeView.getText();
             } else {
-                text = resources2.getString(R.string.Longitude_s) + ": " + longitudeView.getText();
+                text = resources.getString(R.string.Longitude_s) + ": " + longitudeView.getText();
             }
             float y = bottom - (lineIndex * lineHeight + 10.0F);
-            if (globals2.textStrokeWidth > 0) {
+            if (globals.textStrokeWidth > 0) {
                 canvas.drawText(text, textX, y, shadowPaint);
             }
             canvas.drawText(text, textX, y, textPaint);
         }
-        if (globals2.autoSave && altitudeView.getText().length() > 0) {
+        if (globals.autoSave && altitudeView.getText().length() > 0) {
             lineIndex--;
             String label = altitudeOverride != -99999.0
-                    ? resources2.getString(R.string.Elevation_s)
-                    : resources2.getString(R.string.Altitude_s);
+                    ? resources.getString(R.string.Elevation_s)
+                    : resources.getString(R.string.Altitude_s);
             // unitSystem 0 appends the metres unit string and any other value the feet unit; the
             // view's text is used as given, with no conversion.
-            String unit = globals2.unitFormat == 0
-                    ? resources2.getString(R.string.Unit_meters)
-                    : resources2.getString(R.string.Unit_feet);
+            String unit = globals.unitFormat == 0
+                    ? resources.getString(R.string.Unit_meters)
+                    : resources.getString(R.string.Unit_feet);
             String text = label + ": " + altitudeView.getText() + unit;
             float y = bottom - (lineIndex * lineHeight + 10.0F);
-            if (globals2.textStrokeWidth > 0) {
+            if (globals.textStrokeWidth > 0) {
                 canvas.drawText(text, textX, y, shadowPaint);
             }
             canvas.drawText(text, textX, y, textPaint);
         }
-        if (globals2.showLevel && accuracyView.getText().length() > 0) {
+        if (globals.showLevel && accuracyView.getText().length() > 0) {
             lineIndex--;
-            String unit = globals2.unitFormat == 0
-                    ? resources2.getString(R.string.Unit_meters)
-                    : resources2.getString(R.string.Unit_feet);
-            String text = resources2.getString(R.string.Accuracy_s) + ": " + accuracyView.getText() + unit;
+            String unit = globals.unitFormat == 0
+                    ? resources.getString(R.string.Unit_meters)
+                    : resources.getString(R.string.Unit_feet);
+            String text = resources.getString(R.string.Accuracy_s) + ": " + accuracyView.getText() + unit;
             float y = bottom - (lineIndex * lineHeight + 10.0F);
-            if (globals2.textStrokeWidth > 0) {
+            if (globals.textStrokeWidth > 0) {
                 canvas.drawText(text, textX, y, shadowPaint);
             }
             canvas.drawText(text, textX, y, textPaint);
         }
-        if (globals2.showTimer && azimuthView.getText().length() > 0) {
+        if (globals.showTimer && azimuthView.getText().length() > 0) {
             lineIndex--;
-            String text = resources2.getString(R.string.Azimuth_s) + ": " + azimuthView.getText();
+            String text = resources.getString(R.string.Azimuth_s) + ": " + azimuthView.getText();
             float y = bottom - (lineIndex * lineHeight + 10.0F);
-            if (globals2.textStrokeWidth > 0) {
+            if (globals.textStrokeWidth > 0) {
                 canvas.drawText(text, textX, y, shadowPaint);
             }
             canvas.drawText(text, textX, y, textPaint);
         }
-        if (globals2.enableZoom && pitchView.getText().length() > 0) {
+        if (globals.enableZoom && pitchView.getText().length() > 0) {
             lineIndex--;
-            String text = resources2.getString(R.string.Pitch_s) + ": " + pitchView.getText();
+            String text = resources.getString(R.string.Pitch_s) + ": " + pitchView.getText();
             float y = bottom - (lineIndex * lineHeight + 10.0F);
-            if (globals2.textStrokeWidth > 0) {
+            if (globals.textStrokeWidth > 0) {
                 canvas.drawText(text, textX, y, shadowPaint);
             }
             canvas.drawText(text, textX, y, textPaint);
         }
-        if (globals2.showHistogram && timeView.getText().length() > 0) {
+        if (globals.showHistogram && timeView.getText().length() > 0) {
             lineIndex--;
             // lineIndex was decremented once on entry, and each extra time line decrements it
             // again, matching the extraLineIndex + 1 lines reserved earlier.
             if (extraLineIndex == 0) {
-                String label = globals2.debugMode && fixTime != 0L
-                        ? resources2.getString(R.string.Time_s_GPS)
-                        : resources2.getString(R.string.Time_s);
+                String label = globals.debugMode && fixTime != 0L
+                        ? resources.getString(R.string.Time_s_GPS)
+                        : resources.getString(R.string.Time_s);
                 String text = label + ": " + timeView.getText();
                 float y = bottom - (lineIndex * lineHeight + 10.0F);
-                if (globals2.textStrokeWidth > 0) {
+                if (globals.textStrokeWidth > 0) {
                     canvas.drawText(text, textX, y, shadowPaint);
                 }
                 canvas.drawText(text, textX, y, textPaint);
             } else if (extraLineIndex == 1) {
                 // dateTimeFormat 4 splits overlayLines[0] and [1] into date then time; any other
                 // format treats them as time then timezone.
-                if (globals2.shutterCount == 4) {
+                if (globals.shutterCount == 4) {
                     // Date and time on two lines
-                    String dateText = resources2.getString(R.string.Date_s) + ": " + overlayLines[0];
+                    String dateText = resources.getString(R.string.Date_s) + ": " + overlayLines[0];
                     float y = bottom - (lineIndex * lineHeight + 10.0F);
-                    if (globals2.textStrokeWidth > 0) {
+                    if (globals.textStrokeWidth > 0) {
                         canvas.drawText(dateText, textX, y, shadowPaint);
                     }
                     canvas.drawText(dateText, textX, y, textPaint);
                     lineIndex--;
-                    String label = globals2.debugMode && fixTime != 0L
-                            ? resources2.getString(R.string.Time_s_GPS)
-                            : resources2.getString(R.string.Time_s);
+                    String label = globals.debugMode && fixTime != 0L
+                            ? resources.getString(R.string.Time_s_GPS)
+                            : resources.getString(R.string.Time_s);
                     String timeText = label + ": " + overlayLines[1];
                     y = bottom - (lineIndex * lineHeight + 10.0F);
-                    if (globals2.textStrokeWidth > 0) {
+                    if (globals.textStrokeWidth > 0) {
                         canvas.drawText(timeText, textX, y, shadowPaint);
                     }
                     canvas.drawText(timeText, textX, y, textPaint);
                 } else {
                     // Time and timezone on two lines
-                    String label = globals2.debugMode && fixTime != 0L
-                            ? resources2.getString(R.string.Time_s_GPS)
-                            : resources2.getString(R.string.Time_s);
+                    String label = globals.debugMode && fixTime != 0L
+                            ? resources.getString(R.string.Time_s_GPS)
+                            : resources.getString(R.string.Time_s);
                     String timeText = label + ": " + overlayLines[0];
                     float y = bottom - (lineIndex * lineHeight + 10.0F);
-                    if (globals2.textStrokeWidth > 0) {
+                    if (globals.textStrokeWidth > 0) {
                         canvas.drawText(timeText, textX, y, shadowPaint);
                     }
                     canvas.drawText(timeText, textX, y, textPaint);
                     lineIndex--;
-                    String zoneText = resources2.getString(R.string.Timezone_s) + ": " + overlayLines[1];
+                    String zoneText = resources.getString(R.string.Timezone_s) + ": " + overlayLines[1];
                     y = bottom - (lineIndex * lineHeight + 10.0F);
-                    if (globals2.textStrokeWidth > 0) {
+                    if (globals.textStrokeWidth > 0) {
                         canvas.drawText(zoneText, textX, y, shadowPaint);
                     }
                     canvas.drawText(zoneText, textX, y, textPaint);
                 }
             } else {
                 // Date, time and timezone on three lines
-                String dateText = resources2.getString(R.string.Date_s) + ": " + overlayLines[0];
+                String dateText = resources.getString(R.string.Date_s) + ": " + overlayLines[0];
                 float y = bottom - (lineIndex * lineHeight + 10.0F);
-                if (globals2.textStrokeWidth > 0) {
+                if (globals.textStrokeWidth > 0) {
                     canvas.drawText(dateText, textX, y, shadowPaint);
                 }
                 canvas.drawText(dateText, textX, y, textPaint);
                 lineIndex--;
-                String label = globals2.debugMode && fixTime != 0L
-                        ? resources2.getString(R.string.Time_s_GPS)
-                        : resources2.getString(R.string.Time_s);
+                String label = globals.debugMode && fixTime != 0L
+                        ? resources.getString(R.string.Time_s_GPS)
+                        : resources.getString(R.string.Time_s);
                 String timeText = label + ": " + overlayLines[1];
                 y = bottom - (lineIndex * lineHeight + 10.0F);
-                if (globals2.textStrokeWidth > 0) {
+                if (globals.textStrokeWidth > 0) {
                     canvas.drawText(timeText, textX, y, shadowPaint);
                 }
                 canvas.drawText(timeText, textX, y, textPaint);
                 lineIndex--;
-                String zoneText = resources2.getString(R.string.Timezone_s) + ": " + overlayLines[2];
+                String zoneText = resources.getString(R.string.Timezone_s) + ": " + overlayLines[2];
                 y = bottom - (lineIndex * lineHeight + 10.0F);
-                if (globals2.textStrokeWidth > 0) {
+                if (globals.textStrokeWidth > 0) {
                     canvas.drawText(zoneText, textX, y, shadowPaint);
                 }
                 canvas.drawText(zoneText, textX, y, textPaint);
             }
         }
-        if (globals2.soundEnabled && noteInput.getText().length() > 0) {
+        if (globals.soundEnabled && noteInput.getText().length() > 0) {
             // The note branch never decrements lineIndex itself, so the first note line goes one
             // step below whatever the earlier lines left.
             int noteLine = lineIndex - 1;
-            if (globals2.backgroundHeight != 1) {
+            if (globals.backgroundHeight != 1) {
                 String note = noteInput.getText().toString();
                 // A note that equals the decimal text of this double is swapped for the single
                 // character in the escape before splitting.
                 String[] noteParts = (note.equals(String.valueOf(3.1415926535)) ? "\u03c0" : note).split("\n");
-                String firstLine = globals2.vibrateEnabled
-                        ? resources2.getString(R.string.Note_s) + ": " + noteParts[0]
+                String firstLine = globals.vibrateEnabled
+                        ? resources.getString(R.string.Note_s) + ": " + noteParts[0]
                         : noteParts[0];
                 float y = bottom - (noteLine * lineHeight + 10.0F);
-                if (globals2.textStrokeWidth > 0) {
+                if (globals.textStrokeWidth > 0) {
                     canvas.drawText(firstLine, textX, y, shadowPaint);
                 }
                 canvas.drawText(firstLine, textX, y, textPaint);
@@ -5698,9 +5698,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 while (part < noteParts.length) {
                     noteLine--;
                     if (noteLine > 0) {
-                        String text = globals2.vibrateEnabled ? " " + noteParts[part] : noteParts[part];
+                        String text = globals.vibrateEnabled ? " " + noteParts[part] : noteParts[part];
                         y = bottom - (noteLine * lineHeight + 10.0F);
-                        if (globals2.textStrokeWidth > 0) {
+                        if (globals.textStrokeWidth > 0) {
                             canvas.drawText(text, textX, y, shadowPaint);
                         }
                         canvas.drawText(text, textX, y, textPaint);
@@ -5708,12 +5708,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                         continue;
                     }
                     // Out of room: the remaining parts go on the last line
-                    String rest = globals2.vibrateEnabled ? " " : "";
+                    String rest = globals.vibrateEnabled ? " " : "";
                     for (; part < noteParts.length; part++) {
                         rest = rest + noteParts[part] + " ";
                     }
                     y = bottom - (noteLine * lineHeight + 10.0F);
-                    if (globals2.textStrokeWidth > 0) {
+                    if (globals.textStrokeWidth > 0) {
                         canvas.drawText(rest, textX, y, shadowPaint);
                     }
                     canvas.drawText(rest, textX, y, textPaint);
@@ -5722,26 +5722,26 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             } else {
                 // A noteLines setting of 1 draws the whole note text unsplit on one line, with the
                 // optional label in front.
-                String prefix = globals2.vibrateEnabled ? resources2.getString(R.string.Note_s) + ": " : "";
+                String prefix = globals.vibrateEnabled ? resources.getString(R.string.Note_s) + ": " : "";
                 String text = prefix + noteInput.getText().toString();
                 float y = bottom - (noteLine * lineHeight + 10.0F);
-                if (globals2.textStrokeWidth > 0) {
+                if (globals.textStrokeWidth > 0) {
                     canvas.drawText(text, textX, y, shadowPaint);
                 }
                 canvas.drawText(text, textX, y, textPaint);
             }
         }
 
-        // watermarkMode 1 draws globals2.watermarkText; any other positive mode draws
+        // watermarkMode 1 draws globals.watermarkText; any other positive mode draws
         // watermark.png from the app's files directory.
-        if (globals2.watermarkType > 0) {
+        if (globals.watermarkType > 0) {
             Paint watermarkPaint = new Paint(locationSource.watermarkPaint);
-            if (globals2.watermarkType == 1) {
+            if (globals.watermarkType == 1) {
                 // The 3x3 position grid offsets from the edges by fractions of the text size; at
                 // size 60, position 0 draws at x 12 and baseline y 66.
-                float watermarkSize = globals2.fontSize * locationSource.watermarkScale;
+                float watermarkSize = globals.fontSize * locationSource.watermarkScale;
                 watermarkPaint.setTextSize(watermarkSize);
-                int position = globals2.watermarkLocation;
+                int position = globals.watermarkLocation;
                 float watermarkX;
                 float watermarkY;
                 if (position == 0) {
@@ -5772,13 +5772,13 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     watermarkX = (int) (pictureWidth - watermarkSize * 0.2);
                     watermarkY = (int) (pictureHeight - watermarkSize * 0.2);
                 }
-                canvas.drawText(globals2.watermarkText, watermarkX, watermarkY, watermarkPaint);
+                canvas.drawText(globals.watermarkText, watermarkX, watermarkY, watermarkPaint);
             } else {
                 // A missing image only shows a toast; the photo is still saved without a
                 // watermark.
-                File watermarkFile = new File(context2.getFilesDir() + File.separator + "watermark.png");
+                File watermarkFile = new File(context.getFilesDir() + File.separator + "watermark.png");
                 if (!watermarkFile.exists()) {
-                    Toast.makeText(context2, resources2.getString(R.string.ErrorMsg_Watermark_Upload),
+                    Toast.makeText(context, resources.getString(R.string.ErrorMsg_Watermark_Upload),
                             Toast.LENGTH_LONG).show();
                 } else {
                     Bitmap watermark = BitmapFactory.decodeFile(watermarkFile.getAbsolutePath());
@@ -5802,7 +5802,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     int centerRight = (int) (pictureWidth * 0.5 + drawWidth * 0.5);
                     int centerTop = (int) (pictureHeight * 0.5 - drawHeight * 0.5);
                     int centerBottom = (int) (pictureHeight * 0.5 + drawHeight * 0.5);
-                    int position = globals2.watermarkLocation;
+                    int position = globals.watermarkLocation;
                     Rect target;
                     if (position == 0) {
                         target = new Rect(0, 0, drawWidth, drawHeight);
@@ -5832,14 +5832,14 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         // These JPEG bytes are reused for the saved photo and for the capture-intent result, so
         // both receive the overlaid image.
-        overlayBitmap.compress(Bitmap.CompressFormat.JPEG, globals2.angleLimit, jpeg);
-        boolean captureIntent = globals2.otherAppCall;
+        overlayBitmap.compress(Bitmap.CompressFormat.JPEG, globals.angleLimit, jpeg);
+        boolean captureIntent = globals.otherAppCall;
         // The photo is saved unless this is a capture intent without the save-a-copy option.
-        if (!captureIntent || captureIntent && globals2.otherAppSave) {
+        if (!captureIntent || captureIntent && globals.otherAppSave) {
             // From API 29 the image goes through MediaStore with a relative path, instead of a
             // direct file path.
             if (Build.VERSION.SDK_INT >= 29) {
-                ContentResolver contentResolver = context2.getContentResolver();
+                ContentResolver contentResolver = context.getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put("_display_name", fileName);
                 values.put("mime_type", "image/jpeg");
@@ -5848,29 +5848,29 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 Uri uri = null;
                 try {
                     // storageIndex 0 uses the primary external images collection; any other index
-                    // picks that entry of globals2.storageVolumes.
-                    uri = contentResolver.insert(globals2.deviceFlagA10 == 0
+                    // picks that entry of globals.storageVolumes.
+                    uri = contentResolver.insert(globals.deviceFlagA10 == 0
                             ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                            : MediaStore.Images.Media.getContentUri(globals2.fileNames[globals2.deviceFlagA10]),
+                            : MediaStore.Images.Media.getContentUri(globals.fileNames[globals.deviceFlagA10]),
                             values);
                     if (uri == null) {
-                        Toast.makeText(context2, "Failed to create new MediaStore record. [Com]", Toast.LENGTH_LONG)
+                        Toast.makeText(context, "Failed to create new MediaStore record. [Com]", Toast.LENGTH_LONG)
                                 .show();
                     } else {
                         output = contentResolver.openOutputStream(uri, "w");
                         if (output == null) {
-                            Toast.makeText(context2, "Failed to get output stream. [Com]", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Failed to get output stream. [Com]", Toast.LENGTH_LONG).show();
                         } else {
                             try {
                                 output.write(jpeg.toByteArray());
                                 // lastPhotoPath becomes the content Uri string, and only after a
                                 // successful write.
-                                globals2.lastPhotoPath = uri.toString();
+                                globals.lastPhotoPath = uri.toString();
                             } catch (IOException e) {
                                 // The partial record is removed, and no EXIF is written to it.
                                 contentResolver.delete(uri, null, null);
                                 uri = null;
-                                Toast.makeText(context2, "Error in Stream.write. [Com]", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "Error in Stream.write. [Com]", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -5880,7 +5880,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     if (uri != null) {
                         contentResolver.delete(uri, null, null);
                     }
-                    Toast.makeText(context2, "Error #15 [Com]", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Error #15 [Com]", Toast.LENGTH_SHORT).show();
                 } finally {
                     // The stream is flushed and closed here, before writeExif runs below, so EXIF
                     // is written to a complete file.
@@ -5907,17 +5907,17 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                         output.close();
                     }
                     // lastPhotoPath and the EXIF follow only a successful write.
-                    globals2.lastPhotoPath = folderPath + filePrefix + fileName;
+                    globals.lastPhotoPath = folderPath + filePrefix + fileName;
                     if (flagged) {
-                        writeExif(globals2.lastPhotoPath, null);
+                        writeExif(globals.lastPhotoPath, null);
                     }
                 } catch (IOException e) {
-                    Toast.makeText(context2, "Error in Stream.write. [Com]", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Error in Stream.write. [Com]", Toast.LENGTH_SHORT).show();
                 }
             }
 
             // Square thumbnail cropped from the centre of the picture
-            float thumbSize = (int) (globals2.scale * 50.0F);
+            float thumbSize = (int) (globals.scale * 50.0F);
             // thumbSize is density * 50 truncated, so density 2 gives a 100-pixel square.
             float scaleX = thumbSize / pictureWidth;
             float scaleY = thumbSize / pictureHeight;
@@ -5952,17 +5952,17 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             Paint borderPaint = new Paint();
             borderPaint.setAntiAlias(false);
             borderPaint.setColor(-1996488705);
-            borderPaint.setStrokeWidth(globals2.scale);
+            borderPaint.setStrokeWidth(globals.scale);
             // A one-density-wide frame is drawn along all four edges of the thumbnail.
             thumbCanvas.drawLine(0.0F, 0.0F, pictureWidth, 0.0F, borderPaint);
             thumbCanvas.drawLine(pictureWidth, 0.0F, pictureWidth, pictureHeight, borderPaint);
             thumbCanvas.drawLine(0.0F, pictureHeight, pictureWidth, pictureHeight, borderPaint);
             thumbCanvas.drawLine(0.0F, 0.0F, 0.0F, pictureHeight, borderPaint);
             thumbCanvas.setBitmap(thumbnail);
-            if (globals2.cpThumbnail) {
+            if (globals.cpThumbnail) {
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality argument has no effect on this output.
-                thumbnail.compress(Bitmap.CompressFormat.PNG, globals2.angleLimit, png);
+                thumbnail.compress(Bitmap.CompressFormat.PNG, globals.angleLimit, png);
                 try {
                     FileOutputStream output = new FileOutputStream(imagePath);
                     try {
@@ -5979,10 +5979,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         }
 
         // Hand the picture back to the app that asked for it
-        if (globals2.otherAppCall) {
+        if (globals.otherAppCall) {
             // For a capture intent, the target Uri comes from the caller's "output" extra; with no
             // extras or no such entry, error #101 is reported.
-            Intent intent = activity2.getIntent();
+            Intent intent = activity.getIntent();
             Bundle extras = intent.getExtras();
             Object output;
             Uri outputUri;
@@ -5999,11 +5999,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     // The Uri is first opened as a read-write descriptor to check it can be
                     // reached; a null result or FileNotFoundException ends with an error code
                     // instead of a write.
-                    ParcelFileDescriptor outputDescriptor = context2.getContentResolver().openFileDescriptor(outputUri, "rw", null);
+                    ParcelFileDescriptor outputDescriptor = context.getContentResolver().openFileDescriptor(outputUri, "rw", null);
                     if (outputDescriptor == null) {
                         error = "Image capture error #201";
                     } else {
-                        FileOutputStream stream = (FileOutputStream) context2.getContentResolver()
+                        FileOutputStream stream = (FileOutputStream) context.getContentResolver()
                                 .openOutputStream(outputUri);
                         if (stream == null) {
                             error = "Image capture error #301";
@@ -6015,7 +6015,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                                 stream.close();
                                 outputDescriptor.close();
                                 intent.putExtra("output", outputUri);
-                                activity2.setResult(Activity.RESULT_OK, intent);
+                                activity.setResult(Activity.RESULT_OK, intent);
                             } catch (IOException e) {
                                 error = "Image capture error #302";
                             }
@@ -6028,8 +6028,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             // Any error code shows a toast and sets RESULT_CANCELED, which overrides RESULT_OK set
             // earlier in the same call.
             if (error != null) {
-                Toast.makeText(context2, error, Toast.LENGTH_LONG).show();
-                activity2.setResult(Activity.RESULT_CANCELED);
+                Toast.makeText(context, error, Toast.LENGTH_LONG).show();
+                activity.setResult(Activity.RESULT_CANCELED);
             }
         }
         // Both bitmaps are released and exifBytes is dropped, so the caller must set exifBytes
@@ -6045,7 +6045,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      * values. buildExifText walks these fields in a fixed order and adds the zoom state read from
      * cameraPreview. updateAddresses refreshes the addresses list from locationSource's last known
      * location, but only when geocoding is enabled and a network is connected. As a
-     * MediaScannerConnection client, the class scans the saved JPEG (and the RAW file while globals2
+     * MediaScannerConnection client, the class scans the saved JPEG (and the RAW file while globals
      * reports recording) once the scanner connects, then disconnects when a scan completes. The tag
      * fields are never assigned here beyond their null defaults, so callers must fill them before
      * building the text.
@@ -6629,7 +6629,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // Every branch that does not complete a lookup sets addresses to null. A previous result
         // therefore never survives a call that skipped or failed the geocoding.
         if (locationSource.gpsActive) {
-            ConnectivityManager connMgr = (ConnectivityManager) context2.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // getActiveNetworkInfo returns null when no network is active, which is why the null
             // test comes before isConnected.
             NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
@@ -6643,7 +6643,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                         // first here.
                         Double longitude = locationSource.currentLocation.getLongitude();
                         Double latitude = locationSource.currentLocation.getLatitude();
-                        Geocoder geocoder = new Geocoder(activity2);
+                        Geocoder geocoder = new Geocoder(activity);
                         // Geocoder.getFromLocation is a blocking lookup that asks for at most five
                         // results. It can also return an empty or null list when nothing matches,
                         // so callers of addresses must handle both.
@@ -6667,18 +6667,18 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // The condition reduces to "not restricted, or allowed". Scanning is skipped only when
         // scanRestricted is true and scanAllowed is false. For example, restricted=false always
         // scans, while restricted=true needs allowed=true.
-        if (!globals2.otherAppCall || (globals2.otherAppCall && globals2.otherAppSave)) {
+        if (!globals.otherAppCall || (globals.otherAppCall && globals.otherAppSave)) {
             // The JPEG path is rebuilt from the same three fields used to save it. A change to
             // folderPath, filePrefix or fileName between saving and connecting would scan a
             // different path.
             File file = new File(folderPath + filePrefix + fileName);
-            pendingScans = globals2.isRecording ? 2 : 1;
+            pendingScans = globals.isRecording ? 2 : 1;
             // Passing null as the MIME type lets the media scanner infer the type from the file
             // extension, so the name must end in the expected extension.
             msc.scanFile(file.getAbsolutePath(), null);
-            // The RAW file is scanned only while globals2.isRecording is true. It shares the
+            // The RAW file is scanned only while globals.isRecording is true. It shares the
             // JPEG's folder and prefix, so only altFileName differs between the two paths.
-            if (globals2.isRecording) {
+            if (globals.isRecording) {
                 File rawFile = new File(folderPath + filePrefix + altFileName);
                 msc.scanFile(rawFile.getAbsolutePath(), null);
             }
