@@ -14,11 +14,11 @@ public class PanoramaSaver extends PhotoSaver {
 
     // Puts the comment first in the comment history.
     public void applyComment(String comment) {
-        setComment(comment);
+        addRecentComment(comment);
     }
 
     // Rebuilds the comment spinner from the addresses and the comment history.
     public void update() {
-        refresh();
+        refreshCommentSpinner();
     }
 }

@@ -282,10 +282,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             String commentText = noteInput.getText().toString();
             // The text is read and passed on before any state is reset, so the comment survives
             // the clearing below.
-            setComment(commentText);
-            // Reset here; it is reassigned from applyFocusMode only when the save block below
+            addRecentComment(commentText);
+            // Reset here; it is reassigned from readExifTags only when the save block below
             // runs, so otherwise it stays false.
-            flagged = false;
+            exifCopied = false;
             defaultDescription = "";
             // Every tag string is set back to null so none of the previous press's values remain
             // when the save steps below run; defaultNote is not among them and keeps its value.
@@ -430,18 +430,18 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             // orientation, scanning, display and finish below still run.
             if (!globals.otherAppCall || (globals.otherAppCall && globals.otherAppSave)) {
                 if (globals.isRecording) {
-                    // Runs before applyFocusMode, and only while isRecording is set.
-                    applyPictureSize();
+                    // Runs before readExifTags, and only while isRecording is set.
+                    saveOriginalPhoto();
                 }
 
-                // The boolean result is kept in flagged for later use; the saves below run
+                // The boolean result is kept in exifCopied for later use; the saves below run
                 // whatever it returns.
-                flagged = applyFocusMode();
+                exifCopied = readExifTags();
                 if (globals.isPaused) {
                     try {
-                        // Each of the three saveRecord indexes has its own flag; an IOException is
+                        // Each of the three saveTextRecord indexes has its own flag; an IOException is
                         // shown in a toast and does not stop the later steps.
-                        saveRecord(0);
+                        saveTextRecord(0);
                     } catch (IOException e) {
                         Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
@@ -449,7 +449,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
                 if (globals.hasLocation) {
                     try {
-                        saveRecord(1);
+                        saveTextRecord(1);
                     } catch (IOException e) {
                         Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
@@ -457,7 +457,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
                 if (globals.isLocked) {
                     try {
-                        saveRecord(2);
+                        saveTextRecord(2);
                     } catch (IOException e) {
                         Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
@@ -465,9 +465,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
                 if (globals.isMuted) {
                     try {
-                        // exportRecord runs for indexes 0 to 2, each behind its own flag, with the
+                        // exportCsvRecord runs for indexes 0 to 2, each behind its own flag, with the
                         // same report-and-continue handling.
-                        exportRecord(0);
+                        exportCsvRecord(0);
                     } catch (IOException e) {
                         Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
@@ -475,7 +475,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
                 if (globals.isDark) {
                     try {
-                        exportRecord(1);
+                        exportCsvRecord(1);
                     } catch (IOException e) {
                         Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
@@ -483,7 +483,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
                 if (globals.isFlipped) {
                     try {
-                        exportRecord(2);
+                        exportCsvRecord(2);
                     } catch (IOException e) {
                         Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
@@ -491,8 +491,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
                 if (globals.isSaved) {
                     try {
-                        // exportCsv follows the same pattern for indexes 0 to 2.
-                        exportCsv(0);
+                        // exportValueCsv follows the same pattern for indexes 0 to 2.
+                        exportValueCsv(0);
                     } catch (IOException e) {
                         Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
@@ -500,7 +500,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
                 if (globals.isDirty) {
                     try {
-                        exportCsv(1);
+                        exportValueCsv(1);
                     } catch (IOException e) {
                         Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
@@ -508,7 +508,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
                 if (globals.isReady) {
                     try {
-                        exportCsv(2);
+                        exportValueCsv(2);
                     } catch (IOException e) {
                         Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
@@ -541,8 +541,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
                 if (globals.isEnabled) {
                     try {
-                        // exportKml2 is called only with indexes 1 and 2.
-                        exportKml2(1);
+                        // exportConnectedKml is called only with indexes 1 and 2.
+                        exportConnectedKml(1);
                     } catch (IOException e) {
                         Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
@@ -550,7 +550,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
                 if (globals.isFirstRun) {
                     try {
-                        exportKml2(2);
+                        exportConnectedKml(2);
                     } catch (IOException e) {
                         Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
@@ -561,9 +561,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             savePhoto();
 
             // Below API 29 a new scanner connection is opened, with this object receiving its
-            // callbacks as the MediaScannerConnectionClient; the connection is kept in msc.
+            // callbacks as the MediaScannerConnectionClient; the connection is kept in scannerConnection.
             if (Build.VERSION.SDK_INT < 29) {
-                (msc = new MediaScannerConnection(context, PhotoSaver.this)).connect();
+                (scannerConnection = new MediaScannerConnection(context, PhotoSaver.this)).connect();
             }
 
             if (globals.cpThumbnail) {
@@ -639,7 +639,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     public String fileName;
 
     /**
-     * File names picked by exportRecord's type: 0 uses csvName, 1 uses csvDayName, and 2 or any
+     * File names picked by exportCsvRecord's type: 0 uses csvName, 1 uses csvDayName, and 2 or any
      * other value uses csvMonthName. Each is placed after filePrefix.
      */
     public String csvName;
@@ -651,12 +651,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     public String threadName;
     public String fileNameMonth;	//per month ".txt"
     public String fileNameDay;		//per day ".txt"
-    public String fileNameMonth2;
-    public String fileNameDay2;
+    public String valCsvMonthName;
+    public String valCsvDayName;
     public String fileNameAll3;
-    public String fileNameMonth3;
+    public String kmlMonthName;
     /**
-     * Every tag read in applyFocusMode comes from these bytes. A null here makes the
+     * Every tag read in readExifTags comes from these bytes. A null here makes the
      * ByteArrayInputStream constructor throw a NullPointerException, which the IOException handler
      * does not catch.
      */
@@ -665,8 +665,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      * The connection whose callbacks arrive in this object; onMediaScannerConnected issues scans
      * through it and onScanCompleted disconnects it once the last of them has completed.
      */
-    public MediaScannerConnection msc;
-    // Scans issued through msc that have not completed yet.
+    public MediaScannerConnection scannerConnection;
+    // Scans issued through scannerConnection that have not completed yet.
     public int pendingScans;
 
     /**
@@ -702,7 +702,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     public String overlayString = "";
     public long currentTime;
     public long startTime;
-    public String fileNameDay3;
+    public String kmlDayName;
     /**
      * Prefix and suffix start empty rather than null, so they can be concatenated without a null
      * check.
@@ -731,10 +731,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      */
     public String[] overlayLines = new String[3];
     /**
-     * Holds the applyFocusMode result from the last OK press, or false when that press skipped the
+     * Holds the readExifTags result from the last OK press, or false when that press skipped the
      * save block.
      */
-    public boolean flagged = false;
+    public boolean exifCopied = false;
     /**
      * Initialised to an empty string so the length check in writeExif works before any
      * description is set. It fills ImageDescription when none was copied, and UserComment when the
@@ -743,7 +743,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     public String defaultDescription = "";
     public String defaultNote = "";
     /**
-     * This field and the String fields after it hold null until applyFocusMode stores what getAttribute
+     * This field and the String fields after it hold null until readExifTags stores what getAttribute
      * returns for the matching tag name. A call that fails partway leaves the fields after the
      * failing read at their earlier values.
      */
@@ -930,7 +930,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      * uses up serial numbers, so callers should read the fields only after calling it. On API 29 and
      * later, candidate names are checked against MediaStore under DCIM; below that, they are checked
      * against files under folderPath, which is created if needed and may be replaced by a DCIM
-     * fallback that is saved to preferences. setComment keeps globals.labels ordered with
+     * fallback that is saved to preferences. addRecentComment keeps globals.labels ordered with
      * the most recent entry first.
      */
 
@@ -1311,10 +1311,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 						fileNameMonth       = sdf_cal2.format(cal.getTime()) + ".txt";
 						csvDayName          = sdf_cal3.format(cal.getTime()) + ".csv";
 						csvMonthName        = sdf_cal2.format(cal.getTime()) + ".csv";
-						fileNameDay2       = sdf_cal3.format(cal.getTime()) + "_val.csv";
-						fileNameMonth2     = sdf_cal2.format(cal.getTime()) + "_val.csv";
-						fileNameDay3          = sdf_cal3.format(cal.getTime()) + ".kml";
-						fileNameMonth3        = sdf_cal2.format(cal.getTime()) + ".kml";
+						valCsvDayName       = sdf_cal3.format(cal.getTime()) + "_val.csv";
+						valCsvMonthName     = sdf_cal2.format(cal.getTime()) + "_val.csv";
+						kmlDayName          = sdf_cal3.format(cal.getTime()) + ".kml";
+						kmlMonthName        = sdf_cal2.format(cal.getTime()) + ".kml";
 						connKmlDayName      = sdf_cal3.format(cal.getTime()) + "_conn.kml";
 						connKmlMonthName    = sdf_cal2.format(cal.getTime()) + "_conn.kml";
 						// The thumbnail path points into the app's private files directory, not
@@ -1428,10 +1428,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 									fileNameMonth       = sdf_cal2.format(cal.getTime()) + ".txt";
 									csvDayName          = sdf_cal3.format(cal.getTime()) + ".csv";
 									csvMonthName        = sdf_cal2.format(cal.getTime()) + ".csv";
-									fileNameDay2       = sdf_cal3.format(cal.getTime()) + "_val.csv";
-									fileNameMonth2     = sdf_cal2.format(cal.getTime()) + "_val.csv";
-									fileNameDay3          = sdf_cal3.format(cal.getTime()) + ".kml";
-									fileNameMonth3        = sdf_cal2.format(cal.getTime()) + ".kml";
+									valCsvDayName       = sdf_cal3.format(cal.getTime()) + "_val.csv";
+									valCsvMonthName     = sdf_cal2.format(cal.getTime()) + "_val.csv";
+									kmlDayName          = sdf_cal3.format(cal.getTime()) + ".kml";
+									kmlMonthName        = sdf_cal2.format(cal.getTime()) + ".kml";
 									connKmlDayName      = sdf_cal3.format(cal.getTime()) + "_conn.kml";
 									connKmlMonthName    = sdf_cal2.format(cal.getTime()) + "_conn.kml";
 									imagePath           = this.context.getFilesDir() +"/thumbnail.png";
@@ -1464,7 +1464,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
 
 
-	public void setComment(String recentFolder)
+	public void addRecentComment(String recentFolder)
 	{
 		// Nothing changes if recentFolder is already first. recentFolder must not be null, because
 		// equals is called on it.
@@ -1516,7 +1516,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     /**
      * Set to the current clock time in milliseconds each time savePicture runs.
      */
-    public long savedDayFileName;
+    public long captureTime;
 
     /**
      * Stores the photo bytes and button, fills the location, orientation and time views, then
@@ -1531,7 +1531,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // Both times are cleared before the fix check, so a fix time from an earlier capture is
         // never used for the debug stamp when this capture has no fix.
         this.fixTime = 0L;
-        this.savedDayFileName = 0L;
+        this.captureTime = 0L;
         if (this.locationSource.gpsActive) {
             this.latitude = this.locationSource.currentLocation.getLatitude();
             this.longitude = this.locationSource.currentLocation.getLongitude();
@@ -1630,7 +1630,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             this.accuracyView.setText("");
             this.accuracy = -99999.0d;
         }
-        refresh();
+        refreshCommentSpinner();
         TextView textView10 = this.azimuthLabel;
         StringBuilder sb10 = new StringBuilder();
         DialogUtils.appendResToView(this.context, R.string.Setting_Azimuth, sb10, ": ", textView10);
@@ -1724,8 +1724,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // The stamp uses the clock time of this call. The fix time replaces it only in debug mode,
         // and only when a fix supplied a non-zero time.
         Calendar calendar = Calendar.getInstance();
-        this.savedDayFileName = calendar.getTimeInMillis();
-        long stampTime = this.savedDayFileName;
+        this.captureTime = calendar.getTimeInMillis();
+        long stampTime = this.captureTime;
         if (this.globals.debugMode && this.fixTime != 0) {
             stampTime = this.fixTime;
         }
@@ -2036,72 +2036,72 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // skipped, yet the capture is still completed below.
         if (!this.globals.otherAppCall || this.globals.otherAppSave) {
             if (this.globals.isRecording) {
-                applyPictureSize();
+                saveOriginalPhoto();
             }
-            // Runs after the optional picture-size step, and its result is kept in flagged.
-            this.flagged = applyFocusMode();
+            // Runs after the optional picture-size step, and its result is kept in exifCopied.
+            this.exifCopied = readExifTags();
             if (this.globals.isPaused) {
                 // Each save or export has its own try, so an IOException in one is shown in a
                 // toast and the later ones still run. The argument 0, 1 or 2 selects the variant
                 // for each enabled flag.
                 try {
-                    saveRecord(0);
+                    saveTextRecord(0);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals.hasLocation) {
                 try {
-                    saveRecord(1);
+                    saveTextRecord(1);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals.isLocked) {
                 try {
-                    saveRecord(2);
+                    saveTextRecord(2);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals.isMuted) {
                 try {
-                    exportRecord(0);
+                    exportCsvRecord(0);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals.isDark) {
                 try {
-                    exportRecord(1);
+                    exportCsvRecord(1);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals.isFlipped) {
                 try {
-                    exportRecord(2);
+                    exportCsvRecord(2);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals.isSaved) {
                 try {
-                    exportCsv(0);
+                    exportValueCsv(0);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals.isDirty) {
                 try {
-                    exportCsv(1);
+                    exportValueCsv(1);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals.isReady) {
                 try {
-                    exportCsv(2);
+                    exportValueCsv(2);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
@@ -2129,14 +2129,14 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             }
             if (this.globals.isEnabled) {
                 try {
-                    exportKml2(1);
+                    exportConnectedKml(1);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
             if (this.globals.isFirstRun) {
                 try {
-                    exportKml2(2);
+                    exportConnectedKml(2);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
@@ -2163,7 +2163,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
     /*
      * Appends one capture record as a quoted CSV row to a per-capture, daily or monthly file.
-     * exportRecord builds the data row from the coordinate, altitude and sensor TextViews, the
+     * exportCsvRecord builds the data row from the coordinate, altitude and sensor TextViews, the
      * computed coordinates, the first geocoded address and the note, and then builds a header whose
      * columns follow the same coordinate-format and datum branches. On API 29 and later the row goes
      * through MediaStore into Downloads, and the day and month record URIs are kept in globals and in
@@ -2176,7 +2176,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 	 * the header even when a view is empty. Callers must set every view, globals, resources and
 	 * the names before calling.
 	 */
-	public void exportRecord(int type) throws IOException
+	public void exportCsvRecord(int type) throws IOException
 	{
 		try {
 			// The row starts with an open quote, and each later step appends text and a separator.
@@ -2468,7 +2468,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     /*
      * Builds one CSV row from the current location, orientation, address and note values, and appends
      * it to a main, per-day or per-month CSV file. A header row is written first whenever the target
-     * is created in the same call. exportCsv only reads fields and views that the rest of the class
+     * is created in the same call. exportValueCsv only reads fields and views that the rest of the class
      * fills, so they must be set before it runs; globals picks the columns through positioning mode,
      * coordinate system and unit system. On Android Q and later the target is a Downloads MediaStore
      * record, and the day and month record Uris are cached in globals and shared preferences so later
@@ -2478,11 +2478,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     // and file handling.
 
     /**
-     * UseCase 0 targets valCsvName, 1 targets fileNameDay2 and 2 targets fileNameMonth2. Only 1
+     * UseCase 0 targets valCsvName, 1 targets valCsvDayName and 2 targets valCsvMonthName. Only 1
      * and 2 remember their target, so on Q and later UseCase 0 inserts a new MediaStore record on
      * every call.
      */
-    public void exportCsv (int UseCase) throws IOException
+    public void exportValueCsv (int UseCase) throws IOException
     {
         // separator is empty, so every missing value becomes an empty pair of quotes and the
         // column count never changes.
@@ -2597,9 +2597,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
                 if (timeView.getText().length() > 0) {
                     // Writes fixTime when debugMode is on and fixTime is non-zero, and
-                    // savedDayFileName otherwise. This cell and the next both need timeView
+                    // captureTime otherwise. This cell and the next both need timeView
                     // text.
-                    tmK = tmK + ((globals.debugMode == true && fixTime !=0) ? fixTime : savedDayFileName) +
+                    tmK = tmK + ((globals.debugMode == true && fixTime !=0) ? fixTime : captureTime) +
                             "\",\"";
                 } else {
                     tmK = tmK + separator + "\",\"";
@@ -2705,7 +2705,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                         // The cached Uri is reused only when the cached name equals filePrefix
                         // plus the current day name. A new day name or a changed prefix leads to a
                         // new record.
-                        if ((filePrefix + fileNameDay2).compareTo(globals.csvScalarDayFilename) == 0) {
+                        if ((filePrefix + valCsvDayName).compareTo(globals.csvScalarDayFilename) == 0) {
                             uriToParse = globals.csvScalarDayUri;
                             fileUri = Uri.parse(uriToParse);
 
@@ -2715,7 +2715,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 else if (UseCase == 2) {
                     if (globals.csvScalarMonthFilename !=null)
                     {
-                        if ((filePrefix + fileNameMonth2).compareTo(globals.csvScalarMonthFilename) == 0) {
+                        if ((filePrefix + valCsvMonthName).compareTo(globals.csvScalarMonthFilename) == 0) {
                           uriToParse = globals.csvScalarMonthUri;
                           fileUri = Uri.parse(uriToParse);
                         }
@@ -2783,14 +2783,14 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     else
                     {
                         // In this branch, any UseCase other than 1 takes the month name.
-                        if (UseCase == 1) values.put(MediaStore.Downloads.DISPLAY_NAME, fileNameDay2);
-                        else values.put(MediaStore.Downloads.DISPLAY_NAME, fileNameMonth2);
+                        if (UseCase == 1) values.put(MediaStore.Downloads.DISPLAY_NAME, valCsvDayName);
+                        else values.put(MediaStore.Downloads.DISPLAY_NAME, valCsvMonthName);
                     }
 
                     fileUri = resolver.insert(tableUri, values);
 
                     if (UseCase == 1 && fileUri != null) {
-                        globals.csvScalarDayFilename = filePrefix + fileNameDay2;
+                        globals.csvScalarDayFilename = filePrefix + valCsvDayName;
                         globals.csvScalarDayUri = fileUri.toString();
                         // commit writes the preferences synchronously, so the name and Uri are
                         // saved before the row is written. Later calls then find the same record
@@ -2801,7 +2801,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                                 .commit();
                     }
                     else if (UseCase == 2 && fileUri != null) {
-                        globals.csvScalarMonthFilename = filePrefix + fileNameMonth2;
+                        globals.csvScalarMonthFilename = filePrefix + valCsvMonthName;
                         globals.csvScalarMonthUri = fileUri.toString();
                         activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
                                 .putString("FileNameA10_CSV_Scalar_Month_Filename", globals.csvScalarMonthFilename)
@@ -2860,8 +2860,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     // Paths are joined without adding separators, so folderPath and filePrefix
                     // must already contain them. Any UseCase other than 0 or 1 targets the month
                     // file.
-                    if (UseCase == 1) fileOutDay = folderPath + filePrefix + fileNameDay2;
-                    else fileOutMonth =  folderPath + filePrefix + fileNameMonth2;
+                    if (UseCase == 1) fileOutDay = folderPath + filePrefix + valCsvDayName;
+                    else fileOutMonth =  folderPath + filePrefix + valCsvMonthName;
                 }
 
 
@@ -2930,7 +2930,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
     /*
      * Holds everything about one capture that gets saved with it: a free-text description and a String
-     * copy of each EXIF tag value. applyFocusMode first builds defaultDescription from the note field
+     * copy of each EXIF tag value. readExifTags first builds defaultDescription from the note field
      * and the azimuth and pitch views, using resources for the labels. It then opens ExifInterface over
      * exifBytes and copies each named tag into its own field. The views, resources, locationSource
      * and exifBytes must all be set before that call, since each is used without a null check. The tag
@@ -2947,7 +2947,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     public TextView infoView;
 
     // Builds the description from note, azimuth and pitch, then reads the EXIF tags of the captured image.
-    public final boolean applyFocusMode()
+    public final boolean readExifTags()
     {
         // Only this branch replaces defaultDescription outright: whatever appendEditText returns
         // becomes the whole new description. Without a note the old text is kept and azimuth and
@@ -3176,7 +3176,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      * Builds and saves two outputs for a capture: a KML placemark with position, altitude,
      * orientation, an optional note and an address, and the JPEG bytes of the image itself. Callers
      * fill the public fields (views, sensor values, file names, globals, context, activity) before
-     * calling exportKml or applyPictureSize, and both methods read only that shared state. Below API
+     * calling exportKml or saveOriginalPhoto, and both methods read only that shared state. Below API
      * 29 both write straight to paths built from folderPath, filePrefix and a file name. From API 29
      * they insert MediaStore records under Downloads or DCIM on the selected storage volume. Each KML
      * file holds one Document, and every call splices a new placemark in just before its closing tags.
@@ -3184,8 +3184,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     /* Saves captured images, appends their placemarks to KML files and acts as a media scanner client. */
 	
 	/**
-	 * exportMode picks the target file: 0 is kmlName, 1 is fileNameDay3 (the day file) and 2
-	 * or any other value is fileNameMonth3. The method returns without writing anything unless
+	 * exportMode picks the target file: 0 is kmlName, 1 is kmlDayName (the day file) and 2
+	 * or any other value is kmlMonthName. The method returns without writing anything unless
 	 * both latitude and longitude end up set.
 	 */
 	public void exportKml(int exportMode) throws IOException {
@@ -3263,10 +3263,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 					finalStr = kmlName.substring(0, kmlName.lastIndexOf("."));
 					finalStr += "_" + globals.appName; }
 				else if (exportMode == 1) { // Current day
-					finalStr = fileNameDay3.substring(0, fileNameDay3.lastIndexOf(".")); // Remove the extension
+					finalStr = kmlDayName.substring(0, kmlDayName.lastIndexOf(".")); // Remove the extension
 					finalStr += "_" + globals.appName; }
 				else { // Month KML file
-					finalStr = fileNameMonth3.substring(0, fileNameMonth3.lastIndexOf("."));
+					finalStr = kmlMonthName.substring(0, kmlMonthName.lastIndexOf("."));
 					finalStr += "_" + globals.appName; }
 				kmlString2 += "\t<name>" + finalStr + "</name>\n";
 				kmlString2 += "\t<visibility>1</visibility>\n";
@@ -3335,8 +3335,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				if (Build.VERSION.SDK_INT < 29) { // Write KML file
 					String fileLoc = "";
 					if (exportMode == 0) { fileLoc = folderPath + filePrefix + kmlName; }
-					else if (exportMode == 1) { fileLoc = folderPath + filePrefix + fileNameDay3; } // Current day
-					else { fileLoc = folderPath + filePrefix + fileNameMonth3; }
+					else if (exportMode == 1) { fileLoc = folderPath + filePrefix + kmlDayName; } // Current day
+					else { fileLoc = folderPath + filePrefix + kmlMonthName; }
 					File file = new File(fileLoc);
 					// Copies existing lines until one starts with "</Document>", dropping that
 					// line and everything after it. The closing tags are written again below, so
@@ -3378,11 +3378,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 					// nothing and always inserts a new record.
 					if (exportMode == 1) { // Current day
 						finalStr = globals.kmlDayFilename; // Check if there's existing stored Uri
-						if (finalStr != null && finalStr.contentEquals(filePrefix + fileNameDay3)) { // Uri was stored, check if matching KML file
+						if (finalStr != null && finalStr.contentEquals(filePrefix + kmlDayName)) { // Uri was stored, check if matching KML file
 							contentUri = Uri.parse(globals.kmlDayUri); } }
 					else if (exportMode == 2) { // Month
 						finalStr = globals.kmlMonthFilename; // Check if there's existing stored Uri
-						if (finalStr != null && finalStr.contentEquals(filePrefix + fileNameMonth3)) { // Uri was stored, check if matching KML file
+						if (finalStr != null && finalStr.contentEquals(filePrefix + kmlMonthName)) { // Uri was stored, check if matching KML file
 							contentUri = Uri.parse(globals.kmlMonthUri); } }
 					if (contentUri != null) { // Use existing Uri if the file matches
 						String[] projection = { MediaStore.Downloads._ID, MediaStore.Downloads.RELATIVE_PATH, MediaStore.Downloads.DISPLAY_NAME, MediaStore.Downloads.SIZE };
@@ -3410,17 +3410,17 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 							collection = MediaStore.Downloads.getContentUri(globals.fileNames[globals.deviceFlagA10]); }
 						if (exportMode == 0) { contentValues.put(MediaStore.Downloads.DISPLAY_NAME, kmlName); } // Set file name
 						else {
-							if (exportMode == 1) { contentValues.put(MediaStore.Downloads.DISPLAY_NAME, fileNameDay3); } // Set file name
-							else { contentValues.put(MediaStore.Downloads.DISPLAY_NAME, fileNameMonth3); } }
+							if (exportMode == 1) { contentValues.put(MediaStore.Downloads.DISPLAY_NAME, kmlDayName); } // Set file name
+							else { contentValues.put(MediaStore.Downloads.DISPLAY_NAME, kmlMonthName); } }
 						contentUri = resolver.insert(collection, contentValues); contentUriNew = true;
 						if (exportMode == 1 && contentUri != null) { // Current day
-							globals.kmlDayFilename = filePrefix + fileNameDay3;
+							globals.kmlDayFilename = filePrefix + kmlDayName;
 							globals.kmlDayUri = contentUri.toString();
 							// Saves the new name and Uri to the UserDefault preferences so the
 							// same file is reused after a restart. commit writes synchronously.
 							activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_KML_Day_Filename", globals.kmlDayFilename).putString("FileNameA10_KML_Day_Uri", globals.kmlDayUri).commit(); }
 						else if (exportMode == 2 && contentUri != null) { // Month
-							globals.kmlMonthFilename = filePrefix + fileNameMonth3;
+							globals.kmlMonthFilename = filePrefix + kmlMonthName;
 							globals.kmlMonthUri = contentUri.toString();
 							activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putString("FileNameA10_KML_Month_Filename", globals.kmlMonthFilename).putString("FileNameA10_KML_Month_Uri", globals.kmlMonthUri).commit(); } }
 					if (contentUri == null) { // Error check
@@ -3466,7 +3466,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 	}
 
 	// Save the captured image to the DCIM folder
-	public void applyPictureSize() {
+	public void saveOriginalPhoto() {
 		try {
 			// From API 29 the JPEG becomes a MediaStore image in DCIM/filePrefix, named
 			// altFileName.
@@ -3527,7 +3527,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 	}
 
     /*
-     * Builds and extends a KML log of camera positions, one file per day or per month. exportKml2
+     * Builds and extends a KML log of camera positions, one file per day or per month. exportConnectedKml
      * takes latitude, longitude and altitude from the public fields or, failing those, parses them
      * from the on-screen text views, then builds a Placemark for the current position. If the target
      * file is new, it writes a style header, that placemark and the closing tags. If the file exists,
@@ -3539,7 +3539,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      * resources, globals, views and location source before calling.
      */
     /*
-     * Holds the position, orientation, naming and UI state that exportKml2 reads; all of it is public
+     * Holds the position, orientation, naming and UI state that exportConnectedKml reads; all of it is public
      * and is filled in by the caller before each export.
      */
   public long savedLocationDate;
@@ -3548,7 +3548,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
   public TextView progressText;
 
   // Appends the current position as a placemark (and a connecting line to the previous one) to the day or month KML file.
-  public void exportKml2(int mediaIso) throws IOException
+  public void exportConnectedKml(int mediaIso) throws IOException
   {
     // Every Throwable raised in the body, including the checked IOException from the plain-file
     // writer, is caught at the end and thrown on unchanged.
@@ -4291,9 +4291,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
     /*
      * Builds the text shown for a geotagged photo and stores it, keeping the location, sensor and note
-     * data that the screen fills into the public fields and views. refresh turns the geocoder
+     * data that the screen fills into the public fields and views. refreshCommentSpinner turns the geocoder
      * results and up to 30 recent labels in globals into the choices of commentSpinner, and records in
-     * addressLineCount how many address entries it added. saveRecord joins the coordinate, altitude,
+     * addressLineCount how many address entries it added. saveTextRecord joins the coordinate, altitude,
      * accuracy, azimuth, pitch, time, address, note and optional EXIF lines into one block, then
      * appends that block to a text file: through MediaStore on Android Q and later, or straight to
      * folderPath on older versions. On Q and later, the day and month file Uris are cached in globals
@@ -4307,7 +4307,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 	 * one new address line, addressLineCount is 3, the header sits at 4 and the labels start at 5.
 	 * The old adapter is replaced, so any selection the user made is lost.
 	 */
-	public void refresh ( )
+	public void refreshCommentSpinner ( )
 	{
 	    int i;
 	    // Reset first, because the count is built up again from zero as entries are added below.
@@ -4473,7 +4473,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 	 * fileName, adds one "label: value" line for each field that has text, and ends with a blank
 	 * line.
 	 */
-	public void saveRecord (int fileType) throws IOException
+	public void saveTextRecord (int fileType) throws IOException
 	{
         try {
 
@@ -4690,7 +4690,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                         .toString();
             }
 
-            if (flagged) {
+            if (exifCopied) {
                 String exifTagsText = buildExifText();
                 if (exifTagsText != "") {
                     user_comment = DialogUtils.concatPair(user_comment, exifTagsText);
@@ -5264,7 +5264,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
    */
   public void connectMediaScanner()
   {
-    (this.msc = new MediaScannerConnection(this.context, this)).connect();
+    (this.scannerConnection = new MediaScannerConnection(this.context, this)).connect();
   }
   public TextView infoText;
   public TextView detailText;
@@ -5893,7 +5893,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                         }
                     }
                 }
-                if (flagged && uri != null) {
+                if (exifCopied && uri != null) {
                     writeExif(null, uri);
                 }
             } else {
@@ -5908,7 +5908,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     }
                     // lastPhotoPath and the EXIF follow only a successful write.
                     globals.lastPhotoPath = folderPath + filePrefix + fileName;
-                    if (flagged) {
+                    if (exifCopied) {
                         writeExif(globals.lastPhotoPath, null);
                     }
                 } catch (IOException e) {
@@ -6675,12 +6675,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             pendingScans = globals.isRecording ? 2 : 1;
             // Passing null as the MIME type lets the media scanner infer the type from the file
             // extension, so the name must end in the expected extension.
-            msc.scanFile(file.getAbsolutePath(), null);
+            scannerConnection.scanFile(file.getAbsolutePath(), null);
             // The RAW file is scanned only while globals.isRecording is true. It shares the
             // JPEG's folder and prefix, so only altFileName differs between the two paths.
             if (globals.isRecording) {
                 File rawFile = new File(folderPath + filePrefix + altFileName);
-                msc.scanFile(rawFile.getAbsolutePath(), null);
+                scannerConnection.scanFile(rawFile.getAbsolutePath(), null);
             }
         }
     }
@@ -6688,9 +6688,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     @Override
     public void onScanCompleted(String path, Uri uri) {
         // The scanner calls this once per scanned file. The last pending scan to complete closes
-        // the connection held in msc, and a new connect() is needed before further scans.
+        // the connection held in scannerConnection, and a new connect() is needed before further scans.
         if (--pendingScans == 0) {
-            msc.disconnect();
+            scannerConnection.disconnect();
         }
     }
 }

@@ -108,8 +108,8 @@ public class PreviewSettingDialog {
             switch (settings.selectedIndex) {
                 case 0:
                 case 2:
-                    photoSaver.setComment(comment);
-                    photoSaver.refresh();
+                    photoSaver.addRecentComment(comment);
+                    photoSaver.refreshCommentSpinner();
                     break;
                 case 1:
                     panoramaSaver.applyComment(comment);
