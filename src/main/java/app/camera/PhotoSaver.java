@@ -278,7 +278,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      */
     public View.OnClickListener okClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View paramAnonymousView) {
+        public void onClick(View view) {
             String commentText = noteInput.getText().toString();
             // The text is read and passed on before any state is reset, so the comment survives
             // the clearing below.
@@ -589,7 +589,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      */
     public View.OnClickListener cancelClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View paramAnonymousView) {
+        public void onClick(View view) {
             cameraPreview.frozen = false;
             // cancel rather than dismiss, so any cancel listener set on the dialog also fires.
             dialog.cancel();
@@ -601,14 +601,14 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      */
     public AdapterView.OnItemSelectedListener spinnerSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // Position 0 always resets; position 1 + addressLineCount resets only when there are
             // address lines, e.g. with 3 lines positions 0 and 4 reset while 1 to 3 copy their
             // text.
-            if ((paramAnonymousInt == 0) || ((addressLineCount > 0) && (paramAnonymousInt == 1 + addressLineCount))) {
+            if ((position == 0) || ((addressLineCount > 0) && (position == 1 + addressLineCount))) {
                 // With hints on, the field gets labels[0]; otherwise it is emptied.
-                String str = globals.showHints ? globals.labels[0] : "";
-                noteInput.setText(str);
+                String text = globals.showHints ? globals.labels[0] : "";
+                noteInput.setText(text);
                 return;
             }
             // getSelectedItem is the entry at the selected position, so its string form becomes
@@ -618,7 +618,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
         // Leaving nothing selected keeps whatever text the comment field holds.
         @Override
-        public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     };
 
@@ -1093,12 +1093,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 		// Every date-based name and folder in this call is formatted from this one Calendar
 		// instant, so they all agree even if the clock passes midnight while the method runs.
 		Calendar cal = Calendar.getInstance();
-		SimpleDateFormat sdf_cal = new SimpleDateFormat("yyyy");
-		SimpleDateFormat sdf_cal2 = new SimpleDateFormat("yyyyMM");
-		SimpleDateFormat sdf_cal3 = new SimpleDateFormat("yyyyMMdd");
-		// sdf produces per-photo timestamps with seconds, in the form yyyyMMdd_HHmmss. sdf_cal,
-		// sdf_cal2 and sdf_cal3 produce the year, month and day strings.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'_'HHmmss");
+		SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+		SimpleDateFormat monthFormat = new SimpleDateFormat("yyyyMM");
+		SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+		// photoTimeFormat produces per-photo timestamps with seconds, in the form yyyyMMdd_HHmmss. yearFormat,
+		// monthFormat and dayFormat produce the year, month and day strings.
+		SimpleDateFormat photoTimeFormat = new SimpleDateFormat("yyyyMMdd'_'HHmmss");
 
 						// sub folder of the photos
 						if( android.os.Build.VERSION.SDK_INT >= 29 )
@@ -1114,13 +1114,13 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 									filePrefix = globals.appName +"/";
 									break;
 								case 2:
-									filePrefix = globals.appName +"/" +sdf_cal3.format(cal.getTime()) + "/";
+									filePrefix = globals.appName +"/" +dayFormat.format(cal.getTime()) + "/";
 									break;
 								case 3:
-									filePrefix = globals.appName +"/" +sdf_cal2.format(cal.getTime()) + "/";
+									filePrefix = globals.appName +"/" +monthFormat.format(cal.getTime()) + "/";
 									break;
 								case 4:
-									filePrefix = globals.appName +"/" +sdf_cal.format(cal.getTime()) + "/";
+									filePrefix = globals.appName +"/" +yearFormat.format(cal.getTime()) + "/";
 							}
 						} else
 						{
@@ -1133,19 +1133,19 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 									filePrefix = "";
 									break;
 								case 1:
-									filePrefix = sdf_cal3.format(cal.getTime()) + "/";
+									filePrefix = dayFormat.format(cal.getTime()) + "/";
 									break;
 								case 2:
-									filePrefix = sdf_cal2.format(cal.getTime()) + "/";
+									filePrefix = monthFormat.format(cal.getTime()) + "/";
 									break;
 								case 3:
-									filePrefix = sdf_cal.format(cal.getTime()) + "/";
+									filePrefix = yearFormat.format(cal.getTime()) + "/";
 							}
 						}
 
 
 
-						String tmp_filename = "";
+						String baseName = "";
 						// Any fileIndex other than 0, 1 or 2 leaves the per-photo names from the
 						// previous call unchanged.
 						switch( globals.fileIndex )
@@ -1153,12 +1153,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 							// Timestamp mode does not check whether a file with that name already
 							// exists.
 							case 0:
-								fileName            = sdf.format(cal.getTime()) +".jpg";
-								textFileName = sdf.format(cal.getTime()) + ".txt";
-								csvName        = sdf.format(cal.getTime()) + ".csv";
-								valCsvName          = sdf.format(cal.getTime()) + "_val.csv";
-								kmlName      = sdf.format(cal.getTime()) + ".kml";
-								altFileName = sdf.format(cal.getTime()) + "_Original.jpg";
+								fileName            = photoTimeFormat.format(cal.getTime()) +".jpg";
+								textFileName = photoTimeFormat.format(cal.getTime()) + ".txt";
+								csvName        = photoTimeFormat.format(cal.getTime()) + ".csv";
+								valCsvName          = photoTimeFormat.format(cal.getTime()) + "_val.csv";
+								kmlName      = photoTimeFormat.format(cal.getTime()) + ".kml";
+								altFileName = photoTimeFormat.format(cal.getTime()) + "_Original.jpg";
 
 								break;
 							case 1:
@@ -1170,32 +1170,32 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 									// stepA 12 gives IMG0012.
 									switch( globals.maxPhotos ){
 										case 3:
-											tmp_filename = globals.filePrefix +String.format("%03d", globals.stepA);
+											baseName = globals.filePrefix +String.format("%03d", globals.stepA);
 											break;
 										case 4:
-											tmp_filename = globals.filePrefix +String.format("%04d", globals.stepA);
+											baseName = globals.filePrefix +String.format("%04d", globals.stepA);
 											break;
 										case 5:
-											tmp_filename = globals.filePrefix +String.format("%05d", globals.stepA);
+											baseName = globals.filePrefix +String.format("%05d", globals.stepA);
 											break;
 										case 6:
-											tmp_filename = globals.filePrefix +String.format("%06d", globals.stepA);
+											baseName = globals.filePrefix +String.format("%06d", globals.stepA);
 											break;
 										case 7:
-											tmp_filename = globals.filePrefix +String.format("%07d", globals.stepA);
+											baseName = globals.filePrefix +String.format("%07d", globals.stepA);
 											break;
 										case 8:
-											tmp_filename = globals.filePrefix +String.format("%08d", globals.stepA);
+											baseName = globals.filePrefix +String.format("%08d", globals.stepA);
 											break;
 										default:
-											tmp_filename = globals.filePrefix +String.format("%09d", globals.stepA);
+											baseName = globals.filePrefix +String.format("%09d", globals.stepA);
 											break;
 									}
 									// stepA is increased before the existence check, so after the
 									// loop it already holds the number for the next photo, ex. 13
 									// after IMG0012 is taken.
 									globals.stepA++;
-									fileName = tmp_filename + ".jpg";
+									fileName = baseName + ".jpg";
 
 									if( android.os.Build.VERSION.SDK_INT >= 29 )
 									{
@@ -1243,17 +1243,17 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
 								// Every side file takes the same base name as the chosen photo
 								// name.
-								fileName = tmp_filename + ".jpg";
-								textFileName = tmp_filename + ".txt";
-								csvName = tmp_filename + ".csv";
-								valCsvName = tmp_filename + "_val.csv";
-								kmlName = tmp_filename + ".kml";
-								altFileName = tmp_filename + "_Original.jpg";
+								fileName = baseName + ".jpg";
+								textFileName = baseName + ".txt";
+								csvName = baseName + ".csv";
+								valCsvName = baseName + "_val.csv";
+								kmlName = baseName + ".kml";
+								altFileName = baseName + "_Original.jpg";
 
 								break;
 							case 2:
 								// date and daily number: take the next number whose file does not exist yet
-								if( !sdf_cal3.format(cal.getTime()).equals("19700101") )
+								if( !dayFormat.format(cal.getTime()).equals("19700101") )
 								{
 									globals.stepB = 1;
 								}
@@ -1262,9 +1262,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 									// Ex. if numbers 1 and 2 are taken, the name is the day string
 									// followed by _003. From 1000 upward the number simply gets
 									// wider, because %03d only sets a minimum width.
-									tmp_filename = sdf_cal3.format(cal.getTime()) + String.format("_%03d", globals.stepB);
+									baseName = dayFormat.format(cal.getTime()) + String.format("_%03d", globals.stepB);
 									globals.stepB++;
-									fileName = tmp_filename + ".jpg";
+									fileName = baseName + ".jpg";
 
 									if( android.os.Build.VERSION.SDK_INT >= 29  )
 									{
@@ -1295,28 +1295,28 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 									}
 									break;
 								}
-								fileName            = tmp_filename +".jpg";
-								textFileName = tmp_filename +".txt";
-								csvName		= tmp_filename +".csv";
-								valCsvName = tmp_filename +"_val.csv";
-								kmlName	= tmp_filename +".kml";
-								altFileName = tmp_filename + "_Original.jpg";
+								fileName            = baseName +".jpg";
+								textFileName = baseName +".txt";
+								csvName		= baseName +".csv";
+								valCsvName = baseName +"_val.csv";
+								kmlName	= baseName +".kml";
+								altFileName = baseName + "_Original.jpg";
 
 								break;
 						}
 
 						// The day and month side file names are rebuilt on every call, whatever
 						// fileIndex is.
-						fileNameDay         = sdf_cal3.format(cal.getTime()) + ".txt";
-						fileNameMonth       = sdf_cal2.format(cal.getTime()) + ".txt";
-						csvDayName          = sdf_cal3.format(cal.getTime()) + ".csv";
-						csvMonthName        = sdf_cal2.format(cal.getTime()) + ".csv";
-						valCsvDayName       = sdf_cal3.format(cal.getTime()) + "_val.csv";
-						valCsvMonthName     = sdf_cal2.format(cal.getTime()) + "_val.csv";
-						kmlDayName          = sdf_cal3.format(cal.getTime()) + ".kml";
-						kmlMonthName        = sdf_cal2.format(cal.getTime()) + ".kml";
-						connKmlDayName      = sdf_cal3.format(cal.getTime()) + "_conn.kml";
-						connKmlMonthName    = sdf_cal2.format(cal.getTime()) + "_conn.kml";
+						fileNameDay         = dayFormat.format(cal.getTime()) + ".txt";
+						fileNameMonth       = monthFormat.format(cal.getTime()) + ".txt";
+						csvDayName          = dayFormat.format(cal.getTime()) + ".csv";
+						csvMonthName        = monthFormat.format(cal.getTime()) + ".csv";
+						valCsvDayName       = dayFormat.format(cal.getTime()) + "_val.csv";
+						valCsvMonthName     = monthFormat.format(cal.getTime()) + "_val.csv";
+						kmlDayName          = dayFormat.format(cal.getTime()) + ".kml";
+						kmlMonthName        = monthFormat.format(cal.getTime()) + ".kml";
+						connKmlDayName      = dayFormat.format(cal.getTime()) + "_conn.kml";
+						connKmlMonthName    = monthFormat.format(cal.getTime()) + "_conn.kml";
 						// The thumbnail path points into the app's private files directory, not
 						// the photo folder.
 						imagePath           = this.context.getFilesDir() + "/thumbnail.png";
@@ -1325,15 +1325,15 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 						// Folder creation and the fallback below run only below API 29 and only
 						// when external storage is mounted. On API 29 and later, this method
 						// creates no folder.
-						boolean storagePermission = (Build.VERSION.SDK_INT < 29) && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-						if (storagePermission == true) {
-							File flagFile = new File(folderPath +  filePrefix );
-							if( !flagFile.exists() )
+						boolean legacyStorageMounted = (Build.VERSION.SDK_INT < 29) && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+						if (legacyStorageMounted == true) {
+							File folder = new File(folderPath +  filePrefix );
+							if( !folder.exists() )
 							{
 								// mkdirs also creates any missing parent folders. Its return value
 								// is not read; the exists() test further down decides whether
 								// creation worked.
-								flagFile.mkdirs();
+								folder.mkdirs();
 								// new folder: restart the serial number from 1
 								if( globals.fileIndex == 1 )
 								{
@@ -1347,43 +1347,43 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 										{
 											switch( globals.maxPhotos ){
 												case 3:
-													tmp_filename = globals.filePrefix +String.format("%03d", globals.stepA);
+													baseName = globals.filePrefix +String.format("%03d", globals.stepA);
 													break;
 												case 4:
-													tmp_filename = globals.filePrefix +String.format("%04d", globals.stepA);
+													baseName = globals.filePrefix +String.format("%04d", globals.stepA);
 													break;
 												case 5:
-													tmp_filename = globals.filePrefix +String.format("%05d", globals.stepA);
+													baseName = globals.filePrefix +String.format("%05d", globals.stepA);
 													break;
 												case 6:
-													tmp_filename = globals.filePrefix +String.format("%06d", globals.stepA);
+													baseName = globals.filePrefix +String.format("%06d", globals.stepA);
 													break;
 												case 7:
-													tmp_filename = globals.filePrefix +String.format("%07d", globals.stepA);
+													baseName = globals.filePrefix +String.format("%07d", globals.stepA);
 													break;
 												case 8:
-													tmp_filename = globals.filePrefix +String.format("%08d", globals.stepA);
+													baseName = globals.filePrefix +String.format("%08d", globals.stepA);
 													break;
 												default:
-													tmp_filename = globals.filePrefix +String.format("%09d", globals.stepA);
+													baseName = globals.filePrefix +String.format("%09d", globals.stepA);
 													break;
 											}
 											globals.stepA++;
-											fileName = tmp_filename +".jpg";
+											fileName = baseName +".jpg";
 
 											File fileTmp = new File(folderPath +  filePrefix +fileName);
 											if( fileTmp.exists() == false ){
 												break;
 											}
 										}
-										// The loop leaves tmp_filename set to the first number
+										// The loop leaves baseName set to the first number
 										// with no existing file, and stepA set one past it.
-										fileName = tmp_filename +".jpg";
-										textFileName = tmp_filename +".txt";
-										csvName		= tmp_filename +".csv";
-										valCsvName = tmp_filename +"_val.csv";
-										kmlName = tmp_filename +".kml";
-										altFileName = tmp_filename + "_Original.jpg";
+										fileName = baseName +".jpg";
+										textFileName = baseName +".txt";
+										csvName		= baseName +".csv";
+										valCsvName = baseName +"_val.csv";
+										kmlName = baseName +".kml";
+										altFileName = baseName + "_Original.jpg";
 									}
 
 
@@ -1391,7 +1391,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
 
 								// folder could not be made: fall back to the default folder under DCIM
-								if( Build.VERSION.SDK_INT < 29 && !flagFile.exists() )
+								if( Build.VERSION.SDK_INT < 29 && !folder.exists() )
 								{
 									Context context = this.context;
 									CharSequence text = this.resources.getString(R.string.ErrorMsg_StoragePath) +" (" +folderPath  +  filePrefix +")";
@@ -1406,43 +1406,43 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 									// same way as 1, using its date-and-number name.
 									switch( globals.fileIndex ){
 										case 0:
-											fileName = sdf.format(cal.getTime()) +".jpg";
-											altFileName = sdf.format(cal.getTime()) + "_Original.jpg";
-											textFileName = sdf.format(cal.getTime()) +".txt";
-											csvName		= sdf.format(cal.getTime()) +".csv";
-											valCsvName = sdf.format(cal.getTime()) +"_val.csv";
-											kmlName	= sdf.format(cal.getTime()) +".kml";
+											fileName = photoTimeFormat.format(cal.getTime()) +".jpg";
+											altFileName = photoTimeFormat.format(cal.getTime()) + "_Original.jpg";
+											textFileName = photoTimeFormat.format(cal.getTime()) +".txt";
+											csvName		= photoTimeFormat.format(cal.getTime()) +".csv";
+											valCsvName = photoTimeFormat.format(cal.getTime()) +"_val.csv";
+											kmlName	= photoTimeFormat.format(cal.getTime()) +".kml";
 											break;
 										case 1:
 										case 2:
-											fileName = tmp_filename +".jpg";
-											altFileName = tmp_filename +"_Original.jpg";
-											textFileName = tmp_filename +".txt";
-											csvName		= tmp_filename +".csv";
-											valCsvName = tmp_filename +"_val.csv";
-											kmlName = tmp_filename +".kml";
+											fileName = baseName +".jpg";
+											altFileName = baseName +"_Original.jpg";
+											textFileName = baseName +".txt";
+											csvName		= baseName +".csv";
+											valCsvName = baseName +"_val.csv";
+											kmlName = baseName +".kml";
 											break;
 									}
 
-									fileNameDay         = sdf_cal3.format(cal.getTime()) + ".txt";
-									fileNameMonth       = sdf_cal2.format(cal.getTime()) + ".txt";
-									csvDayName          = sdf_cal3.format(cal.getTime()) + ".csv";
-									csvMonthName        = sdf_cal2.format(cal.getTime()) + ".csv";
-									valCsvDayName       = sdf_cal3.format(cal.getTime()) + "_val.csv";
-									valCsvMonthName     = sdf_cal2.format(cal.getTime()) + "_val.csv";
-									kmlDayName          = sdf_cal3.format(cal.getTime()) + ".kml";
-									kmlMonthName        = sdf_cal2.format(cal.getTime()) + ".kml";
-									connKmlDayName      = sdf_cal3.format(cal.getTime()) + "_conn.kml";
-									connKmlMonthName    = sdf_cal2.format(cal.getTime()) + "_conn.kml";
+									fileNameDay         = dayFormat.format(cal.getTime()) + ".txt";
+									fileNameMonth       = monthFormat.format(cal.getTime()) + ".txt";
+									csvDayName          = dayFormat.format(cal.getTime()) + ".csv";
+									csvMonthName        = monthFormat.format(cal.getTime()) + ".csv";
+									valCsvDayName       = dayFormat.format(cal.getTime()) + "_val.csv";
+									valCsvMonthName     = monthFormat.format(cal.getTime()) + "_val.csv";
+									kmlDayName          = dayFormat.format(cal.getTime()) + ".kml";
+									kmlMonthName        = monthFormat.format(cal.getTime()) + ".kml";
+									connKmlDayName      = dayFormat.format(cal.getTime()) + "_conn.kml";
+									connKmlMonthName    = monthFormat.format(cal.getTime()) + "_conn.kml";
 									imagePath           = this.context.getFilesDir() +"/thumbnail.png";
 
 
 
 									// The fallback folder is created at this point, and the result
 									// is tested with exists().
-									flagFile = new File(folderPath + filePrefix );
-									flagFile.mkdirs();
-									if( flagFile.exists() )
+									folder = new File(folderPath + filePrefix );
+									folder.mkdirs();
+									if( folder.exists() )
 									{
 										context = this.context;
 										text = this.resources.getString(R.string.ErrorMsg_StoragePath2);
@@ -1464,18 +1464,18 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
 
 
-	public void addRecentComment(String recentFolder)
+	public void addRecentComment(String comment)
 	{
-		// Nothing changes if recentFolder is already first. recentFolder must not be null, because
+		// Nothing changes if comment is already first. comment must not be null, because
 		// equals is called on it.
-		if( !recentFolder.equals( globals.labels[0] ) )
+		if( !comment.equals( globals.labels[0] ) )
 		{
 			// Walking down from index 29, each entry moves one slot toward the end, which frees
-			// slot 0. An entry equal to recentFolder is instead removed by pulling the entries
+			// slot 0. An entry equal to comment is instead removed by pulling the entries
 			// after it one slot forward. Indexes up to 30 are read and written, so labels
 			// needs at least 31 slots. Ex. adding B to A, B, C gives B, A, C.
 			for( int i=29; i>=0; i-- ){
-				if( recentFolder.equals( globals.labels[i] ) )
+				if( comment.equals( globals.labels[i] ) )
 				{
 					for( int j=i; j<30; j++ ){
 						globals.labels[j] = globals.labels[j+1];
@@ -1485,7 +1485,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 					globals.labels[i+1] = globals.labels[i];
 				}
 			}
-			globals.labels[0] = recentFolder;
+			globals.labels[0] = comment;
 		}
 	}
 
@@ -1818,8 +1818,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 // Formats the millisecond value, boxed as a Long, which SimpleDateFormat accepts
                 // as a Number.
                 dateStamp = dateFormatter.format(Long.valueOf(stampTime));
-            } catch (IllegalArgumentException expression) {
-                Toast.makeText(this.context, DialogUtils.newBuilder("Date error: ").append(expression.toString()).toString(), 1).show();
+            } catch (IllegalArgumentException e) {
+                Toast.makeText(this.context, DialogUtils.newBuilder("Date error: ").append(e.toString()).toString(), 1).show();
             }
         }
 
@@ -1837,8 +1837,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     dateFormatter = new SimpleDateFormat("EEEE", this.globals.locale);
                 }
                 weekStamp = dateFormatter.format(Long.valueOf(stampTime));
-            } catch (IllegalArgumentException e4) {
-                Toast.makeText(this.context, DialogUtils.newBuilder("Week error: ").append(e4.toString()).toString(), 1).show();
+            } catch (IllegalArgumentException e) {
+                Toast.makeText(this.context, DialogUtils.newBuilder("Week error: ").append(e.toString()).toString(), 1).show();
             }
         }
 
@@ -1865,8 +1865,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     dateFormatter = new SimpleDateFormat("h:m a", this.globals.locale);
                 }
                 timeStamp = dateFormatter.format(Long.valueOf(stampTime));
-            } catch (IllegalArgumentException e6) {
-                Toast.makeText(this.context, DialogUtils.newBuilder("Time error: ").append(e6.toString()).toString(), 1).show();
+            } catch (IllegalArgumentException e) {
+                Toast.makeText(this.context, DialogUtils.newBuilder("Time error: ").append(e.toString()).toString(), 1).show();
             }
         }
 
@@ -1900,8 +1900,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     dateFormatter = new SimpleDateFormat("zzzz", this.globals.locale);
                 }
                 zoneStamp = dateFormatter.format(Long.valueOf(stampTime));
-            } catch (IllegalArgumentException e8) {
-                Toast.makeText(this.context, DialogUtils.newBuilder("Timezone error: ").append(e8.toString()).toString(), 1).show();
+            } catch (IllegalArgumentException e) {
+                Toast.makeText(this.context, DialogUtils.newBuilder("Timezone error: ").append(e.toString()).toString(), 1).show();
             }
         }
 
@@ -2180,7 +2180,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 	{
 		try {
 			// The row starts with an open quote, and each later step appends text and a separator.
-			String strDescription = String.valueOf("" + "\"" + fileName + "\"" + ",\"");
+			String row = String.valueOf("" + "\"" + fileName + "\"" + ",\"");
 			// -99999 marks a coordinate that is not available
 			if(globals.gpsFormat == 6)
 			{
@@ -2189,13 +2189,13 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				// cells.
 				if(latitudeView.getText().length() > 0 &&
 						longitudeView.getText().length() > 0)
-					strDescription = String.valueOf("" + strDescription + escapeQuotes(latitudeView.getText().toString()) + " " + escapeQuotes(longitudeView.getText().toString()));
-				strDescription = String.valueOf("" + strDescription + "\",\"");
+					row = String.valueOf("" + row + escapeQuotes(latitudeView.getText().toString()) + " " + escapeQuotes(longitudeView.getText().toString()));
+				row = String.valueOf("" + row + "\",\"");
 				if(latitude != -99999D)
-					strDescription = String.valueOf("" + strDescription + latitude + "");
-				strDescription = String.valueOf("" + strDescription + "\",\"");
+					row = String.valueOf("" + row + latitude + "");
+				row = String.valueOf("" + row + "\",\"");
 				if(longitude != -99999D)
-					strDescription = String.valueOf("" + strDescription + longitude + "");
+					row = String.valueOf("" + row + longitude + "");
 			}
 			else if(globals.gpsSystem == 1 ||
 					globals.gpsSystem == 2)
@@ -2204,30 +2204,30 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				// then the numeric latitude and longitude. This matches the GCJ02 or BD09 header
 				// pairs plus the plain pair.
 				if(latitudeView.getText().length() > 0)
-					strDescription = String.valueOf(""+strDescription + escapeQuotes(latitudeView.getText().toString()) + "");
-				strDescription = String.valueOf("" + strDescription + "\",\"");
+					row = String.valueOf(""+row + escapeQuotes(latitudeView.getText().toString()) + "");
+				row = String.valueOf("" + row + "\",\"");
 				if(longitudeView.getText().length() > 0)
-					strDescription = String.valueOf(""+strDescription + escapeQuotes(longitudeView.getText().toString()) + "");
-				strDescription = String.valueOf("" + strDescription + "\",\"");
+					row = String.valueOf(""+row + escapeQuotes(longitudeView.getText().toString()) + "");
+				row = String.valueOf("" + row + "\",\"");
 				if(latitude != -99999D)
-					strDescription = String.valueOf("" + strDescription + latitude + "");
-				strDescription = String.valueOf("" + strDescription + "\",\"");
+					row = String.valueOf("" + row + latitude + "");
+				row = String.valueOf("" + row + "\",\"");
 				if(longitude != -99999D)
-					strDescription = String.valueOf("" + strDescription + longitude + "");
+					row = String.valueOf("" + row + longitude + "");
 			}
 			else
 			{
 				// The default branch writes only the two displayed values, which line up with the
 				// plain Latitude and Longitude headers.
 				if(latitudeView.getText().length() > 0)
-					strDescription = String.valueOf(""+strDescription + escapeQuotes(latitudeView.getText().toString()) + "");
-				strDescription = String.valueOf("" + strDescription + "\",\"");
+					row = String.valueOf(""+row + escapeQuotes(latitudeView.getText().toString()) + "");
+				row = String.valueOf("" + row + "\",\"");
 				if(longitudeView.getText().length() > 0)
-					strDescription = String.valueOf(""+strDescription + escapeQuotes(longitudeView.getText().toString()) + "");
+					row = String.valueOf(""+row + escapeQuotes(longitudeView.getText().toString()) + "");
 			}
 			// Opens the Elevation cell. The altitude branch below fills Elevation and WGS
 			// altitude, or leaves them empty.
-			strDescription = String.valueOf("" + strDescription + "\",\"");
+			row = String.valueOf("" + row + "\",\"");
 			if(altitudeView.getText().length() > 0)
 			{
 				// Above -200 the WGS altitude is known and gets its own column
@@ -2237,9 +2237,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 					// and the raw altitude in the WGS cell. Otherwise Elevation is left empty and
 					// the view text moves into the WGS cell.
 					if(locationSource.geoidOffset > -200F)
-						strDescription = String.valueOf("" + strDescription + altitudeView.getText() + " " + resources.getString(R.string.Unit_meters) + "\",\"" + altitude + " " + resources.getString(R.string.Unit_meters));
+						row = String.valueOf("" + row + altitudeView.getText() + " " + resources.getString(R.string.Unit_meters) + "\",\"" + altitude + " " + resources.getString(R.string.Unit_meters));
 					else
-						strDescription = String.valueOf("" + strDescription + "\",\"" + altitudeView.getText() + " " + (resources.getString(R.string.Unit_meters)));
+						row = String.valueOf("" + row + "\",\"" + altitudeView.getText() + " " + (resources.getString(R.string.Unit_meters)));
 				}
 				else
 				if(locationSource.geoidOffset > -200F)
@@ -2247,76 +2247,76 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 					// Converts metres to feet, rounded to two decimals. For example, 100 m gives
 					// round(10000 / 0.3048) = 32808, which is written as 328.08.
 					double d = Math.round(altitude * 100D / 0.30480000000000002D);
-					strDescription = String.valueOf("" + strDescription + altitudeView.getText() + " " + (resources.getString(R.string.Unit_feet)) + "\",\"" + d / 100D + " " + (resources.getString(R.string.Unit_feet)));
+					row = String.valueOf("" + row + altitudeView.getText() + " " + (resources.getString(R.string.Unit_feet)) + "\",\"" + d / 100D + " " + (resources.getString(R.string.Unit_feet)));
 				} else
 				{
-					strDescription = String.valueOf("" + strDescription + "\",\"" + altitudeView.getText() + " " + (resources.getString(R.string.Unit_feet)));
+					row = String.valueOf("" + row + "\",\"" + altitudeView.getText() + " " + (resources.getString(R.string.Unit_feet)));
 				}
 			} else
 			{
 				// An empty altitude view still adds a separator, so both the Elevation and WGS
 				// cells stay empty.
-				strDescription = String.valueOf("" + strDescription + "\",\"");
+				row = String.valueOf("" + row + "\",\"");
 			}
-			strDescription = String.valueOf("" + strDescription + "\",\"");
+			row = String.valueOf("" + row + "\",\"");
 			// The accuracy text gets a unit suffix based on the unit system and, unlike the other
 			// view texts, does not go through escapeQuotes.
 			if(accuracyView.getText().length() > 0)
 				if(globals.unitFormat == 0)
-					strDescription = String.valueOf("" + strDescription + accuracyView.getText() + " " + (resources.getString(R.string.Unit_meters)));
+					row = String.valueOf("" + row + accuracyView.getText() + " " + (resources.getString(R.string.Unit_meters)));
 				else
-					strDescription = String.valueOf("" + strDescription + accuracyView.getText() + " " + (resources.getString(R.string.Unit_feet)));
-			strDescription = String.valueOf("" + strDescription + "\",\"");
+					row = String.valueOf("" + row + accuracyView.getText() + " " + (resources.getString(R.string.Unit_feet)));
+			row = String.valueOf("" + row + "\",\"");
 			if(azimuthView.getText().length() > 0)
-				strDescription = String.valueOf("" + strDescription + "" + escapeQuotes(azimuthView.getText().toString()) + "");
-			strDescription = String.valueOf("" + strDescription + "\",\"");
+				row = String.valueOf("" + row + "" + escapeQuotes(azimuthView.getText().toString()) + "");
+			row = String.valueOf("" + row + "\",\"");
 			if(pitchView.getText().length() > 0)
-				strDescription = String.valueOf("" + strDescription + "" + escapeQuotes(pitchView.getText().toString()) + "");
-			strDescription = String.valueOf("" + strDescription + "\",\"");
+				row = String.valueOf("" + row + "" + escapeQuotes(pitchView.getText().toString()) + "");
+			row = String.valueOf("" + row + "\",\"");
 			if(timeView.getText().length() > 0)
-				strDescription = String.valueOf("" + strDescription + escapeQuotes(timeView.getText().toString()) + "");
-			strDescription = String.valueOf("" + strDescription + "\",\"");
+				row = String.valueOf("" + row + escapeQuotes(timeView.getText().toString()) + "");
+			row = String.valueOf("" + row + "\",\"");
 			// Only a non-null first address line is written. A missing geocode result or line
 			// gives an empty cell.
 			if (addresses != null && !addresses.isEmpty()) {
 				final String line = addresses.get(0).getAddressLine(0);
 				if(line != null)
-					strDescription = String.valueOf("" + strDescription + escapeQuotes(line) + "");
+					row = String.valueOf("" + row + escapeQuotes(line) + "");
 			}
-			strDescription = String.valueOf("" + strDescription + "\",\"");
+			row = String.valueOf("" + row + "\",\"");
 
 			if(noteInput.getText().length() > 0)
-				strDescription = String.valueOf("" + strDescription + escapeQuotes(noteInput.getText().toString()) + "");
+				row = String.valueOf("" + row + escapeQuotes(noteInput.getText().toString()) + "");
 			// Closes the last cell and ends the row with a bare newline.
-			strDescription = String.valueOf("" + strDescription + "\"\n");
+			row = String.valueOf("" + row + "\"\n");
 			// The header follows the same branches as the row, so the column count matches: 10
 			// fixed cells plus 1, 2 or 4 coordinate cells.
-			String rString = String.valueOf("" + "\"" + (resources.getString(R.string.Filename)) + "\"" + ",");
+			String header = String.valueOf("" + "\"" + (resources.getString(R.string.Filename)) + "\"" + ",");
 			if(globals.gpsFormat == 6)
 			{
-				rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.UTM_Zone_s)) + "\"" + ",");
+				header = String.valueOf("" + header + "\"" + (resources.getString(R.string.UTM_Zone_s)) + "\"" + ",");
 			} else
 	        if(globals.gpsSystem == 1)
 			{
-				rString = String.valueOf("" + rString + "\"" + resources.getString(R.string.Latitude) + "(GCJ02)\"" + ",");
-				rString = String.valueOf("" + rString + "\"" + resources.getString(R.string.Longitude) + "(GCJ02)\"" + ",");
+				header = String.valueOf("" + header + "\"" + resources.getString(R.string.Latitude) + "(GCJ02)\"" + ",");
+				header = String.valueOf("" + header + "\"" + resources.getString(R.string.Longitude) + "(GCJ02)\"" + ",");
 			} else
 	        if(globals.gpsSystem == 2)
 			{
-				rString = String.valueOf("" + rString + "\"" + resources.getString(R.string.Latitude) + "(BD09)\"" + ",");
-				rString = String.valueOf("" + rString + "\"" + resources.getString(R.string.Longitude) + "(BD09)\"" + ",");
+				header = String.valueOf("" + header + "\"" + resources.getString(R.string.Latitude) + "(BD09)\"" + ",");
+				header = String.valueOf("" + header + "\"" + resources.getString(R.string.Longitude) + "(BD09)\"" + ",");
 			}
-			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Latitude)) + "\"" + ",");
-			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Longitude)) + "\"" + ",");
-			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Elevation)) + "\"" + ",");
-			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Altitude_WGS)) + "\"" + ",");
-			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Accuracy)) + "\"" + ",");
-			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Azimuth)) + "\"" + ",");
-			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Pitch)) + "\"" + ",");
-			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Time)) + "\"" + ",");
-			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Address)) + "\"" + ",");
-			rString = String.valueOf("" + rString + "\"" + (resources.getString(R.string.Note)) + "\"\n");
-	        String str = rString;
+			header = String.valueOf("" + header + "\"" + (resources.getString(R.string.Latitude)) + "\"" + ",");
+			header = String.valueOf("" + header + "\"" + (resources.getString(R.string.Longitude)) + "\"" + ",");
+			header = String.valueOf("" + header + "\"" + (resources.getString(R.string.Elevation)) + "\"" + ",");
+			header = String.valueOf("" + header + "\"" + (resources.getString(R.string.Altitude_WGS)) + "\"" + ",");
+			header = String.valueOf("" + header + "\"" + (resources.getString(R.string.Accuracy)) + "\"" + ",");
+			header = String.valueOf("" + header + "\"" + (resources.getString(R.string.Azimuth)) + "\"" + ",");
+			header = String.valueOf("" + header + "\"" + (resources.getString(R.string.Pitch)) + "\"" + ",");
+			header = String.valueOf("" + header + "\"" + (resources.getString(R.string.Time)) + "\"" + ",");
+			header = String.valueOf("" + header + "\"" + (resources.getString(R.string.Address)) + "\"" + ",");
+			header = String.valueOf("" + header + "\"" + (resources.getString(R.string.Note)) + "\"\n");
+	        String str = header;
 
 			if(Build.VERSION.SDK_INT >= 29) {
 				boolean bNewFile = false;
@@ -2324,11 +2324,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				Uri uri = null;
 				// These are the MediaStore column names for relative path, id, display name, size
 				// and MIME type.
-				String str1 = "relative_path";
-				String str2 = "_id";
-				String str3 = "_display_name";
-				String str4 = "_size";
-				String str5 = "mime_type";
+				String relativePathColumn = "relative_path";
+				String idColumn = "_id";
+				String displayNameColumn = "_display_name";
+				String sizeColumn = "_size";
+				String mimeTypeColumn = "mime_type";
 
 				// Reuse the day or month file recorded earlier if it still matches
 				if (type == 1) {
@@ -2344,10 +2344,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
 				if (uri != null) {
 					String[] projection = new String[]{
-							str2,
-							str1,
-							str3,
-							str4
+							idColumn,
+							relativePathColumn,
+							displayNameColumn,
+							sizeColumn
 					};
 
 					// The stored URI is checked by querying it. A null cursor or any count other
@@ -2367,28 +2367,28 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				if (uri == null) {
 					bNewFile = true;
 					ContentValues values = new ContentValues();
-					values.put(str5, "text/csv");
+					values.put(mimeTypeColumn, "text/csv");
 
 					// New records go under Downloads/filePrefix on the primary volume when
 					// storageVolumeIndex is 0, or on the named volume at that index otherwise.
-					values.put(str1, Environment.DIRECTORY_DOWNLOADS + File.separator + filePrefix);
+					values.put(relativePathColumn, Environment.DIRECTORY_DOWNLOADS + File.separator + filePrefix);
 
-					Uri uriMC;
+					Uri collection;
 	                if (globals.deviceFlagA10 == 0) {
-						uriMC = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
+						collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
 					} else {
-						uriMC = MediaStore.Downloads.getContentUri(globals.fileNames[globals.deviceFlagA10]);
+						collection = MediaStore.Downloads.getContentUri(globals.fileNames[globals.deviceFlagA10]);
 					}
 
 					if (type == 0) {
-						values.put(str3, csvName);
+						values.put(displayNameColumn, csvName);
 					} else if (type == 1) {
-						values.put(str3, csvDayName);
+						values.put(displayNameColumn, csvDayName);
 					} else {
-						values.put(str3, csvMonthName);
+						values.put(displayNameColumn, csvMonthName);
 					}
 
-					uri = resolver.insert(uriMC, values);
+					uri = resolver.insert(collection, values);
 
 					// The new day or month URI and its name are saved in globals and committed to
 					// UserDefault preferences, so the next call and later sessions append to the
@@ -2417,7 +2417,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 					try {
 						if (bNewFile)
 							os.write(str.getBytes(StandardCharsets.UTF_8));
-						os.write(strDescription.getBytes(StandardCharsets.UTF_8));
+						os.write(row.getBytes(StandardCharsets.UTF_8));
 					} catch (IOException e) {
 						// A write failure shows only a toast. The finally block still flushes and
 						// closes the stream, and close errors are ignored.
@@ -2447,17 +2447,17 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				else
 					fullName = folderPath + filePrefix + csvMonthName;
 
-				File f1 = new File(fullName);
+				File file = new File(fullName);
 				// A missing file is created and gets the header first. An existing file is opened
 				// in append mode, so only the row is added.
-				if(!f1.exists()) {
+				if(!file.exists()) {
 					buf = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fullName), "UTF-8"));
 					buf.write(str);
 				}
 				else
 					buf = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fullName, true), "UTF-8"));
 
-				buf.write(strDescription);
+				buf.write(row);
 				buf.close();
 			}
 		} catch (Throwable undeclared$) {
@@ -2484,18 +2484,18 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      */
     public void exportValueCsv (int UseCase) throws IOException
     {
-        // separator is empty, so every missing value becomes an empty pair of quotes and the
+        // emptyCell is empty, so every missing value becomes an empty pair of quotes and the
         // column count never changes.
-        String fileOutDest = null, fileOutDay = null, fileOutMonth = null, separator = "";
+        String fileOutDest = null, fileOutDay = null, fileOutMonth = null, emptyCell = "";
         try{
 
             // Every cell is quoted. The row opens with one quote, each field appends its value
             // followed by quote-comma-quote, and the note closes the row with a quote and a
             // newline.
-            String tmK = "\"";
+            String row = "\"";
 
                     //export data
-                    tmK = tmK + fileName + "\",\"";
+                    row = row + fileName + "\",\"";
 
      /* UTM output, when the UTM values are present */
                 if (globals.gpsFormat == 6) {
@@ -2503,28 +2503,28 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     // are left empty, so the row still lines up with the three UTM headers.
                     if (locationSource.coordinateStrings[2] != null && locationSource.coordinateStrings[2].length() > 0) {
 
-                        tmK = tmK + locationSource.coordinateStrings[0] + "\",\""
+                        row = row + locationSource.coordinateStrings[0] + "\",\""
                                 + locationSource.coordinateStrings[1] + "\",\""
                                 + locationSource.coordinateStrings[2] + "\",\"";
                     } else {
-                        tmK = tmK + separator  + "\",\""
-                                + separator + "\",\""
-                                + separator + "\",\"";
+                        row = row + emptyCell  + "\",\""
+                                + emptyCell + "\",\""
+                                + emptyCell + "\",\"";
                     }
                 } else if (globals.gpsSystem == 1 || globals.gpsSystem ==2) //export GCJ02 or BD09
                 {
                     if (latitudeView.getText().length() > 0) {
                         // In GCJ02 or BD09 mode the displayed coordinate text goes through
                         // escapeQuotes and is placed ahead of the WGS84 columns.
-                        tmK = tmK + escapeQuotes(latitudeView.getText().toString()) + "\",\"";
+                        row = row + escapeQuotes(latitudeView.getText().toString()) + "\",\"";
                     } else {
-                        tmK = tmK + separator + "\",\"";
+                        row = row + emptyCell + "\",\"";
                     }
 
                     if (longitudeView.getText().length() > 0) {
-                        tmK = tmK + escapeQuotes(longitudeView.getText().toString()) + "\",\"";
+                        row = row + escapeQuotes(longitudeView.getText().toString()) + "\",\"";
                     } else {
-                        tmK = tmK + separator + "\",\"";
+                        row = row + emptyCell + "\",\"";
                     }
                 }
 
@@ -2532,77 +2532,77 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 if (latitudeView.getText().length() > 0 && latitude != -99999) {
                     // The WGS84 columns use the raw double fields in Java's default double text,
                     // so they carry full precision rather than the displayed text.
-                    tmK = tmK + latitude + "\",\"";
+                    row = row + latitude + "\",\"";
                 } else {
-                    tmK = tmK + separator + "\",\"";
+                    row = row + emptyCell + "\",\"";
                 }
 
                 if (longitudeView.getText().length() > 0 && longitude != -99999) {
-                    tmK = tmK + longitude + "\",\"";
+                    row = row + longitude + "\",\"";
                 } else {
-                    tmK = tmK + separator + "\",\"";
+                    row = row + emptyCell + "\",\"";
                 }
 
                 if (altitudeView.getText().length() > 0 && altitudeOverride != -99999) {
                     // unitSystem 0 keeps meters. Otherwise the value is divided by 0.3048 and kept
                     // to two decimals: 100 gives 10000 / 0.3048 = 32808.39..., which rounds to
                     // 32808 and is written as 328.08.
-                    tmK = tmK + (globals.unitFormat == 0 ? altitudeOverride : (double) Math.round(altitudeOverride * 100.0 / 0.3048) / 100.0) + "\",\"";
+                    row = row + (globals.unitFormat == 0 ? altitudeOverride : (double) Math.round(altitudeOverride * 100.0 / 0.3048) / 100.0) + "\",\"";
                 } else {
-                    tmK = tmK + separator + "\",\"";
+                    row = row + emptyCell + "\",\"";
                 }
 
                 if (altitudeView.getText().length() > 0 && altitude != -99999) {
-                    tmK = tmK + (globals.unitFormat == 0 ? altitude : (double) Math.round(altitude * 100.0 / 0.3048) / 100.0) + "\",\"";
+                    row = row + (globals.unitFormat == 0 ? altitude : (double) Math.round(altitude * 100.0 / 0.3048) / 100.0) + "\",\"";
                 } else {
-                    tmK = tmK + separator + "\",\"";
+                    row = row + emptyCell + "\",\"";
                 }
 
                 //accuracy
                 if (accuracyView.getText().length() > 0 && accuracy != -99999) {
                     // In feet, accuracy keeps one decimal: 5 gives 50 / 0.3048 = 164.04..., which
                     // rounds to 164 and is written as 16.4.
-                    tmK = tmK + (globals.unitFormat == 0 ? (double) accuracy : (double) Math.round(accuracy * 10.0 / 0.3048) / 10.0) + "\",\"";
+                    row = row + (globals.unitFormat == 0 ? (double) accuracy : (double) Math.round(accuracy * 10.0 / 0.3048) / 10.0) + "\",\"";
                 } else {
-                    tmK = tmK + separator + "\",\"";
+                    row = row + emptyCell + "\",\"";
                 }
 
                 if (azimuthView.getText().length() > 0 && azimuth != -99999) {
                     // Math.round on a float returns an int, so 123.6 is written as 124. The -99999
                     // test runs on the unrounded value.
-                    tmK = tmK + Math.round(azimuth) + "\",\"";
+                    row = row + Math.round(azimuth) + "\",\"";
                 } else {
-                    tmK = tmK + separator + "\",\"";
+                    row = row + emptyCell + "\",\"";
                 }
 
                 if (azimuthView.getText().length() > 0 && azimuthName != null) {
-                    tmK = tmK + azimuthName + "\",\"";
+                    row = row + azimuthName + "\",\"";
                 } else {
-                    tmK = tmK + separator  + "\",\"";
+                    row = row + emptyCell  + "\",\"";
                 }
 
                 if (pitchView.getText().length() > 0 && pitch != -99999) {
-                    tmK = tmK + pitch + "\",\"";
+                    row = row + pitch + "\",\"";
                 } else {
-                    tmK = tmK + separator  + "\",\"";
+                    row = row + emptyCell  + "\",\"";
                 }
 
                 // Offset depends on pitchView's text as well, so an empty pitch view blanks both
                 // the pitch and offset cells.
                 if (pitchView.getText().length() > 0 && offset != -99999) {
-                    tmK = tmK + offset + "\",\"";
+                    row = row + offset + "\",\"";
                 } else {
-                    tmK = tmK + separator + "\",\"";
+                    row = row + emptyCell + "\",\"";
                 }
 
                 if (timeView.getText().length() > 0) {
                     // Writes fixTime when debugMode is on and fixTime is non-zero, and
                     // captureTime otherwise. This cell and the next both need timeView
                     // text.
-                    tmK = tmK + ((globals.debugMode == true && fixTime !=0) ? fixTime : captureTime) +
+                    row = row + ((globals.debugMode == true && fixTime !=0) ? fixTime : captureTime) +
                             "\",\"";
                 } else {
-                    tmK = tmK + separator + "\",\"";
+                    row = row + emptyCell + "\",\"";
                 }
 
 
@@ -2610,29 +2610,29 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
                     // timeView text falls under the second Time header, and the geocoded
                     // address below falls under Address.
-                    tmK = tmK + escapeQuotes(timeView.getText().toString()) + "\",\"";
+                    row = row + escapeQuotes(timeView.getText().toString()) + "\",\"";
                 } else {
-                    tmK = tmK + separator + "\",\"";
+                    row = row + emptyCell + "\",\"";
                 }
 
                 if (addresses != null && !addresses.isEmpty()) {
                     final String outputAddress = addresses.get(0).getAddressLine(0);
                     // A null first address line also leaves the cell empty.
                     if (outputAddress != null) {
-                        tmK = tmK + escapeQuotes(outputAddress) + "\",\"";
+                        row = row + escapeQuotes(outputAddress) + "\",\"";
                     } else {
-                        tmK = tmK + separator + "\",\"";
+                        row = row + emptyCell + "\",\"";
                     }
                 } else {
-                    tmK = tmK + separator + "\",\"";
+                    row = row + emptyCell + "\",\"";
                 }
 
                 if (noteInput.getText().length() > 0) {
                     // The note is the last cell, so it ends the row with a quote and a newline
                     // instead of a comma.
-                    tmK = tmK + escapeQuotes(noteInput.getText().toString()) + "\"\n";
+                    row = row + escapeQuotes(noteInput.getText().toString()) + "\"\n";
                 }
-                else tmK = tmK + separator + "\"\n";
+                else row = row + emptyCell + "\"\n";
 
 /* header text */
                 String header="\""+ resources.getString(R.string.Filename)
@@ -2830,7 +2830,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                                 if (CreateFile) {
                                     outputStream.write(header.getBytes(StandardCharsets.UTF_8));
                                 }
-                                outputStream.write(tmK.getBytes(StandardCharsets.UTF_8));
+                                outputStream.write(row.getBytes(StandardCharsets.UTF_8));
 
                             } catch (IOException e) {
                                 Toast.makeText(context, "[CSV] Error in Stream.write",
@@ -2865,7 +2865,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 }
 
 
-                BufferedWriter fwM = null;
+                BufferedWriter writer = null;
 
                 if (UseCase == 0)
                 {
@@ -2874,12 +2874,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                   // directory makes the constructor throw, and that ends in the catch below.
                   if ((fileOutDest != null) && (new File(fileOutDest).exists()))
                   {
-                      fwM = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileOutDest,true), "UTF-8"));
+                      writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileOutDest,true), "UTF-8"));
                   }
                   else {
 
-                      fwM = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileOutDest), "UTF-8"));
-                      fwM.write(header);
+                      writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileOutDest), "UTF-8"));
+                      writer.write(header);
                   }
                 }
                 else
@@ -2888,14 +2888,14 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     {
                       if ((fileOutDay !=null) && (new File(fileOutDay).exists()))
                       {
-                          fwM = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileOutDay,true), "UTF-8"));
+                          writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileOutDay,true), "UTF-8"));
                       }
                       else
                       {
 
                           {
-                              fwM = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileOutDay), "UTF-8"));
-                              fwM.write(header);
+                              writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileOutDay), "UTF-8"));
+                              writer.write(header);
                           }
 
                       }
@@ -2904,20 +2904,20 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     else {
                         if ((fileOutMonth !=null) && (new File(fileOutMonth).exists()))
                         {
-                            fwM = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileOutMonth,true), "UTF-8"));
+                            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileOutMonth,true), "UTF-8"));
                         }
                         else
                             {
 
-                                fwM = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileOutMonth), "UTF-8"));
-                                fwM.write(header);
+                                writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileOutMonth), "UTF-8"));
+                                writer.write(header);
                             }
 
                     }
                 }
                 // The row always comes after any header, through the same UTF-8 writer.
-                fwM.write(tmK);
-                fwM.close();
+                writer.write(row);
+                writer.close();
             }
 
         } catch (Throwable thrown) {
@@ -2954,11 +2954,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // pitch are appended to it, so both save paths reset it before the call.
         if (noteInput.getText().length() > 0)
         {
-            StringBuilder sb1 = new StringBuilder();
-            // The same builder sb1 goes to both DialogUtils calls, so the label and the note text
+            StringBuilder sb = new StringBuilder();
+            // The same builder sb goes to both DialogUtils calls, so the label and the note text
             // are gathered in one place before the result is stored.
-            DialogUtils.appendResWithSuffix(resources, R.string.Note, sb1, ": ");
-            defaultDescription = DialogUtils.appendEditText(noteInput, sb1);
+            DialogUtils.appendResWithSuffix(resources, R.string.Note, sb, ": ");
+            defaultDescription = DialogUtils.appendEditText(noteInput, sb);
         }
         // Each later branch copies the current description, adds a newline, then the label and the
         // view text. With a note and an azimuth but no pitch, the result is two lines: the note
@@ -2966,21 +2966,21 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // line.
         if (azimuthView.getText().length() > 0)
         {
-            StringBuilder sb1 = new StringBuilder();
-            sb1.append(defaultDescription);
-            sb1.append("\n");
-            DialogUtils.appendResWithSuffix(resources, R.string.Azimuth, sb1, ": ");
-            defaultDescription = sb1.append(azimuthView.getText()).toString();
+            StringBuilder sb = new StringBuilder();
+            sb.append(defaultDescription);
+            sb.append("\n");
+            DialogUtils.appendResWithSuffix(resources, R.string.Azimuth, sb, ": ");
+            defaultDescription = sb.append(azimuthView.getText()).toString();
         }
         // Pitch always ends up last. Each branch builds on the text the previous one left, so
         // reordering these blocks reorders the lines.
         if (pitchView.getText().length() > 0)
         {
-            StringBuilder sb1 = new StringBuilder();
-            sb1.append(defaultDescription);
-            sb1.append("\n");
-            DialogUtils.appendResWithSuffix(resources, R.string.Pitch, sb1, ": ");
-            defaultDescription = sb1.append(pitchView.getText()).toString();
+            StringBuilder sb = new StringBuilder();
+            sb.append(defaultDescription);
+            sb.append("\n");
+            DialogUtils.appendResWithSuffix(resources, R.string.Pitch, sb, ": ");
+            defaultDescription = sb.append(pitchView.getText()).toString();
         }
 
         // An IOException thrown while constructing ExifInterface or during any read ends the copying at that
@@ -2990,174 +2990,174 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         {
             // A new stream over the same bytes is opened on every call, so repeated calls always
             // start reading from the beginning.
-            InputStream old_is = new ByteArrayInputStream(exifBytes);
-            ExifInterface oldImgEXIF = new ExifInterface(old_is);
+            InputStream exifStream = new ByteArrayInputStream(exifBytes);
+            ExifInterface exif = new ExifInterface(exifStream);
 
             // Each line stores whatever getAttribute returns for that exact tag name. A field can be renamed
             // freely, but editing a string changes which tag is read into it.
-            dateTime = oldImgEXIF.getAttribute("DateTime");
-            exifFlash = oldImgEXIF.getAttribute("Flash");
-            exifFocalLength = oldImgEXIF.getAttribute("FocalLength");
+            dateTime = exif.getAttribute("DateTime");
+            exifFlash = exif.getAttribute("Flash");
+            exifFocalLength = exif.getAttribute("FocalLength");
 
             // The && order matters: currentLocation is only touched when gpsActive is true. When the
             // test fails, the altitude pair keeps what it held before, which is null on a first
             // call.
             if (locationSource.gpsActive && locationSource.currentLocation.hasAltitude()) {
-                gpsAltitude = oldImgEXIF.getAttribute("GPSAltitude");
-                gpsAltitudeRef = oldImgEXIF.getAttribute("GPSAltitudeRef");
+                gpsAltitude = exif.getAttribute("GPSAltitude");
+                gpsAltitudeRef = exif.getAttribute("GPSAltitudeRef");
             }
 
             // These GPS tags are read whether or not GPS is enabled. When no location was
             // recorded, they simply hold whatever getAttribute returns for them.
-            gpsDateStamp = oldImgEXIF.getAttribute("GPSDateStamp");
-            gpsLatitude = oldImgEXIF.getAttribute("GPSLatitude");
-            gpsLatitudeRef = oldImgEXIF.getAttribute("GPSLatitudeRef");
-            gpsLongitude = oldImgEXIF.getAttribute("GPSLongitude");
-            gpsLongitudeRef = oldImgEXIF.getAttribute("GPSLongitudeRef");
-            gpsProcessingMethod = oldImgEXIF.getAttribute("GPSProcessingMethod");
-            gpsTimeStamp = oldImgEXIF.getAttribute("GPSTimeStamp");
-            exifImageLength = oldImgEXIF.getAttribute("ImageLength");
-            exifImageWidth = oldImgEXIF.getAttribute("ImageWidth");
-            exifMake = oldImgEXIF.getAttribute("Make");
-            exifModel = oldImgEXIF.getAttribute("Model");
-            exifOrientation = oldImgEXIF.getAttribute("Orientation");
-            exifWhiteBalance = oldImgEXIF.getAttribute("WhiteBalance");
-            exifExposureTime = oldImgEXIF.getAttribute("ExposureTime");
-            exifFNumber = oldImgEXIF.getAttribute("FNumber");
+            gpsDateStamp = exif.getAttribute("GPSDateStamp");
+            gpsLatitude = exif.getAttribute("GPSLatitude");
+            gpsLatitudeRef = exif.getAttribute("GPSLatitudeRef");
+            gpsLongitude = exif.getAttribute("GPSLongitude");
+            gpsLongitudeRef = exif.getAttribute("GPSLongitudeRef");
+            gpsProcessingMethod = exif.getAttribute("GPSProcessingMethod");
+            gpsTimeStamp = exif.getAttribute("GPSTimeStamp");
+            exifImageLength = exif.getAttribute("ImageLength");
+            exifImageWidth = exif.getAttribute("ImageWidth");
+            exifMake = exif.getAttribute("Make");
+            exifModel = exif.getAttribute("Model");
+            exifOrientation = exif.getAttribute("Orientation");
+            exifWhiteBalance = exif.getAttribute("WhiteBalance");
+            exifExposureTime = exif.getAttribute("ExposureTime");
+            exifFNumber = exif.getAttribute("FNumber");
             // ISOSpeedRatings and the later ISO name are read as separate tags into separate
             // fields, exifIsoSpeedRatings and exifIso.
-            exifIsoSpeedRatings = oldImgEXIF.getAttribute("ISOSpeedRatings");
+            exifIsoSpeedRatings = exif.getAttribute("ISOSpeedRatings");
             // DateTime, DateTimeDigitized and DateTimeOriginal each go to their own field. The
             // three SubSec tags that pair with them are read right after.
-            dateTimeDigitized = oldImgEXIF.getAttribute("DateTimeDigitized");
-            exifSubSecTime = oldImgEXIF.getAttribute("SubSecTime");
-            exifSubSecTimeDigitized = oldImgEXIF.getAttribute("SubSecTimeDigitized");
-            exifSubSecTimeOriginal = oldImgEXIF.getAttribute("SubSecTimeOriginal");
-            exifApertureValue = oldImgEXIF.getAttribute("ApertureValue");
-            exifArtist = oldImgEXIF.getAttribute("Artist");
-            exifBitsPerSample = oldImgEXIF.getAttribute("BitsPerSample");
-            exifBrightnessValue = oldImgEXIF.getAttribute("BrightnessValue");
-            exifCfaPattern = oldImgEXIF.getAttribute("CFAPattern");
-            exifColorSpace = oldImgEXIF.getAttribute("ColorSpace");
-            exifComponentsConfiguration = oldImgEXIF.getAttribute("ComponentsConfiguration");
-            exifCompressedBitsPerPixel = oldImgEXIF.getAttribute("CompressedBitsPerPixel");
-            exifCompression = oldImgEXIF.getAttribute("Compression");
-            exifContrast = oldImgEXIF.getAttribute("Contrast");
-            exifCopyright = oldImgEXIF.getAttribute("Copyright");
-            exifCustomRendered = oldImgEXIF.getAttribute("CustomRendered");
-            dateTimeOriginal = oldImgEXIF.getAttribute("DateTimeOriginal");
-            exifDeviceSettingDescription = oldImgEXIF.getAttribute("DeviceSettingDescription");
-            exifDigitalZoomRatio = oldImgEXIF.getAttribute("DigitalZoomRatio");
-            exifExifVersion = oldImgEXIF.getAttribute("ExifVersion");
-            exifExposureBiasValue = oldImgEXIF.getAttribute("ExposureBiasValue");
-            exifExposureIndex = oldImgEXIF.getAttribute("ExposureIndex");
-            exifExposureMode = oldImgEXIF.getAttribute("ExposureMode");
-            exifExposureProgram = oldImgEXIF.getAttribute("ExposureProgram");
-            exifFileSource = oldImgEXIF.getAttribute("FileSource");
-            exifFlashpixVersion = oldImgEXIF.getAttribute("FlashpixVersion");
-            exifFlashEnergy = oldImgEXIF.getAttribute("FlashEnergy");
+            dateTimeDigitized = exif.getAttribute("DateTimeDigitized");
+            exifSubSecTime = exif.getAttribute("SubSecTime");
+            exifSubSecTimeDigitized = exif.getAttribute("SubSecTimeDigitized");
+            exifSubSecTimeOriginal = exif.getAttribute("SubSecTimeOriginal");
+            exifApertureValue = exif.getAttribute("ApertureValue");
+            exifArtist = exif.getAttribute("Artist");
+            exifBitsPerSample = exif.getAttribute("BitsPerSample");
+            exifBrightnessValue = exif.getAttribute("BrightnessValue");
+            exifCfaPattern = exif.getAttribute("CFAPattern");
+            exifColorSpace = exif.getAttribute("ColorSpace");
+            exifComponentsConfiguration = exif.getAttribute("ComponentsConfiguration");
+            exifCompressedBitsPerPixel = exif.getAttribute("CompressedBitsPerPixel");
+            exifCompression = exif.getAttribute("Compression");
+            exifContrast = exif.getAttribute("Contrast");
+            exifCopyright = exif.getAttribute("Copyright");
+            exifCustomRendered = exif.getAttribute("CustomRendered");
+            dateTimeOriginal = exif.getAttribute("DateTimeOriginal");
+            exifDeviceSettingDescription = exif.getAttribute("DeviceSettingDescription");
+            exifDigitalZoomRatio = exif.getAttribute("DigitalZoomRatio");
+            exifExifVersion = exif.getAttribute("ExifVersion");
+            exifExposureBiasValue = exif.getAttribute("ExposureBiasValue");
+            exifExposureIndex = exif.getAttribute("ExposureIndex");
+            exifExposureMode = exif.getAttribute("ExposureMode");
+            exifExposureProgram = exif.getAttribute("ExposureProgram");
+            exifFileSource = exif.getAttribute("FileSource");
+            exifFlashpixVersion = exif.getAttribute("FlashpixVersion");
+            exifFlashEnergy = exif.getAttribute("FlashEnergy");
             // The field name and the tag name differ here; the string actually read is
             // FocalLengthIn35mmFilm.
-            exifFocalLength35mmFilm = oldImgEXIF.getAttribute("FocalLengthIn35mmFilm");
-            exifFocalPlaneResolutionUnit = oldImgEXIF.getAttribute("FocalPlaneResolutionUnit");
-            exifFocalPlaneXResolution = oldImgEXIF.getAttribute("FocalPlaneXResolution");
-            exifFocalPlaneYResolution = oldImgEXIF.getAttribute("FocalPlaneYResolution");
-            exifGainControl = oldImgEXIF.getAttribute("GainControl");
-            gpsAreaInformation = oldImgEXIF.getAttribute("GPSAreaInformation");
-            gpsDestBearing = oldImgEXIF.getAttribute("GPSDestBearing");
-            gpsDestBearingRef = oldImgEXIF.getAttribute("GPSDestBearingRef");
-            gpsDestDistance = oldImgEXIF.getAttribute("GPSDestDistance");
-            gpsDestDistanceRef = oldImgEXIF.getAttribute("GPSDestDistanceRef");
-            gpsDestLatitude = oldImgEXIF.getAttribute("GPSDestLatitude");
-            gpsDestLatitudeRef = oldImgEXIF.getAttribute("GPSDestLatitudeRef");
-            gpsDestLongitude = oldImgEXIF.getAttribute("GPSDestLongitude");
-            gpsDestLongitudeRef = oldImgEXIF.getAttribute("GPSDestLongitudeRef");
-            gpsDifferential = oldImgEXIF.getAttribute("GPSDifferential");
+            exifFocalLength35mmFilm = exif.getAttribute("FocalLengthIn35mmFilm");
+            exifFocalPlaneResolutionUnit = exif.getAttribute("FocalPlaneResolutionUnit");
+            exifFocalPlaneXResolution = exif.getAttribute("FocalPlaneXResolution");
+            exifFocalPlaneYResolution = exif.getAttribute("FocalPlaneYResolution");
+            exifGainControl = exif.getAttribute("GainControl");
+            gpsAreaInformation = exif.getAttribute("GPSAreaInformation");
+            gpsDestBearing = exif.getAttribute("GPSDestBearing");
+            gpsDestBearingRef = exif.getAttribute("GPSDestBearingRef");
+            gpsDestDistance = exif.getAttribute("GPSDestDistance");
+            gpsDestDistanceRef = exif.getAttribute("GPSDestDistanceRef");
+            gpsDestLatitude = exif.getAttribute("GPSDestLatitude");
+            gpsDestLatitudeRef = exif.getAttribute("GPSDestLatitudeRef");
+            gpsDestLongitude = exif.getAttribute("GPSDestLongitude");
+            gpsDestLongitudeRef = exif.getAttribute("GPSDestLongitudeRef");
+            gpsDifferential = exif.getAttribute("GPSDifferential");
             // The tag string is GPSDOP in capitals, while the field is gpsDop.
-            gpsDop = oldImgEXIF.getAttribute("GPSDOP");
-            gpsImgDirection = oldImgEXIF.getAttribute("GPSImgDirection");
-            gpsImgDirectionRef = oldImgEXIF.getAttribute("GPSImgDirectionRef");
-            gpsMapDatum = oldImgEXIF.getAttribute("GPSMapDatum");
-            gpsMeasureMode = oldImgEXIF.getAttribute("GPSMeasureMode");
-            gpsSatellites = oldImgEXIF.getAttribute("GPSSatellites");
-            gpsSpeed = oldImgEXIF.getAttribute("GPSSpeed");
-            gpsSpeedRef = oldImgEXIF.getAttribute("GPSSpeedRef");
-            gpsStatus = oldImgEXIF.getAttribute("GPSStatus");
-            gpsTrack = oldImgEXIF.getAttribute("GPSTrack");
-            gpsTrackRef = oldImgEXIF.getAttribute("GPSTrackRef");
+            gpsDop = exif.getAttribute("GPSDOP");
+            gpsImgDirection = exif.getAttribute("GPSImgDirection");
+            gpsImgDirectionRef = exif.getAttribute("GPSImgDirectionRef");
+            gpsMapDatum = exif.getAttribute("GPSMapDatum");
+            gpsMeasureMode = exif.getAttribute("GPSMeasureMode");
+            gpsSatellites = exif.getAttribute("GPSSatellites");
+            gpsSpeed = exif.getAttribute("GPSSpeed");
+            gpsSpeedRef = exif.getAttribute("GPSSpeedRef");
+            gpsStatus = exif.getAttribute("GPSStatus");
+            gpsTrack = exif.getAttribute("GPSTrack");
+            gpsTrackRef = exif.getAttribute("GPSTrackRef");
             // The tag string ends in ID, while the field ends in Id. The same holds for
             // ImageUniqueID on the next lines.
-            gpsVersionId = oldImgEXIF.getAttribute("GPSVersionID");
-            exifImageDescription = oldImgEXIF.getAttribute("ImageDescription");
-            exifImageUniqueId = oldImgEXIF.getAttribute("ImageUniqueID");
-            exifInteroperabilityIndex = oldImgEXIF.getAttribute("InteroperabilityIndex");
-            exifJpegInterchangeFormat = oldImgEXIF.getAttribute("JPEGInterchangeFormat");
-            exifJpegInterchangeFormatLength = oldImgEXIF.getAttribute("JPEGInterchangeFormatLength");
-            exifLightSource = oldImgEXIF.getAttribute("LightSource");
-            exifMakerNote = oldImgEXIF.getAttribute("MakerNote");
-            exifMaxApertureValue = oldImgEXIF.getAttribute("MaxApertureValue");
-            exifMeteringMode = oldImgEXIF.getAttribute("MeteringMode");
-            exifOecf = oldImgEXIF.getAttribute("OECF");
-            exifPhotometricInterpretation = oldImgEXIF.getAttribute("PhotometricInterpretation");
-            exifPixelXDimension = oldImgEXIF.getAttribute("PixelXDimension");
-            exifPixelYDimension = oldImgEXIF.getAttribute("PixelYDimension");
-            exifPlanarConfiguration = oldImgEXIF.getAttribute("PlanarConfiguration");
-            exifPrimaryChromaticities = oldImgEXIF.getAttribute("PrimaryChromaticities");
-            exifReferenceBlackWhite = oldImgEXIF.getAttribute("ReferenceBlackWhite");
-            exifRelatedSoundFile = oldImgEXIF.getAttribute("RelatedSoundFile");
-            exifResolutionUnit = oldImgEXIF.getAttribute("ResolutionUnit");
-            exifRowsPerStrip = oldImgEXIF.getAttribute("RowsPerStrip");
-            exifSamplesPerPixel = oldImgEXIF.getAttribute("SamplesPerPixel");
-            exifSaturation = oldImgEXIF.getAttribute("Saturation");
-            exifSceneCaptureType = oldImgEXIF.getAttribute("SceneCaptureType");
-            exifSceneType = oldImgEXIF.getAttribute("SceneType");
-            exifSensingMethod = oldImgEXIF.getAttribute("SensingMethod");
-            exifSharpness = oldImgEXIF.getAttribute("Sharpness");
-            exifShutterSpeedValue = oldImgEXIF.getAttribute("ShutterSpeedValue");
-            exifSoftware = oldImgEXIF.getAttribute("Software");
-            exifSpatialFrequencyResponse = oldImgEXIF.getAttribute("SpatialFrequencyResponse");
-            exifSpectralSensitivity = oldImgEXIF.getAttribute("SpectralSensitivity");
-            exifStripByteCounts = oldImgEXIF.getAttribute("StripByteCounts");
-            exifStripOffsets = oldImgEXIF.getAttribute("StripOffsets");
-            exifSubjectArea = oldImgEXIF.getAttribute("SubjectArea");
-            exifSubjectDistance = oldImgEXIF.getAttribute("SubjectDistance");
-            exifSubjectDistanceRange = oldImgEXIF.getAttribute("SubjectDistanceRange");
-            exifSubjectLocation = oldImgEXIF.getAttribute("SubjectLocation");
+            gpsVersionId = exif.getAttribute("GPSVersionID");
+            exifImageDescription = exif.getAttribute("ImageDescription");
+            exifImageUniqueId = exif.getAttribute("ImageUniqueID");
+            exifInteroperabilityIndex = exif.getAttribute("InteroperabilityIndex");
+            exifJpegInterchangeFormat = exif.getAttribute("JPEGInterchangeFormat");
+            exifJpegInterchangeFormatLength = exif.getAttribute("JPEGInterchangeFormatLength");
+            exifLightSource = exif.getAttribute("LightSource");
+            exifMakerNote = exif.getAttribute("MakerNote");
+            exifMaxApertureValue = exif.getAttribute("MaxApertureValue");
+            exifMeteringMode = exif.getAttribute("MeteringMode");
+            exifOecf = exif.getAttribute("OECF");
+            exifPhotometricInterpretation = exif.getAttribute("PhotometricInterpretation");
+            exifPixelXDimension = exif.getAttribute("PixelXDimension");
+            exifPixelYDimension = exif.getAttribute("PixelYDimension");
+            exifPlanarConfiguration = exif.getAttribute("PlanarConfiguration");
+            exifPrimaryChromaticities = exif.getAttribute("PrimaryChromaticities");
+            exifReferenceBlackWhite = exif.getAttribute("ReferenceBlackWhite");
+            exifRelatedSoundFile = exif.getAttribute("RelatedSoundFile");
+            exifResolutionUnit = exif.getAttribute("ResolutionUnit");
+            exifRowsPerStrip = exif.getAttribute("RowsPerStrip");
+            exifSamplesPerPixel = exif.getAttribute("SamplesPerPixel");
+            exifSaturation = exif.getAttribute("Saturation");
+            exifSceneCaptureType = exif.getAttribute("SceneCaptureType");
+            exifSceneType = exif.getAttribute("SceneType");
+            exifSensingMethod = exif.getAttribute("SensingMethod");
+            exifSharpness = exif.getAttribute("Sharpness");
+            exifShutterSpeedValue = exif.getAttribute("ShutterSpeedValue");
+            exifSoftware = exif.getAttribute("Software");
+            exifSpatialFrequencyResponse = exif.getAttribute("SpatialFrequencyResponse");
+            exifSpectralSensitivity = exif.getAttribute("SpectralSensitivity");
+            exifStripByteCounts = exif.getAttribute("StripByteCounts");
+            exifStripOffsets = exif.getAttribute("StripOffsets");
+            exifSubjectArea = exif.getAttribute("SubjectArea");
+            exifSubjectDistance = exif.getAttribute("SubjectDistance");
+            exifSubjectDistanceRange = exif.getAttribute("SubjectDistanceRange");
+            exifSubjectLocation = exif.getAttribute("SubjectLocation");
             // The thumbnail sizes come from these two tags, not from thumbnailBitmap. The class
             // never recomputes them from any bitmap.
-            exifThumbnailImageLength = oldImgEXIF.getAttribute("ThumbnailImageLength");
-            exifThumbnailImageWidth = oldImgEXIF.getAttribute("ThumbnailImageWidth");
-            exifTransferFunction = oldImgEXIF.getAttribute("TransferFunction");
-            exifUserComment = oldImgEXIF.getAttribute("UserComment");
-            exifWhitePoint = oldImgEXIF.getAttribute("WhitePoint");
-            exifXResolution = oldImgEXIF.getAttribute("XResolution");
-            exifYCbCrCoefficients = oldImgEXIF.getAttribute("YCbCrCoefficients");
-            exifYCbCrPositioning = oldImgEXIF.getAttribute("YCbCrPositioning");
-            exifYCbCrSubSampling = oldImgEXIF.getAttribute("YCbCrSubSampling");
-            exifYResolution = oldImgEXIF.getAttribute("YResolution");
-            defaultCropSize = oldImgEXIF.getAttribute("DefaultCropSize");
-            dngVersion = oldImgEXIF.getAttribute("DNGVersion");
+            exifThumbnailImageLength = exif.getAttribute("ThumbnailImageLength");
+            exifThumbnailImageWidth = exif.getAttribute("ThumbnailImageWidth");
+            exifTransferFunction = exif.getAttribute("TransferFunction");
+            exifUserComment = exif.getAttribute("UserComment");
+            exifWhitePoint = exif.getAttribute("WhitePoint");
+            exifXResolution = exif.getAttribute("XResolution");
+            exifYCbCrCoefficients = exif.getAttribute("YCbCrCoefficients");
+            exifYCbCrPositioning = exif.getAttribute("YCbCrPositioning");
+            exifYCbCrSubSampling = exif.getAttribute("YCbCrSubSampling");
+            exifYResolution = exif.getAttribute("YResolution");
+            defaultCropSize = exif.getAttribute("DefaultCropSize");
+            dngVersion = exif.getAttribute("DNGVersion");
             // NewSubfileType goes into dngNewSubfileType, while the plain SubfileType tag is read
             // into subfileType near the end of the list.
-            dngNewSubfileType = oldImgEXIF.getAttribute("NewSubfileType");
-            aspectFrame = oldImgEXIF.getAttribute("AspectFrame");
-            previewImageLength = oldImgEXIF.getAttribute("PreviewImageLength");
-            previewImageStart = oldImgEXIF.getAttribute("PreviewImageStart");
+            dngNewSubfileType = exif.getAttribute("NewSubfileType");
+            aspectFrame = exif.getAttribute("AspectFrame");
+            previewImageLength = exif.getAttribute("PreviewImageLength");
+            previewImageStart = exif.getAttribute("PreviewImageStart");
             // ThumbnailImage, PreviewImageStart, PreviewImageLength and JpgFromRaw are read as
             // Strings like every other tag, not as bitmaps.
-            thumbnailImage = oldImgEXIF.getAttribute("ThumbnailImage");
+            thumbnailImage = exif.getAttribute("ThumbnailImage");
             // Stored apart from exifIsoSpeedRatings, so both values survive when an image carries
             // both names.
-            exifIso = oldImgEXIF.getAttribute("ISO");
-            jpgFromRaw = oldImgEXIF.getAttribute("JpgFromRaw");
-            sensorBottomBorder = oldImgEXIF.getAttribute("SensorBottomBorder");
-            sensorLeftBorder = oldImgEXIF.getAttribute("SensorLeftBorder");
-            sensorRightBorder = oldImgEXIF.getAttribute("SensorRightBorder");
-            sensorTopBorder = oldImgEXIF.getAttribute("SensorTopBorder");
-            subfileType = oldImgEXIF.getAttribute("SubfileType");
+            exifIso = exif.getAttribute("ISO");
+            jpgFromRaw = exif.getAttribute("JpgFromRaw");
+            sensorBottomBorder = exif.getAttribute("SensorBottomBorder");
+            sensorLeftBorder = exif.getAttribute("SensorLeftBorder");
+            sensorRightBorder = exif.getAttribute("SensorRightBorder");
+            sensorTopBorder = exif.getAttribute("SensorTopBorder");
+            subfileType = exif.getAttribute("SubfileType");
             // The last read. Completing it without an exception is what lets the method reach the
             // true return.
-            xmp = oldImgEXIF.getAttribute("Xmp");
+            xmp = exif.getAttribute("Xmp");
 
         }
         catch (IOException e)
@@ -3190,12 +3190,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 	 */
 	public void exportKml(int exportMode) throws IOException {
 		try {
-			boolean format2 = globals.saveLocation;
+			boolean latitudeShown = globals.saveLocation;
 			// Every coordinate starts at the -99999.0 sentinel, so a view that fails to parse
 			// leaves the value unset instead of zero.
 			double latitudeF = -99999.0, longitudeF = -99999.0;
-			double altitudeF = -99999.0, altitudeF2 = -99999.0;
-			String kmlString2 = "", kmlString3 = "", kmlString4 = "", kmlString5 = "";
+			double altitudeF = -99999.0, relativeAltitudeF = -99999.0;
+			String kmlHeader = "", placemark = "", kmlBody = "", addressLine = "";
 			// Seven icon colours, one for each weekday style, indexed by DAY_OF_WEEK minus one
 			// further down.
 			String[] styles = { "ff334fd9", "ffd73e30", "ff30c9d7", "ffd7309f", "ff30d768", "ff902fd6", "fff7bb30" };
@@ -3204,7 +3204,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 			// Coordinates are taken only when all three globals flags and both text views allow
 			// it. The views are parsed only in decimal format (0), and set latitude and longitude
 			// fields then override whatever was parsed.
-			if (format2 && latitudeView.getText().length() > 0 && globals.showGrid && longitudeView.getText().length() > 0) { // Auto GPS coordinate format
+			if (latitudeShown && latitudeView.getText().length() > 0 && globals.showGrid && longitudeView.getText().length() > 0) { // Auto GPS coordinate format
 				if (globals.gpsFormat == 0) { // Decimal (DD.MMMMMMMM)
 					try { latitudeF = Double.valueOf(latitudeView.getText().toString()); longitudeF = Double.valueOf(longitudeView.getText().toString()); } catch (NumberFormatException ignored) {} }
 				if (latitude != -99999.0 && longitude != -99999.0) {
@@ -3212,20 +3212,20 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				}
 			}
 			if (latitudeF != -99999.0 && longitudeF != -99999.0) { // Only if lat. and long. values are valid
-				// Values going into altitudeF2 are written with relativeToGround, and values going
+				// Values going into relativeAltitudeF are written with relativeToGround, and values going
 				// into altitudeF are absolute. A geoidOffset above -200 sends the parsed
-				// view value to altitudeF2.
+				// view value to relativeAltitudeF.
 				if (globals.autoSave && altitudeView.getText().length() > 0) { // Auto altitude value
 					if (globals.unitFormat == 0) { // Meters (i.e., no conversion required)
 						if (locationSource.geoidOffset > -200.0f) { // Relative altitude
-							try { altitudeF2 = Double.valueOf(altitudeView.getText().toString()); } catch (NumberFormatException ignored) {} }
+							try { relativeAltitudeF = Double.valueOf(altitudeView.getText().toString()); } catch (NumberFormatException ignored) {} }
 						else {
 							try { altitudeF = Double.valueOf(altitudeView.getText().toString()); } catch (NumberFormatException ignored) {} } }
 					else { // Feet, converted to meters
 						if (locationSource.geoidOffset > -200.0f) { // Relative altitude
 							// Feet are converted to meters by multiplying by 0.3048, so a view
 							// showing 100 gives 30.48.
-							try { altitudeF2 = Double.valueOf(altitudeView.getText().toString()) * 0.3048; } catch (NumberFormatException ignored) {} }
+							try { relativeAltitudeF = Double.valueOf(altitudeView.getText().toString()) * 0.3048; } catch (NumberFormatException ignored) {} }
 						else {
 							try { altitudeF = Double.valueOf(altitudeView.getText().toString()) * 0.3048; } catch (NumberFormatException ignored) {} } }
 					// The altitude field replaces the absolute value and altitudeOverride replaces
@@ -3235,27 +3235,27 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 						altitudeF = altitude;
 					}
 					if (altitudeOverride != -99999.0) {
-						altitudeF2 = altitudeOverride;
+						relativeAltitudeF = altitudeOverride;
 					} }
 				// The header holds the XML declaration, the opening kml and Document tags, the
 				// seven styles and the name. It is used only when the target file is new, because
 				// an existing file keeps its own header.
-				kmlString2 += "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
-				kmlString2 += "<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n";
-				kmlString2 += "<Document>\n";
+				kmlHeader += "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
+				kmlHeader += "<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n";
+				kmlHeader += "<Document>\n";
 
 				// Creates style ids placemark-w0 to placemark-w6, which the styleUrl below points
 				// to.
 				for (int index = 0; index < 7; index++) {
-					kmlString2 += "\t<Style id=\"placemark-w" + index + "\">\n";
-					kmlString2 += "\t\t<IconStyle>\n";
-					kmlString2 += "\t\t\t<color>" + styles[index] + "</color>\n";
-					kmlString2 += "\t\t\t<scale>1</scale>\n";
-					kmlString2 += "\t\t\t<Icon>\n";
-					kmlString2 += "\t\t\t\t<href>http://" + globals.appKey + ".kmlhost.example/" + "placemarks/place_w" + index + ".png</href>\n";
-					kmlString2 += "\t\t\t</Icon>\n";
-					kmlString2 += "\t\t</IconStyle>\n";
-					kmlString2 += "\t</Style>\n"; }
+					kmlHeader += "\t<Style id=\"placemark-w" + index + "\">\n";
+					kmlHeader += "\t\t<IconStyle>\n";
+					kmlHeader += "\t\t\t<color>" + styles[index] + "</color>\n";
+					kmlHeader += "\t\t\t<scale>1</scale>\n";
+					kmlHeader += "\t\t\t<Icon>\n";
+					kmlHeader += "\t\t\t\t<href>http://" + globals.appKey + ".kmlhost.example/" + "placemarks/place_w" + index + ".png</href>\n";
+					kmlHeader += "\t\t\t</Icon>\n";
+					kmlHeader += "\t\t</IconStyle>\n";
+					kmlHeader += "\t</Style>\n"; }
 				if (exportMode == 0) { // All-images KML file
 					// Uses the file name without its extension plus appName as the Document name,
 					// so "track.kml" becomes "track_" followed by appName. A name with no dot
@@ -3268,26 +3268,26 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				else { // Month KML file
 					finalStr = kmlMonthName.substring(0, kmlMonthName.lastIndexOf("."));
 					finalStr += "_" + globals.appName; }
-				kmlString2 += "\t<name>" + finalStr + "</name>\n";
-				kmlString2 += "\t<visibility>1</visibility>\n";
-				kmlString2 += "\t<ExtendedData xmlns:mwm=\"https://" + globals.appKey + ".kmlhost.example/\">\n";
-				kmlString2 += "\t\t<mwm:name>\n";
-				kmlString2 += "\t\t\t<mwm:lang code=\"default\">" + finalStr + "</mwm:lang>\n";
-				kmlString2 += "\t\t</mwm:name>\n";
-				kmlString2 += "\t</ExtendedData>\n";
+				kmlHeader += "\t<name>" + finalStr + "</name>\n";
+				kmlHeader += "\t<visibility>1</visibility>\n";
+				kmlHeader += "\t<ExtendedData xmlns:mwm=\"https://" + globals.appKey + ".kmlhost.example/\">\n";
+				kmlHeader += "\t\t<mwm:name>\n";
+				kmlHeader += "\t\t\t<mwm:lang code=\"default\">" + finalStr + "</mwm:lang>\n";
+				kmlHeader += "\t\t</mwm:name>\n";
+				kmlHeader += "\t</ExtendedData>\n";
 
 				// Timestamp values
 				Calendar calendar = Calendar.getInstance();
-				SimpleDateFormat dateFormat2;
+				SimpleDateFormat dateFormat;
 				try {
 					// The XXX pattern writes the zone offset in ISO 8601 form. If this locale's
 					// formatter rejects it, the fallback writes the time in UTC with a literal Z.
-					dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX",globals.locale);
+					dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX",globals.locale);
 				} catch (IllegalArgumentException e) {
 					// Fallback pattern
-					dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",globals.locale);
-					dateFormat2.setTimeZone(TimeZone.getTimeZone("UTC")); }
-				dateStr = dateFormat2.format(calendar.getTime());
+					dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",globals.locale);
+					dateFormat.setTimeZone(TimeZone.getTimeZone("UTC")); }
+				dateStr = dateFormat.format(calendar.getTime());
 				// DAY_OF_WEEK runs from 1 (Sunday) to 7. On a Wednesday it gives 4, and the
 				// placemark uses placemark-w3.
 				int dayPlacemark = calendar.get(Calendar.DAY_OF_WEEK);
@@ -3296,41 +3296,41 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				// further lines go into the description after br tags. Without a note, the placemark
 				// gets only the description holding the commented-out image reference.
 				if (globals.soundEnabled && noteInput.getText().length() > 0) { // Text
-					String[] arrString = noteInput.getText().toString().split("\n");
-					kmlString3 += "\t<Placemark>\n";
-					kmlString3 += "\t\t<name>" + TextUtils.htmlEncode(arrString[0]) +"</name>\n";
-					kmlString3 += "\t\t<description><![CDATA[<!--<img src=\"" + fileName + "\" height=\"auto\" width=\"auto\" />-->";
-					if (arrString.length > 1) { // Description text
-						for (int index = 1; index < arrString.length; index++) {
-							kmlString3 += "<br>" + arrString[index]; } }
-					kmlString3 += "]]></description>\n"; }
+					String[] noteLines = noteInput.getText().toString().split("\n");
+					placemark += "\t<Placemark>\n";
+					placemark += "\t\t<name>" + TextUtils.htmlEncode(noteLines[0]) +"</name>\n";
+					placemark += "\t\t<description><![CDATA[<!--<img src=\"" + fileName + "\" height=\"auto\" width=\"auto\" />-->";
+					if (noteLines.length > 1) { // Description text
+						for (int index = 1; index < noteLines.length; index++) {
+							placemark += "<br>" + noteLines[index]; } }
+					placemark += "]]></description>\n"; }
 				else {
-					kmlString3 += "\t<Placemark>\n";
-					kmlString3 += "\t\t<description><![CDATA[<!--<img src=\"" + fileName + "\" height=\"auto\" width=\"auto\" />-->]]></description>\n"; }
-				kmlString3 += "\t\t<TimeStamp><when>" + dateStr + "</when></TimeStamp>\n";
-				kmlString3 += "\t\t<styleUrl>#placemark-w" + (dayPlacemark - 1) + "</styleUrl>\n";
+					placemark += "\t<Placemark>\n";
+					placemark += "\t\t<description><![CDATA[<!--<img src=\"" + fileName + "\" height=\"auto\" width=\"auto\" />-->]]></description>\n"; }
+				placemark += "\t\t<TimeStamp><when>" + dateStr + "</when></TimeStamp>\n";
+				placemark += "\t\t<styleUrl>#placemark-w" + (dayPlacemark - 1) + "</styleUrl>\n";
 				// A relative altitude takes priority. Otherwise an absolute altitude that is still
 				// unset is written as 0, because KML coordinates are ordered longitude, latitude,
 				// altitude.
-				if (altitudeF2 != -99999.0) { // AltitudeMode tag
-					kmlString3 += "\t\t<altitudeMode>relativeToGround</altitudeMode>\n";
-					kmlString3 += "\t\t<Point><coordinates>" + longitudeF + "," + latitudeF + "," + altitudeF2 + "</coordinates></Point>\n"; }
+				if (relativeAltitudeF != -99999.0) { // AltitudeMode tag
+					placemark += "\t\t<altitudeMode>relativeToGround</altitudeMode>\n";
+					placemark += "\t\t<Point><coordinates>" + longitudeF + "," + latitudeF + "," + relativeAltitudeF + "</coordinates></Point>\n"; }
 				else {
 					if (altitudeF == -99999.0) {
 						altitudeF = 0; } // If no GPS altitude value, set to 0
-					kmlString3 += "\t\t<Point><coordinates>" + longitudeF + "," + latitudeF + "," + altitudeF + "</coordinates></Point>\n"; }
+					placemark += "\t\t<Point><coordinates>" + longitudeF + "," + latitudeF + "," + altitudeF + "</coordinates></Point>\n"; }
 				// Heading comes from azimuth, tilt from pitch and roll from offset. Each is
 				// written only when its sentinel is cleared, and roll is gated by pitchView.
-				if (azimuthView.getText().length() > 0 && azimuth != -99999.0f) { kmlString3 += "\t\t<heading>" + azimuth + "</heading>\n"; } // Heading
-				if (pitchView.getText().length() > 0 && pitch != -99999.0f) { kmlString3 += "\t\t<tilt>" + pitch + "</tilt>\n"; } // Tilt
-				if (pitchView.getText().length() > 0 && offset != -99999.0f) { kmlString3 += "\t\t<roll>" + offset + "</roll>\n"; } // Roll
+				if (azimuthView.getText().length() > 0 && azimuth != -99999.0f) { placemark += "\t\t<heading>" + azimuth + "</heading>\n"; } // Heading
+				if (pitchView.getText().length() > 0 && pitch != -99999.0f) { placemark += "\t\t<tilt>" + pitch + "</tilt>\n"; } // Tilt
+				if (pitchView.getText().length() > 0 && offset != -99999.0f) { placemark += "\t\t<roll>" + offset + "</roll>\n"; } // Roll
 				// Only the first address line of the first geocoder result is used, wrapped in
 				// CDATA so that characters such as & need no escaping.
 				if (addresses != null && !addresses.isEmpty()) { // Address
-					kmlString5 = addresses.get(0).getAddressLine(0);
-					if (kmlString5 != null) {
-						kmlString3 += "\t\t<address><![CDATA[" + kmlString5 + "]]></address>\n"; } }
-				kmlString3 += "\t</Placemark>\n";
+					addressLine = addresses.get(0).getAddressLine(0);
+					if (addressLine != null) {
+						placemark += "\t\t<address><![CDATA[" + addressLine + "]]></address>\n"; } }
+				placemark += "\t</Placemark>\n";
 
 				if (Build.VERSION.SDK_INT < 29) { // Write KML file
 					String fileLoc = "";
@@ -3351,18 +3351,18 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 								line = reader.readLine();
 								if (line.length() >= 11 && line.substring(0, 11).equals("</Document>")) { // Stop at the closing </Document> tag
 									break; }
-								kmlString4 += line + "\n"; }
+								kmlBody += line + "\n"; }
 							reader.close(); }
 						catch (IOException e) { Toast.makeText(context, "[KML] Error in Stream.write", 0).show(); return; } }
 					else { // Else create new KML file
-						kmlString4 = kmlString2; } // Header tags
+						kmlBody = kmlHeader; } // Header tags
 					// Opening with append false truncates the file, so the read above must finish
 					// first, and a failed read returns before it, or the old placemarks would be
 					// lost.
 					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileLoc, false), "UTF-8"));
 					try {
-						writer.write(kmlString4); // Append the original parsed or new KML file contents
-						writer.write(kmlString3); // Append the location data
+						writer.write(kmlBody); // Append the original parsed or new KML file contents
+						writer.write(placemark); // Append the location data
 						writer.write("</Document>\n</kml>\n"); }
 					finally {
 						writer.close(); } } // Done
@@ -3439,12 +3439,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 									while ((tempStr = reader.readLine()) != null) {
 										if (tempStr.length() >= 11 && tempStr.substring(0, 11).equals("</Document>")) { // Stop at the closing </Document> tag
 											break; }
-										kmlString4 += tempStr + "\n"; }
+										kmlBody += tempStr + "\n"; }
 								} catch (IOException e) { Toast.makeText(context, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show(); return; }
 								finally {
 									try { inputStream.close(); } catch (IOException ignored) {} } } }
 						else { // New KML file
-							kmlString4 = kmlString2; } // Header tags
+							kmlBody = kmlHeader; } // Header tags
 						// The whole file is rewritten: either the old content without its closing
 						// tags or the new header, then the placemark, then the closing tags.
 						outputStream = resolver.openOutputStream(contentUri, "w");
@@ -3452,8 +3452,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 							Toast.makeText(context, "[KML] Failed to get output stream.", Toast.LENGTH_LONG).show(); }
 						else { // Write data, clear stream
 							try {
-								outputStream.write(kmlString4.getBytes(StandardCharsets.UTF_8)); // Append the original parsed or new KML file contents
-								outputStream.write(kmlString3.getBytes(StandardCharsets.UTF_8)); // Append the location data
+								outputStream.write(kmlBody.getBytes(StandardCharsets.UTF_8)); // Append the original parsed or new KML file contents
+								outputStream.write(placemark.getBytes(StandardCharsets.UTF_8)); // Append the location data
 								outputStream.write("</Document>\n</kml>\n".getBytes(StandardCharsets.UTF_8));
 							} catch (IOException e) {
 								Toast.makeText(context, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show(); }
@@ -3514,11 +3514,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				try { // Write the image file directly
 					// Below API 29 the bytes go straight to folderPath + filePrefix + altFileName,
 					// and an IOException shows a message.
-					FileOutputStream outputStream2 = new FileOutputStream(folderPath + filePrefix + altFileName);
+					FileOutputStream fileStream = new FileOutputStream(folderPath + filePrefix + altFileName);
 					try {
-						outputStream2.write(exifBytes); }
+						fileStream.write(exifBytes); }
 					finally {
-						outputStream2.close(); } }
+						fileStream.close(); } }
 				catch (IOException e) {
 					Toast.makeText(context, "Error in Stream.write.  [Orig.]", Toast.LENGTH_SHORT).show(); } }
 		} catch (Throwable thrown) {
@@ -3548,7 +3548,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
   public TextView progressText;
 
   // Appends the current position as a placemark (and a connecting line to the previous one) to the day or month KML file.
-  public void exportConnectedKml(int mediaIso) throws IOException
+  public void exportConnectedKml(int exportMode) throws IOException
   {
     // Every Throwable raised in the body, including the checked IOException from the plain-file
     // writer, is caught at the end and thrown on unchanged.
@@ -3680,20 +3680,20 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
           kmlContent = kmlContent + "\t\t</Pair>" + newline;
           kmlContent = kmlContent + "\t</StyleMap>" + newline;
         }
-        // mediaIso 1 selects the day file and any other value the month file. The name is cut at
+        // exportMode 1 selects the day file and any other value the month file. The name is cut at
         // its last dot and suffixed with "_" plus globals folderPath; for example, "track.kml"
         // with folderPath "A" gives "track_A".
-        String connKmlFolderPath;
-        if (mediaIso == 1)
-          connKmlFolderPath = connKmlDayName.substring(0, connKmlDayName.lastIndexOf("."));
+        String documentName;
+        if (exportMode == 1)
+          documentName = connKmlDayName.substring(0, connKmlDayName.lastIndexOf("."));
         else
-          connKmlFolderPath = connKmlMonthName.substring(0, connKmlMonthName.lastIndexOf("."));
-        connKmlFolderPath = connKmlFolderPath + "_" + globals.appName;
-        kmlContent = kmlContent + "\t<name>" + connKmlFolderPath + "</name>" + newline;
+          documentName = connKmlMonthName.substring(0, connKmlMonthName.lastIndexOf("."));
+        documentName = documentName + "_" + globals.appName;
+        kmlContent = kmlContent + "\t<name>" + documentName + "</name>" + newline;
         kmlContent = kmlContent + "\t<visibility>1</visibility>" + newline;
         kmlContent = kmlContent + "\t<ExtendedData xmlns:mwm=\"https://" + globals.appKey + ".kml-host.example/\">" + newline;
         kmlContent = kmlContent + "\t\t<mwm:name>" + newline;
-        kmlContent = kmlContent + "\t\t\t<mwm:lang code=\"default\">" + connKmlFolderPath + "</mwm:lang>" + newline;
+        kmlContent = kmlContent + "\t\t\t<mwm:lang code=\"default\">" + documentName + "</mwm:lang>" + newline;
         kmlContent = kmlContent + "\t\t</mwm:name>" + newline;
         kmlContent = kmlContent + "\t</ExtendedData>" + newline;
         // The timestamp is the device's current time in ISO 8601 form with an offset. The pattern
@@ -3710,66 +3710,66 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 gives 0 to 6, matching
         // placemark-w0 to w6; for example, Wednesday (4) uses placemark-w3.
         int day = cal.get(Calendar.DAY_OF_WEEK) - 1;
-        // kml3 opens the Placemark. kml4 adds the time, style, point and the optional heading,
+        // placemarkHead opens the Placemark. placemark adds the time, style, point and the optional heading,
         // tilt, roll and address, and is the exact text appended to either kind of file.
-        String kml3 = "";
+        String placemarkHead = "";
         // With soundEnabled and a non-empty note, the note's first line becomes the HTML-escaped
         // name. A multi-line note also has every further line appended to the description, each
         // after a br tag.
         if (globals.soundEnabled == true && noteInput.getText().length() > 0) {
           String noteText = noteInput.getText().toString();
           String[] noteTextLines = noteText.split("\n");
-          kml3 = kml3 + "\t<Placemark>" + newline;
-          kml3 = kml3 + "\t\t<name>" + TextUtils.htmlEncode(noteTextLines[0]);
-          kml3 = kml3 + "</name>" + newline;
+          placemarkHead = placemarkHead + "\t<Placemark>" + newline;
+          placemarkHead = placemarkHead + "\t\t<name>" + TextUtils.htmlEncode(noteTextLines[0]);
+          placemarkHead = placemarkHead + "</name>" + newline;
           // The captured file name sits inside an HTML comment within the CDATA, so it is kept in
           // the file but not rendered.
-          kml3 = kml3 + "\t\t<description><![CDATA[<!--<img src=\"" + fileName + "\" height=\"auto\" width=\"auto\" />-->";
+          placemarkHead = placemarkHead + "\t\t<description><![CDATA[<!--<img src=\"" + fileName + "\" height=\"auto\" width=\"auto\" />-->";
           if (noteTextLines.length > 1) {
             for (int k = 1; k < noteTextLines.length; k++)
             {
-              kml3 = kml3 + "<br>";
-              kml3 = kml3 + noteTextLines[k];
+              placemarkHead = placemarkHead + "<br>";
+              placemarkHead = placemarkHead + noteTextLines[k];
             }
           }
-          kml3 = kml3 + "]]></description>" + newline;
+          placemarkHead = placemarkHead + "]]></description>" + newline;
         } else {
-          kml3 = kml3 + "\t<Placemark>" + newline;
-          kml3 = kml3 + "\t\t<description><![CDATA[<!--<img src=\"" + fileName + "\" height=\"auto\" width=\"auto\" />-->]]></description>" + newline;
+          placemarkHead = placemarkHead + "\t<Placemark>" + newline;
+          placemarkHead = placemarkHead + "\t\t<description><![CDATA[<!--<img src=\"" + fileName + "\" height=\"auto\" width=\"auto\" />-->]]></description>" + newline;
         }
-        String kml4 = kml3 + "\t\t<TimeStamp><when>" + time + "</when></TimeStamp>" + newline;
-        kml4 += "\t\t<styleUrl>#placemark-w" + day + "</styleUrl>" + newline;
+        String placemark = placemarkHead + "\t\t<TimeStamp><when>" + time + "</when></TimeStamp>" + newline;
+        placemark += "\t\t<styleUrl>#placemark-w" + day + "</styleUrl>" + newline;
         // altG wins over alt and switches the point to relativeToGround. With neither set, 0 is
         // written, and a 0 altitude is skipped when ascent and descent are summed later.
         if (altG != -99999) {
-          kml4 = kml4 + "\t\t<altitudeMode>relativeToGround</altitudeMode>" + newline;
+          placemark = placemark + "\t\t<altitudeMode>relativeToGround</altitudeMode>" + newline;
           alt = altG;
         } else if (alt == -99999)
           alt = 0.0;
         // Longitude comes first; the next call splits this text on commas and reads longitude,
         // latitude and altitude from indexes 0, 1 and 2.
         String coordinates = longG + "," + latG + "," + alt; //coordinates format = Longitude,Latitude,Altitude
-        kml4 = kml4 + "\t\t<Point><coordinates>" + coordinates + "</coordinates></Point>" + newline;
+        placemark = placemark + "\t\t<Point><coordinates>" + coordinates + "</coordinates></Point>" + newline;
         if (azimuthView.getText().length() > 0) {
           if (azimuth != -99999)
-            kml4 = kml4 + "\t\t<heading>" + azimuth + "</heading>" + newline;
+            placemark = placemark + "\t\t<heading>" + azimuth + "</heading>" + newline;
         }
         if (pitchView.getText().length() > 0) {
           if (pitch != -99999)
-            kml4 = kml4 + "\t\t<tilt>" + pitch + "</tilt>" + newline;
+            placemark = placemark + "\t\t<tilt>" + pitch + "</tilt>" + newline;
         }
         // Roll depends on the pitch view having text, together with the offset field.
         if (pitchView.getText().length() > 0) {
           if (offset != -99999)
-            kml4 = kml4 + "\t\t<roll>" + offset + "</roll>" + newline;
+            placemark = placemark + "\t\t<roll>" + offset + "</roll>" + newline;
         }
         // The address is wrapped in CDATA, so XML-special characters in it need no escaping.
         if (addresses != null && !addresses.isEmpty()) {
           String address = addresses.get(0).getAddressLine(0);
           if (address != null)
-            kml4 = kml4 + "\t\t<address><![CDATA[" + address + "]]></address>" + newline;
+            placemark = placemark + "\t\t<address><![CDATA[" + address + "]]></address>" + newline;
         }
-        kml4 = kml4 + "\t</Placemark>" + newline;
+        placemark = placemark + "\t</Placemark>" + newline;
         // API 29 and later use the MediaStore; older versions take the java.io branch below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           ContentResolver resolver = context.getContentResolver();
@@ -3779,12 +3779,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
           // A cached URI is reused only when the cached key (filePrefix plus display name) equals
           // the current one, so a new day or month name forces a new record. folderK and folderJ
           // hold the day key and URI; folderM and folderL hold the month ones.
-          if (mediaIso == 1 && globals.kmlConnDayFilename != null) {
+          if (exportMode == 1 && globals.kmlConnDayFilename != null) {
             if ((filePrefix + connKmlDayName).equals(globals.kmlConnDayFilename) == true) {
               String uriString = globals.kmlConnDayUri;
               mediaStoreUri = Uri.parse(uriString);
             }
-          } else if (mediaIso == 2 && globals.kmlConnMonthFilename != null) {
+          } else if (exportMode == 2 && globals.kmlConnMonthFilename != null) {
             if ((filePrefix + connKmlMonthName).equals(globals.kmlConnMonthFilename) == true) {
               String uriString = globals.kmlConnMonthUri;
               mediaStoreUri = Uri.parse(uriString);
@@ -3817,20 +3817,20 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
               collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
             else
               collection = MediaStore.Downloads.getContentUri(globals.fileNames[globals.deviceFlagA10]);
-            if (mediaIso == 1)
+            if (exportMode == 1)
               newContent.put(MediaStore.Downloads.DISPLAY_NAME, connKmlDayName);
             else
               newContent.put(MediaStore.Downloads.DISPLAY_NAME, connKmlMonthName);
             mediaStoreUri = resolver.insert(collection, newContent);
             // The new key and URI go into the globals and are committed synchronously to the
             // UserDefault preferences, so later calls find the same record.
-            if (mediaIso == 1 && mediaStoreUri != null) {
+            if (exportMode == 1 && mediaStoreUri != null) {
               globals.kmlConnDayFilename = filePrefix + connKmlDayName;
               globals.kmlConnDayUri = mediaStoreUri.toString();
               SharedPreferences settings = activity.getSharedPreferences("UserDefault", 0);
               settings.edit().putString("FileNameA10_KML_Conn_Day_Filename", globals.kmlConnDayFilename)
                       .putString("FileNameA10_KML_Conn_Day_Uri", globals.kmlConnDayUri).commit();
-            } else if (mediaIso == 2 && mediaStoreUri != null) {
+            } else if (exportMode == 2 && mediaStoreUri != null) {
               globals.kmlConnMonthFilename = filePrefix + connKmlMonthName;
               globals.kmlConnMonthUri = mediaStoreUri.toString();
               SharedPreferences settings = activity.getSharedPreferences("UserDefault", 0);
@@ -3852,7 +3852,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
               int connCoordinates = 0;
               String prevCoordString = null;
               InputStream input = resolver.openInputStream(mediaStoreUri);
-              String line = "";
+              String kmlBody = "";
               if (input != null) {
                 try {
                   InputStreamReader isr = new InputStreamReader(input);
@@ -3906,7 +3906,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     if (temp_line.length() >= 11 && temp_line.substring(0, 11).equals("</Document>"))
                       break;
                     else
-                      line += temp_line + newline;
+                      kmlBody += temp_line + newline;
                   }
                 } catch (IOException e) {
                   // A read that fails part way leaves the record as it is rather than rewriting it
@@ -3927,7 +3927,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
               OutputStream output = resolver.openOutputStream(mediaStoreUri, "w");
               if (output != null) {
                 try {
-                  byte[] data = line.getBytes(StandardCharsets.UTF_8);
+                  byte[] data = kmlBody.getBytes(StandardCharsets.UTF_8);
                   output.write(data);
                   // A connection is drawn only when the file already held a point. The previous
                   // coordinate and the new one form a two-point LineString.
@@ -4046,7 +4046,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                   }
                   // The point placemark follows its connection, then the closing tags dropped
                   // during copying are written back.
-                  output.write(kml4.getBytes(StandardCharsets.UTF_8));
+                  output.write(placemark.getBytes(StandardCharsets.UTF_8));
                   output.write(("</Document>" + newline + "</kml>" + newline).getBytes(StandardCharsets.UTF_8));
                 } catch (IOException e) {
                   Toast.makeText(context, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show();
@@ -4069,7 +4069,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
               if (output != null) {
                 try {
                   output.write(kmlContent.getBytes(StandardCharsets.UTF_8));
-                  byte[] kmlPlacemarkData = kml4.getBytes(StandardCharsets.UTF_8);
+                  byte[] kmlPlacemarkData = placemark.getBytes(StandardCharsets.UTF_8);
                   output.write(kmlPlacemarkData);
                   output.write(("</Document>" + newline + "</kml>" + newline).getBytes(StandardCharsets.UTF_8));
                 } catch (IOException e) {
@@ -4094,16 +4094,16 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
           int connCoordinates = 0;
           String prevCoordString = null;
           String filePathName = folderPath + filePrefix;
-          if (mediaIso == 1)
+          if (exportMode == 1)
             filePathName += connKmlDayName;
           else
             filePathName += connKmlMonthName;
           File kmlFile = new File(filePathName);
-          // line starts as the header, so a missing file gets one. For an existing file it is
+          // kmlBody starts as the header, so a missing file gets one. For an existing file it is
           // replaced by the copied content.
-          String line = kmlContent;
+          String kmlBody = kmlContent;
           if (kmlFile.exists() == true) {
-            line = "";
+            kmlBody = "";
             try {
               FileInputStream fis = new FileInputStream(filePathName);
               // Read as UTF-8, matching the encoding used when writing.
@@ -4151,7 +4151,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 if (temp_line.length() >= 11 && temp_line.substring(0, 11).equals("</Document>"))
                   break;
                 else
-                  line += temp_line + newline;
+                  kmlBody += temp_line + newline;
               }
               reader.close();
             } catch (IOException e) {
@@ -4164,7 +4164,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
           FileOutputStream stream = new FileOutputStream(filePathName);
           OutputStreamWriter osw = new OutputStreamWriter(stream, "UTF-8");
           BufferedWriter output = new BufferedWriter(osw);
-          output.write(line);
+          output.write(kmlBody);
           if (prevCoordString != null) {
             String[] latlongaltSplit = prevCoordString.split(",");
             double distBetweenLoc = 0.0;
@@ -4273,7 +4273,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
           }
           // The point placemark and the closing Document and kml tags end the file, replacing the
           // tags dropped during copying.
-          output.write(kml4);
+          output.write(placemark);
           output.write("</Document>" + newline);
           output.write("</kml>" + newline);
           // Closing the BufferedWriter flushes it. An IOException here, or from the writes above,
@@ -4313,98 +4313,98 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 	    // Reset first, because the count is built up again from zero as entries are added below.
 	    this.addressLineCount = 0;
 		List<String> addrElements = new ArrayList<String>();
-		Address address2;
+		Address address;
 		String labelStr="";
 		// With no geocoder results, the list holds only the recent-labels header and the labels,
 		// and no selection is set.
 		if ((this.addresses!=null)&&(this.addresses.isEmpty()==false))
 		{
 			addrElements.add(DialogUtils.newBuilder("[").append(this.resources.getString(R.string.Address_Geocoder)).append("]").toString());
-			address2=this.addresses.get(0);
+			address=this.addresses.get(0);
 			// Both composed entries need a country name; without one, only the raw address lines
 			// from the loop further down are added.
-			if (address2.getCountryName()!=null)
+			if (address.getCountryName()!=null)
 			{
                 // Needs at least one field finer than the country, or no composed entry is built.
-                boolean totalSpaceLimit = (address2.getAdminArea()!=null || address2.getLocality()!=null || address2.getThoroughfare()!=null || address2.getFeatureName()!=null);
-				if (totalSpaceLimit)
+                boolean hasDetail = (address.getAdminArea()!=null || address.getLocality()!=null || address.getThoroughfare()!=null || address.getFeatureName()!=null);
+				if (hasDetail)
 				{
-                    // chkIF marks that a part is already in labelStr, so a newline goes before
+                    // hasPart marks that a part is already in labelStr, so a newline goes before
                     // each later part but never before the first.
-                    boolean chkIF = false;
+                    boolean hasPart = false;
 					labelStr="";
-					if (address2.getFeatureName()!=null)
+					if (address.getFeatureName()!=null)
 					{
-						labelStr = DialogUtils.newBuilder(labelStr).append(address2.getFeatureName()).toString();
-                        chkIF = true;
+						labelStr = DialogUtils.newBuilder(labelStr).append(address.getFeatureName()).toString();
+                        hasPart = true;
 					}
-					if (address2.getThoroughfare()!=null)
+					if (address.getThoroughfare()!=null)
 					{
-						if (chkIF==false)
+						if (hasPart==false)
 						{
-                            chkIF = true;
+                            hasPart = true;
                         }
 						else
                         {
                             labelStr = DialogUtils.concatPair(labelStr, "\n");
                         }
-						labelStr = DialogUtils.newBuilder(labelStr).append(address2.getThoroughfare()).toString();
+						labelStr = DialogUtils.newBuilder(labelStr).append(address.getThoroughfare()).toString();
 					}
-					if (address2.getLocality()!=null)
+					if (address.getLocality()!=null)
 					{
-						if (chkIF==false)
+						if (hasPart==false)
 						{
-                            chkIF = true;
+                            hasPart = true;
                         }
 						else
                         {
                             labelStr = DialogUtils.concatPair(labelStr, "\n");
                         }
-						labelStr = DialogUtils.newBuilder(labelStr).append(address2.getLocality()).toString();
+						labelStr = DialogUtils.newBuilder(labelStr).append(address.getLocality()).toString();
 						// The postal code is added only beside the locality, on the same line, so
 						// it is dropped from this entry when there is no locality.
-						if(address2.getPostalCode()!=null)
+						if(address.getPostalCode()!=null)
 						{
-							labelStr = DialogUtils.newBuilderPair(labelStr, " ").append(address2.getPostalCode()).toString();
+							labelStr = DialogUtils.newBuilderPair(labelStr, " ").append(address.getPostalCode()).toString();
 						}
 					}
-					if (address2.getAdminArea()!=null)
+					if (address.getAdminArea()!=null)
 					{
-						if (chkIF==false)
+						if (hasPart==false)
 						{
-                            chkIF = true;
+                            hasPart = true;
                         }
 						else
                         {
                             labelStr = DialogUtils.concatPair(labelStr, "\n");
                         }
-						labelStr = DialogUtils.newBuilder(labelStr).append(address2.getAdminArea()).toString();
+						labelStr = DialogUtils.newBuilder(labelStr).append(address.getAdminArea()).toString();
 					}
 					// The first entry runs from fine to coarse with the country last, for example
 					// feature 10, street Main St, locality Springfield with postal code 12345,
 					// area IL and country USA give "10\nMain St\nSpringfield 12345\nIL\nUSA".
-					addrElements.add(DialogUtils.newBuilderPair(labelStr, "\n").append(address2.getCountryName()).toString());
+					addrElements.add(DialogUtils.newBuilderPair(labelStr, "\n").append(address.getCountryName()).toString());
                     this.addressLineCount++;
 
                     // The second entry reverses the order, coarse to fine, starting with postal
                     // code and country; the same example gives "12345 USA\nIL\nSpringfield\nMain
                     // St\n10".
-                    labelStr = (address2.getPostalCode()==null) ? address2.getCountryName() : address2.getPostalCode() + " " + address2.getCountryName();
-					if (address2.getAdminArea()!=null)
+                    labelStr = (address.getPostalCode()==null) ? address.getCountryName() : address.getPostalCode() + " " + address.getCountryName();
+					if (address.getAdminArea()!=null)
 					{
-						labelStr = DialogUtils.newBuilderPair(labelStr, "\n").append(address2.getAdminArea()).toString();
+						labelStr = DialogUtils.newBuilderPair(labelStr, "\n").append(address.getAdminArea()).toString();
 					}
-					if (address2.getLocality()!=null)
+					if (address.getLocality()!=null)
 					{
-						labelStr = DialogUtils.newBuilderPair(labelStr, "\n").append(address2.getLocality()).toString();
+						labelStr = DialogUtils.newBuilderPair(labelStr, "\n").append(address.getLocality()).toString();
 					}
-					if (address2.getThoroughfare()!=null)
+					if (address.getThoroughfare()!=null)
 					{
-						labelStr = DialogUtils.newBuilderPair(labelStr, "\n").append(address2.getThoroughfare()).toString();
+						labelStr = DialogUtils.newBuilderPair(labelStr, "\n").append(address.getThoroughfare()).toString();
 					}
-					if (address2.getFeatureName()!=null)
+					if (address.getFeatureName()!=null)
 					{
-						labelStr = DialogUtils.newBuilderPair(labelStr, "\n").append(address2.getFeatureName()).toString();
+						labelStr = DialogUtils.newBuilderPair(labelStr, "\n").append(address.getFeatureName()).toString();
 					}
 					addrElements.add(labelStr);
                     this.addressLineCount++;
@@ -4412,13 +4412,13 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 			}
             for (int i2=0;i2<=this.addresses.size()-1;i2++)
 			{
-				address2=this.addresses.get(i2);
-                for (int i3=0;i3<=address2.getMaxAddressLineIndex();i3++)
+				address=this.addresses.get(i2);
+                for (int i3=0;i3<=address.getMaxAddressLineIndex();i3++)
 				{
-					labelStr = address2.getAddressLine(i3);
+					labelStr = address.getAddressLine(i3);
 					if (labelStr!=null)
 					{
-						boolean chkIF = true; //no exists in the list, so we will add it.
+						boolean isNew = true; //no exists in the list, so we will add it.
 						// Starts at 1 to skip the geocoder header, so a line is compared with
 						// every entry already added, including the composed ones and lines from
 						// earlier results; exact duplicates are skipped.
@@ -4426,11 +4426,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 						{
 							if (labelStr.equals(addrElements.get(i).toString()))
 							{
-								chkIF = false; //exists in the array, so we will not add it.
+								isNew = false; //exists in the array, so we will not add it.
 								break;
 							}
 						}
-						if (chkIF)
+						if (isNew)
 						{
 							addrElements.add(labelStr);
                             this.addressLineCount++;
@@ -4477,9 +4477,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 	{
         try {
 
-            // Every later step makes a new string from user_comment plus its line, so the order of
+            // Every later step makes a new string from record plus its line, so the order of
             // the blocks below is the order in the file.
-            String user_comment = DialogUtils.newBuilderPair("", "\u25a0 ")
+            String record = DialogUtils.newBuilderPair("", "\u25a0 ")
                     .append(this.fileName)
                     .append("\n")
                     .toString();
@@ -4489,9 +4489,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 // The UTM line takes both the zone and the coordinate text from the latitude and
                 // longitude views, then adds the raw decimal values that are present.
                 if (latitudeView.getText().length() > 0 && longitudeView.getText().length() > 0) {
-                    StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                    StringBuilder sb = DialogUtils.newBuilder(record);
                     DialogUtils.appendResWithSuffix(resources, R.string.UTM_Zone_s, sb, ": ");
-                    user_comment = sb
+                    record = sb
                             .append(latitudeView.getText())
                             .append(" ")
                             .append(longitudeView.getText())
@@ -4499,94 +4499,94 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                             .toString();
 
                     if (latitude != -99999.0d) {
-                        StringBuilder sb2 = DialogUtils.newBuilder(user_comment);
+                        StringBuilder sb2 = DialogUtils.newBuilder(record);
                         DialogUtils.appendResWithSuffix(resources, R.string.Latitude, sb2, ": ");
-                        user_comment = DialogUtils.appendDoubleText(sb2, latitude, "\n");
+                        record = DialogUtils.appendDoubleText(sb2, latitude, "\n");
                     }
 
                     if (longitude != -99999.0d) {
-                        StringBuilder sb2 = DialogUtils.newBuilder(user_comment);
+                        StringBuilder sb2 = DialogUtils.newBuilder(record);
                         DialogUtils.appendResWithSuffix(resources, R.string.Longitude, sb2, ": ");
-                        user_comment = DialogUtils.appendDoubleText(sb2, longitude, "\n");
+                        record = DialogUtils.appendDoubleText(sb2, longitude, "\n");
                     }
                 }
             } else if (globals.gpsSystem == 1) {
                 if (latitudeView.getText().length() > 0 && longitudeView.getText().length() > 0) {
-                    StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                    StringBuilder sb = DialogUtils.newBuilder(record);
                     DialogUtils.appendResWithSuffix(resources, R.string.Latitude, sb, "(GCJ02): ");
-                    user_comment = sb
+                    record = sb
                             .append(latitudeView.getText())
                             .append("\n")
                             .toString();
-                    StringBuilder sb3 = DialogUtils.newBuilder(user_comment);
+                    StringBuilder sb3 = DialogUtils.newBuilder(record);
                     DialogUtils.appendResWithSuffix(resources, R.string.Longitude, sb3, "(GCJ02): ");
-                    user_comment = sb3
+                    record = sb3
                             .append(longitudeView.getText())
                             .append("\n")
                             .toString();
 
                     if (latitude != -99999.0d) {
-                        StringBuilder sb2 = DialogUtils.newBuilder(user_comment);
+                        StringBuilder sb2 = DialogUtils.newBuilder(record);
                         DialogUtils.appendResWithSuffix(resources, R.string.Latitude, sb2, ": ");
-                        user_comment = DialogUtils.appendDoubleText(sb2, latitude, "\n");
+                        record = DialogUtils.appendDoubleText(sb2, latitude, "\n");
                     }
 
                     if (longitude != -99999.0d) {
                         StringBuilder sb2 = new StringBuilder();
-                        sb2.append(user_comment);
+                        sb2.append(record);
                         sb2.append(resources.getString(R.string.Longitude));
                         sb2.append(": ");
                         sb2.append(longitude);
-                        user_comment = sb2.append("\n").toString();
+                        record = sb2.append("\n").toString();
                     }
                 }
             } else if (globals.gpsSystem != 2) {
                 // Plain mode writes latitude and longitude separately, each only when its view has
                 // text, and adds no raw values.
                 if (latitudeView.getText().length() > 0) {
-                    StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                    StringBuilder sb = DialogUtils.newBuilder(record);
                     DialogUtils.appendResWithSuffix(resources, R.string.Latitude, sb, ": ");
-                    user_comment = sb
+                    record = sb
                             .append(latitudeView.getText())
                             .append("\n")
                             .toString();
                 }
 
                 if (longitudeView.getText().length() > 0) {
-                    StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                    StringBuilder sb = DialogUtils.newBuilder(record);
                     DialogUtils.appendResWithSuffix(resources, R.string.Longitude, sb, ": ");
-                    user_comment = sb
+                    record = sb
                             .append(longitudeView.getText())
                             .append("\n")
                             .toString();
                 }
             } else if (latitudeView.getText().length() > 0 && longitudeView.getText().length() > 0) {
-                StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                StringBuilder sb = DialogUtils.newBuilder(record);
                 DialogUtils.appendResWithSuffix(resources, R.string.Latitude, sb, "(BD09): ");
-                user_comment = sb
+                record = sb
                         .append(latitudeView.getText())
                         .append("\n")
                         .toString();
-                StringBuilder sb3 = DialogUtils.newBuilder(user_comment);
+                StringBuilder sb3 = DialogUtils.newBuilder(record);
                 DialogUtils.appendResWithSuffix(resources, R.string.Longitude, sb3, "(BD09): ");
-                user_comment = sb3
+                record = sb3
                         .append(longitudeView.getText())
                         .append("\n")
                         .toString();
 
                 if (latitude != -99999.0d) {
-                    StringBuilder sb2 = DialogUtils.newBuilder(user_comment);
+                    StringBuilder sb2 = DialogUtils.newBuilder(record);
                     DialogUtils.appendResWithSuffix(resources, R.string.Latitude, sb2, ": ");
-                    user_comment = DialogUtils.appendDoubleText(sb2, latitude, "\n");
+                    record = DialogUtils.appendDoubleText(sb2, latitude, "\n");
                 }
 
                 if (longitude != -99999.0d) {
                     StringBuilder sb2 = new StringBuilder();
-                    sb2.append(user_comment);
+                    sb2.append(record);
                     sb2.append(resources.getString(R.string.Longitude));
                     sb2.append(": ");
                     sb2.append(longitude);
-                    user_comment = sb2.append("\n").toString();
+                    record = sb2.append("\n").toString();
                 }
             }
 
@@ -4595,34 +4595,34 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             if (altitudeView.getText().length() > 0) {
                 if (globals.unitFormat == 0) {
                     if (locationSource.geoidOffset > -200.0f) {
-                        StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                        StringBuilder sb = DialogUtils.newBuilder(record);
                         DialogUtils.appendResWithSuffix(resources, R.string.Elevation, sb, ": ");
-                        user_comment = DialogUtils.appendResAndReturn(resources, R.string.Unit_meters,
+                        record = DialogUtils.appendResAndReturn(resources, R.string.Unit_meters,
                                 sb.append(altitudeView.getText()).append(" "), "\n");
                     }
 
-                    StringBuilder sb2 = DialogUtils.newBuilder(user_comment);
+                    StringBuilder sb2 = DialogUtils.newBuilder(record);
                     DialogUtils.appendResWithSuffix(resources, R.string.Altitude_WGS, sb2, ": ");
                     // Writes the altitude field in metres, not the text from altitudeView.
                     sb2.append(altitude);
                     sb2.append(" ");
-                    user_comment = DialogUtils.appendTwo(sb2, resources.getString(R.string.Unit_meters), "\n");
+                    record = DialogUtils.appendTwo(sb2, resources.getString(R.string.Unit_meters), "\n");
                 } else {
                     if (locationSource.geoidOffset > -200.0f) {
-                        StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                        StringBuilder sb = DialogUtils.newBuilder(record);
                         DialogUtils.appendResWithSuffix(resources, R.string.Elevation, sb, ": ");
-                        user_comment = DialogUtils.appendResAndReturn(resources, R.string.Unit_feet,
+                        record = DialogUtils.appendResAndReturn(resources, R.string.Unit_feet,
                                 sb.append(altitudeView.getText()).append(" "), "\n");
                     }
 
-                    StringBuilder sb2 = DialogUtils.newBuilder(user_comment);
+                    StringBuilder sb2 = DialogUtils.newBuilder(record);
                     DialogUtils.appendResWithSuffix(resources, R.string.Altitude_WGS, sb2, ": ");
                     // Converts the metre altitude with the 0.3048 factor and a scale of 100, and
                     // dividing by 100 keeps the result in hundredths of a foot.
                     double feetAltitude = DialogUtils.roundScaled(altitude, 100.0d, 0.3048d) / 100d;
                     sb2.append(feetAltitude);
                     sb2.append(" ");
-                    user_comment = DialogUtils.appendTwo(sb2, resources.getString(R.string.Unit_feet), "\n");
+                    record = DialogUtils.appendTwo(sb2, resources.getString(R.string.Unit_feet), "\n");
                 }
             }
 
@@ -4630,40 +4630,40 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             // and no conversion happens here.
             if (accuracyView.getText().length() > 0) {
                 if (globals.unitFormat == 0) {
-                    StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                    StringBuilder sb = DialogUtils.newBuilder(record);
                     DialogUtils.appendResWithSuffix(resources, R.string.Accuracy, sb, ": ");
-                    user_comment = DialogUtils.appendTwo(sb.append(accuracyView.getText()).append(" "),
+                    record = DialogUtils.appendTwo(sb.append(accuracyView.getText()).append(" "),
                             resources.getString(R.string.Unit_meters), "\n");
                 } else {
-                    StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                    StringBuilder sb = DialogUtils.newBuilder(record);
                     DialogUtils.appendResWithSuffix(resources, R.string.Accuracy, sb, ": ");
-                    user_comment = DialogUtils.appendTwo(sb.append(accuracyView.getText()).append(" "),
+                    record = DialogUtils.appendTwo(sb.append(accuracyView.getText()).append(" "),
                             resources.getString(R.string.Unit_feet), "\n");
                 }
             }
 
             if (azimuthView.getText().length() > 0) {
-                StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                StringBuilder sb = DialogUtils.newBuilder(record);
                 DialogUtils.appendResWithSuffix(resources, R.string.Azimuth, sb, ": ");
-                user_comment = sb
+                record = sb
                         .append(azimuthView.getText())
                         .append("\n")
                         .toString();
             }
 
             if (pitchView.getText().length() > 0) {
-                StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                StringBuilder sb = DialogUtils.newBuilder(record);
                 DialogUtils.appendResWithSuffix(resources, R.string.Pitch, sb, ": ");
-                user_comment = sb
+                record = sb
                         .append(pitchView.getText())
                         .append("\n")
                         .toString();
             }
 
             if (timeView.getText().length() > 0) {
-                StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                StringBuilder sb = DialogUtils.newBuilder(record);
                 DialogUtils.appendResWithSuffix(resources, R.string.Time, sb, ": ");
-                user_comment = sb
+                record = sb
                         .append(timeView.getText())
                         .append("\n")
                         .toString();
@@ -4672,7 +4672,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             if (addresses != null && !addresses.isEmpty()) {
                 String addressLine = addresses.get(0).getAddressLine(0);
                 if (addressLine != null) {
-                    user_comment = DialogUtils.newBuilder(user_comment)
+                    record = DialogUtils.newBuilder(record)
                             .append(resources.getString(R.string.Address))
                             .append(": ")
                             .append(addressLine)
@@ -4682,9 +4682,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             }
 
             if (noteInput.getText().length() > 0) {
-                StringBuilder sb = DialogUtils.newBuilder(user_comment);
+                StringBuilder sb = DialogUtils.newBuilder(record);
                 DialogUtils.appendResWithSuffix(resources, R.string.Note, sb, ": ");
-                user_comment = sb
+                record = sb
                         .append(noteInput.getText())
                         .append("\n")
                         .toString();
@@ -4693,13 +4693,13 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             if (exifCopied) {
                 String exifTagsText = buildExifText();
                 if (exifTagsText != "") {
-                    user_comment = DialogUtils.concatPair(user_comment, exifTagsText);
+                    record = DialogUtils.concatPair(record, exifTagsText);
                 }
             }
 
             // The extra newline leaves a blank line between records when several are appended to
             // one file.
-            user_comment = DialogUtils.concatPair(user_comment, "\n");
+            record = DialogUtils.concatPair(record, "\n");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String tmpStr;
                 Uri outputUri = null;
@@ -4794,7 +4794,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     if (outputStream != null) {
                         try {
                             try {
-                                outputStream.write(user_comment.getBytes(StandardCharsets.UTF_8));
+                                outputStream.write(record.getBytes(StandardCharsets.UTF_8));
                             } catch (IOException e) {
                                 Toast.makeText(context, "[TXT] Error in OutputStream.write", Toast.LENGTH_SHORT).show();
                             }
@@ -4826,7 +4826,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(folderPath + filePrefix + fileNameMonth, true), "UTF-8"));
                 }
                 try {
-                    bw.write(user_comment);
+                    bw.write(record);
                 } finally {
                     bw.close();
                 }
@@ -4873,10 +4873,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
    */
   public final boolean writeExif(String filename, Uri uri)
   {
-    ParcelFileDescriptor localParcelFileDescriptor = null;
+    ParcelFileDescriptor parcelFileDescriptor = null;
     try
     {
-      ExifInterface localExifInterface;
+      ExifInterface exif;
 
       // On SDK 29 and above only the uri is used and filename is ignored. Below that only filename
       // is used. The matching argument must therefore be valid for the running platform.
@@ -4884,354 +4884,354 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
       { 
         // The descriptor is opened in "rw" mode, so the content resolver must grant write access
         // to this uri, not just read access.
-        localParcelFileDescriptor = this.context.getContentResolver().openFileDescriptor(uri, "rw");
+        parcelFileDescriptor = this.context.getContentResolver().openFileDescriptor(uri, "rw");
         // The raw FileDescriptor stays usable only while its ParcelFileDescriptor is open, which
         // is why the close waits until after saveAttributes().
-        FileDescriptor localFileDescriptor = localParcelFileDescriptor.getFileDescriptor();
-        localExifInterface = new ExifInterface(localFileDescriptor);
+        FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+        exif = new ExifInterface(fileDescriptor);
       } else {
-        localExifInterface = new ExifInterface(filename);
+        exif = new ExifInterface(filename);
       }
 
       // Each tag below follows the same rule: a null field means nothing is passed for that tag.
       // The order of the setAttribute(...) calls is fixed by the code, not by field order.
       if (this.dateTime != null) 
-        localExifInterface.setAttribute("DateTime", this.dateTime); 
+        exif.setAttribute("DateTime", this.dateTime); 
       if (this.exifFlash != null)
-        localExifInterface.setAttribute("Flash", this.exifFlash); 
+        exif.setAttribute("Flash", this.exifFlash); 
       if (this.exifFocalLength != null)
-        localExifInterface.setAttribute("FocalLength", this.exifFocalLength); 
+        exif.setAttribute("FocalLength", this.exifFocalLength); 
       if (this.gpsAltitude != null)
-        localExifInterface.setAttribute("GPSAltitude", this.gpsAltitude); 
+        exif.setAttribute("GPSAltitude", this.gpsAltitude); 
       if (this.gpsAltitudeRef != null)
-        localExifInterface.setAttribute("GPSAltitudeRef", this.gpsAltitudeRef); 
+        exif.setAttribute("GPSAltitudeRef", this.gpsAltitudeRef); 
       if (this.gpsDateStamp != null)
-        localExifInterface.setAttribute("GPSDateStamp", this.gpsDateStamp); 
+        exif.setAttribute("GPSDateStamp", this.gpsDateStamp); 
       if (this.gpsLatitude != null)
-        localExifInterface.setAttribute("GPSLatitude", this.gpsLatitude); 
+        exif.setAttribute("GPSLatitude", this.gpsLatitude); 
       if (this.gpsLatitudeRef != null)
-        localExifInterface.setAttribute("GPSLatitudeRef", this.gpsLatitudeRef); 
+        exif.setAttribute("GPSLatitudeRef", this.gpsLatitudeRef); 
       if (this.gpsLongitude != null)
-        localExifInterface.setAttribute("GPSLongitude", this.gpsLongitude); 
+        exif.setAttribute("GPSLongitude", this.gpsLongitude); 
       if (this.gpsLongitudeRef != null)
-        localExifInterface.setAttribute("GPSLongitudeRef", this.gpsLongitudeRef); 
+        exif.setAttribute("GPSLongitudeRef", this.gpsLongitudeRef); 
       if (this.gpsProcessingMethod != null)
-        localExifInterface.setAttribute("GPSProcessingMethod", this.gpsProcessingMethod); 
+        exif.setAttribute("GPSProcessingMethod", this.gpsProcessingMethod); 
       if (this.gpsTimeStamp != null)
-        localExifInterface.setAttribute("GPSTimeStamp", this.gpsTimeStamp); 
+        exif.setAttribute("GPSTimeStamp", this.gpsTimeStamp); 
       if (this.exifImageLength != null)
-        localExifInterface.setAttribute("ImageLength", this.exifImageLength); 
+        exif.setAttribute("ImageLength", this.exifImageLength); 
       if (this.exifImageWidth != null)
-        localExifInterface.setAttribute("ImageWidth", this.exifImageWidth); 
+        exif.setAttribute("ImageWidth", this.exifImageWidth); 
       if (this.exifMake != null)
-        localExifInterface.setAttribute("Make", this.exifMake); 
+        exif.setAttribute("Make", this.exifMake); 
       if (this.exifModel != null)
-        localExifInterface.setAttribute("Model", this.exifModel); 
+        exif.setAttribute("Model", this.exifModel); 
       // Orientation is passed only when a value exists and globals.rotationBug is false.
       // Because of the short-circuit, globals is read only when exifOrientation is non-null.
       if ((this.exifOrientation != null) && (!this.globals.rotationBug)) {
-        localExifInterface.setAttribute("Orientation", this.exifOrientation); 
+        exif.setAttribute("Orientation", this.exifOrientation); 
       }
       if (this.exifWhiteBalance != null)
-        localExifInterface.setAttribute("WhiteBalance", this.exifWhiteBalance); 
+        exif.setAttribute("WhiteBalance", this.exifWhiteBalance); 
       if (this.exifExposureTime != null)
-        localExifInterface.setAttribute("ExposureTime", this.exifExposureTime); 
+        exif.setAttribute("ExposureTime", this.exifExposureTime); 
       if (this.exifFNumber != null)
-        localExifInterface.setAttribute("FNumber", this.exifFNumber); 
+        exif.setAttribute("FNumber", this.exifFNumber); 
       if (this.exifIsoSpeedRatings != null)
-        localExifInterface.setAttribute("ISOSpeedRatings", this.exifIsoSpeedRatings); 
+        exif.setAttribute("ISOSpeedRatings", this.exifIsoSpeedRatings); 
       if (this.dateTimeDigitized != null)
-        localExifInterface.setAttribute("DateTimeDigitized", this.dateTimeDigitized); 
+        exif.setAttribute("DateTimeDigitized", this.dateTimeDigitized); 
       if (this.exifSubSecTime != null)
-        localExifInterface.setAttribute("SubSecTime", this.exifSubSecTime); 
+        exif.setAttribute("SubSecTime", this.exifSubSecTime); 
       if (this.exifSubSecTimeDigitized != null)
-        localExifInterface.setAttribute("SubSecTimeDigitized", this.exifSubSecTimeDigitized); 
+        exif.setAttribute("SubSecTimeDigitized", this.exifSubSecTimeDigitized); 
       if (this.exifSubSecTimeOriginal != null)
-        localExifInterface.setAttribute("SubSecTimeOriginal", this.exifSubSecTimeOriginal); 
+        exif.setAttribute("SubSecTimeOriginal", this.exifSubSecTimeOriginal); 
       if (this.exifApertureValue != null)
-        localExifInterface.setAttribute("ApertureValue", this.exifApertureValue); 
+        exif.setAttribute("ApertureValue", this.exifApertureValue); 
       if (this.exifArtist != null)
-        localExifInterface.setAttribute("Artist", this.exifArtist); 
+        exif.setAttribute("Artist", this.exifArtist); 
       if (this.exifBitsPerSample != null)
-        localExifInterface.setAttribute("BitsPerSample", this.exifBitsPerSample); 
+        exif.setAttribute("BitsPerSample", this.exifBitsPerSample); 
       if (this.exifBrightnessValue != null)
-        localExifInterface.setAttribute("BrightnessValue", this.exifBrightnessValue); 
+        exif.setAttribute("BrightnessValue", this.exifBrightnessValue); 
       if (this.exifCfaPattern != null)
-        localExifInterface.setAttribute("CFAPattern", this.exifCfaPattern); 
+        exif.setAttribute("CFAPattern", this.exifCfaPattern); 
       if (this.exifColorSpace != null)
-        localExifInterface.setAttribute("ColorSpace", this.exifColorSpace); 
+        exif.setAttribute("ColorSpace", this.exifColorSpace); 
       if (this.exifComponentsConfiguration != null)
-        localExifInterface.setAttribute("ComponentsConfiguration", this.exifComponentsConfiguration); 
+        exif.setAttribute("ComponentsConfiguration", this.exifComponentsConfiguration); 
       if (this.exifCompressedBitsPerPixel != null)
-        localExifInterface.setAttribute("CompressedBitsPerPixel", this.exifCompressedBitsPerPixel); 
+        exif.setAttribute("CompressedBitsPerPixel", this.exifCompressedBitsPerPixel); 
       if (this.exifCompression != null)
-        localExifInterface.setAttribute("Compression", this.exifCompression); 
+        exif.setAttribute("Compression", this.exifCompression); 
       if (this.exifContrast != null)
-        localExifInterface.setAttribute("Contrast", this.exifContrast); 
+        exif.setAttribute("Contrast", this.exifContrast); 
       if (this.exifCopyright != null)
-        localExifInterface.setAttribute("Copyright", this.exifCopyright); 
+        exif.setAttribute("Copyright", this.exifCopyright); 
       if (this.exifCustomRendered != null)
-        localExifInterface.setAttribute("CustomRendered", this.exifCustomRendered); 
+        exif.setAttribute("CustomRendered", this.exifCustomRendered); 
       if (this.dateTimeOriginal != null)
-        localExifInterface.setAttribute("DateTimeOriginal", this.dateTimeOriginal); 
+        exif.setAttribute("DateTimeOriginal", this.dateTimeOriginal); 
       if (this.exifDeviceSettingDescription != null)
-        localExifInterface.setAttribute("DeviceSettingDescription", this.exifDeviceSettingDescription); 
+        exif.setAttribute("DeviceSettingDescription", this.exifDeviceSettingDescription); 
       // Falls back to the current preview zoom when no ratio was copied from the source image.
-      String str = this.exifDigitalZoomRatio;
-      if (str == null)
-        str = ""+this.cameraPreview.zoomRatio;
+      String zoomRatio = this.exifDigitalZoomRatio;
+      if (zoomRatio == null)
+        zoomRatio = ""+this.cameraPreview.zoomRatio;
       // This tag is passed on every save, unlike the tags around it. When cameraPreview.zoomRatio
       // is 1.5 and nothing was copied, the string "1.5" is passed. cameraPreview must be set
       // whenever exifDigitalZoomRatio is null.
-      localExifInterface.setAttribute("DigitalZoomRatio", str);
+      exif.setAttribute("DigitalZoomRatio", zoomRatio);
       if (this.exifExifVersion != null)
-        localExifInterface.setAttribute("ExifVersion", this.exifExifVersion); 
+        exif.setAttribute("ExifVersion", this.exifExifVersion); 
       if (this.exifExposureBiasValue != null)
-        localExifInterface.setAttribute("ExposureBiasValue", this.exifExposureBiasValue); 
+        exif.setAttribute("ExposureBiasValue", this.exifExposureBiasValue); 
       if (this.exifExposureIndex != null)
-        localExifInterface.setAttribute("ExposureIndex", this.exifExposureIndex); 
+        exif.setAttribute("ExposureIndex", this.exifExposureIndex); 
       if (this.exifExposureMode != null)
-        localExifInterface.setAttribute("ExposureMode", this.exifExposureMode); 
+        exif.setAttribute("ExposureMode", this.exifExposureMode); 
       if (this.exifExposureProgram != null)
-        localExifInterface.setAttribute("ExposureProgram", this.exifExposureProgram); 
+        exif.setAttribute("ExposureProgram", this.exifExposureProgram); 
       if (this.exifFileSource != null)
-        localExifInterface.setAttribute("FileSource", this.exifFileSource); 
+        exif.setAttribute("FileSource", this.exifFileSource); 
       if (this.exifFlashpixVersion != null)
-        localExifInterface.setAttribute("FlashpixVersion", this.exifFlashpixVersion); 
+        exif.setAttribute("FlashpixVersion", this.exifFlashpixVersion); 
       if (this.exifFlashEnergy != null)
-        localExifInterface.setAttribute("FlashEnergy", this.exifFlashEnergy); 
+        exif.setAttribute("FlashEnergy", this.exifFlashEnergy); 
       if (this.exifFocalLength35mmFilm != null)
-        localExifInterface.setAttribute("FocalLengthIn35mmFilm", this.exifFocalLength35mmFilm); 
+        exif.setAttribute("FocalLengthIn35mmFilm", this.exifFocalLength35mmFilm); 
       if (this.exifFocalPlaneResolutionUnit != null)
-        localExifInterface.setAttribute("FocalPlaneResolutionUnit", this.exifFocalPlaneResolutionUnit); 
+        exif.setAttribute("FocalPlaneResolutionUnit", this.exifFocalPlaneResolutionUnit); 
       if (this.exifFocalPlaneXResolution != null)
-        localExifInterface.setAttribute("FocalPlaneXResolution", this.exifFocalPlaneXResolution); 
+        exif.setAttribute("FocalPlaneXResolution", this.exifFocalPlaneXResolution); 
       if (this.exifFocalPlaneYResolution != null)
-        localExifInterface.setAttribute("FocalPlaneYResolution", this.exifFocalPlaneYResolution); 
+        exif.setAttribute("FocalPlaneYResolution", this.exifFocalPlaneYResolution); 
       if (this.exifGainControl != null)
-        localExifInterface.setAttribute("GainControl", this.exifGainControl); 
+        exif.setAttribute("GainControl", this.exifGainControl); 
       if (this.gpsAreaInformation != null)
-        localExifInterface.setAttribute("GPSAreaInformation", this.gpsAreaInformation); 
+        exif.setAttribute("GPSAreaInformation", this.gpsAreaInformation); 
       // Copied values are used only when both the bearing and its reference are present. If only
       // one was copied, both are rebuilt from the azimuth instead. Nothing is passed at all when
       // the pair is incomplete and azimuth is -99999.
       if ((this.gpsDestBearing != null) && (this.gpsDestBearingRef != null)) {
-        localExifInterface.setAttribute("GPSDestBearing", this.gpsDestBearing);
-        localExifInterface.setAttribute("GPSDestBearingRef", this.gpsDestBearingRef);
+        exif.setAttribute("GPSDestBearing", this.gpsDestBearing);
+        exif.setAttribute("GPSDestBearingRef", this.gpsDestBearingRef);
       } else if (this.azimuth != -99999) {
         // -99999 marks a missing azimuth, -9999 a missing declination
         if (this.locationSource.declination == -9999) {
           // With no declination, the raw azimuth is treated as a true bearing and tagged "T".
-          localExifInterface.setAttribute("GPSDestBearing", toFraction(this.azimuth));
-          localExifInterface.setAttribute("GPSDestBearingRef", "T");
+          exif.setAttribute("GPSDestBearing", toFraction(this.azimuth));
+          exif.setAttribute("GPSDestBearingRef", "T");
         }
         else {
           // Convert the true bearing to a magnetic one, kept within [0, 360)
-          float f = this.azimuth - this.locationSource.declination;
+          float magneticBearing = this.azimuth - this.locationSource.declination;
           // A single wrap is enough while azimuth minus declination stays within [-360, 720). For
-          // azimuth 10 and declination 15, f is -5, which becomes 355. For azimuth 350 and
-          // declination -20, f is 370, which becomes 10.
-          if (f < 0.0F) {
-            f += 360.0F;
+          // azimuth 10 and declination 15, magneticBearing is -5, which becomes 355. For azimuth 350 and
+          // declination -20, magneticBearing is 370, which becomes 10.
+          if (magneticBearing < 0.0F) {
+            magneticBearing += 360.0F;
           }
-          else if (f >= 360.0F) {
-            f -= 360.0F;
+          else if (magneticBearing >= 360.0F) {
+            magneticBearing -= 360.0F;
           }
-          localExifInterface.setAttribute("GPSDestBearing", toFraction(f));
+          exif.setAttribute("GPSDestBearing", toFraction(magneticBearing));
           // "M" marks the bearing as magnetic because the declination was subtracted from the
           // azimuth.
-          localExifInterface.setAttribute("GPSDestBearingRef", "M");
+          exif.setAttribute("GPSDestBearingRef", "M");
         }
       } 
       if (this.gpsDestDistance != null)
-        localExifInterface.setAttribute("GPSDestDistance", this.gpsDestDistance); 
+        exif.setAttribute("GPSDestDistance", this.gpsDestDistance); 
       if (this.gpsDestDistanceRef != null)
-        localExifInterface.setAttribute("GPSDestDistanceRef", this.gpsDestDistanceRef); 
+        exif.setAttribute("GPSDestDistanceRef", this.gpsDestDistanceRef); 
       if (this.gpsDestLatitude != null)
-        localExifInterface.setAttribute("GPSDestLatitude", this.gpsDestLatitude); 
+        exif.setAttribute("GPSDestLatitude", this.gpsDestLatitude); 
       if (this.gpsDestLatitudeRef != null)
-        localExifInterface.setAttribute("GPSDestLatitudeRef", this.gpsDestLatitudeRef); 
+        exif.setAttribute("GPSDestLatitudeRef", this.gpsDestLatitudeRef); 
       if (this.gpsDestLongitude != null)
-        localExifInterface.setAttribute("GPSDestLongitude", this.gpsDestLongitude); 
+        exif.setAttribute("GPSDestLongitude", this.gpsDestLongitude); 
       if (this.gpsDestLongitudeRef != null)
-        localExifInterface.setAttribute("GPSDestLongitudeRef", this.gpsDestLongitudeRef); 
+        exif.setAttribute("GPSDestLongitudeRef", this.gpsDestLongitudeRef); 
       if (this.gpsDifferential != null)
-        localExifInterface.setAttribute("GPSDifferential", this.gpsDifferential); 
+        exif.setAttribute("GPSDifferential", this.gpsDifferential); 
       if (this.gpsDop != null)
-        localExifInterface.setAttribute("GPSDOP", this.gpsDop); 
+        exif.setAttribute("GPSDOP", this.gpsDop); 
       // As with the bearing, both the direction and its reference must be copied for either to be
       // used.
       if ((this.gpsImgDirection != null) && (this.gpsImgDirectionRef != null)) {
-        localExifInterface.setAttribute("GPSImgDirection", this.gpsImgDirection);
-        localExifInterface.setAttribute("GPSImgDirectionRef", this.gpsImgDirectionRef);
+        exif.setAttribute("GPSImgDirection", this.gpsImgDirection);
+        exif.setAttribute("GPSImgDirectionRef", this.gpsImgDirectionRef);
       } else if (this.azimuth != -99999) {
         // The image direction always uses the unadjusted azimuth with "T", even when a declination
         // is known. With azimuth 10 and declination 15, the image direction comes from 10 tagged
         // "T" while the destination bearing comes from 355 tagged "M".
-        localExifInterface.setAttribute("GPSImgDirection", toFraction(this.azimuth));
-        localExifInterface.setAttribute("GPSImgDirectionRef", "T");
+        exif.setAttribute("GPSImgDirection", toFraction(this.azimuth));
+        exif.setAttribute("GPSImgDirectionRef", "T");
       } 
 
       if (this.gpsMapDatum != null)
-        localExifInterface.setAttribute("GPSMapDatum", this.gpsMapDatum); 
+        exif.setAttribute("GPSMapDatum", this.gpsMapDatum); 
       if (this.gpsMeasureMode != null)
-        localExifInterface.setAttribute("GPSMeasureMode", this.gpsMeasureMode); 
+        exif.setAttribute("GPSMeasureMode", this.gpsMeasureMode); 
       if (this.gpsSatellites != null)
-        localExifInterface.setAttribute("GPSSatellites", this.gpsSatellites); 
+        exif.setAttribute("GPSSatellites", this.gpsSatellites); 
       if (this.gpsSpeed != null)
-        localExifInterface.setAttribute("GPSSpeed", this.gpsSpeed); 
+        exif.setAttribute("GPSSpeed", this.gpsSpeed); 
       if (this.gpsSpeedRef != null)
-        localExifInterface.setAttribute("GPSSpeedRef", this.gpsSpeedRef); 
+        exif.setAttribute("GPSSpeedRef", this.gpsSpeedRef); 
       if (this.gpsStatus != null)
-        localExifInterface.setAttribute("GPSStatus", this.gpsStatus); 
+        exif.setAttribute("GPSStatus", this.gpsStatus); 
       if (this.gpsTrack != null)
-        localExifInterface.setAttribute("GPSTrack", this.gpsTrack); 
+        exif.setAttribute("GPSTrack", this.gpsTrack); 
       if (this.gpsTrackRef != null)
-        localExifInterface.setAttribute("GPSTrackRef", this.gpsTrackRef); 
+        exif.setAttribute("GPSTrackRef", this.gpsTrackRef); 
       if (this.gpsVersionId != null)
-        localExifInterface.setAttribute("GPSVersionID", this.gpsVersionId); 
+        exif.setAttribute("GPSVersionID", this.gpsVersionId); 
       // A copied description always wins. The default is used only when no description was copied
       // and the default is non-empty.
       if (this.exifImageDescription != null) {
-        localExifInterface.setAttribute("ImageDescription", this.exifImageDescription);
+        exif.setAttribute("ImageDescription", this.exifImageDescription);
       }
       else if (this.defaultDescription.length() > 0) {
-        localExifInterface.setAttribute("ImageDescription", this.defaultDescription);
+        exif.setAttribute("ImageDescription", this.defaultDescription);
       } 
       if (this.exifImageUniqueId != null)
-        localExifInterface.setAttribute("ImageUniqueID", this.exifImageUniqueId); 
+        exif.setAttribute("ImageUniqueID", this.exifImageUniqueId); 
       if (this.exifInteroperabilityIndex != null)
-        localExifInterface.setAttribute("InteroperabilityIndex", this.exifInteroperabilityIndex); 
+        exif.setAttribute("InteroperabilityIndex", this.exifInteroperabilityIndex); 
       if (this.exifJpegInterchangeFormat != null)
-        localExifInterface.setAttribute("JPEGInterchangeFormat", this.exifJpegInterchangeFormat); 
+        exif.setAttribute("JPEGInterchangeFormat", this.exifJpegInterchangeFormat); 
       if (this.exifJpegInterchangeFormatLength != null)
-        localExifInterface.setAttribute("JPEGInterchangeFormatLength", this.exifJpegInterchangeFormatLength); 
+        exif.setAttribute("JPEGInterchangeFormatLength", this.exifJpegInterchangeFormatLength); 
       if (this.exifLightSource != null)
-        localExifInterface.setAttribute("LightSource", this.exifLightSource); 
+        exif.setAttribute("LightSource", this.exifLightSource); 
       if (this.exifMakerNote != null)
-        localExifInterface.setAttribute("MakerNote", this.exifMakerNote); 
+        exif.setAttribute("MakerNote", this.exifMakerNote); 
       if (this.exifMaxApertureValue != null)
-        localExifInterface.setAttribute("MaxApertureValue", this.exifMaxApertureValue); 
+        exif.setAttribute("MaxApertureValue", this.exifMaxApertureValue); 
       if (this.exifMeteringMode != null)
-        localExifInterface.setAttribute("MeteringMode", this.exifMeteringMode); 
+        exif.setAttribute("MeteringMode", this.exifMeteringMode); 
       if (this.exifOecf != null)
-        localExifInterface.setAttribute("OECF", this.exifOecf); 
+        exif.setAttribute("OECF", this.exifOecf); 
       if (this.exifPhotometricInterpretation != null)
-        localExifInterface.setAttribute("PhotometricInterpretation", this.exifPhotometricInterpretation); 
+        exif.setAttribute("PhotometricInterpretation", this.exifPhotometricInterpretation); 
       if (this.exifPixelXDimension != null)
-        localExifInterface.setAttribute("PixelXDimension", this.exifPixelXDimension); 
+        exif.setAttribute("PixelXDimension", this.exifPixelXDimension); 
       if (this.exifPixelYDimension != null)
-        localExifInterface.setAttribute("PixelYDimension", this.exifPixelYDimension); 
+        exif.setAttribute("PixelYDimension", this.exifPixelYDimension); 
       if (this.exifPlanarConfiguration != null)
-        localExifInterface.setAttribute("PlanarConfiguration", this.exifPlanarConfiguration); 
+        exif.setAttribute("PlanarConfiguration", this.exifPlanarConfiguration); 
       if (this.exifPrimaryChromaticities != null)
-        localExifInterface.setAttribute("PrimaryChromaticities", this.exifPrimaryChromaticities); 
+        exif.setAttribute("PrimaryChromaticities", this.exifPrimaryChromaticities); 
       if (this.exifReferenceBlackWhite != null)
-        localExifInterface.setAttribute("ReferenceBlackWhite", this.exifReferenceBlackWhite); 
+        exif.setAttribute("ReferenceBlackWhite", this.exifReferenceBlackWhite); 
       if (this.exifRelatedSoundFile != null)
-        localExifInterface.setAttribute("RelatedSoundFile", this.exifRelatedSoundFile); 
+        exif.setAttribute("RelatedSoundFile", this.exifRelatedSoundFile); 
       if (this.exifResolutionUnit != null)
-        localExifInterface.setAttribute("ResolutionUnit", this.exifResolutionUnit); 
+        exif.setAttribute("ResolutionUnit", this.exifResolutionUnit); 
       if (this.exifRowsPerStrip != null)
-        localExifInterface.setAttribute("RowsPerStrip", this.exifRowsPerStrip); 
+        exif.setAttribute("RowsPerStrip", this.exifRowsPerStrip); 
       if (this.exifSamplesPerPixel != null)
-        localExifInterface.setAttribute("SamplesPerPixel", this.exifSamplesPerPixel); 
+        exif.setAttribute("SamplesPerPixel", this.exifSamplesPerPixel); 
       if (this.exifSaturation != null)
-        localExifInterface.setAttribute("Saturation", this.exifSaturation); 
+        exif.setAttribute("Saturation", this.exifSaturation); 
       if (this.exifSceneCaptureType != null)
-        localExifInterface.setAttribute("SceneCaptureType", this.exifSceneCaptureType); 
+        exif.setAttribute("SceneCaptureType", this.exifSceneCaptureType); 
       if (this.exifSceneType != null)
-        localExifInterface.setAttribute("SceneType", this.exifSceneType); 
+        exif.setAttribute("SceneType", this.exifSceneType); 
       if (this.exifSensingMethod != null)
-        localExifInterface.setAttribute("SensingMethod", this.exifSensingMethod); 
+        exif.setAttribute("SensingMethod", this.exifSensingMethod); 
       if (this.exifSharpness != null)
-        localExifInterface.setAttribute("Sharpness", this.exifSharpness); 
+        exif.setAttribute("Sharpness", this.exifSharpness); 
       if (this.exifShutterSpeedValue != null)
-        localExifInterface.setAttribute("ShutterSpeedValue", this.exifShutterSpeedValue); 
+        exif.setAttribute("ShutterSpeedValue", this.exifShutterSpeedValue); 
       if (this.exifSoftware != null)
-        localExifInterface.setAttribute("Software", this.exifSoftware); 
+        exif.setAttribute("Software", this.exifSoftware); 
       if (this.exifSpatialFrequencyResponse != null)
-        localExifInterface.setAttribute("SpatialFrequencyResponse", this.exifSpatialFrequencyResponse); 
+        exif.setAttribute("SpatialFrequencyResponse", this.exifSpatialFrequencyResponse); 
       if (this.exifSpectralSensitivity != null)
-        localExifInterface.setAttribute("SpectralSensitivity", this.exifSpectralSensitivity); 
+        exif.setAttribute("SpectralSensitivity", this.exifSpectralSensitivity); 
       if (this.exifStripByteCounts != null)
-        localExifInterface.setAttribute("StripByteCounts", this.exifStripByteCounts); 
+        exif.setAttribute("StripByteCounts", this.exifStripByteCounts); 
       if (this.exifStripOffsets != null)
-        localExifInterface.setAttribute("StripOffsets", this.exifStripOffsets); 
+        exif.setAttribute("StripOffsets", this.exifStripOffsets); 
       if (this.exifSubjectArea != null)
-        localExifInterface.setAttribute("SubjectArea", this.exifSubjectArea); 
+        exif.setAttribute("SubjectArea", this.exifSubjectArea); 
       if (this.exifSubjectDistance != null)
-        localExifInterface.setAttribute("SubjectDistance", this.exifSubjectDistance); 
+        exif.setAttribute("SubjectDistance", this.exifSubjectDistance); 
       if (this.exifSubjectDistanceRange != null)
-        localExifInterface.setAttribute("SubjectDistanceRange", this.exifSubjectDistanceRange); 
+        exif.setAttribute("SubjectDistanceRange", this.exifSubjectDistanceRange); 
       if (this.exifSubjectLocation != null)
-        localExifInterface.setAttribute("SubjectLocation", this.exifSubjectLocation); 
+        exif.setAttribute("SubjectLocation", this.exifSubjectLocation); 
       if (this.exifThumbnailImageLength != null)
-        localExifInterface.setAttribute("ThumbnailImageLength", this.exifThumbnailImageLength); 
+        exif.setAttribute("ThumbnailImageLength", this.exifThumbnailImageLength); 
       if (this.exifThumbnailImageWidth != null)
-        localExifInterface.setAttribute("ThumbnailImageWidth", this.exifThumbnailImageWidth); 
+        exif.setAttribute("ThumbnailImageWidth", this.exifThumbnailImageWidth); 
       if (this.exifTransferFunction != null)
-        localExifInterface.setAttribute("TransferFunction", this.exifTransferFunction); 
+        exif.setAttribute("TransferFunction", this.exifTransferFunction); 
       if (this.exifUserComment != null) {
-        localExifInterface.setAttribute("UserComment", this.exifUserComment);
+        exif.setAttribute("UserComment", this.exifUserComment);
       }
       else if (this.noteInput.getText().length() > 0) {
-        localExifInterface.setAttribute("UserComment", this.defaultDescription);
+        exif.setAttribute("UserComment", this.defaultDescription);
       }
       if (this.exifWhitePoint != null)
-        localExifInterface.setAttribute("WhitePoint", this.exifWhitePoint); 
+        exif.setAttribute("WhitePoint", this.exifWhitePoint); 
       if (this.exifXResolution != null)
-        localExifInterface.setAttribute("XResolution", this.exifXResolution); 
+        exif.setAttribute("XResolution", this.exifXResolution); 
       if (this.exifYCbCrCoefficients != null)
-        localExifInterface.setAttribute("YCbCrCoefficients", this.exifYCbCrCoefficients); 
+        exif.setAttribute("YCbCrCoefficients", this.exifYCbCrCoefficients); 
       if (this.exifYCbCrPositioning != null)
-        localExifInterface.setAttribute("YCbCrPositioning", this.exifYCbCrPositioning); 
+        exif.setAttribute("YCbCrPositioning", this.exifYCbCrPositioning); 
       if (this.exifYCbCrSubSampling != null)
-        localExifInterface.setAttribute("YCbCrSubSampling", this.exifYCbCrSubSampling); 
+        exif.setAttribute("YCbCrSubSampling", this.exifYCbCrSubSampling); 
       if (this.exifYResolution != null)
-        localExifInterface.setAttribute("YResolution", this.exifYResolution); 
+        exif.setAttribute("YResolution", this.exifYResolution); 
       if (this.defaultCropSize != null)
-        localExifInterface.setAttribute("DefaultCropSize", this.defaultCropSize); 
+        exif.setAttribute("DefaultCropSize", this.defaultCropSize); 
       if (this.dngVersion != null)
-        localExifInterface.setAttribute("DNGVersion", this.dngVersion); 
+        exif.setAttribute("DNGVersion", this.dngVersion); 
       if (this.dngNewSubfileType != null)
-        localExifInterface.setAttribute("NewSubfileType", this.dngNewSubfileType); 
+        exif.setAttribute("NewSubfileType", this.dngNewSubfileType); 
       if (this.aspectFrame != null)
-        localExifInterface.setAttribute("AspectFrame", this.aspectFrame); 
+        exif.setAttribute("AspectFrame", this.aspectFrame); 
       if (this.previewImageLength != null)
-        localExifInterface.setAttribute("PreviewImageLength", this.previewImageLength); 
+        exif.setAttribute("PreviewImageLength", this.previewImageLength); 
       if (this.previewImageStart != null)
-        localExifInterface.setAttribute("PreviewImageStart", this.previewImageStart); 
+        exif.setAttribute("PreviewImageStart", this.previewImageStart); 
       if (this.thumbnailImage != null)
-        localExifInterface.setAttribute("ThumbnailImage", this.thumbnailImage); 
+        exif.setAttribute("ThumbnailImage", this.thumbnailImage); 
       if (this.exifIso != null)
-        localExifInterface.setAttribute("ISO", this.exifIso); 
+        exif.setAttribute("ISO", this.exifIso); 
       if (this.jpgFromRaw != null)
-        localExifInterface.setAttribute("JpgFromRaw", this.jpgFromRaw); 
+        exif.setAttribute("JpgFromRaw", this.jpgFromRaw); 
       if (this.sensorBottomBorder != null)
-        localExifInterface.setAttribute("SensorBottomBorder", this.sensorBottomBorder); 
+        exif.setAttribute("SensorBottomBorder", this.sensorBottomBorder); 
       if (this.sensorLeftBorder != null)
-        localExifInterface.setAttribute("SensorLeftBorder", this.sensorLeftBorder); 
+        exif.setAttribute("SensorLeftBorder", this.sensorLeftBorder); 
       if (this.sensorRightBorder != null)
-        localExifInterface.setAttribute("SensorRightBorder", this.sensorRightBorder); 
+        exif.setAttribute("SensorRightBorder", this.sensorRightBorder); 
       if (this.sensorTopBorder != null)
-        localExifInterface.setAttribute("SensorTopBorder", this.sensorTopBorder); 
+        exif.setAttribute("SensorTopBorder", this.sensorTopBorder); 
       if (this.subfileType != null)
-        localExifInterface.setAttribute("SubfileType", this.subfileType); 
+        exif.setAttribute("SubfileType", this.subfileType); 
       if (this.xmp != null)
-        localExifInterface.setAttribute("Xmp", this.xmp); 
+        exif.setAttribute("Xmp", this.xmp); 
       // saveAttributes() runs exactly once, after every setAttribute(...) call, and before the descriptor is closed. An
       // IOException from it leaves the close to the catch and returns false.
-      localExifInterface.saveAttributes();
+      exif.saveAttributes();
       // The descriptor is non-null only in the SDK 29 branch, so on older platforms nothing is
       // closed here.
-      if (localParcelFileDescriptor != null)
-        localParcelFileDescriptor.close();
+      if (parcelFileDescriptor != null)
+        parcelFileDescriptor.close();
 
       return true;
     } catch (IOException e) {
-      if (localParcelFileDescriptor != null)
-        try { localParcelFileDescriptor.close(); } catch (IOException ignored) {}
+      if (parcelFileDescriptor != null)
+        try { parcelFileDescriptor.close(); } catch (IOException ignored) {}
     }
     // Reached only through the catch, after an IOException at any step from opening the descriptor
     // onward.
@@ -6056,572 +6056,572 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     public final String buildExifText() {
         // Starts empty, so the method returns "" when every field is null and the zoom ratio is
         // not positive. Each append builds a new string from the previous one.
-        String s = "";
+        String exifText = "";
 
         if (exifFlash != null) {
             // Integer.valueOf needs a decimal integer string here, such as "16". Any other text
             // throws NumberFormatException out of the method and no text is returned at all. The
             // line shows the result of getFlashLabel rather than the stored string.
-            s = s + "Exif(FLASH): " + getFlashLabel(Integer.valueOf(exifFlash)) + "\n";
+            exifText = exifText + "Exif(FLASH): " + getFlashLabel(Integer.valueOf(exifFlash)) + "\n";
         }
 
         if (exifFocalLength != null) {
-            s = s + "Exif(FOCAL_LENGTH): " + exifFocalLength + "\n";
+            exifText = exifText + "Exif(FOCAL_LENGTH): " + exifFocalLength + "\n";
         }
 
         // The order of these checks is the order of the output lines: flash and focal length come
         // first, then position, time and image fields, and the rest follow a rough alphabetical
         // run. Moving a block changes the text users see.
         if (gpsLatitude != null) {
-            s = s + "Exif(GPS_LATITUDE): " + gpsLatitude + "\n";
+            exifText = exifText + "Exif(GPS_LATITUDE): " + gpsLatitude + "\n";
         }
 
         if (gpsLatitudeRef != null) {
-            s = s + "Exif(GPS_LATITUDE_REF): " + gpsLatitudeRef + "\n";
+            exifText = exifText + "Exif(GPS_LATITUDE_REF): " + gpsLatitudeRef + "\n";
         }
 
         if (gpsLongitude != null) {
-            s = s + "Exif(GPS_LONGITUDE): " + gpsLongitude + "\n";
+            exifText = exifText + "Exif(GPS_LONGITUDE): " + gpsLongitude + "\n";
         }
 
         if (gpsLongitudeRef != null) {
-            s = s + "Exif(GPS_LONGITUDE_REF): " + gpsLongitudeRef + "\n";
+            exifText = exifText + "Exif(GPS_LONGITUDE_REF): " + gpsLongitudeRef + "\n";
         }
 
         if (gpsAltitude != null) {
-            s = s + "Exif(GPS_ALTITUDE): " + gpsAltitude + "\n";
+            exifText = exifText + "Exif(GPS_ALTITUDE): " + gpsAltitude + "\n";
         }
 
         if (gpsAltitudeRef != null) {
-            s = s + "Exif(GPS_ALTITUDE_REF): " + gpsAltitudeRef + "\n";
+            exifText = exifText + "Exif(GPS_ALTITUDE_REF): " + gpsAltitudeRef + "\n";
         }
 
         if (gpsProcessingMethod != null) {
-            s = s + "Exif(GPS_PROCESSING_METHOD): " + gpsProcessingMethod + "\n";
+            exifText = exifText + "Exif(GPS_PROCESSING_METHOD): " + gpsProcessingMethod + "\n";
         }
 
         if (gpsDateStamp != null) {
-            s = s + "Exif(GPS_DATESTAMP): " + gpsDateStamp + "\n";
+            exifText = exifText + "Exif(GPS_DATESTAMP): " + gpsDateStamp + "\n";
         }
 
         if (gpsTimeStamp != null) {
-            s = s + "Exif(GPS_TIMESTAMP): " + gpsTimeStamp + "\n";
+            exifText = exifText + "Exif(GPS_TIMESTAMP): " + gpsTimeStamp + "\n";
         }
 
         if (exifImageLength != null) {
-            s = s + "Exif(IMAGE_LENGTH): " + exifImageLength + "\n";
+            exifText = exifText + "Exif(IMAGE_LENGTH): " + exifImageLength + "\n";
         }
 
         if (exifImageWidth != null) {
-            s = s + "Exif(IMAGE_WIDTH): " + exifImageWidth + "\n";
+            exifText = exifText + "Exif(IMAGE_WIDTH): " + exifImageWidth + "\n";
         }
 
         if (exifMake != null) {
-            s = s + "Exif(MAKE): " + exifMake + "\n";
+            exifText = exifText + "Exif(MAKE): " + exifMake + "\n";
         }
 
         if (exifModel != null) {
-            s = s + "Exif(MODEL): " + exifModel + "\n";
+            exifText = exifText + "Exif(MODEL): " + exifModel + "\n";
         }
 
         if (exifOrientation != null) {
-            s = s + "Exif(ORIENTATION): " + exifOrientation + "\n";
+            exifText = exifText + "Exif(ORIENTATION): " + exifOrientation + "\n";
         }
 
         if (exifWhiteBalance != null) {
-            s = s + "Exif(WHITE_BALANCE): " + exifWhiteBalance + "\n";
+            exifText = exifText + "Exif(WHITE_BALANCE): " + exifWhiteBalance + "\n";
         }
 
         if (exifExposureTime != null) {
-            s = s + "Exif(EXPOSURE_TIME): " + exifExposureTime + "\n";
+            exifText = exifText + "Exif(EXPOSURE_TIME): " + exifExposureTime + "\n";
         }
 
         if (exifFNumber != null) {
-            s = s + "Exif(F_NUMBER): " + exifFNumber + "\n";
+            exifText = exifText + "Exif(F_NUMBER): " + exifFNumber + "\n";
         }
 
         if (exifIsoSpeedRatings != null) {
-            s = s + "Exif(ISO_SPEED_RATINGS): " + exifIsoSpeedRatings + "\n";
+            exifText = exifText + "Exif(ISO_SPEED_RATINGS): " + exifIsoSpeedRatings + "\n";
         }
 
         // The digitized timestamp is listed here, next to the sub-second fields. dateTimeOriginal
         // is printed much later, in the alphabetical run under the "D" group.
         if (dateTimeDigitized != null) {
-            s = s + "Exif(DATETIME_DIGITIZED): " + dateTimeDigitized + "\n";
+            exifText = exifText + "Exif(DATETIME_DIGITIZED): " + dateTimeDigitized + "\n";
         }
 
         if (exifSubSecTime != null) {
-            s = s + "Exif(SUBSEC_TIME): " + exifSubSecTime + "\n";
+            exifText = exifText + "Exif(SUBSEC_TIME): " + exifSubSecTime + "\n";
         }
 
         if (exifSubSecTimeDigitized != null) {
-            s = s + "Exif(SUBSEC_TIME_DIGITIZED): " + exifSubSecTimeDigitized + "\n";
+            exifText = exifText + "Exif(SUBSEC_TIME_DIGITIZED): " + exifSubSecTimeDigitized + "\n";
         }
 
         if (exifSubSecTimeOriginal != null) {
-            s = s + "Exif(SUBSEC_TIME_ORIGINAL): " + exifSubSecTimeOriginal + "\n";
+            exifText = exifText + "Exif(SUBSEC_TIME_ORIGINAL): " + exifSubSecTimeOriginal + "\n";
         }
 
         if (exifApertureValue != null) {
-            s = s + "Exif(APERTURE_VALUE): " + exifApertureValue + "\n";
+            exifText = exifText + "Exif(APERTURE_VALUE): " + exifApertureValue + "\n";
         }
 
         if (exifArtist != null) {
-            s = s + "Exif(ARTIST): " + exifArtist + "\n";
+            exifText = exifText + "Exif(ARTIST): " + exifArtist + "\n";
         }
 
         if (exifBitsPerSample != null) {
-            s = s + "Exif(BITS_PER_SAMPLE): " + exifBitsPerSample + "\n";
+            exifText = exifText + "Exif(BITS_PER_SAMPLE): " + exifBitsPerSample + "\n";
         }
 
         if (exifBrightnessValue != null) {
-            s = s + "Exif(BRIGHTNESS_VALUE): " + exifBrightnessValue + "\n";
+            exifText = exifText + "Exif(BRIGHTNESS_VALUE): " + exifBrightnessValue + "\n";
         }
 
         if (exifCfaPattern != null) {
-            s = s + "Exif(CFA_PATTERN): " + exifCfaPattern + "\n";
+            exifText = exifText + "Exif(CFA_PATTERN): " + exifCfaPattern + "\n";
         }
 
         if (exifColorSpace != null) {
-            s = s + "Exif(COLOR_SPACE): " + exifColorSpace + "\n";
+            exifText = exifText + "Exif(COLOR_SPACE): " + exifColorSpace + "\n";
         }
 
         if (exifComponentsConfiguration != null) {
-            s = s + "Exif(COMPONENTS_CONFIGURATION): " + exifComponentsConfiguration + "\n";
+            exifText = exifText + "Exif(COMPONENTS_CONFIGURATION): " + exifComponentsConfiguration + "\n";
         }
 
         if (exifCompressedBitsPerPixel != null) {
-            s = s + "Exif(COMPRESSED_BITS_PER_PIXEL): " + exifCompressedBitsPerPixel + "\n";
+            exifText = exifText + "Exif(COMPRESSED_BITS_PER_PIXEL): " + exifCompressedBitsPerPixel + "\n";
         }
 
         if (exifCompression != null) {
-            s = s + "Exif(COMPRESSION): " + exifCompression + "\n";
+            exifText = exifText + "Exif(COMPRESSION): " + exifCompression + "\n";
         }
 
         if (exifContrast != null) {
-            s = s + "Exif(CONTRAST): " + exifContrast + "\n";
+            exifText = exifText + "Exif(CONTRAST): " + exifContrast + "\n";
         }
 
         if (exifCopyright != null) {
-            s = s + "Exif(COPYRIGHT): " + exifCopyright + "\n";
+            exifText = exifText + "Exif(COPYRIGHT): " + exifCopyright + "\n";
         }
 
         if (exifCustomRendered != null) {
-            s = s + "Exif(CUSTOM_RENDERED): " + exifCustomRendered + "\n";
+            exifText = exifText + "Exif(CUSTOM_RENDERED): " + exifCustomRendered + "\n";
         }
 
         if (dateTimeOriginal != null) {
-            s = s + "Exif(DATETIME_ORIGINAL): " + dateTimeOriginal + "\n";
+            exifText = exifText + "Exif(DATETIME_ORIGINAL): " + dateTimeOriginal + "\n";
         }
 
         if (exifDeviceSettingDescription != null) {
-            s = s + "Exif(DEVICE_SETTING_DESCRIPTION): " + exifDeviceSettingDescription + "\n";
+            exifText = exifText + "Exif(DEVICE_SETTING_DESCRIPTION): " + exifDeviceSettingDescription + "\n";
         }
 
         if (exifDigitalZoomRatio != null) {
-            s = s + "Exif(DIGITAL_ZOOM_RATIO): " + exifDigitalZoomRatio + "\n";
+            exifText = exifText + "Exif(DIGITAL_ZOOM_RATIO): " + exifDigitalZoomRatio + "\n";
         }
 
         if (exifExifVersion != null) {
-            s = s + "Exif(EXIF_VERSION): " + exifExifVersion + "\n";
+            exifText = exifText + "Exif(EXIF_VERSION): " + exifExifVersion + "\n";
         }
 
         if (exifExposureBiasValue != null) {
-            s = s + "Exif(EXPOSURE_BIAS_VALUE): " + exifExposureBiasValue + "\n";
+            exifText = exifText + "Exif(EXPOSURE_BIAS_VALUE): " + exifExposureBiasValue + "\n";
         }
 
         if (exifExposureIndex != null) {
-            s = s + "Exif(EXPOSURE_INDEX): " + exifExposureIndex + "\n";
+            exifText = exifText + "Exif(EXPOSURE_INDEX): " + exifExposureIndex + "\n";
         }
 
         if (exifExposureMode != null) {
-            s = s + "Exif(EXPOSURE_MODE): " + exifExposureMode + "\n";
+            exifText = exifText + "Exif(EXPOSURE_MODE): " + exifExposureMode + "\n";
         }
 
         if (exifExposureProgram != null) {
-            s = s + "Exif(EXPOSURE_PROGRAM): " + exifExposureProgram + "\n";
+            exifText = exifText + "Exif(EXPOSURE_PROGRAM): " + exifExposureProgram + "\n";
         }
 
         if (exifFileSource != null) {
-            s = s + "Exif(FILE_SOURCE): " + exifFileSource + "\n";
+            exifText = exifText + "Exif(FILE_SOURCE): " + exifFileSource + "\n";
         }
 
         if (exifFlashpixVersion != null) {
-            s = s + "Exif(FLASHPIX_VERSION): " + exifFlashpixVersion + "\n";
+            exifText = exifText + "Exif(FLASHPIX_VERSION): " + exifFlashpixVersion + "\n";
         }
 
         if (exifFlashEnergy != null) {
-            s = s + "Exif(FLASH_ENERGY): " + exifFlashEnergy + "\n";
+            exifText = exifText + "Exif(FLASH_ENERGY): " + exifFlashEnergy + "\n";
         }
 
         // The field name says 35mm film, but the label printed is FOCAL_LENGTH_IN_35MM_FILM.
         // Searches of the output must use the label text, not the field name.
         if (exifFocalLength35mmFilm != null) {
-            s = s + "Exif(FOCAL_LENGTH_IN_35MM_FILM): " + exifFocalLength35mmFilm + "\n";
+            exifText = exifText + "Exif(FOCAL_LENGTH_IN_35MM_FILM): " + exifFocalLength35mmFilm + "\n";
         }
 
         if (exifFocalPlaneResolutionUnit != null) {
-            s = s + "Exif(FOCAL_PLANE_RESOLUTION_UNIT): " + exifFocalPlaneResolutionUnit + "\n";
+            exifText = exifText + "Exif(FOCAL_PLANE_RESOLUTION_UNIT): " + exifFocalPlaneResolutionUnit + "\n";
         }
 
         if (exifFocalPlaneXResolution != null) {
-            s = s + "Exif(FOCAL_PLANE_X_RESOLUTION): " + exifFocalPlaneXResolution + "\n";
+            exifText = exifText + "Exif(FOCAL_PLANE_X_RESOLUTION): " + exifFocalPlaneXResolution + "\n";
         }
 
         if (exifFocalPlaneYResolution != null) {
-            s = s + "Exif(FOCAL_PLANE_Y_RESOLUTION): " + exifFocalPlaneYResolution + "\n";
+            exifText = exifText + "Exif(FOCAL_PLANE_Y_RESOLUTION): " + exifFocalPlaneYResolution + "\n";
         }
 
         if (exifGainControl != null) {
-            s = s + "Exif(GAIN_CONTROL): " + exifGainControl + "\n";
+            exifText = exifText + "Exif(GAIN_CONTROL): " + exifGainControl + "\n";
         }
 
         if (gpsAreaInformation != null) {
-            s = s + "Exif(GPS_AREA_INFORMATION): " + gpsAreaInformation + "\n";
+            exifText = exifText + "Exif(GPS_AREA_INFORMATION): " + gpsAreaInformation + "\n";
         }
 
         if (gpsDestBearing != null) {
-            s = s + "Exif(GPS_DEST_BEARING): " + gpsDestBearing + "\n";
+            exifText = exifText + "Exif(GPS_DEST_BEARING): " + gpsDestBearing + "\n";
         }
 
         if (gpsDestBearingRef != null) {
-            s = s + "Exif(GPS_DEST_BEARING_REF): " + gpsDestBearingRef + "\n";
+            exifText = exifText + "Exif(GPS_DEST_BEARING_REF): " + gpsDestBearingRef + "\n";
         }
 
         if (gpsDestDistance != null) {
-            s = s + "Exif(GPS_DEST_DISTANCE): " + gpsDestDistance + "\n";
+            exifText = exifText + "Exif(GPS_DEST_DISTANCE): " + gpsDestDistance + "\n";
         }
 
         if (gpsDestDistanceRef != null) {
-            s = s + "Exif(GPS_DEST_DISTANCE_REF): " + gpsDestDistanceRef + "\n";
+            exifText = exifText + "Exif(GPS_DEST_DISTANCE_REF): " + gpsDestDistanceRef + "\n";
         }
 
         if (gpsDestLatitude != null) {
-            s = s + "Exif(GPS_DEST_LATITUDE): " + gpsDestLatitude + "\n";
+            exifText = exifText + "Exif(GPS_DEST_LATITUDE): " + gpsDestLatitude + "\n";
         }
 
         if (gpsDestLatitudeRef != null) {
-            s = s + "Exif(GPS_DEST_LATITUDE_REF): " + gpsDestLatitudeRef + "\n";
+            exifText = exifText + "Exif(GPS_DEST_LATITUDE_REF): " + gpsDestLatitudeRef + "\n";
         }
 
         if (gpsDestLongitude != null) {
-            s = s + "Exif(GPS_DEST_LONGITUDE): " + gpsDestLongitude + "\n";
+            exifText = exifText + "Exif(GPS_DEST_LONGITUDE): " + gpsDestLongitude + "\n";
         }
 
         if (gpsDestLongitudeRef != null) {
-            s = s + "Exif(GPS_DEST_LONGITUDE_REF): " + gpsDestLongitudeRef + "\n";
+            exifText = exifText + "Exif(GPS_DEST_LONGITUDE_REF): " + gpsDestLongitudeRef + "\n";
         }
 
         if (gpsDifferential != null) {
-            s = s + "Exif(GPS_DIFFERENTIAL): " + gpsDifferential + "\n";
+            exifText = exifText + "Exif(GPS_DIFFERENTIAL): " + gpsDifferential + "\n";
         }
 
         if (gpsDop != null) {
-            s = s + "Exif(GPS_DOP): " + gpsDop + "\n";
+            exifText = exifText + "Exif(GPS_DOP): " + gpsDop + "\n";
         }
 
         if (gpsImgDirection != null) {
-            s = s + "Exif(GPS_IMG_DIRECTION): " + gpsImgDirection + "\n";
+            exifText = exifText + "Exif(GPS_IMG_DIRECTION): " + gpsImgDirection + "\n";
         }
 
         if (gpsImgDirectionRef != null) {
-            s = s + "Exif(GPS_IMG_DIRECTION_REF): " + gpsImgDirectionRef + "\n";
+            exifText = exifText + "Exif(GPS_IMG_DIRECTION_REF): " + gpsImgDirectionRef + "\n";
         }
 
         if (gpsMapDatum != null) {
-            s = s + "Exif(GPS_MAP_DATUM): " + gpsMapDatum + "\n";
+            exifText = exifText + "Exif(GPS_MAP_DATUM): " + gpsMapDatum + "\n";
         }
 
         if (gpsMeasureMode != null) {
-            s = s + "Exif(GPS_MEASURE_MODE): " + gpsMeasureMode + "\n";
+            exifText = exifText + "Exif(GPS_MEASURE_MODE): " + gpsMeasureMode + "\n";
         }
 
         if (gpsSatellites != null) {
-            s = s + "Exif(GPS_SATELLITES): " + gpsSatellites + "\n";
+            exifText = exifText + "Exif(GPS_SATELLITES): " + gpsSatellites + "\n";
         }
 
         if (gpsSpeed != null) {
-            s = s + "Exif(GPS_SPEED): " + gpsSpeed + "\n";
+            exifText = exifText + "Exif(GPS_SPEED): " + gpsSpeed + "\n";
         }
 
         if (gpsSpeedRef != null) {
-            s = s + "Exif(GPS_SPEED_REF): " + gpsSpeedRef + "\n";
+            exifText = exifText + "Exif(GPS_SPEED_REF): " + gpsSpeedRef + "\n";
         }
 
         if (gpsStatus != null) {
-            s = s + "Exif(GPS_STATUS): " + gpsStatus + "\n";
+            exifText = exifText + "Exif(GPS_STATUS): " + gpsStatus + "\n";
         }
 
         if (gpsTrack != null) {
-            s = s + "Exif(GPS_TRACK): " + gpsTrack + "\n";
+            exifText = exifText + "Exif(GPS_TRACK): " + gpsTrack + "\n";
         }
 
         if (gpsTrackRef != null) {
-            s = s + "Exif(GPS_TRACK_REF): " + gpsTrackRef + "\n";
+            exifText = exifText + "Exif(GPS_TRACK_REF): " + gpsTrackRef + "\n";
         }
 
         if (gpsVersionId != null) {
-            s = s + "Exif(GPS_VERSION_ID): " + gpsVersionId + "\n";
+            exifText = exifText + "Exif(GPS_VERSION_ID): " + gpsVersionId + "\n";
         }
 
         if (exifImageDescription != null) {
-            s = s + "Exif(IMAGE_DESCRIPTION): " + exifImageDescription + "\n";
+            exifText = exifText + "Exif(IMAGE_DESCRIPTION): " + exifImageDescription + "\n";
         }
 
         if (exifImageUniqueId != null) {
-            s = s + "Exif(IMAGE_UNIQUE_ID): " + exifImageUniqueId + "\n";
+            exifText = exifText + "Exif(IMAGE_UNIQUE_ID): " + exifImageUniqueId + "\n";
         }
 
         if (exifInteroperabilityIndex != null) {
-            s = s + "Exif(INTEROPERABILITY_INDEX): " + exifInteroperabilityIndex + "\n";
+            exifText = exifText + "Exif(INTEROPERABILITY_INDEX): " + exifInteroperabilityIndex + "\n";
         }
 
         if (exifJpegInterchangeFormat != null) {
-            s = s + "Exif(JPEG_INTERCHANGE_FORMAT): " + exifJpegInterchangeFormat + "\n";
+            exifText = exifText + "Exif(JPEG_INTERCHANGE_FORMAT): " + exifJpegInterchangeFormat + "\n";
         }
 
         if (exifJpegInterchangeFormatLength != null) {
-            s = s + "Exif(JPEG_INTERCHANGE_FORMAT_LENGTH): " + exifJpegInterchangeFormatLength + "\n";
+            exifText = exifText + "Exif(JPEG_INTERCHANGE_FORMAT_LENGTH): " + exifJpegInterchangeFormatLength + "\n";
         }
 
         if (exifLightSource != null) {
-            s = s + "Exif(LIGHT_SOURCE): " + exifLightSource + "\n";
+            exifText = exifText + "Exif(LIGHT_SOURCE): " + exifLightSource + "\n";
         }
 
         if (exifMakerNote != null) {
-            s = s + "Exif(MAKER_NOTE): " + exifMakerNote + "\n";
+            exifText = exifText + "Exif(MAKER_NOTE): " + exifMakerNote + "\n";
         }
 
         if (exifMaxApertureValue != null) {
-            s = s + "Exif(MAX_APERTURE_VALUE): " + exifMaxApertureValue + "\n";
+            exifText = exifText + "Exif(MAX_APERTURE_VALUE): " + exifMaxApertureValue + "\n";
         }
 
         if (exifMeteringMode != null) {
-            s = s + "Exif(METERING_MODE): " + exifMeteringMode + "\n";
+            exifText = exifText + "Exif(METERING_MODE): " + exifMeteringMode + "\n";
         }
 
         if (exifOecf != null) {
-            s = s + "Exif(OECF): " + exifOecf + "\n";
+            exifText = exifText + "Exif(OECF): " + exifOecf + "\n";
         }
 
         if (exifPhotometricInterpretation != null) {
-            s = s + "Exif(PHOTOMETRIC_INTERPRETATION): " + exifPhotometricInterpretation + "\n";
+            exifText = exifText + "Exif(PHOTOMETRIC_INTERPRETATION): " + exifPhotometricInterpretation + "\n";
         }
 
         if (exifPixelXDimension != null) {
-            s = s + "Exif(PIXEL_X_DIMENSION): " + exifPixelXDimension + "\n";
+            exifText = exifText + "Exif(PIXEL_X_DIMENSION): " + exifPixelXDimension + "\n";
         }
 
         if (exifPixelYDimension != null) {
-            s = s + "Exif(PIXEL_Y_DIMENSION): " + exifPixelYDimension + "\n";
+            exifText = exifText + "Exif(PIXEL_Y_DIMENSION): " + exifPixelYDimension + "\n";
         }
 
         if (exifPlanarConfiguration != null) {
-            s = s + "Exif(PLANAR_CONFIGURATION): " + exifPlanarConfiguration + "\n";
+            exifText = exifText + "Exif(PLANAR_CONFIGURATION): " + exifPlanarConfiguration + "\n";
         }
 
         if (exifPrimaryChromaticities != null) {
-            s = s + "Exif(PRIMARY_CHROMATICITIES): " + exifPrimaryChromaticities + "\n";
+            exifText = exifText + "Exif(PRIMARY_CHROMATICITIES): " + exifPrimaryChromaticities + "\n";
         }
 
         if (exifReferenceBlackWhite != null) {
-            s = s + "Exif(REFERENCE_BLACK_WHITE): " + exifReferenceBlackWhite + "\n";
+            exifText = exifText + "Exif(REFERENCE_BLACK_WHITE): " + exifReferenceBlackWhite + "\n";
         }
 
         if (exifRelatedSoundFile != null) {
-            s = s + "Exif(RELATED_SOUND_FILE): " + exifRelatedSoundFile + "\n";
+            exifText = exifText + "Exif(RELATED_SOUND_FILE): " + exifRelatedSoundFile + "\n";
         }
 
         if (exifResolutionUnit != null) {
-            s = s + "Exif(RESOLUTION_UNIT): " + exifResolutionUnit + "\n";
+            exifText = exifText + "Exif(RESOLUTION_UNIT): " + exifResolutionUnit + "\n";
         }
 
         if (exifRowsPerStrip != null) {
-            s = s + "Exif(ROWS_PER_STRIP): " + exifRowsPerStrip + "\n";
+            exifText = exifText + "Exif(ROWS_PER_STRIP): " + exifRowsPerStrip + "\n";
         }
 
         if (exifSamplesPerPixel != null) {
-            s = s + "Exif(SAMPLES_PER_PIXEL): " + exifSamplesPerPixel + "\n";
+            exifText = exifText + "Exif(SAMPLES_PER_PIXEL): " + exifSamplesPerPixel + "\n";
         }
 
         if (exifSaturation != null) {
-            s = s + "Exif(SATURATION): " + exifSaturation + "\n";
+            exifText = exifText + "Exif(SATURATION): " + exifSaturation + "\n";
         }
 
         if (exifSceneCaptureType != null) {
-            s = s + "Exif(SCENE_CAPTURE_TYPE): " + exifSceneCaptureType + "\n";
+            exifText = exifText + "Exif(SCENE_CAPTURE_TYPE): " + exifSceneCaptureType + "\n";
         }
 
         if (exifSceneType != null) {
-            s = s + "Exif(SCENE_TYPE): " + exifSceneType + "\n";
+            exifText = exifText + "Exif(SCENE_TYPE): " + exifSceneType + "\n";
         }
 
         if (exifSensingMethod != null) {
-            s = s + "Exif(SENSING_METHOD): " + exifSensingMethod + "\n";
+            exifText = exifText + "Exif(SENSING_METHOD): " + exifSensingMethod + "\n";
         }
 
         if (exifSharpness != null) {
-            s = s + "Exif(SHARPNESS): " + exifSharpness + "\n";
+            exifText = exifText + "Exif(SHARPNESS): " + exifSharpness + "\n";
         }
 
         if (exifShutterSpeedValue != null) {
-            s = s + "Exif(SHUTTER_SPEED_VALUE): " + exifShutterSpeedValue + "\n";
+            exifText = exifText + "Exif(SHUTTER_SPEED_VALUE): " + exifShutterSpeedValue + "\n";
         }
 
         if (exifSoftware != null) {
-            s = s + "Exif(SOFTWARE): " + exifSoftware + "\n";
+            exifText = exifText + "Exif(SOFTWARE): " + exifSoftware + "\n";
         }
 
         if (exifSpatialFrequencyResponse != null) {
-            s = s + "Exif(SPATIAL_FREQUENCY_RESPONSE): " + exifSpatialFrequencyResponse + "\n";
+            exifText = exifText + "Exif(SPATIAL_FREQUENCY_RESPONSE): " + exifSpatialFrequencyResponse + "\n";
         }
 
         if (exifSpectralSensitivity != null) {
-            s = s + "Exif(SPECTRAL_SENSITIVITY): " + exifSpectralSensitivity + "\n";
+            exifText = exifText + "Exif(SPECTRAL_SENSITIVITY): " + exifSpectralSensitivity + "\n";
         }
 
         if (exifStripByteCounts != null) {
-            s = s + "Exif(STRIP_BYTE_COUNTS): " + exifStripByteCounts + "\n";
+            exifText = exifText + "Exif(STRIP_BYTE_COUNTS): " + exifStripByteCounts + "\n";
         }
 
         if (exifStripOffsets != null) {
-            s = s + "Exif(STRIP_OFFSETS): " + exifStripOffsets + "\n";
+            exifText = exifText + "Exif(STRIP_OFFSETS): " + exifStripOffsets + "\n";
         }
 
         if (exifSubjectArea != null) {
-            s = s + "Exif(SUBJECT_AREA): " + exifSubjectArea + "\n";
+            exifText = exifText + "Exif(SUBJECT_AREA): " + exifSubjectArea + "\n";
         }
 
         if (exifSubjectDistance != null) {
-            s = s + "Exif(SUBJECT_DISTANCE): " + exifSubjectDistance + "\n";
+            exifText = exifText + "Exif(SUBJECT_DISTANCE): " + exifSubjectDistance + "\n";
         }
 
         if (exifSubjectDistanceRange != null) {
-            s = s + "Exif(SUBJECT_DISTANCE_RANGE): " + exifSubjectDistanceRange + "\n";
+            exifText = exifText + "Exif(SUBJECT_DISTANCE_RANGE): " + exifSubjectDistanceRange + "\n";
         }
 
         if (exifSubjectLocation != null) {
-            s = s + "Exif(SUBJECT_LOCATION): " + exifSubjectLocation + "\n";
+            exifText = exifText + "Exif(SUBJECT_LOCATION): " + exifSubjectLocation + "\n";
         }
 
         if (exifThumbnailImageLength != null) {
-            s = s + "Exif(THUMBNAIL_IMAGE_LENGTH): " + exifThumbnailImageLength + "\n";
+            exifText = exifText + "Exif(THUMBNAIL_IMAGE_LENGTH): " + exifThumbnailImageLength + "\n";
         }
 
         if (exifThumbnailImageWidth != null) {
-            s = s + "Exif(THUMBNAIL_IMAGE_WIDTH): " + exifThumbnailImageWidth + "\n";
+            exifText = exifText + "Exif(THUMBNAIL_IMAGE_WIDTH): " + exifThumbnailImageWidth + "\n";
         }
 
         if (exifTransferFunction != null) {
-            s = s + "Exif(TRANSFER_FUNCTION): " + exifTransferFunction + "\n";
+            exifText = exifText + "Exif(TRANSFER_FUNCTION): " + exifTransferFunction + "\n";
         }
 
         if (exifUserComment != null) {
-            s = s + "Exif(USER_COMMENT): " + exifUserComment + "\n";
+            exifText = exifText + "Exif(USER_COMMENT): " + exifUserComment + "\n";
         }
 
         if (exifWhitePoint != null) {
-            s = s + "Exif(WHITE_POINT): " + exifWhitePoint + "\n";
+            exifText = exifText + "Exif(WHITE_POINT): " + exifWhitePoint + "\n";
         }
 
         if (exifXResolution != null) {
-            s = s + "Exif(X_RESOLUTION): " + exifXResolution + "\n";
+            exifText = exifText + "Exif(X_RESOLUTION): " + exifXResolution + "\n";
         }
 
         if (exifYCbCrCoefficients != null) {
-            s = s + "Exif(Y_CB_CR_COEFFICIENTS): " + exifYCbCrCoefficients + "\n";
+            exifText = exifText + "Exif(Y_CB_CR_COEFFICIENTS): " + exifYCbCrCoefficients + "\n";
         }
 
         if (exifYCbCrPositioning != null) {
-            s = s + "Exif(Y_CB_CR_POSITIONING): " + exifYCbCrPositioning + "\n";
+            exifText = exifText + "Exif(Y_CB_CR_POSITIONING): " + exifYCbCrPositioning + "\n";
         }
 
         if (exifYCbCrSubSampling != null) {
-            s = s + "Exif(Y_CB_CR_SUB_SAMPLING): " + exifYCbCrSubSampling + "\n";
+            exifText = exifText + "Exif(Y_CB_CR_SUB_SAMPLING): " + exifYCbCrSubSampling + "\n";
         }
 
         if (exifYResolution != null) {
-            s = s + "Exif(Y_RESOLUTION): " + exifYResolution + "\n";
+            exifText = exifText + "Exif(Y_RESOLUTION): " + exifYResolution + "\n";
         }
 
         // From here on, the raw-format fields are appended after all standard Exif tags. A photo
         // with both kinds of data therefore lists the raw-specific lines at the end.
         if (defaultCropSize != null) {
-            s = s + "Exif(DEFAULT_CROP_SIZE): " + defaultCropSize + "\n";
+            exifText = exifText + "Exif(DEFAULT_CROP_SIZE): " + defaultCropSize + "\n";
         }
 
         if (dngVersion != null) {
-            s = s + "Exif(DNG_VERSION): " + dngVersion + "\n";
+            exifText = exifText + "Exif(DNG_VERSION): " + dngVersion + "\n";
         }
 
         // The DNG field prints under the plain NEW_SUBFILE_TYPE label, while subfileType below
         // prints as SUBFILE_TYPE. The two stay separate lines even when both are set.
         if (dngNewSubfileType != null) {
-            s = s + "Exif(NEW_SUBFILE_TYPE): " + dngNewSubfileType + "\n";
+            exifText = exifText + "Exif(NEW_SUBFILE_TYPE): " + dngNewSubfileType + "\n";
         }
 
         if (aspectFrame != null) {
-            s = s + "Exif(ORF_ASPECT_FRAME): " + aspectFrame + "\n";
+            exifText = exifText + "Exif(ORF_ASPECT_FRAME): " + aspectFrame + "\n";
         }
 
         if (previewImageLength != null) {
-            s = s + "Exif(ORF_PREVIEW_IMAGE_LENGTH): " + previewImageLength + "\n";
+            exifText = exifText + "Exif(ORF_PREVIEW_IMAGE_LENGTH): " + previewImageLength + "\n";
         }
 
         if (previewImageStart != null) {
-            s = s + "Exif(ORF_PREVIEW_IMAGE_START): " + previewImageStart + "\n";
+            exifText = exifText + "Exif(ORF_PREVIEW_IMAGE_START): " + previewImageStart + "\n";
         }
 
         if (thumbnailImage != null) {
-            s = s + "Exif(ORF_THUMBNAIL_IMAGE): " + thumbnailImage + "\n";
+            exifText = exifText + "Exif(ORF_THUMBNAIL_IMAGE): " + thumbnailImage + "\n";
         }
 
         // exifIso is a separate field from exifIsoSpeedRatings. It prints as RW2_ISO, so a file
         // carrying both values shows two ISO lines.
         if (exifIso != null) {
-            s = s + "Exif(RW2_ISO): " + exifIso + "\n";
+            exifText = exifText + "Exif(RW2_ISO): " + exifIso + "\n";
         }
 
         if (jpgFromRaw != null) {
-            s = s + "Exif(RW2_JPG_FROM_RAW): " + jpgFromRaw + "\n";
+            exifText = exifText + "Exif(RW2_JPG_FROM_RAW): " + jpgFromRaw + "\n";
         }
 
         if (sensorBottomBorder != null) {
-            s = s + "Exif(RW2_SENSOR_BOTTOM_BORDER): " + sensorBottomBorder + "\n";
+            exifText = exifText + "Exif(RW2_SENSOR_BOTTOM_BORDER): " + sensorBottomBorder + "\n";
         }
 
         if (sensorLeftBorder != null) {
-            s = s + "Exif(RW2_SENSOR_LEFT_BORDER): " + sensorLeftBorder + "\n";
+            exifText = exifText + "Exif(RW2_SENSOR_LEFT_BORDER): " + sensorLeftBorder + "\n";
         }
 
         if (sensorRightBorder != null) {
-            s = s + "Exif(RW2_SENSOR_RIGHT_BORDER): " + sensorRightBorder + "\n";
+            exifText = exifText + "Exif(RW2_SENSOR_RIGHT_BORDER): " + sensorRightBorder + "\n";
         }
 
         if (sensorTopBorder != null) {
-            s = s + "Exif(RW2_SENSOR_TOP_BORDER): " + sensorTopBorder + "\n";
+            exifText = exifText + "Exif(RW2_SENSOR_TOP_BORDER): " + sensorTopBorder + "\n";
         }
 
         if (subfileType != null) {
-            s = s + "Exif(SUBFILE_TYPE): " + subfileType + "\n";
+            exifText = exifText + "Exif(SUBFILE_TYPE): " + subfileType + "\n";
         }
 
         // XMP text is appended as one line as it stands. Any newlines inside the XMP packet split
         // it across several lines of the output.
         if (xmp != null) {
-            s = s + "Exif(XMP): " + xmp + "\n";
+            exifText = exifText + "Exif(XMP): " + xmp + "\n";
         }
 
         // The zoom line is added only for a positive ratio, so 0 or negative values leave it out.
         // For example, a ratio of 2.0 at zoom index 10 yields "Extra Exif(ZOOM_RATIO): 2.0x
         // (10)".
         if (cameraPreview.zoomRatio > 0.0F) {
-            s = s + "Extra Exif(ZOOM_RATIO): " + cameraPreview.zoomRatio + "x (" + cameraPreview.zoomIndex + ")\n";
+            exifText = exifText + "Extra Exif(ZOOM_RATIO): " + cameraPreview.zoomRatio + "x (" + cameraPreview.zoomIndex + ")\n";
         }
 
         // Every appended line ends with "\n", so a non-empty result always ends with a trailing
         // newline.
-        return s;
+        return exifText;
     }
 
     // Looks up addresses for the last known location when geocoding is on and the network is connected
