@@ -2562,7 +2562,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 if (accuracyView.getText().length() > 0 && accuracy != -99999) {
                     // In feet, accuracy keeps one decimal: 5 gives 50 / 0.3048 = 164.04..., which
                     // rounds to 164 and is written as 16.4.
-                    row = row + (globals.unitFormat == 0 ? (double) accuracy : (double) Math.round(accuracy * 10.0 / 0.3048) / 10.0) + "\",\"";
+                    row = row + (globals.unitFormat == 0 ? accuracy : (double) Math.round(accuracy * 10.0 / 0.3048) / 10.0) + "\",\"";
                 } else {
                     row = row + emptyCell + "\",\"";
                 }
@@ -3977,7 +3977,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                       kmlTrackUnit = kmlTrackUnit + "<br>";
                       kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Total_Distance) + " (" + resources.getString(R.string.Unit_meters);
                       kmlTrackUnit = kmlTrackUnit + "): ";
-                      kmlTrackUnit = kmlTrackUnit + String.valueOf((double) totalDistance);
+                      kmlTrackUnit = kmlTrackUnit + String.valueOf(totalDistance);
                     } else {
                       distBetweenLoc = Math.round(distBetweenLoc * 10.0 / 0.3048);
                       distBetweenLoc = distBetweenLoc / 10.0;
@@ -3987,11 +3987,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                       kmlTrackUnit = kmlTrackUnit + " (";
                       kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Unit_feet);
                       kmlTrackUnit = kmlTrackUnit + "): ";
-                      kmlTrackUnit = kmlTrackUnit + String.valueOf((double) distBetweenLoc);
+                      kmlTrackUnit = kmlTrackUnit + String.valueOf(distBetweenLoc);
                       kmlTrackUnit = kmlTrackUnit + "<br>";
                       kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Total_Distance) + " (" + resources.getString(R.string.Unit_feet);
                       kmlTrackUnit = kmlTrackUnit + "): ";
-                      kmlTrackUnit = kmlTrackUnit + String.valueOf((double) distTotal);
+                      kmlTrackUnit = kmlTrackUnit + String.valueOf(distTotal);
                     }
                     // Ascent and descent appear in the description only once either one exceeds
                     // 100 meters.
@@ -4000,11 +4000,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                         kmlTrackUnit = kmlTrackUnit + "<br>";
                         kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Total_Ascent) + " (" + resources.getString(R.string.Unit_meters);
                         kmlTrackUnit = kmlTrackUnit + "): ";
-                        kmlTrackUnit = kmlTrackUnit + String.valueOf((double) totalAscent);
+                        kmlTrackUnit = kmlTrackUnit + String.valueOf(totalAscent);
                         kmlTrackUnit = kmlTrackUnit + "<br>";
                         kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Total_Descent) + " (" + resources.getString(R.string.Unit_meters);
                         kmlTrackUnit = kmlTrackUnit + "): ";
-                        kmlTrackUnit = kmlTrackUnit + String.valueOf((double) totalDescent);
+                        kmlTrackUnit = kmlTrackUnit + String.valueOf(totalDescent);
                       } else {
                         double ascentFeet = Math.round(totalAscent * 10.0 / 0.3048);
                         ascentFeet = ascentFeet / 10.0;
@@ -4013,11 +4013,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                         kmlTrackUnit = kmlTrackUnit + "<br>";
                         kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Total_Ascent) + " (" + resources.getString(R.string.Unit_feet);
                         kmlTrackUnit = kmlTrackUnit + "): ";
-                        kmlTrackUnit = kmlTrackUnit + String.valueOf((double) ascentFeet);
+                        kmlTrackUnit = kmlTrackUnit + String.valueOf(ascentFeet);
                         kmlTrackUnit = kmlTrackUnit + "<br>";
                         kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Total_Descent) + " (" + resources.getString(R.string.Unit_feet);
                         kmlTrackUnit = kmlTrackUnit + "): ";
-                        kmlTrackUnit = kmlTrackUnit + String.valueOf((double) descentFeet);
+                        kmlTrackUnit = kmlTrackUnit + String.valueOf(descentFeet);
                       }
                     }
                     coordinatesData = kmlTrackUnit;
@@ -4252,11 +4252,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
               coordinatesData = descSB.toString();
             }
             coordinatesData = coordinatesData + "]]></description>" + newline;
-            coordinatesData = coordinatesData + "\t\t<TotalDistance>" + String.valueOf((double) totalDistance) + "</TotalDistance>" + newline;
-            coordinatesData = coordinatesData + "\t\t<TotalAscent>" + String.valueOf((double) totalAscent) + "</TotalAscent>" + newline;
-            coordinatesData = coordinatesData + "\t\t<TotalDescent>" + String.valueOf((double) totalDescent) + "</TotalDescent>" + newline;
+            coordinatesData = coordinatesData + "\t\t<TotalDistance>" + String.valueOf(totalDistance) + "</TotalDistance>" + newline;
+            coordinatesData = coordinatesData + "\t\t<TotalAscent>" + String.valueOf(totalAscent) + "</TotalAscent>" + newline;
+            coordinatesData = coordinatesData + "\t\t<TotalDescent>" + String.valueOf(totalDescent) + "</TotalDescent>" + newline;
             // The count modulo 10 selects line-w0 to line-w9.
-            coordinatesData = coordinatesData + "\t\t<styleUrl>#line-w" + String.valueOf((int) (connCoordinates % 10)) + "</styleUrl>" + newline;
+            coordinatesData = coordinatesData + "\t\t<styleUrl>#line-w" + String.valueOf(connCoordinates % 10) + "</styleUrl>" + newline;
             coordinatesData = coordinatesData + "\t\t<LineString>" + newline;
             coordinatesData = coordinatesData + "\t\t\t<tessellate>1</tessellate>" + newline;
             coordinatesData = coordinatesData + "\t\t\t<coordinates>" + newline;
