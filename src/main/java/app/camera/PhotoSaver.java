@@ -1819,7 +1819,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 // as a Number.
                 dateStamp = dateFormatter.format(Long.valueOf(stampTime));
             } catch (IllegalArgumentException e) {
-                Toast.makeText(this.context, DialogUtils.newBuilder("Date error: ").append(e.toString()).toString(), 1).show();
+                Toast.makeText(this.context, DialogUtils.newBuilder("Date error: ").append(e.toString()).toString(), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -1838,7 +1838,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 }
                 weekStamp = dateFormatter.format(Long.valueOf(stampTime));
             } catch (IllegalArgumentException e) {
-                Toast.makeText(this.context, DialogUtils.newBuilder("Week error: ").append(e.toString()).toString(), 1).show();
+                Toast.makeText(this.context, DialogUtils.newBuilder("Week error: ").append(e.toString()).toString(), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -1866,7 +1866,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 }
                 timeStamp = dateFormatter.format(Long.valueOf(stampTime));
             } catch (IllegalArgumentException e) {
-                Toast.makeText(this.context, DialogUtils.newBuilder("Time error: ").append(e.toString()).toString(), 1).show();
+                Toast.makeText(this.context, DialogUtils.newBuilder("Time error: ").append(e.toString()).toString(), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -1901,7 +1901,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 }
                 zoneStamp = dateFormatter.format(Long.valueOf(stampTime));
             } catch (IllegalArgumentException e) {
-                Toast.makeText(this.context, DialogUtils.newBuilder("Timezone error: ").append(e.toString()).toString(), 1).show();
+                Toast.makeText(this.context, DialogUtils.newBuilder("Timezone error: ").append(e.toString()).toString(), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -3353,7 +3353,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 									break; }
 								kmlBody += line + "\n"; }
 							reader.close(); }
-						catch (IOException e) { Toast.makeText(context, "[KML] Error in Stream.write", 0).show(); return; } }
+						catch (IOException e) { Toast.makeText(context, "[KML] Error in Stream.write", Toast.LENGTH_SHORT).show(); return; } }
 					else { // Else create new KML file
 						kmlBody = kmlHeader; } // Header tags
 					// Opening with append false truncates the file, so the read above must finish
