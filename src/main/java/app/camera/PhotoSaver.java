@@ -568,7 +568,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
             if (globals.cpThumbnail) {
                 // Photo display happens before the preview is unfrozen and before any finish.
-                showPhoto();
+                showThumbnail();
             }
 
             // Unfrozen before finishing so the flag is already clear whichever way the activity
@@ -628,9 +628,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      */
     public String folderPath = "";    //ex."/mnt/sdcard/DCIM/AngleCamPro/"
     /**
-     * Absolute path read by showPhoto; nothing is shown when no file exists there.
+     * Absolute path read by showThumbnail; nothing is shown when no file exists there.
      */
-    public String imagePath;
+    public String thumbnailPath;
     /**
      * Joined with no separator as folderPath + filePrefix + fileName; for example
      * "/storage/DCIM/" + "A_" + "x.jpg" gives "/storage/DCIM/A_x.jpg". The folder path must
@@ -660,7 +660,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      * ByteArrayInputStream constructor throw a NullPointerException, which the IOException handler
      * does not catch.
      */
-    public byte[] exifBytes;
+    public byte[] photoBytes;
     /**
      * The connection whose callbacks arrive in this object; onMediaScannerConnected issues scans
      * through it and onScanCompleted disconnects it once the last of them has completed.
@@ -1319,7 +1319,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 						connKmlMonthName    = monthFormat.format(cal.getTime()) + "_conn.kml";
 						// The thumbnail path points into the app's private files directory, not
 						// the photo folder.
-						imagePath           = this.context.getFilesDir() + "/thumbnail.png";
+						thumbnailPath           = this.context.getFilesDir() + "/thumbnail.png";
 
 
 						// Folder creation and the fallback below run only below API 29 and only
@@ -1434,7 +1434,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 									kmlMonthName        = monthFormat.format(cal.getTime()) + ".kml";
 									connKmlDayName      = dayFormat.format(cal.getTime()) + "_conn.kml";
 									connKmlMonthName    = monthFormat.format(cal.getTime()) + "_conn.kml";
-									imagePath           = this.context.getFilesDir() +"/thumbnail.png";
+									thumbnailPath           = this.context.getFilesDir() +"/thumbnail.png";
 
 
 
@@ -1525,7 +1525,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      * save or export calls.
      */
     public void savePicture(byte[] photoBytes, ImageButton button) throws IOException {
-        this.exifBytes = photoBytes;
+        this.photoBytes = photoBytes;
         this.imageButton = button;
         makeFileNames();
         // Both times are cleared before the fix check, so a fix time from an earlier capture is
@@ -2150,7 +2150,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             connectMediaScanner();
         }
         if (this.globals.cpThumbnail) {
-            showPhoto();
+            showThumbnail();
         }
         this.cameraPreview.frozen = false;
         // The activity is finished last, after the capture is completed and the optional photo
@@ -2932,8 +2932,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      * Holds everything about one capture that gets saved with it: a free-text description and a String
      * copy of each EXIF tag value. readExifTags first builds defaultDescription from the note field
      * and the azimuth and pitch views, using resources for the labels. It then opens ExifInterface over
-     * exifBytes and copies each named tag into its own field. The views, resources, locationSource
-     * and exifBytes must all be set before that call, since each is used without a null check. The tag
+     * photoBytes and copies each named tag into its own field. The views, resources, locationSource
+     * and photoBytes must all be set before that call, since each is used without a null check. The tag
      * fields stay null until the call has returned true, so code that reads them should run after it.
      */
     /*
@@ -2990,7 +2990,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         {
             // A new stream over the same bytes is opened on every call, so repeated calls always
             // start reading from the beginning.
-            InputStream exifStream = new ByteArrayInputStream(exifBytes);
+            InputStream exifStream = new ByteArrayInputStream(photoBytes);
             ExifInterface exif = new ExifInterface(exifStream);
 
             // Each line stores whatever getAttribute returns for that exact tag name. A field can be renamed
@@ -3498,7 +3498,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 						try { // Write image data
 							// A failed write shows a message and removes the partial record; the
 							// outer catch does the same when openOutputStream throws.
-							outputStream.write(exifBytes); }
+							outputStream.write(photoBytes); }
 						catch (IOException e) {
 							resolver.delete(contentUri, null, null);
 							Toast.makeText(context, "Error in Stream.write.  [Orig.]", Toast.LENGTH_SHORT).show(); } }
@@ -3516,7 +3516,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 					// and an IOException shows a message.
 					FileOutputStream fileStream = new FileOutputStream(folderPath + filePrefix + altFileName);
 					try {
-						fileStream.write(exifBytes); }
+						fileStream.write(photoBytes); }
 					finally {
 						fileStream.close(); } }
 				catch (IOException e) {
@@ -3962,87 +3962,87 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     }
                     // The name is the localized Connection string plus the number of earlier
                     // points, so the first connection in a file is numbered 1.
-                    String coordinatesData = "\t<Placemark>" + newline;
-                    coordinatesData = coordinatesData + "\t\t<name>" + resources.getString(R.string.Connection);
-                    coordinatesData = coordinatesData + " ";
-                    coordinatesData = coordinatesData + String.valueOf(connCoordinates);
-                    coordinatesData = coordinatesData + "</name>" + newline;
-                    coordinatesData = coordinatesData + "\t\t<description><![CDATA[";
-                    String kmlTrackUnit = "";
+                    String connectionPlacemark = "\t<Placemark>" + newline;
+                    connectionPlacemark = connectionPlacemark + "\t\t<name>" + resources.getString(R.string.Connection);
+                    connectionPlacemark = connectionPlacemark + " ";
+                    connectionPlacemark = connectionPlacemark + String.valueOf(connCoordinates);
+                    connectionPlacemark = connectionPlacemark + "</name>" + newline;
+                    connectionPlacemark = connectionPlacemark + "\t\t<description><![CDATA[";
+                    String description = "";
                     // countP0 0 shows meters. Otherwise the segment and the total are shown in
                     // feet rounded to tenths; for example, 12.35 m becomes 123.5 / 0.3048 =
                     // 405.18, then 405, then 40.5 ft. The stored totals stay in meters.
                     if (globals.unitFormat == 0) {
-                      kmlTrackUnit = new StringBuilder(coordinatesData).append(resources.getString(R.string.Distance)).append(" (").append(resources.getString(R.string.Unit_meters)).append("): ").append(distBetweenLoc).toString();
-                      kmlTrackUnit = kmlTrackUnit + "<br>";
-                      kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Total_Distance) + " (" + resources.getString(R.string.Unit_meters);
-                      kmlTrackUnit = kmlTrackUnit + "): ";
-                      kmlTrackUnit = kmlTrackUnit + String.valueOf(totalDistance);
+                      description = new StringBuilder(connectionPlacemark).append(resources.getString(R.string.Distance)).append(" (").append(resources.getString(R.string.Unit_meters)).append("): ").append(distBetweenLoc).toString();
+                      description = description + "<br>";
+                      description = description + resources.getString(R.string.Total_Distance) + " (" + resources.getString(R.string.Unit_meters);
+                      description = description + "): ";
+                      description = description + String.valueOf(totalDistance);
                     } else {
                       distBetweenLoc = Math.round(distBetweenLoc * 10.0 / 0.3048);
                       distBetweenLoc = distBetweenLoc / 10.0;
                       double distTotal = Math.round(totalDistance * 10.0 / 0.3048);
                       distTotal = distTotal / 10.0;
-                      kmlTrackUnit = coordinatesData + resources.getString(R.string.Distance);
-                      kmlTrackUnit = kmlTrackUnit + " (";
-                      kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Unit_feet);
-                      kmlTrackUnit = kmlTrackUnit + "): ";
-                      kmlTrackUnit = kmlTrackUnit + String.valueOf(distBetweenLoc);
-                      kmlTrackUnit = kmlTrackUnit + "<br>";
-                      kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Total_Distance) + " (" + resources.getString(R.string.Unit_feet);
-                      kmlTrackUnit = kmlTrackUnit + "): ";
-                      kmlTrackUnit = kmlTrackUnit + String.valueOf(distTotal);
+                      description = connectionPlacemark + resources.getString(R.string.Distance);
+                      description = description + " (";
+                      description = description + resources.getString(R.string.Unit_feet);
+                      description = description + "): ";
+                      description = description + String.valueOf(distBetweenLoc);
+                      description = description + "<br>";
+                      description = description + resources.getString(R.string.Total_Distance) + " (" + resources.getString(R.string.Unit_feet);
+                      description = description + "): ";
+                      description = description + String.valueOf(distTotal);
                     }
                     // Ascent and descent appear in the description only once either one exceeds
                     // 100 meters.
                     if (totalAscent > 100.0 || totalDescent > 100.0) {
                       if (globals.unitFormat == 0) {
-                        kmlTrackUnit = kmlTrackUnit + "<br>";
-                        kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Total_Ascent) + " (" + resources.getString(R.string.Unit_meters);
-                        kmlTrackUnit = kmlTrackUnit + "): ";
-                        kmlTrackUnit = kmlTrackUnit + String.valueOf(totalAscent);
-                        kmlTrackUnit = kmlTrackUnit + "<br>";
-                        kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Total_Descent) + " (" + resources.getString(R.string.Unit_meters);
-                        kmlTrackUnit = kmlTrackUnit + "): ";
-                        kmlTrackUnit = kmlTrackUnit + String.valueOf(totalDescent);
+                        description = description + "<br>";
+                        description = description + resources.getString(R.string.Total_Ascent) + " (" + resources.getString(R.string.Unit_meters);
+                        description = description + "): ";
+                        description = description + String.valueOf(totalAscent);
+                        description = description + "<br>";
+                        description = description + resources.getString(R.string.Total_Descent) + " (" + resources.getString(R.string.Unit_meters);
+                        description = description + "): ";
+                        description = description + String.valueOf(totalDescent);
                       } else {
                         double ascentFeet = Math.round(totalAscent * 10.0 / 0.3048);
                         ascentFeet = ascentFeet / 10.0;
                         double descentFeet = Math.round(totalDescent * 10.0 / 0.3048);
                         descentFeet = descentFeet / 10.0;
-                        kmlTrackUnit = kmlTrackUnit + "<br>";
-                        kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Total_Ascent) + " (" + resources.getString(R.string.Unit_feet);
-                        kmlTrackUnit = kmlTrackUnit + "): ";
-                        kmlTrackUnit = kmlTrackUnit + String.valueOf(ascentFeet);
-                        kmlTrackUnit = kmlTrackUnit + "<br>";
-                        kmlTrackUnit = kmlTrackUnit + resources.getString(R.string.Total_Descent) + " (" + resources.getString(R.string.Unit_feet);
-                        kmlTrackUnit = kmlTrackUnit + "): ";
-                        kmlTrackUnit = kmlTrackUnit + String.valueOf(descentFeet);
+                        description = description + "<br>";
+                        description = description + resources.getString(R.string.Total_Ascent) + " (" + resources.getString(R.string.Unit_feet);
+                        description = description + "): ";
+                        description = description + String.valueOf(ascentFeet);
+                        description = description + "<br>";
+                        description = description + resources.getString(R.string.Total_Descent) + " (" + resources.getString(R.string.Unit_feet);
+                        description = description + "): ";
+                        description = description + String.valueOf(descentFeet);
                       }
                     }
-                    coordinatesData = kmlTrackUnit;
-                    coordinatesData += "]]></description>" + newline;
+                    connectionPlacemark = description;
+                    connectionPlacemark += "]]></description>" + newline;
                     // The totals are stored in plain tags inside the placemark, so the next call
                     // can read them back during its scan.
-                    coordinatesData += "\t\t<TotalDistance>" + totalDistance + "</TotalDistance>" + newline;
-                    coordinatesData += "\t\t<TotalAscent>" + totalAscent + "</TotalAscent>" + newline;
-                    coordinatesData += "\t\t<TotalDescent>" + totalDescent + "</TotalDescent>" + newline;
+                    connectionPlacemark += "\t\t<TotalDistance>" + totalDistance + "</TotalDistance>" + newline;
+                    connectionPlacemark += "\t\t<TotalAscent>" + totalAscent + "</TotalAscent>" + newline;
+                    connectionPlacemark += "\t\t<TotalDescent>" + totalDescent + "</TotalDescent>" + newline;
                     // The style cycles through the ten line styles; for example, a count of 12
                     // uses line-w2.
-                    coordinatesData += "\t\t<styleUrl>#line-w" + (connCoordinates % 10) + "</styleUrl>" + newline;
-                    coordinatesData += "\t\t<LineString>" + newline;
-                    coordinatesData = coordinatesData + "\t\t\t<tessellate>1</tessellate>" + newline;
-                    coordinatesData = coordinatesData + "\t\t\t<coordinates>" + newline;
-                    coordinatesData = coordinatesData + "\t\t\t\t";
-                    coordinatesData = coordinatesData + prevCoordString;
-                    coordinatesData = coordinatesData + newline;
-                    coordinatesData = coordinatesData + "\t\t\t\t";
-                    coordinatesData = coordinatesData + coordinates;
-                    coordinatesData = coordinatesData + newline;
-                    coordinatesData = coordinatesData + "\t\t\t</coordinates>" + newline;
-                    coordinatesData = coordinatesData + "\t\t</LineString>" + newline;
-                    coordinatesData = coordinatesData + "\t</Placemark>" + newline;
-                    output.write(coordinatesData.getBytes(StandardCharsets.UTF_8));
+                    connectionPlacemark += "\t\t<styleUrl>#line-w" + (connCoordinates % 10) + "</styleUrl>" + newline;
+                    connectionPlacemark += "\t\t<LineString>" + newline;
+                    connectionPlacemark = connectionPlacemark + "\t\t\t<tessellate>1</tessellate>" + newline;
+                    connectionPlacemark = connectionPlacemark + "\t\t\t<coordinates>" + newline;
+                    connectionPlacemark = connectionPlacemark + "\t\t\t\t";
+                    connectionPlacemark = connectionPlacemark + prevCoordString;
+                    connectionPlacemark = connectionPlacemark + newline;
+                    connectionPlacemark = connectionPlacemark + "\t\t\t\t";
+                    connectionPlacemark = connectionPlacemark + coordinates;
+                    connectionPlacemark = connectionPlacemark + newline;
+                    connectionPlacemark = connectionPlacemark + "\t\t\t</coordinates>" + newline;
+                    connectionPlacemark = connectionPlacemark + "\t\t</LineString>" + newline;
+                    connectionPlacemark = connectionPlacemark + "\t</Placemark>" + newline;
+                    output.write(connectionPlacemark.getBytes(StandardCharsets.UTF_8));
                   }
                   // The point placemark follows its connection, then the closing tags dropped
                   // during copying are written back.
@@ -4190,17 +4190,17 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             } catch (NumberFormatException ex) {
               distBetweenLoc = 0;
             }
-            String coordinatesData = "\t<Placemark>" + newline;
-            coordinatesData = coordinatesData + "\t\t<name>" + resources.getString(R.string.Connection);
-            coordinatesData = coordinatesData + " ";
-            coordinatesData = coordinatesData + String.valueOf(connCoordinates);
-            coordinatesData = coordinatesData + "</name>" + newline;
-            coordinatesData = coordinatesData + "\t\t<description><![CDATA[";
+            String connectionPlacemark = "\t<Placemark>" + newline;
+            connectionPlacemark = connectionPlacemark + "\t\t<name>" + resources.getString(R.string.Connection);
+            connectionPlacemark = connectionPlacemark + " ";
+            connectionPlacemark = connectionPlacemark + String.valueOf(connCoordinates);
+            connectionPlacemark = connectionPlacemark + "</name>" + newline;
+            connectionPlacemark = connectionPlacemark + "\t\t<description><![CDATA[";
 
             // Same unit choice: meters when countP0 is 0, otherwise feet rounded to tenths, with
             // the stored totals kept in meters.
             if (globals.unitFormat == 0) {
-              StringBuilder descSB = new StringBuilder(coordinatesData);
+              StringBuilder descSB = new StringBuilder(connectionPlacemark);
               descSB.append(resources.getString(R.string.Distance)).append(" (");
               descSB.append(resources.getString(R.string.Unit_meters)).append("): ");
               descSB.append(distBetweenLoc);
@@ -4208,13 +4208,13 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
               descSB.append(resources.getString(R.string.Total_Distance)).append(" (");
               descSB.append(resources.getString(R.string.Unit_meters)).append("): ");
               descSB.append(totalDistance);
-              coordinatesData = descSB.toString();
+              connectionPlacemark = descSB.toString();
             } else {
               distBetweenLoc = Math.round(distBetweenLoc * 10.0 / 0.3048);
               distBetweenLoc = distBetweenLoc / 10.0;
               double distTotal = Math.round(totalDistance * 10.0 / 0.3048);
               distTotal = distTotal / 10.0;
-              StringBuilder descSB = new StringBuilder(coordinatesData);
+              StringBuilder descSB = new StringBuilder(connectionPlacemark);
               descSB.append(resources.getString(R.string.Distance)).append(" (");
               descSB.append(resources.getString(R.string.Unit_feet)).append("): ");
               descSB.append(distBetweenLoc);
@@ -4222,12 +4222,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
               descSB.append(resources.getString(R.string.Total_Distance)).append(" (");
               descSB.append(resources.getString(R.string.Unit_feet)).append("): ");
               descSB.append(distTotal);
-              coordinatesData = descSB.toString();
+              connectionPlacemark = descSB.toString();
             }
             if (totalAscent > 100.0 || totalDescent > 100.0) {
               StringBuilder descSB;
               if (globals.unitFormat == 0) {
-                descSB = new StringBuilder(coordinatesData).append("<br>");
+                descSB = new StringBuilder(connectionPlacemark).append("<br>");
                 descSB.append(resources.getString(R.string.Total_Ascent)).append(" (");
                 descSB.append(resources.getString(R.string.Unit_meters)).append("): ");
                 descSB.append(totalAscent);
@@ -4240,7 +4240,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 ascentFeet = ascentFeet / 10.0;
                 double descentFeet = Math.round(totalDescent * 10.0 / 0.3048);
                 descentFeet = descentFeet / 10.0;
-                descSB = new StringBuilder(coordinatesData).append("<br>");
+                descSB = new StringBuilder(connectionPlacemark).append("<br>");
                 descSB.append(resources.getString(R.string.Total_Ascent)).append(" (");
                 descSB.append(resources.getString(R.string.Unit_feet)).append("): ");
                 descSB.append(ascentFeet);
@@ -4249,27 +4249,27 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 descSB.append(resources.getString(R.string.Unit_feet)).append("): ");
                 descSB.append(descentFeet);
               }
-              coordinatesData = descSB.toString();
+              connectionPlacemark = descSB.toString();
             }
-            coordinatesData = coordinatesData + "]]></description>" + newline;
-            coordinatesData = coordinatesData + "\t\t<TotalDistance>" + String.valueOf(totalDistance) + "</TotalDistance>" + newline;
-            coordinatesData = coordinatesData + "\t\t<TotalAscent>" + String.valueOf(totalAscent) + "</TotalAscent>" + newline;
-            coordinatesData = coordinatesData + "\t\t<TotalDescent>" + String.valueOf(totalDescent) + "</TotalDescent>" + newline;
+            connectionPlacemark = connectionPlacemark + "]]></description>" + newline;
+            connectionPlacemark = connectionPlacemark + "\t\t<TotalDistance>" + String.valueOf(totalDistance) + "</TotalDistance>" + newline;
+            connectionPlacemark = connectionPlacemark + "\t\t<TotalAscent>" + String.valueOf(totalAscent) + "</TotalAscent>" + newline;
+            connectionPlacemark = connectionPlacemark + "\t\t<TotalDescent>" + String.valueOf(totalDescent) + "</TotalDescent>" + newline;
             // The count modulo 10 selects line-w0 to line-w9.
-            coordinatesData = coordinatesData + "\t\t<styleUrl>#line-w" + String.valueOf(connCoordinates % 10) + "</styleUrl>" + newline;
-            coordinatesData = coordinatesData + "\t\t<LineString>" + newline;
-            coordinatesData = coordinatesData + "\t\t\t<tessellate>1</tessellate>" + newline;
-            coordinatesData = coordinatesData + "\t\t\t<coordinates>" + newline;
-            coordinatesData += "\t\t\t\t";
-            coordinatesData += prevCoordString;
-            coordinatesData += newline;
-            coordinatesData += "\t\t\t\t";
-            coordinatesData += coordinates;
-            coordinatesData += newline;
-            coordinatesData += "\t\t\t</coordinates>" + newline;
-            coordinatesData += "\t\t</LineString>" + newline;
-            coordinatesData += "\t</Placemark>" + newline;
-            output.write(coordinatesData);
+            connectionPlacemark = connectionPlacemark + "\t\t<styleUrl>#line-w" + String.valueOf(connCoordinates % 10) + "</styleUrl>" + newline;
+            connectionPlacemark = connectionPlacemark + "\t\t<LineString>" + newline;
+            connectionPlacemark = connectionPlacemark + "\t\t\t<tessellate>1</tessellate>" + newline;
+            connectionPlacemark = connectionPlacemark + "\t\t\t<coordinates>" + newline;
+            connectionPlacemark += "\t\t\t\t";
+            connectionPlacemark += prevCoordString;
+            connectionPlacemark += newline;
+            connectionPlacemark += "\t\t\t\t";
+            connectionPlacemark += coordinates;
+            connectionPlacemark += newline;
+            connectionPlacemark += "\t\t\t</coordinates>" + newline;
+            connectionPlacemark += "\t\t</LineString>" + newline;
+            connectionPlacemark += "\t</Placemark>" + newline;
+            output.write(connectionPlacemark);
           }
           // The point placemark and the closing Document and kml tags end the file, replacing the
           // tags dropped during copying.
@@ -4297,8 +4297,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      * accuracy, azimuth, pitch, time, address, note and optional EXIF lines into one block, then
      * appends that block to a text file: through MediaStore on Android Q and later, or straight to
      * folderPath on older versions. On Q and later, the day and month file Uris are cached in globals
-     * and in shared preferences so later calls add to the same record. showPhoto shows the image at
-     * imagePath on imageButton.
+     * and in shared preferences so later calls add to the same record. showThumbnail shows the image at
+     * thumbnailPath on imageButton.
      */
 
 	/**
@@ -4840,8 +4840,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     /**
      * Decodes the whole file at full size on the calling thread.
      */
-    public void showPhoto() {
-        File file = new File(this.imagePath);
+    public void showThumbnail() {
+        File file = new File(this.thumbnailPath);
         if (file.exists()) {
             // Clears the old image first, so the button shows nothing, not the earlier photo, when
             // decodeFile returns null for an unreadable file.
@@ -5272,12 +5272,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
     /*
      * Takes a captured JPEG, stamps an information overlay on it and saves the result. savePhoto
-     * decodes exifBytes, may rotate it, and copies it onto a drawable bitmap. It then draws a
+     * decodes photoBytes, may rotate it, and copies it onto a drawable bitmap. It then draws a
      * crosshair, a box of text lines taken from the supplied TextViews and EditText, and a text or
      * image watermark. The JPEG it compresses from that is written through MediaStore or straight to a
      * file, followed by EXIF via writeExif and a bordered square thumbnail. For capture intents the
      * same bytes go back to the calling app. Every input is a public field the caller must fill before
-     * the call, and exifBytes is cleared at the end.
+     * the call, and photoBytes is cleared at the end.
      */
     /*
      * All inputs arrive through public fields rather than parameters, so one instance holds the state
@@ -5324,7 +5324,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         crossOuterPaint.setAntiAlias(true);
         crossOuterPaint.setColor(-256);
 
-        byte[] data = exifBytes;
+        byte[] data = photoBytes;
         // BitmapFactory returns an immutable bitmap, which is why the picture is later drawn onto
         // a separate mutable bitmap rather than drawn on directly.
         pictureBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -5964,7 +5964,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 // PNG is lossless, so the quality argument has no effect on this output.
                 thumbnail.compress(Bitmap.CompressFormat.PNG, globals.angleLimit, png);
                 try {
-                    FileOutputStream output = new FileOutputStream(imagePath);
+                    FileOutputStream output = new FileOutputStream(thumbnailPath);
                     try {
                         output.write(png.toByteArray());
                     } finally {
@@ -5974,7 +5974,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     // the thumbnail is simply not written
                 }
             }
-            // The thumbnail is recycled here because it is used only to write imagePath.
+            // The thumbnail is recycled here because it is used only to write thumbnailPath.
             thumbnail.recycle();
         }
 
@@ -6032,11 +6032,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 activity.setResult(Activity.RESULT_CANCELED);
             }
         }
-        // Both bitmaps are released and exifBytes is dropped, so the caller must set exifBytes
+        // Both bitmaps are released and photoBytes is dropped, so the caller must set photoBytes
         // again before the next call.
         pictureBitmap.recycle();
         overlayBitmap.recycle();
-        exifBytes = null;
+        photoBytes = null;
     }
 
     /*
