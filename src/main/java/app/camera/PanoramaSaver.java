@@ -14,7 +14,7 @@ public class PanoramaSaver extends PhotoSaver {
 
     // Puts the comment first in the comment history.
     public void applyComment(String comment) {
-        addRecentComment(comment);
+        addToCommentHistory(comment);
     }
 
     // Rebuilds the comment spinner from the addresses and the comment history.

@@ -282,7 +282,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             String commentText = noteInput.getText().toString();
             // The text is read and passed on before any state is reset, so the comment survives
             // the clearing below.
-            addRecentComment(commentText);
+            addToCommentHistory(commentText);
             // Reset here; it is reassigned from readExifTags only when the save block below
             // runs, so otherwise it stays false.
             exifCopied = false;
@@ -601,7 +601,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      */
     public AdapterView.OnItemSelectedListener spinnerSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long rowId) {
             // Position 0 always resets; position 1 + addressLineCount resets only when there are
             // address lines, e.g. with 3 lines positions 0 and 4 reset while 1 to 3 copy their
             // text.
@@ -618,7 +618,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
         // Leaving nothing selected keeps whatever text the comment field holds.
         @Override
-        public void onNothingSelected(AdapterView<?> parent) {
+        public void onNothingSelected(AdapterView<?> adapterView) {
         }
     };
 
@@ -930,7 +930,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      * uses up serial numbers, so callers should read the fields only after calling it. On API 29 and
      * later, candidate names are checked against MediaStore under DCIM; below that, they are checked
      * against files under folderPath, which is created if needed and may be replaced by a DCIM
-     * fallback that is saved to preferences. addRecentComment keeps globals.labels ordered with
+     * fallback that is saved to preferences. addToCommentHistory keeps globals.labels ordered with
      * the most recent entry first.
      */
 
@@ -1464,7 +1464,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
 
 
-	public void addRecentComment(String comment)
+	public void addToCommentHistory(String comment)
 	{
 		// Nothing changes if comment is already first. comment must not be null, because
 		// equals is called on it.

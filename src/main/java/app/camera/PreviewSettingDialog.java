@@ -108,7 +108,7 @@ public class PreviewSettingDialog {
             switch (settings.selectedIndex) {
                 case 0:
                 case 2:
-                    photoSaver.addRecentComment(comment);
+                    photoSaver.addToCommentHistory(comment);
                     photoSaver.refreshCommentSpinner();
                     break;
                 case 1:
