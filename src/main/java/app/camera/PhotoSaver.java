@@ -1393,7 +1393,6 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 								// folder could not be made: fall back to the default folder under DCIM
 								if( Build.VERSION.SDK_INT < 29 && !folder.exists() )
 								{
-									Context context = this.context;
 									CharSequence text = this.resources.getString(R.string.ErrorMsg_StoragePath) +" (" +folderPath  +  filePrefix +")";
 									int duration = Toast.LENGTH_LONG;
 									Toast toast = Toast.makeText(context, text, duration);
@@ -1444,7 +1443,6 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 									folder.mkdirs();
 									if( folder.exists() )
 									{
-										context = this.context;
 										text = this.resources.getString(R.string.ErrorMsg_StoragePath2);
 										toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 										toast.show();
@@ -3827,13 +3825,13 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             if (exportMode == 1 && mediaStoreUri != null) {
               globals.kmlConnDayFilename = filePrefix + connKmlDayName;
               globals.kmlConnDayUri = mediaStoreUri.toString();
-              SharedPreferences settings = activity.getSharedPreferences("UserDefault", 0);
+              SharedPreferences settings = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
               settings.edit().putString("FileNameA10_KML_Conn_Day_Filename", globals.kmlConnDayFilename)
                       .putString("FileNameA10_KML_Conn_Day_Uri", globals.kmlConnDayUri).commit();
             } else if (exportMode == 2 && mediaStoreUri != null) {
               globals.kmlConnMonthFilename = filePrefix + connKmlMonthName;
               globals.kmlConnMonthUri = mediaStoreUri.toString();
-              SharedPreferences settings = activity.getSharedPreferences("UserDefault", 0);
+              SharedPreferences settings = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
               settings.edit().putString("FileNameA10_KML_Conn_Month_Filename", globals.kmlConnMonthFilename)
                       .putString("FileNameA10_KML_Conn_Month_Uri", globals.kmlConnMonthUri).commit();
             }
