@@ -4802,7 +4802,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                             try {
                                 outputStream.flush();
                                 outputStream.close();
-                            } catch (IOException e2) {
+                            } catch (IOException e) {
                             }
                         }
                     } else {
