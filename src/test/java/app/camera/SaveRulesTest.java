@@ -59,7 +59,7 @@ public class SaveRulesTest {
     @Test
     public void fileNamesFollowTheNamingSettingsAndSkipTakenNames() {
         MainActivity activity = AppHost.start().get();
-        PhotoSaver saver = activity.menuPanel;
+        PhotoSaver saver = activity.photoSaver;
         GlobalVariable globals = activity.globals;
         String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
         String month = day.substring(0, 6);
@@ -173,7 +173,7 @@ public class SaveRulesTest {
         ShadowToast.reset();
         activity.globals.selectedIndex = 0;
         MainScreenCaptureTest.shoot(activity, () -> activity.shutterButton.performClick());
-        activity.menuPanel.okButton.performClick();
+        activity.photoSaver.okButton.performClick();
         assertTrue(ShadowToast.showedToast(failure));
     }
 

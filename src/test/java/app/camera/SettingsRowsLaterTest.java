@@ -370,7 +370,7 @@ public class SettingsRowsLaterTest {
         Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         activity.cameraPreview.pictureCallback.onPictureTaken(jpeg.toByteArray(), activity.cameraPreview.camera);
         ShadowLooper.idleMainLooper();
-        assertTrue(activity.menuPanel.dialog.isShowing());
-        return activity.menuPanel;
+        assertTrue(activity.photoSaver.dialog.isShowing());
+        return activity.photoSaver;
     }
 }

@@ -67,8 +67,8 @@ public class SettingsRowsMoreTest {
     /** Takes a Standard-mode shot, presses OK on its details dialog and returns the saved picture. */
     static Bitmap shoot(MainActivity activity) throws Exception {
         SettingsRowsTest.shutter(activity);
-        assertTrue(activity.menuDialog.isShowing());
-        activity.menuPanel.okButton.performClick();
+        assertTrue(activity.photoSaverDialog.isShowing());
+        activity.photoSaver.okButton.performClick();
         ShadowLooper.idleMainLooper();
         try (InputStream in = activity.getContentResolver().openInputStream(Uri.parse(activity.globals.lastPhotoPath))) {
             return BitmapFactory.decodeStream(in);

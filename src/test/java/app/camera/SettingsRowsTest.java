@@ -134,9 +134,9 @@ public class SettingsRowsTest {
         assertEquals(3, activity.globals.centralPointType);
         // The next shot's details keep the latitude and grey out the time left off the stamp.
         shutter(activity);
-        assertTrue(activity.menuDialog.isShowing());
-        assertEquals(-8355712, activity.menuPanel.latitudeView.getCurrentTextColor());
-        assertEquals(-2236963, activity.menuPanel.timeView.getCurrentTextColor());
+        assertTrue(activity.photoSaverDialog.isShowing());
+        assertEquals(-8355712, activity.photoSaver.latitudeView.getCurrentTextColor());
+        assertEquals(-2236963, activity.photoSaver.timeView.getCurrentTextColor());
     }
 
     @Test
@@ -158,9 +158,9 @@ public class SettingsRowsTest {
         assertEquals(1, activity.globals.selectedIndex);
         // No restart: the next shot goes to the Full-mode saver, its note holding the comment.
         shutter(activity);
-        assertNull(activity.menuPanel);
-        assertTrue(activity.previewDialog.isShowing());
-        assertEquals("Bridge 7", activity.previewPanel.noteInput.getText().toString());
+        assertNull(activity.photoSaver);
+        assertTrue(activity.panoramaSaverDialog.isShowing());
+        assertEquals("Bridge 7", activity.panoramaSaver.noteInput.getText().toString());
     }
 
     @Test

@@ -120,9 +120,9 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
     public Camera camera = null;
     public GlobalVariable globals;
     public CameraPreview cameraPreview;
-    public Dialog menuDialog, previewDialog, settingsDialog;
-    public PhotoSaver menuPanel;
-    public PanoramaSaver previewPanel;
+    public Dialog photoSaverDialog, panoramaSaverDialog, settingsDialog;
+    public PhotoSaver photoSaver;
+    public PanoramaSaver panoramaSaver;
     public PreviewController controlPanel;
     public FloatingActionButton switchCameraButton, flashButton, settingButton, exitButton, shutterButton, mainMenuButton;
     public OrientationEventListener orientationListener;
@@ -304,17 +304,17 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 // shutter is still restored below.
                 if (!paused) {
                     // Modes 0 and 2 save through PhotoSaver and the others through PanoramaSaver.
-                    // Only one of the two dialog and panel pairs is kept; the other is set to
+                    // Only one of the two dialog and saver pairs is kept; the other is set to
                     // null.
                     if (globals.selectedIndex == 0 || globals.selectedIndex == 2) {
-                        if (menuDialog == null || menuPanel == null) {
-                            menuDialog = new Dialog(MainActivity.this);
-                            menuPanel = new PhotoSaver(menuDialog, getApplicationContext(), overlayView, cameraPreview, MainActivity.this);
-                            previewDialog = null;
-                            previewPanel = null;
+                        if (photoSaverDialog == null || photoSaver == null) {
+                            photoSaverDialog = new Dialog(MainActivity.this);
+                            photoSaver = new PhotoSaver(photoSaverDialog, getApplicationContext(), overlayView, cameraPreview, MainActivity.this);
+                            panoramaSaverDialog = null;
+                            panoramaSaver = null;
                         }
                         cameraPreview.overlayView = overlayView;
-                        cameraPreview.photoSaver = menuPanel;
+                        cameraPreview.photoSaver = photoSaver;
                         cameraPreview.shutterButton = thumbnailButton;
                         // The preview is frozen before takePicture so orientation changes are
                         // ignored until the saver releases it.
@@ -345,14 +345,14 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                             cameraPreview.camera.takePicture(null, null, cameraPreview.pictureCallback);
                         }
                     } else {
-                        if (previewDialog == null || previewPanel == null) {
-                            menuDialog = null;
-                            menuPanel = null;
-                            previewDialog = new Dialog(MainActivity.this);
-                            previewPanel = new PanoramaSaver(previewDialog, getApplicationContext(), overlayView, cameraPreview, MainActivity.this);
+                        if (panoramaSaverDialog == null || panoramaSaver == null) {
+                            photoSaverDialog = null;
+                            photoSaver = null;
+                            panoramaSaverDialog = new Dialog(MainActivity.this);
+                            panoramaSaver = new PanoramaSaver(panoramaSaverDialog, getApplicationContext(), overlayView, cameraPreview, MainActivity.this);
                         }
                         cameraPreview.overlayView = overlayView;
-                        cameraPreview.panoramaSaver = previewPanel;
+                        cameraPreview.panoramaSaver = panoramaSaver;
                         cameraPreview.shutterButton = thumbnailButton;
                         cameraPreview.frozen = true;
                         if (overlayView.gpsActive) {
@@ -1012,20 +1012,20 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 setContentView(rootLayout);
                 /* Use globals.selectedIndex for default selected options. */
                 if (globals.selectedIndex == 0 || globals.selectedIndex == 2) {
-                    menuDialog = new Dialog(MainActivity.this);
-                    menuPanel = new PhotoSaver(menuDialog, getApplicationContext(), overlayView, cameraPreview, MainActivity.this);
-                    previewDialog = null;
-                    previewPanel = null;
+                    photoSaverDialog = new Dialog(MainActivity.this);
+                    photoSaver = new PhotoSaver(photoSaverDialog, getApplicationContext(), overlayView, cameraPreview, MainActivity.this);
+                    panoramaSaverDialog = null;
+                    panoramaSaver = null;
                 } else {
-                    menuDialog = null;
-                    menuPanel = null;
-                    previewDialog = new Dialog(MainActivity.this);
-                    previewPanel = new PanoramaSaver(previewDialog, getApplicationContext(), overlayView, cameraPreview, MainActivity.this);
+                    photoSaverDialog = null;
+                    photoSaver = null;
+                    panoramaSaverDialog = new Dialog(MainActivity.this);
+                    panoramaSaver = new PanoramaSaver(panoramaSaverDialog, getApplicationContext(), overlayView, cameraPreview, MainActivity.this);
                 }
                 settingsDialog = new Dialog(MainActivity.this);
-                // The settings controller receives both dialog and panel pairs, one of which is
+                // The settings controller receives both dialog and saver pairs, one of which is
                 // null depending on selectedIndex.
-                controlPanel = new PreviewController(settingsDialog, getApplicationContext(), overlayView, cameraPreview, MainActivity.this, menuDialog, previewDialog, menuPanel, previewPanel, thumbnailButton);
+                controlPanel = new PreviewController(settingsDialog, getApplicationContext(), overlayView, cameraPreview, MainActivity.this, photoSaverDialog, panoramaSaverDialog, photoSaver, panoramaSaver, thumbnailButton);
                 mainMenuButton.setOnClickListener(new FabToggleListener(this));
                 exitButton.setOnClickListener(new MainButtonListener(this));
                 settingButton.setOnClickListener(new DebouncedShutterListener(this));

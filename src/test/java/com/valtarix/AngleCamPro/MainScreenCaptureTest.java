@@ -120,12 +120,12 @@ public class MainScreenCaptureTest {
         ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
         assertEquals("1", activity.countdownText.getText().toString());
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        assertTrue(activity.menuDialog.isShowing());
-        assertEquals("35.681236", activity.menuPanel.latitudeView.getText().toString());
-        activity.menuPanel.noteInput.setText("Bridge pier 3 & 4");
-        activity.menuPanel.okButton.performClick();
+        assertTrue(activity.photoSaverDialog.isShowing());
+        assertEquals("35.681236", activity.photoSaver.latitudeView.getText().toString());
+        activity.photoSaver.noteInput.setText("Bridge pier 3 & 4");
+        activity.photoSaver.okButton.performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(activity.menuDialog.isShowing());
+        assertFalse(activity.photoSaverDialog.isShowing());
 
         Bitmap picture = saved(activity, Uri.parse(activity.globals.lastPhotoPath));
         assertTrue(differs(picture.getPixel(12, 590), PLAIN));
@@ -162,7 +162,7 @@ public class MainScreenCaptureTest {
                 .putInt("Orientation_No_Spinner", 0).commit();
         MainActivity activity = AppHost.start().get();
         shoot(activity, () -> activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-        assertFalse(activity.menuDialog.isShowing());
+        assertFalse(activity.photoSaverDialog.isShowing());
         assertEquals(800, saved(activity, Uri.parse(activity.globals.lastPhotoPath)).getWidth());
 
         // The second photo's description holds its own angles alone; free rotation goes on after it,
@@ -172,7 +172,7 @@ public class MainScreenCaptureTest {
             String description = new ExifInterface(in).getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION);
             assertEquals(description, description.indexOf(activity.getString(R.string.Pitch)), description.lastIndexOf(activity.getString(R.string.Pitch)));
         }
-        String overlay = activity.menuPanel.overlayString;
+        String overlay = activity.photoSaver.overlayString;
         assertEquals(overlay, overlay.indexOf("Pitch: "), overlay.lastIndexOf("Pitch: "));
         for (int reading : new int[]{100, 100, 100, 100, 100, 0, 0, 0, 0, 0}) {
             activity.orientationListener.onOrientationChanged(reading);
@@ -191,14 +191,14 @@ public class MainScreenCaptureTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("UserDefault", 0).edit().putInt("PreviewMode", 1).commit();
         MainActivity activity = AppHost.start().get();
         shoot(activity, () -> activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA)));
-        assertTrue(activity.previewDialog.isShowing());
+        assertTrue(activity.panoramaSaverDialog.isShowing());
         assertTrue(activity.cameraPreview.frozen);
-        activity.previewPanel.cancelButton.performClick();
+        activity.panoramaSaver.cancelButton.performClick();
         assertFalse(activity.cameraPreview.frozen);
         assertEquals("NoPhotoYet", activity.globals.lastPhotoPath);
 
         shoot(activity, () -> activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
-        activity.previewPanel.okButton.performClick();
+        activity.panoramaSaver.okButton.performClick();
         assertEquals(800, saved(activity, Uri.parse(activity.globals.lastPhotoPath)).getWidth());
     }
 
@@ -215,7 +215,7 @@ public class MainScreenCaptureTest {
         MainActivity activity = controller.create().start().resume().visible().get();
         AppHost.createPreviewSurface(activity);
         shoot(activity, () -> activity.shutterButton.performClick());
-        activity.menuPanel.okButton.performClick();
+        activity.photoSaver.okButton.performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(differs(saved(activity, output).getPixel(12, 590), PLAIN));
@@ -224,7 +224,7 @@ public class MainScreenCaptureTest {
         // A launcher start afterwards is a normal start: its photo is saved and the activity stays.
         MainActivity launched = AppHost.start().get();
         shoot(launched, () -> launched.shutterButton.performClick());
-        launched.menuPanel.okButton.performClick();
+        launched.photoSaver.okButton.performClick();
         assertFalse(launched.isFinishing());
         assertEquals(800, saved(launched, Uri.parse(launched.globals.lastPhotoPath)).getWidth());
     }
