@@ -112,7 +112,7 @@ import java.util.TimerTask;
  */
 public class MainActivity extends Activity implements LocationListener, SensorEventListener {
     public int currentRotation = -1, pendingRotation = -1, rotationStableCount = 0;
-    public int orientationMode, pointerCount = 0, idleSeconds = 3600;
+    public int naturalOrientation, pointerCount = 0, idleSeconds = 3600;
     public boolean shutterLocked = false, rotating = false, paused, permissionsGranted = false, singleTouch = true;
     public LocationManager locationManager;
     public Sensor accelerometer, magnetometer;
@@ -214,7 +214,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                                 // Which screen orientation each rotation maps to depends on the
                                 // device's natural orientation from onCreate. Devices whose
                                 // natural orientation is landscape use the swapped table below.
-                                if (orientationMode == Configuration.ORIENTATION_LANDSCAPE) {
+                                if (naturalOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                                     // overlayView.landscape is set opposite to the requested
                                     // screen orientation in this table and matches it in the
                                     // portrait-natural table below, so the overlay follows the
@@ -405,20 +405,20 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
         // The location-settings request runs only when both providers are off, detection is
         // enabled and no client exists yet, so repeated calls do not build a second client.
         if (!bHasGPSProvider && !bHasNetworkProvider && globals.gpsDetect && apiClient == null) {
-            e.a_2 gac = new e.a_2(this);
+            e.a_2 clientBuilder = new e.a_2(this);
             b.c.a.a.c.k.a_2 api = b.c.a.a.f.a_2.c;
             Preconditions.checkNotNull(api, "Api must not be null");
-            gac.g.put(api, null);
+            clientBuilder.g.put(api, null);
             List emptyList = Collections.emptyList();
-            gac.b_4.addAll(emptyList);
-            gac.a_4.addAll(emptyList);
+            clientBuilder.b_4.addAll(emptyList);
+            clientBuilder.a_4.addAll(emptyList);
             MainActivityConnectionListener connectionListener = new MainActivityConnectionListener(this);
             Preconditions.checkNotNull(connectionListener, "Listener must not be null");
-            gac.l.add(connectionListener);
+            clientBuilder.l.add(connectionListener);
             LocationConnectionFailedListener failedListener = new LocationConnectionFailedListener(this);
             Preconditions.checkNotNull(failedListener, "Listener must not be null");
-            gac.m.add(failedListener);
-            apiClient = gac.a();
+            clientBuilder.m.add(failedListener);
+            apiClient = clientBuilder.a();
             apiClient.a();
             // Request values are in milliseconds: 30000 and then 5000.
             LocationRequest request = new LocationRequest();
@@ -493,11 +493,11 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
         globals = ((GlobalVariable) getApplicationContext());
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Configuration configInfo = getResources().getConfiguration();
-        int rotationDegrees = wm.getDefaultDisplay().getRotation();/* Landscape and original screen */
+        int displayRotation = wm.getDefaultDisplay().getRotation();/* Landscape and original screen */
         // This derives the device's natural orientation. For example, a display at ROTATION_0 with
         // a landscape configuration is a landscape-natural device, and so is one at ROTATION_90 in
         // portrait. All other combinations count as portrait.
-        orientationMode = (rotationDegrees == Surface.ROTATION_0 || rotationDegrees == Surface.ROTATION_180) && configInfo.orientation == Configuration.ORIENTATION_LANDSCAPE || (rotationDegrees == Surface.ROTATION_90 || rotationDegrees == Surface.ROTATION_270) && configInfo.orientation == Configuration.ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        naturalOrientation = (displayRotation == Surface.ROTATION_0 || displayRotation == Surface.ROTATION_180) && configInfo.orientation == Configuration.ORIENTATION_LANDSCAPE || (displayRotation == Surface.ROTATION_90 || displayRotation == Surface.ROTATION_270) && configInfo.orientation == Configuration.ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         magnetometer = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
@@ -670,12 +670,12 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 // button closes the app.
                 if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || perms.get(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || perms.get(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     permissionsGranted = false;
-                    ResourcesHolder exitClickListener = new ResourcesHolder(getApplicationContext());
+                    ResourcesHolder resourcesHolder = new ResourcesHolder(getApplicationContext());
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setCancelable(false);
-                    builder.setTitle(exitClickListener.resources.getString(R.string.Msg_Permission_Denied_Title));
-                    builder.setMessage(exitClickListener.resources.getString(R.string.Msg_Permission_Denied_Description));
-                    builder.setPositiveButton(exitClickListener.resources.getString(R.string.Submit_Close), new ExitClickListener(exitClickListener));
+                    builder.setTitle(resourcesHolder.resources.getString(R.string.Msg_Permission_Denied_Title));
+                    builder.setMessage(resourcesHolder.resources.getString(R.string.Msg_Permission_Denied_Description));
+                    builder.setPositiveButton(resourcesHolder.resources.getString(R.string.Submit_Close), new ExitClickListener(resourcesHolder));
                     builder.create().show();
                 } else {
                     permissionsGranted = true;
@@ -697,7 +697,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
     @Override
     public void onResume() {
         super.onResume();
-        // This must run after onCreate has set orientationMode. It returns -1 in free-rotation
+        // This must run after onCreate has set naturalOrientation. It returns -1 in free-rotation
         // mode, so the first stable orientation reading is always applied.
         currentRotation = getPreferredRotation();/* Set InitRotate, this.onCreate() has set InitPortrait or InitLandscape */
         // While in the foreground, the idle budget is 3600 s, about one hour of 5 s ticks.
@@ -743,7 +743,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                         // The original goes only once its copy is complete.
                         from = new File(globals.outputPath + File.separator + ".thumbnail.png");
                         from.delete();
-                    } catch (IOException fnfe) {
+                    } catch (IOException e) {
                     }
                 }
                 // center.png is copied twice into private storage: as a small copy center_s.png
@@ -751,34 +751,34 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 // is written, and a text note is left in its place.
                 from = new File(globals.outputPath + File.separator + "center.png");
                 if (from.exists()) {
-                    File to = new File(getFilesDir() + File.separator + "center_s.png");
+                    File smallCopy = new File(getFilesDir() + File.separator + "center_s.png");
                     try {
                         Bitmap bitmap = BitmapFactory.decodeFile(from.getAbsolutePath());
-                        int imgH = bitmap.getWidth() > bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight();
+                        int longestSide = bitmap.getWidth() > bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight();
                         // The longest side is scaled down to 150 px, and smaller images are never
                         // enlarged. A 3000x2000 image gives a rate of 0.05 and becomes 150x100.
-                        double scaleRate = (double) 150 / (double) imgH;
+                        double scaleRate = (double) 150 / (double) longestSide;
                         if (scaleRate > 1.0)
                             scaleRate = 1.0;
-                        Bitmap bitmap_scale = Bitmap.createScaledBitmap(bitmap, (int) ((double) bitmap.getWidth() * scaleRate), (int) ((double) bitmap.getHeight() * scaleRate), false);
-                        to.createNewFile();
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) ((double) bitmap.getWidth() * scaleRate), (int) ((double) bitmap.getHeight() * scaleRate), false);
+                        smallCopy.createNewFile();
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality argument 0 does not reduce image
                         // quality.
-                        bitmap_scale.compress(Bitmap.CompressFormat.PNG, 0, stream);
+                        scaledBitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
                         byte[] byteArray = stream.toByteArray();
-                        FileOutputStream fos = new FileOutputStream(to);
+                        FileOutputStream fos = new FileOutputStream(smallCopy);
                         fos.write(byteArray);
                         fos.flush();
                         fos.close();
-                    } catch (IOException fnfe) {
+                    } catch (IOException e) {
                     }
-                    File to2 = new File(getFilesDir() + File.separator + "center.png");
+                    File fullCopy = new File(getFilesDir() + File.separator + "center.png");
                     byte[] buffer = new byte[1024];
                     int length;
                     try {
                         InputStream in = new FileInputStream(from);
-                        OutputStream out = new FileOutputStream(to2);
+                        OutputStream out = new FileOutputStream(fullCopy);
                         while ((length = in.read(buffer)) > 0) {
                             out.write(buffer, 0, length);
                         }
@@ -786,7 +786,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                         out.close();
                         from = new File(globals.outputPath + File.separator + "center.png");
                         from.delete();
-                    } catch (IOException fnfe) {
+                    } catch (IOException e) {
                     }
                     File file = new File(globals.outputPath + File.separator + "center.txt");
                     try {
@@ -801,30 +801,30 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 // names.
                 from = new File(globals.outputPath + File.separator + "watermark.png");
                 if (from.exists()) {
-                    File to = new File(getFilesDir() + File.separator + "watermark_s.png");
+                    File smallCopy = new File(getFilesDir() + File.separator + "watermark_s.png");
                     try {
                         Bitmap bitmap = BitmapFactory.decodeFile(from.getAbsolutePath());
-                        int imgH = bitmap.getWidth() > bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight();
-                        double scaleRate = (double) 150 / (double) imgH;
+                        int longestSide = bitmap.getWidth() > bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight();
+                        double scaleRate = (double) 150 / (double) longestSide;
                         if (scaleRate > 1.0)
                             scaleRate = 1.0;
-                        Bitmap bitmap_scale = Bitmap.createScaledBitmap(bitmap, (int) ((double) bitmap.getWidth() * scaleRate), (int) ((double) bitmap.getHeight() * scaleRate), false);
-                        to.createNewFile();
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) ((double) bitmap.getWidth() * scaleRate), (int) ((double) bitmap.getHeight() * scaleRate), false);
+                        smallCopy.createNewFile();
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        bitmap_scale.compress(Bitmap.CompressFormat.PNG, 0, stream);
+                        scaledBitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
                         byte[] byteArray = stream.toByteArray();
-                        FileOutputStream fos = new FileOutputStream(to);
+                        FileOutputStream fos = new FileOutputStream(smallCopy);
                         fos.write(byteArray);
                         fos.flush();
                         fos.close();
-                    } catch (IOException fnfe) {
+                    } catch (IOException e) {
                     }
-                    File to2 = new File(getFilesDir() + File.separator + "watermark.png");
+                    File fullCopy = new File(getFilesDir() + File.separator + "watermark.png");
                     byte[] buffer = new byte[1024];
                     int length;
                     try {
                         InputStream in = new FileInputStream(from);
-                        OutputStream out = new FileOutputStream(to2);
+                        OutputStream out = new FileOutputStream(fullCopy);
                         while ((length = in.read(buffer)) > 0) {
                             out.write(buffer, 0, length);
                         }
@@ -832,7 +832,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                         out.close();
                         from = new File(globals.outputPath + File.separator + "watermark.png");
                         from.delete();
-                    } catch (IOException fnfe) {
+                    } catch (IOException e) {
                     }
                     File file = new File(globals.outputPath + File.separator + "watermark.txt");
                     try {
@@ -897,8 +897,8 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 thumbnailButton = new ImageButton(MainActivity.this);
                 File inFile = new File(getFilesDir() + File.separator + "thumbnail.png");
                 if (inFile.exists() && globals.cpThumbnail) {
-                    Bitmap left_thumbnail_bitmap = BitmapFactory.decodeFile(inFile.getAbsolutePath());
-                    thumbnailButton.setImageBitmap(left_thumbnail_bitmap);
+                    Bitmap thumbnailBitmap = BitmapFactory.decodeFile(inFile.getAbsolutePath());
+                    thumbnailButton.setImageBitmap(thumbnailBitmap);
                 }
                 // Sizes are in dp multiplied by globals.scale, so 50 becomes 150 px at density
                 // 3.0. The 10 px side margins are not scaled.
@@ -1077,9 +1077,9 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 
     /**
      * Changes the zoom index by difference, clamped between cameraPreview.minZoom and
-     * maxZoom. When showImediately is true, the label hides 2 s later.
+     * maxZoom. When hideLater is true, the label hides 2 s later.
      */
-    public void adjustZoom(int difference, boolean showImediately) {
+    public void adjustZoom(int difference, boolean hideLater) {
         if (zoomText.getVisibility() != View.VISIBLE) {
             zoomText.setVisibility(View.VISIBLE);
         }
@@ -1104,7 +1104,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
             // The label is rounded to one decimal: 2.34 shows as 2.3x.
             zoomText.setText("\u2295" + (Math.round(scale * 10) / 10.0f) + "x");
         }
-        if (showImediately && zoomText.getVisibility() == View.VISIBLE) {
+        if (hideLater && zoomText.getVisibility() == View.VISIBLE) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1439,7 +1439,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
      */
     public int getPreferredRotation() {
         int rotation = -1;
-        if (orientationMode == Configuration.ORIENTATION_LANDSCAPE) {
+        if (naturalOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (globals.orientationSetting == 1) /* 0:rotaion 1:portraint 2:landscape */ {
                 rotation = 0;
             } else {
@@ -1448,7 +1448,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 }
             }
         } else {
-            if (orientationMode == Configuration.ORIENTATION_PORTRAIT) {
+            if (naturalOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (globals.orientationSetting == 1) /* 0:rotaion 1:portraint 2:landscape */ {
                     rotation = 90;
                 } else {
@@ -1883,9 +1883,9 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
             Uri output = null;
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                Object output_obj = extras.get(MediaStore.EXTRA_OUTPUT);
-                if (output_obj != null) {
-                    output = Uri.parse(output_obj.toString());
+                Object outputExtra = extras.get(MediaStore.EXTRA_OUTPUT);
+                if (outputExtra != null) {
+                    output = Uri.parse(outputExtra.toString());
                 }
             }
             if (output != null) {
@@ -1977,36 +1977,36 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
         if (requestCode == 0x65 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 Uri uri = data.getData();
-                File outputDirectory = new File(getCacheDir() + File.separator + "center.new");
+                File rawCopy = new File(getCacheDir() + File.separator + "center.new");
                 byte[] buffer = new byte[1024];
                 int length;
                 try {
                     InputStream in = getContentResolver().openInputStream(uri);
-                    OutputStream out = new FileOutputStream(outputDirectory);
+                    OutputStream out = new FileOutputStream(rawCopy);
                     while ((length = in.read(buffer)) > 0) {
                         out.write(buffer, 0, length);
                     }
                     in.close();
                     out.close();
-                } catch (IOException fnfe) {
+                } catch (IOException e) {
                 }
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                    int imgH = bitmap.getWidth() > bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight();
-                    double scaleRate = (double) 150 / (double) imgH;
+                    int longestSide = bitmap.getWidth() > bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight();
+                    double scaleRate = (double) 150 / (double) longestSide;
                     if (scaleRate > 1.0)
                         scaleRate = 1.0;
-                    Bitmap bitmap_scale = Bitmap.createScaledBitmap(bitmap, (int) ((double) bitmap.getWidth() * scaleRate), (int) ((double) bitmap.getHeight() * scaleRate), false);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) ((double) bitmap.getWidth() * scaleRate), (int) ((double) bitmap.getHeight() * scaleRate), false);
                     File file = new File(getCacheDir() + File.separator + "center_s.new");
                     file.createNewFile();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    bitmap_scale.compress(Bitmap.CompressFormat.PNG, 0, stream);
+                    scaledBitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
                     byte[] byteArray = stream.toByteArray();
                     FileOutputStream fos = new FileOutputStream(file);
                     fos.write(byteArray);
                     fos.flush();
                     fos.close();
-                } catch (IOException fnfe) {
+                } catch (IOException e) {
                 }
                 // Setting showing makes the settings panel reopen and take over key handling.
                 PreviewController.isShowing = true;
@@ -2014,56 +2014,56 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
         } else if (requestCode == 0x66 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 Uri uri = data.getData();
-                File outputDirectory = new File(getCacheDir() + File.separator + "watermark.new");
+                File rawCopy = new File(getCacheDir() + File.separator + "watermark.new");
                 byte[] buffer = new byte[1024];
                 int length;
                 try {
                     InputStream in = getContentResolver().openInputStream(uri);
-                    OutputStream out = new FileOutputStream(outputDirectory);
+                    OutputStream out = new FileOutputStream(rawCopy);
                     while ((length = in.read(buffer)) > 0) {
                         out.write(buffer, 0, length);
                     }
                     in.close();
                     out.close();
-                } catch (IOException fnfe) {
+                } catch (IOException e) {
                 }
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                    int imgH = bitmap.getWidth() > bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight();
+                    int longestSide = bitmap.getWidth() > bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight();
                     // Watermarks keep more detail: the longest side is capped at 400 px instead of
                     // 150.
-                    double scaleRate = (double) 400 / (double) imgH;
+                    double scaleRate = (double) 400 / (double) longestSide;
                     if (scaleRate > 1.0)
                         scaleRate = 1.0;
-                    Bitmap bitmap_scale = Bitmap.createScaledBitmap(bitmap, (int) ((double) bitmap.getWidth() * scaleRate), (int) ((double) bitmap.getHeight() * scaleRate), false);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) ((double) bitmap.getWidth() * scaleRate), (int) ((double) bitmap.getHeight() * scaleRate), false);
                     File file = new File(getCacheDir() + File.separator + "watermark_s.new");
                     file.createNewFile();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    bitmap_scale.compress(Bitmap.CompressFormat.PNG, 0, stream);
+                    scaledBitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
                     byte[] byteArray = stream.toByteArray();
                     FileOutputStream fos = new FileOutputStream(file);
                     fos.write(byteArray);
                     fos.flush();
                     fos.close();
-                } catch (IOException fnfe) {
+                } catch (IOException e) {
                 }
                 PreviewController.isShowing = true;
             }
         } else if (requestCode == 0xC9 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 Uri uri = data.getData();
-                File outputDirectory = new File(getCacheDir() + File.separator + "reprocess.jpg");
+                File rawCopy = new File(getCacheDir() + File.separator + "reprocess.jpg");
                 byte[] buffer = new byte[1024];
                 int length;
                 try {
                     InputStream in = getContentResolver().openInputStream(uri);
-                    OutputStream out = new FileOutputStream(outputDirectory);
+                    OutputStream out = new FileOutputStream(rawCopy);
                     while ((length = in.read(buffer)) > 0) {
                         out.write(buffer, 0, length);
                     }
                     in.close();
                     out.close();
-                } catch (IOException fnfe) {
+                } catch (IOException e) {
                 }
                 /* Find out filename */
                 globals.reprocessFilename = null;
@@ -2104,22 +2104,22 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 }
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                    int imgH = bitmap.getWidth() > bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight();
+                    int longestSide = bitmap.getWidth() > bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight();
                     // The reprocess preview is capped at 600 px on its longest side.
-                    double scaleRate = (double) 600 / (double) imgH;
+                    double scaleRate = (double) 600 / (double) longestSide;
                     if (scaleRate > 1.0)
                         scaleRate = 1.0;
-                    Bitmap bitmap_scale = Bitmap.createScaledBitmap(bitmap, (int) ((double) bitmap.getWidth() * scaleRate), (int) ((double) bitmap.getHeight() * scaleRate), false);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) ((double) bitmap.getWidth() * scaleRate), (int) ((double) bitmap.getHeight() * scaleRate), false);
                     File file = new File(getCacheDir() + File.separator + "reprocess_s.png");
                     file.createNewFile();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    bitmap_scale.compress(Bitmap.CompressFormat.PNG, 0, stream);
+                    scaledBitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
                     byte[] byteArray = stream.toByteArray();
                     FileOutputStream fos = new FileOutputStream(file);
                     fos.write(byteArray);
                     fos.flush();
                     fos.close();
-                } catch (IOException fnfe) {
+                } catch (IOException e) {
                 }
                 PreviewController.isShowing = true;
                 // reprocessPending tells the rest of the app that reprocess.jpg and
@@ -2136,12 +2136,12 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
     public int countStorageVolumes() {
         int storagecount = 0;
         Set<String> volumeNames = MediaStore.getExternalVolumeNames(this);
-        ArrayList<String> arr_volumeNames = new ArrayList<String>(volumeNames);
-        storagecount = arr_volumeNames.size();
-        if (arr_volumeNames.size() == 1)
+        ArrayList<String> volumeNameList = new ArrayList<String>(volumeNames);
+        storagecount = volumeNameList.size();
+        if (volumeNameList.size() == 1)
             return storagecount;
-        for (int i = 0; i < arr_volumeNames.size() && i < 4; i++) {
-            globals.fileNames[i] = arr_volumeNames.get(i);
+        for (int i = 0; i < volumeNameList.size() && i < 4; i++) {
+            globals.fileNames[i] = volumeNameList.get(i);
         }
         return storagecount;
     }
