@@ -1215,7 +1215,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                             focusXRatio = ((float) previewHeight - touchY) / (float) previewHeight;
                             focusYRatio = ((float) previewWidth - touchX) / (float) previewWidth;
                         } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                            focusXRatio = (float) (previewWidth - touchX) / (float) previewWidth;
+                            focusXRatio = (previewWidth - touchX) / (float) previewWidth;
                             focusYRatio = touchY / (float) previewHeight;
                         } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                             focusXRatio = touchX / (float) previewWidth;
@@ -1232,7 +1232,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                             focusXRatio = touchX / (float) previewWidth;
                             focusYRatio = touchY / (float) previewHeight;
                         } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
-                            focusXRatio = (float) (previewWidth - touchX) / (float) previewWidth;
+                            focusXRatio = (previewWidth - touchX) / (float) previewWidth;
                             focusYRatio = ((float) previewHeight - touchY) / (float) previewHeight;
                         } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                             focusXRatio = ((float) previewHeight - touchY) / (float) previewHeight;
@@ -2151,122 +2151,121 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
      * 22 both give traditional Chinese, with TW and HK regions.
      */
     public void applyLocale() {
-        java.util.Locale newLocale;
+        java.util.Locale locale;
         switch (globals.userLanguage) {
             case 0: {
-                newLocale = java.util.Locale.getDefault();
+                locale = java.util.Locale.getDefault();
             }
             break;
             case 1: {/* Indonesian */
-                newLocale = new java.util.Locale("in");
+                locale = new java.util.Locale("in");
             }
             break;
             case 2: {/* German */
-                newLocale = new java.util.Locale("de");
+                locale = new java.util.Locale("de");
             }
             break;
             case 3: {/* English */
-                newLocale = new java.util.Locale("en");
+                locale = new java.util.Locale("en");
             }
             break;
             case 4: {/* Spanish */
-                newLocale = new java.util.Locale("es");
+                locale = new java.util.Locale("es");
             }
             break;
             case 5: {/* French */
-                newLocale = new java.util.Locale("fr");
+                locale = new java.util.Locale("fr");
             }
             break;
             case 6: {/* Italian */
-                newLocale = new java.util.Locale("it");
+                locale = new java.util.Locale("it");
             }
             break;
             case 7: {/* Nederlands */
-                newLocale = new java.util.Locale("nl");
+                locale = new java.util.Locale("nl");
             }
             break;
             case 8: {/* Portuguese */
-                newLocale = new java.util.Locale("pt");
+                locale = new java.util.Locale("pt");
             }
             break;
             case 9: {/* Swedish */
-                newLocale = new java.util.Locale("sv");
+                locale = new java.util.Locale("sv");
             }
             break;
             case 10: {/* Vietnamese */
-                newLocale = new java.util.Locale("vi");
+                locale = new java.util.Locale("vi");
             }
             break;
             case 11: {/* Turkish */
-                newLocale = new java.util.Locale("tr");
+                locale = new java.util.Locale("tr");
             }
             break;
             case 12: {/* Greek */
-                newLocale = new java.util.Locale("el");
+                locale = new java.util.Locale("el");
             }
             break;
             case 13: {/* Russian */
-                newLocale = new java.util.Locale("ru");
+                locale = new java.util.Locale("ru");
             }
             break;
             case 14: {/* Ukrainian */
-                newLocale = new java.util.Locale("uk");
+                locale = new java.util.Locale("uk");
             }
             break;
             case 15: {/* Arabic */
-                newLocale = new java.util.Locale("ar");
+                locale = new java.util.Locale("ar");
             }
             break;
             case 16: {/* Marathi */
-                newLocale = new java.util.Locale("mr");
+                locale = new java.util.Locale("mr");
             }
             break;
             case 17: {/* Hindi */
-                newLocale = new java.util.Locale("hi");
+                locale = new java.util.Locale("hi");
             }
             break;
             case 18: {/* Bengali */
-                newLocale = new java.util.Locale("bn");
+                locale = new java.util.Locale("bn");
             }
             break;
             case 19: {/* Thai */
-                newLocale = new java.util.Locale("th");
+                locale = new java.util.Locale("th");
             }
             break;
             case 20: {/* Korean */
-                newLocale = new java.util.Locale("ko");
+                locale = new java.util.Locale("ko");
             }
             break;
             case 21: {/* Chinese (Traditional) */
-                newLocale = new java.util.Locale("zh", "TW");
+                locale = new java.util.Locale("zh", "TW");
             }
             break;
             case 22: {/* Chinese (Traditional) */
-                newLocale = new java.util.Locale("zh", "HK");
+                locale = new java.util.Locale("zh", "HK");
             }
             break;
             case 23: {/* Chinese (Simplified) */
-                newLocale = new java.util.Locale("zh", "CN");
+                locale = new java.util.Locale("zh", "CN");
             }
             break;
             case 24: {/* Japanese */
-                newLocale = new java.util.Locale("ja");
+                locale = new java.util.Locale("ja");
             }
             break;
             case 25: {/* Polish */
-                newLocale = new java.util.Locale("pl");
+                locale = new java.util.Locale("pl");
             }
             break;
             case 26: {/* Burmese */
-                newLocale = new java.util.Locale("my");
+                locale = new java.util.Locale("my");
             }
             break;
             default: {/* English */
-                newLocale = new java.util.Locale("en");
+                locale = new java.util.Locale("en");
             }
         }
-        globals.locale = newLocale;
-        java.util.Locale locale = newLocale;
+        globals.locale = locale;
         Resources res = getResources();
         Configuration config = res.getConfiguration();
         config.setLocale(locale);
