@@ -717,7 +717,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
             if (c.get(Calendar.YEAR) > 2020) {
                 new VersionExpiredDialog(getApplicationContext()).showExpiredDialog(MainActivity.this);
             }
-            SharedPreferences settings_UserDefault = getSharedPreferences("UserDefault", 0);
+            SharedPreferences settings_UserDefault = getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
             // UpdateFlag53 drives one-time migration steps. From 0, the file migration runs on the
             // first resume. The update dialog runs when the flag is 1 or 2, so it can appear on
             // two resumes before the flag reaches 3.
@@ -845,7 +845,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 }
             }
             // The flag is re-read so the increment made by the block above is seen here.
-            settings_UserDefault = getSharedPreferences("UserDefault", 0);
+            settings_UserDefault = getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
             globals.updateFlag = settings_UserDefault.getInt("UpdateFlag53", 0);
             if (globals.updateFlag <= 2) {
                 globals.updateFlag++;
@@ -965,7 +965,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 shutterLocked = false;
                 FloatingActionButton.ButtonBuilder exitButtonBuilder = new FloatingActionButton.ButtonBuilder(this);
                 exitButtonBuilder.icon = exitIcon;
-                exitButtonBuilder.color = 0xFFFFFFFF;
+                exitButtonBuilder.color = Color.WHITE;
                 exitButtonBuilder.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 // The secondary buttons sit in a grid above the main menu button, offset in steps
                 // of 80 from the bottom and right. They start hidden and FabToggleListener shows
@@ -975,21 +975,21 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 exitButton.setVisibility(View.INVISIBLE);
                 FloatingActionButton.ButtonBuilder settingButtonBuilder = new FloatingActionButton.ButtonBuilder(this);
                 settingButtonBuilder.icon = settingIcon;
-                settingButtonBuilder.color = 0xFFFFFFFF;
+                settingButtonBuilder.color = Color.WHITE;
                 settingButtonBuilder.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 settingButtonBuilder.setMargins(0, 0, 80, 80);
                 settingButton = settingButtonBuilder.addTo(rootLayout);
                 settingButton.setVisibility(View.INVISIBLE);
                 FloatingActionButton.ButtonBuilder switchCameraButtonBuilder = new FloatingActionButton.ButtonBuilder(this);
                 switchCameraButtonBuilder.icon = switchCameraIcon;
-                switchCameraButtonBuilder.color = 0xFFFFFFFF;
+                switchCameraButtonBuilder.color = Color.WHITE;
                 switchCameraButtonBuilder.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 switchCameraButtonBuilder.setMargins(0, 0, 0, 160);
                 switchCameraButton = switchCameraButtonBuilder.addTo(rootLayout);
                 switchCameraButton.setVisibility(View.INVISIBLE);
                 FloatingActionButton.ButtonBuilder flashButtonBuilder = new FloatingActionButton.ButtonBuilder(this);
                 flashButtonBuilder.icon = flashIcon;
-                flashButtonBuilder.color = 0xFFFFFFFF;
+                flashButtonBuilder.color = Color.WHITE;
                 flashButtonBuilder.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 flashButtonBuilder.setMargins(0, 0, 80, 160);
                 flashButton = flashButtonBuilder.addTo(rootLayout);
@@ -998,7 +998,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 // with a 120 dp bottom margin so it sits above the small buttons.
                 FloatingActionButton.LargeButtonBuilder shutterButtonBuilder = new FloatingActionButton.LargeButtonBuilder(this);
                 shutterButtonBuilder.icon = shutterIcon;
-                shutterButtonBuilder.color = 0xFFFFFFFF;
+                shutterButtonBuilder.color = Color.WHITE;
                 shutterButtonBuilder.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 shutterButtonBuilder.params.setMargins(shutterButtonBuilder.dpToPixels(0, shutterButtonBuilder.density), shutterButtonBuilder.dpToPixels(0, shutterButtonBuilder.density), shutterButtonBuilder.dpToPixels(0, shutterButtonBuilder.density), shutterButtonBuilder.dpToPixels(120, shutterButtonBuilder.density));
                 shutterButton = new FloatingActionButton(shutterButtonBuilder.activity);
@@ -1462,7 +1462,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
     }
 
     public final void loadPreferences() {
-        SharedPreferences settings_UserDefault = getSharedPreferences("UserDefault", 0);
+        SharedPreferences settings_UserDefault = getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
         globals.userLanguage = settings_UserDefault.getInt("UserLanguage", 0);
         // previewHeight is given the language index as it stands.
         globals.previewHeight = globals.userLanguage;
@@ -1905,7 +1905,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
      * edited.
      */
     public final void savePreferences() {
-        SharedPreferences settings_UserDefault = getSharedPreferences("UserDefault", 0);
+        SharedPreferences settings_UserDefault = getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
         settings_UserDefault.edit().putBoolean("Comment_CheckBox1", globals.soundEnabled).putBoolean("Comment_Title_CheckBox1", globals.vibrateEnabled).putBoolean("Comment_CheckBox2", globals.showHints).putString("Comment0", globals.labels[0]).putString("Comment1", globals.labels[1]).putString("Comment2", globals.labels[2]).putString("Comment3", globals.labels[3]).putString("Comment4", globals.labels[4]).putString("Comment5", globals.labels[5]).putString("Comment6", globals.labels[6]).putString("Comment7", globals.labels[7]).putString("Comment8", globals.labels[8]).putString("Comment9", globals.labels[9]).putString("Comment10", globals.labels[10]).putString("Comment11", globals.labels[11]).putString("Comment12", globals.labels[12]).putString("Comment13", globals.labels[13]).putString("Comment14", globals.labels[14]).putString("Comment15", globals.labels[15]).putString("Comment16", globals.labels[16]).putString("Comment17", globals.labels[17]).putString("Comment18", globals.labels[18]).putString("Comment19", globals.labels[19]).putString("Comment20", globals.labels[20]).putString("Comment21", globals.labels[21]).putString("Comment22", globals.labels[22]).putString("Comment23", globals.labels[23]).putString("Comment24", globals.labels[24]).putString("Comment25", globals.labels[25]).putString("Comment26", globals.labels[26]).putString("Comment27", globals.labels[27]).putString("Comment28", globals.labels[28]).putString("Comment29", globals.labels[29]).putBoolean("Latitude_CheckBox1", globals.saveLocation).putBoolean("Longitude_CheckBox1", globals.showGrid).putBoolean("Altitude_CheckBox1", globals.autoSave).putBoolean("Accuracy_CheckBox1", globals.showLevel).putBoolean("Azimuth_CheckBox1", globals.showTimer).putBoolean("PitchAngle_CheckBox1", globals.enableZoom).putBoolean("SaveTime_CheckBox1", globals.showHistogram).putString("LastPhotoPath", globals.lastPhotoPath).putInt("Reprocess_Filename_Format", globals.reprocessFilenameFormat).putInt("Camera_ID_Spinner1", globals.gridMode).putInt("Camera_SupportedFlashModes_Spinner1_cid0", globals.angleHistory[0]).putInt("Camera_SupportedFlashModes_Spinner1_cid1", globals.angleHistory[1]).putInt("Camera_SupportedFlashModes_Spinner1_cid2", globals.angleHistory[2]).putInt("Camera_SupportedFlashModes_Spinner1_cid3", globals.angleHistory[3]).putInt("Storage_Filename_Sequence_CurrentValue", globals.stepA).commit();
     }
 
