@@ -21,10 +21,10 @@ public class FabToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // shutterLocked is the only state the toggle uses. Each click flips it and then applies
+        // mainMenuOpen is the only state the toggle uses. Each click flips it and then applies
         // the matching icon, colour and visibility.
-        if (!activity.shutterLocked) {
-            activity.shutterLocked = true;
+        if (!activity.mainMenuOpen) {
+            activity.mainMenuOpen = true;
             // getDrawable with a theme argument exists only from Lollipop onward. Earlier releases
             // need the one-argument overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -44,7 +44,7 @@ public class FabToggleListener implements View.OnClickListener {
             // settings.
             if (activity.globals.cpShutter) activity.shutterButton.setVisibility(View.INVISIBLE);
         } else {
-            activity.shutterLocked = false;
+            activity.mainMenuOpen = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 activity.mainMenuButton.setFloatingActionButtonDrawable(activity.getResources().getDrawable(R.mipmap.base1,null));
             else

@@ -48,7 +48,7 @@ public class MainActivityCancelListener implements DialogInterface.OnCancelListe
         activity.cameraPreview.camera.startPreview();
         activity.updateFlashButton();
         PreviewController.isShowing = false;
-        activity.shutterLocked = false;
+        activity.mainMenuOpen = false;
         // The two-argument getDrawable needs API 21; older devices use the deprecated one-argument
         // form.
         if (Build.VERSION.SDK_INT >= 21)

@@ -113,7 +113,7 @@ import java.util.TimerTask;
 public class MainActivity extends Activity implements LocationListener, SensorEventListener {
     public int currentRotation = -1, pendingRotation = -1, rotationStableCount = 0;
     public int naturalOrientation, pointerCount = 0, idleSeconds = 3600;
-    public boolean shutterLocked = false, rotating = false, paused, permissionsGranted = false, singleTouch = true;
+    public boolean mainMenuOpen = false, rotating = false, paused, permissionsGranted = false, singleTouch = true;
     public LocationManager locationManager;
     public Sensor accelerometer, magnetometer;
     public SensorManager mSensorManager;
@@ -961,8 +961,8 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 mainMenuButtonBuilder.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 mainMenuButtonBuilder.setMargins(0, 0, 0, 0);
                 mainMenuButton = mainMenuButtonBuilder.addTo(rootLayout);
-                // The shutter lock is cleared each time the layout is rebuilt.
-                shutterLocked = false;
+                // The mainMenuOpen flag is cleared each time the layout is rebuilt.
+                mainMenuOpen = false;
                 FloatingActionButton.ButtonBuilder exitButtonBuilder = new FloatingActionButton.ButtonBuilder(this);
                 exitButtonBuilder.icon = exitIcon;
                 exitButtonBuilder.color = Color.WHITE;
