@@ -139,8 +139,8 @@ public class AddressListUpdater implements Runnable {
         // Stops at the first null, so the comment history must be filled from index 0 with no
         // gaps; at most 30 entries are listed.
         for (index = 0; index < 30; ++index) {
-            if (this.screen.settings.labels[index] == null) break;
-            spinnerItems.add(this.screen.settings.labels[index]);
+            if (this.screen.settings.comments[index] == null) break;
+            spinnerItems.add(this.screen.settings.comments[index]);
         }
 
         ArrayAdapter arrayAdapter = new ArrayAdapter(this.screen.context, R.layout.spinner_item, spinnerItems);

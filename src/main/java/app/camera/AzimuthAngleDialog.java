@@ -16,7 +16,7 @@ import com.valtarix.AngleCamPro.GlobalVariable;
 import com.valtarix.AngleCamPro.R;
 
 /**
- * Settings dialog for the azimuth display format; the choice is written to globals.mode and
+ * Settings dialog for the azimuth display format; the choice is written to globals.azimuthFormat and
  * persisted under the "UserDefault" preferences.
  */
 public class AzimuthAngleDialog {
@@ -71,26 +71,26 @@ public class AzimuthAngleDialog {
 		public void onClick(View v) {
             switch (formatGroup.getCheckedRadioButtonId()) {
                 case R.id.AzimuthAngle_DegreeDirection_RadioButton:
-                	globals.mode = 0;
+                	globals.azimuthFormat = 0;
                     break;
                 case R.id.AzimuthAngle_Degree_RadioButton:
-                	globals.mode = 1;
+                	globals.azimuthFormat = 1;
                     break;
                 default:
-                	globals.mode = 2;
+                	globals.azimuthFormat = 2;
                     break;
             }
             SharedPreferences pref = activity.getSharedPreferences("UserDefault", Activity.MODE_PRIVATE);
             // commit() writes synchronously on the UI thread, so the value is stored before the
             // dialog closes.
-            pref.edit().putInt("Azimuth_Format_Spinner1", globals.mode).commit();
+            pref.edit().putInt("Azimuth_Format_Spinner1", globals.azimuthFormat).commit();
 			dialog.dismiss();
 		}
 	};
 	
 	public View.OnClickListener cancelListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			// cancel() leaves globals.mode and the stored preference untouched.
+			// cancel() leaves globals.azimuthFormat and the stored preference untouched.
 			dialog.cancel();
 		}
 	};

@@ -60,7 +60,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         public void onPictureTaken(byte[] data, Camera camera) {
             try {
                 // Modes 0 and 2 save a single photo; any other mode goes to the panorama saver.
-                if (globals.selectedIndex == 0 || globals.selectedIndex == 2)
+                if (globals.previewMode == 0 || globals.previewMode == 2)
                     photoSaver.savePicture(data, shutterButton);
                 else
                     panoramaSaver.savePicture(data, shutterButton);
@@ -104,7 +104,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         applyPictureSize();
 
-        // Flash modes are loaded first because applyFlashMode only runs when cameraIds is
+        // Flash modes are loaded first because applyFlashMode only runs when flashModes is
         // non-null.
         loadFlashModes(this.camera);
 
@@ -120,60 +120,60 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             // ignore
         }
 
-        setSaveFontSize(globals.previewSizes[globals.angleSamples[globals.gridMode]]);
+        setSaveFontSize(globals.pictureSizes[globals.pictureSizeIndexes[globals.cameraId]]);
 
         // Set the default view angles if they have never been set; some devices get fixed values
-        if (globals.zoomLevel == 0 || globals.tiltAngle == 0) {
+        if (globals.visibleAngleHorizontal == 0 || globals.visibleAngleVertical == 0) {
             if (Build.MODEL.indexOf("Redmi 7") != -1) {
-                globals.tiltAngle = 42;
-                globals.offsetY = -0.5f;
-                globals.offsetZ = -1.8f;
-                globals.offsetW = 1.0f;
+                globals.visibleAngleVertical = 42;
+                globals.pitchOffset = -0.5f;
+                globals.offsetAngleLandscape = -1.8f;
+                globals.offsetAnglePortrait = 1.0f;
             }
             if (Build.MODEL.equals("GT-P3100")) {
-                globals.zoomLevel = 53.8f;
-                globals.tiltAngle = 40;
-                globals.offsetY = 1.0f;
+                globals.visibleAngleHorizontal = 53.8f;
+                globals.visibleAngleVertical = 40;
+                globals.pitchOffset = 1.0f;
             } else if (Build.MODEL.equals("IN815")) {
-                globals.zoomLevel = 61.5f;
-                globals.tiltAngle = 40;
-                globals.offsetY = -0.5f;
-                globals.offsetZ = 1.0f;
-                globals.offsetW = 1.0f;
+                globals.visibleAngleHorizontal = 61.5f;
+                globals.visibleAngleVertical = 40;
+                globals.pitchOffset = -0.5f;
+                globals.offsetAngleLandscape = 1.0f;
+                globals.offsetAnglePortrait = 1.0f;
             } else if (Build.MODEL.equals("P022")) {
-                globals.zoomLevel = 70.5f;
-                globals.tiltAngle = 45;
-                globals.offsetY = 1.8f;
+                globals.visibleAngleHorizontal = 70.5f;
+                globals.visibleAngleVertical = 45;
+                globals.pitchOffset = 1.8f;
             } else if (Build.MODEL.indexOf("P024") != -1 || Build.MODEL.indexOf("P01M") != -1) {
-                globals.zoomLevel = 70.5f;
-                globals.tiltAngle = 45;
+                globals.visibleAngleHorizontal = 70.5f;
+                globals.visibleAngleVertical = 45;
             } else if (Build.MODEL.indexOf("ASUS_Z00E") != -1) {
-                globals.zoomLevel = 62.5f;
-                globals.tiltAngle = 40;
-                globals.offsetY = -0.1f;
-                globals.offsetZ = -1.0f;
-                globals.offsetW = -1.0f;
+                globals.visibleAngleHorizontal = 62.5f;
+                globals.visibleAngleVertical = 40;
+                globals.pitchOffset = -0.1f;
+                globals.offsetAngleLandscape = -1.0f;
+                globals.offsetAnglePortrait = -1.0f;
             } else if (Build.MODEL.indexOf("ASUS_Z01BDA") != -1) {
-                globals.zoomLevel = 63.5f;
-                globals.tiltAngle = 40;
+                globals.visibleAngleHorizontal = 63.5f;
+                globals.visibleAngleVertical = 40;
             } else {
                 // Take the view angles reported by the camera, scaled by fixed factors
-                globals.zoomLevel = Math.round(getCameraHorizontalViewAngle() * 10 / 1.015) / 10f;
+                globals.visibleAngleHorizontal = Math.round(getCameraHorizontalViewAngle() * 10 / 1.015) / 10f;
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
-                    globals.tiltAngle = Math.round(getCameraVerticalViewAngle() * 10 / 1.18) / 10f;
+                    globals.visibleAngleVertical = Math.round(getCameraVerticalViewAngle() * 10 / 1.18) / 10f;
                 else
-                    globals.tiltAngle = Math.round(getCameraVerticalViewAngle() * 10 / 1.0625) / 10f;
+                    globals.visibleAngleVertical = Math.round(getCameraVerticalViewAngle() * 10 / 1.0625) / 10f;
                 // Out-of-range readings from the camera fall back to fixed angles.
-                if (globals.zoomLevel > 180 || globals.zoomLevel < 10) globals.zoomLevel = 62.50002f;
-                if (globals.tiltAngle > 180 || globals.tiltAngle < 10) globals.tiltAngle = 40.00002f;
+                if (globals.visibleAngleHorizontal > 180 || globals.visibleAngleHorizontal < 10) globals.visibleAngleHorizontal = 62.50002f;
+                if (globals.visibleAngleVertical > 180 || globals.visibleAngleVertical < 10) globals.visibleAngleVertical = 40.00002f;
             }
             context.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
-                    .putFloat("VisibleAngle_Horizontal", globals.zoomLevel)
-                    .putFloat("VisibleAngle_Vertical", globals.tiltAngle)
-                    .putFloat("AngleOffset_Azimuth", globals.offsetX)
-                    .putFloat("AngleOffset_Pitch", globals.offsetY)
-                    .putFloat("AngleOffset_OffsetAngle_Landscape", globals.offsetZ)
-                    .putFloat("AngleOffset_OffsetAngle_Portrait", globals.offsetW)
+                    .putFloat("VisibleAngle_Horizontal", globals.visibleAngleHorizontal)
+                    .putFloat("VisibleAngle_Vertical", globals.visibleAngleVertical)
+                    .putFloat("AngleOffset_Azimuth", globals.azimuthOffset)
+                    .putFloat("AngleOffset_Pitch", globals.pitchOffset)
+                    .putFloat("AngleOffset_OffsetAngle_Landscape", globals.offsetAngleLandscape)
+                    .putFloat("AngleOffset_OffsetAngle_Portrait", globals.offsetAnglePortrait)
                     .commit();
         }
     }
@@ -225,11 +225,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     public void applyFlashMode() {
-        if (globals.cameraIds != null) {
+        if (globals.flashModes != null) {
             Parameters params = camera.getParameters();
-            // cameraIds holds the flash mode names; angleHistory stores the chosen index per
+            // flashModes holds the flash mode names; flashModeIndexes stores the chosen index per
             // camera mode.
-            params.setFlashMode(globals.cameraIds[globals.angleHistory[globals.gridMode]]);
+            params.setFlashMode(globals.flashModes[globals.flashModeIndexes[globals.cameraId]]);
             camera.setParameters(params);
         }
     }
@@ -240,14 +240,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         // Check for flash support, if not supported set the flash modes to null, which is checked when the flash mode is applied
         if (modes == null) {
-            globals.cameraIds = null;
-            globals.angleHistory[globals.gridMode] = -1;
+            globals.flashModes = null;
+            globals.flashModeIndexes[globals.cameraId] = -1;
         } else {
-            globals.cameraIds = new String[modes.size()];
-            modes.toArray(globals.cameraIds);
+            globals.flashModes = new String[modes.size()];
+            modes.toArray(globals.flashModes);
             // A mode with no flash choice yet starts at the first supported flash mode.
-            if (globals.angleHistory[globals.gridMode] == -1)
-                globals.angleHistory[globals.gridMode] = 0;
+            if (globals.flashModeIndexes[globals.cameraId] == -1)
+                globals.flashModeIndexes[globals.cameraId] = 0;
         }
     }
 
@@ -255,28 +255,28 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         Parameters params = camera.getParameters();
 
         List<Size> allSupportedSize = params.getSupportedPictureSizes();
-        globals.previewSizes = new Size[allSupportedSize.size()];
-        allSupportedSize.toArray(globals.previewSizes);
+        globals.pictureSizes = new Size[allSupportedSize.size()];
+        allSupportedSize.toArray(globals.pictureSizes);
 
         // -1 marks a mode with no chosen resolution; once picked, the index is stored and reused
         // on later calls.
-        if (globals.angleSamples[globals.gridMode] == -1) {
+        if (globals.pictureSizeIndexes[globals.cameraId] == -1) {
             // By default, there is no resolution specified for this mode selection, so find one automatically
             // Choose the largest resolution that is not too large, or else the first one
             int pickedIndex = 0, useIndex = -1;
-            for (int i = 0; i < globals.previewSizes.length; i++) {
-                if (globals.previewSizes[i].width * globals.previewSizes[i].height <= 5992704 && 
-                        globals.previewSizes[i].width * globals.previewSizes[i].height <= globals.pictureLimit)
-                    if (useIndex == -1 || globals.previewSizes[i].width * globals.previewSizes[i].height > 
-                            globals.previewSizes[useIndex].width * globals.previewSizes[useIndex].height)
+            for (int i = 0; i < globals.pictureSizes.length; i++) {
+                if (globals.pictureSizes[i].width * globals.pictureSizes[i].height <= 5992704 && 
+                        globals.pictureSizes[i].width * globals.pictureSizes[i].height <= globals.pictureLimit)
+                    if (useIndex == -1 || globals.pictureSizes[i].width * globals.pictureSizes[i].height > 
+                            globals.pictureSizes[useIndex].width * globals.pictureSizes[useIndex].height)
                         useIndex = i;
             }
             // If no size qualifies, index 0 is used, so an empty size list would throw here.
             if (useIndex != -1) pickedIndex = useIndex;
-            globals.angleSamples[globals.gridMode] = pickedIndex;
-            return globals.previewSizes[pickedIndex];
+            globals.pictureSizeIndexes[globals.cameraId] = pickedIndex;
+            return globals.pictureSizes[pickedIndex];
         } else {
-            return globals.previewSizes[globals.angleSamples[globals.gridMode]];
+            return globals.pictureSizes[globals.pictureSizeIndexes[globals.cameraId]];
         }
     }
 
@@ -312,8 +312,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (camera == null)
             return;
         CameraInfo info = new CameraInfo();
-        // gridMode is used as the camera id here and in Camera.open.
-        Camera.getCameraInfo(globals.gridMode, info);
+        // cameraId is used as the camera id here and in Camera.open.
+        Camera.getCameraInfo(globals.cameraId, info);
         int rotation = this.deviceRotation;
 
         boolean mirror = (info.facing == CameraInfo.CAMERA_FACING_FRONT);
@@ -344,7 +344,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public void applyPictureSize() {
         Parameters params = camera.getParameters();
 
-        Size size = globals.previewSizes[globals.angleSamples[globals.gridMode]];
+        Size size = globals.pictureSizes[globals.pictureSizeIndexes[globals.cameraId]];
         params.setPictureSize(size.width, size.height);
         camera.setParameters(params);
     }
@@ -355,7 +355,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      */
     public void reopenCamera() {
         camera.release();
-        camera = Camera.open(globals.gridMode);
+        camera = Camera.open(globals.cameraId);
         updateDisplayOrientation();
         pickPictureSize(camera);
         applyPictureSize();
@@ -363,7 +363,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         applyFlashMode();
         applyFocusMode();
         initZoom();
-        setSaveFontSize(globals.previewSizes[globals.angleSamples[globals.gridMode]]);
+        setSaveFontSize(globals.pictureSizes[globals.pictureSizeIndexes[globals.cameraId]]);
         try {
             camera.setPreviewDisplay(surfaceHolder);
         } catch (IOException e) {

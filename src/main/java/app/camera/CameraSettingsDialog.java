@@ -39,32 +39,32 @@ public class CameraSettingsDialog {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             // Only a change of camera rebuilds the size and flash lists, because reopening the
-            // camera refreshes previewSizes and cameraIds for the new device.
-            if (globals.gridMode != cameraSpinner.getSelectedItemPosition()) {
-                globals.gridMode = cameraSpinner.getSelectedItemPosition();
+            // camera refreshes pictureSizes and flashModes for the new device.
+            if (globals.cameraId != cameraSpinner.getSelectedItemPosition()) {
+                globals.cameraId = cameraSpinner.getSelectedItemPosition();
                 controller.reopenCamera();
-                String[] previewList = new String[globals.previewSizes.length];
+                String[] previewList = new String[globals.pictureSizes.length];
                 int i;
-                for (i = 0; i < globals.previewSizes.length; ++i) {
-                    previewList[i] = globals.previewSizes[i].width + "x" + globals.previewSizes[i].height;
+                for (i = 0; i < globals.pictureSizes.length; ++i) {
+                    previewList[i] = globals.pictureSizes[i].width + "x" + globals.pictureSizes[i].height;
                     // Sizes above pictureLimit or below 289920 pixels are marked
                     // non-recommended and get no aspect tag; for example, 640x480 is 307200 pixels
                     // and is tagged [4:3].
-                    if (globals.previewSizes[i].width * globals.previewSizes[i].height > globals.pictureLimit) {
+                    if (globals.pictureSizes[i].width * globals.pictureSizes[i].height > globals.pictureLimit) {
                         previewList[i] = DialogUtils.appendResAndReturn(resources, R.string.Setting_non_recommended, new StringBuilder().append(previewList[i]).append(" ("), ")");
-                    } else if (globals.previewSizes[i].width * globals.previewSizes[i].height < 289920) {
+                    } else if (globals.pictureSizes[i].width * globals.pictureSizes[i].height < 289920) {
                         previewList[i] = DialogUtils.appendResAndReturn(resources, R.string.Setting_non_recommended, new StringBuilder().append(previewList[i]).append(" ("), ")");
                     } else {
                         // Each ratio is tested both ways with integer cross-multiplication, so
                         // portrait and landscape sizes match without rounding; 1920x1080 gives
                         // 1920*9 == 1080*16 and is tagged [16:9].
-                        if (globals.previewSizes[i].width * 1 == globals.previewSizes[i].height * 2 || globals.previewSizes[i].width * 2 == globals.previewSizes[i].height * 1) {
+                        if (globals.pictureSizes[i].width * 1 == globals.pictureSizes[i].height * 2 || globals.pictureSizes[i].width * 2 == globals.pictureSizes[i].height * 1) {
                             previewList[i] = DialogUtils.appendTwo(new StringBuilder(), previewList[i], " [2:1]");
-                        } else if (globals.previewSizes[i].width * 3 == globals.previewSizes[i].height * 4 || globals.previewSizes[i].width * 4 == globals.previewSizes[i].height * 3) {
+                        } else if (globals.pictureSizes[i].width * 3 == globals.pictureSizes[i].height * 4 || globals.pictureSizes[i].width * 4 == globals.pictureSizes[i].height * 3) {
                             previewList[i] = DialogUtils.appendTwo(new StringBuilder(), previewList[i], " [4:3]");
-                        } else if (globals.previewSizes[i].width * 9 == globals.previewSizes[i].height * 16 || globals.previewSizes[i].width * 16 == globals.previewSizes[i].height * 9) {
+                        } else if (globals.pictureSizes[i].width * 9 == globals.pictureSizes[i].height * 16 || globals.pictureSizes[i].width * 16 == globals.pictureSizes[i].height * 9) {
                             previewList[i] = DialogUtils.appendTwo(new StringBuilder(), previewList[i], " [16:9]");
-                        } else if (globals.previewSizes[i].width * 9 == globals.previewSizes[i].height * 21 || globals.previewSizes[i].width * 21 == globals.previewSizes[i].height * 9) {
+                        } else if (globals.pictureSizes[i].width * 9 == globals.pictureSizes[i].height * 21 || globals.pictureSizes[i].width * 21 == globals.pictureSizes[i].height * 9) {
                             previewList[i] = DialogUtils.appendTwo(new StringBuilder(), previewList[i], " [21:9]");
                         }
 
@@ -76,23 +76,23 @@ public class CameraSettingsDialog {
                 sizeSpinner.setAdapter(sizeAdapter);
                 // Restores the size position saved for this camera; it assumes that index is still
                 // within the new list.
-                sizeSpinner.setSelection(globals.angleSamples[globals.gridMode]);
+                sizeSpinner.setSelection(globals.pictureSizeIndexes[globals.cameraId]);
                 String[] flashNames;
-                // A null cameraIds array means no flash, and the spinner then shows one disabled
+                // A null flashModes array means no flash, and the spinner then shows one disabled
                 // entry.
-                if (globals.cameraIds != null) {
-                    flashNames = new String[globals.cameraIds.length];
-                    for (i = 0; i < globals.cameraIds.length; ++i) {
+                if (globals.flashModes != null) {
+                    flashNames = new String[globals.flashModes.length];
+                    for (i = 0; i < globals.flashModes.length; ++i) {
                         // A string not in these five leaves its entry null in the list.
-                        if (globals.cameraIds[i].equals("off")) {
+                        if (globals.flashModes[i].equals("off")) {
                             flashNames[i] = resources.getString(R.string.Setting_SupportedFlashModes_OFF);
-                        } else if (globals.cameraIds[i].equals("auto")) {
+                        } else if (globals.flashModes[i].equals("auto")) {
                             flashNames[i] = resources.getString(R.string.Setting_SupportedFlashModes_AUTO);
-                        } else if (globals.cameraIds[i].equals("on")) {
+                        } else if (globals.flashModes[i].equals("on")) {
                             flashNames[i] = resources.getString(R.string.Setting_SupportedFlashModes_ON);
-                        } else if (globals.cameraIds[i].equals("torch")) {
+                        } else if (globals.flashModes[i].equals("torch")) {
                             flashNames[i] = resources.getString(R.string.Setting_SupportedFlashModes_TORCH);
-                        } else if (globals.cameraIds[i].equals("red-eye")) {
+                        } else if (globals.flashModes[i].equals("red-eye")) {
                             flashNames[i] = resources.getString(R.string.Setting_SupportedFlashModes_REDEYE);
                         }
                     }
@@ -108,7 +108,7 @@ public class CameraSettingsDialog {
                 flashSpinner.setAdapter(flashAdapter);
                 // The saved flash position for this camera is restored before zoom is set up for
                 // the new camera.
-                flashSpinner.setSelection(globals.angleHistory[globals.gridMode]);
+                flashSpinner.setSelection(globals.flashModeIndexes[globals.cameraId]);
                 controller.initZoom();
             }
 
@@ -123,36 +123,36 @@ public class CameraSettingsDialog {
     public View.OnClickListener okListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // colorMode follows gridMode only on OK, so a camera change dropped by Cancel leaves
-            // colorMode as it was.
-            if (globals.colorMode != globals.gridMode) {
-                globals.colorMode = globals.gridMode;
+            // savedCameraId follows cameraId only on OK, so a camera change dropped by Cancel leaves
+            // savedCameraId as it was.
+            if (globals.savedCameraId != globals.cameraId) {
+                globals.savedCameraId = globals.cameraId;
             }
 
             // The picture size is applied only when it changed, which avoids needless camera
             // reconfiguration.
-            if (globals.angleSamples[globals.gridMode] != sizeSpinner.getSelectedItemPosition()) {
-                globals.angleSamples[globals.gridMode] = sizeSpinner.getSelectedItemPosition();
+            if (globals.pictureSizeIndexes[globals.cameraId] != sizeSpinner.getSelectedItemPosition()) {
+                globals.pictureSizeIndexes[globals.cameraId] = sizeSpinner.getSelectedItemPosition();
                 controller.applyPictureSize();
-                controller.setSaveFontSize(globals.previewSizes[globals.angleSamples[globals.gridMode]]);
+                controller.setSaveFontSize(globals.pictureSizes[globals.pictureSizeIndexes[globals.cameraId]]);
             }
 
             // Quality position maps to a percentage: 0 gives 100, 5 gives 50, matching the labels
             // built in the constructor.
-            globals.angleLimit = 100 - qualitySpinner.getSelectedItemPosition() * 10;
+            globals.photoQuality = 100 - qualitySpinner.getSelectedItemPosition() * 10;
             // Flash is only read when the camera has flash, since otherwise the spinner holds just
             // the disabled placeholder.
-            if (globals.cameraIds != null && globals.angleHistory[globals.gridMode] != flashSpinner.getSelectedItemPosition()) {
-                globals.angleHistory[globals.gridMode] = flashSpinner.getSelectedItemPosition();
+            if (globals.flashModes != null && globals.flashModeIndexes[globals.cameraId] != flashSpinner.getSelectedItemPosition()) {
+                globals.flashModeIndexes[globals.cameraId] = flashSpinner.getSelectedItemPosition();
                 controller.applyFlashMode();
                 // Flash position 0 gives 0, position 1 gives 1000, and any higher position gives
                 // 2000.
-                if (globals.angleHistory[globals.gridMode] == 0) {
-                    globals.exposureLimit = 0;
-                } else if (globals.angleHistory[globals.gridMode] == 1) {
-                    globals.exposureLimit = 1000;
+                if (globals.flashModeIndexes[globals.cameraId] == 0) {
+                    globals.captureDebounce = 0;
+                } else if (globals.flashModeIndexes[globals.cameraId] == 1) {
+                    globals.captureDebounce = 1000;
                 } else {
-                    globals.exposureLimit = 2000;
+                    globals.captureDebounce = 2000;
                 }
             }
 
@@ -175,9 +175,9 @@ public class CameraSettingsDialog {
 
             globals.keepCountDown = keepCountdownCheckBox.isChecked();
             SharedPreferences preferences = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
-            // Per-camera size and flash values are saved for four slots, so angleSamples and
-            // angleHistory must hold at least four entries.
-            preferences.edit().putInt("Camera_ID_Spinner1", globals.gridMode).putInt("Camera_SupportedSizes_Spinner1_cid0", globals.angleSamples[0]).putInt("Camera_SupportedSizes_Spinner1_cid1", globals.angleSamples[1]).putInt("Camera_SupportedSizes_Spinner1_cid2", globals.angleSamples[2]).putInt("Camera_SupportedSizes_Spinner1_cid3", globals.angleSamples[3]).putInt("Camera_PhotoQuality", globals.angleLimit).putInt("Camera_SupportedFlashModes_Spinner1_cid0", globals.angleHistory[0]).putInt("Camera_SupportedFlashModes_Spinner1_cid1", globals.angleHistory[1]).putInt("Camera_SupportedFlashModes_Spinner1_cid2", globals.angleHistory[2]).putInt("Camera_SupportedFlashModes_Spinner1_cid3", globals.angleHistory[3]).putBoolean("KeepCountDownStatus", globals.keepCountDown).putBoolean("PictureSound_CheckBox1", globals.pictureSound).commit();
+            // Per-camera size and flash values are saved for four slots, so pictureSizeIndexes and
+            // flashModeIndexes must hold at least four entries.
+            preferences.edit().putInt("Camera_ID_Spinner1", globals.cameraId).putInt("Camera_SupportedSizes_Spinner1_cid0", globals.pictureSizeIndexes[0]).putInt("Camera_SupportedSizes_Spinner1_cid1", globals.pictureSizeIndexes[1]).putInt("Camera_SupportedSizes_Spinner1_cid2", globals.pictureSizeIndexes[2]).putInt("Camera_SupportedSizes_Spinner1_cid3", globals.pictureSizeIndexes[3]).putInt("Camera_PhotoQuality", globals.photoQuality).putInt("Camera_SupportedFlashModes_Spinner1_cid0", globals.flashModeIndexes[0]).putInt("Camera_SupportedFlashModes_Spinner1_cid1", globals.flashModeIndexes[1]).putInt("Camera_SupportedFlashModes_Spinner1_cid2", globals.flashModeIndexes[2]).putInt("Camera_SupportedFlashModes_Spinner1_cid3", globals.flashModeIndexes[3]).putBoolean("KeepCountDownStatus", globals.keepCountDown).putBoolean("PictureSound_CheckBox1", globals.pictureSound).commit();
             // The timer is saved only when keeping the countdown is chosen; otherwise the stored
             // value stays as it was.
             if (globals.keepCountDown) {
@@ -221,8 +221,8 @@ public class CameraSettingsDialog {
         keepCountdownCheckBox = (CheckBox)dialog.findViewById(R.id.Dlg_KeepCountDownStatus_CheckBox);
         soundCheckBox = (CheckBox)dialog.findViewById(R.id.Dlg_PictureSound_CheckBox1);
         // Only the first four cameras are listed: the per-camera settings hold four.
-        String[] cameraNames = new String[Math.min(globals.timerSeconds, 4)];
-        for (int i = 0; i < globals.timerSeconds && i < 4; i++) {
+        String[] cameraNames = new String[Math.min(globals.cameraCount, 4)];
+        for (int i = 0; i < globals.cameraCount && i < 4; i++) {
             if (i == 0) {
                 cameraNames[i] = resources.getString(R.string.Camera_No_1);
             } else if (i == 1) {
@@ -236,21 +236,21 @@ public class CameraSettingsDialog {
 
         ArrayAdapter cameraAdapter = new ArrayAdapter(context, R.layout.spinner_item, cameraNames);
 
-        String[] previewList = new String[globals.previewSizes.length];
+        String[] previewList = new String[globals.pictureSizes.length];
         int p;
-        for (p = 0; p < globals.previewSizes.length; ++p) {
-            previewList[p] = globals.previewSizes[p].width + "x" + globals.previewSizes[p].height;
-            if (globals.previewSizes[p].width * globals.previewSizes[p].height > globals.pictureLimit) {
+        for (p = 0; p < globals.pictureSizes.length; ++p) {
+            previewList[p] = globals.pictureSizes[p].width + "x" + globals.pictureSizes[p].height;
+            if (globals.pictureSizes[p].width * globals.pictureSizes[p].height > globals.pictureLimit) {
                 previewList[p] = DialogUtils.appendResAndReturn(resources, R.string.Setting_non_recommended, new StringBuilder().append(previewList[p]).append(" ("), ")");
-            } else if (globals.previewSizes[p].width * globals.previewSizes[p].height < 289920) {
+            } else if (globals.pictureSizes[p].width * globals.pictureSizes[p].height < 289920) {
                 previewList[p] = DialogUtils.appendResAndReturn(resources, R.string.Setting_non_recommended, new StringBuilder().append(previewList[p]).append(" ("), ")");
-            } else if (globals.previewSizes[p].width * 1 == globals.previewSizes[p].height * 2 || globals.previewSizes[p].width * 2 == globals.previewSizes[p].height * 1) {
+            } else if (globals.pictureSizes[p].width * 1 == globals.pictureSizes[p].height * 2 || globals.pictureSizes[p].width * 2 == globals.pictureSizes[p].height * 1) {
                 previewList[p] = DialogUtils.appendTwo(new StringBuilder(), previewList[p], " [2:1]");
-            } else if (globals.previewSizes[p].width * 3 == globals.previewSizes[p].height * 4 || globals.previewSizes[p].width * 4 == globals.previewSizes[p].height * 3) {
+            } else if (globals.pictureSizes[p].width * 3 == globals.pictureSizes[p].height * 4 || globals.pictureSizes[p].width * 4 == globals.pictureSizes[p].height * 3) {
                 previewList[p] = DialogUtils.appendTwo(new StringBuilder(), previewList[p], " [4:3]");
-            } else if (globals.previewSizes[p].width * 9 == globals.previewSizes[p].height * 16 || globals.previewSizes[p].width * 16 == globals.previewSizes[p].height * 9) {
+            } else if (globals.pictureSizes[p].width * 9 == globals.pictureSizes[p].height * 16 || globals.pictureSizes[p].width * 16 == globals.pictureSizes[p].height * 9) {
                 previewList[p] = DialogUtils.appendTwo(new StringBuilder(), previewList[p], " [16:9]");
-            } else if (globals.previewSizes[p].width * 9 == globals.previewSizes[p].height * 21 || globals.previewSizes[p].width * 21 == globals.previewSizes[p].height * 9) {
+            } else if (globals.pictureSizes[p].width * 9 == globals.pictureSizes[p].height * 21 || globals.pictureSizes[p].width * 21 == globals.pictureSizes[p].height * 9) {
                 previewList[p] = DialogUtils.appendTwo(new StringBuilder(), previewList[p], " [21:9]");
             }
         }
@@ -265,18 +265,18 @@ public class CameraSettingsDialog {
 
         ArrayAdapter qualityAdapter = new ArrayAdapter(context, R.layout.spinner_item, qualityNames);
         String[] flashNames;
-        if (globals.cameraIds != null) {
-            flashNames = new String[globals.cameraIds.length];
-            for (p = 0; p < globals.cameraIds.length; ++p) {
-                if (globals.cameraIds[p].equals("off")) {
+        if (globals.flashModes != null) {
+            flashNames = new String[globals.flashModes.length];
+            for (p = 0; p < globals.flashModes.length; ++p) {
+                if (globals.flashModes[p].equals("off")) {
                     flashNames[p] = resources.getString(R.string.Setting_SupportedFlashModes_OFF);
-                } else if (globals.cameraIds[p].equals("auto")) {
+                } else if (globals.flashModes[p].equals("auto")) {
                     flashNames[p] = resources.getString(R.string.Setting_SupportedFlashModes_AUTO);
-                } else if (globals.cameraIds[p].equals("on")) {
+                } else if (globals.flashModes[p].equals("on")) {
                     flashNames[p] = resources.getString(R.string.Setting_SupportedFlashModes_ON);
-                } else if (globals.cameraIds[p].equals("torch")) {
+                } else if (globals.flashModes[p].equals("torch")) {
                     flashNames[p] = resources.getString(R.string.Setting_SupportedFlashModes_TORCH);
-                } else if (globals.cameraIds[p].equals("red-eye")) {
+                } else if (globals.flashModes[p].equals("red-eye")) {
                     flashNames[p] = resources.getString(R.string.Setting_SupportedFlashModes_REDEYE);
                 }
             }
@@ -316,7 +316,7 @@ public class CameraSettingsDialog {
         okButton.setOnClickListener(okListener);
         cancelButton.setOnClickListener(cancelListener);
         // The selection listener is attached last so the list setup above is done first. The
-        // handler also compares against gridMode, so a first callback with the current camera does
+        // handler also compares against cameraId, so a first callback with the current camera does
         // nothing.
         cameraSpinner.setOnItemSelectedListener(cameraSelectedListener);
     }

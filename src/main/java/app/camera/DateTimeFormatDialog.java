@@ -287,7 +287,7 @@ public class DateTimeFormatDialog {
      */
     public void refreshSelections() {
         auto:
-        {   int position = settings.frameCount;
+        {   int position = settings.dateFormat;
             if (position == 0) {
                 dateNone.setChecked(true);
             } else if (position == 1) {
@@ -370,10 +370,10 @@ public class DateTimeFormatDialog {
         }
 
         auto:
-        {   if (settings.countdown == 0) {
+        {   if (settings.weekFormat == 0) {
                 weekNone.setChecked(true);
             } else {
-                int position = settings.countdown;
+                int position = settings.weekFormat;
                 if (position == 1) {
                     week01.setChecked(true);
                 } else if (position == 2) {
@@ -421,7 +421,7 @@ public class DateTimeFormatDialog {
         }
 
         auto:
-        {   int position = settings.shutterCount;
+        {   int position = settings.dateTimeSeparator;
             if (position == 0) {
                 splitDateNone.setChecked(true);
             } else if (position == 1) {
@@ -436,7 +436,7 @@ public class DateTimeFormatDialog {
         }
 
         auto:
-        {   int position = settings.delay;
+        {   int position = settings.timeFormat;
             if (position == 0) {
                 timeNone.setChecked(true);
             } else if (position == 1) {
@@ -459,7 +459,7 @@ public class DateTimeFormatDialog {
         }
 
         auto:
-        {   int position = settings.burstCount;
+        {   int position = settings.timeTimezoneSeparator;
             if (position == 0) {
                 splitTimeNone.setChecked(true);
             } else if (position == 1) {
@@ -475,7 +475,7 @@ public class DateTimeFormatDialog {
 
 
         auto:
-        {   int position = settings.tiltAxis;
+        {   int position = settings.timezoneFormat;
             if (position == 0) {
                 timezoneNone.setChecked(true);
             } else if (position == 1) {
@@ -503,15 +503,15 @@ public class DateTimeFormatDialog {
             }
         }
 
-        // settings.debugMode backs the "use GPS time" checkbox. It also chooses the preview
+        // settings.useGpsTime backs the "use GPS time" checkbox. It also chooses the preview
         // timestamp below.
-        gpsTimeCheckBox.setChecked(settings.debugMode);
+        gpsTimeCheckBox.setChecked(settings.useGpsTime);
 
         // Preview with the GPS time when it is enabled and available, else the device clock
         long timestamp;
         // backgroundTask.gpsActive guards the read of backgroundTask.currentLocation. Without a GPS fix the
         // preview falls back to the device clock even when the checkbox is on.
-        if (settings.debugMode && backgroundTask.gpsActive) {
+        if (settings.useGpsTime && backgroundTask.gpsActive) {
           timestamp = backgroundTask.currentLocation.getTime();
         } else {
           timestamp = Calendar.getInstance().getTimeInMillis();
@@ -1012,132 +1012,132 @@ public class DateTimeFormatDialog {
             auto:
             {   int checkId = dateGroup.getCheckedRadioButtonId();
                 if (checkId == R.id.Date_None_RadioButton) {
-                    settings.frameCount = 0;
+                    settings.dateFormat = 0;
                 } else if (checkId == R.id.Date_YMD1_RadioButton) {
-                    settings.frameCount = 1;
+                    settings.dateFormat = 1;
                 } else if (checkId == R.id.Date_MDY1_RadioButton) {
-                    settings.frameCount = 2;
+                    settings.dateFormat = 2;
                 } else if (checkId == R.id.Date_DMY1_RadioButton) {
-                    settings.frameCount = 3;
+                    settings.dateFormat = 3;
                 } else if (checkId == R.id.Date_YMD2_RadioButton) {
-                    settings.frameCount = 4;
+                    settings.dateFormat = 4;
                 } else if (checkId == R.id.Date_MDY2_RadioButton) {
-                    settings.frameCount = 5;
+                    settings.dateFormat = 5;
                 } else if (checkId == R.id.Date_DMY2_RadioButton) {
-                    settings.frameCount = 6;
+                    settings.dateFormat = 6;
                 } else if (checkId == R.id.Date_YMD3_RadioButton) {
-                    settings.frameCount = 7;
+                    settings.dateFormat = 7;
                 } else if (checkId == R.id.Date_MDY3_RadioButton) {
-                    settings.frameCount = 8;
+                    settings.dateFormat = 8;
                 } else if (checkId == R.id.Date_DMY3_RadioButton) {
-                    settings.frameCount = 9;
+                    settings.dateFormat = 9;
                 } else if (checkId == R.id.Date_YMD4_RadioButton) {
-                    settings.frameCount = 10;
+                    settings.dateFormat = 10;
                 } else if (checkId == R.id.Date_MDY4_RadioButton) {
-                    settings.frameCount = 11;
+                    settings.dateFormat = 11;
                 } else if (checkId == R.id.Date_DMY4_RadioButton) {
-                    settings.frameCount = 12;
+                    settings.dateFormat = 12;
                 } else if (checkId == R.id.Date_YMD5_RadioButton) {
-                    settings.frameCount = 13;
+                    settings.dateFormat = 13;
                 } else if (checkId == R.id.Date_MDY5_RadioButton) {
-                    settings.frameCount = 14;
+                    settings.dateFormat = 14;
                 } else if (checkId == R.id.Date_DMY5_RadioButton) {
-                    settings.frameCount = 15;
+                    settings.dateFormat = 15;
                 } else if (checkId == R.id.Date_YMD6_RadioButton) {
-                    settings.frameCount = 16;
+                    settings.dateFormat = 16;
                 } else if (checkId == R.id.Date_MDY6_RadioButton) {
-                    settings.frameCount = 17;
+                    settings.dateFormat = 17;
                 } else if (checkId == R.id.Date_DMY6_RadioButton) {
-                    settings.frameCount = 18;
+                    settings.dateFormat = 18;
                 } else if (checkId == R.id.Date_01_RadioButton) {
-                    settings.frameCount = 19;
+                    settings.dateFormat = 19;
                 } else if (checkId == R.id.Date_02_RadioButton) {
-                    settings.frameCount = 20;
+                    settings.dateFormat = 20;
                 } else if (checkId == R.id.Date_03_RadioButton) {
-                    settings.frameCount = 21;
+                    settings.dateFormat = 21;
                 } else if (checkId == R.id.Date_04_RadioButton) {
-                    settings.frameCount = 22;
+                    settings.dateFormat = 22;
                 } else if (checkId == R.id.Date_05_RadioButton) {
-                    settings.frameCount = 23;
+                    settings.dateFormat = 23;
                 } else if (checkId == R.id.Date_06_RadioButton) {
-                    settings.frameCount = 24;
+                    settings.dateFormat = 24;
                 } else if (checkId == R.id.Date_07_RadioButton) {
-                    settings.frameCount = 25;
+                    settings.dateFormat = 25;
                 } else if (checkId == R.id.Date_08_RadioButton) {
-                    settings.frameCount = 26;
+                    settings.dateFormat = 26;
                 } else if (checkId == R.id.Date_11_RadioButton) {
-                    settings.frameCount = 27;
+                    settings.dateFormat = 27;
                 } else if (checkId == R.id.Date_12_RadioButton) {
-                    settings.frameCount = 28;
+                    settings.dateFormat = 28;
                 } else if (checkId == R.id.Date_13_RadioButton) {
-                    settings.frameCount = 29;
+                    settings.dateFormat = 29;
                 } else if (checkId == R.id.Date_14_RadioButton) {
-                    settings.frameCount = 30;
+                    settings.dateFormat = 30;
                 } else if (checkId == R.id.Date_15_RadioButton) {
-                    settings.frameCount = 31;
+                    settings.dateFormat = 31;
                 } else if (checkId == R.id.Date_16_RadioButton) {
-                    settings.frameCount = 32;
+                    settings.dateFormat = 32;
                 } else if (checkId == R.id.Date_17_RadioButton) {
-                    settings.frameCount = 33;
+                    settings.dateFormat = 33;
                 } else if (checkId == R.id.Date_18_RadioButton) {
-                    settings.frameCount = 34;
+                    settings.dateFormat = 34;
                 } else if (checkId == R.id.Date_21_RadioButton) {
-                    settings.frameCount = 35;
+                    settings.dateFormat = 35;
                 } else if (checkId == R.id.Date_22_RadioButton) {
-                    settings.frameCount = 36;
+                    settings.dateFormat = 36;
                 } else if (checkId == R.id.Date_23_RadioButton) {
-                    settings.frameCount = 37;
+                    settings.dateFormat = 37;
                 } else if (checkId == R.id.Date_24_RadioButton) {
-                    settings.frameCount = 38;
+                    settings.dateFormat = 38;
                 }
             }
 
             auto:
             {   int checkId = weekGroup.getCheckedRadioButtonId();
                 if (checkId == R.id.Week_None_RadioButton) {
-                    settings.countdown = 0;
+                    settings.weekFormat = 0;
                 } else if (checkId == R.id.Week_01_RadioButton) {
-                    settings.countdown = 1;
+                    settings.weekFormat = 1;
                 } else if (checkId == R.id.Week_02_RadioButton) {
-                    settings.countdown = 2;
+                    settings.weekFormat = 2;
                 } else if (checkId == R.id.Week_03_RadioButton) {
-                    settings.countdown = 3;
+                    settings.weekFormat = 3;
                 } else if (checkId == R.id.Week_11_RadioButton) {
-                    settings.countdown = 4;
+                    settings.weekFormat = 4;
                 } else if (checkId == R.id.Week_12_RadioButton) {
-                    settings.countdown = 5;
+                    settings.weekFormat = 5;
                 } else if (checkId == R.id.Week_13_RadioButton) {
-                    settings.countdown = 6;
+                    settings.weekFormat = 6;
                 } else if (checkId == R.id.Week_21_RadioButton) {
-                    settings.countdown = 7;
+                    settings.weekFormat = 7;
                 } else if (checkId == R.id.Week_22_RadioButton) {
-                    settings.countdown = 8;
+                    settings.weekFormat = 8;
                 } else if (checkId == R.id.Week_23_RadioButton) {
-                    settings.countdown = 9;
+                    settings.weekFormat = 9;
                 } else if (checkId == R.id.Week_31_RadioButton) {
-                    settings.countdown = 10;
+                    settings.weekFormat = 10;
                 } else if (checkId == R.id.Week_32_RadioButton) {
-                    settings.countdown = 11;
+                    settings.weekFormat = 11;
                 } else if (checkId == R.id.Week_33_RadioButton) {
-                    settings.countdown = 12;
+                    settings.weekFormat = 12;
                 } else if (checkId == R.id.Week_41_RadioButton) {
-                    settings.countdown = 13;
+                    settings.weekFormat = 13;
                 } else if (checkId == R.id.Week_42_RadioButton) {
-                    settings.countdown = 14;
+                    settings.weekFormat = 14;
                 } else if (checkId == R.id.Week_43_RadioButton) {
-                    settings.countdown = 15;
+                    settings.weekFormat = 15;
                 } else if (checkId == R.id.Week_51_RadioButton) {
-                    settings.countdown = 16;
+                    settings.weekFormat = 16;
                 } else if (checkId == R.id.Week_52_RadioButton) {
-                    settings.countdown = 17;
+                    settings.weekFormat = 17;
                 } else if (checkId == R.id.Week_53_RadioButton) {
-                    settings.countdown = 18;
+                    settings.weekFormat = 18;
                 } else if (checkId == R.id.Week_61_RadioButton) {
-                    settings.countdown = 19;
+                    settings.weekFormat = 19;
                 } else if (checkId == R.id.Week_62_RadioButton) {
-                    settings.countdown = 20;
+                    settings.weekFormat = 20;
                 } else if (checkId == R.id.Week_63_RadioButton) {
-                    settings.countdown = 21;
+                    settings.weekFormat = 21;
                 }
             }
 
@@ -1145,100 +1145,100 @@ public class DateTimeFormatDialog {
             // own comparisons.
             int checkId = splitDateTimeGroup.getCheckedRadioButtonId();
             if (checkId == R.id.Split_DateTime_None_RadioButton) {
-                settings.shutterCount = 0;
+                settings.dateTimeSeparator = 0;
             } else if (checkId == R.id.Split_DateTime_Blank_RadioButton) {
-                settings.shutterCount = 1;
+                settings.dateTimeSeparator = 1;
             } else if (checkId == R.id.Split_DateTime_Comma_RadioButton) {
-                settings.shutterCount = 2;
+                settings.dateTimeSeparator = 2;
             } else if (checkId == R.id.Split_DateTime_Break_RadioButton) {
-                settings.shutterCount = 3;
+                settings.dateTimeSeparator = 3;
             } else if (checkId == R.id.Split_DateTime_T_RadioButton) {
-                settings.shutterCount = 4;
+                settings.dateTimeSeparator = 4;
             }
 
             checkId = timeGroup.getCheckedRadioButtonId();
             if (checkId == R.id.Time_None_RadioButton) {
-                settings.delay = 0;
+                settings.timeFormat = 0;
             } else if (checkId == R.id.Time_hms_RadioButton) {
-                settings.delay = 1;
+                settings.timeFormat = 1;
             } else if (checkId == R.id.Time_hm_RadioButton) {
-                settings.delay = 2;
+                settings.timeFormat = 2;
             } else if (checkId == R.id.Time_hmsa_RadioButton) {
-                settings.delay = 3;
+                settings.timeFormat = 3;
             } else if (checkId == R.id.Time_hma_RadioButton) {
-                settings.delay = 4;
+                settings.timeFormat = 4;
             } else if (checkId == R.id.Time_hms2_RadioButton) {
-                settings.delay = 5;
+                settings.timeFormat = 5;
             } else if (checkId == R.id.Time_hm2_RadioButton) {
-                settings.delay = 6;
+                settings.timeFormat = 6;
             } else if (checkId == R.id.Time_hmsa2_RadioButton) {
-                settings.delay = 7;
+                settings.timeFormat = 7;
             } else if (checkId == R.id.Time_hma2_RadioButton) {
-                settings.delay = 8;
+                settings.timeFormat = 8;
             }
 
             checkId = splitTimeTimezoneGroup.getCheckedRadioButtonId();
             if (checkId == R.id.Split_TimeTimezone_None_RadioButton) {
-                settings.burstCount = 0;
+                settings.timeTimezoneSeparator = 0;
             } else if (checkId == R.id.Split_TimeTimezone_Blank_RadioButton) {
-                settings.burstCount = 1;
+                settings.timeTimezoneSeparator = 1;
             } else if (checkId == R.id.Split_TimeTimezone_Comma_RadioButton) {
-                settings.burstCount = 2;
+                settings.timeTimezoneSeparator = 2;
             } else if (checkId == R.id.Split_TimeTimezone_Break_RadioButton) {
-                settings.burstCount = 3;
+                settings.timeTimezoneSeparator = 3;
             } else if (checkId == R.id.Split_TimeTimezone_Z_RadioButton) {
-                settings.burstCount = 4;
+                settings.timeTimezoneSeparator = 4;
             }
 
             checkId = timezoneGroup.getCheckedRadioButtonId();
             if (checkId == R.id.Timezone_None_RadioButton) {
-                settings.tiltAxis = 0;
+                settings.timezoneFormat = 0;
             } else if (checkId == R.id.Timezone_01_RadioButton) {
-                settings.tiltAxis = 1;
+                settings.timezoneFormat = 1;
             } else if (checkId == R.id.Timezone_02_RadioButton) {
-                settings.tiltAxis = 2;
+                settings.timezoneFormat = 2;
             } else if (checkId == R.id.Timezone_03_RadioButton) {
-                settings.tiltAxis = 3;
+                settings.timezoneFormat = 3;
             } else if (checkId == R.id.Timezone_04_RadioButton) {
-                settings.tiltAxis = 4;
+                settings.timezoneFormat = 4;
             } else if (checkId == R.id.Timezone_05_RadioButton) {
-                settings.tiltAxis = 5;
+                settings.timezoneFormat = 5;
             } else if (checkId == R.id.Timezone_06_RadioButton) {
-                settings.tiltAxis = 6;
+                settings.timezoneFormat = 6;
             } else if (checkId == R.id.Timezone_07_RadioButton) {
-                settings.tiltAxis = 7;
+                settings.timezoneFormat = 7;
             } else if (checkId == R.id.Timezone_08_RadioButton) {
-                settings.tiltAxis = 8;
+                settings.timezoneFormat = 8;
             } else if (checkId == R.id.Timezone_09_RadioButton) {
-                settings.tiltAxis = 9;
+                settings.timezoneFormat = 9;
             } else if (checkId == R.id.Timezone_11_RadioButton) {
-                settings.tiltAxis = 10;
+                settings.timezoneFormat = 10;
             } else if (checkId == R.id.Timezone_12_RadioButton) {
-                settings.tiltAxis = 11;
+                settings.timezoneFormat = 11;
             }
 
             // The settings are assigned before the preferences are written, so that the write uses
             // the new values.
-            settings.debugMode = gpsTimeCheckBox.isChecked();
+            settings.useGpsTime = gpsTimeCheckBox.isChecked();
 
 			// commit() writes synchronously on the UI thread and returns before dismiss. The
 			// preference keys and the int positions must stay in step with whatever code reads
 			// "UserDefault" at startup.
 			activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().
                     putInt("UserDefault_Date_Spinner",
-							settings.frameCount).
+							settings.dateFormat).
                     putInt("UserDefault_Week_Spinner",
-							settings.countdown).
+							settings.weekFormat).
                     putInt("UserDefault_Split_DateTime_Spinner",
-							settings.shutterCount).
+							settings.dateTimeSeparator).
                     putInt("UserDefault_Time_Spinner",
-                            settings.delay).
+                            settings.timeFormat).
                     putInt("UserDefault_Split_TimeTimezone_Spinner",
-                            settings.burstCount).
+                            settings.timeTimezoneSeparator).
                     putInt("UserDefault_Timezone_Spinner",
-                            settings.tiltAxis).
+                            settings.timezoneFormat).
 					putBoolean("SaveTime_UseGPSTime_CheckBox",
-							settings.debugMode).
+							settings.useGpsTime).
 					commit();
 
             dialog.dismiss();

@@ -17,7 +17,7 @@ public class MainActivityCancelListener implements DialogInterface.OnCancelListe
     @Override
     public void onCancel(DialogInterface dialog) {
         // Orientation work is only redone when these two settings differ.
-        if (activity.globals.sizeIndex != activity.globals.orientationSetting) {
+        if (activity.globals.savedOrientation != activity.globals.orientationSetting) {
             activity.cameraPreview.applyOrientationSetting();
             activity.currentRotation = activity.getPreferredRotation();
             // Orientation mode 0 means sensor-driven rotation; any other mode turns the listener
@@ -28,7 +28,7 @@ public class MainActivityCancelListener implements DialogInterface.OnCancelListe
                 else
                     activity.orientationListener.disable();
         }
-        if (activity.globals.previewHeight != activity.globals.userLanguage) {
+        if (activity.globals.savedLanguage != activity.globals.userLanguage) {
             if (activity.globals.userLanguage == 0)
                 activity.applyLocale();
             // recreate() rebuilds the activity, so the steps below act on an instance about to be

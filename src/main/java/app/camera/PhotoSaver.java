@@ -89,7 +89,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     public Spinner commentSpinner;
     /**
      * The note text; its newline-separated parts decide how many overlay lines the note takes when
-     * globals.noteLines is 0.
+     * globals.backgroundHeight is 0.
      */
     public EditText noteInput;
     public Dialog dialog;
@@ -425,19 +425,19 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             defaultCropSize = null;
             xmp = null;
 
-            // Equivalent to !finishAfterSave || saveRecordsBeforeFinish; for example
-            // finishAfterSave true with saveRecordsBeforeFinish false skips the whole block, yet
+            // Equivalent to !otherAppCall || otherAppSave; for example
+            // otherAppCall true with otherAppSave false skips the whole block, yet
             // orientation, scanning, display and finish below still run.
             if (!globals.otherAppCall || (globals.otherAppCall && globals.otherAppSave)) {
-                if (globals.isRecording) {
-                    // Runs before readExifTags, and only while isRecording is set.
+                if (globals.originalFile) {
+                    // Runs before readExifTags, and only while originalFile is set.
                     saveOriginalPhoto();
                 }
 
                 // The boolean result is kept in exifCopied for later use; the saves below run
                 // whatever it returns.
                 exifCopied = readExifTags();
-                if (globals.isPaused) {
+                if (globals.txtFilePhoto) {
                     try {
                         // Each of the three saveTextRecord indexes has its own flag; an IOException is
                         // shown in a toast and does not stop the later steps.
@@ -447,7 +447,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     }
                 }
 
-                if (globals.hasLocation) {
+                if (globals.txtFileDay) {
                     try {
                         saveTextRecord(1);
                     } catch (IOException e) {
@@ -455,7 +455,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     }
                 }
 
-                if (globals.isLocked) {
+                if (globals.txtFileMonth) {
                     try {
                         saveTextRecord(2);
                     } catch (IOException e) {
@@ -463,7 +463,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     }
                 }
 
-                if (globals.isMuted) {
+                if (globals.csvFilePhoto) {
                     try {
                         // exportCsvRecord runs for indexes 0 to 2, each behind its own flag, with the
                         // same report-and-continue handling.
@@ -473,7 +473,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     }
                 }
 
-                if (globals.isDark) {
+                if (globals.csvFileDay) {
                     try {
                         exportCsvRecord(1);
                     } catch (IOException e) {
@@ -481,7 +481,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     }
                 }
 
-                if (globals.isFlipped) {
+                if (globals.csvFileMonth) {
                     try {
                         exportCsvRecord(2);
                     } catch (IOException e) {
@@ -489,7 +489,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     }
                 }
 
-                if (globals.isSaved) {
+                if (globals.csvScalarFilePhoto) {
                     try {
                         // exportValueCsv follows the same pattern for indexes 0 to 2.
                         exportValueCsv(0);
@@ -498,7 +498,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     }
                 }
 
-                if (globals.isDirty) {
+                if (globals.csvScalarFileDay) {
                     try {
                         exportValueCsv(1);
                     } catch (IOException e) {
@@ -506,7 +506,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     }
                 }
 
-                if (globals.isReady) {
+                if (globals.csvScalarFileMonth) {
                     try {
                         exportValueCsv(2);
                     } catch (IOException e) {
@@ -514,7 +514,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     }
                 }
 
-                if (globals.isBusy) {
+                if (globals.kmlFilePhoto) {
                     try {
                         // exportKml follows the same pattern for indexes 0 to 2.
                         exportKml(0);
@@ -523,7 +523,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     }
                 }
 
-                if (globals.isSelected) {
+                if (globals.kmlFileDay) {
                     try {
                         exportKml(1);
                     } catch (IOException e) {
@@ -531,7 +531,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     }
                 }
 
-                if (globals.isVisible) {
+                if (globals.kmlFileMonth) {
                     try {
                         exportKml(2);
                     } catch (IOException e) {
@@ -539,7 +539,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     }
                 }
 
-                if (globals.isEnabled) {
+                if (globals.kmlConnFileDay) {
                     try {
                         // exportConnectedKml is called only with indexes 1 and 2.
                         exportConnectedKml(1);
@@ -548,7 +548,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     }
                 }
 
-                if (globals.isFirstRun) {
+                if (globals.kmlConnFileMonth) {
                     try {
                         exportConnectedKml(2);
                     } catch (IOException e) {
@@ -606,8 +606,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             // address lines, e.g. with 3 lines positions 0 and 4 reset while 1 to 3 copy their
             // text.
             if ((position == 0) || ((addressLineCount > 0) && (position == 1 + addressLineCount))) {
-                // With hints on, the field gets labels[0]; otherwise it is emptied.
-                String text = globals.showHints ? globals.labels[0] : "";
+                // With hints on, the field gets comments[0]; otherwise it is emptied.
+                String text = globals.keepComment ? globals.comments[0] : "";
                 noteInput.setText(text);
                 return;
             }
@@ -926,11 +926,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      * KML, plus their day, month and connection variants). It also provides two formatting helpers:
      * one turns a decimal into a fraction string, and the other turns a flash code into a label.
      * makeFileNames reads settings and counters from the shared globals object and writes its results
-     * into this object's public name fields. It also advances globals.stepA or globals.stepB as it
+     * into this object's public name fields. It also advances globals.sequenceNumber or globals.dailyNumber as it
      * uses up serial numbers, so callers should read the fields only after calling it. On API 29 and
      * later, candidate names are checked against MediaStore under DCIM; below that, they are checked
      * against files under folderPath, which is created if needed and may be replaced by a DCIM
-     * fallback that is saved to preferences. addToCommentHistory keeps globals.labels ordered with
+     * fallback that is saved to preferences. addToCommentHistory keeps globals.comments ordered with
      * the most recent entry first.
      */
 
@@ -1106,7 +1106,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 							// On API 29 and later, every mode except 0 starts the sub folder with
 							// appName. Any mode value without a case leaves filePrefix as the
 							// previous call set it.
-							switch( globals.rows ){
+							switch( globals.subDirectoryFormatA10 ){
 								case 0:
 									filePrefix = "";
 									break;
@@ -1125,10 +1125,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 						} else
 						{
 							// Below API 29, folderPath is rebuilt from outputPath on every call,
-							// and folderMode chooses no sub folder or a day, month or year sub
+							// and subDirectoryFormat chooses no sub folder or a day, month or year sub
 							// folder.
 							this.folderPath = globals.outputPath + "/";
-							switch( globals.columns ){
+							switch( globals.subDirectoryFormat ){
 								case 0:
 									filePrefix = "";
 									break;
@@ -1146,9 +1146,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
 
 						String baseName = "";
-						// Any fileIndex other than 0, 1 or 2 leaves the per-photo names from the
+						// Any filenameFormat other than 0, 1 or 2 leaves the per-photo names from the
 						// previous call unchanged.
-						switch( globals.fileIndex )
+						switch( globals.filenameFormat )
 						{
 							// Timestamp mode does not check whether a file with that name already
 							// exists.
@@ -1165,36 +1165,36 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 								// serial number: take the next number whose file does not exist yet
 								while(true)
 								{
-									// indexDigits sets the zero padding, and any value outside 3
+									// sequenceDigits sets the zero padding, and any value outside 3
 									// to 8 gives nine digits. Ex. prefix IMG with 4 digits and
-									// stepA 12 gives IMG0012.
-									switch( globals.maxPhotos ){
+									// sequenceNumber 12 gives IMG0012.
+									switch( globals.sequenceDigits ){
 										case 3:
-											baseName = globals.filePrefix +String.format("%03d", globals.stepA);
+											baseName = globals.filePrefix +String.format("%03d", globals.sequenceNumber);
 											break;
 										case 4:
-											baseName = globals.filePrefix +String.format("%04d", globals.stepA);
+											baseName = globals.filePrefix +String.format("%04d", globals.sequenceNumber);
 											break;
 										case 5:
-											baseName = globals.filePrefix +String.format("%05d", globals.stepA);
+											baseName = globals.filePrefix +String.format("%05d", globals.sequenceNumber);
 											break;
 										case 6:
-											baseName = globals.filePrefix +String.format("%06d", globals.stepA);
+											baseName = globals.filePrefix +String.format("%06d", globals.sequenceNumber);
 											break;
 										case 7:
-											baseName = globals.filePrefix +String.format("%07d", globals.stepA);
+											baseName = globals.filePrefix +String.format("%07d", globals.sequenceNumber);
 											break;
 										case 8:
-											baseName = globals.filePrefix +String.format("%08d", globals.stepA);
+											baseName = globals.filePrefix +String.format("%08d", globals.sequenceNumber);
 											break;
 										default:
-											baseName = globals.filePrefix +String.format("%09d", globals.stepA);
+											baseName = globals.filePrefix +String.format("%09d", globals.sequenceNumber);
 											break;
 									}
-									// stepA is increased before the existence check, so after the
+									// sequenceNumber is increased before the existence check, so after the
 									// loop it already holds the number for the next photo, ex. 13
 									// after IMG0012 is taken.
-									globals.stepA++;
+									globals.sequenceNumber++;
 									fileName = baseName + ".jpg";
 
 									if( android.os.Build.VERSION.SDK_INT >= 29 )
@@ -1208,13 +1208,13 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 										String selection = MediaStore.Images.Media.RELATIVE_PATH + "=?" + " AND " +  	MediaStore.Images.Media.DISPLAY_NAME + "=?";
 										String []selectionArgs = new String[]{Environment.DIRECTORY_DCIM + File.separator + filePrefix, fileName};
 										Cursor mediaCursor;
-										// storageIndex 0 queries the primary external volume; any
+										// deviceFlagA10 0 queries the primary external volume; any
 										// other value queries the volume named at that index in
 										// volumeNames.
 										if(globals.deviceFlagA10 == 0)
 											mediaCursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
 										else
-											mediaCursor = contentResolver.query(MediaStore.Images.Media.getContentUri(globals.fileNames[globals.deviceFlagA10]), projection, selection, selectionArgs, null);
+											mediaCursor = contentResolver.query(MediaStore.Images.Media.getContentUri(globals.volumeNames[globals.deviceFlagA10]), projection, selection, selectionArgs, null);
 										// If the cursor is null, a toast is shown and control
 										// reaches the break below, so the name is accepted without
 										// being checked.
@@ -1255,15 +1255,15 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 								// date and daily number: take the next number whose file does not exist yet
 								if( !dayFormat.format(cal.getTime()).equals("19700101") )
 								{
-									globals.stepB = 1;
+									globals.dailyNumber = 1;
 								}
 								while(true)
 								{
 									// Ex. if numbers 1 and 2 are taken, the name is the day string
 									// followed by _003. From 1000 upward the number simply gets
 									// wider, because %03d only sets a minimum width.
-									baseName = dayFormat.format(cal.getTime()) + String.format("_%03d", globals.stepB);
-									globals.stepB++;
+									baseName = dayFormat.format(cal.getTime()) + String.format("_%03d", globals.dailyNumber);
+									globals.dailyNumber++;
 									fileName = baseName + ".jpg";
 
 									if( android.os.Build.VERSION.SDK_INT >= 29  )
@@ -1276,7 +1276,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 										if(globals.deviceFlagA10 == 0)
 											mediaCursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
 										else
-											mediaCursor = contentResolver.query(MediaStore.Images.Media.getContentUri(globals.fileNames[globals.deviceFlagA10]), projection, selection, selectionArgs, null);
+											mediaCursor = contentResolver.query(MediaStore.Images.Media.getContentUri(globals.volumeNames[globals.deviceFlagA10]), projection, selection, selectionArgs, null);
 										if (mediaCursor != null) {
 											int count = mediaCursor.getCount();
 											mediaCursor.close();
@@ -1306,7 +1306,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 						}
 
 						// The day and month side file names are rebuilt on every call, whatever
-						// fileIndex is.
+						// filenameFormat is.
 						fileNameDay         = dayFormat.format(cal.getTime()) + ".txt";
 						fileNameMonth       = monthFormat.format(cal.getTime()) + ".txt";
 						csvDayName          = dayFormat.format(cal.getTime()) + ".csv";
@@ -1335,40 +1335,40 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 								// creation worked.
 								folder.mkdirs();
 								// new folder: restart the serial number from 1
-								if( globals.fileIndex == 1 )
+								if( globals.filenameFormat == 1 )
 								{
 									// When the folder is new and this option is on, numbering
 									// restarts at 1, checks only the file system, and replaces the
 									// names chosen above.
 									if( globals.sequenceReset == true )
 									{
-										globals.stepA = 1;
+										globals.sequenceNumber = 1;
 										while(true)
 										{
-											switch( globals.maxPhotos ){
+											switch( globals.sequenceDigits ){
 												case 3:
-													baseName = globals.filePrefix +String.format("%03d", globals.stepA);
+													baseName = globals.filePrefix +String.format("%03d", globals.sequenceNumber);
 													break;
 												case 4:
-													baseName = globals.filePrefix +String.format("%04d", globals.stepA);
+													baseName = globals.filePrefix +String.format("%04d", globals.sequenceNumber);
 													break;
 												case 5:
-													baseName = globals.filePrefix +String.format("%05d", globals.stepA);
+													baseName = globals.filePrefix +String.format("%05d", globals.sequenceNumber);
 													break;
 												case 6:
-													baseName = globals.filePrefix +String.format("%06d", globals.stepA);
+													baseName = globals.filePrefix +String.format("%06d", globals.sequenceNumber);
 													break;
 												case 7:
-													baseName = globals.filePrefix +String.format("%07d", globals.stepA);
+													baseName = globals.filePrefix +String.format("%07d", globals.sequenceNumber);
 													break;
 												case 8:
-													baseName = globals.filePrefix +String.format("%08d", globals.stepA);
+													baseName = globals.filePrefix +String.format("%08d", globals.sequenceNumber);
 													break;
 												default:
-													baseName = globals.filePrefix +String.format("%09d", globals.stepA);
+													baseName = globals.filePrefix +String.format("%09d", globals.sequenceNumber);
 													break;
 											}
-											globals.stepA++;
+											globals.sequenceNumber++;
 											fileName = baseName +".jpg";
 
 											File fileTmp = new File(folderPath +  filePrefix +fileName);
@@ -1377,7 +1377,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 											}
 										}
 										// The loop leaves baseName set to the first number
-										// with no existing file, and stepA set one past it.
+										// with no existing file, and sequenceNumber set one past it.
 										fileName = baseName +".jpg";
 										textFileName = baseName +".txt";
 										csvName		= baseName +".csv";
@@ -1401,9 +1401,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 									folderPath = Environment.getExternalStorageDirectory() +"/DCIM/" + globals.appName +"/";
 
 									// The base names chosen earlier are reused here and are not
-									// checked again in the new folder. fileIndex 2 is handled the
+									// checked again in the new folder. filenameFormat 2 is handled the
 									// same way as 1, using its date-and-number name.
-									switch( globals.fileIndex ){
+									switch( globals.filenameFormat ){
 										case 0:
 											fileName = photoTimeFormat.format(cal.getTime()) +".jpg";
 											altFileName = photoTimeFormat.format(cal.getTime()) + "_Original.jpg";
@@ -1466,24 +1466,24 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 	{
 		// Nothing changes if comment is already first. comment must not be null, because
 		// equals is called on it.
-		if( !comment.equals( globals.labels[0] ) )
+		if( !comment.equals( globals.comments[0] ) )
 		{
 			// Walking down from index 29, each entry moves one slot toward the end, which frees
 			// slot 0. An entry equal to comment is instead removed by pulling the entries
-			// after it one slot forward. Indexes up to 30 are read and written, so labels
+			// after it one slot forward. Indexes up to 30 are read and written, so comments
 			// needs at least 31 slots. Ex. adding B to A, B, C gives B, A, C.
 			for( int i=29; i>=0; i-- ){
-				if( comment.equals( globals.labels[i] ) )
+				if( comment.equals( globals.comments[i] ) )
 				{
 					for( int j=i; j<30; j++ ){
-						globals.labels[j] = globals.labels[j+1];
+						globals.comments[j] = globals.comments[j+1];
 					}
 				} else
 				{
-					globals.labels[i+1] = globals.labels[i];
+					globals.comments[i+1] = globals.comments[i];
 				}
 			}
-			globals.labels[0] = comment;
+			globals.comments[0] = comment;
 		}
 	}
 
@@ -1491,7 +1491,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
      * Fills a photo-details dialog for one capture and builds a date, weekday, time and zone stamp for
      * it. savePicture reads the location fix and orientation from locationSource and the display choices
      * from globals. It writes formatted text into the views and keeps the raw numbers in public
-     * fields, with -99999 where a value is not available. When globals.selectedIndex is 2 it skips
+     * fields, with -99999 where a value is not available. When globals.previewMode is 2 it skips
      * the dialog and runs whichever saves and exports the globals flags enable, then finishes the
      * capture. The context, resources, globals, location source, views and dialog must all be set
      * before savePicture runs, because it uses each of them without a null check.
@@ -1574,7 +1574,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 } else {
                     this.altitudeOverride = -99999.0d;
                 }
-                // With unitSystem 0 the number is shown unchanged. The Elevation caption is used
+                // With unitFormat 0 the number is shown unchanged. The Elevation caption is used
                 // when the corrected value exists; otherwise the Altitude caption and the raw
                 // altitude are shown.
                 if (this.globals.unitFormat == 0) {
@@ -1662,11 +1662,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             // Mode 0 shows the rounded degrees followed by the name in parentheses, mode 1 shows
             // only the degrees, and mode 2 shows only the name. Any other mode leaves the view
             // unchanged.
-            if (this.globals.mode == 0) {
+            if (this.globals.azimuthFormat == 0) {
                 this.azimuthView.setText(Math.round(this.azimuth) + "° (" + this.azimuthName + ")");
-            } else if (this.globals.mode == 1) {
+            } else if (this.globals.azimuthFormat == 1) {
                 this.azimuthView.setText(Math.round(this.azimuth) + "°");
-            } else if (this.globals.mode == 2) {
+            } else if (this.globals.azimuthFormat == 2) {
                 this.azimuthView.setText(this.azimuthName);
             }
             // Assigning instead of appending starts a new overlay text for this capture, and the
@@ -1703,16 +1703,16 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             this.overlayString = DialogUtils.appendFloatText(new StringBuilder().append(this.overlayString).append("Offset: "), this.offset, "\n");
         }
         // Quality 0 shows the pitch, adding the offset in parentheses when the test above passes;
-        // quality 1 shows only the pitch; quality 2 shows only the offset. Any other value leaves
+        // pitchFormat 1 shows only the pitch; pitchFormat 2 shows only the offset. Any other value leaves
         // the view unchanged.
-        if (this.globals.quality == 0) {
+        if (this.globals.pitchFormat == 0) {
             if (Math.round(this.offset) != 0 || this.locationSource.rawSensor[0] < 0.0f) {
                 this.pitchView.setText(new StringBuilder().append(this.pitch).append("° (").append(this.offset).append("°)").toString());
             } else {
                 this.pitchView.setText(new StringBuilder().append(this.pitch).append("°").toString());
             }
-        } else if (this.globals.quality != 1) {
-            if (this.globals.quality == 2) {
+        } else if (this.globals.pitchFormat != 1) {
+            if (this.globals.pitchFormat == 2) {
                 this.pitchView.setText(new StringBuilder().append(this.offset).append("°").toString());
             }
         } else {
@@ -1724,91 +1724,91 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         Calendar calendar = Calendar.getInstance();
         this.captureTime = calendar.getTimeInMillis();
         long stampTime = this.captureTime;
-        if (this.globals.debugMode && this.fixTime != 0) {
+        if (this.globals.useGpsTime && this.fixTime != 0) {
             stampTime = this.fixTime;
         }
         SimpleDateFormat dateFormatter = null;
         String dateStamp = "";
-        // frameCount selects the date pattern, and 0 means no date. Values 1 to 37 each pick one
+        // dateFormat selects the date pattern, and 0 means no date. Values 1 to 37 each pick one
         // pattern, and any other value falls through to the last one. All patterns use
         // globals.locale, so month and day names follow it.
-        if (this.globals.frameCount != 0) {
+        if (this.globals.dateFormat != 0) {
             try {
-                if (this.globals.frameCount == 1) {
+                if (this.globals.dateFormat == 1) {
                     dateFormatter = new SimpleDateFormat("yyyy-MM-dd", this.globals.locale);
-                } else if (this.globals.frameCount == 2) {
+                } else if (this.globals.dateFormat == 2) {
                     dateFormatter = new SimpleDateFormat("MM-dd-yyyy", this.globals.locale);
-                } else if (this.globals.frameCount == 3) {
+                } else if (this.globals.dateFormat == 3) {
                     dateFormatter = new SimpleDateFormat("dd-MM-yyyy", this.globals.locale);
-                } else if (this.globals.frameCount == 4) {
+                } else if (this.globals.dateFormat == 4) {
                     dateFormatter = new SimpleDateFormat("yyyy/MM/dd", this.globals.locale);
-                } else if (this.globals.frameCount == 5) {
+                } else if (this.globals.dateFormat == 5) {
                     dateFormatter = new SimpleDateFormat("MM/dd/yyyy", this.globals.locale);
-                } else if (this.globals.frameCount == 6) {
+                } else if (this.globals.dateFormat == 6) {
                     dateFormatter = new SimpleDateFormat("dd/MM/yyyy", this.globals.locale);
-                } else if (this.globals.frameCount == 7) {
+                } else if (this.globals.dateFormat == 7) {
                     dateFormatter = new SimpleDateFormat("yyyy.MM.dd", this.globals.locale);
-                } else if (this.globals.frameCount == 8) {
+                } else if (this.globals.dateFormat == 8) {
                     dateFormatter = new SimpleDateFormat("MM.dd.yyyy", this.globals.locale);
-                } else if (this.globals.frameCount == 9) {
+                } else if (this.globals.dateFormat == 9) {
                     dateFormatter = new SimpleDateFormat("dd.MM.yyyy", this.globals.locale);
-                } else if (this.globals.frameCount == 10) {
+                } else if (this.globals.dateFormat == 10) {
                     dateFormatter = new SimpleDateFormat("yy-MM-dd", this.globals.locale);
-                } else if (this.globals.frameCount == 11) {
+                } else if (this.globals.dateFormat == 11) {
                     dateFormatter = new SimpleDateFormat("MM-dd-yy", this.globals.locale);
-                } else if (this.globals.frameCount == 12) {
+                } else if (this.globals.dateFormat == 12) {
                     dateFormatter = new SimpleDateFormat("dd-MM-yy", this.globals.locale);
-                } else if (this.globals.frameCount == 13) {
+                } else if (this.globals.dateFormat == 13) {
                     dateFormatter = new SimpleDateFormat("yy/MM/dd", this.globals.locale);
-                } else if (this.globals.frameCount == 14) {
+                } else if (this.globals.dateFormat == 14) {
                     dateFormatter = new SimpleDateFormat("MM/dd/yy", this.globals.locale);
-                } else if (this.globals.frameCount == 15) {
+                } else if (this.globals.dateFormat == 15) {
                     dateFormatter = new SimpleDateFormat("dd/MM/yy", this.globals.locale);
-                } else if (this.globals.frameCount == 16) {
+                } else if (this.globals.dateFormat == 16) {
                     dateFormatter = new SimpleDateFormat("yy.MM.dd", this.globals.locale);
-                } else if (this.globals.frameCount == 17) {
+                } else if (this.globals.dateFormat == 17) {
                     dateFormatter = new SimpleDateFormat("MM.dd.yy", this.globals.locale);
-                } else if (this.globals.frameCount == 18) {
+                } else if (this.globals.dateFormat == 18) {
                     dateFormatter = new SimpleDateFormat("dd.MM.yy", this.globals.locale);
-                } else if (this.globals.frameCount == 19) {
+                } else if (this.globals.dateFormat == 19) {
                     dateFormatter = new SimpleDateFormat("d MMM yyyy", this.globals.locale);
-                } else if (this.globals.frameCount == 20) {
+                } else if (this.globals.dateFormat == 20) {
                     dateFormatter = new SimpleDateFormat("MMM d yyyy", this.globals.locale);
-                } else if (this.globals.frameCount == 21) {
+                } else if (this.globals.dateFormat == 21) {
                     // In SimpleDateFormat a doubled single quote produces a literal apostrophe, so
                     // "''yy" prints an apostrophe followed by the two-digit year.
                     dateFormatter = new SimpleDateFormat("d MMM ''yy", this.globals.locale);
-                } else if (this.globals.frameCount == 22) {
+                } else if (this.globals.dateFormat == 22) {
                     dateFormatter = new SimpleDateFormat("MMM d ''yy", this.globals.locale);
-                } else if (this.globals.frameCount == 23) {
+                } else if (this.globals.dateFormat == 23) {
                     dateFormatter = new SimpleDateFormat("d MMM, yyyy", this.globals.locale);
-                } else if (this.globals.frameCount == 24) {
+                } else if (this.globals.dateFormat == 24) {
                     dateFormatter = new SimpleDateFormat("MMM d, yyyy", this.globals.locale);
-                } else if (this.globals.frameCount == 25) {
+                } else if (this.globals.dateFormat == 25) {
                     dateFormatter = new SimpleDateFormat("d MMM, ''yy", this.globals.locale);
-                } else if (this.globals.frameCount == 26) {
+                } else if (this.globals.dateFormat == 26) {
                     dateFormatter = new SimpleDateFormat("MMM d, ''yy", this.globals.locale);
-                } else if (this.globals.frameCount == 27) {
+                } else if (this.globals.dateFormat == 27) {
                     dateFormatter = new SimpleDateFormat("dd MMMM yyyy", this.globals.locale);
-                } else if (this.globals.frameCount == 28) {
+                } else if (this.globals.dateFormat == 28) {
                     dateFormatter = new SimpleDateFormat("MMMM dd yyyy", this.globals.locale);
-                } else if (this.globals.frameCount == 29) {
+                } else if (this.globals.dateFormat == 29) {
                     dateFormatter = new SimpleDateFormat("dd MMMM ''yy", this.globals.locale);
-                } else if (this.globals.frameCount == 30) {
+                } else if (this.globals.dateFormat == 30) {
                     dateFormatter = new SimpleDateFormat("MMMM dd ''yy", this.globals.locale);
-                } else if (this.globals.frameCount == 31) {
+                } else if (this.globals.dateFormat == 31) {
                     dateFormatter = new SimpleDateFormat("dd MMMM, yyyy", this.globals.locale);
-                } else if (this.globals.frameCount == 32) {
+                } else if (this.globals.dateFormat == 32) {
                     dateFormatter = new SimpleDateFormat("MMMM dd, yyyy", this.globals.locale);
-                } else if (this.globals.frameCount == 33) {
+                } else if (this.globals.dateFormat == 33) {
                     dateFormatter = new SimpleDateFormat("dd MMMM, ''yy", this.globals.locale);
-                } else if (this.globals.frameCount == 34) {
+                } else if (this.globals.dateFormat == 34) {
                     dateFormatter = new SimpleDateFormat("MMMM dd, ''yy", this.globals.locale);
-                } else if (this.globals.frameCount == 35) {
+                } else if (this.globals.dateFormat == 35) {
                     dateFormatter = new SimpleDateFormat("yyyy MMM dd", this.globals.locale);
-                } else if (this.globals.frameCount == 36) {
+                } else if (this.globals.dateFormat == 36) {
                     dateFormatter = new SimpleDateFormat("''yy MMM d", this.globals.locale);
-                } else if (this.globals.frameCount == 37) {
+                } else if (this.globals.dateFormat == 37) {
                     dateFormatter = new SimpleDateFormat("yyyy MMMMM dd", this.globals.locale);
                 } else {
                     dateFormatter = new SimpleDateFormat("''yy MMMMM dd", this.globals.locale);
@@ -1822,14 +1822,14 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         }
 
         String weekStamp = "";
-        // countdown picks the weekday form from its value modulo 3: a remainder of 1 gives
+        // weekFormat picks the weekday form from its value modulo 3: a remainder of 1 gives
         // "EEEEE", 2 gives "E", and 0 gives "EEEE". Each separator style below therefore comes in
         // three weekday forms; for example, 4 gives "EEEEE" with the ", " separator.
-        if (this.globals.countdown != 0) {
+        if (this.globals.weekFormat != 0) {
             try {
-                if (this.globals.countdown % 3 == 1) {
+                if (this.globals.weekFormat % 3 == 1) {
                     dateFormatter = new SimpleDateFormat("EEEEE", this.globals.locale);
-                } else if (this.globals.countdown % 3 == 2) {
+                } else if (this.globals.weekFormat % 3 == 2) {
                     dateFormatter = new SimpleDateFormat("E", this.globals.locale);
                 } else {
                     dateFormatter = new SimpleDateFormat("EEEE", this.globals.locale);
@@ -1841,25 +1841,25 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         }
 
         String timeStamp = "";
-        // delay picks one of eight time patterns. The H and h forms give 24-hour and 12-hour
+        // timeFormat picks one of eight time patterns. The H and h forms give 24-hour and 12-hour
         // clocks; the single-letter forms do not pad with zeros, and "a" adds the AM/PM marker.
-        if (this.globals.delay != 0) {
+        if (this.globals.timeFormat != 0) {
             try {
-                if (this.globals.delay == 1) {
+                if (this.globals.timeFormat == 1) {
                     dateFormatter = new SimpleDateFormat("HH:mm:ss", this.globals.locale);
-                } else if (this.globals.delay == 2) {
+                } else if (this.globals.timeFormat == 2) {
                     dateFormatter = new SimpleDateFormat("HH:mm", this.globals.locale);
-                } else if (this.globals.delay == 3) {
+                } else if (this.globals.timeFormat == 3) {
                     dateFormatter = new SimpleDateFormat("hh:mm:ss a", this.globals.locale);
-                } else if (this.globals.delay == 4) {
+                } else if (this.globals.timeFormat == 4) {
                     dateFormatter = new SimpleDateFormat("hh:mm a", this.globals.locale);
-                } else if (this.globals.delay == 5) {
+                } else if (this.globals.timeFormat == 5) {
                     dateFormatter = new SimpleDateFormat("H:m:s", this.globals.locale);
-                } else if (this.globals.delay == 6) {
+                } else if (this.globals.timeFormat == 6) {
                     dateFormatter = new SimpleDateFormat("H:m", this.globals.locale);
-                } else if (this.globals.delay == 7) {
+                } else if (this.globals.timeFormat == 7) {
                     dateFormatter = new SimpleDateFormat("h:m:s a", this.globals.locale);
-                } else if (this.globals.delay == 8) {
+                } else if (this.globals.timeFormat == 8) {
                     dateFormatter = new SimpleDateFormat("h:m a", this.globals.locale);
                 }
                 timeStamp = dateFormatter.format(Long.valueOf(stampTime));
@@ -1869,30 +1869,30 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         }
 
         String zoneStamp = "";
-        // tiltAxis picks the zone form. X gives an ISO 8601 offset, Z gives an RFC 822 offset and
+        // timezoneFormat picks the zone form. X gives an ISO 8601 offset, Z gives an RFC 822 offset and
         // XXX gives an offset with a colon, each optionally after a literal UTC or GMT prefix; z
         // and zzzz give the short and long zone names.
-        if (this.globals.tiltAxis != 0) {
+        if (this.globals.timezoneFormat != 0) {
             try {
-                if (this.globals.tiltAxis == 1) {
+                if (this.globals.timezoneFormat == 1) {
                     dateFormatter = new SimpleDateFormat("X", this.globals.locale);
-                } else if (this.globals.tiltAxis == 2) {
+                } else if (this.globals.timezoneFormat == 2) {
                     dateFormatter = new SimpleDateFormat("'UTC'X", this.globals.locale);
-                } else if (this.globals.tiltAxis == 3) {
+                } else if (this.globals.timezoneFormat == 3) {
                     dateFormatter = new SimpleDateFormat("'GMT'X", this.globals.locale);
-                } else if (this.globals.tiltAxis == 4) {
+                } else if (this.globals.timezoneFormat == 4) {
                     dateFormatter = new SimpleDateFormat("Z", this.globals.locale);
-                } else if (this.globals.tiltAxis == 5) {
+                } else if (this.globals.timezoneFormat == 5) {
                     dateFormatter = new SimpleDateFormat("'UTC'Z", this.globals.locale);
-                } else if (this.globals.tiltAxis == 6) {
+                } else if (this.globals.timezoneFormat == 6) {
                     dateFormatter = new SimpleDateFormat("'GMT'Z", this.globals.locale);
-                } else if (this.globals.tiltAxis == 7) {
+                } else if (this.globals.timezoneFormat == 7) {
                     dateFormatter = new SimpleDateFormat("XXX", this.globals.locale);
-                } else if (this.globals.tiltAxis == 8) {
+                } else if (this.globals.timezoneFormat == 8) {
                     dateFormatter = new SimpleDateFormat("'UTC'XXX", this.globals.locale);
-                } else if (this.globals.tiltAxis == 9) {
+                } else if (this.globals.timezoneFormat == 9) {
                     dateFormatter = new SimpleDateFormat("'GMT'XXX", this.globals.locale);
-                } else if (this.globals.tiltAxis == 10) {
+                } else if (this.globals.timezoneFormat == 10) {
                     dateFormatter = new SimpleDateFormat("z", this.globals.locale);
                 } else {
                     dateFormatter = new SimpleDateFormat("zzzz", this.globals.locale);
@@ -1907,63 +1907,63 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // placed on the next row, which advances extraLineIndex.
         this.extraLineIndex = 0;
         // With no weekday, row 0 is the date alone, and with no date it is the weekday alone.
-        // Otherwise countdown picks the order and separator in groups of three, for example 4 to 6
+        // Otherwise weekFormat picks the order and separator in groups of three, for example 4 to 6
         // give "weekday, date".
-        if (this.globals.countdown == 0) {
+        if (this.globals.weekFormat == 0) {
             this.overlayLines[0] = dateStamp;
-        } else if (this.globals.frameCount == 0) {
+        } else if (this.globals.dateFormat == 0) {
             this.overlayLines[0] = weekStamp;
-        } else if (this.globals.countdown == 1 || this.globals.countdown == 2 || this.globals.countdown == 3) {
+        } else if (this.globals.weekFormat == 1 || this.globals.weekFormat == 2 || this.globals.weekFormat == 3) {
             this.overlayLines[0] = weekStamp + " " + dateStamp;
-        } else if (this.globals.countdown == 4 || this.globals.countdown == 5 || this.globals.countdown == 6) {
+        } else if (this.globals.weekFormat == 4 || this.globals.weekFormat == 5 || this.globals.weekFormat == 6) {
             this.overlayLines[0] = weekStamp + ", " + dateStamp;
-        } else if (this.globals.countdown == 7 || this.globals.countdown == 8 || this.globals.countdown == 9) {
+        } else if (this.globals.weekFormat == 7 || this.globals.weekFormat == 8 || this.globals.weekFormat == 9) {
             this.overlayLines[0] = dateStamp + " " + weekStamp;
-        } else if (this.globals.countdown == 10 || this.globals.countdown == 11 || this.globals.countdown == 12) {
+        } else if (this.globals.weekFormat == 10 || this.globals.weekFormat == 11 || this.globals.weekFormat == 12) {
             this.overlayLines[0] = dateStamp + ", " + weekStamp;
-        } else if (this.globals.countdown == 13 || this.globals.countdown == 14 || this.globals.countdown == 15) {
+        } else if (this.globals.weekFormat == 13 || this.globals.weekFormat == 14 || this.globals.weekFormat == 15) {
             this.overlayLines[0] = DialogUtils.concatFour(dateStamp, "(", weekStamp, ")");
-        } else if (this.globals.countdown == 16 || this.globals.countdown == 17 || this.globals.countdown == 18) {
+        } else if (this.globals.weekFormat == 16 || this.globals.weekFormat == 17 || this.globals.weekFormat == 18) {
             this.overlayLines[0] = DialogUtils.concatFour(dateStamp, " (", weekStamp, ")");
         } else {
             this.overlayLines[0] = DialogUtils.concatFour(" (", weekStamp, ") ", dateStamp);
         }
-        // The time replaces row 0 when it is the only part so far. Otherwise shutterCount joins it
+        // The time replaces row 0 when it is the only part so far. Otherwise dateTimeSeparator joins it
         // with no separator, a space, a comma, or "T", or with 3 puts it on a row of its own.
-        if (this.globals.delay != 0) {
-            if (this.globals.frameCount == 0 && this.globals.countdown == 0) {
+        if (this.globals.timeFormat != 0) {
+            if (this.globals.dateFormat == 0 && this.globals.weekFormat == 0) {
                 this.overlayLines[0] = timeStamp;
-            } else if (this.globals.shutterCount == 0) {
+            } else if (this.globals.dateTimeSeparator == 0) {
                 this.overlayLines[0] = DialogUtils.appendTwo(new StringBuilder(), this.overlayLines[0], timeStamp);
-            } else if (this.globals.shutterCount == 1) {
+            } else if (this.globals.dateTimeSeparator == 1) {
                 this.overlayLines[0] = DialogUtils.appendThree(new StringBuilder(), this.overlayLines[0], " ", timeStamp);
-            } else if (this.globals.shutterCount == 2) {
+            } else if (this.globals.dateTimeSeparator == 2) {
                 this.overlayLines[0] = DialogUtils.appendThree(new StringBuilder(), this.overlayLines[0], ", ", timeStamp);
-            } else if (this.globals.shutterCount == 3) {
+            } else if (this.globals.dateTimeSeparator == 3) {
                 this.extraLineIndex++;
                 this.overlayLines[this.extraLineIndex] = timeStamp;
-            } else if (this.globals.shutterCount == 4) {
+            } else if (this.globals.dateTimeSeparator == 4) {
                 this.overlayLines[0] = DialogUtils.appendThree(new StringBuilder(), this.overlayLines[0], "T", timeStamp);
             }
         }
-        // The zone follows the same scheme using burstCount, with "Z" as the fifth separator. It
+        // The zone follows the same scheme using timeTimezoneSeparator, with "Z" as the fifth separator. It
         // always joins whichever row is current, so it lands on the time's row when that row was
         // split off.
-        if (this.globals.tiltAxis != 0) {
-            if (this.globals.frameCount == 0 && this.globals.countdown == 0 && this.globals.delay == 0) {
+        if (this.globals.timezoneFormat != 0) {
+            if (this.globals.dateFormat == 0 && this.globals.weekFormat == 0 && this.globals.timeFormat == 0) {
                 this.overlayLines[this.extraLineIndex] = zoneStamp;
-            } else if (this.globals.burstCount == 0) {
+            } else if (this.globals.timeTimezoneSeparator == 0) {
                 this.overlayLines[this.extraLineIndex] = DialogUtils.appendTwo(new StringBuilder(), this.overlayLines[this.extraLineIndex], zoneStamp);
-            } else if (this.globals.burstCount == 1) {
+            } else if (this.globals.timeTimezoneSeparator == 1) {
                 this.overlayLines[this.extraLineIndex] = DialogUtils.appendThree(new StringBuilder(), this.overlayLines[this.extraLineIndex], " ", zoneStamp);
-            } else if (this.globals.burstCount == 2) {
+            } else if (this.globals.timeTimezoneSeparator == 2) {
                 this.overlayLines[this.extraLineIndex] = DialogUtils.appendThree(new StringBuilder(), this.overlayLines[this.extraLineIndex], ", ", zoneStamp);
-            } else if (this.globals.burstCount == 3) {
-                // Example: shutterCount 3 and burstCount 3 put the date on row 0, the time on row
+            } else if (this.globals.timeTimezoneSeparator == 3) {
+                // Example: dateTimeSeparator 3 and timeTimezoneSeparator 3 put the date on row 0, the time on row
                 // 1 and the zone on row 2, which is the last slot of the three-row array.
                 this.extraLineIndex++;
                 this.overlayLines[this.extraLineIndex] = zoneStamp;
-            } else if (this.globals.burstCount == 4) {
+            } else if (this.globals.timeTimezoneSeparator == 4) {
                 this.overlayLines[this.extraLineIndex] = DialogUtils.appendThree(new StringBuilder(), this.overlayLines[this.extraLineIndex], "Z", zoneStamp);
             }
         }
@@ -1978,67 +1978,67 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
         // Each setting flag picks one of two fixed colours for the matching value view, so turning
         // a flag off dims that value without hiding it.
-        if (this.globals.saveLocation) {
+        if (this.globals.stampLatitude) {
             this.latitudeView.setTextColor(-8355712);
         } else {
             this.latitudeView.setTextColor(-2236963);
         }
-        if (this.globals.showGrid) {
+        if (this.globals.stampLongitude) {
             this.longitudeView.setTextColor(-8355712);
         } else {
             this.longitudeView.setTextColor(-2236963);
         }
-        if (this.globals.autoSave) {
+        if (this.globals.stampAltitude) {
             this.altitudeView.setTextColor(-8355712);
         } else {
             this.altitudeView.setTextColor(-2236963);
         }
-        if (this.globals.showLevel) {
+        if (this.globals.stampAccuracy) {
             this.accuracyView.setTextColor(-8355712);
         } else {
             this.accuracyView.setTextColor(-2236963);
         }
-        if (this.globals.showTimer) {
+        if (this.globals.stampAzimuth) {
             this.azimuthView.setTextColor(-8355712);
         } else {
             this.azimuthView.setTextColor(-2236963);
         }
-        if (this.globals.enableZoom) {
+        if (this.globals.stampPitch) {
             this.pitchView.setTextColor(-8355712);
         } else {
             this.pitchView.setTextColor(-2236963);
         }
-        if (this.globals.showHistogram) {
+        if (this.globals.stampTime) {
             this.timeView.setTextColor(-8355712);
         } else {
             this.timeView.setTextColor(-2236963);
         }
-        // The note field and the comment spinner are enabled only when soundEnabled is set. The
-        // note starts with labels[0] when hints are on or on the direct save path, and starts
+        // The note field and the comment spinner are enabled only when stampComment is set. The
+        // note starts with comments[0] when hints are on or on the direct save path, and starts
         // empty otherwise.
-        this.noteInput.setEnabled(this.globals.soundEnabled);
-        if (this.globals.showHints || this.globals.selectedIndex == 2) {
-            this.noteInput.setText(this.globals.labels[0]);
+        this.noteInput.setEnabled(this.globals.stampComment);
+        if (this.globals.keepComment || this.globals.previewMode == 2) {
+            this.noteInput.setText(this.globals.comments[0]);
         } else {
             this.noteInput.setText("");
         }
-        this.commentSpinner.setEnabled(this.globals.soundEnabled);
-        // Any selectedIndex other than 2 only shows the dialog and returns, leaving every save and
+        this.commentSpinner.setEnabled(this.globals.stampComment);
+        // Any previewMode other than 2 only shows the dialog and returns, leaving every save and
         // export to be triggered elsewhere.
-        if (this.globals.selectedIndex != 2) {
+        if (this.globals.previewMode != 2) {
             dialog.show();
             return;
         }
         this.defaultDescription = "";
-        // When finishAfterSave is set but saveConfirmed is not, all the saves and exports are
+        // When otherAppCall is set but otherAppSave is not, all the saves and exports are
         // skipped, yet the capture is still completed below.
         if (!this.globals.otherAppCall || this.globals.otherAppSave) {
-            if (this.globals.isRecording) {
+            if (this.globals.originalFile) {
                 saveOriginalPhoto();
             }
             // Runs after the optional picture-size step, and its result is kept in exifCopied.
             this.exifCopied = readExifTags();
-            if (this.globals.isPaused) {
+            if (this.globals.txtFilePhoto) {
                 // Each save or export has its own try, so an IOException in one is shown in a
                 // toast and the later ones still run. The argument 0, 1 or 2 selects the variant
                 // for each enabled flag.
@@ -2048,91 +2048,91 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals.hasLocation) {
+            if (this.globals.txtFileDay) {
                 try {
                     saveTextRecord(1);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals.isLocked) {
+            if (this.globals.txtFileMonth) {
                 try {
                     saveTextRecord(2);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals.isMuted) {
+            if (this.globals.csvFilePhoto) {
                 try {
                     exportCsvRecord(0);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals.isDark) {
+            if (this.globals.csvFileDay) {
                 try {
                     exportCsvRecord(1);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals.isFlipped) {
+            if (this.globals.csvFileMonth) {
                 try {
                     exportCsvRecord(2);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals.isSaved) {
+            if (this.globals.csvScalarFilePhoto) {
                 try {
                     exportValueCsv(0);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals.isDirty) {
+            if (this.globals.csvScalarFileDay) {
                 try {
                     exportValueCsv(1);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals.isReady) {
+            if (this.globals.csvScalarFileMonth) {
                 try {
                     exportValueCsv(2);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals.isBusy) {
+            if (this.globals.kmlFilePhoto) {
                 try {
                     exportKml(0);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals.isSelected) {
+            if (this.globals.kmlFileDay) {
                 try {
                     exportKml(1);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals.isVisible) {
+            if (this.globals.kmlFileMonth) {
                 try {
                     exportKml(2);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals.isEnabled) {
+            if (this.globals.kmlConnFileDay) {
                 try {
                     exportConnectedKml(1);
                 } catch (IOException e) {
                     Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-            if (this.globals.isFirstRun) {
+            if (this.globals.kmlConnFileMonth) {
                 try {
                     exportConnectedKml(2);
                 } catch (IOException e) {
@@ -2368,14 +2368,14 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 					values.put(mimeTypeColumn, "text/csv");
 
 					// New records go under Downloads/filePrefix on the primary volume when
-					// storageVolumeIndex is 0, or on the named volume at that index otherwise.
+					// deviceFlagA10 is 0, or on the named volume at that index otherwise.
 					values.put(relativePathColumn, Environment.DIRECTORY_DOWNLOADS + File.separator + filePrefix);
 
 					Uri collection;
 	                if (globals.deviceFlagA10 == 0) {
 						collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
 					} else {
-						collection = MediaStore.Downloads.getContentUri(globals.fileNames[globals.deviceFlagA10]);
+						collection = MediaStore.Downloads.getContentUri(globals.volumeNames[globals.deviceFlagA10]);
 					}
 
 					if (type == 0) {
@@ -2542,7 +2542,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 }
 
                 if (altitudeView.getText().length() > 0 && altitudeOverride != -99999) {
-                    // unitSystem 0 keeps meters. Otherwise the value is divided by 0.3048 and kept
+                    // unitFormat 0 keeps meters. Otherwise the value is divided by 0.3048 and kept
                     // to two decimals: 100 gives 10000 / 0.3048 = 32808.39..., which rounds to
                     // 32808 and is written as 328.08.
                     row = row + (globals.unitFormat == 0 ? altitudeOverride : (double) Math.round(altitudeOverride * 100.0 / 0.3048) / 100.0) + "\",\"";
@@ -2594,10 +2594,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 }
 
                 if (timeView.getText().length() > 0) {
-                    // Writes fixTime when debugMode is on and fixTime is non-zero, and
+                    // Writes fixTime when useGpsTime is on and fixTime is non-zero, and
                     // captureTime otherwise. This cell and the next both need timeView
                     // text.
-                    row = row + ((globals.debugMode == true && fixTime !=0) ? fixTime : captureTime) +
+                    row = row + ((globals.useGpsTime == true && fixTime !=0) ? fixTime : captureTime) +
                             "\",\"";
                 } else {
                     row = row + emptyCell + "\",\"";
@@ -2658,7 +2658,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                             + "\",";
                 }
 
-                // Unit labels follow unitSystem in the same way as the conversions above, so the
+                // Unit labels follow unitFormat in the same way as the conversions above, so the
                 // header and the values always agree on meters or feet.
                 header = header
                         + "\"" + resources.getString(R.string.Latitude)
@@ -2770,11 +2770,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     values.put(MediaStore.Downloads.RELATIVE_PATH, (Environment.DIRECTORY_DOWNLOADS + File.separator) + filePrefix);
 
 
-                    // storageIndex 0 uses the primary external volume. Any other index names a
-                    // volume through globals.fileNames.
+                    // deviceFlagA10 0 uses the primary external volume. Any other index names a
+                    // volume through globals.volumeNames.
                     Uri tableUri = (globals.deviceFlagA10 == 0)
                             ? MediaStore.Downloads.EXTERNAL_CONTENT_URI
-                            : MediaStore.Downloads.getContentUri(globals.fileNames[globals.deviceFlagA10]);
+                            : MediaStore.Downloads.getContentUri(globals.volumeNames[globals.deviceFlagA10]);
 
 
                     if (UseCase == 0) values.put(MediaStore.Downloads.DISPLAY_NAME, valCsvName);
@@ -3188,7 +3188,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 	 */
 	public void exportKml(int exportMode) throws IOException {
 		try {
-			boolean latitudeShown = globals.saveLocation;
+			boolean latitudeShown = globals.stampLatitude;
 			// Every coordinate starts at the -99999.0 sentinel, so a view that fails to parse
 			// leaves the value unset instead of zero.
 			double latitudeF = -99999.0, longitudeF = -99999.0;
@@ -3202,7 +3202,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 			// Coordinates are taken only when all three globals flags and both text views allow
 			// it. The views are parsed only in decimal format (0), and set latitude and longitude
 			// fields then override whatever was parsed.
-			if (latitudeShown && latitudeView.getText().length() > 0 && globals.showGrid && longitudeView.getText().length() > 0) { // Auto GPS coordinate format
+			if (latitudeShown && latitudeView.getText().length() > 0 && globals.stampLongitude && longitudeView.getText().length() > 0) { // Auto GPS coordinate format
 				if (globals.gpsFormat == 0) { // Decimal (DD.MMMMMMMM)
 					try { latitudeF = Double.valueOf(latitudeView.getText().toString()); longitudeF = Double.valueOf(longitudeView.getText().toString()); } catch (NumberFormatException ignored) {} }
 				if (latitude != -99999.0 && longitude != -99999.0) {
@@ -3213,7 +3213,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				// Values going into relativeAltitudeF are written with relativeToGround, and values going
 				// into altitudeF are absolute. A geoidOffset above -200 sends the parsed
 				// view value to relativeAltitudeF.
-				if (globals.autoSave && altitudeView.getText().length() > 0) { // Auto altitude value
+				if (globals.stampAltitude && altitudeView.getText().length() > 0) { // Auto altitude value
 					if (globals.unitFormat == 0) { // Meters (i.e., no conversion required)
 						if (locationSource.geoidOffset > -200.0f) { // Relative altitude
 							try { relativeAltitudeF = Double.valueOf(altitudeView.getText().toString()); } catch (NumberFormatException ignored) {} }
@@ -3227,7 +3227,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 						else {
 							try { altitudeF = Double.valueOf(altitudeView.getText().toString()) * 0.3048; } catch (NumberFormatException ignored) {} } }
 					// The altitude field replaces the absolute value and altitudeOverride replaces
-					// the relative one. Both checks sit inside the autoSave branch, so neither
+					// the relative one. Both checks sit inside the stampAltitude branch, so neither
 					// field is used when that branch is skipped.
 					if (altitude != -99999.0) {
 						altitudeF = altitude;
@@ -3293,7 +3293,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				// With a note, its first line becomes the HTML-escaped placemark name and any
 				// further lines go into the description after br tags. Without a note, the placemark
 				// gets only the description holding the commented-out image reference.
-				if (globals.soundEnabled && noteInput.getText().length() > 0) { // Text
+				if (globals.stampComment && noteInput.getText().length() > 0) { // Text
 					String[] noteLines = noteInput.getText().toString().split("\n");
 					placemark += "\t<Placemark>\n";
 					placemark += "\t\t<name>" + TextUtils.htmlEncode(noteLines[0]) +"</name>\n";
@@ -3399,13 +3399,13 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 						ContentValues contentValues = new ContentValues();
 						contentValues.put(MediaStore.Downloads.MIME_TYPE, "application/vnd.google-earth.kml+xml");
 						// The file lands in Downloads/filePrefix on the primary volume (index 0)
-						// or on the named volume from storageVolumeNames.
+						// or on the named volume from volumeNames.
 						contentValues.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + filePrefix);
 						Uri collection;
 						if (globals.deviceFlagA10 == 0) {
 							collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI; }
 						else {
-							collection = MediaStore.Downloads.getContentUri(globals.fileNames[globals.deviceFlagA10]); }
+							collection = MediaStore.Downloads.getContentUri(globals.volumeNames[globals.deviceFlagA10]); }
 						if (exportMode == 0) { contentValues.put(MediaStore.Downloads.DISPLAY_NAME, kmlName); } // Set file name
 						else {
 							if (exportMode == 1) { contentValues.put(MediaStore.Downloads.DISPLAY_NAME, kmlDayName); } // Set file name
@@ -3481,7 +3481,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 				if (globals.deviceFlagA10 == 0) {
 					collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI; } // Primary storage
 				else {
-					collection = MediaStore.Images.Media.getContentUri(globals.fileNames[globals.deviceFlagA10]); } // Secondary storage
+					collection = MediaStore.Images.Media.getContentUri(globals.volumeNames[globals.deviceFlagA10]); } // Secondary storage
 				try {
 					// If insert returns null, the method shows a message and returns. The finally
 					// block still runs but has no stream to close.
@@ -3554,12 +3554,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     // -99999 is the sentinel for "no value". If latG or longG still hold it after the position
     // step, nothing is exported.
     double alt = -99999.0, altG = -99999.0, longG = -99999.0, latG = -99999.0;
-    // A position is looked for only when saveLocation and showGrid are both on and both the
+    // A position is looked for only when stampLatitude and stampLongitude are both on and both the
     // latitude and longitude views contain text.
-    if (globals.saveLocation == true && latitudeView.getText().length() > 0) {
-      if (globals.showGrid == true) {
+    if (globals.stampLatitude == true && latitudeView.getText().length() > 0) {
+      if (globals.stampLongitude == true) {
         if (longitudeView.getText().length() > 0) {
-          // When countQ0 is 0, the view text is parsed as decimal degrees. A parse failure quietly
+          // When gpsFormat is 0, the view text is parsed as decimal degrees. A parse failure quietly
           // leaves the sentinel in place.
           if (globals.gpsFormat == 0) {
             try {
@@ -3568,7 +3568,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             } catch (NumberFormatException ex) {
             }
           }
-          // Set fields win over parsed text, and they are used even when countQ0 is nonzero.
+          // Set fields win over parsed text, and they are used even when gpsFormat is nonzero.
           if (latitude != -99999 && longitude != -99999) {
             latG = latitude;
             longG = longitude;
@@ -3578,10 +3578,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     }
     // Without a usable latitude and longitude, neither file is touched.
     if (latG != -99999 && longG != -99999) {
-      // Altitude is read only when autoSave is on and the altitude view has text. Otherwise both
+      // Altitude is read only when stampAltitude is on and the altitude view has text. Otherwise both
       // alt values stay at the sentinel and the point is written at altitude 0.
-      if (globals.autoSave == true && altitudeView.getText().length() > 0) {
-        // countP0 0 means the shown altitude is already in meters. Any other value means feet,
+      if (globals.stampAltitude == true && altitudeView.getText().length() > 0) {
+        // unitFormat 0 means the shown altitude is already in meters. Any other value means feet,
         // converted with 0.3048; for example, 100 ft becomes 30.48 m.
         if (globals.unitFormat == 0) {
           // A geoidOffset above -200 puts the parsed value into altG, which later marks the point
@@ -3711,10 +3711,10 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // placemarkHead opens the Placemark. placemark adds the time, style, point and the optional heading,
         // tilt, roll and address, and is the exact text appended to either kind of file.
         String placemarkHead = "";
-        // With soundEnabled and a non-empty note, the note's first line becomes the HTML-escaped
+        // With stampComment and a non-empty note, the note's first line becomes the HTML-escaped
         // name. A multi-line note also has every further line appended to the description, each
         // after a br tag.
-        if (globals.soundEnabled == true && noteInput.getText().length() > 0) {
+        if (globals.stampComment == true && noteInput.getText().length() > 0) {
           String noteText = noteInput.getText().toString();
           String[] noteTextLines = noteText.split("\n");
           placemarkHead = placemarkHead + "\t<Placemark>" + newline;
@@ -3775,8 +3775,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
           Cursor cursor;
           boolean createKmlFile = false;
           // A cached URI is reused only when the cached key (filePrefix plus display name) equals
-          // the current one, so a new day or month name forces a new record. folderK and folderJ
-          // hold the day key and URI; folderM and folderL hold the month ones.
+          // the current one, so a new day or month name forces a new record. kmlConnDayFilename and kmlConnDayUri
+          // hold the day key and URI; kmlConnMonthFilename and kmlConnMonthUri hold the month ones.
           if (exportMode == 1 && globals.kmlConnDayFilename != null) {
             if ((filePrefix + connKmlDayName).equals(globals.kmlConnDayFilename) == true) {
               String uriString = globals.kmlConnDayUri;
@@ -3803,8 +3803,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             }
           }
           // The new Downloads record gets the KML MIME type and sits under Downloads/filePrefix.
-          // storageIndex 0 uses the primary external volume; any other index uses the volume named
-          // by fileNames at that index.
+          // deviceFlagA10 0 uses the primary external volume; any other index uses the volume named
+          // by volumeNames at that index.
           if (mediaStoreUri == null) {
             createKmlFile = true;
             ContentValues newContent = new ContentValues();
@@ -3814,7 +3814,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             if (globals.deviceFlagA10 == 0)
               collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
             else
-              collection = MediaStore.Downloads.getContentUri(globals.fileNames[globals.deviceFlagA10]);
+              collection = MediaStore.Downloads.getContentUri(globals.volumeNames[globals.deviceFlagA10]);
             if (exportMode == 1)
               newContent.put(MediaStore.Downloads.DISPLAY_NAME, connKmlDayName);
             else
@@ -3967,7 +3967,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     connectionPlacemark = connectionPlacemark + "</name>" + newline;
                     connectionPlacemark = connectionPlacemark + "\t\t<description><![CDATA[";
                     String description = "";
-                    // countP0 0 shows meters. Otherwise the segment and the total are shown in
+                    // unitFormat 0 shows meters. Otherwise the segment and the total are shown in
                     // feet rounded to tenths; for example, 12.35 m becomes 123.5 / 0.3048 =
                     // 405.18, then 405, then 40.5 ft. The stored totals stay in meters.
                     if (globals.unitFormat == 0) {
@@ -4195,7 +4195,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             connectionPlacemark = connectionPlacemark + "</name>" + newline;
             connectionPlacemark = connectionPlacemark + "\t\t<description><![CDATA[";
 
-            // Same unit choice: meters when countP0 is 0, otherwise feet rounded to tenths, with
+            // Same unit choice: meters when unitFormat is 0, otherwise feet rounded to tenths, with
             // the stored totals kept in meters.
             if (globals.unitFormat == 0) {
               StringBuilder descSB = new StringBuilder(connectionPlacemark);
@@ -4290,7 +4290,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
     /*
      * Builds the text shown for a geotagged photo and stores it, keeping the location, sensor and note
      * data that the screen fills into the public fields and views. refreshCommentSpinner turns the geocoder
-     * results and up to 30 recent labels in globals into the choices of commentSpinner, and records in
+     * results and up to 30 recent comments in globals into the choices of commentSpinner, and records in
      * addressLineCount how many address entries it added. saveTextRecord joins the coordinate, altitude,
      * accuracy, azimuth, pitch, time, address, note and optional EXIF lines into one block, then
      * appends that block to a text file: through MediaStore on Android Q and later, or straight to
@@ -4301,8 +4301,8 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
 	/**
 	 * Rebuilds the spinner list: index 0 is a geocoder header, then addressLineCount address
-	 * entries, then a recent-labels header, then the stored labels. With two composed entries and
-	 * one new address line, addressLineCount is 3, the header sits at 4 and the labels start at 5.
+	 * entries, then a recent-comments header, then the stored comments. With two composed entries and
+	 * one new address line, addressLineCount is 3, the header sits at 4 and the comments start at 5.
 	 * The old adapter is replaced, so any selection the user made is lost.
 	 */
 	public void refreshCommentSpinner ( )
@@ -4313,7 +4313,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 		List<String> addrElements = new ArrayList<String>();
 		Address address;
 		String labelStr="";
-		// With no geocoder results, the list holds only the recent-labels header and the labels,
+		// With no geocoder results, the list holds only the recent-comments header and the comments,
 		// and no selection is set.
 		if ((this.addresses!=null)&&(this.addresses.isEmpty()==false))
 		{
@@ -4439,13 +4439,13 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 		}
 		//latest n entries and default message
         addrElements.add(DialogUtils.newBuilder("[").append(this.resources.getString(R.string.Setting_Photo_Comment_Last10)).append("]").toString());
-        // i is reused from the duplicate search and must be reset before it indexes the labels.
+        // i is reused from the duplicate search and must be reset before it indexes the comments.
         i = 0;
-		// Reads at most 30 labels and stops at the first null, so labels after a null slot are
+		// Reads at most 30 comments and stops at the first null, so comments after a null slot are
 		// never shown.
-		while (i < 30 && (this.globals.labels[i]!=null))
+		while (i < 30 && (this.globals.comments[i]!=null))
 		{
-            addrElements.add(this.globals.labels[i]);
+            addrElements.add(this.globals.comments[i]);
             i++;
         }
 
@@ -4459,7 +4459,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 		// With no address entries the spinner keeps its default position, index 0.
 		if (this.addressLineCount>0)
 		{
-		    // Index addressLineCount+1 is the recent-labels header, the first entry after the
+		    // Index addressLineCount+1 is the recent-comments header, the first entry after the
 		    // address block.
 		    this.commentSpinner.setSelection(this.addressLineCount+1);
         }
@@ -4624,7 +4624,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 }
             }
 
-            // The accuracy text is written as shown; only the unit label depends on unitSystem,
+            // The accuracy text is written as shown; only the unit label depends on unitFormat,
             // and no conversion happens here.
             if (accuracyView.getText().length() > 0) {
                 if (globals.unitFormat == 0) {
@@ -4750,11 +4750,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + filePrefix);
 
                     // Storage index 0 uses the primary external volume; any other index gives a
-                    // volume name from fileNames for getContentUri.
+                    // volume name from volumeNames for getContentUri.
                     if (globals.deviceFlagA10 == 0) {
                         collectionUri = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
                     } else {
-                        collectionUri = MediaStore.Downloads.getContentUri(globals.fileNames[globals.deviceFlagA10]);
+                        collectionUri = MediaStore.Downloads.getContentUri(globals.volumeNames[globals.deviceFlagA10]);
                     }
 
                     if (fileType == 0) {
@@ -5405,34 +5405,34 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         int lineIndex;
         // This counting pass must test exactly the same conditions as the drawing pass below; any
         // mismatch would leave the box the wrong height and the lines misplaced.
-        if (globals.saveLocation && latitudeView.getText().length() > 0) {
+        if (globals.stampLatitude && latitudeView.getText().length() > 0) {
             lineIndex = 1;
         } else {
             lineIndex = 0;
         }
-        if (globals.showGrid && longitudeView.getText().length() > 0) {
+        if (globals.stampLongitude && longitudeView.getText().length() > 0) {
             lineIndex++;
         }
-        if (globals.autoSave && altitudeView.getText().length() > 0) {
+        if (globals.stampAltitude && altitudeView.getText().length() > 0) {
             lineIndex++;
         }
-        if (globals.showLevel && accuracyView.getText().length() > 0) {
+        if (globals.stampAccuracy && accuracyView.getText().length() > 0) {
             lineIndex++;
         }
-        if (globals.showTimer && azimuthView.getText().length() > 0) {
+        if (globals.stampAzimuth && azimuthView.getText().length() > 0) {
             lineIndex++;
         }
-        if (globals.enableZoom && pitchView.getText().length() > 0) {
+        if (globals.stampPitch && pitchView.getText().length() > 0) {
             lineIndex++;
         }
-        if (globals.showHistogram && timeView.getText().length() > 0) {
+        if (globals.stampTime && timeView.getText().length() > 0) {
             // The time block adds one line plus extraLineIndex extra lines, so extraLineIndex 2
             // reserves three lines.
             lineIndex += extraLineIndex + 1;
         }
-        if (globals.soundEnabled && noteInput.getText().length() > 0) {
+        if (globals.stampComment && noteInput.getText().length() > 0) {
             int noteLines = globals.backgroundHeight;
-            // A noteLines setting of 0 means count the note's newline-separated parts, capped at
+            // A backgroundHeight setting of 0 means count the note's newline-separated parts, capped at
             // 10; any other setting reserves that fixed number of lines.
             if (noteLines == 0) {
                 String[] parts = noteInput.getText().toString().split("\n");
@@ -5447,9 +5447,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         }
 
         float boxWidth;
-        if (globals.debugMode) {
-            // Width scales with text size and the overlayWidth setting; GPS time uses a 13.5
-            // factor instead of 12, so textSize 40 with overlayWidth 9 gives 550 instead of 490.
+        if (globals.useGpsTime) {
+            // Width scales with text size and the backgroundWidth setting; GPS time uses a 13.5
+            // factor instead of 12, so textSize 40 with backgroundWidth 9 gives 550 instead of 490.
             boxWidth = (float) (textSize * 13.5 * (globals.backgroundWidth + 1) * 0.1 + 10.0);
         } else {
             double width = 12.0F * textSize * (globals.backgroundWidth + 1);
@@ -5465,7 +5465,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         // Positions 0 to 2 place the box 8 pixels from the top, 3 to 5 centre it vertically, and
         // 7, 8 and every other value sit 5 pixels above the bottom; within each row the box is
         // left, centred or right.
-        switch (globals.padding) {
+        switch (globals.textPosition) {
             case 0:
                 left = 8.0F;
                 bottom = boxHeight + 8.0F;
@@ -5515,7 +5515,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
         // Each line is drawn with the shadow paint first when enabled, then with the text paint
         float textX = left + 2.0F;
-        if (globals.saveLocation && latitudeView.getText().length() > 0) {
+        if (globals.stampLatitude && latitudeView.getText().length() > 0) {
             // lineIndex counts down from the total, and each line decrements it before drawing, so
             // the first line drawn gets the largest remaining index and sits highest.
             lineIndex--;
@@ -5531,7 +5531,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             }
             canvas.drawText(text, textX, y, textPaint);
         }
-        if (globals.showGrid && longitudeView.getText().length() > 0) {
+        if (globals.stampLongitude && longitudeView.getText().length() > 0) {
             lineIndex--;
             String text;
             // Coordinate format 6 relabels the latitude and longitude lines for UTM output instead
@@ -5547,12 +5547,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             }
             canvas.drawText(text, textX, y, textPaint);
         }
-        if (globals.autoSave && altitudeView.getText().length() > 0) {
+        if (globals.stampAltitude && altitudeView.getText().length() > 0) {
             lineIndex--;
             String label = altitudeOverride != -99999.0
                     ? resources.getString(R.string.Elevation_s)
                     : resources.getString(R.string.Altitude_s);
-            // unitSystem 0 appends the metres unit string and any other value the feet unit; the
+            // unitFormat 0 appends the metres unit string and any other value the feet unit; the
             // view's text is used as given, with no conversion.
             String unit = globals.unitFormat == 0
                     ? resources.getString(R.string.Unit_meters)
@@ -5564,7 +5564,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             }
             canvas.drawText(text, textX, y, textPaint);
         }
-        if (globals.showLevel && accuracyView.getText().length() > 0) {
+        if (globals.stampAccuracy && accuracyView.getText().length() > 0) {
             lineIndex--;
             String unit = globals.unitFormat == 0
                     ? resources.getString(R.string.Unit_meters)
@@ -5576,7 +5576,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             }
             canvas.drawText(text, textX, y, textPaint);
         }
-        if (globals.showTimer && azimuthView.getText().length() > 0) {
+        if (globals.stampAzimuth && azimuthView.getText().length() > 0) {
             lineIndex--;
             String text = resources.getString(R.string.Azimuth_s) + ": " + azimuthView.getText();
             float y = bottom - (lineIndex * lineHeight + 10.0F);
@@ -5585,7 +5585,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             }
             canvas.drawText(text, textX, y, textPaint);
         }
-        if (globals.enableZoom && pitchView.getText().length() > 0) {
+        if (globals.stampPitch && pitchView.getText().length() > 0) {
             lineIndex--;
             String text = resources.getString(R.string.Pitch_s) + ": " + pitchView.getText();
             float y = bottom - (lineIndex * lineHeight + 10.0F);
@@ -5594,12 +5594,12 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             }
             canvas.drawText(text, textX, y, textPaint);
         }
-        if (globals.showHistogram && timeView.getText().length() > 0) {
+        if (globals.stampTime && timeView.getText().length() > 0) {
             lineIndex--;
             // lineIndex was decremented once on entry, and each extra time line decrements it
             // again, matching the extraLineIndex + 1 lines reserved earlier.
             if (extraLineIndex == 0) {
-                String label = globals.debugMode && fixTime != 0L
+                String label = globals.useGpsTime && fixTime != 0L
                         ? resources.getString(R.string.Time_s_GPS)
                         : resources.getString(R.string.Time_s);
                 String text = label + ": " + timeView.getText();
@@ -5609,9 +5609,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 }
                 canvas.drawText(text, textX, y, textPaint);
             } else if (extraLineIndex == 1) {
-                // dateTimeFormat 4 splits overlayLines[0] and [1] into date then time; any other
+                // dateTimeSeparator 4 splits overlayLines[0] and [1] into date then time; any other
                 // format treats them as time then timezone.
-                if (globals.shutterCount == 4) {
+                if (globals.dateTimeSeparator == 4) {
                     // Date and time on two lines
                     String dateText = resources.getString(R.string.Date_s) + ": " + overlayLines[0];
                     float y = bottom - (lineIndex * lineHeight + 10.0F);
@@ -5620,7 +5620,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     }
                     canvas.drawText(dateText, textX, y, textPaint);
                     lineIndex--;
-                    String label = globals.debugMode && fixTime != 0L
+                    String label = globals.useGpsTime && fixTime != 0L
                             ? resources.getString(R.string.Time_s_GPS)
                             : resources.getString(R.string.Time_s);
                     String timeText = label + ": " + overlayLines[1];
@@ -5631,7 +5631,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     canvas.drawText(timeText, textX, y, textPaint);
                 } else {
                     // Time and timezone on two lines
-                    String label = globals.debugMode && fixTime != 0L
+                    String label = globals.useGpsTime && fixTime != 0L
                             ? resources.getString(R.string.Time_s_GPS)
                             : resources.getString(R.string.Time_s);
                     String timeText = label + ": " + overlayLines[0];
@@ -5657,7 +5657,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 }
                 canvas.drawText(dateText, textX, y, textPaint);
                 lineIndex--;
-                String label = globals.debugMode && fixTime != 0L
+                String label = globals.useGpsTime && fixTime != 0L
                         ? resources.getString(R.string.Time_s_GPS)
                         : resources.getString(R.string.Time_s);
                 String timeText = label + ": " + overlayLines[1];
@@ -5675,7 +5675,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 canvas.drawText(zoneText, textX, y, textPaint);
             }
         }
-        if (globals.soundEnabled && noteInput.getText().length() > 0) {
+        if (globals.stampComment && noteInput.getText().length() > 0) {
             // The note branch never decrements lineIndex itself, so the first note line goes one
             // step below whatever the earlier lines left.
             int noteLine = lineIndex - 1;
@@ -5684,7 +5684,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 // A note that equals the decimal text of this double is swapped for the single
                 // character in the escape before splitting.
                 String[] noteParts = (note.equals(String.valueOf(3.1415926535)) ? "\u03c0" : note).split("\n");
-                String firstLine = globals.vibrateEnabled
+                String firstLine = globals.stampCommentTitle
                         ? resources.getString(R.string.Note_s) + ": " + noteParts[0]
                         : noteParts[0];
                 float y = bottom - (noteLine * lineHeight + 10.0F);
@@ -5696,7 +5696,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 while (part < noteParts.length) {
                     noteLine--;
                     if (noteLine > 0) {
-                        String text = globals.vibrateEnabled ? " " + noteParts[part] : noteParts[part];
+                        String text = globals.stampCommentTitle ? " " + noteParts[part] : noteParts[part];
                         y = bottom - (noteLine * lineHeight + 10.0F);
                         if (globals.textStrokeWidth > 0) {
                             canvas.drawText(text, textX, y, shadowPaint);
@@ -5706,7 +5706,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                         continue;
                     }
                     // Out of room: the remaining parts go on the last line
-                    String rest = globals.vibrateEnabled ? " " : "";
+                    String rest = globals.stampCommentTitle ? " " : "";
                     for (; part < noteParts.length; part++) {
                         rest = rest + noteParts[part] + " ";
                     }
@@ -5718,9 +5718,9 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                     break;
                 }
             } else {
-                // A noteLines setting of 1 draws the whole note text unsplit on one line, with the
+                // A backgroundHeight setting of 1 draws the whole note text unsplit on one line, with the
                 // optional label in front.
-                String prefix = globals.vibrateEnabled ? resources.getString(R.string.Note_s) + ": " : "";
+                String prefix = globals.stampCommentTitle ? resources.getString(R.string.Note_s) + ": " : "";
                 String text = prefix + noteInput.getText().toString();
                 float y = bottom - (noteLine * lineHeight + 10.0F);
                 if (globals.textStrokeWidth > 0) {
@@ -5730,7 +5730,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             }
         }
 
-        // watermarkMode 1 draws globals.watermarkText; any other positive mode draws
+        // watermarkType 1 draws globals.watermarkText; any other positive mode draws
         // watermark.png from the app's files directory.
         if (globals.watermarkType > 0) {
             Paint watermarkPaint = new Paint(locationSource.watermarkPaint);
@@ -5830,7 +5830,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         // These JPEG bytes are reused for the saved photo and for the capture-intent result, so
         // both receive the overlaid image.
-        overlayBitmap.compress(Bitmap.CompressFormat.JPEG, globals.angleLimit, jpeg);
+        overlayBitmap.compress(Bitmap.CompressFormat.JPEG, globals.photoQuality, jpeg);
         boolean captureIntent = globals.otherAppCall;
         // The photo is saved unless this is a capture intent without the save-a-copy option.
         if (!captureIntent || captureIntent && globals.otherAppSave) {
@@ -5845,11 +5845,11 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
                 OutputStream output = null;
                 Uri uri = null;
                 try {
-                    // storageIndex 0 uses the primary external images collection; any other index
-                    // picks that entry of globals.storageVolumes.
+                    // deviceFlagA10 0 uses the primary external images collection; any other index
+                    // picks that entry of globals.volumeNames.
                     uri = contentResolver.insert(globals.deviceFlagA10 == 0
                             ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                            : MediaStore.Images.Media.getContentUri(globals.fileNames[globals.deviceFlagA10]),
+                            : MediaStore.Images.Media.getContentUri(globals.volumeNames[globals.deviceFlagA10]),
                             values);
                     if (uri == null) {
                         Toast.makeText(context, "Failed to create new MediaStore record. [Com]", Toast.LENGTH_LONG)
@@ -5915,7 +5915,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             }
 
             // Square thumbnail cropped from the centre of the picture
-            float thumbSize = (int) (globals.scale * 50.0F);
+            float thumbSize = (int) (globals.screenDensity * 50.0F);
             // thumbSize is density * 50 truncated, so density 2 gives a 100-pixel square.
             float scaleX = thumbSize / pictureWidth;
             float scaleY = thumbSize / pictureHeight;
@@ -5950,7 +5950,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             Paint borderPaint = new Paint();
             borderPaint.setAntiAlias(false);
             borderPaint.setColor(-1996488705);
-            borderPaint.setStrokeWidth(globals.scale);
+            borderPaint.setStrokeWidth(globals.screenDensity);
             // A one-density-wide frame is drawn along all four edges of the thumbnail.
             thumbCanvas.drawLine(0.0F, 0.0F, pictureWidth, 0.0F, borderPaint);
             thumbCanvas.drawLine(pictureWidth, 0.0F, pictureWidth, pictureHeight, borderPaint);
@@ -5960,7 +5960,7 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
             if (globals.cpThumbnail) {
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality argument has no effect on this output.
-                thumbnail.compress(Bitmap.CompressFormat.PNG, globals.angleLimit, png);
+                thumbnail.compress(Bitmap.CompressFormat.PNG, globals.photoQuality, png);
                 try {
                     FileOutputStream output = new FileOutputStream(thumbnailPath);
                     try {
@@ -6662,21 +6662,21 @@ public class PhotoSaver implements MediaScannerConnection.MediaScannerConnection
 
     @Override
     public void onMediaScannerConnected() {
-        // The condition reduces to "not restricted, or allowed". Scanning is skipped only when
-        // scanRestricted is true and scanAllowed is false. For example, restricted=false always
-        // scans, while restricted=true needs allowed=true.
+        // The condition reduces to "not called by another app, or saving a copy". Scanning is
+        // skipped only when otherAppCall is true and otherAppSave is false. For example,
+        // otherAppCall=false always scans, while otherAppCall=true needs otherAppSave=true.
         if (!globals.otherAppCall || (globals.otherAppCall && globals.otherAppSave)) {
             // The JPEG path is rebuilt from the same three fields used to save it. A change to
             // folderPath, filePrefix or fileName between saving and connecting would scan a
             // different path.
             File file = new File(folderPath + filePrefix + fileName);
-            pendingScans = globals.isRecording ? 2 : 1;
+            pendingScans = globals.originalFile ? 2 : 1;
             // Passing null as the MIME type lets the media scanner infer the type from the file
             // extension, so the name must end in the expected extension.
             scannerConnection.scanFile(file.getAbsolutePath(), null);
-            // The RAW file is scanned only while globals.isRecording is true. It shares the
+            // The RAW file is scanned only while globals.originalFile is true. It shares the
             // JPEG's folder and prefix, so only altFileName differs between the two paths.
-            if (globals.isRecording) {
+            if (globals.originalFile) {
                 File rawFile = new File(folderPath + filePrefix + altFileName);
                 scannerConnection.scanFile(rawFile.getAbsolutePath(), null);
             }

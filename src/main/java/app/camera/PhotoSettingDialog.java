@@ -79,23 +79,23 @@ public class PhotoSettingDialog {
         cameraSizeSpinner = (Spinner) dialog.findViewById(R.id.Dlg_Camera_SupportedSizes_Spinner1);
 
         // One spinner label per preview size, in the same order, so a spinner position is directly
-        // an index into previewSizes.
-        String[] sizeLabels = new String[settings.previewSizes.length];
-        for (int i = 0; i < settings.previewSizes.length; i++) {
-            sizeLabels[i] = settings.previewSizes[i].width + "x" + settings.previewSizes[i].height;
+        // an index into pictureSizes.
+        String[] sizeLabels = new String[settings.pictureSizes.length];
+        for (int i = 0; i < settings.pictureSizes.length; i++) {
+            sizeLabels[i] = settings.pictureSizes[i].width + "x" + settings.pictureSizes[i].height;
             // Sizes above pictureLimit or below 289920 pixels are marked not recommended
             // and get no aspect-ratio tag.
-            if (settings.previewSizes[i].width * settings.previewSizes[i].height > settings.pictureLimit)
+            if (settings.pictureSizes[i].width * settings.pictureSizes[i].height > settings.pictureLimit)
                 sizeLabels[i] = sizeLabels[i] + " (" + resources.getString(R.string.Setting_non_recommended) + ")";
-            else if (settings.previewSizes[i].width * settings.previewSizes[i].height < 289920)
+            else if (settings.pictureSizes[i].width * settings.pictureSizes[i].height < 289920)
                 sizeLabels[i] = sizeLabels[i] + " (" + resources.getString(R.string.Setting_non_recommended) + ")";
-            else if ((settings.previewSizes[i].width * 1 == settings.previewSizes[i].height * 2) || (settings.previewSizes[i].width * 2 == settings.previewSizes[i].height * 1))
+            else if ((settings.pictureSizes[i].width * 1 == settings.pictureSizes[i].height * 2) || (settings.pictureSizes[i].width * 2 == settings.pictureSizes[i].height * 1))
                 sizeLabels[i] = sizeLabels[i] + " [2:1]";
-            else if ((settings.previewSizes[i].width * 3 == settings.previewSizes[i].height * 4) || (settings.previewSizes[i].width * 4 == settings.previewSizes[i].height * 3))
+            else if ((settings.pictureSizes[i].width * 3 == settings.pictureSizes[i].height * 4) || (settings.pictureSizes[i].width * 4 == settings.pictureSizes[i].height * 3))
                 sizeLabels[i] = sizeLabels[i] + " [4:3]";
-            else if ((settings.previewSizes[i].width * 9 == settings.previewSizes[i].height * 16) || (settings.previewSizes[i].width * 16 == settings.previewSizes[i].height * 9))
+            else if ((settings.pictureSizes[i].width * 9 == settings.pictureSizes[i].height * 16) || (settings.pictureSizes[i].width * 16 == settings.pictureSizes[i].height * 9))
                 sizeLabels[i] = sizeLabels[i] + " [16:9]";
-            else if ((settings.previewSizes[i].width * 9 == settings.previewSizes[i].height * 21) || (settings.previewSizes[i].width * 21 == settings.previewSizes[i].height * 9))
+            else if ((settings.pictureSizes[i].width * 9 == settings.pictureSizes[i].height * 21) || (settings.pictureSizes[i].width * 21 == settings.pictureSizes[i].height * 9))
                 sizeLabels[i] = sizeLabels[i] + " [21:9]";
         }
         ArrayAdapter myadapter = new ArrayAdapter(context, R.layout.spinner_item, sizeLabels);
@@ -131,43 +131,43 @@ public class PhotoSettingDialog {
     public View.OnClickListener saveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            settings.soundEnabled = commentCheckBox.isChecked();
-            settings.showHints = keepCommentCheckBox.isChecked();
-            settings.vibrateEnabled = commentTitleCheckBox.isChecked();
-            settings.saveLocation = latitudeCheckBox.isChecked();
-            settings.showGrid = longitudeCheckBox.isChecked();
-            settings.autoSave = altitudeCheckBox.isChecked();
-            settings.showLevel = accuracyCheckBox.isChecked();
-            settings.showTimer = azimuthCheckBox.isChecked();
-            settings.enableZoom = pitchAngleCheckBox.isChecked();
-            settings.showHistogram = saveTimeCheckBox.isChecked();
+            settings.stampComment = commentCheckBox.isChecked();
+            settings.keepComment = keepCommentCheckBox.isChecked();
+            settings.stampCommentTitle = commentTitleCheckBox.isChecked();
+            settings.stampLatitude = latitudeCheckBox.isChecked();
+            settings.stampLongitude = longitudeCheckBox.isChecked();
+            settings.stampAltitude = altitudeCheckBox.isChecked();
+            settings.stampAccuracy = accuracyCheckBox.isChecked();
+            settings.stampAzimuth = azimuthCheckBox.isChecked();
+            settings.stampPitch = pitchAngleCheckBox.isChecked();
+            settings.stampTime = saveTimeCheckBox.isChecked();
             // The spinner position is stored as is, so it must stay aligned with centralPointLabels.
             settings.centralPointType = centralPointSpinner.getSelectedItemPosition();
-            // The picture size is only reapplied when the selection for the current gridMode
+            // The picture size is only reapplied when the selection for the current cameraId
             // changed, which avoids needless camera reconfiguration.
-            if (settings.angleSamples[settings.gridMode] != cameraSizeSpinner.getSelectedItemPosition()) {
-                settings.angleSamples[settings.gridMode] = cameraSizeSpinner.getSelectedItemPosition();
+            if (settings.pictureSizeIndexes[settings.cameraId] != cameraSizeSpinner.getSelectedItemPosition()) {
+                settings.pictureSizeIndexes[settings.cameraId] = cameraSizeSpinner.getSelectedItemPosition();
                 cameraPreview.applyPictureSize();
                 // The font size is derived from the preview size at the newly chosen index.
-                cameraPreview.setSaveFontSize(settings.previewSizes[settings.angleSamples[settings.gridMode]]);
+                cameraPreview.setSaveFontSize(settings.pictureSizes[settings.pictureSizeIndexes[settings.cameraId]]);
             }
             SharedPreferences sharedSettings = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
-            // All four per-gridMode size indexes are saved, so angleSamples must have at least
+            // All four per-cameraId size indexes are saved, so pictureSizeIndexes must have at least
             // four entries.
-            sharedSettings.edit().putBoolean("Comment_CheckBox1", settings.soundEnabled)
-                    .putBoolean("Comment_CheckBox2", settings.showHints)
-                    .putBoolean("Comment_Title_CheckBox1", settings.vibrateEnabled)
-                    .putBoolean("Latitude_CheckBox1", settings.saveLocation)
-                    .putBoolean("Longitude_CheckBox1", settings.showGrid)
-                    .putBoolean("Altitude_CheckBox1", settings.autoSave)
-                    .putBoolean("Accuracy_CheckBox1", settings.showLevel)
-                    .putBoolean("Azimuth_CheckBox1", settings.showTimer)
-                    .putBoolean("PitchAngle_CheckBox1", settings.enableZoom)
-                    .putBoolean("SaveTime_CheckBox1", settings.showHistogram)
-                    .putInt("Camera_SupportedSizes_Spinner1_cid0", settings.angleSamples[0])
-                    .putInt("Camera_SupportedSizes_Spinner1_cid1", settings.angleSamples[1])
-                    .putInt("Camera_SupportedSizes_Spinner1_cid2", settings.angleSamples[2])
-                    .putInt("Camera_SupportedSizes_Spinner1_cid3", settings.angleSamples[3])
+            sharedSettings.edit().putBoolean("Comment_CheckBox1", settings.stampComment)
+                    .putBoolean("Comment_CheckBox2", settings.keepComment)
+                    .putBoolean("Comment_Title_CheckBox1", settings.stampCommentTitle)
+                    .putBoolean("Latitude_CheckBox1", settings.stampLatitude)
+                    .putBoolean("Longitude_CheckBox1", settings.stampLongitude)
+                    .putBoolean("Altitude_CheckBox1", settings.stampAltitude)
+                    .putBoolean("Accuracy_CheckBox1", settings.stampAccuracy)
+                    .putBoolean("Azimuth_CheckBox1", settings.stampAzimuth)
+                    .putBoolean("PitchAngle_CheckBox1", settings.stampPitch)
+                    .putBoolean("SaveTime_CheckBox1", settings.stampTime)
+                    .putInt("Camera_SupportedSizes_Spinner1_cid0", settings.pictureSizeIndexes[0])
+                    .putInt("Camera_SupportedSizes_Spinner1_cid1", settings.pictureSizeIndexes[1])
+                    .putInt("Camera_SupportedSizes_Spinner1_cid2", settings.pictureSizeIndexes[2])
+                    .putInt("Camera_SupportedSizes_Spinner1_cid3", settings.pictureSizeIndexes[3])
                     .putInt("CentralPoint_Spinner1", settings.centralPointType)
                     .commit();
 

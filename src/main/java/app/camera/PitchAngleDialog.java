@@ -16,7 +16,7 @@ import com.valtarix.AngleCamPro.GlobalVariable;
 import com.valtarix.AngleCamPro.R;
 
 /**
- * Settings dialog for the pitch angle format; the choice goes to globals.quality under the key
+ * Settings dialog for the pitch angle format; the choice goes to globals.pitchFormat under the key
  * "PitchAngle_Format_Spinner1".
  */
 public class PitchAngleDialog {
@@ -67,18 +67,18 @@ public class PitchAngleDialog {
             // Codes: pitch plus offset 0, pitch 1; any other id, including none checked, gives 2.
             switch (formatGroup.getCheckedRadioButtonId()) {
                 case R.id.PitchAngle_PitchOffset_RadioButton:
-                	globals.quality = 0;
+                	globals.pitchFormat = 0;
                     break;
                 case R.id.PitchAngle_Pitch_RadioButton:
-                	globals.quality = 1;
+                	globals.pitchFormat = 1;
                     break;
                 default:
-                	globals.quality = 2;
+                	globals.pitchFormat = 2;
                     break;
             }
             SharedPreferences pref = activity.getSharedPreferences("UserDefault", Activity.MODE_PRIVATE);
             // Stored synchronously before dismissing.
-            pref.edit().putInt("PitchAngle_Format_Spinner1", globals.quality).commit();
+            pref.edit().putInt("PitchAngle_Format_Spinner1", globals.pitchFormat).commit();
 			dialog.dismiss();
 		}
 	};

@@ -81,11 +81,11 @@ public class PreviewController extends ListActivity
 				public void onCancel(DialogInterface dialog)
 				{
 					// Only the camera row (position 2) rolls back on cancel: if the spinner left
-					// colorMode different from gridMode, gridMode takes colorMode and the camera
+					// savedCameraId different from cameraId, cameraId takes savedCameraId and the camera
 					// reopens so the preview uses that camera.
-					if (position == 2 && (globals.gridMode != globals.colorMode))
+					if (position == 2 && (globals.cameraId != globals.savedCameraId))
 					{
-						globals.gridMode = globals.colorMode;
+						globals.cameraId = globals.savedCameraId;
 						cameraPreview.reopenCamera();
 					}
 				}
@@ -99,21 +99,21 @@ public class PreviewController extends ListActivity
 					// "Setting_Photo".
 					PhotoSettingDialog photoSettingDialog = new PhotoSettingDialog(modalDialog, context, activity, cameraPreview);
 	
-					photoSettingDialog.commentCheckBox.setChecked(photoSettingDialog.settings.soundEnabled);
-					photoSettingDialog.keepCommentCheckBox.setChecked(photoSettingDialog.settings.showHints);
-					photoSettingDialog.commentTitleCheckBox.setChecked(photoSettingDialog.settings.vibrateEnabled);
-					photoSettingDialog.latitudeCheckBox.setChecked(photoSettingDialog.settings.saveLocation);
-					photoSettingDialog.longitudeCheckBox.setChecked(photoSettingDialog.settings.showGrid);
-					photoSettingDialog.altitudeCheckBox.setChecked(photoSettingDialog.settings.autoSave);
-					photoSettingDialog.accuracyCheckBox.setChecked(photoSettingDialog.settings.showLevel);
-					photoSettingDialog.azimuthCheckBox.setChecked(photoSettingDialog.settings.showTimer);
-					photoSettingDialog.pitchAngleCheckBox.setChecked(photoSettingDialog.settings.enableZoom);
-					photoSettingDialog.saveTimeCheckBox.setChecked(photoSettingDialog.settings.showHistogram);
+					photoSettingDialog.commentCheckBox.setChecked(photoSettingDialog.settings.stampComment);
+					photoSettingDialog.keepCommentCheckBox.setChecked(photoSettingDialog.settings.keepComment);
+					photoSettingDialog.commentTitleCheckBox.setChecked(photoSettingDialog.settings.stampCommentTitle);
+					photoSettingDialog.latitudeCheckBox.setChecked(photoSettingDialog.settings.stampLatitude);
+					photoSettingDialog.longitudeCheckBox.setChecked(photoSettingDialog.settings.stampLongitude);
+					photoSettingDialog.altitudeCheckBox.setChecked(photoSettingDialog.settings.stampAltitude);
+					photoSettingDialog.accuracyCheckBox.setChecked(photoSettingDialog.settings.stampAccuracy);
+					photoSettingDialog.azimuthCheckBox.setChecked(photoSettingDialog.settings.stampAzimuth);
+					photoSettingDialog.pitchAngleCheckBox.setChecked(photoSettingDialog.settings.stampPitch);
+					photoSettingDialog.saveTimeCheckBox.setChecked(photoSettingDialog.settings.stampTime);
 
 					photoSettingDialog.centralPointSpinner.setSelection(photoSettingDialog.settings.centralPointType);
-					// angleSamples is read at gridMode, so gridMode must be a valid index into
+					// pictureSizeIndexes is read at cameraId, so cameraId must be a valid index into
 					// that array.
-					photoSettingDialog.cameraSizeSpinner.setSelection(photoSettingDialog.settings.angleSamples[photoSettingDialog.settings.gridMode]);
+					photoSettingDialog.cameraSizeSpinner.setSelection(photoSettingDialog.settings.pictureSizeIndexes[photoSettingDialog.settings.cameraId]);
 
 					photoSettingDialog.dialog.show();
 					break;
@@ -122,15 +122,15 @@ public class PreviewController extends ListActivity
 					// "Setting_Preview".
 					PreviewSettingDialog previewSettingDialog = new PreviewSettingDialog(modalDialog, context, activity, refresher, cameraPreview, photoSaverDialog, panoramaSaverDialog, photoSaver, panoramaSaver);
 
-					previewSettingDialog.commentEditText.setText(previewSettingDialog.settings.labels[0]);
+					previewSettingDialog.commentEditText.setText(previewSettingDialog.settings.comments[0]);
 
-					if (previewSettingDialog.settings.selectedIndex == 0)
+					if (previewSettingDialog.settings.previewMode == 0)
 					{
 						previewSettingDialog.previewModeGroup.check(R.id.Dlg_PreviewMode_Standard_RadioButton);
 					}
 					else
 					{
-						if (previewSettingDialog.settings.selectedIndex == 1)
+						if (previewSettingDialog.settings.previewMode == 1)
 						{
 							previewSettingDialog.previewModeGroup.check(R.id.Dlg_PreviewMode_Full_RadioButton);
 						}
@@ -147,19 +147,19 @@ public class PreviewController extends ListActivity
 					// "Setting_Camera".
 					CameraSettingsDialog cameraSettingsDialog = new CameraSettingsDialog(modalDialog, context, activity, cameraPreview);
 
-					// Seeds colorMode with the current gridMode before the spinner is set, so the
+					// Seeds savedCameraId with the current cameraId before the spinner is set, so the
 					// cancel listener sees no difference unless the user picks another camera.
-					cameraSettingsDialog.globals.colorMode = cameraSettingsDialog.globals.gridMode;
-					cameraSettingsDialog.cameraSpinner.setSelection(cameraSettingsDialog.globals.colorMode);
+					cameraSettingsDialog.globals.savedCameraId = cameraSettingsDialog.globals.cameraId;
+					cameraSettingsDialog.cameraSpinner.setSelection(cameraSettingsDialog.globals.savedCameraId);
 
-					// angleSamples and angleHistory are both read at gridMode, so gridMode must
+					// pictureSizeIndexes and flashModeIndexes are both read at cameraId, so cameraId must
 					// index both arrays.
-					cameraSettingsDialog.sizeSpinner.setSelection(cameraSettingsDialog.globals.angleSamples[cameraSettingsDialog.globals.gridMode]);
-					// Maps angleLimit to a spinner index in steps of 10, e.g. 100 gives 0, 90
+					cameraSettingsDialog.sizeSpinner.setSelection(cameraSettingsDialog.globals.pictureSizeIndexes[cameraSettingsDialog.globals.cameraId]);
+					// Maps photoQuality to a spinner index in steps of 10, e.g. 100 gives 0, 90
 					// gives 1 and 50 gives 5; a value that is not a multiple of 10 truncates
 					// toward the lower index.
-					cameraSettingsDialog.qualitySpinner.setSelection((100 - cameraSettingsDialog.globals.angleLimit) / 10);
-					cameraSettingsDialog.flashSpinner.setSelection(cameraSettingsDialog.globals.angleHistory[cameraSettingsDialog.globals.gridMode]);
+					cameraSettingsDialog.qualitySpinner.setSelection((100 - cameraSettingsDialog.globals.photoQuality) / 10);
+					cameraSettingsDialog.flashSpinner.setSelection(cameraSettingsDialog.globals.flashModeIndexes[cameraSettingsDialog.globals.cameraId]);
 					cameraSettingsDialog.soundCheckBox.setChecked(cameraSettingsDialog.globals.pictureSound);
 
 					// countDownTimer becomes whole seconds, e.g. 5000 gives 5 and 2500 gives 2.
@@ -240,50 +240,50 @@ public class PreviewController extends ListActivity
 
 						storageDialog.storageDeviceSpinner.setSelection(storageDialog.globalVariable.deviceFlagA10);
 
-						storageDialog.originalFileCheckBox.setChecked(storageDialog.globalVariable.isRecording);
-						storageDialog.txtPhotoCheckBox.setChecked(storageDialog.globalVariable.isPaused);
-						storageDialog.txtDayCheckBox.setChecked(storageDialog.globalVariable.hasLocation);
-						storageDialog.txtMonthCheckBox.setChecked(storageDialog.globalVariable.isLocked);
-						storageDialog.csvPhotoCheckBox.setChecked(storageDialog.globalVariable.isMuted);
-						storageDialog.csvDayCheckBox.setChecked(storageDialog.globalVariable.isDark);
-						storageDialog.csvMonthCheckBox.setChecked(storageDialog.globalVariable.isFlipped);
-						storageDialog.csv2PhotoCheckBox.setChecked(storageDialog.globalVariable.isSaved);
-						storageDialog.csv2DayCheckBox.setChecked(storageDialog.globalVariable.isDirty);
-						storageDialog.csv2MonthCheckBox.setChecked(storageDialog.globalVariable.isReady);
-						storageDialog.kmlPhotoCheckBox.setChecked(storageDialog.globalVariable.isBusy);
-						storageDialog.kmlDayCheckBox.setChecked(storageDialog.globalVariable.isSelected);
-						storageDialog.kmlMonthCheckBox.setChecked(storageDialog.globalVariable.isVisible);
-						storageDialog.kml2DayCheckBox.setChecked(storageDialog.globalVariable.isEnabled);
-						storageDialog.kml2MonthCheckBox.setChecked(storageDialog.globalVariable.isFirstRun);
+						storageDialog.originalFileCheckBox.setChecked(storageDialog.globalVariable.originalFile);
+						storageDialog.txtPhotoCheckBox.setChecked(storageDialog.globalVariable.txtFilePhoto);
+						storageDialog.txtDayCheckBox.setChecked(storageDialog.globalVariable.txtFileDay);
+						storageDialog.txtMonthCheckBox.setChecked(storageDialog.globalVariable.txtFileMonth);
+						storageDialog.csvPhotoCheckBox.setChecked(storageDialog.globalVariable.csvFilePhoto);
+						storageDialog.csvDayCheckBox.setChecked(storageDialog.globalVariable.csvFileDay);
+						storageDialog.csvMonthCheckBox.setChecked(storageDialog.globalVariable.csvFileMonth);
+						storageDialog.csv2PhotoCheckBox.setChecked(storageDialog.globalVariable.csvScalarFilePhoto);
+						storageDialog.csv2DayCheckBox.setChecked(storageDialog.globalVariable.csvScalarFileDay);
+						storageDialog.csv2MonthCheckBox.setChecked(storageDialog.globalVariable.csvScalarFileMonth);
+						storageDialog.kmlPhotoCheckBox.setChecked(storageDialog.globalVariable.kmlFilePhoto);
+						storageDialog.kmlDayCheckBox.setChecked(storageDialog.globalVariable.kmlFileDay);
+						storageDialog.kmlMonthCheckBox.setChecked(storageDialog.globalVariable.kmlFileMonth);
+						storageDialog.kml2DayCheckBox.setChecked(storageDialog.globalVariable.kmlConnFileDay);
+						storageDialog.kml2MonthCheckBox.setChecked(storageDialog.globalVariable.kmlConnFileMonth);
 						storageDialog.otherAppsCheckBox.setChecked(storageDialog.globalVariable.otherAppSave);
 
-						// rows 0 to 4 select one subfolder button; any other value leaves all of
+						// subDirectoryFormatA10 0 to 4 select one subfolder button; any other value leaves all of
 						// them unchecked.
-						if (storageDialog.globalVariable.rows == 0)
+						if (storageDialog.globalVariable.subDirectoryFormatA10 == 0)
 						{
 							storageDialog.subDirNoneButton.setChecked(true);
 						}
 						else
 						{
-							if (storageDialog.globalVariable.rows == 1)
+							if (storageDialog.globalVariable.subDirectoryFormatA10 == 1)
 							{
 								storageDialog.subDirOneButton.setChecked(true);
 							}
 							else
 							{
-								if (storageDialog.globalVariable.rows == 2)
+								if (storageDialog.globalVariable.subDirectoryFormatA10 == 2)
 								{
 									storageDialog.subDirDayButton.setChecked(true);
 								}
 								else
 								{
-									if (storageDialog.globalVariable.rows == 3)
+									if (storageDialog.globalVariable.subDirectoryFormatA10 == 3)
 									{
 										storageDialog.subDirMonthButton.setChecked(true);
 									}
 									else
 									{
-										if (storageDialog.globalVariable.rows == 4)
+										if (storageDialog.globalVariable.subDirectoryFormatA10 == 4)
 										{
 											storageDialog.subDirYearButton.setChecked(true);
 										}
@@ -295,7 +295,7 @@ public class PreviewController extends ListActivity
 						// Only mode 1 (prefix plus sequence) enables the prefix, digit, current
 						// value and reset fields; modes 0 and 2 disable them, and any other value
 						// leaves their state unchanged.
-						if (storageDialog.globalVariable.fileIndex == 0)
+						if (storageDialog.globalVariable.filenameFormat == 0)
 						{
 							storageDialog.filenameDatetimeButton.setChecked(true);
 							storageDialog.prefixEdit.setEnabled(false);
@@ -305,7 +305,7 @@ public class PreviewController extends ListActivity
 						}
 						else
 						{
-							if (storageDialog.globalVariable.fileIndex == 1)
+							if (storageDialog.globalVariable.filenameFormat == 1)
 							{
 								storageDialog.filenameSequenceButton.setChecked(true);
 								storageDialog.prefixEdit.setEnabled(true);
@@ -315,7 +315,7 @@ public class PreviewController extends ListActivity
 							}
 							else
 							{
-								if (storageDialog.globalVariable.fileIndex == 2)
+								if (storageDialog.globalVariable.filenameFormat == 2)
 								{
 									storageDialog.filenameDateSequenceButton.setChecked(true);
 									storageDialog.prefixEdit.setEnabled(false);
@@ -327,8 +327,8 @@ public class PreviewController extends ListActivity
 						}
 
 						storageDialog.prefixEdit.setText(storageDialog.globalVariable.filePrefix);
-						storageDialog.digitEdit.setText(String.valueOf(storageDialog.globalVariable.maxPhotos));
-						storageDialog.currentValueEdit.setText(String.valueOf(storageDialog.globalVariable.stepA));
+						storageDialog.digitEdit.setText(String.valueOf(storageDialog.globalVariable.sequenceDigits));
+						storageDialog.currentValueEdit.setText(String.valueOf(storageDialog.globalVariable.sequenceNumber));
 						storageDialog.resetValueCheckBox.setChecked(storageDialog.globalVariable.sequenceReset);
 
 						storageDialog.dialog.show();
@@ -339,45 +339,45 @@ public class PreviewController extends ListActivity
 						// path and only four subfolder choices.
 						StorageSettingsDialog2 legacyStorageDialog = new StorageSettingsDialog2(modalDialog, context, activity);
 
-						legacyStorageDialog.originalFileBox.setChecked(legacyStorageDialog.appState.isRecording);
-						legacyStorageDialog.txtPhotoBox.setChecked(legacyStorageDialog.appState.isPaused);
-						legacyStorageDialog.txtDayBox.setChecked(legacyStorageDialog.appState.hasLocation);
-						legacyStorageDialog.txtMonthBox.setChecked(legacyStorageDialog.appState.isLocked);
-						legacyStorageDialog.csvPhotoBox.setChecked(legacyStorageDialog.appState.isMuted);
-						legacyStorageDialog.csvDayBox.setChecked(legacyStorageDialog.appState.isDark);
-						legacyStorageDialog.csvMonthBox.setChecked(legacyStorageDialog.appState.isFlipped);
-						legacyStorageDialog.csv2PhotoBox.setChecked(legacyStorageDialog.appState.isSaved);
-						legacyStorageDialog.csv2DayBox.setChecked(legacyStorageDialog.appState.isDirty);
-						legacyStorageDialog.csv2MonthBox.setChecked(legacyStorageDialog.appState.isReady);
-						legacyStorageDialog.kmlPhotoBox.setChecked(legacyStorageDialog.appState.isBusy);
-						legacyStorageDialog.kmlDayBox.setChecked(legacyStorageDialog.appState.isSelected);
-						legacyStorageDialog.kmlMonthBox.setChecked(legacyStorageDialog.appState.isVisible);
-						legacyStorageDialog.kml2DayBox.setChecked(legacyStorageDialog.appState.isEnabled);
-						legacyStorageDialog.kml2MonthBox.setChecked(legacyStorageDialog.appState.isFirstRun);
+						legacyStorageDialog.originalFileBox.setChecked(legacyStorageDialog.appState.originalFile);
+						legacyStorageDialog.txtPhotoBox.setChecked(legacyStorageDialog.appState.txtFilePhoto);
+						legacyStorageDialog.txtDayBox.setChecked(legacyStorageDialog.appState.txtFileDay);
+						legacyStorageDialog.txtMonthBox.setChecked(legacyStorageDialog.appState.txtFileMonth);
+						legacyStorageDialog.csvPhotoBox.setChecked(legacyStorageDialog.appState.csvFilePhoto);
+						legacyStorageDialog.csvDayBox.setChecked(legacyStorageDialog.appState.csvFileDay);
+						legacyStorageDialog.csvMonthBox.setChecked(legacyStorageDialog.appState.csvFileMonth);
+						legacyStorageDialog.csv2PhotoBox.setChecked(legacyStorageDialog.appState.csvScalarFilePhoto);
+						legacyStorageDialog.csv2DayBox.setChecked(legacyStorageDialog.appState.csvScalarFileDay);
+						legacyStorageDialog.csv2MonthBox.setChecked(legacyStorageDialog.appState.csvScalarFileMonth);
+						legacyStorageDialog.kmlPhotoBox.setChecked(legacyStorageDialog.appState.kmlFilePhoto);
+						legacyStorageDialog.kmlDayBox.setChecked(legacyStorageDialog.appState.kmlFileDay);
+						legacyStorageDialog.kmlMonthBox.setChecked(legacyStorageDialog.appState.kmlFileMonth);
+						legacyStorageDialog.kml2DayBox.setChecked(legacyStorageDialog.appState.kmlConnFileDay);
+						legacyStorageDialog.kml2MonthBox.setChecked(legacyStorageDialog.appState.kmlConnFileMonth);
 						legacyStorageDialog.otherAppsBox.setChecked(legacyStorageDialog.appState.otherAppSave);
 
-						// columns 0 to 3 map to none, day, month and year; there is no
+						// subDirectoryFormat 0 to 3 map to none, day, month and year; there is no
 						// single-folder choice in this branch, and any other value checks no
 						// button.
-						if (legacyStorageDialog.appState.columns == 0)
+						if (legacyStorageDialog.appState.subDirectoryFormat == 0)
 						{
 							legacyStorageDialog.subDirNoneButton.setChecked(true);
 						}
 						else
 						{
-							if (legacyStorageDialog.appState.columns == 1)
+							if (legacyStorageDialog.appState.subDirectoryFormat == 1)
 							{
 								legacyStorageDialog.subDirDayButton.setChecked(true);
 							}
 							else
 							{
-								if (legacyStorageDialog.appState.columns == 2)
+								if (legacyStorageDialog.appState.subDirectoryFormat == 2)
 								{
 									legacyStorageDialog.subDirMonthButton.setChecked(true);
 								}
 								else
 								{
-									if (legacyStorageDialog.appState.columns == 3)
+									if (legacyStorageDialog.appState.subDirectoryFormat == 3)
 									{
 										legacyStorageDialog.subDirYearButton.setChecked(true);
 									}
@@ -385,7 +385,7 @@ public class PreviewController extends ListActivity
 							}
 						}
 
-						if (legacyStorageDialog.appState.fileIndex == 0)
+						if (legacyStorageDialog.appState.filenameFormat == 0)
 						{
 							legacyStorageDialog.filenameDatetimeButton.setChecked(true);
 							legacyStorageDialog.prefixField.setEnabled(false);
@@ -395,7 +395,7 @@ public class PreviewController extends ListActivity
 						}
 						else
 						{
-							if (legacyStorageDialog.appState.fileIndex == 1)
+							if (legacyStorageDialog.appState.filenameFormat == 1)
 							{
 								legacyStorageDialog.filenameSeqButton.setChecked(true);
 								legacyStorageDialog.prefixField.setEnabled(true);
@@ -405,7 +405,7 @@ public class PreviewController extends ListActivity
 							}
 							else
 							{
-								if (legacyStorageDialog.appState.fileIndex == 2)
+								if (legacyStorageDialog.appState.filenameFormat == 2)
 								{
 									legacyStorageDialog.filenameDateSeqButton.setChecked(true);
 									legacyStorageDialog.prefixField.setEnabled(false);
@@ -417,8 +417,8 @@ public class PreviewController extends ListActivity
 						}
 
 						legacyStorageDialog.prefixField.setText(legacyStorageDialog.appState.filePrefix);
-						legacyStorageDialog.digitField.setText(String.valueOf(legacyStorageDialog.appState.maxPhotos));
-						legacyStorageDialog.currentValueField.setText(String.valueOf(legacyStorageDialog.appState.stepA));
+						legacyStorageDialog.digitField.setText(String.valueOf(legacyStorageDialog.appState.sequenceDigits));
+						legacyStorageDialog.currentValueField.setText(String.valueOf(legacyStorageDialog.appState.sequenceNumber));
 						legacyStorageDialog.resetValueBox.setChecked(legacyStorageDialog.appState.sequenceReset);
 
 						// The path already held by the dialog wins; next comes the saved
@@ -449,11 +449,11 @@ public class PreviewController extends ListActivity
 					TextSettingDialog textSettingDialog = new TextSettingDialog(modalDialog, context, activity, refresher);
 
 					textSettingDialog.textColorSpinner.setSelection(textSettingDialog.globals.textColor);
-					textSettingDialog.transparencySpinner.setSelection(textSettingDialog.globals.lineWidth);
+					textSettingDialog.transparencySpinner.setSelection(textSettingDialog.globals.textTransparency);
 					textSettingDialog.styleSpinner.setSelection(textSettingDialog.globals.textStyle);
 					textSettingDialog.fontFamilySpinner.setSelection(textSettingDialog.globals.textFontFamily);
-					textSettingDialog.sizeSpinner.setSelection(textSettingDialog.globals.alpha);
-					textSettingDialog.positionSpinner.setSelection(textSettingDialog.globals.padding);
+					textSettingDialog.sizeSpinner.setSelection(textSettingDialog.globals.textSize);
+					textSettingDialog.positionSpinner.setSelection(textSettingDialog.globals.textPosition);
 					textSettingDialog.strokeWidthSpinner.setSelection(textSettingDialog.globals.textStrokeWidth);
 					textSettingDialog.strokeColorSpinner.setSelection(textSettingDialog.globals.textStrokeColor);
 					textSettingDialog.backgroundColorSpinner.setSelection(textSettingDialog.globals.backgroundColor);
@@ -476,7 +476,7 @@ public class PreviewController extends ListActivity
 					watermarkDialog.colorSpinner.setSelection(watermarkDialog.settings.watermarkTextColor);
 					watermarkDialog.styleSpinner.setSelection(watermarkDialog.settings.watermarkTextStyle);
 					watermarkDialog.fontFamilySpinner.setSelection(watermarkDialog.settings.watermarkFontFamily);
-					watermarkDialog.sizeSpinner.setSelection(watermarkDialog.settings.decimals);
+					watermarkDialog.sizeSpinner.setSelection(watermarkDialog.settings.watermarkTextSize);
 
 					// Type 0 disables the text controls and clears the comment; type 1 enables
 					// them; any other type disables them and shows a two-line comment joined with
@@ -522,8 +522,8 @@ public class PreviewController extends ListActivity
 					OrientationDialog orientationDialog = new OrientationDialog(modalDialog, context, activity, cameraPreview);
 
 					orientationDialog.orientationSpinner.setSelection(orientationDialog.settings.orientationSetting);
-					// sizeIndex takes the mode as it was when the dialog opened.
-					orientationDialog.settings.sizeIndex = orientationDialog.settings.orientationSetting;
+					// savedOrientation takes the mode as it was when the dialog opened.
+					orientationDialog.settings.savedOrientation = orientationDialog.settings.orientationSetting;
 					orientationDialog.rotationBugCheckBox.setChecked(orientationDialog.settings.rotationBug);
 					orientationDialog.uploadRotationBugCheckBox.setChecked(orientationDialog.settings.uploadRotationBug);
 
@@ -606,8 +606,8 @@ public class PreviewController extends ListActivity
 					UserLocaleDialog userLocaleDialog = new UserLocaleDialog(modalDialog, context,activity);
 
 					userLocaleDialog.localeSpinner.setSelection(userLocaleDialog.globals.userLanguage);
-					// previewHeight takes the locale index as it was when the dialog opened.
-					userLocaleDialog.globals.previewHeight = userLocaleDialog.globals.userLanguage;
+					// savedLanguage takes the locale index as it was when the dialog opened.
+					userLocaleDialog.globals.savedLanguage = userLocaleDialog.globals.userLanguage;
 
 					userLocaleDialog.dialog.show();
 					break;
@@ -697,13 +697,13 @@ public class PreviewController extends ListActivity
 
 					// Any mode above 1 selects the direction button; pitch quality works the same
 					// way with the offset button.
-					if (azimuthAngleDialog.globals.mode == 0)
+					if (azimuthAngleDialog.globals.azimuthFormat == 0)
 					{
 						azimuthAngleDialog.degreeDirectionButton.setChecked(true);
 					}
 					else
 					{
-						if (azimuthAngleDialog.globals.mode == 1)
+						if (azimuthAngleDialog.globals.azimuthFormat == 1)
 						{
 							azimuthAngleDialog.degreeButton.setChecked(true);
 						}
@@ -720,13 +720,13 @@ public class PreviewController extends ListActivity
 					// "Setting_Format_PitchAngle".
 					PitchAngleDialog pitchAngleDialog = new PitchAngleDialog(modalDialog, context, activity);
 
-					if (pitchAngleDialog.globals.quality == 0)
+					if (pitchAngleDialog.globals.pitchFormat == 0)
 					{
 						pitchAngleDialog.pitchOffsetButton.setChecked(true);
 					}
 					else
 					{
-						if (pitchAngleDialog.globals.quality == 1)
+						if (pitchAngleDialog.globals.pitchFormat == 1)
 						{
 							pitchAngleDialog.pitchButton.setChecked(true);
 						}
@@ -752,11 +752,11 @@ public class PreviewController extends ListActivity
 					// "Setting_Format_AngleCorrection_Sensor".
 					SensorAngleCorrectionDialog sensorAngleCorrectionDialog = new SensorAngleCorrectionDialog(modalDialog, context, activity);
 
-					sensorAngleCorrectionDialog.azimuthEditText.setText(String.valueOf(sensorAngleCorrectionDialog.settings.offsetX));
-					sensorAngleCorrectionDialog.pitchEditText.setText(String.valueOf(sensorAngleCorrectionDialog.settings.offsetY));
-					sensorAngleCorrectionDialog.offsetLandscapeEditText.setText(String.valueOf(sensorAngleCorrectionDialog.settings.offsetZ));
-					sensorAngleCorrectionDialog.offsetPortraitEditText.setText(String.valueOf(sensorAngleCorrectionDialog.settings.offsetW));
-					sensorAngleCorrectionDialog.sensitivitySpinner.setSelection(sensorAngleCorrectionDialog.settings.smoothing);
+					sensorAngleCorrectionDialog.azimuthEditText.setText(String.valueOf(sensorAngleCorrectionDialog.settings.azimuthOffset));
+					sensorAngleCorrectionDialog.pitchEditText.setText(String.valueOf(sensorAngleCorrectionDialog.settings.pitchOffset));
+					sensorAngleCorrectionDialog.offsetLandscapeEditText.setText(String.valueOf(sensorAngleCorrectionDialog.settings.offsetAngleLandscape));
+					sensorAngleCorrectionDialog.offsetPortraitEditText.setText(String.valueOf(sensorAngleCorrectionDialog.settings.offsetAnglePortrait));
+					sensorAngleCorrectionDialog.sensitivitySpinner.setSelection(sensorAngleCorrectionDialog.settings.sensorSensitivity);
 					sensorAngleCorrectionDialog.uploadCheckBox.setChecked(sensorAngleCorrectionDialog.settings.uploadAngleOffset);
 
 					sensorAngleCorrectionDialog.dialog.show();
@@ -766,8 +766,8 @@ public class PreviewController extends ListActivity
 					// "Setting_Format_AngleCorrection_CameraVisibleAngle".
 					VisibleAngleDialog visibleAngleDialog = new VisibleAngleDialog(modalDialog, context, activity);
 
-					visibleAngleDialog.horizontalEdit.setText(String.valueOf(visibleAngleDialog.settings.zoomLevel));
-					visibleAngleDialog.verticalEdit.setText(String.valueOf(visibleAngleDialog.settings.tiltAngle));
+					visibleAngleDialog.horizontalEdit.setText(String.valueOf(visibleAngleDialog.settings.visibleAngleHorizontal));
+					visibleAngleDialog.verticalEdit.setText(String.valueOf(visibleAngleDialog.settings.visibleAngleVertical));
 					visibleAngleDialog.uploadCheckBox.setChecked(visibleAngleDialog.settings.uploadVisibleAngle);
 
 					visibleAngleDialog.dialog.show();
@@ -804,27 +804,27 @@ public class PreviewController extends ListActivity
 					reprocessDialog.step3Label.setTextColor(Color.parseColor("#1696C5"));
 
 					reprocessDialog.mediaLocationCheckBox.setChecked(reprocessDialog.settings.importMediaLocation);
-					reprocessDialog.commentCheckBox.setChecked(reprocessDialog.settings.soundEnabled);
-					reprocessDialog.commentSpinnerCheckBox.setChecked(reprocessDialog.settings.showHints);
+					reprocessDialog.commentCheckBox.setChecked(reprocessDialog.settings.stampComment);
+					reprocessDialog.commentSpinnerCheckBox.setChecked(reprocessDialog.settings.keepComment);
 
-					// The comment field is filled from labels[0] only when showHints is set;
+					// The comment field is filled from comments[0] only when keepComment is set;
 					// otherwise it is blank.
-					if (reprocessDialog.settings.showHints)
+					if (reprocessDialog.settings.keepComment)
 					{
-						reprocessDialog.commentEditText.setText(reprocessDialog.settings.labels[0]);
+						reprocessDialog.commentEditText.setText(reprocessDialog.settings.comments[0]);
 					}
 					else
 					{
 						reprocessDialog.commentEditText.setText("");
 					}
 
-					reprocessDialog.latitudeCheckBox.setChecked(reprocessDialog.settings.saveLocation);
-					reprocessDialog.longitudeCheckBox.setChecked(reprocessDialog.settings.showGrid);
-					reprocessDialog.altitudeCheckBox.setChecked(reprocessDialog.settings.autoSave);
-					reprocessDialog.accuracyCheckBox.setChecked(reprocessDialog.settings.showLevel);
-					reprocessDialog.azimuthCheckBox.setChecked(reprocessDialog.settings.showTimer);
-					reprocessDialog.pitchCheckBox.setChecked(reprocessDialog.settings.enableZoom);
-					reprocessDialog.timeCheckBox.setChecked(reprocessDialog.settings.showHistogram);
+					reprocessDialog.latitudeCheckBox.setChecked(reprocessDialog.settings.stampLatitude);
+					reprocessDialog.longitudeCheckBox.setChecked(reprocessDialog.settings.stampLongitude);
+					reprocessDialog.altitudeCheckBox.setChecked(reprocessDialog.settings.stampAltitude);
+					reprocessDialog.accuracyCheckBox.setChecked(reprocessDialog.settings.stampAccuracy);
+					reprocessDialog.azimuthCheckBox.setChecked(reprocessDialog.settings.stampAzimuth);
+					reprocessDialog.pitchCheckBox.setChecked(reprocessDialog.settings.stampPitch);
+					reprocessDialog.timeCheckBox.setChecked(reprocessDialog.settings.stampTime);
 
 					// The newline after each label adds a second line to the button.
 					reprocessDialog.originalFilenameRadio.setText(reprocessDialog.resources.getString(R.string.Reprocess_Filename_OriginalFilename) + "\n");

@@ -80,7 +80,7 @@ public class PreviewSettingDialog {
                     // The unused saver is released so the two modes never both stay held.
                     panoramaSaverDialog = null;
                     panoramaSaver = null;
-                    settings.selectedIndex = 0;
+                    settings.previewMode = 0;
                     break;
                 case R.id.Dlg_PreviewMode_Full_RadioButton:
                     if (panoramaSaver == null) {
@@ -89,7 +89,7 @@ public class PreviewSettingDialog {
                     }
                     photoSaverDialog = null;
                     photoSaver = null;
-                    settings.selectedIndex = 1;
+                    settings.previewMode = 1;
                     break;
                 case R.id.Dlg_PreviewMode_Quick_RadioButton:
                     if (photoSaver == null) {
@@ -98,14 +98,14 @@ public class PreviewSettingDialog {
                     }
                     panoramaSaverDialog = null;
                     panoramaSaver = null;
-                    settings.selectedIndex = 2;
+                    settings.previewMode = 2;
                     break;
             }
 
             String comment = commentEditText.getText().toString();
-            // If no radio button matched, selectedIndex keeps its old value, and the matching
+            // If no radio button matched, previewMode keeps its old value, and the matching
             // saver field may be null here.
-            switch (settings.selectedIndex) {
+            switch (settings.previewMode) {
                 case 0:
                 case 2:
                     photoSaver.addToCommentHistory(comment);
@@ -117,39 +117,39 @@ public class PreviewSettingDialog {
                     break;
             }
             SharedPreferences sharedSettings = activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
-            // Thirty comment slots are saved, so labels must have at least 30 entries; the comment
-            // text reaches labels only through the saver calls above.
-            sharedSettings.edit().putInt("PreviewMode", settings.selectedIndex)
-                    .putString("Comment0", settings.labels[0])
-                    .putString("Comment1", settings.labels[1])
-                    .putString("Comment2", settings.labels[2])
-                    .putString("Comment3", settings.labels[3])
-                    .putString("Comment4", settings.labels[4])
-                    .putString("Comment5", settings.labels[5])
-                    .putString("Comment6", settings.labels[6])
-                    .putString("Comment7", settings.labels[7])
-                    .putString("Comment8", settings.labels[8])
-                    .putString("Comment9", settings.labels[9])
-                    .putString("Comment10", settings.labels[10])
-                    .putString("Comment11", settings.labels[11])
-                    .putString("Comment12", settings.labels[12])
-                    .putString("Comment13", settings.labels[13])
-                    .putString("Comment14", settings.labels[14])
-                    .putString("Comment15", settings.labels[15])
-                    .putString("Comment16", settings.labels[16])
-                    .putString("Comment17", settings.labels[17])
-                    .putString("Comment18", settings.labels[18])
-                    .putString("Comment19", settings.labels[19])
-                    .putString("Comment20", settings.labels[20])
-                    .putString("Comment21", settings.labels[21])
-                    .putString("Comment22", settings.labels[22])
-                    .putString("Comment23", settings.labels[23])
-                    .putString("Comment24", settings.labels[24])
-                    .putString("Comment25", settings.labels[25])
-                    .putString("Comment26", settings.labels[26])
-                    .putString("Comment27", settings.labels[27])
-                    .putString("Comment28", settings.labels[28])
-                    .putString("Comment29", settings.labels[29])
+            // Thirty comment slots are saved, so comments must have at least 30 entries; the comment
+            // text reaches comments only through the saver calls above.
+            sharedSettings.edit().putInt("PreviewMode", settings.previewMode)
+                    .putString("Comment0", settings.comments[0])
+                    .putString("Comment1", settings.comments[1])
+                    .putString("Comment2", settings.comments[2])
+                    .putString("Comment3", settings.comments[3])
+                    .putString("Comment4", settings.comments[4])
+                    .putString("Comment5", settings.comments[5])
+                    .putString("Comment6", settings.comments[6])
+                    .putString("Comment7", settings.comments[7])
+                    .putString("Comment8", settings.comments[8])
+                    .putString("Comment9", settings.comments[9])
+                    .putString("Comment10", settings.comments[10])
+                    .putString("Comment11", settings.comments[11])
+                    .putString("Comment12", settings.comments[12])
+                    .putString("Comment13", settings.comments[13])
+                    .putString("Comment14", settings.comments[14])
+                    .putString("Comment15", settings.comments[15])
+                    .putString("Comment16", settings.comments[16])
+                    .putString("Comment17", settings.comments[17])
+                    .putString("Comment18", settings.comments[18])
+                    .putString("Comment19", settings.comments[19])
+                    .putString("Comment20", settings.comments[20])
+                    .putString("Comment21", settings.comments[21])
+                    .putString("Comment22", settings.comments[22])
+                    .putString("Comment23", settings.comments[23])
+                    .putString("Comment24", settings.comments[24])
+                    .putString("Comment25", settings.comments[25])
+                    .putString("Comment26", settings.comments[26])
+                    .putString("Comment27", settings.comments[27])
+                    .putString("Comment28", settings.comments[28])
+                    .putString("Comment29", settings.comments[29])
                     .commit();
 
             dialog.dismiss();

@@ -114,7 +114,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
         textPaint.setColor(Color.BLACK);
-        textPaint.setTextSize(settings.textSize * settings.scale);
+        textPaint.setTextSize(settings.displayFontSize * settings.screenDensity);
 
         whitePaint = new Paint();
         whitePaint.setAntiAlias(true);
@@ -142,13 +142,13 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
         warningPaint = new Paint();
         warningPaint.setAntiAlias(true);
         warningPaint.setColor(Color.RED);
-        warningPaint.setTextSize(settings.textSize * settings.scale);
-        warningPaint.setStrokeWidth(settings.scale);
+        warningPaint.setTextSize(settings.displayFontSize * settings.screenDensity);
+        warningPaint.setStrokeWidth(settings.screenDensity);
 
         yellowPaint = new Paint();
         yellowPaint.setAntiAlias(true);
         yellowPaint.setColor(Color.YELLOW);
-        yellowPaint.setStrokeWidth(settings.scale);
+        yellowPaint.setStrokeWidth(settings.screenDensity);
         initPaints();
         initWatermark();
         loadCenterBitmap();
@@ -185,17 +185,17 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                 "sans-serif-condensed", "sans-serif-black", "sans-serif-thin", "sans-serif-medium"
         };
 
-        // With alpha and widthLevel both at 9 the panel spacing is 1.0 * 1.0 = 1.0; at 0 and 0 it
+        // With textSize and backgroundWidth both at 9 the panel spacing is 1.0 * 1.0 = 1.0; at 0 and 0 it
         // is 0.01.
-        sizeScale = (float) ((settings.alpha + 1) * 0.1 * (settings.backgroundWidth + 1) * 0.1);
-        textScale = (float) (0.1 * (settings.alpha + 1));
+        sizeScale = (float) ((settings.textSize + 1) * 0.1 * (settings.backgroundWidth + 1) * 0.1);
+        textScale = (float) (0.1 * (settings.textSize + 1));
 
         mainTextPaint = new Paint();
         mainTextPaint.setAntiAlias(true);
         mainTextPaint.setColor(colors[settings.textColor]);
-        // lineWidth is treated as 0..10 and mapped onto alpha 0..255; 5 gives 127.
-        mainTextPaint.setAlpha((int) (settings.lineWidth * 255.0 / 10));
-        mainTextPaint.setTextSize(settings.textSize * settings.scale * textScale);
+        // textTransparency is treated as 0..10 and mapped onto alpha 0..255; 5 gives 127.
+        mainTextPaint.setAlpha((int) (settings.textTransparency * 255.0 / 10));
+        mainTextPaint.setTextSize(settings.displayFontSize * settings.screenDensity * textScale);
 
         File otfFile = new File(settings.outputPath + "/font.otf");
         File ttfFile = new File(settings.outputPath + "/font.ttf");
@@ -224,13 +224,13 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
         outlinePaint = new Paint();
         outlinePaint.setAntiAlias(true);
         outlinePaint.setStyle(Paint.Style.STROKE);
-        // Outline stroke width grows with the text size; outlineWidth 10 makes it 30 % of that
+        // Outline stroke width grows with the text size; textStrokeWidth 10 makes it 30 % of that
         // size.
-        outlinePaint.setStrokeWidth((float) (settings.textSize * settings.scale * textScale * 0.03 * settings.textStrokeWidth));
+        outlinePaint.setStrokeWidth((float) (settings.displayFontSize * settings.screenDensity * textScale * 0.03 * settings.textStrokeWidth));
 
         outlinePaint.setColor(colors[settings.textStrokeColor]);
-        outlinePaint.setAlpha((int) (settings.lineWidth * 255.0 / 10));
-        outlinePaint.setTextSize(settings.textSize * settings.scale * textScale);
+        outlinePaint.setAlpha((int) (settings.textTransparency * 255.0 / 10));
+        outlinePaint.setTextSize(settings.displayFontSize * settings.screenDensity * textScale);
 
         if (otfFile.exists()) {
             Typeface typeface = Typeface.createFromFile(otfFile);
@@ -269,9 +269,9 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
         }
 
         if (settings.textCameraPreview == 1) {
-            warningPaint.setTextSize(settings.textSize * settings.scale * panelScale);
+            warningPaint.setTextSize(settings.displayFontSize * settings.screenDensity * panelScale);
         } else {
-            warningPaint.setTextSize(settings.textSize * settings.scale);
+            warningPaint.setTextSize(settings.displayFontSize * settings.screenDensity);
         }
     }
 
@@ -301,18 +301,18 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                     "sans-serif-condensed", "sans-serif-black", "sans-serif-thin", "sans-serif-medium"
             };
 
-            // decimals below 8 give a scale of 0.25 to 2.0 in quarter steps; from 8 upward it
+            // watermarkTextSize below 8 give a scale of 0.25 to 2.0 in quarter steps; from 8 upward it
             // grows by 1 per step, starting at 3.
-            if (settings.decimals < 8) {
-                watermarkScale = (float) (0.25 * (settings.decimals + 1));
+            if (settings.watermarkTextSize < 8) {
+                watermarkScale = (float) (0.25 * (settings.watermarkTextSize + 1));
             } else {
-                watermarkScale = settings.decimals - 5;
+                watermarkScale = settings.watermarkTextSize - 5;
             }
 
             watermarkPaint = new Paint();
             watermarkPaint.setAntiAlias(true);
             watermarkPaint.setColor(colors[settings.watermarkTextColor]);
-            // watermarkAlpha 0..9 maps to 25..255 in steps of 25.5.
+            // watermarkTransparency 0..9 maps to 25..255 in steps of 25.5.
             watermarkPaint.setAlpha((int) (25.5 * (settings.watermarkTransparency + 1)));
             watermarkPaint.setTextSize(settings.fontSize * watermarkScale);
             watermarkPaint.setTypeface(Typeface.create(families[settings.watermarkFontFamily], styles[settings.watermarkTextStyle]));
@@ -381,13 +381,13 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
         // before blending and the modulo brings the result back into 0..360, so 355 and 5 blend
         // near 0 rather than near 180.
         if (azimuthHistory[component][1] < 20f && newValue > 340f) {
-            azimuthHistory[component][0] = (float) (newValue + (0.1 * settings.smoothing + 0.05) * (azimuthHistory[component][1] + 360 - newValue)) % 360;
+            azimuthHistory[component][0] = (float) (newValue + (0.1 * settings.sensorSensitivity + 0.05) * (azimuthHistory[component][1] + 360 - newValue)) % 360;
         } else if (azimuthHistory[component][1] > 340f && newValue < 20f) {
-            azimuthHistory[component][0] = (float) ((newValue + 360) + (0.1 * settings.smoothing + 0.05) * (azimuthHistory[component][1] - (newValue + 360))) % 360;
+            azimuthHistory[component][0] = (float) ((newValue + 360) + (0.1 * settings.sensorSensitivity + 0.05) * (azimuthHistory[component][1] - (newValue + 360))) % 360;
         } else {
-            // The weight on the previous value is 0.1 * smoothing + 0.05; smoothing 5 keeps 55 %
+            // The weight on the previous value is 0.1 * sensorSensitivity + 0.05; sensorSensitivity 5 keeps 55 %
             // of the old value and takes 45 % of the new one.
-            azimuthHistory[component][0] = (float) (newValue + (0.1 * settings.smoothing + 0.05) * (azimuthHistory[component][1] - newValue));
+            azimuthHistory[component][0] = (float) (newValue + (0.1 * settings.sensorSensitivity + 0.05) * (azimuthHistory[component][1] - newValue));
         }
         sortedHistory = azimuthHistory[component].clone();
 
@@ -446,17 +446,17 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
 
         if (hasSensorData) {
             if (settings.cpPitchL) {
-                canvas.drawRect(0, canvasHeight / 2 - settings.scale * 15, settings.scale * 40, canvasHeight / 2 + settings.scale * 18, dimWhitePaint);
-                canvas.drawLine(0, canvasHeight / 2, settings.scale * 8, canvasHeight / 2, textPaint);
+                canvas.drawRect(0, canvasHeight / 2 - settings.screenDensity * 15, settings.screenDensity * 40, canvasHeight / 2 + settings.screenDensity * 18, dimWhitePaint);
+                canvas.drawLine(0, canvasHeight / 2, settings.screenDensity * 8, canvasHeight / 2, textPaint);
             }
             if (settings.cpPitchR) {
-                canvas.drawRect(canvasWidth - settings.scale * 40, canvasHeight / 2 - settings.scale * 15, canvasWidth, canvasHeight / 2 + settings.scale * 18, dimWhitePaint);
-                canvas.drawLine(canvasWidth - settings.scale * 8, canvasHeight / 2, canvasWidth, canvasHeight / 2, textPaint);
+                canvas.drawRect(canvasWidth - settings.screenDensity * 40, canvasHeight / 2 - settings.screenDensity * 15, canvasWidth, canvasHeight / 2 + settings.screenDensity * 18, dimWhitePaint);
+                canvas.drawLine(canvasWidth - settings.screenDensity * 8, canvasHeight / 2, canvasWidth, canvasHeight / 2, textPaint);
             }
             if (settings.cpAzimuth) {
-                canvas.drawRect(canvasWidth / 2 - settings.scale * 35, 0, canvasWidth / 2 + settings.scale * 35, settings.scale * 25, dimWhitePaint);
-                canvas.drawLine(canvasWidth / 2, 0, canvasWidth / 2, settings.scale * 8, textPaint);
-                canvas.drawLine(canvasWidth / 2, canvasHeight - settings.scale * 8, canvasWidth / 2, canvasHeight, textPaint);
+                canvas.drawRect(canvasWidth / 2 - settings.screenDensity * 35, 0, canvasWidth / 2 + settings.screenDensity * 35, settings.screenDensity * 25, dimWhitePaint);
+                canvas.drawLine(canvasWidth / 2, 0, canvasWidth / 2, settings.screenDensity * 8, textPaint);
+                canvas.drawLine(canvasWidth / 2, canvasHeight - settings.screenDensity * 8, canvasWidth / 2, canvasHeight, textPaint);
             }
         }
 
@@ -465,18 +465,18 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
             // A size of 0 or below draws the thin line crosshair; sizes 1..6 scale by 0.25 each,
             // 7..25 give 2..20, and anything else 1.0.
             if (settings.centralPointType <= 0) {
-                canvas.drawLine(canvasWidth / 2 - settings.scale * 10, canvasHeight / 2 - settings.scale * 1,
-                        canvasWidth / 2 + settings.scale * 10, canvasHeight / 2 - settings.scale * 1, yellowPaint);
-                canvas.drawLine(canvasWidth / 2 - settings.scale * 10, canvasHeight / 2 + settings.scale * 1,
-                        canvasWidth / 2 + settings.scale * 10, canvasHeight / 2 + settings.scale * 1, yellowPaint);
-                canvas.drawLine(canvasWidth / 2 - settings.scale * 10, canvasHeight / 2,
-                        canvasWidth / 2 + settings.scale * 10, canvasHeight / 2, warningPaint);
-                canvas.drawLine(canvasWidth / 2 - settings.scale * 1, canvasHeight / 2 - settings.scale * 10,
-                        canvasWidth / 2 - settings.scale * 1, canvasHeight / 2 + settings.scale * 10, yellowPaint);
-                canvas.drawLine(canvasWidth / 2 + settings.scale * 1, canvasHeight / 2 - settings.scale * 10,
-                        canvasWidth / 2 + settings.scale * 1, canvasHeight / 2 + settings.scale * 10, yellowPaint);
-                canvas.drawLine(canvasWidth / 2, canvasHeight / 2 - settings.scale * 10,
-                        canvasWidth / 2, canvasHeight / 2 + settings.scale * 10, warningPaint);
+                canvas.drawLine(canvasWidth / 2 - settings.screenDensity * 10, canvasHeight / 2 - settings.screenDensity * 1,
+                        canvasWidth / 2 + settings.screenDensity * 10, canvasHeight / 2 - settings.screenDensity * 1, yellowPaint);
+                canvas.drawLine(canvasWidth / 2 - settings.screenDensity * 10, canvasHeight / 2 + settings.screenDensity * 1,
+                        canvasWidth / 2 + settings.screenDensity * 10, canvasHeight / 2 + settings.screenDensity * 1, yellowPaint);
+                canvas.drawLine(canvasWidth / 2 - settings.screenDensity * 10, canvasHeight / 2,
+                        canvasWidth / 2 + settings.screenDensity * 10, canvasHeight / 2, warningPaint);
+                canvas.drawLine(canvasWidth / 2 - settings.screenDensity * 1, canvasHeight / 2 - settings.screenDensity * 10,
+                        canvasWidth / 2 - settings.screenDensity * 1, canvasHeight / 2 + settings.screenDensity * 10, yellowPaint);
+                canvas.drawLine(canvasWidth / 2 + settings.screenDensity * 1, canvasHeight / 2 - settings.screenDensity * 10,
+                        canvasWidth / 2 + settings.screenDensity * 1, canvasHeight / 2 + settings.screenDensity * 10, yellowPaint);
+                canvas.drawLine(canvasWidth / 2, canvasHeight / 2 - settings.screenDensity * 10,
+                        canvasWidth / 2, canvasHeight / 2 + settings.screenDensity * 10, warningPaint);
             } else {
                 if (settings.centralPointType >= 1 && settings.centralPointType <= 6) {
                     sizeMultiplier = 0.25f * settings.centralPointType;
@@ -526,19 +526,19 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
 
     public final void drawCompass(Canvas canvas) {
         // Each axis has a fixed base offset of 90, 0 and 270 degrees plus a user offset; the pitch
-        // offset is taken from offsetW in landscape and offsetZ otherwise.
+        // offset is taken from offsetAnglePortrait in landscape and offsetAngleLandscape otherwise.
         displayOffsets[0] = 90f;
         displayOffsets[1] = 0f;
         displayOffsets[2] = 270f;
-        displayOffsets[0] += settings.offsetX;
+        displayOffsets[0] += settings.azimuthOffset;
 
         if (landscape) {
-            displayOffsets[1] += settings.offsetW;
+            displayOffsets[1] += settings.offsetAnglePortrait;
         } else {
-            displayOffsets[1] += settings.offsetZ;
+            displayOffsets[1] += settings.offsetAngleLandscape;
         }
 
-        displayOffsets[2] += settings.offsetY;
+        displayOffsets[2] += settings.pitchOffset;
         adjustedAngles[0] = sensorAngles[0];
 
         // -9999 marks a declination not yet computed, so the heading stays magnetic until the
@@ -553,9 +553,9 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
         if (hasSensorData) {
             float viewAngle;
             if (landscape) {
-                viewAngle = settings.zoomLevel;
+                viewAngle = settings.visibleAngleHorizontal;
             } else {
-                viewAngle = settings.tiltAngle;
+                viewAngle = settings.visibleAngleVertical;
             }
 
             // The horizon line is drawn only while the roll stays within half the view angle of
@@ -592,10 +592,10 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                 azimuthText = Math.round((-adjustedAngles[2] + displayOffsets[2] + 540) % 360 - 180) + "°";
 
                 if (settings.cpPitchL) {
-                    canvas.drawText(azimuthText, 18 * settings.scale, canvasHeight / 2 - 2 * settings.scale, textPaint);
+                    canvas.drawText(azimuthText, 18 * settings.screenDensity, canvasHeight / 2 - 2 * settings.screenDensity, textPaint);
                 }
                 if (settings.cpPitchR) {
-                    canvas.drawText(azimuthText, canvasWidth - 18 * settings.scale, canvasHeight / 2 - 2 * settings.scale, textPaint);
+                    canvas.drawText(azimuthText, canvasWidth - 18 * settings.screenDensity, canvasHeight / 2 - 2 * settings.screenDensity, textPaint);
                 }
 
                 // The pitch text depends on the sign of the first raw sensor value: when it is
@@ -606,29 +606,29 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                         // (p + 270) % 180 - 90 folds the pitch into -90..90; p = 100 gives 370 %
                         // 180 - 90 = -80.
                         azimuthText = "(" + Math.round((adjustedAngles[1] + displayOffsets[1] + 270) % 180 - 90) + "°)";
-                        canvas.drawText(azimuthText, 18 * settings.scale, canvasHeight / 2 + 14 * settings.scale, textPaint);
+                        canvas.drawText(azimuthText, 18 * settings.screenDensity, canvasHeight / 2 + 14 * settings.screenDensity, textPaint);
                     }
                     if (settings.cpPitchR) {
                         azimuthText = "(" + Math.round(-((adjustedAngles[1] + displayOffsets[1] + 270) % 180 - 90)) + "°)";
-                        canvas.drawText(azimuthText, canvasWidth - 18 * settings.scale, canvasHeight / 2 + 14 * settings.scale, textPaint);
+                        canvas.drawText(azimuthText, canvasWidth - 18 * settings.screenDensity, canvasHeight / 2 + 14 * settings.screenDensity, textPaint);
                     }
                 } else if (((adjustedAngles[1] + displayOffsets[1] + 270) % 180 - 90) > 0) {
                     if (settings.cpPitchL) {
                         azimuthText = "(" + (180 - Math.round((adjustedAngles[1] + displayOffsets[1] + 270) % 180 - 90)) + "°)";
-                        canvas.drawText(azimuthText, 18 * settings.scale, canvasHeight / 2 + 14 * settings.scale, textPaint);
+                        canvas.drawText(azimuthText, 18 * settings.screenDensity, canvasHeight / 2 + 14 * settings.screenDensity, textPaint);
                     }
                     if (settings.cpPitchR) {
                         azimuthText = "(" + (Math.round((adjustedAngles[1] + displayOffsets[1] + 270) % 180 - 90) - 180) + "°)";
-                        canvas.drawText(azimuthText, canvasWidth - 18 * settings.scale, canvasHeight / 2 + 14 * settings.scale, textPaint);
+                        canvas.drawText(azimuthText, canvasWidth - 18 * settings.screenDensity, canvasHeight / 2 + 14 * settings.screenDensity, textPaint);
                     }
                 } else {
                     if (settings.cpPitchL) {
                         azimuthText = "(" + (-180 - Math.round((adjustedAngles[1] + displayOffsets[1] + 270) % 180 - 90)) + "°)";
-                        canvas.drawText(azimuthText, 18 * settings.scale, canvasHeight / 2 + 14 * settings.scale, textPaint);
+                        canvas.drawText(azimuthText, 18 * settings.screenDensity, canvasHeight / 2 + 14 * settings.screenDensity, textPaint);
                     }
                     if (settings.cpPitchR) {
                         azimuthText = "(" + (Math.round((adjustedAngles[1] + displayOffsets[1] + 270) % 180 - 90) + 180) + "°)";
-                        canvas.drawText(azimuthText, canvasWidth - 18 * settings.scale, canvasHeight / 2 + 14 * settings.scale, textPaint);
+                        canvas.drawText(azimuthText, canvasWidth - 18 * settings.screenDensity, canvasHeight / 2 + 14 * settings.screenDensity, textPaint);
                     }
                 }
             }
@@ -655,7 +655,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
 
             if (settings.cpAzimuth) {
                 canvas.drawText(Math.round((adjustedAngles[0] + displayOffsets[0]) % 360) + "° (" + azimuthText + ")",
-                        canvasWidth / 2, 20 * settings.scale, textPaint);
+                        canvasWidth / 2, 20 * settings.screenDensity, textPaint);
             }
             textPaint.setTextAlign(Paint.Align.LEFT);
         }
@@ -664,12 +664,12 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
             if (gpsActive) {
                 // The info panel is taller than the text block and narrower with a GPS fix (135
                 // units) than without one (200 units), both scaled by the panel settings.
-                float boxTop = canvasHeight - 112 * settings.scale * panelScale;
-                float boxRight = 8 + settings.scale * 135 * panelSpacing;
+                float boxTop = canvasHeight - 112 * settings.screenDensity * panelScale;
+                float boxRight = 8 + settings.screenDensity * 135 * panelSpacing;
                 canvas.drawRect(8, boxTop, boxRight, canvasHeight - 8, panelAccentPaint);
             } else {
-                float boxTop = canvasHeight - 112 * settings.scale * panelScale;
-                float boxRight = 8 + settings.scale * 200 * panelSpacing;
+                float boxTop = canvasHeight - 112 * settings.screenDensity * panelScale;
+                float boxRight = 8 + settings.screenDensity * 200 * panelSpacing;
                 canvas.drawRect(8, boxTop, boxRight, canvasHeight - 8, panelAccentPaint);
             }
 
@@ -677,7 +677,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
             if (hasSensorData) {
                 text = getResources().getString(R.string.Azimuth_s) + ": " +
                         Math.round((adjustedAngles[0] + displayOffsets[0]) % 360) + "° (" + azimuthText + ")";
-                canvas.drawText(text, 10, canvasHeight - 10 - 30 * settings.scale * panelScale, panelTextPaint);
+                canvas.drawText(text, 10, canvasHeight - 10 - 30 * settings.screenDensity * panelScale, panelTextPaint);
 
                 // Multiplying by 2, rounding and dividing by 2 shows the roll to the nearest half
                 // degree; 12.3 becomes 12.5.
@@ -696,7 +696,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                 }
 
                 text = getResources().getString(R.string.Pitch_s) + ": " + azimuthText;
-                canvas.drawText(text, 10, canvasHeight - 10 - 15 * settings.scale * panelScale, panelTextPaint);
+                canvas.drawText(text, 10, canvasHeight - 10 - 15 * settings.screenDensity * panelScale, panelTextPaint);
             } else {
                 // The sensor warning waits 100 frames without data; the first time it posts a
                 // toast one second later, and from then on the two warning lines are drawn
@@ -712,9 +712,9 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                         }, 1000);
                     } else {
                         canvas.drawText(getResources().getString(R.string.Msg_MagneticSensor_Error1), 10,
-                                canvasHeight - 10 - 30 * settings.scale * panelScale, warningPaint);
+                                canvasHeight - 10 - 30 * settings.screenDensity * panelScale, warningPaint);
                         canvas.drawText(getResources().getString(R.string.Msg_MagneticSensor_Error2), 10,
-                                canvasHeight - 10 - 15 * settings.scale * panelScale, warningPaint);
+                                canvasHeight - 10 - 15 * settings.screenDensity * panelScale, warningPaint);
                     }
                 } else {
                     sensorWaitCount++;
@@ -740,7 +740,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                     } else {
                         text = getResources().getString(R.string.UTM_Zone_s) + ": " + coordinateStrings[0];
                     }
-                    canvas.drawText(text, 10, canvasHeight - 10 - 90 * settings.scale * panelScale, panelTextPaint);
+                    canvas.drawText(text, 10, canvasHeight - 10 - 90 * settings.screenDensity * panelScale, panelTextPaint);
                     text = getResources().getString(R.string.UTM_LatLon_s) + " " + coordinateStrings[1] + "mE " + coordinateStrings[2] + "mN";
                 } else {
                     // The latitude is passed as the first argument, so index 0 of
@@ -748,15 +748,15 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                     formatCoordinates(coordinates[1], coordinates[0], settings.gpsFormat);
                     if (coordinateWarning) {
                         text = getResources().getString(R.string.Latitude_s) + ": " + coordinateStrings[0] + " (!)";
-                        canvas.drawText(text, 10, canvasHeight - 10 - 90 * settings.scale * panelScale, panelTextPaint);
+                        canvas.drawText(text, 10, canvasHeight - 10 - 90 * settings.screenDensity * panelScale, panelTextPaint);
                         text = getResources().getString(R.string.Longitude_s) + ": " + coordinateStrings[1] + " (!)";
                     } else {
                         text = getResources().getString(R.string.Latitude_s) + ": " + coordinateStrings[0];
-                        canvas.drawText(text, 10, canvasHeight - 10 - 90 * settings.scale * panelScale, panelTextPaint);
+                        canvas.drawText(text, 10, canvasHeight - 10 - 90 * settings.screenDensity * panelScale, panelTextPaint);
                         text = getResources().getString(R.string.Longitude_s) + ": " + coordinateStrings[1];
                     }
                 }
-                canvas.drawText(text, 10, canvasHeight - 10 - 75 * settings.scale * panelScale, panelTextPaint);
+                canvas.drawText(text, 10, canvasHeight - 10 - 75 * settings.screenDensity * panelScale, panelTextPaint);
 
                 if (currentLocation.hasAltitude() && currentLocation.getAltitude() != 0) {
                     if (settings.unitFormat == 0) {
@@ -778,7 +778,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                         }
                         text = text + getResources().getString(R.string.Unit_feet);
                     }
-                    canvas.drawText(text, 10, canvasHeight - 10 - 60 * settings.scale * panelScale, panelTextPaint);
+                    canvas.drawText(text, 10, canvasHeight - 10 - 60 * settings.screenDensity * panelScale, panelTextPaint);
                 }
 
                 if (currentLocation.hasAccuracy()) {
@@ -789,7 +789,7 @@ public class RefreshCallback extends SurfaceView implements SurfaceHolder.Callba
                         text = getResources().getString(R.string.Accuracy_s) + ": " + (Math.round(currentLocation.getAccuracy() * 100 / 0.3048) / 100.0);
                         text = text + getResources().getString(R.string.Unit_feet);
                     }
-                    canvas.drawText(text, 10, canvasHeight - 10 - 45 * settings.scale * panelScale, panelTextPaint);
+                    canvas.drawText(text, 10, canvasHeight - 10 - 45 * settings.screenDensity * panelScale, panelTextPaint);
                 }
 
                 if (currentLocation.getTime() != 0) {

@@ -315,31 +315,31 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 oldBitmap.recycle();
             }
 
-            settings.soundEnabled = commentCheckBox.isChecked();
-            settings.showHints = commentSpinnerCheckBox.isChecked();
+            settings.stampComment = commentCheckBox.isChecked();
+            settings.keepComment = commentSpinnerCheckBox.isChecked();
             String comment = commentEditText.getText().toString();
             commentText = comment;
             // The comment moves to the front of the history, and an older identical entry is
             // removed. The list is the same when the comment already sits at the front.
-            if (!comment.equals(settings.labels[0])) {
+            if (!comment.equals(settings.comments[0])) {
                 for (int i = 29; i >= 0; i--) {
-                    if (comment.equals(settings.labels[i])) {
+                    if (comment.equals(settings.comments[i])) {
                         for (int j = i; j < 30; j++) {
-                            settings.labels[j] = settings.labels[j + 1];
+                            settings.comments[j] = settings.comments[j + 1];
                         }
                     } else {
-                        settings.labels[i + 1] = settings.labels[i];
+                        settings.comments[i + 1] = settings.comments[i];
                     }
                 }
-                settings.labels[0] = comment;
+                settings.comments[0] = comment;
             }
-            settings.saveLocation = latitudeCheckBox.isChecked();
-            settings.showGrid = longitudeCheckBox.isChecked();
-            settings.autoSave = altitudeCheckBox.isChecked();
-            settings.showLevel = accuracyCheckBox.isChecked();
-            settings.showTimer = azimuthCheckBox.isChecked();
-            settings.enableZoom = pitchCheckBox.isChecked();
-            settings.showHistogram = timeCheckBox.isChecked();
+            settings.stampLatitude = latitudeCheckBox.isChecked();
+            settings.stampLongitude = longitudeCheckBox.isChecked();
+            settings.stampAltitude = altitudeCheckBox.isChecked();
+            settings.stampAccuracy = accuracyCheckBox.isChecked();
+            settings.stampAzimuth = azimuthCheckBox.isChecked();
+            settings.stampPitch = pitchCheckBox.isChecked();
+            settings.stampTime = timeCheckBox.isChecked();
 
             // Filename modes: 0 keeps the original name, 1 uses the photo's capture time, and 2
             // builds a new name from the app's own naming scheme.
@@ -362,7 +362,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             // with the folder name. Before that it is relative to the chosen storage directory,
             // with an optional date folder.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                switch (settings.rows) {
+                switch (settings.subDirectoryFormatA10) {
                     case 0:
                         subFolder = "";
                         break;
@@ -381,7 +381,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 }
             } else {
                 storagePath = settings.outputPath + "/";
-                switch (settings.columns) {
+                switch (settings.subDirectoryFormat) {
                     case 0:
                         subFolder = "";
                         break;
@@ -410,28 +410,28 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 if (settings.reprocessFilenameFormat == 1 && photoTimeMillis != 0) {
                     timestampName = simpleDateYyyyMmDdHhMmSsFormat.format(photoTimeMillis);
                     fileName = timestampName + "_Reprocess.jpg";
-                } else if (settings.fileIndex == 1) {
+                } else if (settings.filenameFormat == 1) {
                     // The serial number is advanced until the name is free in the target folder,
                     // and it stays advanced afterwards. For example, 4 digits with serial 7 tries
                     // "0007", then "0008", and so on.
                     while (true) {
-                        if (settings.maxPhotos == 3) {
-                            filenameIndex = String.format("%03d", settings.stepA);
-                        } else if (settings.maxPhotos == 4) {
-                            filenameIndex = String.format("%04d", settings.stepA);
-                        } else if (settings.maxPhotos == 5) {
-                            filenameIndex = String.format("%05d", settings.stepA);
-                        } else if (settings.maxPhotos == 6) {
-                            filenameIndex = String.format("%06d", settings.stepA);
-                        } else if (settings.maxPhotos == 7) {
-                            filenameIndex = String.format("%07d", settings.stepA);
-                        } else if (settings.maxPhotos == 8) {
-                            filenameIndex = String.format("%08d", settings.stepA);
+                        if (settings.sequenceDigits == 3) {
+                            filenameIndex = String.format("%03d", settings.sequenceNumber);
+                        } else if (settings.sequenceDigits == 4) {
+                            filenameIndex = String.format("%04d", settings.sequenceNumber);
+                        } else if (settings.sequenceDigits == 5) {
+                            filenameIndex = String.format("%05d", settings.sequenceNumber);
+                        } else if (settings.sequenceDigits == 6) {
+                            filenameIndex = String.format("%06d", settings.sequenceNumber);
+                        } else if (settings.sequenceDigits == 7) {
+                            filenameIndex = String.format("%07d", settings.sequenceNumber);
+                        } else if (settings.sequenceDigits == 8) {
+                            filenameIndex = String.format("%08d", settings.sequenceNumber);
                         } else {
-                            filenameIndex = String.format("%09d", settings.stepA);
+                            filenameIndex = String.format("%09d", settings.sequenceNumber);
                         }
                         serialName = settings.filePrefix + filenameIndex;
-                        settings.stepA++;
+                        settings.sequenceNumber++;
                         fileName = serialName + ".jpg";
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             ContentResolver contentResolver = context.getContentResolver();
@@ -455,7 +455,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                                         null);
                             } else {
                                 cursor = contentResolver.query(
-                                        MediaStore.Images.Media.getContentUri(settings.fileNames[settings.deviceFlagA10]),
+                                        MediaStore.Images.Media.getContentUri(settings.volumeNames[settings.deviceFlagA10]),
                                         projection,
                                         selection,
                                         selectionArgs,
@@ -482,15 +482,15 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                         }
                     }
                     fileName = serialName + ".jpg";
-                } else if (settings.fileIndex == 2) {
+                } else if (settings.filenameFormat == 2) {
                     // Day-indexed names start at index 1 and count up to the first free
                     // "yyyyMMdd_NNN" in the folder.
                     if (!simpleDateYyyyMmDdFormat.format(calendar.getTime()).equals("19700101")) {
-                        settings.stepB = 1;
+                        settings.dailyNumber = 1;
                     }
                     while (true) {
-                        dateName = simpleDateYyyyMmDdFormat.format(calendar.getTime()) + String.format("_%03d", settings.stepB);
-                        settings.stepB++;
+                        dateName = simpleDateYyyyMmDdFormat.format(calendar.getTime()) + String.format("_%03d", settings.dailyNumber);
+                        settings.dailyNumber++;
                         fileName = dateName + ".jpg";
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             ContentResolver contentResolver = context.getContentResolver();
@@ -514,7 +514,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                                         null);
                             } else {
                                 cursor = contentResolver.query(
-                                        MediaStore.Images.Media.getContentUri(settings.fileNames[settings.deviceFlagA10]),
+                                        MediaStore.Images.Media.getContentUri(settings.volumeNames[settings.deviceFlagA10]),
                                         projection,
                                         selection,
                                         selectionArgs,
@@ -539,7 +539,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                         }
                     }
                     fileName = dateName + ".jpg";
-                } else if (settings.fileIndex == 0) {
+                } else if (settings.filenameFormat == 0) {
                     timestampName = simpleDateYyyyMmDdHhMmSsFormat.format(calendar.getTime());
                     fileName = timestampName + ".jpg";
                 }
@@ -557,27 +557,27 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     // serial name, so numbering begins fresh in each folder.
                     if (!folder.exists()) {
                         folder.mkdirs();
-                        if (settings.fileIndex == 1 &&
+                        if (settings.filenameFormat == 1 &&
                                 settings.sequenceReset && !serialName.isEmpty()) {
-                            settings.stepA = 1;
+                            settings.sequenceNumber = 1;
                             do {
-                                if (settings.maxPhotos == 3) {
-                                    filenameIndex = String.format("%03d", settings.stepA);
-                                } else if (settings.maxPhotos == 4) {
-                                    filenameIndex = String.format("%04d", settings.stepA);
-                                } else if (settings.maxPhotos == 5) {
-                                    filenameIndex = String.format("%05d", settings.stepA);
-                                } else if (settings.maxPhotos == 6) {
-                                    filenameIndex = String.format("%06d", settings.stepA);
-                                } else if (settings.maxPhotos == 7) {
-                                    filenameIndex = String.format("%07d", settings.stepA);
-                                } else if (settings.maxPhotos == 8) {
-                                    filenameIndex = String.format("%08d", settings.stepA);
+                                if (settings.sequenceDigits == 3) {
+                                    filenameIndex = String.format("%03d", settings.sequenceNumber);
+                                } else if (settings.sequenceDigits == 4) {
+                                    filenameIndex = String.format("%04d", settings.sequenceNumber);
+                                } else if (settings.sequenceDigits == 5) {
+                                    filenameIndex = String.format("%05d", settings.sequenceNumber);
+                                } else if (settings.sequenceDigits == 6) {
+                                    filenameIndex = String.format("%06d", settings.sequenceNumber);
+                                } else if (settings.sequenceDigits == 7) {
+                                    filenameIndex = String.format("%07d", settings.sequenceNumber);
+                                } else if (settings.sequenceDigits == 8) {
+                                    filenameIndex = String.format("%08d", settings.sequenceNumber);
                                 } else {
-                                    filenameIndex = String.format("%09d", settings.stepA);
+                                    filenameIndex = String.format("%09d", settings.sequenceNumber);
                                 }
                                 serialName = settings.filePrefix + filenameIndex;
-                                settings.stepA++;
+                                settings.sequenceNumber++;
                                 fileName = serialName + ".jpg";
                             } while (new File(storagePath + subFolder + fileName).exists());
                             fileName = serialName + ".jpg";
@@ -590,11 +590,11 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                                 Toast.makeText(context, resources.getString(R.string.ErrorMsg_StoragePath) + " (" + storagePath + subFolder + ")", Toast.LENGTH_LONG).show();
                                 // Use default path
                                 storagePath = Environment.getExternalStorageDirectory() + "/DCIM/" + settings.appName + "/";
-                                if (settings.fileIndex == 0) {
+                                if (settings.filenameFormat == 0) {
                                     fileName = timestampName + ".jpg";
-                                } else if (settings.fileIndex == 1) {
+                                } else if (settings.filenameFormat == 1) {
                                     fileName = serialName + ".jpg";
-                                } else if (settings.fileIndex == 2) {
+                                } else if (settings.filenameFormat == 2) {
                                     fileName = dateName + ".jpg";
                                 }
                                 thumbnailPath = context.getFilesDir() + "/thumbnail.png";
@@ -682,7 +682,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 if (!commentSpinnerCheckBox.isChecked()) {
                     commentEditText.setText("");
                 } else {
-                    commentEditText.setText(settings.labels[0]);
+                    commentEditText.setText(settings.comments[0]);
                 }
             } else {
                 commentEditText.setText(commentSpinner.getSelectedItem().toString());
@@ -1329,7 +1329,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
 
         // GPS time replaces the photo time only when enabled and actually parsed. With no time at
         // all, the current time is used, so the formatting below always has a value.
-        if (settings.debugMode) {
+        if (settings.useGpsTime) {
             if (gpsTimeMillis != 0) {
                 photoTimeMillis = gpsTimeMillis;
             }
@@ -1470,11 +1470,11 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 compassPoint = resources.getString(R.string.Azimuth_NW);
             }
 
-            if (settings.mode == 0) {
+            if (settings.azimuthFormat == 0) {
                 azimuthEditText.setText(Math.round(azimuth) + "° (" + compassPoint + ")");
-            } else if (settings.mode == 1) {
+            } else if (settings.azimuthFormat == 1) {
                 azimuthEditText.setText(Math.round(azimuth) + "°");
-            } else if (settings.mode == 2) {
+            } else if (settings.azimuthFormat == 2) {
                 azimuthEditText.setText(compassPoint);
             }
         } else {
@@ -1492,84 +1492,84 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         }
 
         String dateText = "";
-        // A dateNotation value of 0 means no date. The values 1 to 38 select fixed patterns, and
+        // A dateFormat value of 0 means no date. The values 1 to 38 select fixed patterns, and
         // any value above 37 uses the last one. Each format uses the app locale, so month and day
         // names follow it.
-        if (settings.frameCount != 0) {
+        if (settings.dateFormat != 0) {
             try {
-                if (settings.frameCount == 1) {
+                if (settings.dateFormat == 1) {
                     dateFormat = new SimpleDateFormat("yyyy-MM-dd", settings.locale);
-                } else if (settings.frameCount == 2) {
+                } else if (settings.dateFormat == 2) {
                     dateFormat = new SimpleDateFormat("MM-dd-yyyy", settings.locale);
-                } else if (settings.frameCount == 3) {
+                } else if (settings.dateFormat == 3) {
                     dateFormat = new SimpleDateFormat("dd-MM-yyyy", settings.locale);
-                } else if (settings.frameCount == 4) {
+                } else if (settings.dateFormat == 4) {
                     dateFormat = new SimpleDateFormat("yyyy/MM/dd", settings.locale);
-                } else if (settings.frameCount == 5) {
+                } else if (settings.dateFormat == 5) {
                     dateFormat = new SimpleDateFormat("MM/dd/yyyy", settings.locale);
-                } else if (settings.frameCount == 6) {
+                } else if (settings.dateFormat == 6) {
                     dateFormat = new SimpleDateFormat("dd/MM/yyyy", settings.locale);
-                } else if (settings.frameCount == 7) {
+                } else if (settings.dateFormat == 7) {
                     dateFormat = new SimpleDateFormat("yyyy.MM.dd", settings.locale);
-                } else if (settings.frameCount == 8) {
+                } else if (settings.dateFormat == 8) {
                     dateFormat = new SimpleDateFormat("MM.dd.yyyy", settings.locale);
-                } else if (settings.frameCount == 9) {
+                } else if (settings.dateFormat == 9) {
                     dateFormat = new SimpleDateFormat("dd.MM.yyyy", settings.locale);
-                } else if (settings.frameCount == 10) {
+                } else if (settings.dateFormat == 10) {
                     dateFormat = new SimpleDateFormat("yy-MM-dd", settings.locale);
-                } else if (settings.frameCount == 11) {
+                } else if (settings.dateFormat == 11) {
                     dateFormat = new SimpleDateFormat("MM-dd-yy", settings.locale);
-                } else if (settings.frameCount == 12) {
+                } else if (settings.dateFormat == 12) {
                     dateFormat = new SimpleDateFormat("dd-MM-yy", settings.locale);
-                } else if (settings.frameCount == 13) {
+                } else if (settings.dateFormat == 13) {
                     dateFormat = new SimpleDateFormat("yy/MM/dd", settings.locale);
-                } else if (settings.frameCount == 14) {
+                } else if (settings.dateFormat == 14) {
                     dateFormat = new SimpleDateFormat("MM/dd/yy", settings.locale);
-                } else if (settings.frameCount == 15) {
+                } else if (settings.dateFormat == 15) {
                     dateFormat = new SimpleDateFormat("dd/MM/yy", settings.locale);
-                } else if (settings.frameCount == 16) {
+                } else if (settings.dateFormat == 16) {
                     dateFormat = new SimpleDateFormat("yy.MM.dd", settings.locale);
-                } else if (settings.frameCount == 17) {
+                } else if (settings.dateFormat == 17) {
                     dateFormat = new SimpleDateFormat("MM.dd.yy", settings.locale);
-                } else if (settings.frameCount == 18) {
+                } else if (settings.dateFormat == 18) {
                     dateFormat = new SimpleDateFormat("dd.MM.yy", settings.locale);
-                } else if (settings.frameCount == 19) {
+                } else if (settings.dateFormat == 19) {
                     dateFormat = new SimpleDateFormat("d MMM yyyy", settings.locale);
-                } else if (settings.frameCount == 20) {
+                } else if (settings.dateFormat == 20) {
                     dateFormat = new SimpleDateFormat("MMM d yyyy", settings.locale);
-                } else if (settings.frameCount == 21) {
+                } else if (settings.dateFormat == 21) {
                     dateFormat = new SimpleDateFormat("d MMM ''yy", settings.locale);
-                } else if (settings.frameCount == 22) {
+                } else if (settings.dateFormat == 22) {
                     dateFormat = new SimpleDateFormat("MMM d ''yy", settings.locale);
-                } else if (settings.frameCount == 23) {
+                } else if (settings.dateFormat == 23) {
                     dateFormat = new SimpleDateFormat("d MMM, yyyy", settings.locale);
-                } else if (settings.frameCount == 24) {
+                } else if (settings.dateFormat == 24) {
                     dateFormat = new SimpleDateFormat("MMM d, yyyy", settings.locale);
-                } else if (settings.frameCount == 25) {
+                } else if (settings.dateFormat == 25) {
                     dateFormat = new SimpleDateFormat("d MMM, ''yy", settings.locale);
-                } else if (settings.frameCount == 26) {
+                } else if (settings.dateFormat == 26) {
                     dateFormat = new SimpleDateFormat("MMM d, ''yy", settings.locale);
-                } else if (settings.frameCount == 27) {
+                } else if (settings.dateFormat == 27) {
                     dateFormat = new SimpleDateFormat("dd MMMM yyyy", settings.locale);
-                } else if (settings.frameCount == 28) {
+                } else if (settings.dateFormat == 28) {
                     dateFormat = new SimpleDateFormat("MMMM dd yyyy", settings.locale);
-                } else if (settings.frameCount == 29) {
+                } else if (settings.dateFormat == 29) {
                     dateFormat = new SimpleDateFormat("dd MMMM ''yy", settings.locale);
-                } else if (settings.frameCount == 30) {
+                } else if (settings.dateFormat == 30) {
                     dateFormat = new SimpleDateFormat("MMMM dd ''yy", settings.locale);
-                } else if (settings.frameCount == 31) {
+                } else if (settings.dateFormat == 31) {
                     dateFormat = new SimpleDateFormat("dd MMMM, yyyy", settings.locale);
-                } else if (settings.frameCount == 32) {
+                } else if (settings.dateFormat == 32) {
                     dateFormat = new SimpleDateFormat("MMMM dd, yyyy", settings.locale);
-                } else if (settings.frameCount == 33) {
+                } else if (settings.dateFormat == 33) {
                     dateFormat = new SimpleDateFormat("dd MMMM, ''yy", settings.locale);
-                } else if (settings.frameCount == 34) {
+                } else if (settings.dateFormat == 34) {
                     dateFormat = new SimpleDateFormat("MMMM dd, ''yy", settings.locale);
-                } else if (settings.frameCount == 35) {
+                } else if (settings.dateFormat == 35) {
                     dateFormat = new SimpleDateFormat("yyyy MMM dd", settings.locale);
-                } else if (settings.frameCount == 36) {
+                } else if (settings.dateFormat == 36) {
                     dateFormat = new SimpleDateFormat("''yy MMM d", settings.locale);
-                } else if (settings.frameCount == 37) {
+                } else if (settings.dateFormat == 37) {
                     dateFormat = new SimpleDateFormat("yyyy MMMMM dd", settings.locale);
                 } else {
                     dateFormat = new SimpleDateFormat("''yy MMMMM dd", settings.locale);
@@ -1581,14 +1581,14 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         }
 
         String dayText = "";
-        if (settings.countdown != 0) {
+        if (settings.weekFormat != 0) {
             try {
                 // The 18 day-of-week settings cycle through three name lengths: remainder 1 gives
                 // a narrow name, remainder 2 a short name, and remainder 0 a full name. The group
                 // of three then selects the separator used below.
-                if (settings.countdown % 3 == 1) {
+                if (settings.weekFormat % 3 == 1) {
                     dateFormat = new SimpleDateFormat("EEEEE", settings.locale);
-                } else if (settings.countdown % 3 == 2) {
+                } else if (settings.weekFormat % 3 == 2) {
                     dateFormat = new SimpleDateFormat("E", settings.locale);
                 } else {
                     dateFormat = new SimpleDateFormat("EEEE", settings.locale);
@@ -1600,26 +1600,26 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         }
 
         String timeText = "";
-        // dateFormat still holds the day or date pattern from above. That is why a timeNotation
+        // dateFormat still holds the day or date pattern from above. That is why a timeFormat
         // outside 1 to 8 reuses it.
-        if (settings.delay != 0) {
+        if (settings.timeFormat != 0) {
             try {
                 // Other values keep the previously used format.
-                if (settings.delay == 1) {
+                if (settings.timeFormat == 1) {
                     dateFormat = new SimpleDateFormat("HH:mm:ss", settings.locale);
-                } else if (settings.delay == 2) {
+                } else if (settings.timeFormat == 2) {
                     dateFormat = new SimpleDateFormat("HH:mm", settings.locale);
-                } else if (settings.delay == 3) {
+                } else if (settings.timeFormat == 3) {
                     dateFormat = new SimpleDateFormat("hh:mm:ss a", settings.locale);
-                } else if (settings.delay == 4) {
+                } else if (settings.timeFormat == 4) {
                     dateFormat = new SimpleDateFormat("hh:mm a", settings.locale);
-                } else if (settings.delay == 5) {
+                } else if (settings.timeFormat == 5) {
                     dateFormat = new SimpleDateFormat("H:m:s", settings.locale);
-                } else if (settings.delay == 6) {
+                } else if (settings.timeFormat == 6) {
                     dateFormat = new SimpleDateFormat("H:m", settings.locale);
-                } else if (settings.delay == 7) {
+                } else if (settings.timeFormat == 7) {
                     dateFormat = new SimpleDateFormat("h:m:s a", settings.locale);
-                } else if (settings.delay == 8) {
+                } else if (settings.timeFormat == 8) {
                     dateFormat = new SimpleDateFormat("h:m a", settings.locale);
                 }
                 timeText = dateFormat.format(photoTimeMillis);
@@ -1629,28 +1629,28 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         }
 
         String tzText = "";
-        if (settings.tiltAxis != 0) {
+        if (settings.timezoneFormat != 0) {
             try {
                 SimpleDateFormat format;
-                if (settings.tiltAxis == 1) {
+                if (settings.timezoneFormat == 1) {
                     format = new SimpleDateFormat("X", settings.locale);
-                } else if (settings.tiltAxis == 2) {
+                } else if (settings.timezoneFormat == 2) {
                     format = new SimpleDateFormat("'UTC'X", settings.locale);
-                } else if (settings.tiltAxis == 3) {
+                } else if (settings.timezoneFormat == 3) {
                     format = new SimpleDateFormat("'GMT'X", settings.locale);
-                } else if (settings.tiltAxis == 4) {
+                } else if (settings.timezoneFormat == 4) {
                     format = new SimpleDateFormat("Z", settings.locale);
-                } else if (settings.tiltAxis == 5) {
+                } else if (settings.timezoneFormat == 5) {
                     format = new SimpleDateFormat("'UTC'Z", settings.locale);
-                } else if (settings.tiltAxis == 6) {
+                } else if (settings.timezoneFormat == 6) {
                     format = new SimpleDateFormat("'GMT'Z", settings.locale);
-                } else if (settings.tiltAxis == 7) {
+                } else if (settings.timezoneFormat == 7) {
                     format = new SimpleDateFormat("XXX", settings.locale);
-                } else if (settings.tiltAxis == 8) {
+                } else if (settings.timezoneFormat == 8) {
                     format = new SimpleDateFormat("'UTC'XXX", settings.locale);
-                } else if (settings.tiltAxis == 9) {
+                } else if (settings.timezoneFormat == 9) {
                     format = new SimpleDateFormat("'GMT'XXX", settings.locale);
-                } else if (settings.tiltAxis == 10) {
+                } else if (settings.timezoneFormat == 10) {
                     format = new SimpleDateFormat("z", settings.locale);
                 } else {
                     format = new SimpleDateFormat("zzzz", settings.locale);
@@ -1665,60 +1665,60 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         // The array has three slots, because the time and the timezone can each start at most one
         // new line.
         extraLineCount = 0;
-        if (settings.countdown == 0) {
+        if (settings.weekFormat == 0) {
             textLines[0] = dateText;
-        } else if (settings.frameCount == 0) {
+        } else if (settings.dateFormat == 0) {
             textLines[0] = dayText;
-        } else if (settings.countdown == 1 || settings.countdown == 2 || settings.countdown == 3) {
+        } else if (settings.weekFormat == 1 || settings.weekFormat == 2 || settings.weekFormat == 3) {
             textLines[0] = dayText + " " + dateText;
-        } else if (settings.countdown == 4 || settings.countdown == 5 || settings.countdown == 6) {
+        } else if (settings.weekFormat == 4 || settings.weekFormat == 5 || settings.weekFormat == 6) {
             textLines[0] = dayText + ", " + dateText;
-        } else if (settings.countdown == 7 || settings.countdown == 8 || settings.countdown == 9) {
+        } else if (settings.weekFormat == 7 || settings.weekFormat == 8 || settings.weekFormat == 9) {
             textLines[0] = dateText + " " + dayText;
-        } else if (settings.countdown == 10 || settings.countdown == 11 || settings.countdown == 12) {
+        } else if (settings.weekFormat == 10 || settings.weekFormat == 11 || settings.weekFormat == 12) {
             textLines[0] = dateText + ", " + dayText;
-        } else if (settings.countdown == 13 || settings.countdown == 14 || settings.countdown == 15) {
+        } else if (settings.weekFormat == 13 || settings.weekFormat == 14 || settings.weekFormat == 15) {
             textLines[0] = dateText + "(" + dayText + ")";
-        } else if (settings.countdown == 16 || settings.countdown == 17 || settings.countdown == 18) {
+        } else if (settings.weekFormat == 16 || settings.weekFormat == 17 || settings.weekFormat == 18) {
             textLines[0] = dateText + " (" + dayText + ")";
         } else {
             // Settings above 18 put the day first, in parentheses, after a leading space.
             textLines[0] = " (" + dayText + ") " + dateText;
         }
 
-        if (settings.delay != 0) {
-            if (settings.frameCount == 0 &&
-                    settings.countdown == 0) {
+        if (settings.timeFormat != 0) {
+            if (settings.dateFormat == 0 &&
+                    settings.weekFormat == 0) {
                 textLines[0] = timeText;
-            } else if (settings.shutterCount == 0) {
+            } else if (settings.dateTimeSeparator == 0) {
                 textLines[0] += timeText;
-            } else if (settings.shutterCount == 1) {
+            } else if (settings.dateTimeSeparator == 1) {
                 textLines[0] += " " + timeText;
-            } else if (settings.shutterCount == 2) {
+            } else if (settings.dateTimeSeparator == 2) {
                 textLines[0] += ", " + timeText;
-            } else if (settings.shutterCount == 3) {
+            } else if (settings.dateTimeSeparator == 3) {
                 textLines[++extraLineCount] = timeText;
-            } else if (settings.shutterCount == 4) {
+            } else if (settings.dateTimeSeparator == 4) {
                 textLines[0] += "T" + timeText;
             }
         }
 
-        if (settings.tiltAxis != 0) {
-            if (settings.frameCount == 0 &&
-                    settings.countdown == 0 &&
-                    settings.delay == 0) {
+        if (settings.timezoneFormat != 0) {
+            if (settings.dateFormat == 0 &&
+                    settings.weekFormat == 0 &&
+                    settings.timeFormat == 0) {
                 // With no date, day or time, the timezone occupies whichever line is current on
                 // its own.
                 textLines[extraLineCount] = tzText;
-            } else if (settings.burstCount == 0) {
+            } else if (settings.timeTimezoneSeparator == 0) {
                 textLines[extraLineCount] += tzText;
-            } else if (settings.burstCount == 1) {
+            } else if (settings.timeTimezoneSeparator == 1) {
                 textLines[extraLineCount] += " " + tzText;
-            } else if (settings.burstCount == 2) {
+            } else if (settings.timeTimezoneSeparator == 2) {
                 textLines[extraLineCount] += ", " + tzText;
-            } else if (settings.burstCount == 3) {
+            } else if (settings.timeTimezoneSeparator == 3) {
                 textLines[++extraLineCount] = tzText;
-            } else if (settings.burstCount == 4) {
+            } else if (settings.timeTimezoneSeparator == 4) {
                 textLines[extraLineCount] += "Z" + tzText;
             }
         }
@@ -2304,7 +2304,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
 
         imageWidth = sourceBitmap.getWidth();
         imageHeight = sourceBitmap.getHeight();
-        // The rotation is baked into the pixels only when applyOrientation is on. For the same
+        // The rotation is baked into the pixels only when rotationBug is on. For the same
         // reason, saveExif leaves TAG_ORIENTATION unwritten in that case, so viewers do not rotate
         // the image a second time.
         if (settings.rotationBug) {
@@ -2420,7 +2420,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         }
         if (commentCheckBox.isChecked() &&
                 commentEditText.getText().length() > 0) {
-            // A commentLines value of 0 means "as many lines as the text has", capped at 10. Any
+            // A backgroundHeight value of 0 means "as many lines as the text has", capped at 10. Any
             // other value reserves exactly that many rows, whatever the text holds.
             if (settings.backgroundHeight == 0) {
                 String[] commentLines = commentEditText.getText().toString().split("\n", 0);
@@ -2440,9 +2440,9 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
 
         float infoWidth;
         // The box is wider when GPS time is used, to fit the longer GPS time label. For example,
-        // with a text size of 24 and infoBoxWidth 9, the normal width is 12 * 24 * 10 * 0.1 + 10 =
+        // with a text size of 24 and backgroundWidth 9, the normal width is 12 * 24 * 10 * 0.1 + 10 =
         // 298 pixels, and the GPS width is 334.
-        if (settings.debugMode) {
+        if (settings.useGpsTime) {
             infoWidth = (float) (textSize * 13.5 * (settings.backgroundWidth + 1) * 0.1 + 10.0);
         } else {
             infoWidth = (float) (12.0F * textSize * (settings.backgroundWidth + 1) * 0.1 + 10.0);
@@ -2455,31 +2455,31 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         // Here y is the bottom edge of the box, and text rows are placed upward from it. Positions
         // 0 to 8 form a 3x3 grid of top, middle and bottom by left, centre and right. Unknown
         // values fall back to bottom-left.
-        if (settings.padding == 0) {
+        if (settings.textPosition == 0) {
             x = 8;
             y = infoHeight + 8;
-        } else if (settings.padding == 1) {
+        } else if (settings.textPosition == 1) {
             x = (imageWidth - infoWidth) / 2;
             y = infoHeight + 8;
-        } else if (settings.padding == 2) {
+        } else if (settings.textPosition == 2) {
             x = imageWidth - 8 - infoWidth;
             y = infoHeight + 8;
-        } else if (settings.padding == 3) {
+        } else if (settings.textPosition == 3) {
             x = 8;
             y = (imageHeight + infoHeight) / 2;
-        } else if (settings.padding == 4) {
+        } else if (settings.textPosition == 4) {
             x = (imageWidth - infoWidth) / 2;
             y = (imageHeight + infoHeight) / 2;
-        } else if (settings.padding == 5) {
+        } else if (settings.textPosition == 5) {
             x = imageWidth - 8 - infoWidth;
             y = (imageHeight + infoHeight) / 2;
-        } else if (settings.padding == 6) {
+        } else if (settings.textPosition == 6) {
             x = 8;
             y = imageHeight - 5;
-        } else if (settings.padding == 7) {
+        } else if (settings.textPosition == 7) {
             x = (imageWidth - infoWidth) / 2;
             y = imageHeight - 5;
-        } else if (settings.padding == 8) {
+        } else if (settings.textPosition == 8) {
             x = imageWidth - 8 - infoWidth;
             y = imageHeight - 5;
         } else {
@@ -2545,7 +2545,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             if (settings.unitFormat == 0) {
                 // An elevation other than the sentinel means loadExif replaced the GPS altitude
                 // with altitude minus terrain height. The label switches to match, and the unit
-                // suffix follows unitSystem, because the field already holds feet when the unit
+                // suffix follows unitFormat, because the field already holds feet when the unit
                 // system is not 0.
                 if (elevation != -99999) {
                     if (settings.textStrokeWidth > 0) {
@@ -2650,7 +2650,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             // "T") or time and timezone. Three lines give date, time and timezone. The GPS label
             // is used only when GPS time is enabled and a GPS stamp was actually read.
             if (extraLineCount == 0) {
-                if (settings.debugMode &&
+                if (settings.useGpsTime &&
                         gpsTimeMillis != 0) {
                     if (settings.textStrokeWidth > 0) {
                         String time = resources.getString(R.string.Time_s_GPS) + ": ";
@@ -2668,7 +2668,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 }
             } else if (extraLineCount == 1) {
                 // Time separated from the date by "T"
-                if (settings.shutterCount == 4) {
+                if (settings.dateTimeSeparator == 4) {
                     int index = 0;
                     // 日付
                     if (settings.textStrokeWidth > 0) {
@@ -2681,7 +2681,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     // 時間（GPS優先）
                     i--;
                     index++;
-                    if (settings.debugMode &&
+                    if (settings.useGpsTime &&
                             gpsTimeMillis != 0) {
                         if (settings.textStrokeWidth > 0) {
                             String time = resources.getString(R.string.Time_s_GPS) + ": ";
@@ -2699,7 +2699,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     }
                 } else {
                     int index = 0;
-                    if (settings.debugMode &&
+                    if (settings.useGpsTime &&
                             gpsTimeMillis != 0) {
                         if (settings.textStrokeWidth > 0) {
                             String time = resources.getString(R.string.Time_s_GPS) + ": ";
@@ -2734,7 +2734,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                 outputCanvas.drawText(date + timeLines[index], x + 2, y - ((i * textHeight) + textPadding), paintText);
                 i--;
                 index++;
-                if (settings.debugMode &&
+                if (settings.useGpsTime &&
                         gpsTimeMillis != 0) {
                     if (settings.textStrokeWidth > 0) {
                         String time = resources.getString(R.string.Time_s_GPS) + ": ";
@@ -2763,12 +2763,12 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         if (commentCheckBox.isChecked() &&
                 commentEditText.getText().length() > 0) {
             i--;
-            // A commentLines value of 1 draws the whole comment on one row, line breaks included.
+            // A backgroundHeight value of 1 draws the whole comment on one row, line breaks included.
             // Otherwise each line gets its own row, continuation lines get a one-space indent when
             // the note label is printed, and whatever does not fit is joined onto the last
             // available row.
             if (settings.backgroundHeight == 1) {
-                if (settings.vibrateEnabled) {
+                if (settings.stampCommentTitle) {
                     if (settings.textStrokeWidth > 0) {
                         String comment = resources.getString(R.string.Note_s) + ": ";
                         comment += commentEditText.getText();
@@ -2790,7 +2790,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
             } else {
                 String[] commentLines = commentEditText.getText().toString().split("\n", 0);
 
-                if (settings.vibrateEnabled) {
+                if (settings.stampCommentTitle) {
                     if (settings.textStrokeWidth > 0) {
                         String comment = resources.getString(R.string.Note_s) + ": ";
                         outputCanvas.drawText(comment + commentLines[0], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
@@ -2808,7 +2808,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     // Reaching zero means the reserved rows ran out. The remaining lines are
                     // joined with spaces onto this row, so the text never drops below the box.
                     if (i > 0) {
-                        if (settings.vibrateEnabled) {
+                        if (settings.stampCommentTitle) {
                             if (settings.textStrokeWidth > 0) {
                                 String comment = " ";
                                 outputCanvas.drawText(comment + commentLines[j], x + 2, y - ((i * textHeight) + textPadding), paintEdge);
@@ -2824,7 +2824,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                     } else {
                         // 行数が収まらない場合は無理やり1行にする.
                         String comment = "";
-                        if (settings.vibrateEnabled) {
+                        if (settings.stampCommentTitle) {
                             comment = " ";
                         } else {
                             comment = "";
@@ -2916,7 +2916,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The JPEG is encoded once into memory, so both storage paths below write identical bytes.
-        outputBitmap.compress(Bitmap.CompressFormat.JPEG, settings.angleLimit, baos);
+        outputBitmap.compress(Bitmap.CompressFormat.JPEG, settings.photoQuality, baos);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentResolver resolver = context.getContentResolver();
@@ -2935,10 +2935,10 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
 
             try {
                 // Volume index 0 means the primary external volume. Other indexes name a volume
-                // from storageVolumeNames.
+                // from volumeNames.
                 uri = resolver.insert(settings.deviceFlagA10 == 0 ?
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI :
-                        MediaStore.Images.Media.getContentUri(settings.fileNames[settings.deviceFlagA10]), values);
+                        MediaStore.Images.Media.getContentUri(settings.volumeNames[settings.deviceFlagA10]), values);
 
                 if (uri != null) {
                     output = resolver.openOutputStream(uri, "w");
@@ -2948,7 +2948,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
                         // データの書きだし
                         try {
                             output.write(baos.toByteArray());
-                            // lastSavedPath is updated only after the bytes are written, so a
+                            // lastPhotoPath is updated only after the bytes are written, so a
                             // failed write leaves the previous path in place.
                             settings.lastPhotoPath = uri.toString();
                         } catch (IOException e) {
@@ -3003,7 +3003,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         }
 
         // サムネイルを作る
-        float thumbnailSize = (int) (settings.scale * 50.0F);
+        float thumbnailSize = (int) (settings.screenDensity * 50.0F);
         float scaleWidth = thumbnailSize / imageWidth;
         float scaleHeight = thumbnailSize / imageHeight;
 
@@ -3036,7 +3036,7 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         paintBorder.setAntiAlias(false);
         // The border is a semi-transparent white, one density unit wide, drawn on all four edges.
         paintBorder.setColor(0x88FFFFFF);
-        paintBorder.setStrokeWidth(settings.scale);
+        paintBorder.setStrokeWidth(settings.screenDensity);
         thumbnailCanvas.drawLine(0, 0, imageWidth, 0, paintBorder); // 上線
         thumbnailCanvas.drawLine(imageWidth, 0, imageWidth, imageHeight, paintBorder); // 右線
         thumbnailCanvas.drawLine(0, imageHeight, imageWidth, imageHeight, paintBorder); // 下線
@@ -3046,8 +3046,8 @@ public class ReprocessDialog implements MediaScannerConnection.MediaScannerConne
         // サムネイルを保存する
         if (settings.cpThumbnail) {
             ByteArrayOutputStream thumbnailStream = new ByteArrayOutputStream();
-            // PNG ignores the quality argument, so jpegQuality has no effect here.
-            thumbnailImage.compress(Bitmap.CompressFormat.PNG, settings.angleLimit, thumbnailStream);
+            // PNG ignores the quality argument, so photoQuality has no effect here.
+            thumbnailImage.compress(Bitmap.CompressFormat.PNG, settings.photoQuality, thumbnailStream);
             try {
                 FileOutputStream fos = new FileOutputStream(thumbnailPath);
                 fos.write(thumbnailStream.toByteArray());

@@ -72,7 +72,7 @@ public class ReprocessLoader implements Runnable {
                 this.host.step1Label.setTextColor(Color.parseColor("#1696C5"));
                 this.host.step2Label.setTextColor(Color.parseColor("#800000"));
                 this.host.step3Label.setTextColor(Color.parseColor("#800000"));
-                if (this.host.settings.soundEnabled) {
+                if (this.host.settings.stampComment) {
                     this.host.commentEditText.setEnabled(true);
                     this.host.commentSpinnerCheckBox.setEnabled(true);
                     this.host.commentSpinner.setEnabled(true);
@@ -80,13 +80,13 @@ public class ReprocessLoader implements Runnable {
                 this.host.commentCheckBox.setEnabled(true);
                 // Each metadata field is enabled by its own stored setting, while the matching
                 // checkboxes are always enabled.
-                this.host.latitudeEditText.setEnabled(this.host.settings.saveLocation);
-                this.host.longitudeEditText.setEnabled(this.host.settings.showGrid);
-                this.host.altitudeEditText.setEnabled(this.host.settings.autoSave);
-                this.host.accuracyEditText.setEnabled(this.host.settings.showLevel);
-                this.host.azimuthEditText.setEnabled(this.host.settings.showTimer);
-                this.host.pitchEditText.setEnabled(this.host.settings.enableZoom);
-                this.host.timeEditText.setEnabled(this.host.settings.showHistogram);
+                this.host.latitudeEditText.setEnabled(this.host.settings.stampLatitude);
+                this.host.longitudeEditText.setEnabled(this.host.settings.stampLongitude);
+                this.host.altitudeEditText.setEnabled(this.host.settings.stampAltitude);
+                this.host.accuracyEditText.setEnabled(this.host.settings.stampAccuracy);
+                this.host.azimuthEditText.setEnabled(this.host.settings.stampAzimuth);
+                this.host.pitchEditText.setEnabled(this.host.settings.stampPitch);
+                this.host.timeEditText.setEnabled(this.host.settings.stampTime);
                 this.host.latitudeCheckBox.setEnabled(true);
                 this.host.longitudeCheckBox.setEnabled(true);
                 this.host.altitudeCheckBox.setEnabled(true);

@@ -137,26 +137,26 @@ public class SensorAngleCorrectionDialog {
                 offsetPortraitEditText.setError(resources.getString(R.string.ErrorMsg_OutOfRange));
                 return;
             }
-            settings.offsetX = azimuth;
-            settings.offsetY = pitch;
-            settings.offsetZ = offsetAngleLandscape;
-            settings.offsetW = offsetAnglePortrait;
-            // The spinner position, 0 to 9, is stored unchanged as smoothing. It is also the value
+            settings.azimuthOffset = azimuth;
+            settings.pitchOffset = pitch;
+            settings.offsetAngleLandscape = offsetAngleLandscape;
+            settings.offsetAnglePortrait = offsetAnglePortrait;
+            // The spinner position, 0 to 9, is stored unchanged as sensorSensitivity. It is also the value
             // saved under "SensorSensitivity", so the order of the entries cannot change without
             // changing the meaning of saved values.
-            settings.smoothing = sensitivitySpinner.getSelectedItemPosition();
-            // The threshold is derived from the position, for example position 0 gives 20 and
-            // position 9 gives 200. It is not saved and must be derived again wherever smoothing
+            settings.sensorSensitivity = sensitivitySpinner.getSelectedItemPosition();
+            // The sensorInterval is derived from the position, for example position 0 gives 20 and
+            // position 9 gives 200. It is not saved and must be derived again wherever sensorSensitivity
             // is loaded.
-            settings.threshold = (settings.smoothing + 1) * 20; // 20 40 60 80 100 120 140 160 180 200
+            settings.sensorInterval = (settings.sensorSensitivity + 1) * 20; // 20 40 60 80 100 120 140 160 180 200
             settings.uploadAngleOffset = uploadCheckBox.isChecked();
             // Save settings to storage
             activity.getSharedPreferences("UserDefault", Activity.MODE_PRIVATE).edit()
-                    .putFloat("AngleOffset_Azimuth", settings.offsetX)
-                    .putFloat("AngleOffset_Pitch", settings.offsetY)
-                    .putFloat("AngleOffset_OffsetAngle_Landscape", settings.offsetZ)
-                    .putFloat("AngleOffset_OffsetAngle_Portrait", settings.offsetW)
-                    .putInt("SensorSensitivity", settings.smoothing)
+                    .putFloat("AngleOffset_Azimuth", settings.azimuthOffset)
+                    .putFloat("AngleOffset_Pitch", settings.pitchOffset)
+                    .putFloat("AngleOffset_OffsetAngle_Landscape", settings.offsetAngleLandscape)
+                    .putFloat("AngleOffset_OffsetAngle_Portrait", settings.offsetAnglePortrait)
+                    .putInt("SensorSensitivity", settings.sensorSensitivity)
                     .putBoolean("UploadAngleOffset_bool", settings.uploadAngleOffset)
                     .commit();
             // The upload only happens when the box is ticked and the network is available.
@@ -176,8 +176,8 @@ public class SensorAngleCorrectionDialog {
                                 + URLEncoder.encode(uploader.serial, "UTF-8") + "&DB="
                                 + URLEncoder.encode(uploader.brand, "UTF-8") + "&DF="
                                 + URLEncoder.encode(uploader.manufacturer, "UTF-8")
-                                + "&Azimuth=" + settings.offsetX + "&Pitch=" + settings.offsetY
-                                + "&OffsetAngle=" + settings.offsetZ;
+                                + "&Azimuth=" + settings.azimuthOffset + "&Pitch=" + settings.pitchOffset
+                                + "&OffsetAngle=" + settings.offsetAngleLandscape;
                         uploader.new ConnectCheckTask().execute(new String[]{uploader.urlStr});
                     } catch (UnsupportedEncodingException e) {
                         // upload is skipped

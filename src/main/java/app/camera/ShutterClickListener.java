@@ -33,16 +33,16 @@ public class ShutterClickListener implements View.OnClickListener {
         activity.switchCameraButton.setClickable(false);
 
 
-        // gridMode cycles from 0 to timerSeconds-1, then wraps. For example, with 3 options it
+        // cameraId cycles from 0 to cameraCount-1, then wraps. For example, with 3 options it
         // goes 0, 1, 2, 0.
-        if( activity.globals.timerSeconds >= 2 ) {   // more than one option: cycle to the next
-          if( activity.globals.gridMode < activity.globals.timerSeconds - 1 ) {
+        if( activity.globals.cameraCount >= 2 ) {   // more than one option: cycle to the next
+          if( activity.globals.cameraId < activity.globals.cameraCount - 1 ) {
 
-            activity.globals.gridMode++;
+            activity.globals.cameraId++;
           }
           else{
 
-            activity.globals.gridMode = 0;
+            activity.globals.cameraId = 0;
           }
         }
 

@@ -137,19 +137,19 @@ public class StorageSettingsDialog {
       // The count is the full volume list, but only the first four names are stored and labelled.
       storageDeviceCount = volumeNames.size();
 
-      // With exactly one volume, globalVariable.fileNames is not written at all.
+      // With exactly one volume, globalVariable.volumeNames is not written at all.
       if( volumeNames.size() != 1 ) {     // not internal storage only
 
         for(int i = 0; i < volumeNames.size(); i++ ) {
 
-          // At most four slots, indices 0 to 3, are filled into globalVariable.fileNames.
+          // At most four slots, indices 0 to 3, are filled into globalVariable.volumeNames.
           if( i >= 4 ) {
 
             break;
           }
           else {
 
-            globalVariable.fileNames[i] = volumeNames.get(i);
+            globalVariable.volumeNames[i] = volumeNames.get(i);
           }
         }
       }
@@ -157,7 +157,7 @@ public class StorageSettingsDialog {
 
 
     // Spinner ========================================
-    // Only the four volumes held in globalVariable.fileNames are listed.
+    // Only the four volumes held in globalVariable.volumeNames are listed.
     String[] deviceName = new String[Math.min(storageDeviceCount, 4)];
 
     // Labels follow list position: 0 is internal, 1 is the SD card, and 2 or more add the index.
@@ -189,7 +189,7 @@ public class StorageSettingsDialog {
 
 
     // The spinner position saved on OK is an index into this list, so list order must match
-    // globalVariable.fileNames.
+    // globalVariable.volumeNames.
     ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, deviceName);
     spinnerAdapter.setDropDownViewResource(R.layout.spinner_item);
 
@@ -257,64 +257,64 @@ public class StorageSettingsDialog {
 
               // ===== save to GlobalVariable =====
           globalVariable.deviceFlagA10     = storageDeviceSpinner.getSelectedItemPosition();
-          globalVariable.isRecording   = originalFileCheckBox.isChecked();
-          globalVariable.isPaused    = txtPhotoCheckBox.isChecked();
-          globalVariable.hasLocation   = txtDayCheckBox.isChecked();
-          globalVariable.isLocked  = txtMonthCheckBox.isChecked();
-          globalVariable.isMuted   = csvPhotoCheckBox.isChecked();
-          globalVariable.isDark    = csvDayCheckBox.isChecked();
-          globalVariable.isFlipped = csvMonthCheckBox.isChecked();
-          globalVariable.isSaved   = csv2PhotoCheckBox.isChecked();
-          globalVariable.isDirty   = csv2DayCheckBox.isChecked();
-          globalVariable.isReady   = csv2MonthCheckBox.isChecked();
-          globalVariable.isBusy    = kmlPhotoCheckBox.isChecked();
-          globalVariable.isSelected    = kmlDayCheckBox.isChecked();
-          globalVariable.isVisible   = kmlMonthCheckBox.isChecked();
-          globalVariable.isEnabled   = kml2DayCheckBox.isChecked();
-          globalVariable.isFirstRun  = kml2MonthCheckBox.isChecked();
+          globalVariable.originalFile   = originalFileCheckBox.isChecked();
+          globalVariable.txtFilePhoto    = txtPhotoCheckBox.isChecked();
+          globalVariable.txtFileDay   = txtDayCheckBox.isChecked();
+          globalVariable.txtFileMonth  = txtMonthCheckBox.isChecked();
+          globalVariable.csvFilePhoto   = csvPhotoCheckBox.isChecked();
+          globalVariable.csvFileDay    = csvDayCheckBox.isChecked();
+          globalVariable.csvFileMonth = csvMonthCheckBox.isChecked();
+          globalVariable.csvScalarFilePhoto   = csv2PhotoCheckBox.isChecked();
+          globalVariable.csvScalarFileDay   = csv2DayCheckBox.isChecked();
+          globalVariable.csvScalarFileMonth   = csv2MonthCheckBox.isChecked();
+          globalVariable.kmlFilePhoto    = kmlPhotoCheckBox.isChecked();
+          globalVariable.kmlFileDay    = kmlDayCheckBox.isChecked();
+          globalVariable.kmlFileMonth   = kmlMonthCheckBox.isChecked();
+          globalVariable.kmlConnFileDay   = kml2DayCheckBox.isChecked();
+          globalVariable.kmlConnFileMonth  = kml2MonthCheckBox.isChecked();
           globalVariable.otherAppSave    = otherAppsCheckBox.isChecked();
 
 
               // Folder ----------
-              int  subDirId = subDirGroup.getCheckedRadioButtonId(); // rows = 0:none, 1:one, 2:day, 3:month, 4:year
-          // If no sub-directory button is checked (id -1), globalVariable.rows keeps its old
+              int  subDirId = subDirGroup.getCheckedRadioButtonId(); // subDirectoryFormatA10 = 0:none, 1:one, 2:day, 3:month, 4:year
+          // If no sub-directory button is checked (id -1), globalVariable.subDirectoryFormatA10 keeps its old
           // value.
           if( subDirId == R.id.Dlg_SubDir_None_RadioButton ) {
-            globalVariable.rows = 0;
+            globalVariable.subDirectoryFormatA10 = 0;
           }
           else if( subDirId == R.id.Dlg_SubDir_One_RadioButton ) {
-            globalVariable.rows = 1;
+            globalVariable.subDirectoryFormatA10 = 1;
           }
           else if( subDirId == R.id.Dlg_SubDir_Day_RadioButton ) {
-            globalVariable.rows = 2;
+            globalVariable.subDirectoryFormatA10 = 2;
           }
               else if( subDirId == R.id.Dlg_SubDir_Month_RadioButton ) {
-            globalVariable.rows = 3;
+            globalVariable.subDirectoryFormatA10 = 3;
           }
               else if( subDirId == R.id.Dlg_SubDir_Year_RadioButton ) {
-            globalVariable.rows = 4;
+            globalVariable.subDirectoryFormatA10 = 4;
           }
 
           // Filename format ----------
-              int  filenameId = filenameGroup.getCheckedRadioButtonId(); // GlobalVariable.fileIndex 0 ~ 2
+              int  filenameId = filenameGroup.getCheckedRadioButtonId(); // GlobalVariable.filenameFormat 0 ~ 2
           // The stored numbers do not follow the button order: Sequence is 1 and DateSequence is
           // 2. Saved preferences rely on this mapping.
           if( filenameId == R.id.Dlg_Filename_Datetime_RadioButton ) {
-            globalVariable.fileIndex = 0;
+            globalVariable.filenameFormat = 0;
           }
           else if( filenameId == R.id.Dlg_Filename_Sequence_RadioButton ) {
-            globalVariable.fileIndex = 1;
+            globalVariable.filenameFormat = 1;
           }
           else if( filenameId == R.id.Dlg_Filename_DateSequence_RadioButton ) {
-            globalVariable.fileIndex = 2;
+            globalVariable.filenameFormat = 2;
           }
 
 
         // The prefix is stored even when the sequence fields are disabled. The two parsed numbers
-        // go into maxPhotos and stepA.
+        // go into sequenceDigits and sequenceNumber.
         globalVariable.filePrefix = prefixEdit.getText().toString();
-        globalVariable.maxPhotos    = digitCount;
-        globalVariable.stepA    = currentValue;
+        globalVariable.sequenceDigits    = digitCount;
+        globalVariable.sequenceNumber    = currentValue;
         globalVariable.sequenceReset    = resetValueCheckBox.isChecked();
 
 
@@ -323,31 +323,31 @@ public class StorageSettingsDialog {
               activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit()
           .putInt("Storage_DeviceFlagA10_Format", globalVariable.deviceFlagA10)
 
-          .putBoolean("OrigionalFile_CheckBox1", globalVariable.isRecording)
-          .putBoolean("TxtFile_Photo_CheckBox", globalVariable.isPaused)
-          .putBoolean("TxtFile_Day_CheckBox", globalVariable.hasLocation)
-          .putBoolean("TxtFile_Month_CheckBox", globalVariable.isLocked)
-          .putBoolean("CSVFile_Photo_CheckBox", globalVariable.isMuted)
-          .putBoolean("CSVFile_Day_CheckBox", globalVariable.isDark)
-          .putBoolean("CSVFile_Month_CheckBox", globalVariable.isFlipped)
-          .putBoolean("CSVFile2_Photo_CheckBox", globalVariable.isSaved)
-          .putBoolean("CSVFile2_Day_CheckBox", globalVariable.isDirty)
-          .putBoolean("CSVFile2_Month_CheckBox", globalVariable.isReady)
-          .putBoolean("KMLFile_Photo_CheckBox", globalVariable.isBusy)
-          .putBoolean("KMLFile_Day_CheckBox", globalVariable.isSelected)
-          .putBoolean("KMLFile_Month_CheckBox", globalVariable.isVisible)
-          .putBoolean("KMLFile2_Day_CheckBox", globalVariable.isEnabled)
-          .putBoolean("KMLFile2_Month_CheckBox", globalVariable.isFirstRun)
+          .putBoolean("OrigionalFile_CheckBox1", globalVariable.originalFile)
+          .putBoolean("TxtFile_Photo_CheckBox", globalVariable.txtFilePhoto)
+          .putBoolean("TxtFile_Day_CheckBox", globalVariable.txtFileDay)
+          .putBoolean("TxtFile_Month_CheckBox", globalVariable.txtFileMonth)
+          .putBoolean("CSVFile_Photo_CheckBox", globalVariable.csvFilePhoto)
+          .putBoolean("CSVFile_Day_CheckBox", globalVariable.csvFileDay)
+          .putBoolean("CSVFile_Month_CheckBox", globalVariable.csvFileMonth)
+          .putBoolean("CSVFile2_Photo_CheckBox", globalVariable.csvScalarFilePhoto)
+          .putBoolean("CSVFile2_Day_CheckBox", globalVariable.csvScalarFileDay)
+          .putBoolean("CSVFile2_Month_CheckBox", globalVariable.csvScalarFileMonth)
+          .putBoolean("KMLFile_Photo_CheckBox", globalVariable.kmlFilePhoto)
+          .putBoolean("KMLFile_Day_CheckBox", globalVariable.kmlFileDay)
+          .putBoolean("KMLFile_Month_CheckBox", globalVariable.kmlFileMonth)
+          .putBoolean("KMLFile2_Day_CheckBox", globalVariable.kmlConnFileDay)
+          .putBoolean("KMLFile2_Month_CheckBox", globalVariable.kmlConnFileMonth)
           .putBoolean("OtherApps_SaveFlag", globalVariable.otherAppSave)
 
-          .putString("UserDefault_StorageDirectoryA10", globalVariable.lastPath)
+          .putString("UserDefault_StorageDirectoryA10", globalVariable.outputPathA10)
           .putInt("Storage_DeviceFlagA10_Format", globalVariable.deviceFlagA10)
-          .putInt("Storage_SubDirectoryA10_Format", globalVariable.rows)
+          .putInt("Storage_SubDirectoryA10_Format", globalVariable.subDirectoryFormatA10)
 
-          .putInt("Storage_Filename_Format", globalVariable.fileIndex)
+          .putInt("Storage_Filename_Format", globalVariable.filenameFormat)
           .putString("Storage_Filename_Sequence_Prefix", globalVariable.filePrefix)
-          .putInt("Storage_Filename_Sequence_Digit", globalVariable.maxPhotos)
-          .putInt("Storage_Filename_Sequence_CurrentValue", globalVariable.stepA)
+          .putInt("Storage_Filename_Sequence_Digit", globalVariable.sequenceDigits)
+          .putInt("Storage_Filename_Sequence_CurrentValue", globalVariable.sequenceNumber)
           .putBoolean("Storage_Filename_Sequence_ResetValue", globalVariable.sequenceReset)
           .commit();
 

@@ -191,93 +191,93 @@ public class StorageSettingsDialog2
 			else	// input acceptable
 			{
 				// set flags
-				appState.isRecording = originalFileBox.isChecked();
-				appState.isPaused = txtPhotoBox.isChecked();
-				appState.hasLocation = txtDayBox.isChecked();
-				appState.isLocked = txtMonthBox.isChecked();
-				appState.isMuted = csvPhotoBox.isChecked();
-				appState.isDark = csvDayBox.isChecked();
-				appState.isFlipped = csvMonthBox.isChecked();
-				appState.isSaved = csv2PhotoBox.isChecked();
-				appState.isDirty = csv2DayBox.isChecked();
-				appState.isReady = csv2MonthBox.isChecked();
-				appState.isBusy = kmlPhotoBox.isChecked();
-				appState.isSelected = kmlDayBox.isChecked();
-				appState.isVisible = kmlMonthBox.isChecked();
-				appState.isEnabled = kml2DayBox.isChecked();
-				appState.isFirstRun = kml2MonthBox.isChecked();
+				appState.originalFile = originalFileBox.isChecked();
+				appState.txtFilePhoto = txtPhotoBox.isChecked();
+				appState.txtFileDay = txtDayBox.isChecked();
+				appState.txtFileMonth = txtMonthBox.isChecked();
+				appState.csvFilePhoto = csvPhotoBox.isChecked();
+				appState.csvFileDay = csvDayBox.isChecked();
+				appState.csvFileMonth = csvMonthBox.isChecked();
+				appState.csvScalarFilePhoto = csv2PhotoBox.isChecked();
+				appState.csvScalarFileDay = csv2DayBox.isChecked();
+				appState.csvScalarFileMonth = csv2MonthBox.isChecked();
+				appState.kmlFilePhoto = kmlPhotoBox.isChecked();
+				appState.kmlFileDay = kmlDayBox.isChecked();
+				appState.kmlFileMonth = kmlMonthBox.isChecked();
+				appState.kmlConnFileDay = kml2DayBox.isChecked();
+				appState.kmlConnFileMonth = kml2MonthBox.isChecked();
 				appState.otherAppSave = otherAppsBox.isChecked();
 				appState.outputPath = storagePath;
 				
 				// choose sub directory format
 				int selectedId = subDirGroup.getCheckedRadioButtonId();
-				// If no sub-directory button is checked, columns keeps its earlier value instead
+				// If no sub-directory button is checked, subDirectoryFormat keeps its earlier value instead
 				// of being reset.
 				if (selectedId == R.id.Dlg_SubDir_None_RadioButton)
 				{
-					appState.columns = 0;
+					appState.subDirectoryFormat = 0;
 				}
 				else if (selectedId == R.id.Dlg_SubDir_Day_RadioButton)
 				{
-					appState.columns = 1;
+					appState.subDirectoryFormat = 1;
 				}
 				else if (selectedId == R.id.Dlg_SubDir_Month_RadioButton)
 				{
-					appState.columns = 2;
+					appState.subDirectoryFormat = 2;
 				}
 				else if (selectedId == R.id.Dlg_SubDir_Year_RadioButton)
 				{
-					appState.columns = 3;
+					appState.subDirectoryFormat = 3;
 				}
 				
 				// choose filename format
 				selectedId = filenameGroup.getCheckedRadioButtonId();
 				if (selectedId == R.id.Dlg_Filename_Datetime_RadioButton)
 				{
-					appState.fileIndex = 0;
+					appState.filenameFormat = 0;
 				}
 				else if (selectedId == R.id.Dlg_Filename_Sequence_RadioButton)
 				{
-					appState.fileIndex = 1;
+					appState.filenameFormat = 1;
 				}
 				else if (selectedId == R.id.Dlg_Filename_DateSequence_RadioButton)
 				{
-					appState.fileIndex = 2;
+					appState.filenameFormat = 2;
 				}
 				
 				// sequence number
 				appState.filePrefix = prefixField.getText().toString();
-				// maxPhotos holds the digit count (3 to 9) and stepA the current sequence value,
+				// sequenceDigits holds the digit count (3 to 9) and sequenceNumber the current sequence value,
 				// as the keys below show.
-				appState.maxPhotos = digitCount;
-				appState.stepA = currentValue;
+				appState.sequenceDigits = digitCount;
+				appState.sequenceNumber = currentValue;
 				appState.sequenceReset = resetValueBox.isChecked();
 				
 				// save application settings
 				activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE)
 				.edit()
-				.putBoolean("OrigionalFile_CheckBox1", appState.isRecording)
-				.putBoolean("TxtFile_Photo_CheckBox", appState.isPaused)
-				.putBoolean("TxtFile_Day_CheckBox", appState.hasLocation)
-				.putBoolean("TxtFile_Month_CheckBox", appState.isLocked)
-				.putBoolean("CSVFile_Photo_CheckBox", appState.isMuted)
-				.putBoolean("CSVFile_Day_CheckBox", appState.isDark)
-				.putBoolean("CSVFile_Month_CheckBox", appState.isFlipped)
-				.putBoolean("CSVFile2_Photo_CheckBox", appState.isSaved)
-				.putBoolean("CSVFile2_Day_CheckBox", appState.isDirty)
-				.putBoolean("CSVFile2_Month_CheckBox", appState.isReady)
-				.putBoolean("KMLFile_Photo_CheckBox", appState.isBusy)
-				.putBoolean("KMLFile_Day_CheckBox", appState.isSelected)
-				.putBoolean("KMLFile_Month_CheckBox", appState.isVisible)
-				.putBoolean("KMLFile2_Day_CheckBox", appState.isEnabled)
-				.putBoolean("KMLFile2_Month_CheckBox", appState.isFirstRun)
+				.putBoolean("OrigionalFile_CheckBox1", appState.originalFile)
+				.putBoolean("TxtFile_Photo_CheckBox", appState.txtFilePhoto)
+				.putBoolean("TxtFile_Day_CheckBox", appState.txtFileDay)
+				.putBoolean("TxtFile_Month_CheckBox", appState.txtFileMonth)
+				.putBoolean("CSVFile_Photo_CheckBox", appState.csvFilePhoto)
+				.putBoolean("CSVFile_Day_CheckBox", appState.csvFileDay)
+				.putBoolean("CSVFile_Month_CheckBox", appState.csvFileMonth)
+				.putBoolean("CSVFile2_Photo_CheckBox", appState.csvScalarFilePhoto)
+				.putBoolean("CSVFile2_Day_CheckBox", appState.csvScalarFileDay)
+				.putBoolean("CSVFile2_Month_CheckBox", appState.csvScalarFileMonth)
+				.putBoolean("KMLFile_Photo_CheckBox", appState.kmlFilePhoto)
+				.putBoolean("KMLFile_Day_CheckBox", appState.kmlFileDay)
+				.putBoolean("KMLFile_Month_CheckBox", appState.kmlFileMonth)
+				.putBoolean("KMLFile2_Day_CheckBox", appState.kmlConnFileDay)
+				.putBoolean("KMLFile2_Month_CheckBox", appState.kmlConnFileMonth)
 				.putBoolean("OtherApps_SaveFlag", appState.otherAppSave)
 				.putString("UserDefault_StorageDirectory", appState.outputPath)
-				.putInt("Storage_SubDirectory_Format", appState.columns)
-				.putInt("Storage_Filename_Format", appState.fileIndex)
+				.putInt("Storage_SubDirectory_Format", appState.subDirectoryFormat)
+				.putInt("Storage_Filename_Format", appState.filenameFormat)
 				.putString("Storage_Filename_Sequence_Prefix", appState.filePrefix)
-				.putInt("Storage_Filename_Sequence_Digit", appState.maxPhotos)
-				.putInt("Storage_Filename_Sequence_CurrentValue", appState.stepA)
+				.putInt("Storage_Filename_Sequence_Digit", appState.sequenceDigits)
+				.putInt("Storage_Filename_Sequence_CurrentValue", appState.sequenceNumber)
 				.putBoolean("Storage_Filename_Sequence_ResetValue", appState.sequenceReset)
 				.commit();
 				

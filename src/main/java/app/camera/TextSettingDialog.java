@@ -312,11 +312,11 @@ public class TextSettingDialog {
         public void onClick(View v) {
             // Read spinner data and store to global data object immediately.
             globals.textColor = textColorSpinner.getSelectedItemPosition();
-            globals.lineWidth = transparencySpinner.getSelectedItemPosition();
+            globals.textTransparency = transparencySpinner.getSelectedItemPosition();
             globals.textStyle = styleSpinner.getSelectedItemPosition();
             globals.textFontFamily = fontFamilySpinner.getSelectedItemPosition();
-            globals.alpha = sizeSpinner.getSelectedItemPosition();
-            globals.padding = positionSpinner.getSelectedItemPosition();
+            globals.textSize = sizeSpinner.getSelectedItemPosition();
+            globals.textPosition = positionSpinner.getSelectedItemPosition();
             globals.textStrokeWidth = strokeWidthSpinner.getSelectedItemPosition();
             globals.textStrokeColor = strokeColorSpinner.getSelectedItemPosition();
             globals.backgroundColor = backgroundColorSpinner.getSelectedItemPosition();
@@ -332,11 +332,11 @@ public class TextSettingDialog {
             // dismiss() run.
             preferences.edit()
                        .putInt("Text_Color", globals.textColor)
-                       .putInt("Text_Transparency", globals.lineWidth)
+                       .putInt("Text_Transparency", globals.textTransparency)
                        .putInt("Text_Style", globals.textStyle)
                        .putInt("Text_FontFamily", globals.textFontFamily)
-                       .putInt("Text_Size2", globals.alpha)
-                       .putInt("Text_Position", globals.padding)
+                       .putInt("Text_Size2", globals.textSize)
+                       .putInt("Text_Position", globals.textPosition)
                        .putInt("Text_Stroke_Width", globals.textStrokeWidth)
                        .putInt("Text_Stroke_Color", globals.textStrokeColor)
                        .putInt("Background_Color", globals.backgroundColor)

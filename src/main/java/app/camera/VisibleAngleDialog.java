@@ -56,12 +56,12 @@ public class VisibleAngleDialog {
                 Toast.makeText(VisibleAngleDialog.this.context, VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_OutOfRange), Toast.LENGTH_LONG).show();
                 VisibleAngleDialog.this.verticalEdit.setError(VisibleAngleDialog.this.resources.getString(R.string.ErrorMsg_OutOfRange));
             } else {
-                // The horizontal and vertical angles are stored in zoomLevel and tiltAngle and
+                // The horizontal and vertical angles are stored in visibleAngleHorizontal and visibleAngleVertical and
                 // persisted together with the upload flag before any upload.
-                VisibleAngleDialog.this.settings.zoomLevel = angleH;
-                VisibleAngleDialog.this.settings.tiltAngle = angleV;
+                VisibleAngleDialog.this.settings.visibleAngleHorizontal = angleH;
+                VisibleAngleDialog.this.settings.visibleAngleVertical = angleV;
                 VisibleAngleDialog.this.settings.uploadVisibleAngle = VisibleAngleDialog.this.uploadCheckBox.isChecked();
-                VisibleAngleDialog.this.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putFloat("VisibleAngle_Horizontal", VisibleAngleDialog.this.settings.zoomLevel).putFloat("VisibleAngle_Vertical", VisibleAngleDialog.this.settings.tiltAngle).putBoolean("UploadVisibleAngle_bool", VisibleAngleDialog.this.settings.uploadVisibleAngle).commit();
+                VisibleAngleDialog.this.activity.getSharedPreferences("UserDefault", Context.MODE_PRIVATE).edit().putFloat("VisibleAngle_Horizontal", VisibleAngleDialog.this.settings.visibleAngleHorizontal).putFloat("VisibleAngle_Vertical", VisibleAngleDialog.this.settings.visibleAngleVertical).putBoolean("UploadVisibleAngle_bool", VisibleAngleDialog.this.settings.uploadVisibleAngle).commit();
                 if (VisibleAngleDialog.this.settings.uploadVisibleAngle) {
                     VisibleAngleUploader uploader = new VisibleAngleUploader(VisibleAngleDialog.this.context);
                     // Uploading happens only when the uploader allows it; the device fields are
@@ -73,7 +73,7 @@ public class VisibleAngleDialog {
                                     + URLEncoder.encode(uploader.androidId, "UTF-8") + "&DM=" + URLEncoder.encode(uploader.model, "UTF-8")
                                     + "&DS=" + URLEncoder.encode(uploader.serial, "UTF-8") + "&DB="
                                     + URLEncoder.encode(uploader.brand, "UTF-8") + "&DF=" + URLEncoder.encode(uploader.manufacturer, "UTF-8")
-                                    + "&AngleH=" + VisibleAngleDialog.this.settings.zoomLevel + "&AngleV=" + VisibleAngleDialog.this.settings.tiltAngle;
+                                    + "&AngleH=" + VisibleAngleDialog.this.settings.visibleAngleHorizontal + "&AngleV=" + VisibleAngleDialog.this.settings.visibleAngleVertical;
                             uploader.new ConnectCheckTask().execute(new String[]{uploader.urlStr});
                         } catch (UnsupportedEncodingException ignored) {
                         }

@@ -191,9 +191,9 @@ public class WatermarkDialog {
             settings.watermarkTextColor = colorSpinner.getSelectedItemPosition(); // color
             settings.watermarkTextStyle = styleSpinner.getSelectedItemPosition(); // style
             settings.watermarkFontFamily = fontFamilySpinner.getSelectedItemPosition(); // font family
-            // The text size position is stored in settings.decimals and saved as
+            // The text size position is stored in settings.watermarkTextSize and saved as
             // "Watermark_Text_Size".
-            settings.decimals = sizeSpinner.getSelectedItemPosition(); // text size
+            settings.watermarkTextSize = sizeSpinner.getSelectedItemPosition(); // text size
             // Save settings to storage
             activity.getSharedPreferences("UserDefault", Activity.MODE_PRIVATE).edit()
                     .putInt("Watermark_Type", settings.watermarkType)
@@ -203,7 +203,7 @@ public class WatermarkDialog {
                     .putInt("Watermark_Text_Color", settings.watermarkTextColor)
                     .putInt("Watermark_Text_Style", settings.watermarkTextStyle)
                     .putInt("Watermark_Text_FontFamily", settings.watermarkFontFamily)
-                    .putInt("Watermark_Text_Size", settings.decimals)
+                    .putInt("Watermark_Text_Size", settings.watermarkTextSize)
                     .commit();
             // The refresh runs after the settings are saved, so it sees the new values.
             refresher.refresh();

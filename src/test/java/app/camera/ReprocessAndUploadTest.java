@@ -76,7 +76,7 @@ public class ReprocessAndUploadTest {
     @Test
     public void reprocessSavesAStampedCopyWithItsExif() throws Exception {
         MainActivity activity = AppHost.start().get();
-        activity.globals.labels[0] = "North gate";
+        activity.globals.comments[0] = "North gate";
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_MEDIA_LOCATION);
         AppHost.openSettingsRow(activity, 17);
         ReprocessDialog reprocess = activity.controlPanel.reprocessDialog;
@@ -105,8 +105,8 @@ public class ReprocessAndUploadTest {
         Uri saved = Uri.parse(activity.globals.lastPhotoPath);
         assertEquals(folder + "IMG_0007_Reprocess.jpg", savedName(activity, saved));
         assertEquals(activity.getString(R.string.Reprocessed) + " (" + folder.substring(5) + "IMG_0007_Reprocess.jpg)", ShadowToast.getTextOfLatestToast());
-        assertEquals("South gate", activity.globals.labels[0]);
-        assertEquals("North gate", activity.globals.labels[1]);
+        assertEquals("South gate", activity.globals.comments[0]);
+        assertEquals("North gate", activity.globals.comments[1]);
         try (InputStream in = activity.getContentResolver().openInputStream(saved)) {
             ExifInterface exif = new ExifInterface(in);
             assertEquals(AppHost.LATITUDE, exif.getLatLong()[0], 1e-5);
@@ -152,11 +152,11 @@ public class ReprocessAndUploadTest {
         MainActivity activity = AppHost.start().get();
         Uri photo = putPhoto(activity, "IMG_0008.jpg");
         // Date, short weekday in brackets after it, time on a new line, no zone.
-        activity.globals.frameCount = 4;
-        activity.globals.countdown = 17;
-        activity.globals.shutterCount = 3;
-        activity.globals.delay = 1;
-        activity.globals.tiltAxis = 0;
+        activity.globals.dateFormat = 4;
+        activity.globals.weekFormat = 17;
+        activity.globals.dateTimeSeparator = 3;
+        activity.globals.timeFormat = 1;
+        activity.globals.timezoneFormat = 0;
         ReprocessDialog reprocess = openAndPick(activity, photo);
         assertEquals("2019/05/04 (Sat)\n10:20:30", reprocess.timeEditText.getText().toString());
         assertEquals(1, reprocess.extraLineCount);
@@ -167,11 +167,11 @@ public class ReprocessAndUploadTest {
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.ErrorMsg_DatetimeLines_Ambiguous)));
 
         // No date and no weekday: the time leads, the zone follows after a blank.
-        activity.globals.frameCount = 0;
-        activity.globals.countdown = 0;
-        activity.globals.delay = 4;
-        activity.globals.burstCount = 1;
-        activity.globals.tiltAxis = 2;
+        activity.globals.dateFormat = 0;
+        activity.globals.weekFormat = 0;
+        activity.globals.timeFormat = 4;
+        activity.globals.timeTimezoneSeparator = 1;
+        activity.globals.timezoneFormat = 2;
         reprocess = openAndPick(activity, photo);
         String zone = new java.text.SimpleDateFormat("'UTC'X").format(new java.text.SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse("2019:05:04 10:20:30"));
         assertEquals("10:20 AM " + zone, reprocess.timeEditText.getText().toString());
@@ -179,7 +179,7 @@ public class ReprocessAndUploadTest {
 
         // With GPS time chosen, the GPS stamps count as UTC: 01:20:30 UTC is 10:20 in Tokyo.
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
-        activity.globals.debugMode = true;
+        activity.globals.useGpsTime = true;
         reprocess = openAndPick(activity, photo);
         assertEquals("10:20 AM UTC+09", reprocess.timeEditText.getText().toString());
     }

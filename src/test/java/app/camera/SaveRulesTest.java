@@ -69,30 +69,30 @@ public class SaveRulesTest {
         assertEquals(saver.fileName.replace(".jpg", "_Original.jpg"), saver.altFileName);
         assertEquals(day + "_conn.kml", saver.connKmlDayName);
 
-        globals.fileIndex = 1;
+        globals.filenameFormat = 1;
         globals.filePrefix = "IMG_";
-        globals.maxPhotos = 4;
-        globals.stepA = 12;
+        globals.sequenceDigits = 4;
+        globals.sequenceNumber = 12;
         saver.makeFileNames();
         assertEquals("IMG_0012.jpg", saver.fileName);
         assertEquals("IMG_0012.csv", saver.csvName);
         taken(activity, saver.filePrefix, "IMG_0013.jpg");
         saver.makeFileNames();
         assertEquals("IMG_0014.jpg", saver.fileName);
-        assertEquals(15, globals.stepA);
-        globals.maxPhotos = 2;
+        assertEquals(15, globals.sequenceNumber);
+        globals.sequenceDigits = 2;
         saver.makeFileNames();
         assertEquals("IMG_000000015.jpg", saver.fileName);
 
-        globals.fileIndex = 2;
-        globals.rows = 2;
+        globals.filenameFormat = 2;
+        globals.subDirectoryFormatA10 = 2;
         saver.makeFileNames();
         assertEquals("AngleCam/" + day + "/", saver.filePrefix);
         assertEquals(day + "_001.jpg", saver.fileName);
         taken(activity, saver.filePrefix, day + "_001.jpg");
         saver.makeFileNames();
         assertEquals(day + "_002_val.csv", saver.valCsvName);
-        globals.rows = 0;
+        globals.subDirectoryFormatA10 = 0;
         saver.makeFileNames();
         assertEquals("", saver.filePrefix);
     }
@@ -171,7 +171,7 @@ public class SaveRulesTest {
         MainScreenCaptureTest.shoot(activity, () -> activity.shutterButton.performClick());
         assertTrue(ShadowToast.showedToast(failure));
         ShadowToast.reset();
-        activity.globals.selectedIndex = 0;
+        activity.globals.previewMode = 0;
         MainScreenCaptureTest.shoot(activity, () -> activity.shutterButton.performClick());
         activity.photoSaver.okButton.performClick();
         assertTrue(ShadowToast.showedToast(failure));

@@ -171,7 +171,7 @@ public class SettingsRowsLaterTest {
         assertEquals(-3f, prefs.getFloat("AngleOffset_OffsetAngle_Portrait", 0), 0f);
         assertEquals(9, prefs.getInt("SensorSensitivity", -1));
         activity = restart(app);
-        assertEquals(200, activity.globals.threshold);
+        assertEquals(200, activity.globals.sensorInterval);
         overlayTexts(activity);
         // The overlay adds the offsets to its base offsets 90, 0 and 270 (the layout at start uses
         // the landscape offset for the pitch axis).
@@ -193,7 +193,7 @@ public class SettingsRowsLaterTest {
         ActivityController<MainActivity> app = AppHost.start();
         MainActivity activity = app.get();
         Dialog dialog = AppHost.openSettingsRow(activity, 16);
-        assertEquals(String.valueOf(activity.globals.zoomLevel), text(dialog, R.id.Dlg_VisibleAngle_Horizontal_EditText));
+        assertEquals(String.valueOf(activity.globals.visibleAngleHorizontal), text(dialog, R.id.Dlg_VisibleAngle_Horizontal_EditText));
         setText(dialog, R.id.Dlg_VisibleAngle_Horizontal_EditText, "50");
         setText(dialog, R.id.Dlg_VisibleAngle_Vertical_EditText, "30");
         ((CheckBox) dialog.findViewById(R.id.Dlg_UploadVisibleAngle_CheckBox)).setChecked(false);
@@ -263,8 +263,8 @@ public class SettingsRowsLaterTest {
         ((CheckBox) dialog.findViewById(R.id.Dlg_UploadVisibleAngle_CheckBox)).setChecked(false);
         ok(dialog);
         assertFalse(dialog.isShowing());
-        assertEquals(180f, activity.globals.zoomLevel, 0f);
-        assertEquals(10f, activity.globals.tiltAngle, 0f);
+        assertEquals(180f, activity.globals.visibleAngleHorizontal, 0f);
+        assertEquals(10f, activity.globals.visibleAngleVertical, 0f);
     }
 
     @Test
@@ -306,9 +306,9 @@ public class SettingsRowsLaterTest {
         ShadowLooper.idleMainLooper();
         app.pause().stop().destroy();
         GlobalVariable settings = app.get().globals;
-        settings.unitFormat = settings.gpsFormat = settings.gpsSystem = settings.mode = settings.quality = 0;
-        settings.frameCount = settings.countdown = settings.shutterCount = settings.delay = settings.smoothing = 0;
-        settings.offsetX = settings.offsetY = settings.offsetZ = settings.offsetW = settings.zoomLevel = settings.tiltAngle = 0;
+        settings.unitFormat = settings.gpsFormat = settings.gpsSystem = settings.azimuthFormat = settings.pitchFormat = 0;
+        settings.dateFormat = settings.weekFormat = settings.dateTimeSeparator = settings.timeFormat = settings.sensorSensitivity = 0;
+        settings.azimuthOffset = settings.pitchOffset = settings.offsetAngleLandscape = settings.offsetAnglePortrait = settings.visibleAngleHorizontal = settings.visibleAngleVertical = 0;
         settings.gpsDetect = settings.volumeKeyZoom = false;
         settings.gpsLastKnown = true;
         return AppHost.start().get();

@@ -143,14 +143,14 @@ public class SettingsRowsMoreTest {
         assertEquals(0, prefs().getInt("Storage_SubDirectoryA10_Format", -1));
         assertTrue(prefs().getBoolean("TxtFile_Photo_CheckBox", false));
         close(activity);
-        activity.globals.stepA = 1;
+        activity.globals.sequenceNumber = 1;
         activity.globals.filePrefix = "IMG_";
         activity.loadPreferences();
-        assertEquals(12, activity.globals.stepA);
+        assertEquals(12, activity.globals.sequenceNumber);
         shoot(activity);
         assertTrue(names(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).contains("SITE_0012.jpg"));
         assertTrue(names(activity, MediaStore.Downloads.EXTERNAL_CONTENT_URI).contains("SITE_0012.txt"));
-        assertEquals(13, activity.globals.stepA);
+        assertEquals(13, activity.globals.sequenceNumber);
         // A second launcher start shows the stored "copy for other apps" box ticked.
         activity.globals.otherAppSave = false;
         assertTrue(checked(row(start().get(), 4), R.id.Dlg_OtherApps_SaveFlag_CheckBox));

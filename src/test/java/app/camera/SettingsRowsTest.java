@@ -125,12 +125,12 @@ public class SettingsRowsTest {
         assertFalse(prefs().getBoolean("SaveTime_CheckBox1", true));
         assertEquals(3, prefs().getInt("CentralPoint_Spinner1", -1));
         assertEquals(2, prefs().getInt("Camera_SupportedSizes_Spinner1_cid0", -1));
-        assertEquals(activity.globals.previewSizes[2], activity.cameraPreview.camera.getParameters().getPictureSize());
+        assertEquals(activity.globals.pictureSizes[2], activity.cameraPreview.camera.getParameters().getPictureSize());
         close(activity);
-        activity.globals.showHistogram = true;
+        activity.globals.stampTime = true;
         activity.globals.centralPointType = 0;
         activity.loadPreferences();
-        assertFalse(activity.globals.showHistogram);
+        assertFalse(activity.globals.stampTime);
         assertEquals(3, activity.globals.centralPointType);
         // The next shot's details keep the latitude and grey out the time left off the stamp.
         shutter(activity);
@@ -153,9 +153,9 @@ public class SettingsRowsTest {
         assertEquals("Bridge 7", prefs().getString("Comment0", null));
         assertEquals("Gate A", prefs().getString("Comment1", null));
         close(activity);
-        activity.globals.selectedIndex = 0;
+        activity.globals.previewMode = 0;
         activity.loadPreferences();
-        assertEquals(1, activity.globals.selectedIndex);
+        assertEquals(1, activity.globals.previewMode);
         // No restart: the next shot goes to the Full-mode saver, its note holding the comment.
         shutter(activity);
         assertNull(activity.photoSaver);
@@ -183,7 +183,7 @@ public class SettingsRowsTest {
         assertTrue(checked(dialog, R.id.Dlg_KeepCountDownStatus_CheckBox));
         assertFalse(checked(dialog, R.id.Dlg_PictureSound_CheckBox1));
         select(dialog, R.id.Dlg_Camera_ID_Spinner1, 1);
-        assertEquals(1, activity.globals.gridMode);
+        assertEquals(1, activity.globals.cameraId);
         select(dialog, R.id.Dlg_Camera_SupportedFlashModes_Spinner1, 1);
         select(dialog, R.id.Dlg_PhotoQuality_Spinner1, 5);
         select(dialog, R.id.Dlg_Camera_CountDownTimer_Spinner1, 3);
@@ -194,13 +194,13 @@ public class SettingsRowsTest {
         assertEquals(1, prefs().getInt("Camera_SupportedFlashModes_Spinner1_cid1", -1));
         assertEquals(3000, prefs().getInt("CountDownTimer", -1));
         assertTrue(prefs().getBoolean("PictureSound_CheckBox1", false));
-        assertEquals(activity.globals.cameraIds[1], activity.cameraPreview.camera.getParameters().getFlashMode());
+        assertEquals(activity.globals.flashModes[1], activity.cameraPreview.camera.getParameters().getFlashMode());
         close(activity);
-        activity.globals.angleLimit = 90;
+        activity.globals.photoQuality = 90;
         activity.globals.countDownTimer = 0;
         activity.loadPreferences();
-        assertEquals(50, activity.globals.angleLimit);
-        assertEquals(1, activity.globals.gridMode);
+        assertEquals(50, activity.globals.photoQuality);
+        assertEquals(1, activity.globals.cameraId);
         // The shutter now counts down from 3.
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         activity.shutterButton.performClick();
@@ -250,7 +250,7 @@ public class SettingsRowsTest {
         assertEquals(13, prefs().getInt("Text_Color", -1));
         assertEquals(19, prefs().getInt("Text_Size2", -1));
         assertEquals(Color.BLUE, activity.overlayView.mainTextPaint.getColor());
-        assertEquals(activity.globals.textSize * activity.globals.scale * 2f, activity.overlayView.mainTextPaint.getTextSize(), 0.01f);
+        assertEquals(activity.globals.displayFontSize * activity.globals.screenDensity * 2f, activity.overlayView.mainTextPaint.getTextSize(), 0.01f);
         close(activity);
         activity.globals.textColor = 0;
         activity.loadPreferences();
@@ -344,8 +344,8 @@ public class SettingsRowsTest {
     }
 
     /**
-     * Cancel keeps the settings; the snapshots taken when a row opens (colorMode for the camera,
-     * sizeIndex for the orientation, previewHeight for the language) tell the cancel listeners that
+     * Cancel keeps the settings; the snapshots taken when a row opens (savedCameraId for the camera,
+     * savedOrientation for the orientation, savedLanguage for the language) tell the cancel listeners that
      * nothing is to be re-applied, and closing the list restores the main screen.
      */
     @Test
@@ -358,10 +358,10 @@ public class SettingsRowsTest {
         assertTrue(activity.globals.cpGallery);
         dialog = row(activity, 2);
         select(dialog, R.id.Dlg_Camera_ID_Spinner1, 1);
-        assertEquals(1, activity.globals.gridMode);
+        assertEquals(1, activity.globals.cameraId);
         click(dialog, R.id.Dlg_ButtonCancel);
-        assertEquals(0, activity.globals.gridMode);
-        assertEquals(5, activity.globals.cameraIds.length);
+        assertEquals(0, activity.globals.cameraId);
+        assertEquals(5, activity.globals.flashModes.length);
         dialog = row(activity, 7);
         select(dialog, R.id.Dlg_Orientation_No_Spinner1, 0);
         click(dialog, R.id.Dlg_ButtonCancel);

@@ -12,50 +12,50 @@ public class GlobalVariable extends Application {
      * Single Application instance shared as mutable state; fields are plain and unsynchronized, so
      * read and write them on one thread.
      */
-    public int selectedIndex = 0;
-    public Camera.Size[] previewSizes;
-    public boolean soundEnabled = true;
-    public boolean vibrateEnabled = true;
-    public boolean showHints = true;
+    public int previewMode = 0;
+    public Camera.Size[] pictureSizes;
+    public boolean stampComment = true;
+    public boolean stampCommentTitle = true;
+    public boolean keepComment = true;
     /**
      * Fixed at 31 slots; indexes from 0 to 30 are valid, and each entry starts as null.
      */
-    public String[] labels = new String[31];
+    public String[] comments = new String[31];
     public String[] options;
 
-    public boolean saveLocation = true;
-    public boolean showGrid = true;
-    public boolean autoSave = true;
-    public boolean showLevel = true;
-    public boolean showTimer = true;
-    public boolean enableZoom = true;
-    public boolean showHistogram = true;
+    public boolean stampLatitude = true;
+    public boolean stampLongitude = true;
+    public boolean stampAltitude = true;
+    public boolean stampAccuracy = true;
+    public boolean stampAzimuth = true;
+    public boolean stampPitch = true;
+    public boolean stampTime = true;
 
-    public int frameCount = 0;
-    public int countdown = 0;
-    public int delay = 0;
-    public int tiltAxis = 0;
-    public int shutterCount = 0;
-    public int burstCount = 0;
-    public boolean debugMode = false;
+    public int dateFormat = 0;
+    public int weekFormat = 0;
+    public int timeFormat = 0;
+    public int timezoneFormat = 0;
+    public int dateTimeSeparator = 0;
+    public int timeTimezoneSeparator = 0;
+    public boolean useGpsTime = false;
     public String appName = "AngleCam";
     public String appKey = "anglecam";
 
-    public boolean isRecording = false;
-    public boolean isPaused = false;
-    public boolean hasLocation = false;
-    public boolean isLocked = false;
-    public boolean isMuted = false;
-    public boolean isDark = false;
-    public boolean isFlipped = false;
-    public boolean isSaved = false;
-    public boolean isDirty = false;
-    public boolean isReady = false;
-    public boolean isBusy = false;
-    public boolean isSelected = false;
-    public boolean isVisible = false;
-    public boolean isEnabled = false;
-    public boolean isFirstRun = false;
+    public boolean originalFile = false;
+    public boolean txtFilePhoto = false;
+    public boolean txtFileDay = false;
+    public boolean txtFileMonth = false;
+    public boolean csvFilePhoto = false;
+    public boolean csvFileDay = false;
+    public boolean csvFileMonth = false;
+    public boolean csvScalarFilePhoto = false;
+    public boolean csvScalarFileDay = false;
+    public boolean csvScalarFileMonth = false;
+    public boolean kmlFilePhoto = false;
+    public boolean kmlFileDay = false;
+    public boolean kmlFileMonth = false;
+    public boolean kmlConnFileDay = false;
+    public boolean kmlConnFileMonth = false;
     public boolean stampEnabled = true;
     public boolean stampShadow = true;
     public boolean showNotes = true;
@@ -86,30 +86,30 @@ public class GlobalVariable extends Application {
     public boolean capturing = false;
     public boolean zoomSupported = false;
     public boolean flashSupported = false;
-    public boolean autoFocus;
-    public boolean flashOn;
+    public boolean debugBug2;
+    public boolean debugBug1;
 
     public int stampStyle = 0;
     public int stampColor = 0;
     public int stampPosition = 0;
-    public int mode;
-    public int quality;
-    public int colorMode;
-    public int gridMode;
-    public int timerSeconds;
+    public int azimuthFormat;
+    public int pitchFormat;
+    public int savedCameraId;
+    public int cameraId;
+    public int cameraCount;
 
-    public int previewHeight;
-    public int previewWidth;
+    public int savedLanguage;
+    public int installVersion;
     public int previewFormat;
 
-    public float zoomLevel;
-    public float tiltAngle;
+    public float visibleAngleHorizontal;
+    public float visibleAngleVertical;
 
     /**
      * These paths and texts start as null, so readers must handle null before use.
      */
     public String outputPath = null;
-    public String lastPath = null;
+    public String outputPathA10 = null;
     public String watermarkText = "Watermark";
     public String filePrefix = "IMG_";
     public String templateTitle = null;
@@ -135,20 +135,20 @@ public class GlobalVariable extends Application {
     public String lastImagePath = null;
     public String pendingPath = null;
 
-    public int columns = 2;
-    public int rows = 3;
+    public int subDirectoryFormat = 2;
+    public int subDirectoryFormatA10 = 3;
     public int stampOpacity = 9;
-    public int alpha = 9;
-    public int lineWidth = 11;
+    public int textSize = 9;
+    public int textTransparency = 11;
     public int fontSize = 12;
     public int marginLeft = 4;
     public int marginRight = 4;
     public int iconSize = 128;
     public int lineSpacing = 8;
-    public int padding = 6;
+    public int textPosition = 6;
     public int marginBottom = 4;
-    public int fileIndex = 0;
-    public int maxPhotos = 5;
+    public int filenameFormat = 0;
+    public int sequenceDigits = 5;
     /**
      * -1 means no item is selected.
      */
@@ -157,21 +157,21 @@ public class GlobalVariable extends Application {
     public int colorIndex = 0;
     public int formatIndex = 0;
     public int languageIndex = 0;
-    public int angleLimit = 90;
+    public int photoQuality = 90;
     public int retryCount = 0;
-    public int exposureLimit = 2000;
+    public int captureDebounce = 2000;
     public int photoCount = 0;
     public int videoCount = 0;
     public int sessionCount = 0;
     public int flashMode = 1;
     public int exposureOffset = 0;
-    public int smoothing = 4;
-    public int threshold = 100;
+    public int sensorSensitivity = 4;
+    public int sensorInterval = 100;
     public int stampFontSize = 12;
     public int shotCount = 0;
     public int saveCount = 0;
     public int shareCount = 0;
-    public int decimals = 3;
+    public int watermarkTextSize = 3;
 
     public int positionX = 0;
     public int positionY = 0;
@@ -181,26 +181,26 @@ public class GlobalVariable extends Application {
     /**
      * Both arrays hold four entries, valid indexes 0 to 3, and start as zeros.
      */
-    public int[] angleSamples = new int[4];
-    public int[] angleHistory = new int[4];
+    public int[] pictureSizeIndexes = new int[4];
+    public int[] flashModeIndexes = new int[4];
 
     /**
      * Four file names, each null until assigned.
      */
-    public String[] fileNames = new String[4];
+    public String[] volumeNames = new String[4];
 
     public int zoomStep = 1;
     public int exposureStep = 1;
 
     /**
-     * Scale starts at 1.0, and maxScale is 5.0.
+     * screenDensity starts at 1.0, and screenSize is 5.0.
      */
-    public float scale = 1.0f;
-    public float maxScale = 5.0f;
-    public float offsetX = 0.0f;
-    public float offsetY = 0.0f;
-    public float offsetZ = 0.0f;
-    public float offsetW = 0.0f;
+    public float screenDensity = 1.0f;
+    public float screenSize = 5.0f;
+    public float azimuthOffset = 0.0f;
+    public float pitchOffset = 0.0f;
+    public float offsetAngleLandscape = 0.0f;
+    public float offsetAnglePortrait = 0.0f;
 
     public int launchCount = 0;
 
@@ -208,7 +208,7 @@ public class GlobalVariable extends Application {
     public int backgroundHeight;
     public int backgroundTransparency = 5;
     public int backgroundWidth = 9;
-    public String[] cameraIds;
+    public String[] flashModes;
     public boolean centralPointEnabled;
     public int centralPointType = -1;
     public int countDownTimer;
@@ -246,7 +246,7 @@ public class GlobalVariable extends Application {
     public String kmlMonthFilename;
     public String kmlMonthUri;
     public String lastPhotoPath = "NoPhotoYet";
-    public boolean mirrored;
+    public boolean debugBug3;
     public int orientationSetting = 1;
     public boolean otherAppCall;
     public boolean otherAppSave;
@@ -258,13 +258,13 @@ public class GlobalVariable extends Application {
     public boolean reprocessPending;
     public boolean rotationBug;
     public boolean sequenceReset;
-    public int sizeIndex = 1;
-    public int stepA = 1;
-    public int stepB;
+    public int savedOrientation = 1;
+    public int sequenceNumber = 1;
+    public int dailyNumber;
     public int textCameraPreview;
     public int textColor;
     public int textFontFamily;
-    public int textSize = 12;
+    public int displayFontSize = 12;
     public int textStrokeColor = 4;
     public int textStrokeWidth;
     public int textStyle;

@@ -256,10 +256,10 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
      * @return false if called again too soon, otherwise true
      */
     public boolean startCountdownCapture() {
-        // Debounce between captures: the flash mode's exposureLimit plus one second. For red-eye
+        // Debounce between captures: the flash mode's captureDebounce plus one second. For red-eye
         // (2000) a second press within 3000 ms is refused; with flash off (0) the window is 1000
         // ms.
-        if (SystemClock.elapsedRealtime() - lastActionTime < globals.exposureLimit + 1000) {
+        if (SystemClock.elapsedRealtime() - lastActionTime < globals.captureDebounce + 1000) {
             return false;
         }
         // The timestamp is taken before the clickable check, so a press during a running countdown
@@ -306,7 +306,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                     // Modes 0 and 2 save through PhotoSaver and the others through PanoramaSaver.
                     // Only one of the two dialog and saver pairs is kept; the other is set to
                     // null.
-                    if (globals.selectedIndex == 0 || globals.selectedIndex == 2) {
+                    if (globals.previewMode == 0 || globals.previewMode == 2) {
                         if (photoSaverDialog == null || photoSaver == null) {
                             photoSaverDialog = new Dialog(MainActivity.this);
                             photoSaver = new PhotoSaver(photoSaverDialog, getApplicationContext(), overlayView, cameraPreview, MainActivity.this);
@@ -707,10 +707,10 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
             // readings from both sensors.
             hasAccel = false;
             hasMagnet = false;
-            // registerListener takes microseconds and threshold is in milliseconds. A threshold of
+            // registerListener takes microseconds and sensorInterval is in milliseconds. A sensorInterval of
             // 100 ms is requested as 100000 µs.
-            mSensorManager.registerListener(MainActivity.this, accelerometer, (globals.threshold * 1000));
-            mSensorManager.registerListener(MainActivity.this, magnetometer, (globals.threshold * 1000));
+            mSensorManager.registerListener(MainActivity.this, accelerometer, (globals.sensorInterval * 1000));
+            mSensorManager.registerListener(MainActivity.this, magnetometer, (globals.sensorInterval * 1000));
             Calendar c = Calendar.getInstance();
             // When the device clock shows a year past the fixed cutoff, the expired-version dialog
             // opens on every resume.
@@ -872,7 +872,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
             try {
                 // The camera index comes from the saved Camera_ID_Spinner1 setting. Any failure to
                 // open it leaves camera null and falls through to the no-camera path below.
-                camera = Camera.open(globals.gridMode);
+                camera = Camera.open(globals.cameraId);
             } catch (Exception e) {
                 camera = null;
                 Toast.makeText(MainActivity.this, getResources().getString(R.string.ErrorMsg_OpenCamera), Toast.LENGTH_LONG).show();
@@ -900,11 +900,11 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                     Bitmap thumbnailBitmap = BitmapFactory.decodeFile(inFile.getAbsolutePath());
                     thumbnailButton.setImageBitmap(thumbnailBitmap);
                 }
-                // Sizes are in dp multiplied by globals.scale, so 50 becomes 150 px at density
+                // Sizes are in dp multiplied by globals.screenDensity, so 50 becomes 150 px at density
                 // 3.0. The 10 px side margins are not scaled.
-                FrameLayout.LayoutParams thumbnailLayout = new FrameLayout.LayoutParams((int) (50 * globals.scale), (int) (50 * globals.scale));
+                FrameLayout.LayoutParams thumbnailLayout = new FrameLayout.LayoutParams((int) (50 * globals.screenDensity), (int) (50 * globals.screenDensity));
                 thumbnailLayout.gravity = Gravity.TOP | Gravity.RIGHT;
-                thumbnailLayout.setMargins(10, 10, 10, (int) (10 * globals.scale));
+                thumbnailLayout.setMargins(10, 10, 10, (int) (10 * globals.screenDensity));
                 rootLayout.addView(thumbnailButton, thumbnailLayout);
                 if (!globals.cpGallery) {
                     thumbnailButton.setVisibility(View.INVISIBLE);
@@ -913,13 +913,13 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 zoomText.setTextColor(Color.WHITE);
                 zoomText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 zoomText.setGravity(Gravity.RIGHT);
-                FrameLayout.LayoutParams zoomLayout = new FrameLayout.LayoutParams((int) (70 * globals.scale), (int) (100 * globals.scale));
+                FrameLayout.LayoutParams zoomLayout = new FrameLayout.LayoutParams((int) (70 * globals.screenDensity), (int) (100 * globals.screenDensity));
                 zoomLayout.gravity = Gravity.TOP | Gravity.RIGHT;
-                zoomLayout.setMargins(0, (int) (60 * globals.scale), (int) (10 * globals.scale), 0);
+                zoomLayout.setMargins(0, (int) (60 * globals.screenDensity), (int) (10 * globals.screenDensity), 0);
                 rootLayout.addView(zoomText, zoomLayout);
                 focusTarget = new ImageView(this);
                 focusTarget.setImageResource(R.mipmap.target);
-                FrameLayout.LayoutParams targetLayout = new FrameLayout.LayoutParams((int) (50 * globals.scale), (int) (50 * globals.scale));
+                FrameLayout.LayoutParams targetLayout = new FrameLayout.LayoutParams((int) (50 * globals.screenDensity), (int) (50 * globals.screenDensity));
                 targetLayout.gravity = Gravity.CENTER;
                 focusTarget.setVisibility(View.INVISIBLE);
                 rootLayout.addView(focusTarget, targetLayout);
@@ -928,9 +928,9 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 countdownText.setTextColor(0x80FFFFFF);
                 countdownText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 120);
                 countdownText.setGravity(Gravity.CENTER);
-                FrameLayout.LayoutParams countdownLayout = new FrameLayout.LayoutParams((int) (250 * globals.scale), (int) (250 * globals.scale));
+                FrameLayout.LayoutParams countdownLayout = new FrameLayout.LayoutParams((int) (250 * globals.screenDensity), (int) (250 * globals.screenDensity));
                 countdownLayout.gravity = Gravity.CENTER;
-                countdownLayout.setMargins(0, 0, 0, (int) (70 * globals.scale));
+                countdownLayout.setMargins(0, 0, 0, (int) (70 * globals.screenDensity));
                 rootLayout.addView(countdownText, countdownLayout);
                 Drawable mainMenuIcon = null;
                 Drawable settingIcon = null;
@@ -1010,8 +1010,8 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                     shutterButton.setVisibility(View.INVISIBLE);
                 setContentView(rootLayout);
                 setContentView(rootLayout);
-                /* Use globals.selectedIndex for default selected options. */
-                if (globals.selectedIndex == 0 || globals.selectedIndex == 2) {
+                /* Use globals.previewMode for default selected options. */
+                if (globals.previewMode == 0 || globals.previewMode == 2) {
                     photoSaverDialog = new Dialog(MainActivity.this);
                     photoSaver = new PhotoSaver(photoSaverDialog, getApplicationContext(), overlayView, cameraPreview, MainActivity.this);
                     panoramaSaverDialog = null;
@@ -1024,7 +1024,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 }
                 settingsDialog = new Dialog(MainActivity.this);
                 // The settings controller receives both dialog and saver pairs, one of which is
-                // null depending on selectedIndex.
+                // null depending on previewMode.
                 controlPanel = new PreviewController(settingsDialog, getApplicationContext(), overlayView, cameraPreview, MainActivity.this, photoSaverDialog, panoramaSaverDialog, photoSaver, panoramaSaver, thumbnailButton);
                 mainMenuButton.setOnClickListener(new FabToggleListener(this));
                 exitButton.setOnClickListener(new MainButtonListener(this));
@@ -1055,7 +1055,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
     }
 
     /**
-     * Cycles the flash selection for the current camera through globals.cameraIds, wrapping to 0
+     * Cycles the flash selection for the current camera through globals.flashModes, wrapping to 0
      * after the last entry. With 3 entries the index goes 0, 1, 2, 0. Presses within 300 ms, or
      * during a capture, are ignored.
      */
@@ -1064,13 +1064,13 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
             return;
         }
         activity.lastActionTime = SystemClock.elapsedRealtime();
-        if (activity.globals.cameraIds == null) {
+        if (activity.globals.flashModes == null) {
             return;
         }
-        if (activity.globals.angleHistory[activity.globals.gridMode] >= activity.globals.cameraIds.length - 1) {
-            activity.globals.angleHistory[activity.globals.gridMode] = 0;
+        if (activity.globals.flashModeIndexes[activity.globals.cameraId] >= activity.globals.flashModes.length - 1) {
+            activity.globals.flashModeIndexes[activity.globals.cameraId] = 0;
         } else {
-            activity.globals.angleHistory[activity.globals.gridMode]++;
+            activity.globals.flashModeIndexes[activity.globals.cameraId]++;
         }
         activity.applyFlashMode();
     }
@@ -1191,8 +1191,8 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                         MediaPlayer.create(getApplicationContext(), R.raw.beep).start();
                     }
                     // Shifting by 24 dp centres the 50 dp target on the touch point.
-                    focusTarget.setX(touchX - (24 * globals.scale));
-                    focusTarget.setY(touchY - (24 * globals.scale));
+                    focusTarget.setX(touchX - (24 * globals.screenDensity));
+                    focusTarget.setY(touchY - (24 * globals.screenDensity));
                     focusTarget.setVisibility(View.VISIBLE);/* show target cursor */
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1208,7 +1208,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                     int previewWidth = cameraPreview.getWidth();
                     int previewHeight = cameraPreview.getHeight();
                     Camera.CameraInfo info = new Camera.CameraInfo();
-                    Camera.getCameraInfo(globals.gridMode, info);
+                    Camera.getCameraInfo(globals.cameraId, info);
                     boolean isReversed = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
                     if (isReversed) {
                         if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -1361,7 +1361,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
      * it shows the unknown icon and is hidden.
      */
     public final void updateFlashButton() {
-        if (globals.cameraIds == null) {
+        if (globals.flashModes == null) {
             if (Build.VERSION.SDK_INT >= 21) {/* Check Android API LEVEL >= 21. */
                 flashButton.setFloatingActionButtonDrawable(getResources().getDrawable(R.mipmap.unknown, null));
             } else {/* Before API LEVEL 21 */
@@ -1370,7 +1370,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
             flashButton.setVisibility(View.INVISIBLE);
             return;
         }
-        if (globals.cameraIds.length > 1) {
+        if (globals.flashModes.length > 1) {
             applyFlashMode();
             flashButton.setVisibility(View.VISIBLE);
         } else {
@@ -1386,48 +1386,48 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
     /**
      * Sets the icon and the capture debounce for the selected entry. Off adds no delay; auto, on
      * and torch add 1000 ms; red-eye and unrecognised values add 2000 ms. The index must be within
-     * cameraIds.
+     * flashModes.
      */
     public final void applyFlashMode() {
         if (Build.VERSION.SDK_INT >= 21) {/* Check Android API LEVEL >= 21. */
-            if (globals.cameraIds[globals.angleHistory[globals.gridMode]].equals(Camera.Parameters.FLASH_MODE_OFF)) {
+            if (globals.flashModes[globals.flashModeIndexes[globals.cameraId]].equals(Camera.Parameters.FLASH_MODE_OFF)) {
                 flashButton.setFloatingActionButtonDrawable(getResources().getDrawable(R.mipmap.flash_off, null));
-                globals.exposureLimit = 0;
-            } else if (globals.cameraIds[globals.angleHistory[globals.gridMode]].equals(Camera.Parameters.FLASH_MODE_AUTO)) {
+                globals.captureDebounce = 0;
+            } else if (globals.flashModes[globals.flashModeIndexes[globals.cameraId]].equals(Camera.Parameters.FLASH_MODE_AUTO)) {
                 flashButton.setFloatingActionButtonDrawable(getResources().getDrawable(R.mipmap.flash_auto, null));
-                globals.exposureLimit = 1000;
-            } else if (globals.cameraIds[globals.angleHistory[globals.gridMode]].equals(Camera.Parameters.FLASH_MODE_ON)) {
+                globals.captureDebounce = 1000;
+            } else if (globals.flashModes[globals.flashModeIndexes[globals.cameraId]].equals(Camera.Parameters.FLASH_MODE_ON)) {
                 flashButton.setFloatingActionButtonDrawable(getResources().getDrawable(R.mipmap.flash_on, null));
-                globals.exposureLimit = 1000;
-            } else if (globals.cameraIds[globals.angleHistory[globals.gridMode]].equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+                globals.captureDebounce = 1000;
+            } else if (globals.flashModes[globals.flashModeIndexes[globals.cameraId]].equals(Camera.Parameters.FLASH_MODE_TORCH)) {
                 flashButton.setFloatingActionButtonDrawable(getResources().getDrawable(R.mipmap.flash_torch, null));
-                globals.exposureLimit = 1000;
-            } else if (globals.cameraIds[globals.angleHistory[globals.gridMode]].equals(Camera.Parameters.FLASH_MODE_RED_EYE)) {
+                globals.captureDebounce = 1000;
+            } else if (globals.flashModes[globals.flashModeIndexes[globals.cameraId]].equals(Camera.Parameters.FLASH_MODE_RED_EYE)) {
                 flashButton.setFloatingActionButtonDrawable(getResources().getDrawable(R.mipmap.flash_redeye, null));
-                globals.exposureLimit = 2000;
+                globals.captureDebounce = 2000;
             } else {
                 flashButton.setFloatingActionButtonDrawable(getResources().getDrawable(R.mipmap.unknown, null));
-                globals.exposureLimit = 2000;
+                globals.captureDebounce = 2000;
             }
         } else {/* Before API LEVEL 21 */
-            if (globals.cameraIds[globals.angleHistory[globals.gridMode]].equals(Camera.Parameters.FLASH_MODE_OFF)) {
+            if (globals.flashModes[globals.flashModeIndexes[globals.cameraId]].equals(Camera.Parameters.FLASH_MODE_OFF)) {
                 flashButton.setFloatingActionButtonDrawable(getResources().getDrawable(R.mipmap.flash_off));
-                globals.exposureLimit = 0;
-            } else if (globals.cameraIds[globals.angleHistory[globals.gridMode]].equals(Camera.Parameters.FLASH_MODE_AUTO)) {
+                globals.captureDebounce = 0;
+            } else if (globals.flashModes[globals.flashModeIndexes[globals.cameraId]].equals(Camera.Parameters.FLASH_MODE_AUTO)) {
                 flashButton.setFloatingActionButtonDrawable(getResources().getDrawable(R.mipmap.flash_auto));
-                globals.exposureLimit = 1000;
-            } else if (globals.cameraIds[globals.angleHistory[globals.gridMode]].equals(Camera.Parameters.FLASH_MODE_ON)) {
+                globals.captureDebounce = 1000;
+            } else if (globals.flashModes[globals.flashModeIndexes[globals.cameraId]].equals(Camera.Parameters.FLASH_MODE_ON)) {
                 flashButton.setFloatingActionButtonDrawable(getResources().getDrawable(R.mipmap.flash_on));
-                globals.exposureLimit = 1000;
-            } else if (globals.cameraIds[globals.angleHistory[globals.gridMode]].equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+                globals.captureDebounce = 1000;
+            } else if (globals.flashModes[globals.flashModeIndexes[globals.cameraId]].equals(Camera.Parameters.FLASH_MODE_TORCH)) {
                 flashButton.setFloatingActionButtonDrawable(getResources().getDrawable(R.mipmap.flash_torch));
-                globals.exposureLimit = 1000;
-            } else if (globals.cameraIds[globals.angleHistory[globals.gridMode]].equals(Camera.Parameters.FLASH_MODE_RED_EYE)) {
+                globals.captureDebounce = 1000;
+            } else if (globals.flashModes[globals.flashModeIndexes[globals.cameraId]].equals(Camera.Parameters.FLASH_MODE_RED_EYE)) {
                 flashButton.setFloatingActionButtonDrawable(getResources().getDrawable(R.mipmap.flash_redeye));
-                globals.exposureLimit = 2000;
+                globals.captureDebounce = 2000;
             } else {
                 flashButton.setFloatingActionButtonDrawable(getResources().getDrawable(R.mipmap.unknown));
-                globals.exposureLimit = 2000;
+                globals.captureDebounce = 2000;
             }
         }
         cameraPreview.applyFlashMode();
@@ -1464,199 +1464,199 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
     public final void loadPreferences() {
         SharedPreferences settings_UserDefault = getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
         globals.userLanguage = settings_UserDefault.getInt("UserLanguage", 0);
-        // previewHeight is given the language index as it stands.
-        globals.previewHeight = globals.userLanguage;
+        // savedLanguage is given the language index as it stands.
+        globals.savedLanguage = globals.userLanguage;
         /* Set Default Locale */
         if (globals.userLanguage != 0) {
             applyLocale();
         }
-        globals.selectedIndex = settings_UserDefault.getInt("PreviewMode", 0);
-        globals.soundEnabled = settings_UserDefault.getBoolean("Comment_CheckBox1", true);
-        globals.vibrateEnabled = settings_UserDefault.getBoolean("Comment_Title_CheckBox1", true);
-        globals.showHints = settings_UserDefault.getBoolean("Comment_CheckBox2", true);
-        globals.labels[0] = settings_UserDefault.getString("Comment0", null);
-        globals.labels[1] = settings_UserDefault.getString("Comment1", null);
-        globals.labels[2] = settings_UserDefault.getString("Comment2", null);
-        globals.labels[3] = settings_UserDefault.getString("Comment3", null);
-        globals.labels[4] = settings_UserDefault.getString("Comment4", null);
-        globals.labels[5] = settings_UserDefault.getString("Comment5", null);
-        globals.labels[6] = settings_UserDefault.getString("Comment6", null);
-        globals.labels[7] = settings_UserDefault.getString("Comment7", null);
-        globals.labels[8] = settings_UserDefault.getString("Comment8", null);
-        globals.labels[9] = settings_UserDefault.getString("Comment9", null);
-        globals.labels[10] = settings_UserDefault.getString("Comment10", null);
-        globals.labels[11] = settings_UserDefault.getString("Comment11", null);
-        globals.labels[12] = settings_UserDefault.getString("Comment12", null);
-        globals.labels[13] = settings_UserDefault.getString("Comment13", null);
-        globals.labels[14] = settings_UserDefault.getString("Comment14", null);
-        globals.labels[15] = settings_UserDefault.getString("Comment15", null);
-        globals.labels[16] = settings_UserDefault.getString("Comment16", null);
-        globals.labels[17] = settings_UserDefault.getString("Comment17", null);
-        globals.labels[18] = settings_UserDefault.getString("Comment18", null);
-        globals.labels[19] = settings_UserDefault.getString("Comment19", null);
-        globals.labels[20] = settings_UserDefault.getString("Comment20", null);
-        globals.labels[21] = settings_UserDefault.getString("Comment21", null);
-        globals.labels[22] = settings_UserDefault.getString("Comment22", null);
-        globals.labels[23] = settings_UserDefault.getString("Comment23", null);
-        globals.labels[24] = settings_UserDefault.getString("Comment24", null);
-        globals.labels[25] = settings_UserDefault.getString("Comment25", null);
-        globals.labels[26] = settings_UserDefault.getString("Comment26", null);
-        globals.labels[27] = settings_UserDefault.getString("Comment27", null);
-        globals.labels[28] = settings_UserDefault.getString("Comment28", null);
-        globals.labels[29] = settings_UserDefault.getString("Comment29", null);
-        globals.saveLocation = settings_UserDefault.getBoolean("Latitude_CheckBox1", true);
-        globals.showGrid = settings_UserDefault.getBoolean("Longitude_CheckBox1", true);
-        globals.autoSave = settings_UserDefault.getBoolean("Altitude_CheckBox1", true);
-        globals.showLevel = settings_UserDefault.getBoolean("Accuracy_CheckBox1", true);
-        globals.showTimer = settings_UserDefault.getBoolean("Azimuth_CheckBox1", true);
-        globals.mode = settings_UserDefault.getInt("Azimuth_Format_Spinner1", 0);
-        globals.enableZoom = settings_UserDefault.getBoolean("PitchAngle_CheckBox1", true);
-        globals.quality = settings_UserDefault.getInt("PitchAngle_Format_Spinner1", 0);
-        globals.showHistogram = settings_UserDefault.getBoolean("SaveTime_CheckBox1", true);
-        globals.frameCount = settings_UserDefault.getInt("UserDefault_Date_Spinner", -1);
-        globals.countdown = settings_UserDefault.getInt("UserDefault_Week_Spinner", 0);
-        globals.shutterCount = settings_UserDefault.getInt("UserDefault_Split_DateTime_Spinner", 1);
-        globals.delay = settings_UserDefault.getInt("UserDefault_Time_Spinner", -1);
-        globals.burstCount = settings_UserDefault.getInt("UserDefault_Split_TimeTimezone_Spinner", 3);
-        globals.tiltAxis = settings_UserDefault.getInt("UserDefault_Timezone_Spinner", 0);
-        globals.debugMode = settings_UserDefault.getBoolean("SaveTime_UseGPSTime_CheckBox", false);
+        globals.previewMode = settings_UserDefault.getInt("PreviewMode", 0);
+        globals.stampComment = settings_UserDefault.getBoolean("Comment_CheckBox1", true);
+        globals.stampCommentTitle = settings_UserDefault.getBoolean("Comment_Title_CheckBox1", true);
+        globals.keepComment = settings_UserDefault.getBoolean("Comment_CheckBox2", true);
+        globals.comments[0] = settings_UserDefault.getString("Comment0", null);
+        globals.comments[1] = settings_UserDefault.getString("Comment1", null);
+        globals.comments[2] = settings_UserDefault.getString("Comment2", null);
+        globals.comments[3] = settings_UserDefault.getString("Comment3", null);
+        globals.comments[4] = settings_UserDefault.getString("Comment4", null);
+        globals.comments[5] = settings_UserDefault.getString("Comment5", null);
+        globals.comments[6] = settings_UserDefault.getString("Comment6", null);
+        globals.comments[7] = settings_UserDefault.getString("Comment7", null);
+        globals.comments[8] = settings_UserDefault.getString("Comment8", null);
+        globals.comments[9] = settings_UserDefault.getString("Comment9", null);
+        globals.comments[10] = settings_UserDefault.getString("Comment10", null);
+        globals.comments[11] = settings_UserDefault.getString("Comment11", null);
+        globals.comments[12] = settings_UserDefault.getString("Comment12", null);
+        globals.comments[13] = settings_UserDefault.getString("Comment13", null);
+        globals.comments[14] = settings_UserDefault.getString("Comment14", null);
+        globals.comments[15] = settings_UserDefault.getString("Comment15", null);
+        globals.comments[16] = settings_UserDefault.getString("Comment16", null);
+        globals.comments[17] = settings_UserDefault.getString("Comment17", null);
+        globals.comments[18] = settings_UserDefault.getString("Comment18", null);
+        globals.comments[19] = settings_UserDefault.getString("Comment19", null);
+        globals.comments[20] = settings_UserDefault.getString("Comment20", null);
+        globals.comments[21] = settings_UserDefault.getString("Comment21", null);
+        globals.comments[22] = settings_UserDefault.getString("Comment22", null);
+        globals.comments[23] = settings_UserDefault.getString("Comment23", null);
+        globals.comments[24] = settings_UserDefault.getString("Comment24", null);
+        globals.comments[25] = settings_UserDefault.getString("Comment25", null);
+        globals.comments[26] = settings_UserDefault.getString("Comment26", null);
+        globals.comments[27] = settings_UserDefault.getString("Comment27", null);
+        globals.comments[28] = settings_UserDefault.getString("Comment28", null);
+        globals.comments[29] = settings_UserDefault.getString("Comment29", null);
+        globals.stampLatitude = settings_UserDefault.getBoolean("Latitude_CheckBox1", true);
+        globals.stampLongitude = settings_UserDefault.getBoolean("Longitude_CheckBox1", true);
+        globals.stampAltitude = settings_UserDefault.getBoolean("Altitude_CheckBox1", true);
+        globals.stampAccuracy = settings_UserDefault.getBoolean("Accuracy_CheckBox1", true);
+        globals.stampAzimuth = settings_UserDefault.getBoolean("Azimuth_CheckBox1", true);
+        globals.azimuthFormat = settings_UserDefault.getInt("Azimuth_Format_Spinner1", 0);
+        globals.stampPitch = settings_UserDefault.getBoolean("PitchAngle_CheckBox1", true);
+        globals.pitchFormat = settings_UserDefault.getInt("PitchAngle_Format_Spinner1", 0);
+        globals.stampTime = settings_UserDefault.getBoolean("SaveTime_CheckBox1", true);
+        globals.dateFormat = settings_UserDefault.getInt("UserDefault_Date_Spinner", -1);
+        globals.weekFormat = settings_UserDefault.getInt("UserDefault_Week_Spinner", 0);
+        globals.dateTimeSeparator = settings_UserDefault.getInt("UserDefault_Split_DateTime_Spinner", 1);
+        globals.timeFormat = settings_UserDefault.getInt("UserDefault_Time_Spinner", -1);
+        globals.timeTimezoneSeparator = settings_UserDefault.getInt("UserDefault_Split_TimeTimezone_Spinner", 3);
+        globals.timezoneFormat = settings_UserDefault.getInt("UserDefault_Timezone_Spinner", 0);
+        globals.useGpsTime = settings_UserDefault.getBoolean("SaveTime_UseGPSTime_CheckBox", false);
         // -1 means the value predates the separate spinners. It is split from the older combined
         // SaveTime_Format_Spinner1 value and saved, so this runs only once.
-        if (globals.frameCount == -1) {
+        if (globals.dateFormat == -1) {
             switch (settings_UserDefault.getInt("SaveTime_Format_Spinner1", -1)) {
                 // With no old value, the default depends on country and language: US and BZ get 2,
                 // the listed East Asian and other regions get 1, and everyone else gets 3, each
-                // with delay 2.
+                // with timeFormat 2.
                 case -1: {
                     String country = getResources().getConfiguration().locale.getCountry();
                     String language = java.util.Locale.getDefault().getLanguage();
                     if (country.equals("US") || country.equals("BZ")) {
-                        globals.frameCount = 2;
+                        globals.dateFormat = 2;
                     } else if (country.equals("CN") || country.equals("TW") || country.equals("HK") || country.equals("JP") || country.equals("KR") || country.equals("KP") || country.equals("HU") || country.equals("IR") || country.equals("LT") || country.equals("MN") || language.equals("zh") || language.equals("ja") || language.equals("ko") || language.equals("hu") || language.equals("lt") || language.equals("mn")) {
-                        globals.frameCount = 1;
+                        globals.dateFormat = 1;
                     } else {
-                        globals.frameCount = 3;
+                        globals.dateFormat = 3;
                     }
-                    globals.delay = 2;
+                    globals.timeFormat = 2;
                     break;
                 }
                 case 0:
-                    globals.frameCount = 1;
-                    globals.delay = 1;
+                    globals.dateFormat = 1;
+                    globals.timeFormat = 1;
                     break;
                 case 1:
-                    globals.frameCount = 2;
-                    globals.delay = 1;
+                    globals.dateFormat = 2;
+                    globals.timeFormat = 1;
                     break;
                 case 2:
-                    globals.frameCount = 3;
-                    globals.delay = 1;
+                    globals.dateFormat = 3;
+                    globals.timeFormat = 1;
                     break;
                 case 3:
-                    globals.frameCount = 1;
-                    globals.delay = 2;
+                    globals.dateFormat = 1;
+                    globals.timeFormat = 2;
                     break;
                 case 4:
-                    globals.frameCount = 2;
-                    globals.delay = 2;
+                    globals.dateFormat = 2;
+                    globals.timeFormat = 2;
                     break;
                 case 5:
-                    globals.frameCount = 3;
-                    globals.delay = 2;
+                    globals.dateFormat = 3;
+                    globals.timeFormat = 2;
                     break;
                 case 6:
-                    globals.frameCount = 0;
-                    globals.delay = 1;
+                    globals.dateFormat = 0;
+                    globals.timeFormat = 1;
                     break;
                 case 7:
-                    globals.frameCount = 0;
-                    globals.delay = 2;
+                    globals.dateFormat = 0;
+                    globals.timeFormat = 2;
                     break;
                 case 8:
-                    globals.frameCount = 4;
-                    globals.delay = 1;
+                    globals.dateFormat = 4;
+                    globals.timeFormat = 1;
                     break;
                 case 9:
-                    globals.frameCount = 5;
-                    globals.delay = 1;
+                    globals.dateFormat = 5;
+                    globals.timeFormat = 1;
                     break;
                 case 10:
-                    globals.frameCount = 6;
-                    globals.delay = 1;
+                    globals.dateFormat = 6;
+                    globals.timeFormat = 1;
                     break;
                 case 11:
-                    globals.frameCount = 4;
-                    globals.delay = 2;
+                    globals.dateFormat = 4;
+                    globals.timeFormat = 2;
                     break;
                 case 12:
-                    globals.frameCount = 5;
-                    globals.delay = 2;
+                    globals.dateFormat = 5;
+                    globals.timeFormat = 2;
                     break;
                 case 13:
-                    globals.frameCount = 6;
-                    globals.delay = 2;
+                    globals.dateFormat = 6;
+                    globals.timeFormat = 2;
                     break;
                 case 14:
-                    globals.frameCount = 1;
-                    globals.delay = 0;
+                    globals.dateFormat = 1;
+                    globals.timeFormat = 0;
                     break;
                 case 15:
-                    globals.frameCount = 2;
-                    globals.delay = 0;
+                    globals.dateFormat = 2;
+                    globals.timeFormat = 0;
                     break;
                 case 16:
-                    globals.frameCount = 3;
-                    globals.delay = 0;
+                    globals.dateFormat = 3;
+                    globals.timeFormat = 0;
                     break;
                 case 17:
-                    globals.frameCount = 4;
-                    globals.delay = 0;
+                    globals.dateFormat = 4;
+                    globals.timeFormat = 0;
                     break;
                 case 18:
-                    globals.frameCount = 5;
-                    globals.delay = 0;
+                    globals.dateFormat = 5;
+                    globals.timeFormat = 0;
                     break;
                 case 19:
-                    globals.frameCount = 6;
-                    globals.delay = 0;
+                    globals.dateFormat = 6;
+                    globals.timeFormat = 0;
                     break;
                 default:
-                    globals.frameCount = 3;
-                    globals.delay = 2;
+                    globals.dateFormat = 3;
+                    globals.timeFormat = 2;
                     break;
             }
-            settings_UserDefault.edit().putInt("UserDefault_Date_Spinner", globals.frameCount).putInt("UserDefault_Week_Spinner", globals.countdown).putInt("UserDefault_Split_DateTime_Spinner", globals.shutterCount).putInt("UserDefault_Time_Spinner", globals.delay).putInt("UserDefault_Split_TimeTimezone_Spinner", globals.burstCount).putInt("UserDefault_Timezone_Spinner", globals.tiltAxis).putBoolean("SaveTime_UseGPSTime_CheckBox", globals.debugMode).commit();
+            settings_UserDefault.edit().putInt("UserDefault_Date_Spinner", globals.dateFormat).putInt("UserDefault_Week_Spinner", globals.weekFormat).putInt("UserDefault_Split_DateTime_Spinner", globals.dateTimeSeparator).putInt("UserDefault_Time_Spinner", globals.timeFormat).putInt("UserDefault_Split_TimeTimezone_Spinner", globals.timeTimezoneSeparator).putInt("UserDefault_Timezone_Spinner", globals.timezoneFormat).putBoolean("SaveTime_UseGPSTime_CheckBox", globals.useGpsTime).commit();
         }
-        globals.isRecording = settings_UserDefault.getBoolean("OrigionalFile_CheckBox1", false);
-        globals.isPaused = settings_UserDefault.getBoolean("TxtFile_Photo_CheckBox", false);
-        globals.hasLocation = settings_UserDefault.getBoolean("TxtFile_Day_CheckBox", false);
-        globals.isLocked = settings_UserDefault.getBoolean("TxtFile_Month_CheckBox", false);
-        globals.isMuted = settings_UserDefault.getBoolean("CSVFile_Photo_CheckBox", false);
-        globals.isDark = settings_UserDefault.getBoolean("CSVFile_Day_CheckBox", false);
-        globals.isFlipped = settings_UserDefault.getBoolean("CSVFile_Month_CheckBox", false);
-        globals.isSaved = settings_UserDefault.getBoolean("CSVFile2_Photo_CheckBox", false);
-        globals.isDirty = settings_UserDefault.getBoolean("CSVFile2_Day_CheckBox", false);
-        globals.isReady = settings_UserDefault.getBoolean("CSVFile2_Month_CheckBox", false);
-        globals.isBusy = settings_UserDefault.getBoolean("KMLFile_Photo_CheckBox", false);
-        globals.isSelected = settings_UserDefault.getBoolean("KMLFile_Day_CheckBox", false);
-        globals.isVisible = settings_UserDefault.getBoolean("KMLFile_Month_CheckBox", false);
-        globals.isEnabled = settings_UserDefault.getBoolean("KMLFile2_Day_CheckBox", false);
-        globals.isFirstRun = settings_UserDefault.getBoolean("KMLFile2_Month_CheckBox", false);
+        globals.originalFile = settings_UserDefault.getBoolean("OrigionalFile_CheckBox1", false);
+        globals.txtFilePhoto = settings_UserDefault.getBoolean("TxtFile_Photo_CheckBox", false);
+        globals.txtFileDay = settings_UserDefault.getBoolean("TxtFile_Day_CheckBox", false);
+        globals.txtFileMonth = settings_UserDefault.getBoolean("TxtFile_Month_CheckBox", false);
+        globals.csvFilePhoto = settings_UserDefault.getBoolean("CSVFile_Photo_CheckBox", false);
+        globals.csvFileDay = settings_UserDefault.getBoolean("CSVFile_Day_CheckBox", false);
+        globals.csvFileMonth = settings_UserDefault.getBoolean("CSVFile_Month_CheckBox", false);
+        globals.csvScalarFilePhoto = settings_UserDefault.getBoolean("CSVFile2_Photo_CheckBox", false);
+        globals.csvScalarFileDay = settings_UserDefault.getBoolean("CSVFile2_Day_CheckBox", false);
+        globals.csvScalarFileMonth = settings_UserDefault.getBoolean("CSVFile2_Month_CheckBox", false);
+        globals.kmlFilePhoto = settings_UserDefault.getBoolean("KMLFile_Photo_CheckBox", false);
+        globals.kmlFileDay = settings_UserDefault.getBoolean("KMLFile_Day_CheckBox", false);
+        globals.kmlFileMonth = settings_UserDefault.getBoolean("KMLFile_Month_CheckBox", false);
+        globals.kmlConnFileDay = settings_UserDefault.getBoolean("KMLFile2_Day_CheckBox", false);
+        globals.kmlConnFileMonth = settings_UserDefault.getBoolean("KMLFile2_Month_CheckBox", false);
         // Default folder is DCIM/AngleCam on primary external storage.
         globals.outputPath = settings_UserDefault.getString("UserDefault_StorageDirectory", Environment.getExternalStorageDirectory() + "/DCIM/AngleCam");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             /* From ANDROID 10 (Q) */
-            globals.lastPath = settings_UserDefault.getString("UserDefault_StorageDirectoryA10", Environment.DIRECTORY_DCIM);
+            globals.outputPathA10 = settings_UserDefault.getString("UserDefault_StorageDirectoryA10", Environment.DIRECTORY_DCIM);
         }
-        globals.columns = settings_UserDefault.getInt("Storage_SubDirectory_Format", 2);
+        globals.subDirectoryFormat = settings_UserDefault.getInt("Storage_SubDirectory_Format", 2);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             /* From ANDROID 10 (Q) */
-            globals.rows = settings_UserDefault.getInt("Storage_SubDirectoryA10_Format", -1);
-            // From Android 10, the first run copies the older setting as columns + 1 and stores
+            globals.subDirectoryFormatA10 = settings_UserDefault.getInt("Storage_SubDirectoryA10_Format", -1);
+            // From Android 10, the first run copies the older setting as subDirectoryFormat + 1 and stores
             // it. A stored 2 becomes 3.
-            if (globals.rows == -1) {
-                globals.rows = globals.columns + 1;
-                settings_UserDefault.edit().putInt("Storage_SubDirectoryA10_Format", globals.rows).commit();
+            if (globals.subDirectoryFormatA10 == -1) {
+                globals.subDirectoryFormatA10 = globals.subDirectoryFormat + 1;
+                settings_UserDefault.edit().putInt("Storage_SubDirectoryA10_Format", globals.subDirectoryFormatA10).commit();
             }
             globals.txtDayUri = settings_UserDefault.getString("FileNameA10_TXT_Day_Uri", null);
             globals.txtDayFilename = settings_UserDefault.getString("FileNameA10_TXT_Day_Filename", null);
@@ -1693,10 +1693,10 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 settings_UserDefault.edit().putInt("Storage_DeviceFlagA10_Format", globals.deviceFlagA10).commit();
             }
         }
-        globals.fileIndex = settings_UserDefault.getInt("Storage_Filename_Format", 0);
+        globals.filenameFormat = settings_UserDefault.getInt("Storage_Filename_Format", 0);
         globals.filePrefix = settings_UserDefault.getString("Storage_Filename_Sequence_Prefix", "IMG_");
-        globals.maxPhotos = settings_UserDefault.getInt("Storage_Filename_Sequence_Digit", 5);
-        globals.stepA = settings_UserDefault.getInt("Storage_Filename_Sequence_CurrentValue", 1);
+        globals.sequenceDigits = settings_UserDefault.getInt("Storage_Filename_Sequence_Digit", 5);
+        globals.sequenceNumber = settings_UserDefault.getInt("Storage_Filename_Sequence_CurrentValue", 1);
         globals.sequenceReset = settings_UserDefault.getBoolean("Storage_Filename_Sequence_ResetValue", false);
         // -1 means no type was saved yet. It is taken from the older checkbox (on gives 4, off
         // gives 0) and stored.
@@ -1711,24 +1711,24 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
             settings_UserDefault.edit().putInt("CentralPoint_Spinner1", globals.centralPointType).commit();
         }
         globals.pictureSound = settings_UserDefault.getBoolean("PictureSound_CheckBox1", true);
-        // timerSeconds holds the number of cameras on the device.
-        globals.timerSeconds = Camera.getNumberOfCameras();
-        globals.gridMode = settings_UserDefault.getInt("Camera_ID_Spinner1", 0);
+        // cameraCount holds the number of cameras on the device.
+        globals.cameraCount = Camera.getNumberOfCameras();
+        globals.cameraId = settings_UserDefault.getInt("Camera_ID_Spinner1", 0);
         // Slots for up to four camera ids. -1 means no choice yet.
-        globals.angleSamples[0] = settings_UserDefault.getInt("Camera_SupportedSizes_Spinner1_cid0", -1);
-        globals.angleSamples[1] = settings_UserDefault.getInt("Camera_SupportedSizes_Spinner1_cid1", -1);
-        globals.angleSamples[2] = settings_UserDefault.getInt("Camera_SupportedSizes_Spinner1_cid2", -1);
-        globals.angleSamples[3] = settings_UserDefault.getInt("Camera_SupportedSizes_Spinner1_cid3", -1);
-        globals.angleLimit = settings_UserDefault.getInt("Camera_PhotoQuality", 90);
-        globals.angleHistory[0] = settings_UserDefault.getInt("Camera_SupportedFlashModes_Spinner1_cid0", -1);
-        globals.angleHistory[1] = settings_UserDefault.getInt("Camera_SupportedFlashModes_Spinner1_cid1", -1);
-        globals.angleHistory[2] = settings_UserDefault.getInt("Camera_SupportedFlashModes_Spinner1_cid2", -1);
-        globals.angleHistory[3] = settings_UserDefault.getInt("Camera_SupportedFlashModes_Spinner1_cid3", -1);
+        globals.pictureSizeIndexes[0] = settings_UserDefault.getInt("Camera_SupportedSizes_Spinner1_cid0", -1);
+        globals.pictureSizeIndexes[1] = settings_UserDefault.getInt("Camera_SupportedSizes_Spinner1_cid1", -1);
+        globals.pictureSizeIndexes[2] = settings_UserDefault.getInt("Camera_SupportedSizes_Spinner1_cid2", -1);
+        globals.pictureSizeIndexes[3] = settings_UserDefault.getInt("Camera_SupportedSizes_Spinner1_cid3", -1);
+        globals.photoQuality = settings_UserDefault.getInt("Camera_PhotoQuality", 90);
+        globals.flashModeIndexes[0] = settings_UserDefault.getInt("Camera_SupportedFlashModes_Spinner1_cid0", -1);
+        globals.flashModeIndexes[1] = settings_UserDefault.getInt("Camera_SupportedFlashModes_Spinner1_cid1", -1);
+        globals.flashModeIndexes[2] = settings_UserDefault.getInt("Camera_SupportedFlashModes_Spinner1_cid2", -1);
+        globals.flashModeIndexes[3] = settings_UserDefault.getInt("Camera_SupportedFlashModes_Spinner1_cid3", -1);
         for (int i = 0; i < 4; i++) {
             // Any saved flash index above 1 is reset to 0 and the debounce to 0.
-            if (globals.angleHistory[i] > 1) {/* Reset flash mode index */
-                globals.angleHistory[i] = 0;
-                globals.exposureLimit = 0;
+            if (globals.flashModeIndexes[i] > 1) {/* Reset flash mode index */
+                globals.flashModeIndexes[i] = 0;
+                globals.captureDebounce = 0;
             }
         }
         globals.cpGps = settings_UserDefault.getBoolean("CP_GPS_CheckBox", true);
@@ -1742,24 +1742,24 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
         globals.cpPitchL = settings_UserDefault.getBoolean("CP_PitchL_CheckBox", true);
         globals.cpPitchR = settings_UserDefault.getBoolean("CP_PitchR_CheckBox", false);
         // Default orientation setting is 1 (portrait).
-        globals.orientationSetting = globals.sizeIndex = settings_UserDefault.getInt("Orientation_No_Spinner", 1);/* 0:rotaion 1:portraint 2:landscape */
+        globals.orientationSetting = globals.savedOrientation = settings_UserDefault.getInt("Orientation_No_Spinner", 1);/* 0:rotaion 1:portraint 2:landscape */
         globals.rotationBug = settings_UserDefault.getBoolean("Orientation_RotationBug_CheckBox", false);
         // Defaults for upload flags are true.
         globals.uploadRotationBug = settings_UserDefault.getBoolean("UploadOrientationRotationBug_bool", true);
         globals.textColor = settings_UserDefault.getInt("Text_Color", 0);
-        globals.lineWidth = settings_UserDefault.getInt("Text_Transparency", 10);
+        globals.textTransparency = settings_UserDefault.getInt("Text_Transparency", 10);
         globals.textStyle = settings_UserDefault.getInt("Text_Style", 0);
         globals.textFontFamily = settings_UserDefault.getInt("Text_FontFamily", 0);
         // An old Text_Size is converted once into Text_Size2 as 14 minus the value, then marked
         // with -9999 so this branch never runs again. The old default 5 becomes 9, which matches
         // the new default.
         if (settings_UserDefault.getInt("Text_Size", -9999) != -9999) {
-            globals.alpha = 14 - settings_UserDefault.getInt("Text_Size", 5);
-            settings_UserDefault.edit().putInt("Text_Size", -9999).putInt("Text_Size2", globals.alpha).commit();
+            globals.textSize = 14 - settings_UserDefault.getInt("Text_Size", 5);
+            settings_UserDefault.edit().putInt("Text_Size", -9999).putInt("Text_Size2", globals.textSize).commit();
         } else {
-            globals.alpha = settings_UserDefault.getInt("Text_Size2", 9);
+            globals.textSize = settings_UserDefault.getInt("Text_Size2", 9);
         }
-        globals.padding = settings_UserDefault.getInt("Text_Position", 6);
+        globals.textPosition = settings_UserDefault.getInt("Text_Position", 6);
         globals.textStrokeWidth = settings_UserDefault.getInt("Text_Stroke_Width", 0);
         globals.textStrokeColor = settings_UserDefault.getInt("Text_Stroke_Color", 4);
         globals.backgroundColor = settings_UserDefault.getInt("Background_Color", 4);
@@ -1790,25 +1790,25 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
         globals.watermarkTextColor = settings_UserDefault.getInt("Watermark_Text_Color", 6);
         globals.watermarkTextStyle = settings_UserDefault.getInt("Watermark_Text_Style", 0);
         globals.watermarkFontFamily = settings_UserDefault.getInt("Watermark_Text_FontFamily", 2);
-        globals.decimals = settings_UserDefault.getInt("Watermark_Text_Size", 5);
+        globals.watermarkTextSize = settings_UserDefault.getInt("Watermark_Text_Size", 5);
         globals.lastPhotoPath = settings_UserDefault.getString("LastPhotoPath", "NoPhotoYet");
-        globals.textSize = settings_UserDefault.getInt("Display_FontSize", 12);
+        globals.displayFontSize = settings_UserDefault.getInt("Display_FontSize", 12);
         // A stored 0 means no density was saved, so the current display density is used.
-        globals.scale = settings_UserDefault.getFloat("Screen_Density", 0f);
-        /* Make sure global.scale has correct value */
-        if (globals.scale == 0.0f) {
+        globals.screenDensity = settings_UserDefault.getFloat("Screen_Density", 0f);
+        /* Make sure global.screenDensity has correct value */
+        if (globals.screenDensity == 0.0f) {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            globals.scale = dm.density;
+            globals.screenDensity = dm.density;
         }
-        globals.maxScale = settings_UserDefault.getFloat("Screen_Size", 0f);
-        /* Make sure global.maxScale has correct value */
-        if (globals.maxScale == 0.0f) {
+        globals.screenSize = settings_UserDefault.getFloat("Screen_Size", 0f);
+        /* Make sure global.screenSize has correct value */
+        if (globals.screenSize == 0.0f) {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             double x = Math.pow((double) dm.widthPixels / (double) dm.densityDpi, 2);
             double y = Math.pow((double) dm.heightPixels / (double) dm.densityDpi, 2);
-            globals.maxScale = (float) Math.sqrt(x + y);
+            globals.screenSize = (float) Math.sqrt(x + y);
         }
         globals.unitFormat = settings_UserDefault.getInt("Unit_Format_Spinner1", 0);
         globals.gpsFormat = settings_UserDefault.getInt("GPS_Format_Spinner1", 0);
@@ -1823,15 +1823,15 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
             globals.pictureLimit = (int) ((double) (am.getMemoryClass() - 15) * 174762.67);
             settings_UserDefault.edit().putInt("Picture_Proposed_Limit", globals.pictureLimit).commit();
         }
-        globals.previewWidth = settings_UserDefault.getInt("InstallSDKVersion", -1);
+        globals.installVersion = settings_UserDefault.getInt("InstallSDKVersion", -1);
         // The install version code is recorded once. On that first run, devices of the listed
         // brands, or running Android 10 or later, have rotationBug turned on.
-        if (globals.previewWidth == -1) {
+        if (globals.installVersion == -1) {
             try {
                 PackageInfo packageinfo;
                 packageinfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
-                globals.previewWidth = packageinfo.versionCode;
-                settings_UserDefault.edit().putInt("InstallSDKVersion", globals.previewWidth).commit();
+                globals.installVersion = packageinfo.versionCode;
+                settings_UserDefault.edit().putInt("InstallSDKVersion", globals.installVersion).commit();
             } catch (PackageManager.NameNotFoundException e) {
             }
             if (Build.BRAND.equalsIgnoreCase("samsung") ||
@@ -1844,24 +1844,24 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                 settings_UserDefault.edit().putBoolean("Orientation_RotationBug_CheckBox", globals.rotationBug).commit();
             }
         }
-        globals.zoomLevel = settings_UserDefault.getFloat("VisibleAngle_Horizontal", 0f);
-        globals.tiltAngle = settings_UserDefault.getFloat("VisibleAngle_Vertical", 0f);
+        globals.visibleAngleHorizontal = settings_UserDefault.getFloat("VisibleAngle_Horizontal", 0f);
+        globals.visibleAngleVertical = settings_UserDefault.getFloat("VisibleAngle_Vertical", 0f);
         globals.uploadVisibleAngle = settings_UserDefault.getBoolean("UploadVisibleAngle_bool", true);
-        globals.offsetX = settings_UserDefault.getFloat("AngleOffset_Azimuth", 0f);
-        globals.offsetY = settings_UserDefault.getFloat("AngleOffset_Pitch", 0f);
+        globals.azimuthOffset = settings_UserDefault.getFloat("AngleOffset_Azimuth", 0f);
+        globals.pitchOffset = settings_UserDefault.getFloat("AngleOffset_Pitch", 0f);
         // An old single offset is copied once to both the landscape and portrait keys and then
         // marked -9999.
         if (settings_UserDefault.getFloat("AngleOffset_OffsetAngle", -9999.0f) != -9999.0f) {
-            globals.offsetW = settings_UserDefault.getFloat("AngleOffset_OffsetAngle", 0f);
-            globals.offsetZ = globals.offsetW;
-            settings_UserDefault.edit().putFloat("AngleOffset_OffsetAngle", -9999.0f).putFloat("AngleOffset_OffsetAngle_Landscape", globals.offsetZ).putFloat("AngleOffset_OffsetAngle_Portrait", globals.offsetW).commit();
+            globals.offsetAnglePortrait = settings_UserDefault.getFloat("AngleOffset_OffsetAngle", 0f);
+            globals.offsetAngleLandscape = globals.offsetAnglePortrait;
+            settings_UserDefault.edit().putFloat("AngleOffset_OffsetAngle", -9999.0f).putFloat("AngleOffset_OffsetAngle_Landscape", globals.offsetAngleLandscape).putFloat("AngleOffset_OffsetAngle_Portrait", globals.offsetAnglePortrait).commit();
         } else {
-            globals.offsetZ = settings_UserDefault.getFloat("AngleOffset_OffsetAngle_Landscape", 0f);
-            globals.offsetW = settings_UserDefault.getFloat("AngleOffset_OffsetAngle_Portrait", 0f);
+            globals.offsetAngleLandscape = settings_UserDefault.getFloat("AngleOffset_OffsetAngle_Landscape", 0f);
+            globals.offsetAnglePortrait = settings_UserDefault.getFloat("AngleOffset_OffsetAngle_Portrait", 0f);
         }
-        globals.smoothing = settings_UserDefault.getInt("SensorSensitivity", 4);
+        globals.sensorSensitivity = settings_UserDefault.getInt("SensorSensitivity", 4);
         // Sensor throttle in ms: the default sensitivity 4 gives 100 ms.
-        globals.threshold = (globals.smoothing + 1) * 20;
+        globals.sensorInterval = (globals.sensorSensitivity + 1) * 20;
         /* Upload flag */
         globals.uploadAngleOffset = settings_UserDefault.getBoolean("UploadAngleOffset_bool", true);
         globals.keepCountDown = settings_UserDefault.getBoolean("KeepCountDownStatus", false);
@@ -1871,9 +1871,9 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
         } else {
             globals.countDownTimer = settings_UserDefault.getInt("CountDownTimer", 0);
         }
-        globals.flashOn = settings_UserDefault.getBoolean("DebugMode_Bug1_bool", false);
-        globals.autoFocus = settings_UserDefault.getBoolean("DebugMode_Bug2_bool", false);
-        globals.mirrored = settings_UserDefault.getBoolean("DebugMode_Bug3_bool", false);
+        globals.debugBug1 = settings_UserDefault.getBoolean("DebugMode_Bug1_bool", false);
+        globals.debugBug2 = settings_UserDefault.getBoolean("DebugMode_Bug2_bool", false);
+        globals.debugBug3 = settings_UserDefault.getBoolean("DebugMode_Bug3_bool", false);
         globals.volumeKeyZoom = settings_UserDefault.getBoolean("Other_VolumeKey2Zoom_bool", false);
         // When started by another app for a result, an EXTRA_OUTPUT uri switches saving to the
         // caller's target. Without one, a toast shows the calling package.
@@ -1900,13 +1900,13 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
     }
 
     /**
-     * Only a subset of settings is written here: labels, overlay toggles, camera id, flash
+     * Only a subset of settings is written here: comments, overlay toggles, camera id, flash
      * indexes, last photo path and the sequence counter. The rest are stored where they are
      * edited.
      */
     public final void savePreferences() {
         SharedPreferences settings_UserDefault = getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
-        settings_UserDefault.edit().putBoolean("Comment_CheckBox1", globals.soundEnabled).putBoolean("Comment_Title_CheckBox1", globals.vibrateEnabled).putBoolean("Comment_CheckBox2", globals.showHints).putString("Comment0", globals.labels[0]).putString("Comment1", globals.labels[1]).putString("Comment2", globals.labels[2]).putString("Comment3", globals.labels[3]).putString("Comment4", globals.labels[4]).putString("Comment5", globals.labels[5]).putString("Comment6", globals.labels[6]).putString("Comment7", globals.labels[7]).putString("Comment8", globals.labels[8]).putString("Comment9", globals.labels[9]).putString("Comment10", globals.labels[10]).putString("Comment11", globals.labels[11]).putString("Comment12", globals.labels[12]).putString("Comment13", globals.labels[13]).putString("Comment14", globals.labels[14]).putString("Comment15", globals.labels[15]).putString("Comment16", globals.labels[16]).putString("Comment17", globals.labels[17]).putString("Comment18", globals.labels[18]).putString("Comment19", globals.labels[19]).putString("Comment20", globals.labels[20]).putString("Comment21", globals.labels[21]).putString("Comment22", globals.labels[22]).putString("Comment23", globals.labels[23]).putString("Comment24", globals.labels[24]).putString("Comment25", globals.labels[25]).putString("Comment26", globals.labels[26]).putString("Comment27", globals.labels[27]).putString("Comment28", globals.labels[28]).putString("Comment29", globals.labels[29]).putBoolean("Latitude_CheckBox1", globals.saveLocation).putBoolean("Longitude_CheckBox1", globals.showGrid).putBoolean("Altitude_CheckBox1", globals.autoSave).putBoolean("Accuracy_CheckBox1", globals.showLevel).putBoolean("Azimuth_CheckBox1", globals.showTimer).putBoolean("PitchAngle_CheckBox1", globals.enableZoom).putBoolean("SaveTime_CheckBox1", globals.showHistogram).putString("LastPhotoPath", globals.lastPhotoPath).putInt("Reprocess_Filename_Format", globals.reprocessFilenameFormat).putInt("Camera_ID_Spinner1", globals.gridMode).putInt("Camera_SupportedFlashModes_Spinner1_cid0", globals.angleHistory[0]).putInt("Camera_SupportedFlashModes_Spinner1_cid1", globals.angleHistory[1]).putInt("Camera_SupportedFlashModes_Spinner1_cid2", globals.angleHistory[2]).putInt("Camera_SupportedFlashModes_Spinner1_cid3", globals.angleHistory[3]).putInt("Storage_Filename_Sequence_CurrentValue", globals.stepA).commit();
+        settings_UserDefault.edit().putBoolean("Comment_CheckBox1", globals.stampComment).putBoolean("Comment_Title_CheckBox1", globals.stampCommentTitle).putBoolean("Comment_CheckBox2", globals.keepComment).putString("Comment0", globals.comments[0]).putString("Comment1", globals.comments[1]).putString("Comment2", globals.comments[2]).putString("Comment3", globals.comments[3]).putString("Comment4", globals.comments[4]).putString("Comment5", globals.comments[5]).putString("Comment6", globals.comments[6]).putString("Comment7", globals.comments[7]).putString("Comment8", globals.comments[8]).putString("Comment9", globals.comments[9]).putString("Comment10", globals.comments[10]).putString("Comment11", globals.comments[11]).putString("Comment12", globals.comments[12]).putString("Comment13", globals.comments[13]).putString("Comment14", globals.comments[14]).putString("Comment15", globals.comments[15]).putString("Comment16", globals.comments[16]).putString("Comment17", globals.comments[17]).putString("Comment18", globals.comments[18]).putString("Comment19", globals.comments[19]).putString("Comment20", globals.comments[20]).putString("Comment21", globals.comments[21]).putString("Comment22", globals.comments[22]).putString("Comment23", globals.comments[23]).putString("Comment24", globals.comments[24]).putString("Comment25", globals.comments[25]).putString("Comment26", globals.comments[26]).putString("Comment27", globals.comments[27]).putString("Comment28", globals.comments[28]).putString("Comment29", globals.comments[29]).putBoolean("Latitude_CheckBox1", globals.stampLatitude).putBoolean("Longitude_CheckBox1", globals.stampLongitude).putBoolean("Altitude_CheckBox1", globals.stampAltitude).putBoolean("Accuracy_CheckBox1", globals.stampAccuracy).putBoolean("Azimuth_CheckBox1", globals.stampAzimuth).putBoolean("PitchAngle_CheckBox1", globals.stampPitch).putBoolean("SaveTime_CheckBox1", globals.stampTime).putString("LastPhotoPath", globals.lastPhotoPath).putInt("Reprocess_Filename_Format", globals.reprocessFilenameFormat).putInt("Camera_ID_Spinner1", globals.cameraId).putInt("Camera_SupportedFlashModes_Spinner1_cid0", globals.flashModeIndexes[0]).putInt("Camera_SupportedFlashModes_Spinner1_cid1", globals.flashModeIndexes[1]).putInt("Camera_SupportedFlashModes_Spinner1_cid2", globals.flashModeIndexes[2]).putInt("Camera_SupportedFlashModes_Spinner1_cid3", globals.flashModeIndexes[3]).putInt("Storage_Filename_Sequence_CurrentValue", globals.sequenceNumber).commit();
     }
 
     @Override
@@ -1915,11 +1915,11 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        // Each sensor is throttled to one reading per globals.threshold ms. Extra events are
+        // Each sensor is throttled to one reading per globals.sensorInterval ms. Extra events are
         // dropped before copying.
         if (event.sensor == accelerometer) {
             lastAccelEventTime = System.currentTimeMillis();
-            if ((lastAccelEventTime - lastAccelTime) < globals.threshold) {
+            if ((lastAccelEventTime - lastAccelTime) < globals.sensorInterval) {
                 return;
             }
             lastAccelTime = lastAccelEventTime;
@@ -1939,7 +1939,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
             overlayView.rawSensor = accelValues;
         } else if (event.sensor == magnetometer) {
             lastMagnetEventTime = System.currentTimeMillis();
-            if ((lastMagnetEventTime - lastMagnetTime) < globals.threshold) {
+            if ((lastMagnetEventTime - lastMagnetTime) < globals.sensorInterval) {
                 return;
             }
             lastMagnetTime = lastMagnetEventTime;
@@ -2141,7 +2141,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
         if (volumeNameList.size() == 1)
             return storagecount;
         for (int i = 0; i < volumeNameList.size() && i < 4; i++) {
-            globals.fileNames[i] = volumeNameList.get(i);
+            globals.volumeNames[i] = volumeNameList.get(i);
         }
         return storagecount;
     }

@@ -212,14 +212,14 @@ public class MainScreenTest {
         Camera back = activity.cameraPreview.camera;
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         activity.switchCameraButton.performClick();
-        assertEquals(1, activity.globals.gridMode);
+        assertEquals(1, activity.globals.cameraId);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(back).isReleased());
         assertTrue(shadowOf(activity.cameraPreview.camera).isPreviewing());
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         activity.switchCameraButton.performClick();
-        assertEquals(0, activity.globals.gridMode);
+        assertEquals(0, activity.globals.cameraId);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(activity.cameraPreview.camera).isPreviewing());
     }
@@ -234,13 +234,13 @@ public class MainScreenTest {
             activity.flashButton.performClick();
             assertEquals(mode, activity.cameraPreview.camera.getParameters().getFlashMode());
         }
-        assertEquals(0, activity.globals.exposureLimit);
+        assertEquals(0, activity.globals.captureDebounce);
     }
 
     @Test
     public void m6ExitButtonAndBackSavePreferencesAndEndTheApp() {
         MainActivity activity = AppHost.start().get();
-        activity.globals.stepA = 42;
+        activity.globals.sequenceNumber = 42;
         activity.mainMenuButton.performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertExits(() -> activity.exitButton.performClick());
