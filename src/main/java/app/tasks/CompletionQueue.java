@@ -11,9 +11,9 @@ import javax.annotation.concurrent.GuardedBy;
  */
 public final class CompletionQueue<TResult> {
 
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     public Queue<OnCompleteListener<TResult>> listeners;
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     public        boolean                     draining;
     public final  Object                      lock = new Object();
 

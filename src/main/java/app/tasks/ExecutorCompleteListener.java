@@ -10,7 +10,7 @@ import javax.annotation.concurrent.GuardedBy;
 public final class ExecutorCompleteListener<TResult> implements OnCompleteListener<TResult> {
     public final Object    lock          = new Object();
     public final  Executor executor;
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     public        CompletionCallback<TResult> listener;
 
     public ExecutorCompleteListener(Executor executor, CompletionCallback<TResult> listener) {

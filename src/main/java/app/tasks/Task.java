@@ -11,11 +11,11 @@ import javax.annotation.concurrent.GuardedBy;
 public final class Task<TResult> {
     public final          Object                     lock            = new Object();
     public final CompletionQueue<TResult>            completionQueue = new CompletionQueue<>();
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     public        boolean                            complete;
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     public        TResult                            result;
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     public        Exception                          exception;
 
     /**
