@@ -7,9 +7,9 @@ public final class CompletionRunnable<TResult> implements Runnable {
     public final ExecutorCompleteListener<TResult> owner;
     public final Task<TResult>           task;
 
-    public CompletionRunnable(ExecutorCompleteListener<TResult> key, Task<TResult> resolve) {
-        owner = key;
-        task = resolve;
+    public CompletionRunnable(ExecutorCompleteListener<TResult> executorListener, Task<TResult> completedTask) {
+        owner = executorListener;
+        task = completedTask;
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class ExecutorCompleteListener<TResult> implements OnCompleteListen
     }
 
     @Override
-    public final void onComplete(Task<TResult> resolve) {
+    public final void onComplete(Task<TResult> task) {
         // Only the null check is locked; the executor call runs outside the lock so a slow
         // executor never blocks it.
         synchronized (lock) {
@@ -28,6 +28,6 @@ public final class ExecutorCompleteListener<TResult> implements OnCompleteListen
             }
         }
         // A fresh runnable is created per completion; the listener is checked again when it runs.
-        executor.execute(new CompletionRunnable<>(this, resolve));
+        executor.execute(new CompletionRunnable<>(this, task));
     }
 }
