@@ -92,7 +92,7 @@ public final class Task<TResult> {
      * Drains the listeners only if the task is already complete; use this after adding a listener
      * to a finished task.
      */
-    public final void checkComplete() {
+    public final void drainListenersIfComplete() {
         synchronized(lock){
          if(!complete){
              return;

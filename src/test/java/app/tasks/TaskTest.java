@@ -40,7 +40,7 @@ public class TaskTest {
         // A listener added after completion runs only when the task is checked again.
         task.completionQueue.addListener(t -> seen.add("late " + t.result));
         assertEquals(2, seen.size());
-        task.checkComplete();
+        task.drainListenersIfComplete();
         assertEquals("late done", seen.get(2));
     }
 
